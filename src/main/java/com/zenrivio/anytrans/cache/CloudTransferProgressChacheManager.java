@@ -1,0 +1,72 @@
+package com.zenrivio.anytrans.cache;
+
+import com.zenrivio.anytrans.eventbus.EventBusSendMsg;
+import com.zenrivio.protocol.CloudDownloadProgressData;
+import com.zenrivio.protocol.CloudUploadProgressData;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Holds cloud upload and download progress while hidden and posts it to the event bus once shown,
+ * so a late listener still gets the updates.
+ */
+public class CloudTransferProgressChacheManager {
+    private static volatile CloudTransferProgressChacheManager instance;
+    private Set<CloudUploadProgressData> upProgressDatas = Collections.synchronizedSet(new HashSet<>());
+    private Set<CloudDownloadProgressData> downloadProgressDatas = Collections.synchronizedSet(new HashSet<>());
+    private boolean show;
+
+    public static CloudTransferProgressChacheManager getInstance() {
+        if (instance == null) {
+            synchronized (CloudTransferProgressChacheManager.class) {
+                if (instance == null) {
+                    instance = new CloudTransferProgressChacheManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private CloudTransferProgressChacheManager() {
+
+    }
+
+    public boolean isShow() {
+        return show;
+    }
+
+    public void setShow(boolean show) {
+        this.show = show;
+        if (show) {
+            // Switching to shown replays every held item and then empties the set. Items equal by
+            // equals() are held only once.
+            for (CloudUploadProgressData upProgressData : upProgressDatas) {
+                EventBusSendMsg.post(upProgressData);
+            }
+            upProgressDatas.clear();
+            for (CloudDownloadProgressData downloadProgressData : downloadProgressDatas) {
+                EventBusSendMsg.post(downloadProgressData);
+            }
+            downloadProgressDatas.clear();
+        }
+    }
+
+    public void onUploadProgress(CloudUploadProgressData result) {
+        if (isShow()) {
+            EventBusSendMsg.post(result);
+        } else {
+            // While hidden the update is only stored; nothing is posted until setShow(true).
+            upProgressDatas.add(result);
+        }
+    }
+
+    public void onDownloadProgress(CloudDownloadProgressData setting) {
+        if (isShow()) {
+            EventBusSendMsg.post(setting);
+        } else {
+            downloadProgressDatas.add(setting);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenrivio.anytrans.center;
+
+public interface IJob {
+    //enqueue the memberId of the job
+    void enqueueWork(String memberId);
+}

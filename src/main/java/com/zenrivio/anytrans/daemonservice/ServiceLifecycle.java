@@ -1,0 +1,8 @@
+package com.zenrivio.anytrans.daemonservice;
+
+public enum ServiceLifecycle {
+    stop,
+    running,
+    preRunning
+    ;
+}

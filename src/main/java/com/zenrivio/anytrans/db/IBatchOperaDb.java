@@ -1,0 +1,9 @@
+package com.zenrivio.anytrans.db;
+
+import com.zenrivio.lambdainterfacelib.IConsumer;
+
+public interface IBatchOperaDb<T> {
+
+    boolean batchDelete(String idCollectionStr, IConsumer<T> qureryFunc);
+
+}

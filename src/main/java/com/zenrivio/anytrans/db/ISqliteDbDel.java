@@ -1,0 +1,7 @@
+package com.zenrivio.anytrans.db;
+
+public interface ISqliteDbDel {
+
+    boolean deleteMultipleConditions(String deleteStr);
+
+}

@@ -1,0 +1,7 @@
+package com.zenrivio.anytrans.eventbus;
+
+/**
+ * Marker event with no payload, delivered only to current subscribers.
+ */
+public class CloseNotificationMessage {
+}

@@ -1,0 +1,6 @@
+package com.zenrivio.anytrans.eventbus;
+
+/**
+ * Marker event without data, delivered only to current subscribers.
+ */
+public class UpdateUserMessage {}

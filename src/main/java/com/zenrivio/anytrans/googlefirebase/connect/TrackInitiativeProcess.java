@@ -1,0 +1,43 @@
+package com.zenrivio.anytrans.googlefirebase.connect;
+
+import com.zenrivio.anytrans.googlefirebase.FirebaseClient;
+import com.zenrivio.anytrans.util.encryption.base.TextUtils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class TrackInitiativeProcess {
+    public static Map<String,String> trackMap = new LinkedHashMap<>();
+
+    /**
+     * Unlike trackError, this leaves the map uncleared, so its entries carry into the next event.
+     */
+    public static void trackComplete(){
+        trackMap.put("result","success");
+        String[] args1 = new String[trackMap.size()];
+        String[] args2 = new String[trackMap.size()];
+        trackMap.keySet().toArray(args1);
+        trackMap.values().toArray(args2);
+        FirebaseClient.send("connect_initiative_connect",args1,args2);
+    }
+
+    /**
+     * Sent only with more than two entries; result plus message alone (size 2) is dropped. The map
+     * is cleared whether or not it was sent.
+     */
+    public static void trackError(String errorType,String error){
+        trackMap.put("result",errorType);
+
+        // An empty error adds no message and leaves any earlier message in place.
+        if(!TextUtils.isEmpty(error)){
+            trackMap.put("message",error);
+        }
+        String[] args1 = new String[trackMap.size()];
+        String[] args2 = new String[trackMap.size()];
+        trackMap.keySet().toArray(args1);
+        trackMap.values().toArray(args2);
+        if(trackMap.size()>2)
+        FirebaseClient.send("connect_initiative_connect",args1,args2);
+        trackMap.clear();
+    }
+}

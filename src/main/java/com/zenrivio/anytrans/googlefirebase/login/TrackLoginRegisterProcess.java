@@ -1,0 +1,44 @@
+package com.zenrivio.anytrans.googlefirebase.login;
+
+import com.zenrivio.anytrans.googlefirebase.FirebaseClient;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Each method overwrites "result" and sends the whole map under the caller's tag. Nothing clears
+ * the map, so every entry is repeated in later events.
+ */
+public class TrackLoginRegisterProcess {
+    public static Map<String, String> trackMap = new LinkedHashMap<>();
+
+    /**
+     * LinkedHashMap order keeps the key and value arrays aligned by index.
+     */
+    public static void trackComplete(String eventTag) {
+        trackMap.put("result", "success");
+        String[] args1 = new String[trackMap.size()];
+        String[] args2 = new String[trackMap.size()];
+        trackMap.keySet().toArray(args1);
+        trackMap.values().toArray(args2);
+        FirebaseClient.send(eventTag, args1, args2);
+    }
+
+    public static void trackError(String eventTag) {
+        trackMap.put("result", "error");
+        String[] args1 = new String[trackMap.size()];
+        String[] args2 = new String[trackMap.size()];
+        trackMap.keySet().toArray(args1);
+        trackMap.values().toArray(args2);
+        FirebaseClient.send(eventTag, args1, args2);
+    }
+
+    public static void trackGiveUp(String eventTag) {
+        trackMap.put("result", "giveup");
+        String[] args1 = new String[trackMap.size()];
+        String[] args2 = new String[trackMap.size()];
+        trackMap.keySet().toArray(args1);
+        trackMap.values().toArray(args2);
+        FirebaseClient.send(eventTag, args1, args2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.zenrivio.anytrans.googlefirebase.transfer;
+
+import com.zenrivio.anytrans.googlefirebase.FirebaseClient;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Sends the map as collected, with no result key added. Both methods behave identically and clear
+ * the map after sending, so each event starts empty.
+ */
+public class TransferProcess {
+
+    public static Map<String, String> trackMap = new LinkedHashMap<>();
+
+    public static void trackComplete(String tag) {
+        String[] strs1 = new String[trackMap.size()];
+        String[] strs2 = new String[trackMap.size()];
+        trackMap.keySet().toArray(strs1);
+        trackMap.values().toArray(strs2);
+        FirebaseClient.send(tag, strs1, strs2);
+        trackMap.clear();
+    }
+
+    public static void trackError(String tag) {
+        String[] strs1 = new String[trackMap.size()];
+        String[] strs2 = new String[trackMap.size()];
+        trackMap.keySet().toArray(strs1);
+        trackMap.values().toArray(strs2);
+        FirebaseClient.send(tag, strs1, strs2);
+        trackMap.clear();
+
+    }
+}

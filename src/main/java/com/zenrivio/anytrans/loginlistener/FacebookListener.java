@@ -1,0 +1,7 @@
+package com.zenrivio.anytrans.loginlistener;
+
+public interface FacebookListener {
+    void facebookLoginSuccess();
+
+    void facebookLoginFail();
+}

@@ -1,0 +1,9 @@
+package com.zenrivio.anytrans.market.schoolmarket;
+
+public class SchoolMarketShare {
+    public void share(String url) {
+    }
+
+    public void lookShare() {
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenrivio.anytrans.model.airmedia;
+
+public class SearchDetailRequestData {
+    private String webpageUrl;
+    public String getWebpageUrl() {
+        return webpageUrl;
+    }
+
+    public void setWebpageUrl(String webpageUrl) {
+        this.webpageUrl = webpageUrl;
+    }
+}

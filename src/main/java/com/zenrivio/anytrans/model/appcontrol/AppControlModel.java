@@ -1,0 +1,47 @@
+package com.zenrivio.anytrans.model.appcontrol;
+
+import com.zenrivio.anytrans.MainApplication;
+import com.zenrivio.anytrans.model.common.BaseModel;
+import com.zenrivio.anytrans.util.FastTransJson;
+import com.zenrivio.anytrans.util.SystemUtils;
+import com.zenrivio.serverlib.model.RequestData;
+import com.zenrivio.serverlib.model.ResponseData;
+
+import java.util.Map;
+
+/**
+ * Dispatches on the "method" parameter. An unknown method yields null, and a missing one throws
+ * NullPointerException from the string switch.
+ */
+public class AppControlModel extends BaseModel {
+    @Override
+    public ResponseData request(RequestData data) {
+        return branch(data);
+    }
+
+    @Override
+    public ResponseData branch(RequestData data) {
+        Map<String, String> params = data.getParameters();
+        String moduleInfo = params.get("method");
+        switch (moduleInfo) {
+            case "openappinfo":
+                return openAppInfo(data);
+
+        }
+        return null;
+    }
+
+    private ResponseData openAppInfo(RequestData data) {
+        Map<String, String> params = data.getParameters();
+        String packageName = params.get("packageName");
+        boolean isSus = SystemUtils.openAppInfo(MainApplication.getContext(), packageName);
+        // Code 1 marks success and 0 failure, and the message mirrors it.
+        int code = isSus == true ? 1 : 0;
+        AppControlBean appControlBean = new AppControlBean();
+        appControlBean.setCode(code);
+        appControlBean.setMessage(isSus == true ? "appInfo Opened" : "appInfo Open failed");
+        String json = FastTransJson.toJson(appControlBean);
+        ResponseData responseData = new ResponseData().createJson(json);
+        return responseData;
+    }
+}

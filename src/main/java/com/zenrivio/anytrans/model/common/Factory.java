@@ -1,0 +1,12 @@
+package com.zenrivio.anytrans.model.common;
+
+import com.zenrivio.anytrans.util.Reflection;
+
+/**
+ * 工厂模式
+ */
+public class Factory {
+    static public IModel create(String bean){
+        return Reflection.getBean(bean);
+    }
+}

@@ -1,0 +1,14 @@
+package com.zenrivio.anytrans.model.connection;
+
+public class AndroidInternetInfo {
+
+
+    public InternetType internetType;
+
+    public String wifiName;
+
+
+    public String ip;
+
+
+}

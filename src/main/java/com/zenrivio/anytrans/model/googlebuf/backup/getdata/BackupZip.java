@@ -1,0 +1,5 @@
+package com.zenrivio.anytrans.model.googlebuf.backup.getdata;
+
+public class BackupZip {
+
+}

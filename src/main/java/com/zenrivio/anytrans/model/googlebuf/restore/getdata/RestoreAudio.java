@@ -1,0 +1,12 @@
+package com.zenrivio.anytrans.model.googlebuf.restore.getdata;
+
+import com.zenrivio.anytrans.IMBDeviceOuterClass;
+
+public class RestoreAudio extends IRestore {
+
+    @Override
+    protected boolean insertData(IMBDeviceOuterClass.IMBDevice iMBDevice) {
+
+        return true;
+    }
+}

@@ -1,0 +1,11 @@
+package com.zenrivio.anytrans.model.googlebuf.restore.getdata;
+
+import com.zenrivio.anytrans.IMBDeviceOuterClass;
+
+public class RestoreInfo extends IRestore {
+
+    @Override
+    protected boolean insertData(IMBDeviceOuterClass.IMBDevice imbDevice) {
+        return true;
+    }
+}

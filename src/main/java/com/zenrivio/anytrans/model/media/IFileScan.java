@@ -1,0 +1,7 @@
+package com.zenrivio.anytrans.model.media;
+
+import android.net.Uri;
+
+public interface IFileScan {
+    void onScanFileCompleted(String fileType, Uri scanUri);
+}

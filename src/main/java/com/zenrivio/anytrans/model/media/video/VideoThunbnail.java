@@ -1,0 +1,76 @@
+package com.zenrivio.anytrans.model.media.video;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+
+import com.zenrivio.anytrans.cache.DiskDiskLruCacheManager;
+import com.zenrivio.anytrans.util.BitmapSamper;
+import com.zenrivio.anytrans.util.log.LogMessagerUtil;
+
+import java.io.InputStream;
+
+public class  VideoThunbnail {
+    private final static int maxW = 168;
+    private final static int maxH = 168;
+
+    public byte[] getVideoThumbnail(String path) {
+        Bitmap bitmap = getVideoThumbnail(path, maxW, maxH, 512);
+        if (bitmap != null) {
+            byte[] bytes = BitmapSamper.Bitmap2Bytes(bitmap);
+            return bytes;
+        }
+        return null;
+    }
+
+    public static Bitmap getVideoThumbnail(String videoPath, int width, int height) {
+        return getVideoThumbnail(videoPath, width, height, 512);
+    }
+
+
+    public static Bitmap getVideoThumbnail(String videoPath, int width, int height, int kind) {
+        try {
+            Bitmap cacheBitmap = getBitmapFromDiskChache(videoPath, width, height);
+            if (cacheBitmap != null) {
+                return cacheBitmap;
+            }
+
+            Bitmap bitmap = null;
+            bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+
+            if (bitmap != null) {
+                final Bitmap bit0;
+                bit0 = ThumbnailUtils.extractThumbnail(bitmap, maxW, maxH, 2);
+                DiskDiskLruCacheManager.getInstance().write(videoPath, output -> {
+                    byte[] bytes = BitmapSamper.Bitmap2Bytes(bit0);
+                    try {
+                        output.write(bytes, 0, bytes.length);
+                    } catch (Exception e) {
+                        return true;
+                    }
+                    return true;
+                });
+                cacheBitmap = getBitmapFromDiskChache(videoPath, width, height);
+                if (cacheBitmap != null) {
+                    return cacheBitmap;
+                }
+            }
+
+        } catch (Exception e) {
+            LogMessagerUtil.error(VideoThunbnail.class, e.getMessage());
+        }
+        return null;
+    }
+
+    private static Bitmap getBitmapFromDiskChache(String path, int width, int height) {
+        InputStream read = DiskDiskLruCacheManager.getInstance().read(path);
+        if (read != null) {
+            if (width > maxW || height > maxH) {
+                return BitmapFactory.decodeStream(read);
+            } else {
+                return BitmapSamper.decodeFromInputStream(read, width, height);
+            }
+        }
+        return null;
+    }
+}

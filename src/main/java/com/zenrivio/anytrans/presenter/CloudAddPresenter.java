@@ -1,0 +1,72 @@
+package com.zenrivio.anytrans.presenter;
+
+import android.content.Context;
+
+import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.cloud.CloudDisplay;
+import com.zenrivio.anytrans.viewmodel.cloud.CloudVM;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Supplies the fixed list of cloud services the user can add.
+ */
+public class CloudAddPresenter<T> extends BasePresenter<T> {
+    private static final String TAG = BasePresenter.class.getName();
+
+    /**
+     * Every entry has canAdd set to true, and each cloud tag is the same key passed to
+     * CloudDisplay.getTitle.
+     */
+    public List<CloudVM> loadData(Context context) {
+        List<CloudVM> list = new ArrayList<>();
+
+        CloudVM model = new CloudVM();
+        model.setIconId(R.mipmap.cloud_googledrive);
+        model.setCloudName(context.getString(CloudDisplay.getTitle("googledrive")));
+        model.setCanAdd(true);
+        model.setCloudTag("googledrive");
+        list.add(model);
+
+        CloudVM dropbox = new CloudVM();
+        dropbox.setIconId(R.mipmap.cloud_onedrop);
+        dropbox.setCloudName(context.getString(CloudDisplay.getTitle("onedrive")));
+        dropbox.setCanAdd(true);
+        dropbox.setCloudTag("onedrive");
+        list.add(dropbox);
+
+        CloudVM onedrive = new CloudVM();
+        onedrive.setIconId(R.mipmap.cloud_dropbox);
+        onedrive.setCloudName(context.getString(CloudDisplay.getTitle("dropbox")));
+        onedrive.setCanAdd(true);
+        onedrive.setCloudTag("dropbox");
+        list.add(onedrive);
+
+
+        // From here on, names are literal strings rather than string resources.
+        CloudVM icloud = new CloudVM();
+        icloud.setIconId(R.mipmap.cloud_icloud);
+        icloud.setCloudName("iCloud");
+        icloud.setCanAdd(true);
+        icloud.setCloudTag("iclouddrive");
+        list.add(icloud);
+
+        CloudVM pcloud = new CloudVM();
+        pcloud.setIconId(R.mipmap.cloud_pcloud);
+        pcloud.setCloudName("Pcloud");
+        pcloud.setCanAdd(true);
+        pcloud.setCloudTag("pcloud");
+        list.add(pcloud);
+
+        CloudVM box = new CloudVM();
+        box.setIconId(R.mipmap.cloud_box);
+        box.setCloudName("Box");
+        box.setCanAdd(true);
+        box.setCloudTag("box");
+        list.add(box);
+
+
+        return list;
+    }
+}

@@ -1,0 +1,38 @@
+package com.zenrivio.anytrans.util.zipUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Forwards every write straight to the wrapped stream instead of buffering it.
+ */
+public class ByteArrayOutputStreamToInputStream extends ByteArrayOutputStream {
+
+    private OutputStream dataCachePool;
+
+    public ByteArrayOutputStreamToInputStream(OutputStream outPutStream) {
+      this.dataCachePool = outPutStream;
+    }
+
+    @Override
+    public synchronized void write(int oneByte) {
+        byte[] bytes = new byte[]{(byte) oneByte};
+        try {
+            if (this.dataCachePool != null) {
+                this.dataCachePool.write(bytes, 0, 1);
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    @Override
+    public synchronized void write(byte[] buffer, int offset, int len) {
+        try {
+            if (this.dataCachePool != null) {
+                this.dataCachePool.write(buffer, offset, len);
+            }
+        } catch (IOException e) {
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zenrivio.anytrans.view.viewinterface;
+
+import com.zenrivio.anytrans.model.airmedia.KeywordSearchResultData;
+import com.zenrivio.anytrans.model.airmedia.SearchDetailResultData;
+import com.zenrivio.protocol.ProgressData;
+
+/**
+ * View callbacks for keyword search, detail search and download progress.
+ */
+public interface IDownloaderView {
+	
+	void searchDetailResult(SearchDetailResultData o);
+
+	void showDownloadProgess(ProgressData o);
+
+	void searchResult(KeywordSearchResultData o);
+
+}

@@ -1,0 +1,215 @@
+package com.zenrivio.serverlib;
+
+import com.zenrivio.lambdainterfacelib.IConsumer;
+import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.serverlib.model.CustomHttpCode;
+import com.zenrivio.serverlib.model.ReflectClassMethod;
+import com.zenrivio.serverlib.model.RequestData;
+import com.zenrivio.serverlib.model.filtermap.RequestMapping;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.FileInputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CancellationException;
+
+/**
+ * parse user's http request
+ */
+public class ParseRequest {
+    public RequestData parseRequest(NanoHTTPD.IHTTPSession session, IConsumer<ProgressData> onProgress) {
+        RequestData resultData = null;
+        NanoHTTPD.Method m = session.getMethod();
+        switch (m) {
+            case GET:
+                resultData = this.parseGetRequest(session);
+                break;
+            case POST:
+                resultData = this.parsePostRequest(session, onProgress);
+                break;
+            case DELETE:
+                resultData = this.parseDeleteRequest(session);
+                break;
+            case OPTIONS:
+                resultData = this.parseOptionsRequest(session);
+                break;
+            default:
+                break;
+        }
+        return resultData;
+    }
+
+    /**
+     * Pre Parse when the method of request is method#OPTIONS that cause by domin flow policy
+     */
+    private RequestData parseOptionsRequest(NanoHTTPD.IHTTPSession session) {
+        RequestData data = new RequestData();
+        data.setCross_domin(true);
+        return data;
+    }
+
+    /**
+     * Parse requst when the request's method is DELETE
+     */
+    private RequestData parseDeleteRequest(NanoHTTPD.IHTTPSession session) {
+        RequestData data = new RequestData();
+        try {
+            data.setHeaders(session.getHeaders());
+            Map<String, String> files = new HashMap<String, String>();
+            // parse post body
+            session.parseBody(files);
+            Map<String, String> _dicPars = session.getParms();
+            String uri = session.getUri();
+
+            ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(uri);
+            if (route != null) {
+                _dicPars.put("className", route.getClassName());
+                _dicPars.put("method", route.getMethod());
+            }
+            // parse json post data
+            if (files.containsKey("postData")) {
+                data.setJson(files.get("postData"));
+            }
+            data.setParameters(_dicPars);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    /**
+     * Parse requst when the request's method is POST
+     */
+    private RequestData parsePostRequest(NanoHTTPD.IHTTPSession session, IConsumer<ProgressData> onProgress) {
+        RequestData data = new RequestData();
+        try {
+            data.setHeaders(session.getHeaders());
+            Map<String, String> files = new HashMap<String, String>();
+            if (data.getHeaders().containsKey("filename")) {
+                String fileName = urlDecode(data.getHeaders().get("filename"));
+                // parse post body
+                session.parseBody(files, (ProgressData pData) -> {
+                    // no progress reporting for apk upload and contact insert requests
+                    if (session.getUri().contains("/apkupload") || session.getUri().contains("/insertcontact")) {
+                        return;
+                    }
+
+                    if (pData != null && pData.getFileName() == null) {
+                        pData.setFileName(fileName);
+                        if (pData.getPath() == null) {
+                            pData.setPath(fileName);
+                            if (data.getHeaders().containsKey("deviceid")) {
+                                pData.setDeviceId(data.getHeaders().get("deviceid"));
+                            }
+                            if (data.getHeaders().containsKey("groupid")) {
+                                pData.setGroupId(data.getHeaders().get("groupid"));
+                            }
+                            if (data.getHeaders().containsKey("taskid")) {
+                                pData.setMemberId(data.getHeaders().get("taskid"));
+                            }
+                        }
+                    }
+                    data.setProgressData(pData);
+                    if (onProgress != null) {
+                        onProgress.accept(pData);
+                    }
+                });
+            } else {
+                session.parseBody(files);
+            }
+            Map<String, String> _dicPars = session.getParms();
+            String uri = session.getUri();
+
+            ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(uri);
+            if (route != null) {
+                _dicPars.put("className", route.getClassName());
+                _dicPars.put("method", route.getMethod());
+            }
+            // get file body of request
+            if (files.containsKey("file")) {
+                data.setInputStream(new FileInputStream(files.get("file")));
+                data.setCacheSrc(files.get("file"));
+            }
+            // parse json post data
+            if (files.containsKey("postData")) {
+                data.setJson(files.get("postData"));
+            }
+            data.setParameters(_dicPars);
+        } catch (CancellationException e) {
+            data.setHttpCode(CustomHttpCode.FORBIDDEN);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    /**
+     * decode pathname from url, falling back to the raw value
+     */
+    private String urlDecode(String pathname) {
+        String filename;
+        try {
+            filename = URLDecoder.decode(pathname, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            filename = pathname;
+        }
+        return filename;
+    }
+
+    /**
+     * Parse requst when the request's method is GET
+     */
+    private RequestData parseGetRequest(NanoHTTPD.IHTTPSession session) {
+        RequestData data = new RequestData();
+        data.setHeaders(session.getHeaders());
+
+        String uri = session.getUri();
+        ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(uri);
+
+        Map<String, String> _dicPars = session.getParms();
+        if (route != null) {
+            _dicPars.put("className", route.getClassName());
+            _dicPars.put("method", route.getMethod());
+        } else {
+            if (_dicPars != null && _dicPars.containsKey("category")) {
+                _dicPars.put("className", RequestMapping.getInstance().getRouteFitter("/file").getClassName());
+                String method = _dicPars.get("category");
+                if (method.equals("play")) {
+                    _dicPars.put("method", "play");
+                } else {
+                    _dicPars.put("method", "load");
+                }
+            } else if (_dicPars != null && _dicPars.containsKey("filetype")) {
+                String filetype = _dicPars.get("filetype");
+                _dicPars.put("method", "preview");
+                switch (filetype) {
+                    case "image":
+                        _dicPars.put("className", RequestMapping.getInstance().getRouteFitter("/photopreview").getClassName());
+                        break;
+                    case "audio":
+                        _dicPars.put("className", RequestMapping.getInstance().getRouteFitter("/previewaudio").getClassName());
+                        break;
+                    case "apk":
+                        _dicPars.put("className", RequestMapping.getInstance().getRouteFitter("/previewapk").getClassName());
+                        break;
+                    case "video":
+                        _dicPars.put("className", RequestMapping.getInstance().getRouteFitter("/previewvideo").getClassName());
+                        break;
+                    case "diskapk":
+                        _dicPars.put("className", RequestMapping.getInstance().getRouteFitter("/previewapk").getClassName());
+                        _dicPars.put("diskapk", "1");
+                        break;
+                    default:
+                        break;
+                }
+            }
+            _dicPars.put("path", uri);
+        }
+        data.setParameters(_dicPars);
+        return data;
+    }
+
+}

@@ -1,0 +1,27 @@
+package misavik.bean.googledrive;
+
+import java.util.List;
+
+/**
+ * One page of a file listing, plus the cursor used to request the following page.
+ */
+public class GoogleDriveListData {
+    private List<GoogleFileItem> files;
+    private String nextPageToken;
+
+    public List<GoogleFileItem> getFiles() {
+        return files;
+    }
+
+    public void setFiles(List<GoogleFileItem> files) {
+        this.files = files;
+    }
+
+    public void setNextPageToken(String nextPageToken) {
+        this.nextPageToken = nextPageToken;
+    }
+
+    public String getNextPageToken() {
+        return nextPageToken;
+    }
+}

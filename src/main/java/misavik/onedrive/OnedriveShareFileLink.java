@@ -1,0 +1,46 @@
+package misavik.onedrive;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zenrivio.clientlib.HttpClient;
+import com.zenrivio.clientlib.model.HttpRequestData;
+import com.zenrivio.clientlib.model.HttpResponseData;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import misavik.bean.ShareLinkData;
+import misavik.bean.onedrive.OnedriveShareLinkData;
+import misavik.bean.onedrive.OnedriveShareLinkResult;
+
+public class OnedriveShareFileLink {
+
+    /**
+     * Creates a link for the file id through the share-link URL. Both 200 and 201 count as
+     * success; a null response or any other code returns without raising.
+     */
+    public void getShareLint(ShareLinkData data) throws IOException {
+
+        OnedriveShareLinkData data1 = new OnedriveShareLinkData();
+        // Type and scope are copied as given; Gson omits them from the body when null.
+        data1.setType(data.getType());
+        data1.setScope(data.getScope());
+        Map<String, String> header = new HashMap<>();
+        header.put("Authorization", String.format("Bearer %s", data.getToken()));
+        String url = new OnedriveUtil().getShareLink(data.getFileId());
+        HttpRequestData httpRequestData = new HttpRequestData();
+        httpRequestData.setUrl(url);
+        httpRequestData.setHeaders(header);
+        httpRequestData.setBody(new Gson().toJson(data1));
+        HttpResponseData requestData = HttpClient.getInstance().post(httpRequestData);
+        if (requestData != null) {
+            if (requestData.getCode() == 200 || requestData.getCode() == 201) {
+                OnedriveShareLinkResult result = new Gson().fromJson(requestData.getBody(), new TypeToken<OnedriveShareLinkResult>() {
+                }.getType());
+                String url1 = result.getLink().getWebUrl();
+
+            }
+        }
+    }
+}
