@@ -1,11 +1,12 @@
 package com.zenrivio.anytrans.eventbus;
 
 /**
- * install tells install from uninstall of packageName. The request code stays 0 if never set.
+ * install tells install from uninstall. var1 is the APK path to install, or the package name to
+ * uninstall. The request code stays 0 if never set.
  */
 public class AppInstallOrUnInstallEventMessage {
     private boolean install;
-    private String packageName;
+    private String var1;
     private int installApkRequestCode;
 
     public boolean isInstall() {
@@ -16,12 +17,12 @@ public class AppInstallOrUnInstallEventMessage {
         this.install = install;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getVar1() {
+        return var1;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setVar1(String var1) {
+        this.var1 = var1;
     }
 
     public int getInstallApkRequestCode() {

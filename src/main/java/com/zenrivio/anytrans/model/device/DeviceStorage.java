@@ -1,6 +1,6 @@
 package com.zenrivio.anytrans.model.device;
 
-import a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 
 import android.content.Context;
 import android.os.Build;

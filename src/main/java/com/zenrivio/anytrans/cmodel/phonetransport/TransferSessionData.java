@@ -1,0 +1,4 @@
+package com.zenrivio.anytrans.cmodel.phonetransport;
+
+public class TransferSessionData {
+}

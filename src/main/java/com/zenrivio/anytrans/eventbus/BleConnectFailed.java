@@ -1,0 +1,20 @@
+package com.zenrivio.anytrans.eventbus;
+
+/**
+ * Connecting to a nearby device failed; reason tells why, such as "timeout".
+ */
+public class BleConnectFailed {
+    private String reason;
+
+    public BleConnectFailed(String reason) {
+        this.reason = reason;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zenrivio.anytrans.eventbus;
+
+/**
+ * Marker that asks the explore page to count its categories again.
+ */
+public class LoadClassifyDataAgainEventMessage {
+}

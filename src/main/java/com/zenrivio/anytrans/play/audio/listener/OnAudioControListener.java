@@ -1,0 +1,4 @@
+package com.zenrivio.anytrans.play.audio.listener;
+
+public interface OnAudioControListener {
+}

@@ -1,0 +1,4 @@
+package com.zenrivio.anytrans.presenter;
+
+public class BasePresenter<T> {
+}

@@ -1,0 +1,4 @@
+package com.zenrivio.anytrans.viewmodel.expore.audio;
+
+public class AudioCategoryData {
+}

@@ -1,0 +1,4 @@
+package com.zenrivio.anytrans.viewmodel.manager;
+
+public class VideoViewData {
+}

@@ -1,0 +1,4 @@
+package com.zenrivio.anytrans.viewmodel.transfer;
+
+public class TransferSessionViewData {
+}

@@ -1,0 +1,4 @@
+package com.zenrivio.protocol;
+
+public class UploadFileResultData {
+}

@@ -1,0 +1,4 @@
+package com.zenrivio.protocol.request.connect;
+
+public class TrustData {
+}

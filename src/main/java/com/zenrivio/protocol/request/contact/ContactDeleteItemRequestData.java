@@ -1,0 +1,4 @@
+package com.zenrivio.protocol.request.contact;
+
+public class ContactDeleteItemRequestData {
+}

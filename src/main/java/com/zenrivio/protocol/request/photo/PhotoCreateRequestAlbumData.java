@@ -1,0 +1,4 @@
+package com.zenrivio.protocol.request.photo;
+
+public class PhotoCreateRequestAlbumData {
+}

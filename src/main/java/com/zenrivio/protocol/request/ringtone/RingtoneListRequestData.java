@@ -1,0 +1,4 @@
+package com.zenrivio.protocol.request.ringtone;
+
+public class RingtoneListRequestData {
+}

@@ -1,0 +1,4 @@
+package com.zenrivio.protocol.response.cloud;
+
+public class CloudUploadRespData {
+}

@@ -1,0 +1,4 @@
+package com.zenrivio.protocol.response.error;
+
+public class ErrorMessage {
+}

@@ -1,0 +1,4 @@
+package com.zenrivio.protocol.response.permission;
+
+public class CheckPermissionResponseData {
+}

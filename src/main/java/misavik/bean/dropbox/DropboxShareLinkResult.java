@@ -1,0 +1,13 @@
+package misavik.bean.dropbox;
+
+public class DropboxShareLinkResult {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,36 @@
+package misavik.bean.pcloud;
+
+import java.util.List;
+
+/**
+ * getfilelink reply; the link is https:// + hosts[0] + path.
+ */
+public class PcloudDownloadData {
+    private int result;
+    private List<String> hosts;
+    private String path;
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public List<String> getHosts() {
+        return hosts;
+    }
+
+    public void setHosts(List<String> hosts) {
+        this.hosts = hosts;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+}
