@@ -7,6 +7,7 @@ import misavik.box.BoxList;
 import misavik.box.BoxLoad;
 import misavik.box.BoxMove;
 import misavik.box.BoxRename;
+import misavik.box.BoxShareLink;
 import misavik.box.BoxUpload;
 import misavik.box.BoxUser;
 import misavik.common.ICloudCreate;
@@ -15,6 +16,7 @@ import misavik.common.ICloudFileList;
 import misavik.common.ICloudFileMeta;
 import misavik.common.ICloudMove;
 import misavik.common.ICloudRename;
+import misavik.common.IShareLink;
 import misavik.common.ICloudUser;
 import misavik.common.IDownload;
 import misavik.common.IUpload;
@@ -25,6 +27,7 @@ import misavik.dropbox.DropboxList;
 import misavik.dropbox.DropboxLoad;
 import misavik.dropbox.DropboxMove;
 import misavik.dropbox.DropboxRename;
+import misavik.dropbox.DropboxShareLink;
 import misavik.dropbox.DropboxUpload;
 import misavik.dropbox.DropboxUser;
 import misavik.googledrive.GoogleDriveCreate;
@@ -34,6 +37,7 @@ import misavik.googledrive.GoogleDriveList;
 import misavik.googledrive.GoogleDriveLoad;
 import misavik.googledrive.GoogleDriveMove;
 import misavik.googledrive.GoogleDriveRename;
+import misavik.googledrive.GoogleDriveShareLink;
 import misavik.googledrive.GoogleDriveUpload;
 import misavik.googledrive.GoogleDrvieUser;
 import misavik.iclouddrive.iCloudDriveCreate;
@@ -51,6 +55,7 @@ import misavik.onedrive.OnedriveList;
 import misavik.onedrive.OnedriveLoad;
 import misavik.onedrive.OnedriveMove;
 import misavik.onedrive.OnedriveRename;
+import misavik.onedrive.OnedriveShareLink;
 import misavik.onedrive.OnedriveUpload;
 import misavik.pcloud.PcloudCreate;
 import misavik.pcloud.PcloudDelete;
@@ -59,6 +64,7 @@ import misavik.pcloud.PcloudList;
 import misavik.pcloud.PcloudLoad;
 import misavik.pcloud.PcloudMove;
 import misavik.pcloud.PcloudRename;
+import misavik.pcloud.PcloudShareLink;
 import misavik.pcloud.PcloudUpload;
 import misavik.pcloud.PcloudUser;
 import misavik.util.TextUtil;
@@ -328,5 +334,33 @@ public class CloudOperationFactory {
         break;
     }
     return cloudMove;
+  }
+
+  public IShareLink createShareLinkOp(String clouddriveTag) {
+    if (TextUtil.isEmpty(clouddriveTag)) {
+      return null;
+    }
+    IShareLink shareLink = null;
+    switch (clouddriveTag) {
+      case "dropbox":
+        shareLink = new DropboxShareLink();
+        break;
+      case "googledrive":
+        shareLink = new GoogleDriveShareLink();
+        break;
+      //  iclouddrive暂未提供分享链接的能力
+      case "onedrive":
+        shareLink = new OnedriveShareLink();
+        break;
+      case "box":
+        shareLink = new BoxShareLink();
+        break;
+      case "pcloud":
+        shareLink = new PcloudShareLink();
+        break;
+      default:
+        break;
+    }
+    return shareLink;
   }
 }

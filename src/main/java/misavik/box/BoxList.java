@@ -82,8 +82,9 @@ public class BoxList implements ICloudFileList {
       query.setPageOver(true);
       query.setNextPageToken("");
     } else {
-      // Otherwise the token becomes the offset reported in the reply.
-      query.setNextPageToken(String.valueOf(boxListData.getOffset()));
+      // Otherwise the token becomes the offset of the next page: the reply's offset is where this
+      // page started, so the entries read are added to it.
+      query.setNextPageToken(String.valueOf(boxListData.getOffset() + boxListData.getEntries().size()));
     }
 
     List<BoxFileListEntries> boxFileListEntries = boxListData.getEntries();

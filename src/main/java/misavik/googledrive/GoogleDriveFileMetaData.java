@@ -48,7 +48,7 @@ public class GoogleDriveFileMetaData implements ICloudFileMeta {
         fileMetaData.setFolder(false);
         fileMetaData.setSize(googleDriveMetaData.getSize());
         fileMetaData.setFileName(googleDriveMetaData.getName());
-        if ("application/vnd.google-apps.folder".equals(googleDriveMetaData.getKind())) {
+        if ("application/vnd.google-apps.folder".equals(googleDriveMetaData.getMimeType())) {
             fileMetaData.setFolder(true);
         } else {
             fileMetaData.setFolder(false);

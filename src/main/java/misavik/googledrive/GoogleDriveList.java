@@ -91,7 +91,7 @@ public class GoogleDriveList implements ICloudFileList {
                 fileMetaData.setFileName(fileItem.getName());
                 fileMetaData.setFileId(fileItem.getId());
                 fileMetaData.setSize(fileItem.getSize());
-                fileMetaData.setMime(fileItem.getMimeType());
+                fileMetaData.setMimeType(fileItem.getMimeType());
                 fileMetaData.setThumbnailUrl(fileItem.getThumbnailLink());
                 // This is the queried id, which may be the app's root marker rather than "root".
                 fileMetaData.setParentId(pageQuery.getFileId());

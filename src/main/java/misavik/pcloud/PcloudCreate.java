@@ -67,7 +67,7 @@ public class PcloudCreate implements ICloudCreate {
                     // The creation time comes from the local clock, not from the server.
                     fileMetaData.setCreateTime(System.currentTimeMillis());
                     fileMetaData.setFolder(true);
-                    fileMetaData.setFileId(pcloudData.getMetadata().getId());
+                    fileMetaData.setFileId(pcloudData.getMetadata().getFolderid());
                     fileMetaData.setFileName(fileName);
                     fileMetaData.setParentId(fileId);
                     cloudRespData.setSuccess(true);

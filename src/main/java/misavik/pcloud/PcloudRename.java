@@ -50,7 +50,7 @@ public class PcloudRename implements ICloudRename {
                 // pCloud reports API errors in the JSON result field, so a 200 reply is only a
                 // success when result is 0. Otherwise the raw body is kept for the caller.
                 if(pcloudRespData.getResult() == 0) {
-                    fileMetaData.setFileId(pcloudRespData.getMetadata().getId());
+                    fileMetaData.setFileId(isFolder ? pcloudRespData.getMetadata().getFolderid() : pcloudRespData.getMetadata().getFileid());
                     fileMetaData.setParentId(pcloudRespData.getMetadata().getParentfolderid());
                     fileMetaData.setFileName(pcloudRespData.getMetadata().getName());
                     // The folder flag comes from the caller, not from the reply.

@@ -1,4 +1,26 @@
 package com.zenrivio.protocol;
 
+/**
+ * Result of an upload to the secondary SD card: the url of the saved file, and whether the
+ * storage permission was available.
+ */
 public class UploadFileResultData {
+    private String url;
+    private boolean permission;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public boolean isPermission() {
+        return permission;
+    }
+
+    public void setPermission(boolean permission) {
+        this.permission = permission;
+    }
 }

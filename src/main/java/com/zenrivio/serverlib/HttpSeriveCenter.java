@@ -9,15 +9,13 @@ import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.model.airtv.HandlerUpnpHttp;
 import com.zenrivio.serverlib.model.typeEnum;
 
-import fi.iki.elonen.NanoHTTPD;
-
 import java.io.IOException;
 import java.util.Map;
 
 /**
  * http service
  */
-public class HttpSeriveCenter extends NanoHTTPD {
+public class HttpSeriveCenter extends ProgressHTTPD {
 
     /**
      * the listener of receive user's request
@@ -76,7 +74,7 @@ public class HttpSeriveCenter extends NanoHTTPD {
                             result.getRspProgress(), result.getProgressData());
                     try {
                         int ca = result.getInputStream().available();
-                        rs.setContentLength(ca);
+                        ((ProgressResponse) rs).setContentLength(ca);
                         rs.addHeader("Content-Length", ca + "");
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -91,7 +91,7 @@ public class ParseRequest {
             if (data.getHeaders().containsKey("filename")) {
                 String fileName = urlDecode(data.getHeaders().get("filename"));
                 // parse post body
-                session.parseBody(files, (ProgressData pData) -> {
+                ((ProgressHTTPD.IProgressHTTPSession) session).parseBody(files, (ProgressData pData) -> {
                     // no progress reporting for apk upload and contact insert requests
                     if (session.getUri().contains("/apkupload") || session.getUri().contains("/insertcontact")) {
                         return;

@@ -34,7 +34,7 @@ public class WebSocketServer extends NanoWSD {
     @Override
     public Response serveHttp(IHTTPSession session) {
         String uri=session.getUri();
-        return super.serve(session);
+        return super.serveHttp(session);
     }
 
 

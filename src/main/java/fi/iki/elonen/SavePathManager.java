@@ -2,7 +2,7 @@ package fi.iki.elonen;
 
 import com.zenrivio.lambdainterfacelib.IFunction;
 
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Map;
 
 public class SavePathManager {
@@ -55,7 +55,7 @@ public class SavePathManager {
     /**
      * Returns null when no callback has been set.
      */
-    public FileOutputStream getWhatsAppOutputStream(String path) {
+    public OutputStream getWhatsAppOutputStream(String path) {
         if (whatsAppCallBack != null) {
             return whatsAppCallBack.getFileOutputStream(path);
         }
@@ -63,6 +63,6 @@ public class SavePathManager {
     }
 
     public interface WhatsAppCallBack {
-        FileOutputStream getFileOutputStream(String path);
+        OutputStream getFileOutputStream(String path);
     }
 }

@@ -91,5 +91,4 @@ public class BoxFileListEntries {
             this.url = url;
         }
     }
-
 }

@@ -34,5 +34,4 @@ public class DropboxQuotaInfo {
             this.allocated = allocated;
         }
     }
-
 }

@@ -31,5 +31,4 @@ public class DropboxUserInfo {
             this.display_name = display_name;
         }
     }
-
 }

@@ -126,5 +126,4 @@ public class OnedriveFileItem {
             this.medium = medium;
         }
     }
-
 }

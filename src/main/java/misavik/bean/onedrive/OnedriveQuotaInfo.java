@@ -67,5 +67,4 @@ public class OnedriveQuotaInfo {
             this.displayName = displayName;
         }
     }
-
 }

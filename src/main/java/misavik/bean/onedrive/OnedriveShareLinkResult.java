@@ -22,5 +22,4 @@ public class OnedriveShareLinkResult {
             this.webUrl = webUrl;
         }
     }
-
 }

@@ -36,5 +36,4 @@ public class PcloudListData {
             this.contents = contents;
         }
     }
-
 }

@@ -1,7 +1,8 @@
 package misavik.bean.pcloud;
 
 /**
- * Reply of createfolder and renamefolder/renamefile; result 0 means success.
+ * Reply of createfolder and renamefolder/renamefile; result 0 means success. folderid or fileid is the
+ * bare number the API takes as an id.
  */
 public class PcloudRespCreateData {
     private int result;
@@ -24,19 +25,10 @@ public class PcloudRespCreateData {
     }
 
     public static class Metadata {
-        private String id;
         private String name;
         private String folderid;
         private String fileid;
         private String parentfolderid;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
 
         public String getName() {
             return name;
@@ -70,5 +62,4 @@ public class PcloudRespCreateData {
             this.parentfolderid = parentfolderid;
         }
     }
-
 }

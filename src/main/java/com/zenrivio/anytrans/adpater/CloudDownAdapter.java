@@ -380,7 +380,7 @@ public class CloudDownAdapter extends BaseExpandableListAdapter implements View.
 
         // The first lambda changes task states and sends the batch. The second refreshes the list
         // and closes the dialog.
-        new RxJavaUtil<String, String>().syncRun("", data -> {
+        new RxJavaUtil<String>().syncRun("", data -> {
             Map<String, Integer> stringIntegerMap = new HashMap<>();
             // This reads the field, not the parameter, so it sees the value stored at the start of
             // the call.

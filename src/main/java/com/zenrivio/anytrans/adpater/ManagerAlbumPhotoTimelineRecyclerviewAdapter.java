@@ -124,7 +124,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
     }
 
     private void bindTimeTextViewHolder(TextViewHolder holder, int position) {
-        long time = this.photoListViewData.get(position).getTime();
+        String time = this.photoListViewData.get(position).getTime();
         holder.crateTimeTextView.setText(TimeUtil.getWesternCustomTimeString(time));
         // A selected header offers the "unselected" action, so the label shows what the next click
         // will do.

@@ -82,7 +82,7 @@ public class CloudAuth2Manager {
 
 
     public void loginiCloud(Account account, IConsumer<CloudUserAuth> consumer, IConsumer<Integer> code_consumer) {
-        new RxJavaUtil<Account, CloudUserAuth>().syncRun(account, a -> {
+        new RxJavaUtil<CloudUserAuth>().syncRun(account, a -> {
             try {
                 iCloudLoginData loginData = loginer.login(a);
                 int code = loginData.getCode();
@@ -104,7 +104,7 @@ public class CloudAuth2Manager {
     }
 
     public void twofactoriCloud(Account account, IConsumer<Integer> code_consumer) {
-        new RxJavaUtil<Account, Integer>().syncRun(account, a -> {
+        new RxJavaUtil<Integer>().syncRun(account, a -> {
             try {
                 return ((iCloudDriveLogin) loginer).twofactorSendCode(a.getSecurityCode());
             } catch (Exception e) {
@@ -133,11 +133,10 @@ public class CloudAuth2Manager {
         try {
             String Json = Aes256.AES_cbc_decrypt(pw, aesKey, aesIv);
             Account account = (Account) FastTransJson.fromToJson(Json, Account.class);
-            new RxJavaUtil<String, Integer>().syncRun("", acc -> {
+            new RxJavaUtil<Integer>().syncRun("", acc -> {
                 loginiCloud(account, user -> {
                 }, finishCode -> {
                 });
-                return 0;
             });
         } catch (Exception e) {
             e.printStackTrace();

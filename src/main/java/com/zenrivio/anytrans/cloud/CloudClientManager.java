@@ -45,6 +45,7 @@ import misavik.common.ICloudFileMeta;
 import misavik.common.ICloudMove;
 import misavik.common.ICloudRename;
 import misavik.common.ICloudUser;
+import misavik.common.IShareLink;
 
 /**
  * Singleton that routes each cloud operation to the op object for the account's cloud tag and
@@ -297,7 +298,17 @@ public class CloudClientManager {
 
 
     public void share(CloudUserAuth cloudUserAuth, String fileId, IConsumer<String> resultConsumer) {
-
+        final IShareLink shareLinkOp = cloudOperationFactory.createShareLinkOp(cloudUserAuth.getCloudTag());
+        if (shareLinkOp == null) {
+            return;
+        }
+        new RxJavaUtil<String>().syncRun(fileId, id -> {
+            return shareLinkOp.getShareLink(cloudUserAuth, fileId);
+        }, url -> {
+            if (resultConsumer != null) {
+                resultConsumer.accept(url);
+            }
+        });
     }
 
     /**

@@ -141,6 +141,7 @@ public class CloudUploadTaskChache {
                     }
                     request.setSource(sendFilePath);
                     request.setSize(file.length());
+                    request.setFileSize(file.length());
                     request.setTarget(tartgetPath);
                     // Each file gets its own fresh id, and the job reuses the request's id.
                     request.setTaskId(GenerateUniqueId.getGuid());

@@ -15,6 +15,7 @@ import com.zenrivio.anytrans.eventbus.EventBusSendMsg;
 import com.zenrivio.anytrans.eventbus.TranferSelectFinishedEventMessage;
 import com.zenrivio.anytrans.util.log.LogMessagerUtil;
 import com.zenrivio.clientlib.HttpClient;
+import com.zenrivio.protocol.request.transfer.TaskCommonInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,10 @@ public class TransferService extends BaseService {
             // The selection arrives as a JSON array of TransferEntity objects.
             List<TransferEntity> transferEntityList = new Gson().fromJson(message.getSeletedDatasJson(), new TypeToken<ArrayList<TransferEntity>>() {
             }.getType());
-            phoneTransferModel.transfer(fileType, transferEntityList);
+            TaskCommonInfo taskCommonInfo = new TaskCommonInfo();
+            taskCommonInfo.setDeviceId(message.getDeviceId());
+            taskCommonInfo.setGroupId(message.getGroupId());
+            phoneTransferModel.transfer(taskCommonInfo, fileType, transferEntityList);
         } catch (Exception e) {
             LogMessagerUtil.logERROR(TAG, "transfer ex:" + e.getMessage());
         }
@@ -92,7 +96,10 @@ public class TransferService extends BaseService {
         try {
             switch (message.getType()) {
                 case 1:
-                    new TransferCore().send(message.getProgressData(), progressData -> {
+                    TaskCommonInfo taskCommonInfo = new TaskCommonInfo();
+                    taskCommonInfo.setDeviceId(message.getProgressData().getDeviceId());
+                    taskCommonInfo.setGroupId(message.getProgressData().getGroupId());
+                    new TransferCore().send(taskCommonInfo, message.getProgressData(), progressData -> {
                         EventBusSendMsg.post(progressData);
                     });
                     break;

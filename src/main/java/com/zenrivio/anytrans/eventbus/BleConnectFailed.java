@@ -9,12 +9,4 @@ public class BleConnectFailed {
     public BleConnectFailed(String reason) {
         this.reason = reason;
     }
-
-    public String getReason() {
-        return reason;
-    }
-
-    public void setReason(String reason) {
-        this.reason = reason;
-    }
 }

@@ -7,10 +7,6 @@ package com.zenrivio.anytrans.eventbus;
 public class CancelConnection {
     private int operation;
 
-    public int getOperation() {
-        return operation;
-    }
-
     public void setOperation(int operation) {
         this.operation = operation;
     }

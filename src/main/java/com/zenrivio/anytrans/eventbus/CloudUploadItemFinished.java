@@ -8,10 +8,6 @@ public class CloudUploadItemFinished {
     private String parentId;
     private String fileId;
 
-    public String getCloudTag() {
-        return cloudTag;
-    }
-
     public void setCloudTag(String cloudTag) {
         this.cloudTag = cloudTag;
     }

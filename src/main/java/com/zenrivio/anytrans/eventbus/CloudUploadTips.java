@@ -15,10 +15,6 @@ public class CloudUploadTips {
         this.count = count;
     }
 
-    public int getOperation() {
-        return operation;
-    }
-
     public void setOperation(int operation) {
         this.operation = operation;
     }

@@ -13,8 +13,4 @@ public class ContactPermission {
     public boolean isPermission() {
         return permission;
     }
-
-    public void setPermission(boolean permission) {
-        this.permission = permission;
-    }
 }

@@ -6,10 +6,6 @@ package com.zenrivio.anytrans.eventbus;
 public class CopyFileMessage {
     private String folderId;
 
-    public String getFolderId() {
-        return folderId;
-    }
-
     public void setFolderId(String folderId) {
         this.folderId = folderId;
     }

@@ -13,8 +13,4 @@ public class DeleteGroup {
     public String getGroupId() {
         return groupId;
     }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
 }

@@ -9,12 +9,4 @@ public class HotSportPair {
     public HotSportPair(boolean pair) {
         this.pair = pair;
     }
-
-    public boolean isPair() {
-        return pair;
-    }
-
-    public void setPair(boolean pair) {
-        this.pair = pair;
-    }
 }

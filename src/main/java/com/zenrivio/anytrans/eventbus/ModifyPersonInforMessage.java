@@ -13,8 +13,4 @@ public class ModifyPersonInforMessage {
     public int getType() {
         return type;
     }
-
-    public void setType(int type) {
-        this.type = type;
-    }
 }

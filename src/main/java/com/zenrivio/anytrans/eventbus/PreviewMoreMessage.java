@@ -7,16 +7,8 @@ public class PreviewMoreMessage {
     private String sessionId;
     private int position;
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     public void setPosition(int position) {

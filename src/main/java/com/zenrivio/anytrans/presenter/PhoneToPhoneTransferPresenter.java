@@ -16,6 +16,7 @@ import com.zenrivio.anytrans.util.log.LogMessagerUtil;
 import com.zenrivio.anytrans.view.viewinterface.IView;
 import com.zenrivio.clientlib.HttpClient;
 import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.protocol.request.transfer.TaskCommonInfo;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class PhoneToPhoneTransferPresenter<T> extends BasePresenter<T> {
      * model, "other" goes to the file model, and any other type starts nothing. The result is
      * always true. A null type throws, since a switch on a null String does.
      */
-    public boolean transfer(String type, List<TransferEntity> transferEntities) {
+    public boolean transfer(TaskCommonInfo taskCommonInfo, String type, List<TransferEntity> transferEntities) {
         ICMediaModel model = null;
         // noinspection SwitchStatementWithoutDefaultBranch
         switch (type) {//确定数据类型
@@ -69,9 +70,9 @@ public class PhoneToPhoneTransferPresenter<T> extends BasePresenter<T> {
         }
         // A media transfer starts only when there is a view to pass progress to.
         if (showDataView != null && model != null)
-            model.transfer(transferEntities, (o) -> showDataView.show(o));
+            model.transfer(taskCommonInfo, transferEntities, (o) -> showDataView.show(o));
         if ("other".equals(type))
-            cFileModel.transfer(transferEntities, (o) -> showDataView.show(o));
+            cFileModel.transfer(taskCommonInfo, transferEntities, (o) -> showDataView.show(o));
         return true;
     }
 

@@ -8,16 +8,24 @@ import android.provider.ContactsContract;
 import com.zenrivio.anytrans.MainApplication;
 import com.zenrivio.anytrans.cmodel.connection.CConnectModel;
 import com.zenrivio.anytrans.cmodel.phonetransport.TransferRecordModel;
+import com.zenrivio.anytrans.cmodel.phonetransport.TransferSessionData;
 import com.zenrivio.anytrans.db.ContactOperaDb;
 import com.zenrivio.anytrans.play.PlayModel;
 import com.zenrivio.anytrans.rx.RxJavaUtil;
 import com.zenrivio.anytrans.sqlite.MigrateDb;
+import com.zenrivio.anytrans.sqlite.SqliteClientManager;
+import com.zenrivio.anytrans.sqlite.TransferHistoryTb;
+import com.zenrivio.anytrans.sqlite.model.TransferHistoryBean;
 import com.zenrivio.anytrans.util.SavePreference;
 import com.zenrivio.anytrans.util.log.LogMessagerUtil;
 import com.zenrivio.anytrans.view.viewinterface.ITransferView;
+import com.zenrivio.anytrans.view.viewinterface.PageQueryRequestModel;
+import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.Data;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
+
+import java.util.List;
 
 public class PhoneTransferPresenter<T, V> extends BasePresenter<T> {
 
@@ -77,6 +85,55 @@ public class PhoneTransferPresenter<T, V> extends BasePresenter<T> {
 
     }
 
+
+    /**
+     * Shows one page of the transfer records of a session; the session's group id travels in
+     * albumId.
+     */
+    public void listHistroy(PageQueryRequestModel requestModel) {
+        new RxJavaUtil<List<TransferHistoryBean>>().syncRun(requestModel,
+                (PageQueryRequestModel model) -> queryHistory(model.getStart(), model.getCount(), model.getAlbumId()),
+                (List<TransferHistoryBean> list) -> {
+                    if (iTransferView != null) {
+                        iTransferView.show(list);
+                    }
+                });
+    }
+
+    /**
+     * Shows the transfer records of each session in turn, one show call per session. Sessions
+     * without records are passed on as empty lists only when showEmpty is set; when no session has
+     * records and showEmpty is not set, show gets null once.
+     */
+    public void listHistroy(List<TransferSessionData> sessions, boolean showEmpty) {
+        new RxJavaUtil<List<TransferHistoryBean>>().syncRun(sessions,
+                (List<TransferSessionData> input, IConsumer<List<TransferHistoryBean>> emitter) -> {
+                    boolean found = false;
+                    if (input != null) {
+                        for (TransferSessionData session : input) {
+                            List<TransferHistoryBean> list = queryHistory(null, null, session.getGroupId());
+                            if (list != null && list.size() > 0) {
+                                found = true;
+                                emitter.accept(list);
+                            } else if (showEmpty) {
+                                emitter.accept(list);
+                            }
+                        }
+                    }
+                    if (!found && !showEmpty) {
+                        emitter.accept(null);
+                    }
+                },
+                (List<TransferHistoryBean> list) -> {
+                    if (iTransferView != null) {
+                        iTransferView.show(list);
+                    }
+                });
+    }
+
+    private List<TransferHistoryBean> queryHistory(String start, String count, String groupId) {
+        return SqliteClientManager.getInstance().query(new TransferHistoryTb(), start, count, "groupId", groupId);
+    }
 
     /**
      * 断开连接

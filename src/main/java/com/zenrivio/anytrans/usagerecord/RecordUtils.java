@@ -230,7 +230,7 @@ public class RecordUtils {
             // next APP_START.
             FileUtil.saveFile(cache + "/record/RECORD_" + startRecordTime + ".json", FastTransJson.toJson(re), true);
 
-            RxJavaUtil<String, Boolean> rxJavaUtil = new RxJavaUtil<>();
+            RxJavaUtil<Boolean> rxJavaUtil = new RxJavaUtil<>();
             rxJavaUtil.syncRun("", arg -> {
                 try {
                     return new UploadRecord().upload(LoginManager.getInstance().getToken(), re);
@@ -293,7 +293,7 @@ public class RecordUtils {
             return;
         }
 
-        RxJavaUtil<String, Boolean> rxJavaUtil = new RxJavaUtil<>();
+        RxJavaUtil<Boolean> rxJavaUtil = new RxJavaUtil<>();
         rxJavaUtil.syncRun("", arg -> {
             try {
                 return new UploadRecord().upload(LoginManager.getInstance().getToken(), save);

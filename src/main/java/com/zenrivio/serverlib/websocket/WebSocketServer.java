@@ -33,6 +33,7 @@ public class WebSocketServer extends NanoWSD {
     protected WebSocket openWebSocket(IHTTPSession session) {
         // The new socket becomes the send target before the older one is told to disconnect.
         currentiMobieWebsocket= new zenriVioWebsocket(session,this,handler);
+        remoteIp=session.getRemoteIpAddress();
         System.out.println("---------当前的对方IP:"+remoteIp);
         //执行至此处，表示连接建立成功
         connectQueue.add(currentiMobieWebsocket);
@@ -61,7 +62,7 @@ public class WebSocketServer extends NanoWSD {
 
     @Override
     public Response serveHttp(IHTTPSession session) {
-        return super.serve(session);
+        return super.serveHttp(session);
     }
 
     public void send(String message){

@@ -25,7 +25,7 @@ public class ReadTransferDetail {
         rxJavaUtil.syncRun("", s -> {
             List<TransferHistoryBean> transferHistoryBeans = SqliteClientManager.getInstance().query(new TransferHistoryTb(), null, null, "groupId", groupId);
             if (transferHistoryBeans == null || transferHistoryBeans.size() == 0) {
-                return new ArrayList<>();
+                return new ArrayList<ProgressData>();
             }
 
             List<ProgressData> detailData = new ArrayList<>();

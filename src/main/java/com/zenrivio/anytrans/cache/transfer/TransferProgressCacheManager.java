@@ -157,7 +157,7 @@ public class TransferProgressCacheManager {
     //<editor-fold desc="Send">
     //生成group，在数据将要发送之前插入
     public void generenteSendGroupProgressData(TranferSelectFinishedEventMessage message) {
-        if("contact".equals(message.fileType)) {
+        if("contact".equals(message.getFileType())) {
             generenteContactSendGroupProgressData(message);
             return;
         }
@@ -171,7 +171,7 @@ public class TransferProgressCacheManager {
         progressData.setTotalCount(message.getTotalCount());
         groupStateStrategy.setTotalCount(message.getTotalCount());
         //云文件可以借助网页下载，所以需要使页面更新数据
-        if("cloud".equals(message.fileType)) {
+        if("cloud".equals(message.getFileType())) {
             progressData.setDirectSuccess(true);
         }
 

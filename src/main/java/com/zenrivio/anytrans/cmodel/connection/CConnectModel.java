@@ -50,7 +50,7 @@ public class CConnectModel {
      * two apart.
      */
     public void disConnect(IConsumer<Boolean> consumer) {
-        BaseOberver<Boolean> baseOberver = new BaseOberver<Boolean>() {
+        BaseOberver<Object> baseOberver = new BaseOberver<Object>() {
             @Override
             public void onComplete() {
                 super.onComplete();

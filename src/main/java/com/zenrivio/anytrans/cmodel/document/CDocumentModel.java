@@ -31,7 +31,7 @@ public class CDocumentModel extends CMediaBaseModel<List<FileMetaData>> {
 
     @Override
     public void list(PageQueryRequestModel requestModel, IConsumer<List<FileMetaData>> consumer) {
-        RxJavaUtil<PageQueryRequestModel, List<FileMetaData>> rxJavaUtil = new RxJavaUtil<>();
+        RxJavaUtil<List<FileMetaData>> rxJavaUtil = new RxJavaUtil<>();
         // syncRun receives the search results through rxConsumer and then hands them to the
         // caller's consumer.
         rxJavaUtil.syncRun(requestModel, (p, rxConsumer) -> {
@@ -43,7 +43,7 @@ public class CDocumentModel extends CMediaBaseModel<List<FileMetaData>> {
                         }
                     });
                 }
-                , r -> {
+                , (List<FileMetaData> r) -> {
                     if (consumer != null) {
                         consumer.accept(r);
                     }

@@ -44,7 +44,7 @@ public class CFileModel implements ICFileModel<List<FileMetaData>> {
 
     @Override
     public void list(FileListRequestData requestData, IConsumer<List<FileMetaData>> consumer) {
-        RxJavaUtil<FileListRequestData, List<FileMetaData>> rxJavaUtil = new RxJavaUtil<>();
+        RxJavaUtil<List<FileMetaData>> rxJavaUtil = new RxJavaUtil<>();
         rxJavaUtil.syncRun(requestData, (p, rxConsumer) -> {
                     internalList(requestData, data -> {
                         if (rxConsumer != null) {
@@ -52,7 +52,7 @@ public class CFileModel implements ICFileModel<List<FileMetaData>> {
                         }
                     });
                 }
-                , r -> {
+                , (List<FileMetaData> r) -> {
                     if (consumer != null) {
                         consumer.accept(r);
                     }

@@ -20,7 +20,7 @@ public class TransferRecordModel {
 
 
     public void listDevices(PageQueryRequestModel requestModel, IConsumer<Map<String, TransferDeviceData>> consumer) {
-        RxJavaUtil<PageQueryRequestModel, Map<String, TransferDeviceData>> rxJavaUtil = new RxJavaUtil<>();
+        RxJavaUtil<Map<String, TransferDeviceData>> rxJavaUtil = new RxJavaUtil<>();
         rxJavaUtil.syncRun(requestModel, p -> listDevices(requestModel)
                 , r -> {
                     if (r != null) {

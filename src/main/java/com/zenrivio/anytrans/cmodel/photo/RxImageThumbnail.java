@@ -8,9 +8,9 @@ import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class RxImageThumbnail {
                 if (file.exists()) {
                     String uri = "file://" + path;
                     ImageSize imageSize = new ImageSize(width, width);
-                    // RxJava 2 turns a null item into an error, so a failed load still reaches
+                    // RxJava turns a null item into an error, so a failed load still reaches
                     // result as null.
                     emitter.onNext(ImageLoader.getInstance().loadImageSync(uri, imageSize));
                 }

@@ -38,6 +38,8 @@ public abstract class BaseModel implements IModel{
                 return delete(data);
             case "createfolder":
                 return createFolder(data);
+            case "deleteFolder":
+                return deleteFolder(data);
             case "erase":
                 return erase(data);
             case "eigenvalue":

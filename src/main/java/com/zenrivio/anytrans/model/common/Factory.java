@@ -7,6 +7,6 @@ import com.zenrivio.anytrans.util.Reflection;
  */
 public class Factory {
     static public IModel create(String bean){
-        return Reflection.getBean(bean);
+        return (IModel) Reflection.getBean(bean);
     }
 }

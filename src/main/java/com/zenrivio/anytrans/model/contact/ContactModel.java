@@ -172,7 +172,7 @@ public class ContactModel extends BaseModel {
 
     public ResponseData importvcf(RequestData request) {
 
-        UploadInfo uploadInfo = fileOperation.importFile(request);
+        ResponseData uploadInfo = fileOperation.importFile(request);
 
         List<ContactBean> contactBeans = new ContactVCF().restoreFromVCF(uploadInfo.getJsonString());
 

@@ -398,7 +398,7 @@ public class FileSearchModel {
         if (statisticalResult == null || statisticalResult.getCount() == 0) {
             filePageQuery.setStart(-1);
         } else {
-            if (start + statisticalResult.getSize() < this.count && start + count < this.count) {////还有数据,下次开始为原开始+当前这次的数量
+            if (start + statisticalResult.getCount() < this.count && start + count < this.count) {////还有数据,下次开始为原开始+当前这次的数量
                 filePageQuery.setStart(start + count);
                 return statisticalResult;
             } else {

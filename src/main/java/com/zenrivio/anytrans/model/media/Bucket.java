@@ -16,6 +16,15 @@ public class Bucket {
     private Map<String, BucketResponseData> albumMap;
 
 
+    public interface OnFillBucketId extends ISupplier<String> {
+        String onFillCovertId();
+
+        @Override
+        default String get() {
+            return onFillCovertId();
+        }
+    }
+
     public Bucket() {
 
     }

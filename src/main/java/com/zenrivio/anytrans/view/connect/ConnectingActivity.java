@@ -54,7 +54,7 @@ public class ConnectingActivity extends BaseActivity implements IView<String> {
 
         HostPotManager.getInstance().stopCheckWifiListener();
         platForm = getIntent().getStringExtra("platform");
-        presenter = new TransportPresenter<String>(this);
+        presenter = new TransportPresenter<>(this);
         presenter.attachView(this);
         EventBus.getDefault().register(this);
 

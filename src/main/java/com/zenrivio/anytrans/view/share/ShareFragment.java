@@ -34,7 +34,7 @@ public class ShareFragment extends Fragment implements IView<Bitmap>
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        this.presenter = new TransportPresenter<Bitmap>(this);
+        this.presenter = new TransportPresenter<>(this);
         this.presenter.attachView(this);
         this.mContext = this.getContext();
     }

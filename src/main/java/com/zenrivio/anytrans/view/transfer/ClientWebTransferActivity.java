@@ -129,12 +129,12 @@ public class ClientWebTransferActivity extends BaseActivity implements ITransfer
     public List<ProgressData> read(String deviceId) {
         // Sessions are looked up by deviceId. A null result makes read return null, which the
         // loader treats as "no history".
-        List<TransferSessionBean> dataBeans = (List<TransferSessionBean>) SqliteClientManager.getInstance().query(new TransferSessionTb(), null, null, "deviceId", deviceId);
+        List<TransferSessionBean> dataBeans = SqliteClientManager.getInstance().query(new TransferSessionTb(), null, null, "deviceId", deviceId);
         if (dataBeans != null) {
             List<ProgressData> datas = new ArrayList<>();
             Random random = new Random();
             for (TransferSessionBean dataBean : dataBeans) {
-                List<TransferHistoryBean> transferHistoryBeans = (List<TransferHistoryBean>) SqliteClientManager.getInstance().query(new TransferHistoryTb(), null, null, "groupId", dataBean.getGroupId());
+                List<TransferHistoryBean> transferHistoryBeans = SqliteClientManager.getInstance().query(new TransferHistoryTb(), null, null, "groupId", dataBean.getGroupId());
                 // Sessions with no history rows are skipped entirely, so they produce no title row
                 // either.
                 if (transferHistoryBeans != null && transferHistoryBeans.size() > 0) {

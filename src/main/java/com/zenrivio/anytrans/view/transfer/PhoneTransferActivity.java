@@ -254,7 +254,7 @@ public class PhoneTransferActivity extends BaseActivity implements ITransferView
             if ((now - lastTransferTaskTicks) > interval) {
                 lastTransferTaskTicks = now;
                 ProgressData item = new ProgressData();
-                item.setType(ProgressDataType.tilte);
+                item.setType(ProgressDataType.title);
                 item.setTime(TimeUtil.getHM());
                 progressDatas.add(item);
                 // The header's notify must come before the task is added, so each insert position

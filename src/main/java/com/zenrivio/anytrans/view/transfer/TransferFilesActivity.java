@@ -133,7 +133,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
 
 
     private void initData() {
-        presenter = new FilePresenter<Collection<FileMetaData>, List<FileMetaData>>(this);
+        presenter = new FilePresenter<>(this);
         presenter.attachView(this);
         mContext = this;
         fileModel = new CFileModel();

@@ -148,7 +148,7 @@ public class LoadBitmap {
         };
         // Loading runs on the IO thread and results arrive on the main thread. Only non-null
         // bitmaps are emitted. An exception becomes onError, and the callback then receives null.
-        Observable.create(emitter -> {
+        Observable.<Bitmap>create(emitter -> {
             try {
                 getAllKindBitmap(url, fileType, b -> {
                     if (b != null)

@@ -325,7 +325,7 @@ public class AudioModel extends BaseModel {
 
         IOperaDb<AudioBean> operaDb = new AudioOperaDb();
         List<AudioBean> list = operaDb.pageQurery(start, count, null);
-        List<String> eigenvalues = new ArrayList<>();
+        List<Object> eigenvalues = new ArrayList<>();
 
         // 耗时
         if (list != null) {

@@ -337,7 +337,7 @@ public class VideoModel extends BaseModel {
         IOperaDb<VideoBean> db = new VideoOperaDb();
         List<VideoBean> list = db.pageQurery(start, count, null);
 
-        List<HashMap<String, String[]>> out = new ArrayList<>();
+        List<Object> out = new ArrayList<>();
         if (list != null) {
             for (VideoBean bean : list) {
                 String path = bean.getUrl();

@@ -40,7 +40,7 @@ public class BackupPhoto {
                         setPDownloadUrl(photoData.getDownloadUrl() == null ? "" : photoData.getDownloadUrl()).
                         setPHeight(photoData.getHeight()).
                         setPWidth(photoData.getWidth()).
-                        setPId(IMBDeviceOuterClass.Idenfitifier.newBuilder().setIdInt(photoData.getId()).build()).
+                        setPId(IMBDeviceOuterClass.Idenfitifier.newBuilder().setIdInt(Long.parseLong(photoData.getId())).build()).
                         setPName(photoData.getName() == null ? "" : photoData.getName()).
                         setPSize(photoData.getSize()).
                         setPUrl(photoData.getUrl() == null ? "" : photoData.getUrl()).
