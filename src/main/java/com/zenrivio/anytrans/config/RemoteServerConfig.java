@@ -14,6 +14,7 @@ import com.zenrivio.serverlib.websocket.NotifyConnectData;
  * 远程个人移动设备服务端配置信息类
  */
 public class RemoteServerConfig {
+    private long sessionId = -1;
 
     /**
      * 单例模式
@@ -68,6 +69,10 @@ public class RemoteServerConfig {
 
     public String getConnectCode() {
         return connectCode;
+    }
+
+    public long getSessionId() {
+        return sessionId;
     }
 
     public static RemoteServerConfig getInstance() {
