@@ -1,7 +1,7 @@
 package com.zenrivio.anytrans.adpater;
 
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +120,7 @@ public class CloudTransferDowningAdapter extends RecycleItemClickAdapter {
             if (data.getProgressData().getThumbUrl() != null) {
                 // The icon for the file's type, taken from its name, is used while loading, for an
                 // empty URI and on failure.
-                int fileTypeFromUrl = FileClassification.getInstance().getFileTypeFromUrl(data.getProgressData().getFileName());
+                String fileTypeFromUrl = FileClassification.getInstance().getFileTypeFromUrl(data.getProgressData().getFileName());
                 int icon = FileIconUtils.getIcon(fileTypeFromUrl);
                 DisplayImageOptions options =new DisplayImageOptions.Builder()
                         .showImageOnLoading(icon)

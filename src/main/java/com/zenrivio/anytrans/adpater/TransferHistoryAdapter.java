@@ -1,9 +1,9 @@
 package com.zenrivio.anytrans.adpater;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.constraint.Guideline;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -3,11 +3,11 @@ package com.zenrivio.anytrans.adpater;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
-import android.support.constraint.ConstraintLayout;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -215,7 +215,7 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
             // not.
             List<Object> successfully = new ArrayList<>();
             for (TransferSessionData transferSessionData : transferSessionDatas) {
-                deleteTransferRecord.delete(isDeleteAll, transferSessionData.getSessionId(), isSuccess -> {
+                deleteTransferRecord.delete(isDeleteAll, transferSessionData.getGroupId(), isSuccess -> {
                     successfully.add(isSuccess);
                     if (successfully.size() == transferSessionDatas.size()) {
                         deleteTransferRecord.deleteDevice(transferDeviceData.getDeviceId());

@@ -24,11 +24,14 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import misavik.util.TextUtil;
 
 public class RadarService extends BaseService {
     private static final String TAG = RadarService.class.getName();
+    public static Map<String, WifiConnectionData> devices = new ConcurrentHashMap<>();
     private byte[] buffer = new byte[4096];
     private int port;
     private DatagramSocket server;
@@ -134,6 +137,7 @@ public class RadarService extends BaseService {
                 tellAnother(deviceData.getIp());
                 deviceData.setUpdateTime(System.currentTimeMillis());
                 ConnectionDeviceManager.getInstance().addDeviceOrUpdate(deviceData);
+                devices.put(deviceData.getDeviceId(), deviceData);
                 if (findDeviceCallBack != null)
                     findDeviceCallBack.addDevice(deviceData);
             }

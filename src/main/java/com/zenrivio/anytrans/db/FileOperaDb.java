@@ -1,6 +1,6 @@
 package com.zenrivio.anytrans.db;
 
-import android.text.TextUtils;
+import a_vcard.android.text.TextUtils;
 
 import android.content.ContentResolver;
 import android.database.Cursor;

@@ -57,6 +57,10 @@ public class EventBusSendMsg {
         EventBus.getDefault().post(transferAskDialogResult);
     }
 
+    public static void post(RefreshHomeMessage refreshHomeMessage) {
+        EventBus.getDefault().post(refreshHomeMessage);
+    }
+
     public static void post(ScanQRCodeResult scanQRCodeResult) {
         EventBus.getDefault().post(scanQRCodeResult);
     }

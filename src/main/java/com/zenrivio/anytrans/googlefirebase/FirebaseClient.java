@@ -11,6 +11,10 @@ public class FirebaseClient {
     private static FirebaseAnalytics mFirebaseAnalytics;
 
 
+    public static void send(String event, String content) {
+        send(event, "content", content);
+    }
+
     public static void send(String event, String key, String content) {
         send(event, new String[]{key}, new String[]{content});
     }

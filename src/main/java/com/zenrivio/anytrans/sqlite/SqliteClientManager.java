@@ -107,6 +107,11 @@ public class SqliteClientManager {
         return sqlite.delete(table, columnSelection);
     }
 
+    public int deleteHistory(String groupId) {
+        delete(new TransferSessionTb(), "groupId", groupId);
+        return delete(new TransferHistoryTb(), "groupId", groupId);
+    }
+
     /**
      * Updates do not raise the change flag; only insert, insertTransaction and delete do.
      */

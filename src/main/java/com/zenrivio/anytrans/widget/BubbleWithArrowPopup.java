@@ -6,10 +6,10 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.annotation.NonNull;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,7 +110,7 @@ public class BubbleWithArrowPopup extends PopupWindow implements View.OnClickLis
             // Position 0 is "select" and never sorts. Tapping a sort entry re-sorts the list and
             // refreshes both adapters before closing.
             if (position > 0) {
-                new FileSortUtil<>().sort(this.mSortKind, this.baseSortViewData, this.mSortModel);
+                new FileSortUtil<>().sort(this.mSortKind, (List) this.baseSortViewData, this.mSortModel);
                 adapter.notifyDataSetChanged();
             }
             this.notifyDataSetChanged();

@@ -1,6 +1,6 @@
 package com.zenrivio.anytrans.model.device;
 
-import android.text.TextUtils;
+import a_vcard.android.text.TextUtils;
 
 import android.content.Context;
 import android.os.Build;

@@ -3,7 +3,7 @@ package com.zenrivio.anytrans.view.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;

@@ -71,8 +71,8 @@ import com.zenrivio.anytrans.widget.bubblepop.BubbleWithArrowPopup;
 import com.zenrivio.anytrans.widget.bubblepop.MenuData;
 import com.zenrivio.lambdainterfacelib.IFunction;
 import com.zenrivio.protocol.FileMetaData;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -372,7 +372,7 @@ public class CloudActivity extends ExploreBaseActivity {
                     return;
                 }
                 CloudClientManager.getInstance().share(cloudUser.getCloudUserAuth(), item.getFileId(), url -> {
-                    return TextUtils.isEmpty(url);
+                    TextUtils.isEmpty(url);
                 });
             }
 

@@ -42,8 +42,8 @@ import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.anytrans.viewmodel.manager.ManagerFilePageState;
 import com.zenrivio.anytrans.widget.FileInputNameDialog;
 import com.zenrivio.protocol.FileMetaData;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

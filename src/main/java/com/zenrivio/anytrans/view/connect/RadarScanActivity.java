@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.annotation.Nullable;
-import android.support.design.widget.Snackbar;
+import androidx.annotation.Nullable;
+import com.google.android.material.snackbar.Snackbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -311,7 +311,7 @@ public class RadarScanActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Scanning runs only while this screen is in the foreground. onPause stops it.
-        RadarClientManager.getInstance().scanImediately();
+        RadarClientManager.getInstance().scanScheduled();
     }
 
     @Override
@@ -341,7 +341,7 @@ public class RadarScanActivity extends BaseActivity {
             return;
         String scanResult = data.getStringExtra("result");
         HandleScanResult handleScanResult = new HandleScanResult();
-        handleScanResult.handle(this, scanResult);
+        handleScanResult.handle(this, scanResult, false);
     }
 
     /**

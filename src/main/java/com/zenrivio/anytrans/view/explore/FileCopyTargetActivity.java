@@ -38,8 +38,8 @@ import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.anytrans.viewmodel.manager.ManagerFilePageState;
 import com.zenrivio.protocol.FileMetaData;
 import com.zenrivio.protocol.request.file.FileListRequestData;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.Collection;

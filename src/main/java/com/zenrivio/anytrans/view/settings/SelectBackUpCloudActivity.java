@@ -112,7 +112,6 @@ public class SelectBackUpCloudActivity extends BaseActivity {
         if (requestCode > 10000 && data != null) {
             // Codes above 10000 with data are handled as third-party cloud authorization results.
             cloudAuth2Result(requestCode, data);
-            cloudAuth2Result(requestCode,data);
         }
     }
 

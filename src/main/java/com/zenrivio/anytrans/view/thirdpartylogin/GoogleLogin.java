@@ -97,6 +97,7 @@ public class GoogleLogin {
     public void relGoogleLogin(GoogleSignInResult result) {
         if (!result.isSuccess()) {
             Toast.makeText(MainApplication.getContext(), "登录失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         LoadingDialogUtil.show(activity);
         // All UI work happens here on the main thread; the network call runs on the io scheduler

@@ -2,9 +2,9 @@ package com.zenrivio.anytrans.view.transfer;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -146,7 +146,7 @@ public class PhoneTransferActivity extends BaseActivity implements ITransferView
     private void setRycyleviewLayout() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
         transportProgressRecyleview.setLayoutManager(gridLayoutManager);
-        transportRecyleviewAdapter = new TransportRecyleviewAdapter(transportProgressRecyleview, presenter, this, progressDatas);
+        transportRecyleviewAdapter = new TransportRecyleviewAdapter(transportProgressRecyleview, presenter, this, progressDatas, RemoteServerConfig.getInstance().getPlatForm());
         transportProgressRecyleview.setAdapter(transportRecyleviewAdapter);
         ((SimpleItemAnimator) transportProgressRecyleview.getItemAnimator()).setSupportsChangeAnimations(false);
     }

@@ -3,13 +3,13 @@ package com.zenrivio.anytrans.view.transfer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.constraint.Group;
-import android.support.design.widget.Snackbar;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.Group;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -104,17 +104,17 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
 
                 DeleteTransferRecord deleteTransferRecord = new DeleteTransferRecord(TransferHistoryActivity.this);
                 if (null != transferListTemp) {
-                    List<Long> removeList = new ArrayList<>();
+                    List<String> removeList = new ArrayList<>();
                     for (TransferHistoryData transferHistoryDataTemp : transferListTemp) {
                         // Each selected session is deleted separately. The list is reloaded only
                         // once the number of finished callbacks equals the number of selected
                         // rows, so the reload happens a single time after the last delete returns.
-                        deleteTransferRecord.delete(isSelect, transferHistoryDataTemp.getSessionId(), sessionId -> {
+                        deleteTransferRecord.delete(isSelect, String.valueOf(transferHistoryDataTemp.getSessionId()), sessionId -> {
                             Iterator<TransferHistoryData> iterator = transferHistoryDataList.iterator();
                             if (null != iterator) {
                                 do {
                                     TransferHistoryData transferHistoryData = iterator.next();
-                                    if (sessionId == transferHistoryData.getSessionId()) {
+                                    if (sessionId.equals(String.valueOf(transferHistoryData.getSessionId()))) {
                                         iterator.remove();
                                     }
                                 } while (iterator.hasNext());

@@ -3,7 +3,7 @@ package com.zenrivio.anytrans.view.window;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.CheckBox;
+import com.zenrivio.anytrans.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zenrivio.anytrans.R;
@@ -25,6 +25,7 @@ public class ClearDailog {
         tvCancel = v.findViewById(R.id.cancel);
         tvDelete = v.findViewById(R.id.delete);
         deleteFile = v.findViewById(R.id.check_box);
+        deleteFile.setOnClickListener(view -> deleteFile.setChecked(!deleteFile.isChecked()));
 
         tvCancel.setOnClickListener(view -> {
             setDialogView.dismiss();

@@ -3,7 +3,7 @@ package com.zenrivio.anytrans.view.window;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.WindowManager;
-import android.widget.CheckBox;
+import com.zenrivio.anytrans.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zenrivio.anytrans.R;
@@ -31,6 +31,7 @@ public class ClearDialog {
         tvCancel = clearDialog.findViewById(R.id.cancel);
         tvDelete = clearDialog.findViewById(R.id.delete);
         deleteFile = clearDialog.findViewById(R.id.check_box);
+        deleteFile.setOnClickListener(view -> deleteFile.setChecked(!deleteFile.isChecked()));
         tvCancel.setOnClickListener(v -> {
             clearDialog.dismiss();
         });

@@ -148,7 +148,7 @@ public class BubbleWithArrowPopup extends PopupWindow implements View.OnClickLis
                     }
                     FirebaseClient.send("local_sort_list", new String[]{"content_type", "sort_by"}, new String[]{eventName, eventValue});
                 }
-                new FileSortUtil<>().sort(mSortKind, this.baseSortViewData, mSortModel);
+                new FileSortUtil<>().sort(mSortKind, (List) this.baseSortViewData, mSortModel);
                 this.adapter.notifyDataSetChanged();
             }
             notifyDataSetChanged();

@@ -2,7 +2,7 @@ package com.zenrivio.anytrans.view.market.schoolmarket;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.market.schoolmarket.SchoolMarketLogin;
