@@ -57,7 +57,7 @@ public class LogCatUtils {
                 }
             }
         }
-        // This thread never exits. It opens a new timestamp-named file when none exists yet or the
+        // This thread runs until logcat can't be started. It opens a new timestamp-named file when none exists yet or the
         // current one exceeds 10 MiB (10485760 bytes). At most five tracked paths are kept, and
         // the first entry in the list is deleted.
         new Thread(() -> {
@@ -74,15 +74,20 @@ public class LogCatUtils {
                     }
                 }
                 try {
-                    Process process = Runtime.getRuntime().exec("logcat | grep \"" + context.getPackageName() + "\"");
+                    // exec runs no shell, so the package filter is applied here rather than by a pipe to grep.
+                    Process process = Runtime.getRuntime().exec("logcat");
                     BufferedReader bufferedReader = new BufferedReader(
                             new InputStreamReader(process.getInputStream(), "UTF-8"));
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
-                        FileUtil.saveFile(logPath, line + "\n");
+                        if (line.contains(context.getPackageName())) {
+                            FileUtil.saveFile(logPath, line + "\n");
+                        }
                     }
                 } catch (Exception e) {
+                    // No logcat to run: there is nothing to capture.
                     e.printStackTrace();
+                    return;
                 }
             }
         }).start();
