@@ -37,4 +37,10 @@ public class StartHttpService {
         th.start();
     }
 
+    /**
+     * stop the http service and free its port
+     */
+    public void stop() {
+        if (httpSeriveCenter != null) httpSeriveCenter.stop();
+    }
 }

@@ -45,6 +45,10 @@ public class LaunchHttpService {
         this.internalLaunch();
     }
 
+    public void stop() {
+        startHttpService.stop();
+    }
+
     private void internalLaunch() {
 
         // Maps an incoming upload's parameters to an absolute save path.
