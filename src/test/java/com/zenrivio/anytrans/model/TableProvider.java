@@ -1,0 +1,179 @@
+package com.zenrivio.anytrans.model;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.text.TextUtils;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A system content provider (media, contacts, sms, call log, calendar) as the phone has it, kept
+ * in an in-memory SQLite database: each path is a table (content://media/external/images/media is
+ * table external_images_media, a trailing number is the row id), and a column is added the first
+ * time a caller names it.
+ */
+public class TableProvider extends ContentProvider {
+    private static final Pattern NO_COLUMN = Pattern.compile("no such column: ([\\w.]+)");
+    private SQLiteDatabase db;
+
+    /** Registers a provider for the authority with the content resolver. */
+    public static TableProvider register(String authority) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        return Robolectric.buildContentProvider(TableProvider.class).create(info).get();
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+        if (args == null) {
+            args = new Bundle();
+        }
+        String selection = args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION);
+        String[] selectionArgs = args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS);
+        String sort = args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER);
+        String limit = args.getString(ContentResolver.QUERY_ARG_SQL_LIMIT);
+        if (limit == null && args.containsKey(ContentResolver.QUERY_ARG_LIMIT)) {
+            limit = args.getInt(ContentResolver.QUERY_ARG_LIMIT) + " offset " + args.getInt(ContentResolver.QUERY_ARG_OFFSET, 0);
+        }
+        return select(uri, projection, selection, selectionArgs, sort, limit);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return select(uri, projection, selection, selectionArgs, sortOrder, null);
+    }
+
+    private Cursor select(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, String limit) {
+        String table = table(uri);
+        StringBuilder sql = new StringBuilder("SELECT ")
+                .append(projection == null ? "*" : TextUtils.join(",", projection))
+                .append(" FROM ").append(table);
+        String where = where(uri, selection);
+        if (where != null) {
+            sql.append(" WHERE ").append(where);
+        }
+        if (sortOrder != null) {
+            sql.append(" ORDER BY ").append(sortOrder);
+        }
+        if (limit != null) {
+            sql.append(" LIMIT ").append(limit);
+        }
+        return retry(table, () -> db.rawQuery(sql.toString(), selectionArgs));
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        String table = table(uri);
+        for (String column : values.keySet()) {
+            addColumn(table, column);
+        }
+        long id = db.insert(table, null, values);
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        String table = table(uri);
+        return retry(table, () -> db.delete(table, where(uri, selection), selectionArgs));
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String table = table(uri);
+        for (String column : values.keySet()) {
+            addColumn(table, column);
+        }
+        return retry(table, () -> db.update(table, values, where(uri, selection), selectionArgs));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    /** The rows of a table, for the test to check what the app wrote. */
+    public int count(String table, String selection, String... args) {
+        ensureTable(table);
+        try (Cursor c = retry(table, () -> db.rawQuery("SELECT count(*) FROM " + table
+                + (selection == null ? "" : " WHERE " + selection), args))) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private interface Sql<T> {
+        T run();
+    }
+
+    private <T> T retry(String table, Sql<T> sql) {
+        for (int i = 0; ; i++) {
+            try {
+                return sql.run();
+            } catch (SQLiteException e) {
+                Matcher m = NO_COLUMN.matcher(String.valueOf(e.getMessage()));
+                if (i > 50 || !m.find()) {
+                    throw e;
+                }
+                String column = m.group(1);
+                addColumn(table, column.substring(column.indexOf('.') + 1));
+            }
+        }
+    }
+
+    private String where(Uri uri, String selection) {
+        List<String> segments = uri.getPathSegments();
+        String last = segments.isEmpty() ? "" : segments.get(segments.size() - 1);
+        if (!last.matches("\\d+")) {
+            return TextUtils.isEmpty(selection) ? null : selection;
+        }
+        String byId = "_id=" + last;
+        return TextUtils.isEmpty(selection) ? byId : "(" + selection + ") AND " + byId;
+    }
+
+    private String table(Uri uri) {
+        List<String> names = new ArrayList<>();
+        for (String segment : uri.getPathSegments()) {
+            if (!segment.matches("\\d+")) {
+                names.add(segment.replaceAll("\\W", "_"));
+            }
+        }
+        String table = names.isEmpty() ? "root" : TextUtils.join("_", names);
+        ensureTable(table);
+        return table;
+    }
+
+    private void ensureTable(String table) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+    }
+
+    private void addColumn(String table, String column) {
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (c.moveToNext()) {
+                if (c.getString(1).equalsIgnoreCase(column)) {
+                    return;
+                }
+            }
+        }
+        db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + column + "\"");
+    }
+}
