@@ -1,8 +1,8 @@
 package com.zenrivio.anytrans.viewmodel;
 
 /**
- * One row of a photo timeline: a photo (image true) or the header of a day (image false, time holds
- * the day as yyyy-MM-dd). dateAdded is the creation time in seconds.
+ * One row of a photo timeline: a photo (image, true unless set) or the header of a day (image false,
+ * time holds the day as yyyy-MM-dd). dateAdded is the creation time in seconds.
  */
 public class PhotoViewData {
     private String id;
@@ -11,7 +11,7 @@ public class PhotoViewData {
     private long size;
     private String time;
     private long dateAdded;
-    private boolean image;
+    private boolean image = true;
     private boolean selected;
     private String thumbnail_id;
     private String thumbnail_url;
