@@ -1,5 +1,7 @@
 package misavik.basicmodel;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,40 +25,40 @@ public class CloudUrlConfig {
         configs.put(CloudTag.googledrive, new CloudClientConfig(
                 "YOUR_GOOGLE_DRIVE_CLIENT_ID",
                 APP_REDIRECT,
-                "https://accounts.google.com/o/oauth2/v2/auth",
-                "https://oauth2.googleapis.com/token",
+                ServerBase.of("https://accounts.google.com") + "/o/oauth2/v2/auth",
+                ServerBase.of("https://oauth2.googleapis.com") + "/token",
                 "https://www.googleapis.com/auth/drive",
                 CloudTag.googledrive,
                 null));
         configs.put(CloudTag.onedrvie, new CloudClientConfig(
                 "YOUR_ONEDRIVE_CLIENT_ID",
                 APP_REDIRECT,
-                "https://login.microsoftonline.com/common/oauth2/v2.0/authorize",
-                "https://login.microsoftonline.com/common/oauth2/v2.0/token",
+                ServerBase.of("https://login.microsoftonline.com") + "/common/oauth2/v2.0/authorize",
+                ServerBase.of("https://login.microsoftonline.com") + "/common/oauth2/v2.0/token",
                 "offline_access User.Read Files.ReadWrite.All",
                 CloudTag.onedrvie,
                 null));
         configs.put(CloudTag.dropbox, new CloudClientConfig(
                 "YOUR_DROPBOX_APP_KEY",
                 "http://127.0.0.1:8099/auth2code",
-                "https://www.dropbox.com/oauth2/authorize",
-                "https://api.dropbox.com/oauth2/token",
+                ServerBase.of("https://www.dropbox.com") + "/oauth2/authorize",
+                ServerBase.of("https://api.dropbox.com") + "/oauth2/token",
                 null,
                 CloudTag.dropbox,
                 "YOUR_DROPBOX_APP_SECRET"));
         configs.put(CloudTag.box, new CloudClientConfig(
                 "YOUR_BOX_CLIENT_ID",
                 "http://127.0.0.1:8099/boxauth2code",
-                "https://account.box.com/api/oauth2/authorize",
-                "https://api.box.com/oauth2/token",
+                ServerBase.of("https://account.box.com") + "/api/oauth2/authorize",
+                ServerBase.of("https://api.box.com") + "/oauth2/token",
                 null,
                 CloudTag.box,
                 "YOUR_BOX_CLIENT_SECRET"));
         configs.put(CloudTag.pcloud, new CloudClientConfig(
                 "YOUR_PCLOUD_CLIENT_ID",
                 "http://127.0.0.1:8099/pcloudauth2code",
-                "https://my.pcloud.com/oauth2/authorize",
-                "https://api.pcloud.com/oauth2_token",
+                ServerBase.of("https://my.pcloud.com") + "/oauth2/authorize",
+                ServerBase.of("https://api.pcloud.com") + "/oauth2_token",
                 null,
                 CloudTag.pcloud,
                 "YOUR_PCLOUD_CLIENT_SECRET"));

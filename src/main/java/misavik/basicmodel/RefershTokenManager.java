@@ -1,5 +1,7 @@
 package misavik.basicmodel;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -96,7 +98,7 @@ public class RefershTokenManager {
             // configured token endpoint.
             if (cloudAuth.getCloudTag().equals("box")) {
                 values.put("client_secret", cloudconfig.getSecret());
-                reqdata.setUrl("https://www.box.com/api/oauth2/token");
+                reqdata.setUrl(ServerBase.of("https://www.box.com") + "/api/oauth2/token");
                 reqdata.setBody(HttpParametersUtil.wrapform(values));
                 respdata = HttpClient.getInstance().post(reqdata);
             } else {

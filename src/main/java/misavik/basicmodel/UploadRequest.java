@@ -53,7 +53,7 @@ public class UploadRequest {
     }
 
     public long getFileSize() {
-        return fileSize;
+        return fileSize > 0 ? fileSize : size;
     }
 
     public void setFileSize(long fileSize) {

@@ -1,5 +1,7 @@
 package misavik.box;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -128,7 +130,7 @@ public class BoxList implements ICloudFileList {
     // Sends a PUT that sets shared_link access to open, so calling this makes the file openly
     // linkable. IOException is printed, not thrown. On failure or a non-200 reply, a blank entry
     // is returned.
-    String url = String.format("https://api.box.com/2.0/files/%s?fields=shared_link", fileId);
+    String url = String.format(ServerBase.of("https://api.box.com") + "/2.0/files/%s?fields=shared_link", fileId);
 
     BoxFileListEntries responseData = new BoxFileListEntries();
     Map<String, String> headers = new HashMap<String, String>();

@@ -1,5 +1,7 @@
 package misavik.box;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -101,7 +103,7 @@ public class BoxLoad implements IDownload {
    * IOException is printed, not thrown.
    */
   public String getUrl(CloudUserAuth userAuth, String fileId) {
-    String url = String.format("https://api.box.com/2.0/files/%s?fields=shared_link", fileId);
+    String url = String.format(ServerBase.of("https://api.box.com") + "/2.0/files/%s?fields=shared_link", fileId);
     BoxFileListEntries responseData = new BoxFileListEntries();
     Map<String, String> headers = new HashMap<String, String>();
     String tokenFormat = "Bearer %s";

@@ -1,5 +1,7 @@
 package misavik.box;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -22,7 +24,7 @@ public class BoxShareLink implements IShareLink{
    */
   @Override
   public String getShareLink(CloudUserAuth userAuth, String fileId) {
-      String url = String.format("https://api.box.com/2.0/files/%s?fields=shared_link", fileId);
+      String url = String.format(ServerBase.of("https://api.box.com") + "/2.0/files/%s?fields=shared_link", fileId);
       BoxFileListEntries responseData = new BoxFileListEntries();
       Map<String, String> headers = new HashMap<String, String>();
       String tokenFormat = "Bearer %s";

@@ -1,5 +1,7 @@
 package misavik.box;
 
+import com.zenrivio.clientlib.ServerBase;
+
 /**
  * Builds Box API v2.0 URLs; the upload URLs use the separate upload.box.com host.
  */
@@ -8,7 +10,7 @@ public class BoxUtil {
     private String PATH = "/2.0";
 
     public String createUrl() {
-        return String.format("https://%s%s/folders", HOST, PATH);
+        return String.format("%s%s/folders", ServerBase.of("https://" + HOST), PATH);
     }
 
     /**
@@ -16,10 +18,10 @@ public class BoxUtil {
      */
     public String deleteUrl(String id, boolean isFolder) {
         if (isFolder) {
-            return String.format("https://%s%s/folders/%s?recursive=true", HOST, PATH, id);
+            return String.format("%s%s/folders/%s?recursive=true", ServerBase.of("https://" + HOST), PATH, id);
         }
 
-        return String.format("https://%s%s/files/%s?recursive=true", HOST, PATH, id);
+        return String.format("%s%s/files/%s?recursive=true", ServerBase.of("https://" + HOST), PATH, id);
     }
 
     /**
@@ -27,39 +29,39 @@ public class BoxUtil {
      * attributes.
      */
     public String listUrl(String folderId, int limit, String nextlink) {
-        return String.format("https://%s%s/folders/%s/items?limit=%s&offset=%s&fields=size,id,name,type," +
-                "parent,created_at,modified_at", HOST, PATH, folderId, limit, nextlink);
+        return String.format("%s%s/folders/%s/items?limit=%s&offset=%s&fields=size,id,name,type," +
+                "parent,created_at,modified_at", ServerBase.of("https://" + HOST), PATH, folderId, limit, nextlink);
     }
 
 
     public String moveUrl(boolean isFolder, String id) {
         if (isFolder) {
-            return String.format("https://%s%s/folders/%s", HOST, PATH, id);
+            return String.format("%s%s/folders/%s", ServerBase.of("https://" + HOST), PATH, id);
         }
-        return String.format("https://%s%s/files/%s", HOST, PATH, id);
+        return String.format("%s%s/files/%s", ServerBase.of("https://" + HOST), PATH, id);
     }
 
     public String renameUrl(boolean isFolder, String id) {
         if (isFolder) {
-            return String.format("https://%s%s/folders/%s", HOST, PATH, id);
+            return String.format("%s%s/folders/%s", ServerBase.of("https://" + HOST), PATH, id);
         }
-        return String.format("https://%s%s/files/%s", HOST, PATH, id);
+        return String.format("%s%s/files/%s", ServerBase.of("https://" + HOST), PATH, id);
     }
 
     public String userInfo() {
-        return String.format("https://%s%S/users/me", HOST, PATH);
+        return String.format("%s%S/users/me", ServerBase.of("https://" + HOST), PATH);
     }
 
     public String downloadUrl(String fileName) {
-        return String.format("https://%s%s/files/%s/content", HOST, PATH, fileName);
+        return String.format("%s%s/files/%s/content", ServerBase.of("https://" + HOST), PATH, fileName);
     }
 
     public String uploadSmall(){
-        return "https://upload.box.com/api/2.0/files/content";
+        return ServerBase.of("https://upload.box.com") + "/api/2.0/files/content";
     }
 
     public String uploadLarge(){
-        return "https://upload.box.com/api/2.0/files/upload_sessions";
+        return ServerBase.of("https://upload.box.com") + "/api/2.0/files/upload_sessions";
     }
 
     /**
@@ -67,9 +69,9 @@ public class BoxUtil {
      */
     public String fileInfo(String id,boolean isFolder){
         if(isFolder){
-            return String.format("https://%s%s/folders/%s",HOST,PATH,id);
+            return String.format("%s%s/folders/%s",ServerBase.of("https://" + HOST),PATH,id);
         }
-        return String.format("https://%s%s/files/%s?fields=shared_link",HOST,PATH,id);
+        return String.format("%s%s/files/%s?fields=shared_link",ServerBase.of("https://" + HOST),PATH,id);
     }
 
 }

@@ -1,5 +1,7 @@
 package misavik.dropbox;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -25,7 +27,7 @@ public class DropboxShareLink implements IShareLink {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", userAuth.getAccessToken()));
         HttpRequestData reqParam = new HttpRequestData();
-        reqParam.setUrl("https://api.dropboxapi.com/2/sharing/create_shared_link_with_settings");
+        reqParam.setUrl(ServerBase.of("https://api.dropboxapi.com") + "/2/sharing/create_shared_link_with_settings");
         reqParam.setHeaders(headers);
         reqParam.setBody(body);
         HttpResponseData response = null;
@@ -62,7 +64,7 @@ public class DropboxShareLink implements IShareLink {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", userAuth.getAccessToken()));
         HttpRequestData reqParam = new HttpRequestData();
-        reqParam.setUrl("https://api.dropboxapi.com/2/sharing/list_shared_links");
+        reqParam.setUrl(ServerBase.of("https://api.dropboxapi.com") + "/2/sharing/list_shared_links");
         reqParam.setHeaders(headers);
         reqParam.setBody(body);
         HttpResponseData response = null;

@@ -65,7 +65,7 @@ public class DropboxUpload implements IUpload {
             reqParam.setBody(uploadRequest.getSource());
             reqParam.setHeaders(headers);
             String method = "POST";
-            new PartUpload().partUpload(uploadRequest, chunk, file.length(), reqParam, method, callback);
+            new PartUpload().partUpload(uploadRequest, (int) file.length(), file.length(), reqParam, method, callback);
         } else {
             //上传大文件
             String largeUrl = new DropboxUtil().getUploaLargedUrl();

@@ -1,5 +1,7 @@
 package misavik.dropbox;
 
+import com.zenrivio.clientlib.ServerBase;
+
 /**
  * Builds Dropbox API v2 endpoint URLs. Metadata calls go to the api host, while uploads and
  * downloads go to content.dropboxapi.com.
@@ -9,24 +11,24 @@ public class DropboxUtil {
     private String path = "/2";
 
     public String getQuotaUrl() {
-        return String.format("https://%s%s/users/get_space_usage", host, path);
+        return String.format("%s%s/users/get_space_usage", ServerBase.of("https://" + host), path);
     }
 
     public String getUserInfoUrl() {
-        return String.format("https://%s%s/users/get_current_account", host, path);
+        return String.format("%s%s/users/get_current_account", ServerBase.of("https://" + host), path);
     }
 
 
     public String getCreateUrl() {
-        return String.format("https://%s%s/files/create_folder_v2", host, path);
+        return String.format("%s%s/files/create_folder_v2", ServerBase.of("https://" + host), path);
     }
 
     public String getRenameUrl() {
-        return String.format("https://%s%s/files/move_v2", host, path);
+        return String.format("%s%s/files/move_v2", ServerBase.of("https://" + host), path);
     }
 
     public String getDeleteUrl() {
-        return String.format("https://%s%s/files/delete_v2", host, path);
+        return String.format("%s%s/files/delete_v2", ServerBase.of("https://" + host), path);
     }
 
     /**
@@ -36,34 +38,34 @@ public class DropboxUtil {
     public String getListUrl(boolean isPaging) {
 
         if (isPaging) {
-            return String.format("https://%s%s/files/list_folder/continue", host, path);
+            return String.format("%s%s/files/list_folder/continue", ServerBase.of("https://" + host), path);
         } else {
-            return String.format("https://%s%s/files/list_folder", host, path);
+            return String.format("%s%s/files/list_folder", ServerBase.of("https://" + host), path);
         }
     }
 
     public String getUploaSmalldUrl() {
-        return String.format("https://%s%s/files/upload", "content.dropboxapi.com", path);
+        return String.format("%s%s/files/upload", ServerBase.of("https://content.dropboxapi.com"), path);
     }
 
 
     public String getUploaLargedUrl() {
-        return "https://content.dropboxapi.com/2/files/upload_session";
+        return ServerBase.of("https://content.dropboxapi.com") + "/2/files/upload_session";
     }
 
 
     public String getDownloadUrl() {
-        return String.format("https://content.dropboxapi.com/2/files/download");
+        return String.format(ServerBase.of("https://content.dropboxapi.com") + "/2/files/download");
     }
 
     /**
      * Same URL as getRenameUrl, since a rename is a move to a new path.
      */
     public String getMove() {
-        return String.format("https://%s%s/files/move_v2", host, path);
+        return String.format("%s%s/files/move_v2", ServerBase.of("https://" + host), path);
     }
 
     public String createFileLink() {
-        return String.format("https://%s%s/sharing/create_shared_link_with_settings", host, path);
+        return String.format("%s%s/sharing/create_shared_link_with_settings", ServerBase.of("https://" + host), path);
     }
 }

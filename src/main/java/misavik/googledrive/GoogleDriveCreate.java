@@ -1,5 +1,7 @@
 package misavik.googledrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -29,7 +31,7 @@ public class GoogleDriveCreate implements ICloudCreate {
 
         HttpRequestData httpRequestData = new HttpRequestData();
         // fields=id trims the response to the new folder's id, which is the only value read back.
-        httpRequestData.setUrl("https://www.googleapis.com/drive/v3/files?fields=id");
+        httpRequestData.setUrl(ServerBase.of("https://www.googleapis.com") + "/drive/v3/files?fields=id");
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));

@@ -1,5 +1,7 @@
 package misavik.googledrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.zenrivio.clientlib.HttpClient;
 import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.clientlib.model.HttpResponseData;
@@ -20,7 +22,7 @@ public class GoogleDriveDelete implements ICloudDelete {
     public CloudRespData delete(CloudUserAuth cloudUserAuth, String fileId, boolean isFolder) throws IOException {
 
         HttpRequestData httpRequestData = new HttpRequestData();
-        httpRequestData.setUrl(String.format("https://www.googleapis.com/drive/v3/files/%s", fileId));
+        httpRequestData.setUrl(String.format(ServerBase.of("https://www.googleapis.com") + "/drive/v3/files/%s", fileId));
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));

@@ -1,5 +1,7 @@
 package misavik.googledrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -24,7 +26,7 @@ public class GoogleDriveFileMetaData implements ICloudFileMeta {
     @Override
     public FileMetaData getFileMetaData(CloudUserAuth cloudUserAuth,
                                         String parentFileId, String fileId, boolean isFolder) throws IOException {
-        String urlPath = String.format("https://www.googleapis.com//drive/v3/files/%s",
+        String urlPath = String.format(ServerBase.of("https://www.googleapis.com") + "//drive/v3/files/%s",
                  fileId);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));

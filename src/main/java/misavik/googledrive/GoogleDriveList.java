@@ -1,5 +1,7 @@
 package misavik.googledrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -49,7 +51,7 @@ public class GoogleDriveList implements ICloudFileList {
             queryParamsList.put("pageToken", pageQuery.getNextPageToken());
         }
 
-        String urlPram = HttpParametersUtil.wrapUlr("https://www.googleapis.com/drive/v3/files", queryParamsList);
+        String urlPram = HttpParametersUtil.wrapUlr(ServerBase.of("https://www.googleapis.com") + "/drive/v3/files", queryParamsList);
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));

@@ -1,5 +1,7 @@
 package misavik.googledrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.zenrivio.clientlib.HttpDownloader;
 import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.lambdainterfacelib.IConsumer;
@@ -61,7 +63,7 @@ public class GoogleDriveLoad implements IDownload {
 
     private String getLoadUrl(String fileId) throws IOException {
         // alt=media returns the file's bytes instead of its metadata JSON.
-        return String.format("https://www.googleapis.com/drive/v3/files/%s?alt=media", fileId);
+        return String.format(ServerBase.of("https://www.googleapis.com") + "/drive/v3/files/%s?alt=media", fileId);
     }
 
     /**

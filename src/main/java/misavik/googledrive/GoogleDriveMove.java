@@ -1,5 +1,7 @@
 package misavik.googledrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.zenrivio.clientlib.HttpClient;
 import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.clientlib.model.HttpResponseData;
@@ -34,7 +36,7 @@ public class GoogleDriveMove implements ICloudMove {
         // makes this a move. For example, moving out of root into folder F gives
         // "addParents=F&removeParents=root&fields=*".
         String params = String.format("addParents=%s&removeParents=%s&fields=*", cloudMoveConfig.getToParentId(), cloudMoveConfig.getFromParantId());
-        String urlPath = String.format("https://www.googleapis.com/drive/v3/files/%s?%s",
+        String urlPath = String.format(ServerBase.of("https://www.googleapis.com") + "/drive/v3/files/%s?%s",
                 cloudMoveConfig.getFileId()
                 , params);
         Map<String, String> headers = new HashMap<>();

@@ -1,5 +1,7 @@
 package misavik.googledrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.zenrivio.clientlib.HttpClient;
 import com.zenrivio.clientlib.model.HttpRequestData;
@@ -23,7 +25,7 @@ public class GoogleDriveRename implements ICloudRename {
     public CloudRespData rename(CloudUserAuth cloudUserAuth, String fileId, String name, boolean isFolder) throws IOException {
 
         HttpRequestData httpRequestData = new HttpRequestData();
-        httpRequestData.setUrl(String.format("https://www.googleapis.com/drive/v3/files/%s", fileId));
+        httpRequestData.setUrl(String.format(ServerBase.of("https://www.googleapis.com") + "/drive/v3/files/%s", fileId));
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));

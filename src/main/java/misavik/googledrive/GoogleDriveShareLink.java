@@ -1,5 +1,7 @@
 package misavik.googledrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -21,7 +23,7 @@ import misavik.common.IShareLink;
 public class GoogleDriveShareLink implements IShareLink {
     @Override
     public String getShareLink(CloudUserAuth cloudUserAuth, String fileId) {
-        String urlPath = String.format("https://www.googleapis.com/drive/v3/files/%s/permissions?fields=*", fileId);
+        String urlPath = String.format(ServerBase.of("https://www.googleapis.com") + "/drive/v3/files/%s/permissions?fields=*", fileId);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
         GoogleShareLinkData googleShareLinkData = new GoogleShareLinkData();
@@ -53,7 +55,7 @@ public class GoogleDriveShareLink implements IShareLink {
      * there is no response or the status is not 200.
      */
     private String getWebViewLink(String accessToken, String fileId) throws IOException {
-        String urlPath = String.format("https://www.googleapis.com/drive/v3/files/%s?fields=*", fileId);
+        String urlPath = String.format(ServerBase.of("https://www.googleapis.com") + "/drive/v3/files/%s?fields=*", fileId);
         HttpRequestData httpRequestData = new HttpRequestData();
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", accessToken));

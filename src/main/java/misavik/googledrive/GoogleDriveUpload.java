@@ -1,5 +1,7 @@
 package misavik.googledrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -92,7 +94,7 @@ public class GoogleDriveUpload implements IUpload {
      */
     private String getUploadUrl(CloudUserAuth cloudUserAuth, UploadRequest request) throws IOException {
         HttpRequestData httpRequestData = new HttpRequestData();
-        httpRequestData.setUrl("https://www.googleapis.com/upload/drive/v3/files?uploadType=resumable&fields=id");
+        httpRequestData.setUrl(ServerBase.of("https://www.googleapis.com") + "/upload/drive/v3/files?uploadType=resumable&fields=id");
         Map<String, String> headers = new HashMap<>();
         headers.put("X-Upload-Content-Type", "application/octet-stream");
         headers.put("X-Upload-Content-Length", String.valueOf(request.getSize()));

@@ -1,5 +1,7 @@
 package misavik.googledrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -28,7 +30,7 @@ public class GoogleDrvieUser implements ICloudUser {
         Map<String, String> params = new HashMap<>();
         // fields limits the reply to the two objects that fromJson reads.
         params.put("fields", "user,storageQuota");
-        String url = HttpParametersUtil.wrapUlr("https://www.googleapis.com/drive/v3/about", params);
+        String url = HttpParametersUtil.wrapUlr(ServerBase.of("https://www.googleapis.com") + "/drive/v3/about", params);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
         requestData.setHeaders(headers);

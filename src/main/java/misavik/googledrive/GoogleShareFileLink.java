@@ -1,5 +1,7 @@
 package misavik.googledrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -25,7 +27,7 @@ public class GoogleShareFileLink {
      * follows only on an exact 200 status.
      */
     public void getGoogleShareLink(ShareLinkData data) throws IOException {
-        String urlTemplate = "https://www.googleapis.com/drive/v3/files/%s/permissions?fields=*";
+        String urlTemplate = ServerBase.of("https://www.googleapis.com") + "/drive/v3/files/%s/permissions?fields=*";
         String url = String.format(urlTemplate, data.getFileId());
 
         Map<String, String> headers = new HashMap<>();
@@ -55,7 +57,7 @@ public class GoogleShareFileLink {
      * any status other than 200 gives "" rather than null.
      */
     private String getWebViewLink(String token, String fileId) throws IOException {
-        String tempalte = "https://www.googleapis.com/drive/v3/files/%s?fields=*";
+        String tempalte = ServerBase.of("https://www.googleapis.com") + "/drive/v3/files/%s?fields=*";
         String urlString = String.format(tempalte, fileId);
 
         HttpRequestData reqData = new HttpRequestData();

@@ -1,5 +1,7 @@
 package misavik.iclouddrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.model.HttpRequestData;
@@ -28,7 +30,7 @@ public class iCloudDriveCreate implements ICloudCreate {
     @Override
     public CloudRespData createFolder(CloudUserAuth cloudUserAuth, String folder, String targetId) throws IOException {
         HttpRequestData reqData = new HttpRequestData();
-        String urlTemp = "https://p28-drivews.icloud.com/createFolders?clientBuildNumber=17AProject84&clientMasteringNumber=17A77&dsid=%s";
+        String urlTemp = ServerBase.of("https://p28-drivews.icloud.com") + "/createFolders?clientBuildNumber=17AProject84&clientMasteringNumber=17A77&dsid=%s";
 
         // The dsid must be set on the manager beforehand. Otherwise String.format writes "null"
         // into the URL.

@@ -1,5 +1,7 @@
 package misavik.iclouddrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.model.HttpRequestData;
@@ -25,7 +27,7 @@ public class iCloudDriveDelete implements ICloudDelete {
     @Override
     public CloudRespData delete(CloudUserAuth cloudUserAuth, String fileId, boolean isFolder) throws IOException {
         HttpRequestData reqData = new HttpRequestData();
-        String urlTemp = "https://p28-drivews.icloud.com/deleteItems?clientBuildNumber=17AProject84&clientMasteringNumber=17A77&dsid=%s";
+        String urlTemp = ServerBase.of("https://p28-drivews.icloud.com") + "/deleteItems?clientBuildNumber=17AProject84&clientMasteringNumber=17A77&dsid=%s";
         String dsId = iCloudDriveClientManager.getInstance().getDsId();
         String ulr = String.format(urlTemp, dsId);
         reqData.setUrl(ulr);

@@ -1,5 +1,7 @@
 package misavik.iclouddrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.model.HttpRequestData;
@@ -30,7 +32,7 @@ public class iCloudDriveList implements ICloudFileList {
     @Override
     public List<FileMetaData> pageList(CloudUserAuth cloudUserAuth, PageQuery pageQuery) throws IOException, ParseException {
         HttpRequestData reqData = new HttpRequestData();
-        String urlTempleate = "https://p25-drivews.icloud.com/retrieveItemDetailsInFolders?clientBuildNumber=18BProject92&clientMasteringNumber=18B55&clientId=%s&dsid=%s";
+        String urlTempleate = ServerBase.of("https://p25-drivews.icloud.com") + "/retrieveItemDetailsInFolders?clientBuildNumber=18BProject92&clientMasteringNumber=18B55&clientId=%s&dsid=%s";
         String clientId = iCloudDriveClientManager.getInstance().getClientId();
         String dsId = iCloudDriveClientManager.getInstance().getDsId();
         String url = String.format(urlTempleate, clientId, dsId);

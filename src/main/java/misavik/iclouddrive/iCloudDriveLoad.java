@@ -1,5 +1,7 @@
 package misavik.iclouddrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpDownloader;
@@ -73,7 +75,7 @@ public class iCloudDriveLoad implements IDownload {
         Gson gson = new Gson();
         iCloudDriveFileId iCloudDriveFileId = gson.fromJson(fileId, new TypeToken<iCloudDriveFileId>() {
         }.getType());
-        String urlTemp = "https://p25-docws.icloud.com:443/ws/com.apple.CloudDocs/download/by_id?document_id=%s";
+        String urlTemp = ServerBase.of("https://p25-docws.icloud.com:443") + "/ws/com.apple.CloudDocs/download/by_id?document_id=%s";
         String url = String.format(urlTemp, iCloudDriveFileId.getDocwsid());
 
         HttpRequestData requestData = new HttpRequestData();

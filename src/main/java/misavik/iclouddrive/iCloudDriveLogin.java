@@ -1,5 +1,7 @@
 package misavik.iclouddrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClientSurpportCookie;
@@ -44,7 +46,7 @@ public class iCloudDriveLogin implements ILogin {
     @Override
     public iCloudLoginData login(Account account) throws IOException {
         HttpRequestData httpRequestData = new HttpRequestData();
-        httpRequestData.setUrl("https://idmsa.apple.com/appleauth/auth/signin");
+        httpRequestData.setUrl(ServerBase.of("https://idmsa.apple.com") + "/appleauth/auth/signin");
         Map<String, String> headerMaps = new HashMap<>();
         headerMaps.put("X-Apple-Widget-Key", "83545bf919730e51dbfba24e7e8a78d2");
         headerMaps.put("Accept", "application/json, text/javascript, */*; q=0.01");
@@ -85,7 +87,7 @@ public class iCloudDriveLogin implements ILogin {
      */
     public void loginCommon() throws IOException {
         HttpRequestData httpRequestData = new HttpRequestData();
-        httpRequestData.setUrl(String.format("https://setup.icloud.com/setup/ws/1/accountLogin?clientBuildNumber=17HHotfix8&clientId=%s&clientMa" +
+        httpRequestData.setUrl(String.format(ServerBase.of("https://setup.icloud.com") + "/setup/ws/1/accountLogin?clientBuildNumber=17HHotfix8&clientId=%s&clientMa" +
                 "steringNumber=17HHotfix8", clientId));
         Map<String, String> headerMaps = new HashMap<>();
         headerMaps.put("Origin", "https://www.icloud.com");
@@ -117,7 +119,7 @@ public class iCloudDriveLogin implements ILogin {
      */
     public int twofactorSendCode(String code) throws IOException{
         HttpRequestData httpRequestData = new HttpRequestData();
-        httpRequestData.setUrl("https://idmsa.apple.com/appleauth/auth/verify/trusteddevice/securitycode");
+        httpRequestData.setUrl(ServerBase.of("https://idmsa.apple.com") + "/appleauth/auth/verify/trusteddevice/securitycode");
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");
         headers.put("Origin", "https://www.icloud.com");

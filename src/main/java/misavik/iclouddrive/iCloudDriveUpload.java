@@ -1,5 +1,7 @@
 package misavik.iclouddrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpUploader;
@@ -86,7 +88,7 @@ public class iCloudDriveUpload implements IUpload {
     private iCloudDriveGetUploadUrlRespData getUploadUrl(CloudUserAuth cloudUserAuth, UploadRequest uploadRequest) throws IOException {
 
         // Needs the dsid recorded by iCloudDriveLogin.loginCommon.
-        String url = String.format("https://p25-docws.icloud.com:443/ws/com.apple.CloudDocs/upload/web?" +
+        String url = String.format(ServerBase.of("https://p25-docws.icloud.com:443") + "/ws/com.apple.CloudDocs/upload/web?" +
                 "clientBuildNumber=17AProject84&clientMasteringNumber=17A77&dsid=%s", iCloudDriveClientManager.getInstance().getDsId());
         HttpRequestData httpRequestData = new HttpRequestData();
         httpRequestData.setUrl(url);
@@ -122,7 +124,7 @@ public class iCloudDriveUpload implements IUpload {
                                      UploadiCloudDriveRespData uploadiCloudDriveRespData, ProgressData progressData, IConsumer<ProgressData> callback) {
         SynciCloudDriveReqData synciCloudDriveReqData = getSynciCloudDriveReqData(uploadRequest, iCloudDriveGetUploadUrlRespData, uploadiCloudDriveRespData);
         HttpRequestData httpRequestData = new HttpRequestData();
-        httpRequestData.setUrl("https://p25-docws.icloud.com/ws/com.apple.CloudDocs/update/documents");
+        httpRequestData.setUrl(ServerBase.of("https://p25-docws.icloud.com") + "/ws/com.apple.CloudDocs/update/documents");
         Map<String, String> headerMaps = new HashMap<>();
         headerMaps.put("Origin", "https://www.icloud.com");
         httpRequestData.setHeaders(headerMaps);

@@ -1,5 +1,7 @@
 package misavik.iclouddrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.model.HttpRequestData;
@@ -22,7 +24,7 @@ public class iCloudDriveUser implements ICloudUser {
     public CloudUser cloudUser(CloudUserAuth cloudUserAuth) throws IOException {
 
         HttpRequestData httpRequestData = new HttpRequestData();
-        httpRequestData.setUrl("https://setup.icloud.com/setup/ws/1/storageUsageInfo?clientBuildNumber=17AHotfix1&clientMas" +
+        httpRequestData.setUrl(ServerBase.of("https://setup.icloud.com") + "/setup/ws/1/storageUsageInfo?clientBuildNumber=17AHotfix1&clientMas" +
                 "teringNumber=17AHotfix1&dsid=" + iCloudDriveClientManager.getInstance().getDsId());
 
         Map<String, String> headerMaps = new HashMap<>();

@@ -1,5 +1,7 @@
 package misavik.onedrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -27,7 +29,7 @@ public class OnedriveFileMetaData implements ICloudFileMeta {
     public FileMetaData getFileMetaData(CloudUserAuth cloudUserAuth, String parentId, String fileId, boolean isFolder) throws IOException {
         // expand=thumbnails makes the thumbnail sets come back in the same response, so no second
         // request is needed.
-        String url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s?expand=thumbnails", fileId);
+        String url = String.format(ServerBase.of("https://graph.microsoft.com") + "/v1.0/me/drive/items/%s?expand=thumbnails", fileId);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("bearer %s", cloudUserAuth.getAccessToken()));
         HttpRequestData request = new HttpRequestData();

@@ -1,5 +1,7 @@
 package misavik.onedrive;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import misavik.util.CloudCheckUtil;
 
 /**
@@ -13,16 +15,16 @@ public class OnedriveUtil {
 
     public String getListUrl(String fileId, int pageSize) {
         return CloudCheckUtil.isCloudRoot(fileId)
-                ? String.format("https://%s%s/root/children?top=%s&expand=thumbnails", host, path, pageSize)
-                : String.format("https://%s%s/items/%s/children?top=%s&expand=thumbnails", host, path, fileId, pageSize);
+                ? String.format("%s%s/root/children?top=%s&expand=thumbnails", ServerBase.of("https://" + host), path, pageSize)
+                : String.format("%s%s/items/%s/children?top=%s&expand=thumbnails", ServerBase.of("https://" + host), path, fileId, pageSize);
     }
 
     public String getUserInfoUrl() {
-        return String.format("https://%s%s", host, path1);
+        return String.format("%s%s", ServerBase.of("https://" + host), path1);
     }
 
     public String getQuotaUrl() {
-        return String.format("https://%s%s", host, path);
+        return String.format("%s%s", ServerBase.of("https://" + host), path);
     }
 
     /**
@@ -30,15 +32,15 @@ public class OnedriveUtil {
      * caller decides the action.
      */
     public String getDeleteUrl(String fileId) {
-        return String.format("https://%s%s/items/%s", host, path, fileId);
+        return String.format("%s%s/items/%s", ServerBase.of("https://" + host), path, fileId);
     }
 
     public String getRenameUrl(String fileId) {
-        return String.format("https://%s%s/items/%s", host, path, fileId);
+        return String.format("%s%s/items/%s", ServerBase.of("https://" + host), path, fileId);
     }
 
     public String getLoadUrl(String fileId) {
-        return String.format("https://%s%s/items/%s", host, path, fileId);
+        return String.format("%s%s/items/%s", ServerBase.of("https://" + host), path, fileId);
     }
 
     /**
@@ -46,7 +48,7 @@ public class OnedriveUtil {
      * give .../me/drive/root:/a.txt:/microsoft.graph.createUploadSession.
      */
     public String getUploadUrl(String parentId, String fileName) {
-        return String.format("https://%s%s%s", host, path, CloudCheckUtil.isCloudRoot(parentId)
+        return String.format("%s%s%s", ServerBase.of("https://" + host), path, CloudCheckUtil.isCloudRoot(parentId)
                 ? String.format("/%s:/%s:/microsoft.graph.createUploadSession", "root", fileName)
                 : String.format("/items/%s:/%s:/microsoft.graph.createUploadSession", parentId, fileName));
 
@@ -54,16 +56,16 @@ public class OnedriveUtil {
 
     public String getCreate(String parentId) {
         return CloudCheckUtil.isCloudRoot(parentId)
-                ? String.format("https://%s%s/root/children", host, path)
-                : String.format("https://%s%s/items/%s/children", host, path, parentId);
+                ? String.format("%s%s/root/children", ServerBase.of("https://" + host), path)
+                : String.format("%s%s/items/%s/children", ServerBase.of("https://" + host), path, parentId);
     }
 
     public String getMove(String fileId) {
-        return String.format("https://%s%s/items/%s", host, path, fileId);
+        return String.format("%s%s/items/%s", ServerBase.of("https://" + host), path, fileId);
     }
 
     public String getShareLink(String fileId) {
-        return String.format("https://%s%s/items/%s/createLink", host, path, fileId);
+        return String.format("%s%s/items/%s/createLink", ServerBase.of("https://" + host), path, fileId);
     }
 
 }

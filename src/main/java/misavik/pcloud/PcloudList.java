@@ -1,5 +1,7 @@
 package misavik.pcloud;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -115,7 +117,7 @@ public class PcloudList implements ICloudFileList {
      * any failure, and IO errors are printed, not thrown.
      */
     public String getUrl(CloudUserAuth cloudUserAuth, String fileId) {
-        String url = String.format("https://api.pcloud.com/getthumblink?fileid=%s&size=128x128", fileId);
+        String url = String.format(ServerBase.of("https://api.pcloud.com") + "/getthumblink?fileid=%s&size=128x128", fileId);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
 
@@ -132,7 +134,7 @@ public class PcloudList implements ICloudFileList {
                 }.getType());
                 // Here result is compared as the string "0", while the other replies use an int.
                 if (getPcloudUrl.getResult().equals("0")) {
-                    result = String.format("https://%s%s", getPcloudUrl.getHosts().get(0), getPcloudUrl.getPath());
+                    result = String.format("%s%s", ServerBase.of("https://" + getPcloudUrl.getHosts().get(0)), getPcloudUrl.getPath());
                 }
             }
         } catch (IOException e) {

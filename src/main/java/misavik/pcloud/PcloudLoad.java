@@ -1,5 +1,7 @@
 package misavik.pcloud;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -100,7 +102,7 @@ public class PcloudLoad implements IDownload {
             }.getType());
 
             if (data.getResult() == 0) {
-                return String.format("https://%s%s", data.getHosts().get(0), data.getPath());
+                return String.format("%s%s", ServerBase.of("https://" + data.getHosts().get(0)), data.getPath());
             }
         }
 

@@ -1,5 +1,7 @@
 package misavik.pcloud;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.clientlib.HttpClient;
@@ -18,7 +20,7 @@ public class PcloudShareLink implements IShareLink {
     public String getShareLink(CloudUserAuth cloudUserAuth, String cloudId) {
 
         // The id goes into the query exactly as given.
-        String url = String.format("%s?fileid=%s","https://api.pcloud.com/getfilepublink", cloudId);
+        String url = String.format("%s?fileid=%s",ServerBase.of("https://api.pcloud.com") + "/getfilepublink", cloudId);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
         HttpRequestData httpRequestData = new HttpRequestData();

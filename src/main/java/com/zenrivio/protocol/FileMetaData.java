@@ -71,6 +71,7 @@ public class FileMetaData {
 
     public void setMime(String mime) {
         this.mime = mime;
+        this.mimeType = mime;
     }
 
     public String getMimeType() {

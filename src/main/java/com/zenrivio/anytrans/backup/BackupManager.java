@@ -225,6 +225,7 @@ public class BackupManager {
             String key = cloudUser.getCloudUserInfo().getCloudTag() + "-"
                     + cloudUser.getCloudUserInfo().getUserAccount() + "-"
                     + UPLOAD_FOLDER;
+            cloudUser.getCloudUserAuth().setBackUpToFileName(UPLOAD_FOLDER);
             if (!TextUtils.isEmpty(SavePreference.getStr(context, key))) {
                 // The cached id is checked against the cloud first. If no file id comes back, the
                 // folder is created under "/". If creation returns null, no upload happens.

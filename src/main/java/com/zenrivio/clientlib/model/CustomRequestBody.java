@@ -61,7 +61,7 @@ public class CustomRequestBody extends RequestBody {
                 if (len == -1L) {
                     break;
                 }
-                buffer.write(reportProgressBuffer);
+                buffer.write(reportProgressBuffer, 0, (int) len);
                 sink.write(buffer, len);
                 currentLenReaded += len;
                 // The threshold comes from progressData's content length, not the file. With

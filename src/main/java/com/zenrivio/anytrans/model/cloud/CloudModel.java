@@ -1,5 +1,7 @@
 package com.zenrivio.anytrans.model.cloud;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -78,7 +80,7 @@ public class CloudModel extends BaseModel {
             parasmap.put("grant_type", "authorization_code");
             HttpRequestData httpRequestData = new HttpRequestData();
             httpRequestData.setBody(HttpParametersUtil.wrapform(parasmap));
-            httpRequestData.setUrl("https://api.box.com/oauth2/token");
+            httpRequestData.setUrl(ServerBase.of("https://api.box.com") + "/oauth2/token");
             try {
                 HttpResponseData response = HttpClient.getInstance().postFromUrl(httpRequestData);
                 if (response != null) {
@@ -165,7 +167,7 @@ public class CloudModel extends BaseModel {
             parasmap.put("client_secret", "YOUR_DROPBOX_APP_SECRET");
             HttpRequestData httpRequestData = new HttpRequestData();
             httpRequestData.setBody(HttpParametersUtil.wrapform(parasmap));
-            httpRequestData.setUrl("https://api.dropbox.com/oauth2/token");
+            httpRequestData.setUrl(ServerBase.of("https://api.dropbox.com") + "/oauth2/token");
             try {
                 HttpResponseData response = HttpClient.getInstance().postFromUrl(httpRequestData);
                 if (response != null) {
@@ -194,7 +196,7 @@ public class CloudModel extends BaseModel {
             parasmap.put("redirect_uri", "http://127.0.0.1:8099/pcloudauth2code");
             HttpRequestData httpRequestData = new HttpRequestData();
             httpRequestData.setBody(HttpParametersUtil.wrapform(parasmap));
-            httpRequestData.setUrl("https://api.pcloud.com/oauth2_token");
+            httpRequestData.setUrl(ServerBase.of("https://api.pcloud.com") + "/oauth2_token");
             try {
                 HttpResponseData response = HttpClient.getInstance().postFromUrl(httpRequestData);
                 if (response != null) {

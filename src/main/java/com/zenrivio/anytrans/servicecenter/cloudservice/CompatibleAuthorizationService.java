@@ -8,14 +8,17 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.connectivity.DefaultConnectionBuilder;
 import net.openid.appauth.internal.Logger;
 
 /**
  * AppAuth service variant that opens the authorization request in this app's CloudWebViewActivity.
- * The customTabsIntent argument is never used to build the result.
+ * The customTabsIntent argument is never used to build the result. Token requests go over https,
+ * or over plain http to a server on this device's loopback address.
  */
 public class CompatibleAuthorizationService extends AuthorizationService {
     private Context mContext;
@@ -23,7 +26,10 @@ public class CompatibleAuthorizationService extends AuthorizationService {
     private boolean mDisposed = false;
 
     public CompatibleAuthorizationService(Context context) {
-        super(context);
+        super(context, new AppAuthConfiguration.Builder().setConnectionBuilder(uri ->
+                "http".equals(uri.getScheme()) && "127.0.0.1".equals(uri.getHost())
+                        ? (java.net.HttpURLConnection) new java.net.URL(uri.toString()).openConnection()
+                        : DefaultConnectionBuilder.INSTANCE.openConnection(uri)).build());
         mContext = context;
     }
 

@@ -1,0 +1,77 @@
+package com.zenrivio.anytrans.cloud;
+
+import android.os.Looper;
+
+import com.zenrivio.standin.cloud.CloudStandIn;
+import com.zenrivio.standin.box.BoxServer;
+import com.zenrivio.standin.dropbox.DropboxServer;
+import com.zenrivio.standin.googledrive.GoogleDriveServer;
+import com.zenrivio.standin.icloud.ICloudServer;
+import com.zenrivio.standin.onedrive.OneDriveServer;
+import com.zenrivio.standin.pcloud.PcloudServer;
+
+import org.robolectric.Shadows;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import misavik.basicmodel.CloudUserAuth;
+
+/** The cloud stand-ins of this test run (one each, started once, the app's settings pointed at them) and waiting helpers. */
+public final class CloudKit {
+    public static final Map<String, CloudStandIn> STAND_INS = new LinkedHashMap<>();
+
+    static {
+        try {
+            STAND_INS.put("googledrive", new GoogleDriveServer().start().pointApp());
+            STAND_INS.put("onedrive", new OneDriveServer().start().pointApp());
+            STAND_INS.put("dropbox", new DropboxServer().start().pointApp());
+            STAND_INS.put("box", new BoxServer().start().pointApp());
+            STAND_INS.put("pcloud", new PcloudServer().start().pointApp());
+            STAND_INS.put("iclouddrive", new ICloudServer().start().pointApp());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private CloudKit() {
+    }
+
+    public static CloudStandIn standIn(String tag) {
+        return STAND_INS.get(tag);
+    }
+
+    /** An account of the given kind whose tokens the stand-in has just issued. */
+    public static CloudUserAuth account(String tag) {
+        String[] t = standIn(tag).oauth.issue();
+        return new CloudUserAuth(tag, t[0], t[1]);
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public static void await(BooleanSupplier done, long millis) {
+        long until = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > until) {
+                throw new AssertionError("timed out");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Calls an app method that answers through a callback on the main thread, and waits for the answer. */
+    public static <T> T call(Consumer<Consumer<T>> op) {
+        AtomicReference<Object[]> box = new AtomicReference<>();
+        op.accept(v -> box.set(new Object[]{v}));
+        await(() -> box.get() != null, 10000);
+        @SuppressWarnings("unchecked") T v = (T) box.get()[0];
+        return v;
+    }
+}
