@@ -165,7 +165,8 @@ public abstract class CloudStandIn {
         }
 
         public com.google.gson.JsonObject jsonBody() {
-            return com.google.gson.JsonParser.parseString(text()).getAsJsonObject();
+            com.google.gson.JsonElement e = com.google.gson.JsonParser.parseString(text());
+            return e.isJsonObject() ? e.getAsJsonObject() : new com.google.gson.JsonObject();
         }
 
         public String bearer() {

@@ -50,6 +50,30 @@ public final class CloudKit {
         return new CloudUserAuth(tag, t[0], t[1]);
     }
 
+    public static final String[] OAUTH_KINDS = {"googledrive", "onedrive", "dropbox", "box", "pcloud"};
+    public static final String[] ALL_KINDS = {"googledrive", "onedrive", "dropbox", "box", "pcloud", "iclouddrive"};
+
+    /** The account of a kind, signed in as the app does (iCloud: Apple ID, then the trusted device's code). */
+    public static CloudUserAuth signedIn(String tag) {
+        if (!tag.equals("iclouddrive")) {
+            return account(tag);
+        }
+        com.zenrivio.standin.icloud.ICloudServer icloud = (com.zenrivio.standin.icloud.ICloudServer) standIn(tag);
+        misavik.bean.Account account = new misavik.bean.Account();
+        account.setEmail(icloud.email);
+        account.setPassword(icloud.password);
+        Integer code = call(c -> CloudAuth2Manager.getInstance().loginiCloud(account, a -> c.accept(-200), c::accept));
+        if (code != 409) {
+            throw new AssertionError("sign-in answered " + code);
+        }
+        account.setSecurityCode(icloud.deviceCode);
+        Integer verified = call(c -> CloudAuth2Manager.getInstance().twofactoriCloud(account, c::accept));
+        if (verified != 204) {
+            throw new AssertionError("two-factor answered " + verified);
+        }
+        return CloudAuth2Manager.getInstance().LoginSuccess(account);
+    }
+
     /** Runs the main looper until the condition holds. */
     public static void await(BooleanSupplier done, long millis) {
         long until = System.currentTimeMillis() + millis;
