@@ -1,11 +1,13 @@
 package com.zenrivio.anytrans.config;
 
+import com.zenrivio.clientlib.ServerBase;
+
 /**
  * Fixed service endpoints.
  */
 public class UrlConfig {
 
-    public static final String connectUrl = "https://api.app.example/api/wifi";
+    public static final String connectUrl = ServerBase.of("https://api.app.example") + "/api/wifi";
 
     /**
      * host is plain http and ends with "?", so query parameters are appended directly.

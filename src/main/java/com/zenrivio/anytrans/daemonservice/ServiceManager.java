@@ -34,6 +34,7 @@ public class ServiceManager {
             startHttpServer();
             startWebsocketServer();
             startHeartbeatServer();
+            startTransferServer();
         } catch (IllegalStateException illegalStateException) {
             LogMessagerUtil.logERROR(TAG, "Start service illegalStateException ex:" + illegalStateException.getMessage());
         } catch (Exception ex) {
@@ -61,6 +62,13 @@ public class ServiceManager {
         if (serviceRunning(HeartbeatCheckService.class.getName())) return;
         Context context = MainApplication.getContext();
         Intent intent = new Intent(context, HeartbeatCheckService.class);
+        context.startService(intent);
+    }
+
+    public synchronized void startTransferServer() {
+        if (serviceRunning(TransferService.class.getName())) return;
+        Context context = MainApplication.getContext();
+        Intent intent = new Intent(context, TransferService.class);
         context.startService(intent);
     }
 
