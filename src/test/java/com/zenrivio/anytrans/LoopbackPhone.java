@@ -57,8 +57,18 @@ public final class LoopbackPhone {
         IntManager.getInstance().updateWhenInternetOnchanged();
     }
 
-    /** Starts the HTTP server unless it already answers (one JVM keeps it for the later tests). */
+    /**
+     * Starts the HTTP and websocket servers once per JVM (a test JVM keeps them for its later
+     * tests). The ports are fixed, so when another process holds them, this waits until they are
+     * free.
+     */
     public static void startServers() throws Exception {
+        if (System.getProperty("anytrans.test.servers") == null) {
+            for (int i = 0; i < 1200 && (listening(8099) || listening(8899)); i++) {
+                Thread.sleep(100);
+            }
+            System.setProperty("anytrans.test.servers", "started");
+        }
         if (!listening(8099)) {
             Robolectric.buildService(ServerService.class).create();
         }

@@ -23,6 +23,19 @@ public class RelayServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, String> byToken = new ConcurrentHashMap<>();
 
+    /**
+     * Starts one relay per JVM and points the app at it (the setting must be made before the app
+     * reads UrlConfig); later calls give the running relay's address.
+     */
+    public static synchronized String startOnce() throws IOException {
+        String base = System.getProperty("anytrans.server.api.app.example");
+        if (base == null) {
+            base = new RelayServer().base();
+            System.setProperty("anytrans.server.api.app.example", base);
+        }
+        return base;
+    }
+
     public RelayServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/wifi", this::wifi);
