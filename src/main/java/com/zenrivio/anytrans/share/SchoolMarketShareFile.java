@@ -1,5 +1,7 @@
 package com.zenrivio.anytrans.share;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import android.util.Log;
 
 import com.zenrivio.anytrans.rx.RxJavaUtil;
@@ -49,7 +51,7 @@ public class SchoolMarketShareFile implements IShareFile {
                     @Override
                     public String apply(Object o) {
                         HttpRequestData request = new HttpRequestData();
-                        request.setUrl("https://share.example/api/file");
+                        request.setUrl(ServerBase.of("https://share.example") + "/api/file");
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Authorization", StringUtils.format("Bearer %s", authData.getAccessToken()));
                         request.setHeaders(headers);
@@ -164,7 +166,7 @@ public class SchoolMarketShareFile implements IShareFile {
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Authorization", StringUtils.format("Bearer %s", authData.getAccessToken()));
                         request.setHeaders(headers);
-                        request.setUrl("https://share.example/api/share");
+                        request.setUrl(ServerBase.of("https://share.example") + "/api/share");
                         CreateShareReqData data = new CreateShareReqData();
                         data.setFile_id(fileId);
                         // Shares created here are always public.

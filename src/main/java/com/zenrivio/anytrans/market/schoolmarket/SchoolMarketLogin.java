@@ -1,5 +1,7 @@
 package com.zenrivio.anytrans.market.schoolmarket;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.zenrivio.anytrans.rx.RxJavaUtil;
 import com.zenrivio.anytrans.util.FastTransJson;
 import com.zenrivio.anytrans.util.GenerateUniqueId;
@@ -37,7 +39,7 @@ public class SchoolMarketLogin {
         new RxJavaUtil<String>().syncRun("", (i) -> {
             String result = "";
             HttpRequestData httpRequestData = new HttpRequestData();
-            httpRequestData.setUrl("https://account.vendor.example/auth/register");
+            httpRequestData.setUrl(ServerBase.of("https://account.vendor.example") + "/auth/register");
             httpRequestData.setBody(FastTransJson.toJson(schoolMarketLoginData));
             try {
                 HttpClient.getInstance().post(httpRequestData);
@@ -60,7 +62,7 @@ public class SchoolMarketLogin {
         new RxJavaUtil<String>().syncRun("", (i) -> {
             String result = null;
             HttpRequestData httpRequestData = new HttpRequestData();
-            httpRequestData.setUrl("https://app.vendor.example/api/auth/login");
+            httpRequestData.setUrl(ServerBase.of("https://app.vendor.example") + "/api/auth/login");
             httpRequestData.setBody(FastTransJson.toJson(schoolMarketLoginData));
             HttpResponseData responseData = null;
             try {

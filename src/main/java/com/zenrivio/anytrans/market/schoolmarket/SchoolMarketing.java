@@ -1,5 +1,7 @@
 package com.zenrivio.anytrans.market.schoolmarket;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import com.zenrivio.anytrans.rx.RxJavaUtil;
 import com.zenrivio.anytrans.util.FastTransJson;
 import com.zenrivio.anytrans.util.StringUtils;
@@ -35,7 +37,7 @@ public class SchoolMarketing {
             // schoolMarketTokenRespData must not be null; its token forms the Bearer header.
             headers.put("Authorization", StringUtils.format("Bearer %s", schoolMarketTokenRespData.getToken()));
             httpRequestData.setHeaders(headers);
-            httpRequestData.setUrl("https://app.vendor.example/api/promotion001");
+            httpRequestData.setUrl(ServerBase.of("https://app.vendor.example") + "/api/promotion001");
             HttpResponseData responseData = null;
             try {
                 responseData = HttpClient.getInstance().get(httpRequestData);
@@ -84,7 +86,7 @@ public class SchoolMarketing {
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", StringUtils.format("Bearer %s", schoolMarketTokenRespData.getToken()));
             httpRequestData.setHeaders(headers);
-            httpRequestData.setUrl("https://app.vendor.example/api/promotion001/top");
+            httpRequestData.setUrl(ServerBase.of("https://app.vendor.example") + "/api/promotion001/top");
             HttpResponseData responseData = null;
             try {
                 responseData = HttpClient.getInstance().get(httpRequestData);
@@ -115,7 +117,7 @@ public class SchoolMarketing {
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", StringUtils.format("Bearer %s", schoolMarketTokenRespData.getToken()));
             httpRequestData.setHeaders(headers);
-            httpRequestData.setUrl("https://app.vendor.example/api/promotion001");
+            httpRequestData.setUrl(ServerBase.of("https://app.vendor.example") + "/api/promotion001");
             httpRequestData.setBody(FastTransJson.toJson(matchingReqData));
             HttpResponseData responseData = null;
             try {
@@ -147,7 +149,7 @@ public class SchoolMarketing {
         new RxJavaUtil<String>().syncRun("", (i) -> {
             String result = "";
             HttpRequestData httpRequestData = new HttpRequestData();
-            httpRequestData.setUrl("https://app.vendor.example/api/promotion001/status");
+            httpRequestData.setUrl(ServerBase.of("https://app.vendor.example") + "/api/promotion001/status");
             HttpResponseData responseData = null;
             try {
                 responseData = HttpClient.getInstance().get(httpRequestData);

@@ -1,5 +1,7 @@
 package com.zenrivio.anytrans.model.airmedia;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -128,7 +130,7 @@ public class AirMediaModel extends BaseModel
     private HttpResponseData searchList(SearchRequestData data) {
         HttpRequestData httpRequestData = new HttpRequestData();
         Gson gson = new Gson();
-        httpRequestData.setUrl("https://video.example/api/search");
+        httpRequestData.setUrl(ServerBase.of("https://video.example") + "/api/search");
         httpRequestData.setBody(gson.toJson(data));
         HttpResponseData res = null;
         try {
@@ -155,7 +157,7 @@ public class AirMediaModel extends BaseModel
     private HttpResponseData searchDetailList(SearchDetailRequestData data) {
         HttpRequestData httpRequestData = new HttpRequestData();
         Gson gson = new Gson();
-        httpRequestData.setUrl("https://video.example/api/download");
+        httpRequestData.setUrl(ServerBase.of("https://video.example") + "/api/download");
         httpRequestData.setBody(gson.toJson(data));
         HttpResponseData res = null;
         try {

@@ -1,5 +1,7 @@
 package com.zenrivio.anytrans.view.checkversion;
 
+import com.zenrivio.clientlib.ServerBase;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -114,7 +116,7 @@ public class CheckVersion {
         // lookup fails.
         String body="platform=android&version="+getVersion()+"&lang="+getLang();
         HttpRequestData httpRequestData=new HttpRequestData();
-        httpRequestData.setUrl("https://app-service.example/api/version/check");
+        httpRequestData.setUrl(ServerBase.of("https://app-service.example") + "/api/version/check");
         httpRequestData.setBody(body);
         HttpResponseData httpResponseData=null;
         try {
