@@ -366,7 +366,7 @@ public class AccountServer extends StandIn {
     private void changePassword(HttpExchange ex, Account me, JsonObject body) throws IOException {
         String old = str(body, "password_old");
         if (me.password != null && !me.password.equals(old)) {
-            error(ex, 422, "The old password is wrong.", "auth", "The old password is wrong.");
+            error(ex, 422, "The given data was invalid.", "auth", "Your email address or password is incorrect.");
             return;
         }
         String pw = str(body, "password");
