@@ -50,7 +50,6 @@ public class GoogleLogin {
      * request code with 16 to pass the result back here.
      */
     private int GOOGLE_SIGN_IN = 16;
-    private String google_app_id = "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com";
     public GoogleApiClient.OnConnectionFailedListener listener;
     private Activity activity;
     private GoogleSignListener googleSignListener;
@@ -65,7 +64,7 @@ public class GoogleLogin {
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestId()
-                .requestIdToken(google_app_id)
+                .requestIdToken(activity.getString(R.string.default_web_client_id))
                 .requestProfile()
                 .build();
 
@@ -81,7 +80,7 @@ public class GoogleLogin {
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestId()
-                .requestIdToken(google_app_id)
+                .requestIdToken(activity.getString(R.string.default_web_client_id))
                 .requestProfile()
                 .build();
 

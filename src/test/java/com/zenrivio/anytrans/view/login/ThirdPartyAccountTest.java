@@ -1,0 +1,126 @@
+package com.zenrivio.anytrans.view.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.zenrivio.anytrans.AppStart;
+import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.StandIns;
+import com.zenrivio.anytrans.view.settings.SettingsActivity;
+import com.zenrivio.standin.account.AccountServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Google sign-in, binding, unbinding and log-out. Google's sign-in screen is played by the test:
+ * it answers the SDK's sign-in intent with the result intent Google would return (the signed-in
+ * account with an ID token that the account stand-in accepts).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyAccountTest {
+    private AccountServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIns.account();
+        app = RuntimeEnvironment.getApplication();
+        LoginManager.getInstance().removeLoginState(app);
+    }
+
+    /** Answers the Google sign-in the activity started with the account Google would hand back. */
+    private void answerGoogle(Activity a, String googleId, String email, String name) throws Exception {
+        ShadowActivity shadow = Shadows.shadowOf(a);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertNotNull("Google sign-in started", started);
+        assertEquals(16, started.requestCode);
+        JSONObject json = new JSONObject()
+                .put("id", googleId)
+                .put("tokenId", server.identityToken("google", googleId, email, name))
+                .put("email", email)
+                .put("displayName", name)
+                .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
+                .put("grantedScopes", new org.json.JSONArray().put("email").put("profile"))
+                .put("obfuscatedIdentifier", "o" + googleId);
+        Intent result = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(json.toString()));
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void logInWithGoogle() throws Exception {
+        AccountServer.Account acc = server.addAccount("mia@mail.example", "secret12", "Mia");
+        acc.oauths.put("google", "g-mia");
+        Activity a = AppStart.launch(LoginRegisterActivity.class, new Intent(app, LoginRegisterActivity.class)).get();
+        a.findViewById(R.id.google).performClick();
+        answerGoogle(a, "g-mia", "mia@gmail.example", "Mia G");
+        StandIns.await("login", () -> !TextUtils.isEmpty(LoginManager.getInstance().getToken()));
+        assertEquals("mia@mail.example", LoginManager.getInstance().getEmail());
+    }
+
+    @Test
+    public void newGoogleUserCreatesAnAccountOnTheBindingScreen() throws Exception {
+        Activity a = AppStart.launch(LoginRegisterActivity.class, new Intent(app, LoginRegisterActivity.class)).get();
+        a.findViewById(R.id.google).performClick();
+        answerGoogle(a, "g-ned", "ned@gmail.example", "Ned");
+        Intent[] next = new Intent[1];
+        StandIns.await("binding screen", () -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(BindingAccountActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("ned@gmail.example", next[0].getStringExtra("email"));
+        assertNull(server.account("ned@gmail.example"));
+
+        Activity binding = AppStart.launch(BindingAccountActivity.class, next[0]).get();
+        binding.findViewById(R.id.pass).performClick();
+        StandIns.await("account made", () -> server.account("ned@gmail.example") != null);
+        assertEquals("g-ned", server.account("ned@gmail.example").oauths.get("google"));
+        StandIns.await("logged in", () -> !TextUtils.isEmpty(LoginManager.getInstance().getToken()));
+    }
+
+    @Test
+    public void bindGoogleFromTheProfileThenUnbind() throws Exception {
+        AccountServer.Account acc = AccountTestSupport.signedIn(server, "ola@mail.example", "secret12", "Ola");
+        Activity profile = AppStart.launch(PersonalInforActivity.class, new Intent(app, PersonalInforActivity.class)).get();
+        profile.findViewById(R.id.google).performClick();
+        answerGoogle(profile, "g-ola", "ola@gmail.example", "Ola G");
+        StandIns.await("bound on server", () -> "g-ola".equals(acc.oauths.get("google")));
+        StandIns.await("bound in app", () -> LoginManager.getInstance().getOauths() != null
+                && !LoginManager.getInstance().getOauths().isEmpty());
+
+        Intent unbind = new Intent(app, DeBindingAccountActivity.class).putExtra("category", "google").putExtra("title", "Google");
+        Activity screen = AppStart.launch(DeBindingAccountActivity.class, unbind).get();
+        screen.findViewById(R.id.debinding_bg).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm).performClick();
+        StandIns.await("unbound on server", () -> !acc.oauths.containsKey("google"));
+        StandIns.await("unbound in app", screen::isFinishing);
+        assertTrue(LoginManager.getInstance().getOauths().isEmpty());
+    }
+
+    @Test
+    public void logOutFromSettings() throws Exception {
+        AccountTestSupport.signedIn(server, "pia@mail.example", "secret12", "Pia");
+        Activity settings = AppStart.launch(SettingsActivity.class, new Intent(app, SettingsActivity.class)).get();
+        settings.findViewById(R.id.exit_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertFalse(LoginManager.getInstance().isLoginState());
+        assertTrue(TextUtils.isEmpty(LoginManager.getInstance().getToken()));
+        assertTrue(settings.isFinishing());
+    }
+}
