@@ -1,5 +1,6 @@
 package com.zenrivio.anytrans.view.login;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +142,30 @@ public class ProfileTest {
         a.findViewById(R.id.done).performClick();
         StandIns.await("password on server", () -> AccountServer.sha1("first123").equals(acc.password));
         StandIns.await("logged out", () -> TextUtils.isEmpty(LoginManager.getInstance().getToken()));
+    }
+
+    @Test
+    public void changeAvatarPickCropUpload() throws Exception {
+        AccountServer.Account acc = AccountTestSupport.signedIn(server, "max@mail.example", "secret12", "Max");
+        Activity a = open(PersonalInforActivity.class, null, null);
+        ShadowActivity shadow = Shadows.shadowOf(a);
+        a.findViewById(R.id.head).performClick();
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Uri output = crop.intent.getParcelableExtra("output");
+        byte[] image = new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
+        java.io.File cropped = new java.io.File(output.getPath());
+        cropped.getParentFile().mkdirs();
+        java.nio.file.Files.write(cropped.toPath(), image);
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        StandIns.await("avatar on profile", () -> acc.avatar != null);
+        assertTrue(acc.avatar.endsWith("/" + cropped.getName()));
+        assertArrayEquals(image, acc.avatars.get(cropped.getName()));
+        assertEquals(acc.avatar, LoginManager.getInstance().getAvatar());
     }
 }
