@@ -142,7 +142,10 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
 
     @Override
     public boolean erase() {
-        return false;
+        ContentResolver resolver = MainApplication.getContext().getContentResolver();
+        resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
+        CallLogCacheManager.getInstance().setCallLogMap(new HashMap<String, Long>());
+        return true;
     }
 
     //region interface explicit methods

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * A system content provider (media, contacts, sms, call log, calendar) as the phone has it, kept
  * in an in-memory SQLite database: each path is a table (content://media/external/images/media is
  * table external_images_media, a trailing number is the row id), and a column is added the first
- * time a caller names it.
+ * time a caller names it (columns named ...id are INTEGER).
  */
 public class TableProvider extends ContentProvider {
     private static final Pattern NO_COLUMN = Pattern.compile("no such column: ([\\w.]+)");
@@ -174,6 +174,8 @@ public class TableProvider extends ContentProvider {
                 }
             }
         }
-        db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + column + "\"");
+        // ids are integers, as in the system providers, so an id bound as text still matches
+        String affinity = column.toLowerCase().endsWith("id") ? " INTEGER" : "";
+        db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + column + "\"" + affinity);
     }
 }
