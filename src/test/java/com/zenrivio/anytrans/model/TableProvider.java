@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,10 +12,12 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -104,6 +107,40 @@ public class TableProvider extends ContentProvider {
             addColumn(table, column);
         }
         return retry(table, () -> db.update(table, values, where(uri, selection), selectionArgs));
+    }
+
+    /**
+     * The media scanner (MediaStore.scanFile asks "scan_file" with the path): indexes the file in
+     * external images, video or audio by its extension, as the phone's scanner does.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method) || arg == null) {
+            return null;
+        }
+        File file = new File(arg);
+        String name = file.getName().toLowerCase();
+        String kind = name.matches(".*\\.(jpe?g|png|gif|bmp|webp)") ? "images"
+                : name.matches(".*\\.(mp4|3gp|mkv|avi)") ? "video"
+                : name.matches(".*\\.(mp3|m4a|ogg|wav|flac|aac)") ? "audio" : null;
+        Uri uri = null;
+        if (kind != null && file.exists()) {
+            Uri table = Uri.parse("content://" + MediaStore.AUTHORITY + "/external/" + kind + "/media");
+            delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getPath()});
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, file.getPath());
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+            values.put(MediaStore.MediaColumns.TITLE, file.getName().replaceAll("\\.[^.]*$", ""));
+            values.put(MediaStore.MediaColumns.SIZE, file.length());
+            values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+            values.put(MediaStore.MediaColumns.BUCKET_ID, String.valueOf(file.getParent().toLowerCase().hashCode()));
+            values.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+            uri = insert(table, values);
+        }
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, uri);
+        return out;
     }
 
     @Override

@@ -1,0 +1,154 @@
+package com.zenrivio.anytrans.model.media.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenrivio.anytrans.model.PhoneHttp;
+import com.zenrivio.anytrans.model.TableProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoRoutesTest {
+    private PhoneHttp http;
+    private TableProvider media;
+    private File camera;
+    private File trip;
+
+    @Before
+    public void setUp() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        media = TableProvider.register(MediaStore.AUTHORITY);
+        camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        photo(new File(camera, "a.jpg"), "11", "Camera", 100, new byte[]{1, 2, 3});
+        photo(new File(camera, "b.jpg"), "11", "Camera", 300, new byte[]{10, 20});
+        photo(new File(trip, "c.jpg"), "22", "Trip", 200, new byte[]{7, 7, 7, 7});
+        http = PhoneHttp.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        http.stop();
+    }
+
+    @Test
+    public void albumsCountThePhotosAndListPagesAnAlbum() throws Exception {
+        JsonArray albums = JsonParser.parseString(http.text(http.post("/photoalbumlist", "{}"))).getAsJsonArray();
+        Map<String, Long> counts = new HashMap<>();
+        for (JsonElement album : albums) {
+            counts.put(album.getAsJsonObject().get("name").getAsString(), album.getAsJsonObject().get("count").getAsLong());
+        }
+        assertEquals(2L, (long) counts.get("Camera"));
+        assertEquals(1L, (long) counts.get("Trip"));
+
+        JsonObject page = JsonParser.parseString(http.text(http.post("/photolist",
+                "{\"start\":\"0\",\"count\":\"1\",\"albumId\":\"11\"}"))).getAsJsonObject();
+        assertEquals(1, page.get("start").getAsInt());
+        assertEquals("b.jpg", page.getAsJsonArray("dataList").get(0).getAsJsonObject().get("name").getAsString());
+        page = JsonParser.parseString(http.text(http.post("/photolist",
+                "{\"start\":\"1\",\"count\":\"5\",\"albumId\":\"11\"}"))).getAsJsonObject();
+        assertEquals(-1, page.get("start").getAsInt());
+        assertEquals("a.jpg", page.getAsJsonArray("dataList").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void deleteAlbumDeleteAndEraseRemoveFilesAndRows() throws Exception {
+        JsonArray deleted = JsonParser.parseString(http.text(http.post("/deletephoto",
+                "{\"delPhotoData\":[{\"id\":\"1\"}]}"))).getAsJsonArray();
+        assertEquals("1", deleted.get(0).getAsString());
+        assertFalse(new File(camera, "a.jpg").exists());
+        assertEquals(0, media.count("external_images_media", "_id=1"));
+
+        assertEquals(200, http.post("/deletealbum", "{\"albumId\":\"22\"}").code());
+        assertFalse(new File(trip, "c.jpg").exists());
+        assertEquals(0, media.count("external_images_media", "bucket_id=22"));
+
+        assertEquals("ok", JsonParser.parseString(http.text(http.post("/erasephoto", "{}"))).getAsJsonObject().get("result").getAsString());
+        assertEquals(0, media.count("external_images_media", null));
+    }
+
+    @Test
+    public void packZipsThePhotosAndEigenvalueSumsTheirBytes() throws Exception {
+        JsonObject prepared = JsonParser.parseString(http.text(http.post("/prephotopack", "{\"packPhotoData\":[\"1\",\"3\"]}"))).getAsJsonObject();
+        byte[] zip = http.get("/photopack?sessionId=" + prepared.get("sessionId").getAsString()).body().bytes();
+        Map<String, Integer> sizes = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                sizes.put(entry.getName().substring(entry.getName().lastIndexOf('/') + 1), in.readAllBytes().length);
+            }
+        }
+        assertEquals(2, sizes.size());
+        assertEquals(3, (int) sizes.get("a.jpg"));
+        assertEquals(4, (int) sizes.get("c.jpg"));
+
+        JsonArray values = JsonParser.parseString(http.text(http.post("/photoeigenvalue", "{\"start\":\"0\",\"count\":\"3\"}")))
+                .getAsJsonObject().getAsJsonArray("dataList");
+        // newest first: b (10+20), c (7*4), a (1+2+3)
+        assertEquals("30", values.get(0).getAsJsonObject().get("eigenvalue").getAsString());
+        assertEquals("28", values.get(1).getAsJsonObject().get("eigenvalue").getAsString());
+        assertEquals("6", values.get(2).getAsJsonObject().get("eigenvalue").getAsString());
+        assertEquals(4, values.get(1).getAsJsonObject().get("size").getAsLong());
+    }
+
+    @Test
+    public void uploadSavesIntoTheAppAlbumAndCreateAlbumMakesTheFolder() throws Exception {
+        byte[] content = {5, 6, 7};
+        JsonObject uploaded = JsonParser.parseString(http.text(http.upload("/photoupload?sessionId=s1&size=3", "new.jpg", content)))
+                .getAsJsonObject();
+        assertTrue(uploaded.get("downloadUrl").getAsString(), uploaded.get("downloadUrl").getAsString().contains("new.jpg"));
+        File saved = new File(Environment.getExternalStorageDirectory(), "anytrans/Photos/new.jpg");
+        assertTrue(saved.exists());
+        assertEquals(3, saved.length());
+
+        JsonObject album = JsonParser.parseString(http.text(http.post("/createalbum", "{\"albumName\":\"Party\"}")))
+                .getAsJsonObject().getAsJsonObject("bucketData");
+        assertEquals("Party", album.get("name").getAsString());
+        assertEquals(1, media.count("external_images_media", "bucket_id=? AND bucket_display_name='Party'",
+                album.get("albumId").getAsString()));
+    }
+
+    private static void photo(File file, String bucketId, String bucket, long added, byte[] content) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.Media.SIZE, content.length);
+        values.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucket);
+        values.put(MediaStore.Images.Media.DATE_ADDED, added);
+        values.put(MediaStore.Images.Media.WIDTH, 4);
+        values.put(MediaStore.Images.Media.HEIGHT, 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+}
