@@ -1511,8 +1511,9 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
 
     @Override
     public boolean erase() {
-
-        return false;
+        MainApplication.getContext().getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        ContactCacheManager.getInstance().clear();
+        return true;
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,12 +13,18 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -25,7 +32,7 @@ import java.util.regex.Pattern;
 
 /**
  * A system content provider (media, contacts, sms, call log, calendar) as the phone has it, kept
- * in an in-memory SQLite database: each path is a table (content://media/external/images/media is
+ * in an in-memory SQLite database, with the media scanner and the contacts' vCards: each path is a table (content://media/external/images/media is
  * table external_images_media, a trailing number is the row id), and a column is added the first
  * time a caller names it (columns named ...id are INTEGER).
  */
@@ -141,6 +148,41 @@ public class TableProvider extends ContentProvider {
         Bundle out = new Bundle();
         out.putParcelable(Intent.EXTRA_STREAM, uri);
         return out;
+    }
+
+    /**
+     * The contacts provider's vCard of one contact (contacts/as_vcard/LOOKUP): its name and phones.
+     */
+    @Override
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() != 3 || !"as_vcard".equals(segments.get(1))) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        StringBuilder card = new StringBuilder();
+        try (Cursor contact = retry("contacts", () -> db.rawQuery(
+                "SELECT _id, display_name FROM contacts WHERE lookup=?", new String[]{segments.get(2)}))) {
+            if (!contact.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            card.append("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:").append(contact.getString(1)).append("\r\n");
+            try (Cursor phones = retry("data", () -> db.rawQuery("SELECT data1 FROM data WHERE contact_id=? AND mimetype=?",
+                    new String[]{contact.getString(0), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}))) {
+                while (phones.moveToNext()) {
+                    card.append("TEL:").append(phones.getString(0)).append("\r\n");
+                }
+            }
+            card.append("END:VCARD\r\n");
+        }
+        try {
+            File file = File.createTempFile("card", ".vcf", getContext().getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(card.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
     }
 
     @Override
