@@ -17,7 +17,6 @@ import com.zenrivio.anytrans.model.common.BuildErrorMessage;
 import com.zenrivio.anytrans.model.file.FileOperation;
 import com.zenrivio.anytrans.model.file.UploadInfo;
 import com.zenrivio.anytrans.util.FastTransJson;
-import com.zenrivio.anytrans.util.MimeTypeUtil;
 import com.zenrivio.anytrans.util.log.LogMessagerUtil;
 import com.zenrivio.lambdainterfacelib.IFunction;
 import com.zenrivio.protocol.ResponseListData;
@@ -157,7 +156,7 @@ public class ContactModel extends BaseModel {
                     //access one head bytes from db.
                     InputStream inputStream = new ByteArrayInputStream(bytes);
                     responseData.setType(typeEnum.INPUTSTREAM);
-                    responseData.setMimeType(MimeTypeUtil.getMimeType("image/png"));
+                    responseData.setMimeType("image/png");
                     responseData.setInputStream(inputStream);
                     return responseData;
                 }

@@ -61,6 +61,7 @@ public class ContactRoutesTest {
     @Test
     public void headImageIsTheStoredPhoto() throws Exception {
         Response response = http.get("/contactheadimage?id=1");
+        assertEquals("image/png", response.header("Content-Type"));
         assertArrayEquals(FACE, response.body().bytes());
         assertEquals(404, http.get("/contactheadimage?id=2").code());
     }

@@ -1,0 +1,140 @@
+package com.zenrivio.anytrans.model.media.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenrivio.anytrans.model.PhoneHttp;
+import com.zenrivio.anytrans.model.TableProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoRoutesTest {
+    private PhoneHttp http;
+    private TableProvider media;
+    private File camera;
+    private File movies;
+
+    @Before
+    public void setUp() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        media = TableProvider.register(MediaStore.AUTHORITY);
+        camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        video(new File(camera, "a.mp4"), "11", "Camera", 100, new byte[]{1, 2, 3});
+        video(new File(camera, "b.mp4"), "11", "Camera", 300, new byte[]{10, 20});
+        video(new File(movies, "c.mp4"), "22", "Movies", 200, new byte[]{7, 7, 7, 7});
+        http = PhoneHttp.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        http.stop();
+    }
+
+    @Test
+    public void albumsCountTheVideosAndListPagesAnAlbum() throws Exception {
+        JsonArray albums = JsonParser.parseString(http.text(http.post("/videoalbumlist", "{}"))).getAsJsonArray();
+        Map<String, Long> counts = new HashMap<>();
+        for (JsonElement album : albums) {
+            counts.put(album.getAsJsonObject().get("name").getAsString(), album.getAsJsonObject().get("count").getAsLong());
+        }
+        assertEquals(2L, (long) counts.get("Camera"));
+        assertEquals(1L, (long) counts.get("Movies"));
+
+        JsonObject page = JsonParser.parseString(http.text(http.post("/videolist",
+                "{\"start\":\"0\",\"count\":\"1\",\"albumId\":\"11\"}"))).getAsJsonObject();
+        assertEquals(1, page.get("start").getAsInt());
+        assertEquals("b.mp4", page.getAsJsonArray("dataList").get(0).getAsJsonObject().get("name").getAsString());
+        page = JsonParser.parseString(http.text(http.post("/videolist",
+                "{\"start\":\"1\",\"count\":\"5\",\"albumId\":\"11\"}"))).getAsJsonObject();
+        assertEquals(-1, page.get("start").getAsInt());
+        assertEquals("a.mp4", page.getAsJsonArray("dataList").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void deleteAndEraseRemoveFilesAndRows() throws Exception {
+        http.text(http.post("/deletevideo", "{\"delVideoData\":[{\"id\":\"1\"}]}"));
+        assertFalse(new File(camera, "a.mp4").exists());
+        assertEquals(0, media.count("external_video_media", "_id=1"));
+        assertEquals(2, media.count("external_video_media", null));
+
+        assertEquals("ok", JsonParser.parseString(http.text(http.post("/erasevideo", "{}"))).getAsJsonObject().get("result").getAsString());
+        assertEquals(0, media.count("external_video_media", null));
+    }
+
+    @Test
+    public void packZipsTheVideosAndEigenvalueSumsTheirBytes() throws Exception {
+        JsonObject prepared = JsonParser.parseString(http.text(http.post("/prevideopack", "{\"packVideoData\":[\"1\",\"3\"]}"))).getAsJsonObject();
+        byte[] zip = http.get("/videopack?sessionId=" + prepared.get("sessionId").getAsString()).body().bytes();
+        Map<String, Integer> sizes = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                sizes.put(entry.getName().substring(entry.getName().lastIndexOf('/') + 1), in.readAllBytes().length);
+            }
+        }
+        assertEquals(2, sizes.size());
+        assertEquals(3, (int) sizes.get("a.mp4"));
+        assertEquals(4, (int) sizes.get("c.mp4"));
+
+        JsonArray values = JsonParser.parseString(http.text(http.post("/vedioeigenvalue", "{\"start\":\"0\",\"count\":\"3\"}")))
+                .getAsJsonObject().getAsJsonArray("dataList");
+        assertEquals("30", values.get(0).getAsJsonObject().get("eigenvalue").getAsString());
+        assertEquals("28", values.get(1).getAsJsonObject().get("eigenvalue").getAsString());
+        assertEquals("6", values.get(2).getAsJsonObject().get("eigenvalue").getAsString());
+    }
+
+    @Test
+    public void uploadSavesIntoTheAppFolderAndAnswersTheIndexedVideo() throws Exception {
+        JsonObject uploaded = JsonParser.parseString(http.text(http.upload("/videoupload?sessionId=s1&size=3", "new.mp4", new byte[]{5, 6, 7})))
+                .getAsJsonObject();
+        assertEquals("new.mp4", uploaded.get("name").getAsString());
+        File saved = new File(uploaded.get("url").getAsString());
+        assertTrue(saved.getPath(), saved.exists());
+        assertEquals(3, saved.length());
+    }
+
+    private static void video(File file, String bucketId, String bucket, long added, byte[] content) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, file.getPath());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.SIZE, content.length);
+        values.put(MediaStore.Video.Media.BUCKET_ID, bucketId);
+        values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, bucket);
+        values.put(MediaStore.Video.Media.DATE_ADDED, added);
+        values.put(MediaStore.Video.Media.DURATION, 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+}
