@@ -65,7 +65,7 @@ public class ParseRequest {
             String uri = session.getUri();
 
             ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(uri);
-            if (route != null) {
+            if (route != null && route.getMethod() != null) {
                 _dicPars.put("className", route.getClassName());
                 _dicPars.put("method", route.getMethod());
             }
@@ -124,7 +124,7 @@ public class ParseRequest {
             String uri = session.getUri();
 
             ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(uri);
-            if (route != null) {
+            if (route != null && route.getMethod() != null) {
                 _dicPars.put("className", route.getClassName());
                 _dicPars.put("method", route.getMethod());
             }
@@ -170,7 +170,7 @@ public class ParseRequest {
         ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(uri);
 
         Map<String, String> _dicPars = session.getParms();
-        if (route != null) {
+        if (route != null && route.getMethod() != null) {
             _dicPars.put("className", route.getClassName());
             _dicPars.put("method", route.getMethod());
         } else {

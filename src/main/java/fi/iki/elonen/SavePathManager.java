@@ -37,10 +37,11 @@ public class SavePathManager {
     }
 
     /**
-     * Only params reach the registered function. Returns null until one is registered.
+     * The registered function reads the uri from params. Returns null until one is registered.
      */
     public String getSavePath(String uri, Map<String, String> params) {
         if (getSavePathFunc != null) {
+            params.put("uri", uri);
             return getSavePathFunc.apply(params);
         }
         return null;

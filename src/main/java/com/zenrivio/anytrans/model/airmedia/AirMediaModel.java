@@ -18,6 +18,7 @@ import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.clientlib.model.HttpResponseData;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.protocol.response.common.ResultRespData;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
@@ -41,6 +42,7 @@ public class AirMediaModel extends BaseModel
         String method = rrd.getParameters().get("method");
         switch (method) {
             case "download":
+            case "upload":
                 return downloadFile(rrd, null);
         }
         return null;
@@ -92,7 +94,12 @@ public class AirMediaModel extends BaseModel
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseOberver);
-        return super.importFile(rrd);
+        ResultRespData result = new ResultRespData();
+        result.setCode(200);
+        result.setMsg(uniqueFileName);
+        ResponseData responseData = new ResponseData();
+        responseData.createJson(new Gson().toJson(result));
+        return responseData;
     }
 
     @Override

@@ -50,6 +50,8 @@ public class ConnectionModel extends BaseModel {
                 return checkOnline(data);
             case "adbconnect":
                 return adbConnect(data);
+            case "findconnect":
+                return findConnect();
 
         }
         return null;
@@ -190,6 +192,15 @@ public class ConnectionModel extends BaseModel {
 
         responseData.createJson(gson.toJson(connectionData));
 
+        return responseData;
+    }
+
+    /**
+     * The phone's connection info, as the radar answers "finddevice".
+     */
+    private ResponseData findConnect() {
+        ResponseData responseData = new ResponseData();
+        responseData.createJson(new Gson().toJson(new BuildConnectionData().getWithoutService()));
         return responseData;
     }
 

@@ -1,5 +1,6 @@
 package com.zenrivio.anytrans.model.media.audio;
 
+import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -31,6 +32,7 @@ import com.zenrivio.protocol.request.audio.AudioPrePackRequestData;
 import com.zenrivio.protocol.request.common.EigenvalueRequestData;
 import com.zenrivio.protocol.request.video.VideoListRequestData;
 import com.zenrivio.protocol.response.EraseResponseData;
+import com.zenrivio.serverlib.model.Operation;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.model.typeEnum;
@@ -99,7 +101,26 @@ public class AudioModel extends BaseModel {
 
     @Override
     public ResponseData request(RequestData requestData) {
+        if (Operation.mediadetail.equals(requestData.getParameters().get("method"))) {
+            return mediaDetail(requestData);
+        }
         return super.branch(requestData);
+    }
+
+    /**
+     * The media store record of the audio whose id the JSON body names, or 404.
+     */
+    private ResponseData mediaDetail(RequestData requestData) {
+        Gson gson = new Gson();
+        AudioDeleteItemRequestData item = gson.fromJson(requestData.getJson(), AudioDeleteItemRequestData.class);
+        AudioBean audioBean = item == null ? null : new AudioOperaDb().qurery(BaseColumns._ID, item.getId());
+        ResponseData responseData = new ResponseData();
+        if (audioBean == null) {
+            BuildErrorMessage.notFound(responseData, gson);
+        } else {
+            responseData.createJson(gson.toJson(audioBean));
+        }
+        return responseData;
     }
 
     @Override

@@ -200,6 +200,11 @@ public class VideoModel extends BaseModel {
     }
 
     @Override
+    public ResponseData play(RequestData requestData) {
+        return fileOperation.play(requestData);
+    }
+
+    @Override
     public ResponseData importFile(RequestData postData) {
         return fileOperation.importFile(postData);
     }

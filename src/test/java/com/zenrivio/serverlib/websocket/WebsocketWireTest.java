@@ -1,0 +1,124 @@
+package com.zenrivio.serverlib.websocket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.zenrivio.anytrans.AppStart;
+import com.zenrivio.anytrans.DesktopSide;
+import com.zenrivio.anytrans.config.RemoteServerConfig;
+import com.zenrivio.anytrans.view.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/**
+ * A desktop or browser client on the phone's websocket (8899) of the running app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebsocketWireTest {
+    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private WebSocket socket;
+
+    private ActivityController<MainActivity> startApp() throws Exception {
+        DesktopSide.claimPorts();
+        ActivityController<MainActivity> controller = AppStart.launch(MainActivity.class, new Intent());
+        DesktopSide.waitPort(8899);
+        socket = DesktopSide.CLIENT.newWebSocket(new Request.Builder().url("ws://127.0.0.1:8899/").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        received.add(text);
+                    }
+                });
+        return controller;
+    }
+
+    @After
+    public void close() {
+        if (socket != null) {
+            socket.send(ConnectCode.disConnet);
+            socket.close(1000, "done");
+        }
+    }
+
+    private String next() throws InterruptedException {
+        String message = received.poll(5, TimeUnit.SECONDS);
+        if (message == null) {
+            throw new AssertionError("no message from the phone in 5 s");
+        }
+        return message;
+    }
+
+    @Test
+    public void connectCodeConnectsTheAppAndDisconnect300EndsIt() throws Exception {
+        startApp();
+        socket.send("133:801:001");
+        assertEquals("801", next());
+        DesktopSide.until(() -> RemoteServerConfig.getInstance().isConnectState());
+        assertEquals("801", RemoteServerConfig.getInstance().getConnectCode());
+
+        socket.send(ConnectCode.beat);
+        assertEquals("1", next());
+
+        socket.send(ConnectCode.disConnet);
+        assertEquals("300", next());
+        DesktopSide.until(() -> !RemoteServerConfig.getInstance().isConnectState());
+    }
+
+    @Test
+    public void everyClientCodeIsShownAsItsConnection() throws Exception {
+        startApp();
+        String[][] codes = {{"201", "201"}, {"202", "202"}, {"203", "203"}, {"204", "204"}, {"205", "205"},
+                {"206", "206"}, {"207", "207"}, {"500", "500"}, {"600", "600"}, {"601", "601"}, {"602", "600"},
+                {"603", "601"}, {"700", "700"}, {"800", "800"}, {"801", "801"}, {"802", "800"}, {"803", "801"}};
+        for (String[] code : codes) {
+            socket.send("133:" + code[0] + ":001");
+            assertEquals(code[0], next());
+            DesktopSide.until(() -> code[1].equals(RemoteServerConfig.getInstance().getConnectCode())
+                    && RemoteServerConfig.getInstance().isConnectState());
+            socket.send(ConnectCode.disConnet);
+            assertEquals("300", next());
+            DesktopSide.until(() -> !RemoteServerConfig.getInstance().isConnectState());
+        }
+        socket.send("133:999:001");
+        assertEquals("999", next());
+        DesktopSide.until(() -> true);
+        assertFalse(RemoteServerConfig.getInstance().isConnectState());
+    }
+
+    @Test
+    public void phoneStatePushesReachTheClient() throws Exception {
+        ActivityController<MainActivity> controller = startApp();
+        socket.send("133:600:001");
+        assertEquals("600", next());
+        DesktopSide.until(() -> RemoteServerConfig.getInstance().isConnectState());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        DesktopSide.until(() -> !received.isEmpty());
+        assertEquals("903", next());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        DesktopSide.until(() -> !received.isEmpty());
+        assertEquals("902", next());
+
+        controller.pause().stop();
+        assertEquals("901", next());
+        controller.start();
+        assertEquals("900", next());
+        assertTrue(RemoteServerConfig.getInstance().isConnectState());
+    }
+}
