@@ -32,8 +32,24 @@ public class PhoneMedia extends ContentProvider {
 
     private SQLiteDatabase db;
 
-    /** Registers the media store for this test and returns it. */
+    /** Caches the app keeps for the life of its process; a test starts a new process. */
+    private static final String[] PROCESS_CACHES = {
+            "com.zenrivio.anytrans.viewmodel.expore.audio.ShareAudioMusicManager",
+            "com.zenrivio.anytrans.cache.dbcache.AudioCacheManager",
+            "com.zenrivio.anytrans.play.audio.PlayManager",
+    };
+
+    /** Registers the media store for this test (and drops the caches of an earlier test's process). */
     public static PhoneMedia install() {
+        for (String name : PROCESS_CACHES) {
+            try {
+                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return Robolectric.setupContentProvider(PhoneMedia.class, "media");
     }
 

@@ -32,8 +32,9 @@ public final class Touch {
     }
 
     /** Taps the entry with this label in a bottom menu (a grid of icon + name). */
-    public static void menu(View menu, String label) {
+    public static void menu(View menu, String label) throws InterruptedException {
         android.widget.GridView grid = findGrid(menu);
+        PhoneMedia.waitFor(() -> texts(grid).contains(label));
         for (int i = 0; i < grid.getChildCount(); i++) {
             View item = grid.getChildAt(i);
             if (texts(item).equals(label)) {

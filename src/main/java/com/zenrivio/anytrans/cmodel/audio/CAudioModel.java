@@ -1,5 +1,6 @@
 package com.zenrivio.anytrans.cmodel.audio;
 
+import com.zenrivio.anytrans.cache.dbcache.AudioCacheManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -78,6 +79,7 @@ public class CAudioModel extends CMediaBaseModel<List<AudioBean>> {
     public void delete(DeleteRequestModel deleteRequestModel) {
         // Removes both the file and its AudioOperaDb record for the given id.
         fileOperation.deleteFileAndDbRecord(deleteRequestModel.getId(), audioBeanIOperaDb, deleteRequestModel.getUrl());
+        AudioCacheManager.getInstance().clear();
     }
 
     @Override
