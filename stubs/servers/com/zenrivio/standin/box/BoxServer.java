@@ -27,6 +27,10 @@ public class BoxServer extends CloudStandIn {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
     }
 
+    public BoxServer() {
+        oauth.pkce = false;
+    }
+
     @Override
     public String[] hosts() {
         return new String[]{"api.box.com", "upload.box.com", "account.box.com", "www.box.com"};

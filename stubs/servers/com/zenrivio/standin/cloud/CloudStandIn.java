@@ -405,6 +405,8 @@ public abstract class CloudStandIn {
         private final Map<String, Long> access = new ConcurrentHashMap<>();
         private final Map<String, String> refresh = new ConcurrentHashMap<>();
         public long lifetimeMillis = 3600_000L;
+        /** False for services that ignore a PKCE challenge (Box, pCloud). */
+        public boolean pkce = true;
 
         /** The sign-in page's answer: a code bound to the client, redirect and PKCE challenge. */
         public String authorize(String clientId, String redirectUri, String codeChallenge) {
@@ -439,7 +441,7 @@ public abstract class CloudStandIn {
                     || (c[1] != null && form.get("redirect_uri") != null && !c[1].equals(form.get("redirect_uri")))) {
                 return null;
             }
-            if (c[2] != null && !c[2].isEmpty()) {
+            if (pkce && c[2] != null && !c[2].isEmpty()) {
                 String verifier = form.get("code_verifier");
                 if (verifier == null || !c[2].equals(s256(verifier))) {
                     return null;

@@ -21,6 +21,10 @@ public class PcloudServer extends CloudStandIn {
     public static final String DOWNLOAD_HOST = "c123.pcloud.com";
     private final Map<String, String> links = new ConcurrentHashMap<>();
 
+    public PcloudServer() {
+        oauth.pkce = false;
+    }
+
     @Override
     public String[] hosts() {
         return new String[]{"api.pcloud.com", "my.pcloud.com", DOWNLOAD_HOST};
