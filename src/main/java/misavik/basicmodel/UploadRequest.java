@@ -53,7 +53,7 @@ public class UploadRequest {
     }
 
     public long getFileSize() {
-        return fileSize > 0 ? fileSize : size;
+        return fileSize;
     }
 
     public void setFileSize(long fileSize) {

@@ -252,7 +252,8 @@ public class ICloudServer extends CloudStandIn {
 
     private boolean signedIn(Call call) {
         String cookies = call.header("Cookie");
-        if (cookies != null && dsid.equals(call.query.get("dsid"))) {
+        String askedDsid = call.query.get("dsid");
+        if (cookies != null && (askedDsid == null || dsid.equals(askedDsid))) {
             for (String c : cookies.split(";\\s*")) {
                 if (c.startsWith("X-APPLE-WEBAUTH-TOKEN=") && webAuth.containsKey(c.substring("X-APPLE-WEBAUTH-TOKEN=".length()))) {
                     return true;

@@ -76,10 +76,14 @@ public final class CloudKit {
 
     /** Runs the main looper until the condition holds. */
     public static void await(BooleanSupplier done, long millis) {
+        await("", done, millis);
+    }
+
+    public static void await(String what, BooleanSupplier done, long millis) {
         long until = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > until) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out " + what);
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -1,0 +1,54 @@
+package com.zenrivio.anytrans.cloud;
+
+import android.app.Service;
+import android.content.Intent;
+
+import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
+import com.zenrivio.anytrans.sqlite.CloudUploadTb;
+import com.zenrivio.anytrans.util.Base64Util;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Runs the transfer jobs the app queued, as Android's job scheduler would: each job row the app
+ * stored is handed to its JobIntentService's onHandleWork once.
+ */
+public final class CloudJobs {
+    private static final Set<String> RUN = new HashSet<>();
+
+    private CloudJobs() {
+    }
+
+    /** What the app's start does for the transfer tables: opens the database and creates them. */
+    public static void database() {
+        com.zenrivio.anytrans.sqlite.SqliteClientManager.getInstance();
+    }
+
+    public static List<String> storedDownloads() {
+        List<String> jobs = new ArrayList<>();
+        new CloudDownloadTb().queryAll(null, null, false, bean -> jobs.add(Base64Util.decode(bean.getData())));
+        return jobs;
+    }
+
+    public static List<String> storedUploads() {
+        List<String> jobs = new ArrayList<>();
+        new CloudUploadTb().queryAll(null, null, false, bean -> jobs.add(Base64Util.decode(bean.getData())));
+        return jobs;
+    }
+
+    public static void run(Class<? extends Service> service, String extra, String work) throws Exception {
+        if (!RUN.add(work)) {
+            return;
+        }
+        Service s = Robolectric.buildService(service).create().get();
+        Method handle = service.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(s, new Intent().putExtra(extra, work));
+    }
+}
