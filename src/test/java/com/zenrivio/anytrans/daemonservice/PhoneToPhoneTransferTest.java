@@ -20,10 +20,12 @@ import com.zenrivio.anytrans.view.transfer.SelectFilesManager;
 import com.zenrivio.anytrans.view.transfer.TransferSelectData;
 import com.zenrivio.protocol.WifiConnectionData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,11 +46,21 @@ public class PhoneToPhoneTransferTest {
      * server); the receiving side asks, the user accepts, and its download job fetches the file
      * from the sender's server and renames it into place.
      */
+    private ActivityController<MainActivity> screen;
+
+    @After
+    public void closeTheApp() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void offeredFileIsAskedAcceptedDownloadedAndRenamed() throws Exception {
         LoopbackPhone.onWifi("phone0000000a");
         LoopbackPhone.startServers();
-        MainActivity main = AppStart.launch(MainActivity.class, new Intent()).get();
+        screen = AppStart.launch(MainActivity.class, new Intent());
+        MainActivity main = screen.get();
 
         WifiConnectionData peer = new WifiConnectionData();
         peer.setIp("127.0.0.1:8099");

@@ -24,10 +24,12 @@ import com.zenrivio.anytrans.view.transfer.ClientWebTransferActivity;
 import com.zenrivio.anytrans.viewmodel.mainactivity.HandleScanResult;
 import com.zenrivio.standin.relay.RelayServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,12 +52,22 @@ public class ConnectComputerTest {
      * the desktop reads it there, asks for trust (allowed once, refused once), connects over the
      * websocket with its code and disconnects.
      */
+    private ActivityController<MainActivity> screen;
+
+    @After
+    public void closeTheApp() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void desktopConnectsThroughTheRelayIsTrustedAndDisconnects() throws Exception {
         String relay = RelayServer.startOnce();
         LoopbackPhone.onWifi("phone00000001");
         LoopbackPhone.startServers();
-        MainActivity main = AppStart.launch(MainActivity.class, new Intent()).get();
+        screen = AppStart.launch(MainActivity.class, new Intent());
+        MainActivity main = screen.get();
 
         new HandleScanResult().handle(main, "http://connect.example/?token=tok77&platform=win", true);
         Intent connecting = Shadows.shadowOf(main).getNextStartedActivity();
