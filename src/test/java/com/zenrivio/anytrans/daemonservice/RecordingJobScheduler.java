@@ -12,7 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Robolectric's job scheduler runs no job; this one keeps the work items a JobIntentService was
- * given, so a test can run them as Android would.
+ * given, so a test can run them as Android would. Named in robolectric.properties, so every test
+ * shares one sandbox (and with it the servers a test started).
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {

@@ -1,0 +1,123 @@
+package com.zenrivio.anytrans.radar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.zenrivio.anytrans.AppStart;
+import com.zenrivio.anytrans.LoopbackPhone;
+import com.zenrivio.anytrans.config.ServerConfig;
+import com.zenrivio.anytrans.daemonservice.ConnectionDeviceManager;
+import com.zenrivio.anytrans.eventbus.RemoveDeviceFromUIMessage;
+import com.zenrivio.anytrans.view.activity.MainActivity;
+import com.zenrivio.protocol.WifiConnectionData;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearbyPhonesTest {
+    private ActivityController<MainActivity> screen;
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+
+    @After
+    public void closeTheApp() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Subscribe
+    public void onEvent(WifiConnectionData found) {
+        events.add(found);
+    }
+
+    @Subscribe
+    public void onEvent(RemoveDeviceFromUIMessage gone) {
+        events.add(gone);
+    }
+
+    /**
+     * A nearby phone answers the radar: this phone adds it, introduces itself to it (/adddevice),
+     * and later checks that it is still there (/checkonline); a phone that stopped answering is
+     * removed.
+     */
+    @Test
+    public void answeringPhoneIsAddedIntroducedAndCheckedOnline() throws Exception {
+        LoopbackPhone.onWifi("phone0000000d");
+        LoopbackPhone.startServers();
+        screen = AppStart.launch(MainActivity.class, new Intent());
+        EventBus.getDefault().register(this);
+
+        WifiConnectionData nearby = answer("phone-near", "Near phone", "127.0.0.1:8099");
+        WifiConnectionData gone = answer("phone-gone", "Gone phone", "127.0.0.1:9");
+        for (int i = 0; i < 250 && !(ConnectionDeviceManager.getInstance().deviceOnline("phone-near")
+                && ConnectionDeviceManager.getInstance().deviceOnline("phone-gone")); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(ConnectionDeviceManager.getInstance().deviceOnline("phone-near"));
+        assertTrue(ConnectionDeviceManager.getInstance().deviceOnline("phone-gone"));
+
+        // The introduction reached the near phone's server, which added this phone in turn.
+        String self = ServerConfig.getInstance().getServiceId();
+        for (int i = 0; i < 250 && !ConnectionDeviceManager.getInstance().deviceOnline(self); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("127.0.0.1:8099", ConnectionDeviceManager.getInstance().getDeviceByDeviceId(self).getIp());
+
+        long silent = System.currentTimeMillis() - 11000;
+        ConnectionDeviceManager.getInstance().getDeviceByDeviceId("phone-near").setUpdateTime(silent);
+        ConnectionDeviceManager.getInstance().getDeviceByDeviceId("phone-gone").setUpdateTime(silent);
+        ConnectionDeviceManager.getInstance().refreshDevices();
+        RemoveDeviceFromUIMessage removed = null;
+        for (int i = 0; i < 250 && removed == null; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Object event : events) {
+                if (event instanceof RemoveDeviceFromUIMessage) {
+                    removed = (RemoveDeviceFromUIMessage) event;
+                }
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull(removed);
+        assertEquals("phone-gone", removed.getWifiConnectionData().getDeviceId());
+        ConnectionDeviceManager.getInstance().refreshDevices();
+        assertFalse(ConnectionDeviceManager.getInstance().deviceOnline("phone-gone"));
+        assertTrue(ConnectionDeviceManager.getInstance().deviceOnline("phone-near"));
+        assertTrue(ConnectionDeviceManager.getInstance().getDeviceByDeviceId("phone-near").getUpdateTime() > silent);
+    }
+
+    /** The radar answer of a nearby phone, sent to this phone's radar port. */
+    private static WifiConnectionData answer(String deviceId, String name, String ip) throws Exception {
+        WifiConnectionData data = new WifiConnectionData();
+        data.setDeviceId(deviceId);
+        data.setDeviceName(name);
+        data.setIp(ip);
+        data.setPlatform("Android");
+        byte[] bytes = new Gson().toJson(data).getBytes();
+        try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"))) {
+            socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("127.0.0.1"),
+                    ServerConfig.getInstance().getRaderPort()));
+        }
+        return data;
+    }
+}
