@@ -316,6 +316,7 @@ public class ThirdSharingActivity extends BaseActivity {
             if (filePath != null && isInsideAppDataDir(filePath)) {
                 return null;
             }
+            realPath = filePath;
         }
         return realPath;
     }
