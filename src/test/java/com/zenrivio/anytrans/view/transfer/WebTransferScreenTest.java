@@ -1,0 +1,102 @@
+package com.zenrivio.anytrans.view.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrivio.anytrans.AppStart;
+import com.zenrivio.anytrans.LoopbackPhone;
+import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.util.UrlUtil;
+import com.zenrivio.anytrans.view.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebTransferScreenTest {
+    private ActivityController<MainActivity> screen;
+    private ActivityController<ClientWebTransferActivity> transfer;
+
+    @After
+    public void closeTheApp() {
+        if (transfer != null) {
+            transfer.pause().stop().destroy();
+        }
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** A connected computer downloads a file; the web transfer screen lists it. */
+    @Test
+    public void computerDownloadsAndTheScreenListsIt() throws Exception {
+        LoopbackPhone.onWifi("phone0000000e");
+        LoopbackPhone.startServers();
+        screen = AppStart.launch(MainActivity.class, new Intent());
+        MainActivity main = screen.get();
+        WebSocket socket = LoopbackPhone.client.newWebSocket(new Request.Builder()
+                .url("ws://127.0.0.1:8899/heartbeat").build(), new WebSocketListener() { });
+        socket.send("800");
+        Intent open = null;
+        for (int i = 0; i < 250 && open == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next;
+            while ((next = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(ClientWebTransferActivity.class.getName())) {
+                    open = next;
+                }
+            }
+            Thread.sleep(20);
+        }
+        transfer = Robolectric.buildActivity(ClientWebTransferActivity.class, open).setup();
+        ClientWebTransferActivity activity = transfer.get();
+
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
+        File song = new File(dir, "tide.mp3");
+        Files.write(song.toPath(), new byte[40000]);
+        try (Response r = LoopbackPhone.client.newCall(new Request.Builder()
+                .url(LoopbackPhone.HTTP + UrlUtil.urlEncode(song.getPath()) + "?category=download")
+                .header("groupId", "desk-group-1").header("memberId", "desk-file-1")
+                .header("deviceId", open.getStringExtra("deviceId")).build()).execute()) {
+            assertEquals(200, r.code());
+            assertEquals(40000, r.body().bytes().length);
+        }
+        RecyclerView list = activity.findViewById(R.id.transfer_list);
+        java.util.List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 250 && !(texts.toString().contains("tide.mp3")); i++) {
+            ShadowLooper.idleMainLooper();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            texts = AppStart.texts(list, new ArrayList<>());
+            Thread.sleep(20);
+        }
+        AppStart.save(activity.getWindow().getDecorView(), new File("target/screen-ClientWebTransferActivity-rows.png"));
+        assertTrue(texts.toString(), texts.toString().contains("tide.mp3"));
+        socket.send("300");
+        socket.close(1000, null);
+    }
+}
