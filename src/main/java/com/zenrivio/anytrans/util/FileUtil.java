@@ -897,7 +897,7 @@ public class FileUtil {
                 }
                 file.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
 
             if (flag) {
                 // 加密
