@@ -44,6 +44,11 @@ public class VersionServer extends StandIn {
         releases.add(new Release(platform, version, notes, url));
     }
 
+    /** Withdraws every published release. */
+    public synchronized void withdrawAll() {
+        releases.clear();
+    }
+
     /** Compares dotted version names numerically: 3.10.0 is newer than 3.9.2. */
     static int compare(String a, String b) {
         String[] x = a.split("\\.");

@@ -19,6 +19,8 @@ public class CheckVersionRuler {
         // two days old.
         if (autoCheck(context)) {
             //开始校验
+            context.getSharedPreferences("com.zenrivio.anytrans", Context.MODE_PRIVATE).edit()
+                    .putLong("checktime", System.currentTimeMillis()).apply();
             CheckVersion.getInstance(context, false).versionCheck();
         }
     }
