@@ -15,13 +15,13 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.ReplaySubject;
 
 public class RxPermissionsFragment extends Fragment {
 
     private static final int PERMISSIONS_REQUEST_CODE = 42;
 
-    private final Map<String, PublishSubject<Permission>> pending = new HashMap<>();
+    private final Map<String, ReplaySubject<Permission>> pending = new HashMap<>();
 
     public RxPermissionsFragment() {
     }
@@ -38,9 +38,9 @@ public class RxPermissionsFragment extends Fragment {
                 results.add(Observable.just(new Permission(permission, true, false)));
                 continue;
             }
-            PublishSubject<Permission> subject = pending.get(permission);
+            ReplaySubject<Permission> subject = pending.get(permission);
             if (subject == null) {
-                subject = PublishSubject.create();
+                subject = ReplaySubject.create();
                 pending.put(permission, subject);
                 toAsk.add(permission);
             }
@@ -66,7 +66,7 @@ public class RxPermissionsFragment extends Fragment {
             return;
         }
         for (int i = 0; i < permissions.length; i++) {
-            PublishSubject<Permission> subject = pending.remove(permissions[i]);
+            ReplaySubject<Permission> subject = pending.remove(permissions[i]);
             if (subject == null) {
                 continue;
             }
@@ -78,7 +78,7 @@ public class RxPermissionsFragment extends Fragment {
         // An interrupted request comes back with empty arrays: whatever is still waiting counts as
         // denied, so no subscriber waits forever.
         if (permissions.length == 0) {
-            for (Map.Entry<String, PublishSubject<Permission>> entry : new HashMap<>(pending).entrySet()) {
+            for (Map.Entry<String, ReplaySubject<Permission>> entry : new HashMap<>(pending).entrySet()) {
                 pending.remove(entry.getKey());
                 entry.getValue().onNext(new Permission(entry.getKey(), false,
                         shouldShowRequestPermissionRationale(entry.getKey())));

@@ -83,20 +83,23 @@ public class PermissionActivity extends BaseActivity {
     public static final int REQUEST_ID_CHANGE_DEFAULT_SMS_APP_ANDROID_Q_OTHER = 1001;
 
     /**
-     * Gives the default back to the stored package. From Q it only launches that app; before Q it
-     * asks the system to switch the default, reporting under the _OTHER code.
+     * Gives the default back to the stored package. From Q it only launches that app and closes;
+     * before Q it asks the system to switch the default, reporting under the _OTHER code.
      */
     private void resetSMSApp(){
         try {
 
             String defaultSmsApp = MessagePermissionProcess.getInstance().getDefaultSmsApp();
             if (TextUtils.isEmpty(defaultSmsApp)) {
-                MessagePermissionProcess.getInstance().setDefaultSmsApp(Telephony.Sms.getDefaultSmsPackage(this));
+                defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(this);
+                MessagePermissionProcess.getInstance().setDefaultSmsApp(defaultSmsApp);
             }
             //Open sms app
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent intent = getPackageManager().getLaunchIntentForPackage(defaultSmsApp);
                 startActivity(intent);
+                MessagePermissionProcess.getInstance().setSetSMSDefaultAppFinish(true);
+                finish();
             } else {
                 Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -123,6 +126,7 @@ public class PermissionActivity extends BaseActivity {
             permissions= new Gson().fromJson(permissionJson,new TypeToken<String[]>(){}.getType());
             if(permissions==null||permissions.length==0){
                 finish();
+                return;
             }
             new AppPermission(context).requestNecessaryPermissions(this,permissions,222);
         }

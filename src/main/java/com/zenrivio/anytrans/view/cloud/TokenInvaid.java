@@ -1,5 +1,6 @@
 package com.zenrivio.anytrans.view.cloud;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -20,7 +21,12 @@ public class TokenInvaid {
         }
         // The cloud's display name is put into the invalid-token message.
         String cloudName = context.getString(CloudDisplay.getTitle(auth.getCloudTag()));
-        new SetDialogView(context).setDialog(context, new SetDialogView.CallBack() {
+        SetDialogView dialog = new SetDialogView(context);
+        // The prompt's host (DialogActivity) closes with the prompt.
+        if (context instanceof Activity) {
+            dialog.setOnDismissListener(d -> ((Activity) context).finish());
+        }
+        dialog.setDialog(context, new SetDialogView.CallBack() {
             @Override
             public void confirm(View view) {
 
