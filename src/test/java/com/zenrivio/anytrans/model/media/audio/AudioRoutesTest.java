@@ -1,0 +1,145 @@
+package com.zenrivio.anytrans.model.media.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenrivio.anytrans.model.PhoneHttp;
+import com.zenrivio.anytrans.model.TableProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioRoutesTest {
+    private PhoneHttp http;
+    private TableProvider media;
+    private File camera;
+    private File music;
+
+    @Before
+    public void setUp() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        media = TableProvider.register(MediaStore.AUTHORITY);
+        camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        music = new File(Environment.getExternalStorageDirectory(), "Music");
+        audio(new File(camera, "a.mp3"), "11", "Camera", 100, new byte[]{1, 2, 3});
+        audio(new File(camera, "b.mp3"), "11", "Camera", 300, new byte[]{10, 20});
+        audio(new File(music, "c.mp3"), "22", "Music", 200, new byte[]{7, 7, 7, 7});
+        http = PhoneHttp.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        http.stop();
+    }
+
+    @Test
+    public void albumsCountTheAudiosAndListPagesAnAlbum() throws Exception {
+        JsonArray albums = JsonParser.parseString(http.text(http.post("/audioalbumlist", "{}"))).getAsJsonArray();
+        Map<String, Long> counts = new HashMap<>();
+        String cameraAlbum = null;
+        for (JsonElement album : albums) {
+            counts.put(album.getAsJsonObject().get("name").getAsString(), album.getAsJsonObject().get("count").getAsLong());
+            if ("Camera".equals(album.getAsJsonObject().get("name").getAsString())) {
+                cameraAlbum = album.getAsJsonObject().get("albumId").getAsString();
+            }
+        }
+        assertEquals(2L, (long) counts.get("Camera"));
+        assertEquals(1L, (long) counts.get("Music"));
+
+        JsonObject page = JsonParser.parseString(http.text(http.post("/audiolist",
+                "{\"start\":\"0\",\"count\":\"1\",\"albumId\":\"" + cameraAlbum + "\"}"))).getAsJsonObject();
+        assertEquals(1, page.get("start").getAsInt());
+        // in the media store's order
+        assertEquals("a.mp3", page.getAsJsonArray("dataList").get(0).getAsJsonObject().get("name").getAsString());
+        page = JsonParser.parseString(http.text(http.post("/audiolist",
+                "{\"start\":\"1\",\"count\":\"5\",\"albumId\":\"" + cameraAlbum + "\"}"))).getAsJsonObject();
+        assertEquals(-1, page.get("start").getAsInt());
+        assertEquals("b.mp3", page.getAsJsonArray("dataList").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void deleteAndEraseRemoveFilesAndRows() throws Exception {
+        http.text(http.post("/deleteaudio", "{\"delAudioData\":[{\"id\":\"1\"}]}"));
+        assertFalse(new File(camera, "a.mp3").exists());
+        assertEquals(0, media.count("external_audio_media", "_id=1"));
+        assertEquals(2, media.count("external_audio_media", null));
+
+        assertEquals("ok", JsonParser.parseString(http.text(http.post("/eraseaudio", "{}"))).getAsJsonObject().get("result").getAsString());
+        assertEquals(0, media.count("external_audio_media", null));
+    }
+
+    @Test
+    public void packZipsTheAudiosAndEigenvalueSumsTheirBytes() throws Exception {
+        JsonObject prepared = JsonParser.parseString(http.text(http.post("/preaudiopack", "{\"packAudioData\":[\"1\",\"3\"]}"))).getAsJsonObject();
+        byte[] zip = http.get("/audiopack?sessionId=" + prepared.get("sessionId").getAsString()).body().bytes();
+        Map<String, Integer> sizes = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                sizes.put(entry.getName().substring(entry.getName().lastIndexOf('/') + 1), in.readAllBytes().length);
+            }
+        }
+        assertEquals(2, sizes.size());
+        assertEquals(3, (int) sizes.get("a.mp3"));
+        assertEquals(4, (int) sizes.get("c.mp3"));
+
+        JsonArray values = JsonParser.parseString(http.text(http.post("/audioeigenvalue", "{\"start\":\"0\",\"count\":\"3\"}")))
+                .getAsJsonObject().getAsJsonArray("dataList");
+        assertEquals("6", values.get(0).getAsJsonObject().get("eigenvalue").getAsString());
+        assertEquals("30", values.get(1).getAsJsonObject().get("eigenvalue").getAsString());
+        assertEquals("28", values.get(2).getAsJsonObject().get("eigenvalue").getAsString());
+    }
+
+    @Test
+    public void uploadSavesIntoTheAppFolderAndAnswersTheIndexedAudio() throws Exception {
+        JsonObject uploaded = JsonParser.parseString(http.text(http.upload("/audioupload?sessionId=s1&size=3", "new.mp3", new byte[]{5, 6, 7})))
+                .getAsJsonObject();
+        assertEquals("new.mp3", uploaded.get("name").getAsString());
+        File saved = new File(uploaded.get("url").getAsString());
+        assertTrue(saved.getPath(), saved.exists());
+        assertEquals(3, saved.length());
+    }
+
+    private static void audio(File file, String bucketId, String bucket, long added, byte[] content) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, file.getPath());
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Audio.Media.TITLE, file.getName());
+        values.put(MediaStore.Audio.Media.SIZE, content.length);
+        values.put(MediaStore.Audio.Media.BUCKET_ID, bucketId);
+        values.put(MediaStore.Audio.Media.BUCKET_DISPLAY_NAME, bucket);
+        values.put(MediaStore.Audio.Media.DATE_ADDED, added);
+        values.put(MediaStore.Audio.Media.DURATION, 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+}
