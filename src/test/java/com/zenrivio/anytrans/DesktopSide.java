@@ -28,14 +28,15 @@ public final class DesktopSide {
     private DesktopSide() {
     }
 
-    private static boolean portsClaimed;
+    private static final String CLAIMED = "desktopside.ports.claimed";
 
     /**
      * Before the app's servers first start in this JVM, waits until no other process (another
-     * test run on the same machine) holds 8099 or 8899, so the client reaches this app.
+     * test run on the same machine) holds 8099 or 8899, so the client reaches this app. A system
+     * property marks the JVM, since each test's sandbox may load this class anew.
      */
     public static void claimPorts() throws Exception {
-        if (portsClaimed) {
+        if (System.getProperty(CLAIMED) != null) {
             return;
         }
         long end = System.currentTimeMillis() + 180000;
@@ -45,7 +46,7 @@ public final class DesktopSide {
             }
             Thread.sleep(200);
         }
-        portsClaimed = true;
+        System.setProperty(CLAIMED, "yes");
     }
 
     private static boolean free(int port) {
