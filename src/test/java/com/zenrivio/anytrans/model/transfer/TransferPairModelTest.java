@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zenrivio.anytrans.AppStart;
@@ -88,7 +89,8 @@ public class TransferPairModelTest {
         answer.setAllow(false);
         assertEquals(200, DesktopSide.post("/transferanswer", gson.toJson(answer)).code);
         String refused = RuntimeEnvironment.getApplication().getString(R.string.remote_refuse_request);
-        DesktopSide.until(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        DesktopSide.until(() -> ShadowToast.getLatestToast() != null
+                && refused.equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
     }
 
     @Test
