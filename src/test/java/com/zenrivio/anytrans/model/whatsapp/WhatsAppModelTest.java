@@ -71,6 +71,12 @@ public class WhatsAppModelTest {
         assertEquals(1, old.size());
         assertEquals("IMG-1.jpg", old.get(0).getAsJsonObject().get("fileName").getAsString());
         assertEquals(10, old.get(0).getAsJsonObject().get("size").getAsLong());
+        String downloadUrl = old.get(0).getAsJsonObject().get("downloadUrl").getAsString();
+        try (Response download = DesktopSide.CLIENT.newCall(
+                new Request.Builder().url(DesktopSide.HTTP + downloadUrl).build()).execute()) {
+            assertEquals(200, download.code());
+            assertEquals(10, download.body().bytes().length);
+        }
 
         JsonArray recent = JsonParser.parseString(DesktopSide.post("/whatsapp2022medialist", "").body)
                 .getAsJsonObject().getAsJsonArray("dataList");
