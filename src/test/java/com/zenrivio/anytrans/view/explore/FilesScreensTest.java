@@ -1,0 +1,136 @@
+package com.zenrivio.anytrans.view.explore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.phone.PhoneMedia;
+import com.zenrivio.anytrans.phone.Touch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilesScreensTest {
+
+    private static String rows(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.append('[').append(Touch.texts(list.getChildAt(i))).append(']');
+        }
+        return out.toString();
+    }
+
+    private static int rowOf(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Touch.texts(list.getChildAt(i)).startsWith(text)) {
+                return list.getChildAdapterPosition(list.getChildAt(i));
+            }
+        }
+        return -1;
+    }
+
+    private static void tap(RecyclerView list, String text) throws InterruptedException {
+        PhoneMedia.waitFor(() -> !list.isLayoutRequested() && rowOf(list, text) >= 0);
+        Touch.tapRow(list, rowOf(list, text));
+    }
+
+    private static void popupEntry(String label) {
+        ListView menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list_view);
+        Touch.layout(menu.getRootView());
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (Touch.texts(menu.getChildAt(i)).equals(label)) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in " + Touch.texts(menu));
+    }
+
+    /** J13: browse into a folder, make a new folder, rename, delete, and move a file into another folder. */
+    @Test
+    public void foldersAreBrowsedCreatedAndFilesRenamedDeletedAndMoved() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        PhoneMedia.file("Docs/notes.txt", 10);
+        PhoneMedia.file("Docs/old.txt", 20);
+        PhoneMedia.file("Docs/plan.txt", 30);
+        new File(root, "Backup").mkdirs();
+
+        Activity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
+        RecyclerView list = files.findViewById(R.id.files_list_id);
+        PhoneMedia.waitFor(() -> rows(list).contains("Docs") && rows(list).contains("Backup"));
+
+        tap(list, "Docs");
+        PhoneMedia.waitFor(() -> rows(list).contains("notes.txt") && rows(list).contains("plan.txt"));
+        assertFalse(rows(list), rows(list).contains("Backup"));
+
+        // new folder
+        files.findViewById(R.id.add_button).performClick();
+        popupEntry(files.getString(R.string.new_folder));
+        android.app.Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.rename_edit)).setText("Drafts");
+        name.findViewById(R.id.ok).performClick();
+        PhoneMedia.waitFor(() -> new File(root, "Docs/Drafts").isDirectory() && rows(list).contains("Drafts"));
+
+        // rename notes.txt to memo.txt (in the file list the whole name is edited)
+        files.findViewById(R.id.sort).performClick();
+        popupEntry(files.getString(R.string.select));
+        PhoneMedia.waitFor(() -> list.getChildCount() == 4);
+        tap(list, "notes.txt");
+        Touch.menu(files.findViewById(R.id.include_bottomgroup_selected), "More");
+        Touch.menu(files.findViewById(R.id.include_bottomgroup_selected), "Rename");
+        android.app.Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.rename_edit)).setText("memo.txt");
+        rename.findViewById(R.id.ok).performClick();
+        PhoneMedia.waitFor(() -> new File(root, "Docs/memo.txt").exists() && rows(list).contains("memo.txt"));
+        assertFalse(new File(root, "Docs/notes.txt").exists());
+
+        // delete old.txt
+        if (files.findViewById(R.id.include_bottomgroup_selected).getVisibility() != View.VISIBLE) {
+            files.findViewById(R.id.sort).performClick();
+            popupEntry(files.getString(R.string.select));
+        }
+        tap(list, "old.txt");
+        Touch.menu(files.findViewById(R.id.include_bottomgroup_selected), "Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        PhoneMedia.waitFor(() -> !new File(root, "Docs/old.txt").exists() && !rows(list).contains("old.txt"));
+
+        // move plan.txt into /Backup: pick the target folder on the move screen
+        files.findViewById(R.id.sort).performClick();
+        popupEntry(files.getString(R.string.select));
+        tap(list, "plan.txt");
+        Touch.menu(files.findViewById(R.id.include_bottomgroup_selected), "More");
+        Touch.menu(files.findViewById(R.id.include_bottomgroup_selected), "Move");
+        Intent pick = Shadows.shadowOf(files).getNextStartedActivity();
+        assertEquals(FileMoveTargetActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(new File(root, "Docs").getAbsolutePath(), pick.getStringExtra("targetId"));
+        // The target screen cannot open under test (its SwipyRefreshLayout needs the old support
+        // library); it posts the chosen folder as a MoveFileMessage, as here.
+        com.zenrivio.anytrans.eventbus.MoveFileMessage chosen = new com.zenrivio.anytrans.eventbus.MoveFileMessage();
+        chosen.setFolderId(new File(root, "Backup").getAbsolutePath());
+        com.zenrivio.anytrans.eventbus.EventBusSendMsg.post(chosen);
+        PhoneMedia.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        PhoneMedia.waitFor(() -> new File(root, "Backup/plan.txt").exists());
+        assertFalse(new File(root, "Docs/plan.txt").exists());
+    }
+}
