@@ -57,6 +57,23 @@ public class PhotoScreensTest {
         assertEquals(bucket, open.getStringExtra("albumId"));
     }
 
+    /** J2: the title opens the category switch; picking Videos opens the video list in place of the albums. */
+    @Test
+    public void theTitleSwitchesToAnotherCategory() throws Exception {
+        PhoneMedia.install();
+        Activity albums = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
+        albums.findViewById(R.id.title_bg).performClick();
+        android.widget.PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView categories = popup.getContentView().findViewById(R.id.category_list);
+        Touch.layout(popup.getContentView());
+        assertEquals(8, categories.getAdapter().getItemCount());
+        assertTrue(Touch.texts(categories), Touch.texts(categories.getChildAt(2)).contains(albums.getString(R.string.pop_select_category_video)));
+        Touch.tapRow(categories, 2);
+        Intent next = Shadows.shadowOf(albums).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(albums.isFinishing());
+    }
+
     /** J4: in an album's photos, a long press selects one; Delete removes the file and its row; Share sends the rest. */
     @Test
     public void photosOfAnAlbumAreDeletedAndShared() throws Exception {
