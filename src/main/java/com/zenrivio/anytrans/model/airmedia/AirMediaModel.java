@@ -61,6 +61,7 @@ public class AirMediaModel extends BaseModel
         httpRequestData.setUrl(url);
         Map<String,String> parameters = new HashMap<>();
         String savePath = FileUtil.comebine(folder, uniqueFileName);
+        httpRequestData.setId(savePath);
         parameters.put("savePath",savePath);
         parameters.put("size",rrd.getParameters().get("size"));
         parameters.put("name",uniqueFileName);
