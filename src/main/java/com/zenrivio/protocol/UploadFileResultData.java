@@ -2,11 +2,11 @@ package com.zenrivio.protocol;
 
 /**
  * Result of an upload to the secondary SD card: the url of the saved file, and whether the
- * storage permission was available.
+ * storage permission was available (true until the card's tree turns out not to be granted).
  */
 public class UploadFileResultData {
     private String url;
-    private boolean permission;
+    private boolean permission = true;
 
     public String getUrl() {
         return url;
