@@ -97,7 +97,7 @@ public class TableProvider extends ContentProvider {
         for (String column : values.keySet()) {
             addColumn(table, column);
         }
-        long id = db.insert(table, null, values);
+        long id = db.insert(table, "_id", values);
         return ContentUris.withAppendedId(uri, id);
     }
 

@@ -88,6 +88,19 @@ public class ContactRoutesTest {
         assertTrue(vcf, !vcf.contains("Ann Lee"));
     }
 
+    @Test
+    public void insertAddsARawContactWithItsNameAndPhone() throws Exception {
+        JsonObject echoed = JsonParser.parseString(http.text(http.post("/insertcontact",
+                "{\"structuredname\":{\"value\":\"Cy Doe\"},\"phoneData\":[{\"value\":\"5550003\",\"labletype\":2}]}")))
+                .getAsJsonObject();
+        assertEquals("Cy Doe", echoed.getAsJsonObject("structuredname").get("value").getAsString());
+        assertEquals(3, contacts.count("raw_contacts", null));
+        assertEquals(1, contacts.count("data", "mimetype=? AND data1='Cy Doe' AND raw_contact_id=3",
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
+        assertEquals(1, contacts.count("data", "mimetype=? AND data1='5550003' AND raw_contact_id=3",
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
+    }
+
     private static void contact(int id, String name, String phone, byte[] photo) {
         ContentValues values = new ContentValues();
         values.put(ContactsContract.Contacts._ID, id);
