@@ -101,6 +101,14 @@ public class ContactRoutesTest {
                 ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
     }
 
+    @Test
+    public void updateChangesTheContactsPhone() throws Exception {
+        http.text(http.post("/updatecontact", "{\"id\":2,\"rowContactId\":2,\"structuredname\":{\"value\":\"Bob Ray\",\"dataid\":4},"
+                + "\"phoneData\":[{\"value\":\"5559999\",\"labletype\":2,\"dataid\":5}]}"));
+        assertEquals(1, contacts.count("data", "_id=5 AND data1='5559999'"));
+        assertEquals(0, contacts.count("data", "data1='5550002'"));
+    }
+
     private static void contact(int id, String name, String phone, byte[] photo) {
         ContentValues values = new ContentValues();
         values.put(ContactsContract.Contacts._ID, id);
