@@ -109,6 +109,20 @@ public class ContactRoutesTest {
         assertEquals(0, contacts.count("data", "data1='5550002'"));
     }
 
+    @Test
+    public void importAddsTheContactsOfTheUploadedVcard() throws Exception {
+        byte[] vcf = ("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dee Fox\r\nN:Fox;Dee;;;\r\nTEL;TYPE=CELL:5550004\r\nEND:VCARD\r\n")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        String answer = http.text(http.upload("/importvcf?sessionId=s1&size=" + vcf.length, "cards.vcf", vcf));
+        JsonArray imported = JsonParser.parseString(answer).getAsJsonArray();
+        assertEquals(answer, 1, imported.size());
+        assertTrue(answer, answer.contains("5550004"));
+        assertTrue(answer, answer.contains("Dee"));
+        assertEquals(3, contacts.count("raw_contacts", null));
+        assertEquals(1, contacts.count("data", "mimetype=? AND data1='5550004' AND raw_contact_id=3",
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
+    }
+
     private static void contact(int id, String name, String phone, byte[] photo) {
         ContentValues values = new ContentValues();
         values.put(ContactsContract.Contacts._ID, id);
