@@ -88,6 +88,41 @@ public class ContactRoutesTest {
         assertTrue(vcf, !vcf.contains("Ann Lee"));
     }
 
+    @Test
+    public void insertAddsARawContactWithItsNameAndPhone() throws Exception {
+        JsonObject echoed = JsonParser.parseString(http.text(http.post("/insertcontact",
+                "{\"structuredname\":{\"value\":\"Cy Doe\"},\"phoneData\":[{\"value\":\"5550003\",\"labletype\":2}]}")))
+                .getAsJsonObject();
+        assertEquals("Cy Doe", echoed.getAsJsonObject("structuredname").get("value").getAsString());
+        assertEquals(3, contacts.count("raw_contacts", null));
+        assertEquals(1, contacts.count("data", "mimetype=? AND data1='Cy Doe' AND raw_contact_id=3",
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
+        assertEquals(1, contacts.count("data", "mimetype=? AND data1='5550003' AND raw_contact_id=3",
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
+    }
+
+    @Test
+    public void updateChangesTheContactsPhone() throws Exception {
+        http.text(http.post("/updatecontact", "{\"id\":2,\"rowContactId\":2,\"structuredname\":{\"value\":\"Bob Ray\",\"dataid\":4},"
+                + "\"phoneData\":[{\"value\":\"5559999\",\"labletype\":2,\"dataid\":5}]}"));
+        assertEquals(1, contacts.count("data", "_id=5 AND data1='5559999'"));
+        assertEquals(0, contacts.count("data", "data1='5550002'"));
+    }
+
+    @Test
+    public void importAddsTheContactsOfTheUploadedVcard() throws Exception {
+        byte[] vcf = ("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dee Fox\r\nN:Fox;Dee;;;\r\nTEL;TYPE=CELL:5550004\r\nEND:VCARD\r\n")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        String answer = http.text(http.upload("/importvcf?sessionId=s1&size=" + vcf.length, "cards.vcf", vcf));
+        JsonArray imported = JsonParser.parseString(answer).getAsJsonArray();
+        assertEquals(answer, 1, imported.size());
+        assertTrue(answer, answer.contains("5550004"));
+        assertTrue(answer, answer.contains("Dee"));
+        assertEquals(3, contacts.count("raw_contacts", null));
+        assertEquals(1, contacts.count("data", "mimetype=? AND data1='5550004' AND raw_contact_id=3",
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
+    }
+
     private static void contact(int id, String name, String phone, byte[] photo) {
         ContentValues values = new ContentValues();
         values.put(ContactsContract.Contacts._ID, id);
