@@ -164,9 +164,9 @@ public class TimeUtil {
         long minute = (time / 1000 / 60) % 60;
         long second = (time / 1000) % 60;
         if (hour == 0) {
-            return StringUtils.format("", minute, second);
+            return StringUtils.format("%02d:%02d", minute, second);
         } else {
-            return StringUtils.format("", hour, minute, second);
+            return StringUtils.format("%d:%02d:%02d", hour, minute, second);
         }
     }
 

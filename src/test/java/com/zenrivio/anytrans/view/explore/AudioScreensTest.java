@@ -79,6 +79,7 @@ public class AudioScreensTest {
         PhoneMedia.waitFor(() -> list.getChildCount() == 2);
         assertTrue(rows(list), rows(list).contains("one") && rows(list).contains("two"));
         assertFalse(rows(list), rows(list).contains("three"));
+        assertTrue(rows(list), rows(list).contains("01:00  |  2.93KB"));
     }
 
     /** J7: the song list sorts by size, deletes a song (file and row) and renames one. */
