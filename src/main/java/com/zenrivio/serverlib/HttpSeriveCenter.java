@@ -74,8 +74,10 @@ public class HttpSeriveCenter extends ProgressHTTPD {
                             result.getRspProgress(), result.getProgressData());
                     try {
                         int ca = result.getInputStream().available();
-                        ((ProgressResponse) rs).setContentLength(ca);
-                        rs.addHeader("Content-Length", ca + "");
+                        if (ca > 0) {
+                            ((ProgressResponse) rs).setContentLength(ca);
+                            rs.addHeader("Content-Length", ca + "");
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -265,7 +265,8 @@ public abstract class CloudStandIn {
         public final String rootId;
         public long quota = 15L * 1024 * 1024 * 1024;
         private final Map<String, Node> nodes = new ConcurrentHashMap<>();
-        private long nextId = 1000;
+        private static final java.util.concurrent.atomic.AtomicLong STORES = new java.util.concurrent.atomic.AtomicLong();
+        private long nextId = STORES.incrementAndGet() * 1_000_000L;
 
         public Store() {
             Node root = new Node();

@@ -45,7 +45,7 @@ public class UrlUtil {
     public static String urlEncode(String name) {
         try {
             name = URLEncoder.encode(name, "utf-8");
-            name = name.replace("", "/");
+            name = name.replace("%2F", "/");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
