@@ -1,0 +1,90 @@
+package com.zenrivio.anytrans.cloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.Gson;
+import com.zenrivio.anytrans.config.ServerConfig;
+import com.zenrivio.anytrans.daemonservice.CloudLoadJobService;
+import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
+import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
+import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.protocol.taskenum.TaskEnum;
+import com.zenrivio.standin.cloud.CloudStandIn.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import misavik.basicmodel.CloudUserAuth;
+
+/** The transfer progress screen's actions on a cloud download: pause, history after a restart, retry, cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudProgressJobTest {
+    private final CloudClientManager ccm = CloudClientManager.getInstance();
+
+    private DownloadJob queue(CloudUserAuth auth, Store.Node file) {
+        FileMetaViewData chosen = new FileMetaViewData();
+        chosen.setFileId(file.id);
+        chosen.setName(file.name);
+        chosen.setSize(file.data.length);
+        ccm.download(Collections.singletonList(chosen), auth);
+        DownloadJob[] job = new DownloadJob[1];
+        CloudKit.await(() -> {
+            for (String json : CloudJobs.storedDownloads()) {
+                DownloadJob j = new Gson().fromJson(json, DownloadJob.class);
+                if (j.getDownloadRequest().getFileId().equals(file.id)) {
+                    job[0] = j;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        return job[0];
+    }
+
+    @Test
+    public void pauseShowInHistoryRetryAndCancel() throws Exception {
+        CloudJobs.database();
+        CloudUserAuth auth = CloudKit.signedIn("googledrive");
+        Store store = CloudKit.standIn("googledrive").store;
+        byte[] content = new byte[150_000];
+        new Random(7).nextBytes(content);
+        Store.Node file = store.file(store.rootId, "film-" + System.nanoTime() + ".mp4", content);
+        DownloadJob job = queue(auth, file);
+        CloudDownloadTb table = new CloudDownloadTb();
+
+        ccm.pause(CloudOp.download, job.getTaskId());
+        assertEquals(2, table.query(null, job.getTaskId()).getState());
+
+        ServerConfig.getInstance().setAppStartTime(System.currentTimeMillis() + 1);
+        List<ProgressData> history = new CloudTransferHistory().readDownload("0", "50", table);
+        ProgressData paused = null;
+        for (ProgressData p : history) {
+            if (job.getTaskId().equals(p.getMemberId())) {
+                paused = p;
+            }
+        }
+        assertEquals(TaskEnum.pause, paused.getTaskEnum());
+        assertEquals(file.name, paused.getFileName());
+
+        ccm.retry(CloudOp.download, job.getTaskId());
+        job.setRetry(true);
+        CloudJobs.run(CloudLoadJobService.class, "download_work", new Gson().toJson(job));
+        File saved = new File(job.getDownloadRequest().getSavePath());
+        CloudKit.await(() -> saved.length() == content.length && table.query(null, job.getTaskId()).getState() == 5, 15000);
+        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+
+        Store.Node other = store.file(store.rootId, "other-" + System.nanoTime() + ".mp4", new byte[10]);
+        DownloadJob second = queue(auth, other);
+        ccm.cancel(CloudOp.download, second.getTaskId());
+        assertNull(table.query(null, second.getTaskId()));
+    }
+}
