@@ -1,0 +1,83 @@
+package com.zenrivio.anytrans.cloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+
+import com.zenrivio.anytrans.backup.BackupManager;
+import com.zenrivio.anytrans.config.ServerConfig;
+import com.zenrivio.anytrans.daemonservice.CloudUploadJobService;
+import com.zenrivio.anytrans.viewmodel.PhotoViewData;
+import com.zenrivio.standin.cloud.CloudStandIn.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import misavik.basicmodel.CloudUser;
+import misavik.basicmodel.CloudUserAuth;
+
+/** Backing up new photos to a cloud: into a folder named after the phone, found or made on the first run. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudBackupJobTest {
+
+    @Test
+    public void backUpNewPhotosToEachOAuthKind() throws Exception {
+        CloudJobs.database();
+        Context context = RuntimeEnvironment.getApplication();
+        String device = ServerConfig.getInstance().getDeviceName();
+        File camera = new File(context.getExternalFilesDir(null), "DCIM");
+        camera.mkdirs();
+        for (String tag : CloudKit.OAUTH_KINDS) {
+            CloudUserAuth auth = CloudKit.signedIn(tag);
+            CloudUser user = CloudKit.call(c -> CloudClientManager.getInstance().cloudUser(auth, c::accept));
+            Store store = CloudKit.standIn(tag).store;
+            File photo = new File(camera, "IMG_" + tag + ".jpg");
+            byte[] content = new byte[50_000];
+            new Random(tag.hashCode()).nextBytes(content);
+            Files.write(photo.toPath(), content);
+            List<PhotoViewData> photos = new ArrayList<>();
+            PhotoViewData p = new PhotoViewData();
+            p.setUrl(photo.getAbsolutePath());
+            photos.add(p);
+
+            BackupManager.getInstance().uploadPhotos(context, user, photos, null);
+            String[] work = new String[1];
+            CloudKit.await(tag, () -> {
+                for (String json : CloudJobs.storedUploads()) {
+                    if (json.contains(photo.getName())) {
+                        work[0] = json;
+                        return true;
+                    }
+                }
+                return false;
+            }, 10000);
+            CloudJobs.run(CloudUploadJobService.class, "upload_work", work[0]);
+            Store.Node folder = store.child(store.rootId, device);
+            assertNotNull(tag, folder);
+            CloudKit.await(tag, () -> store.child(folder.id, photo.getName()) != null
+                    && store.child(folder.id, photo.getName()).data.length == content.length, 15000);
+            assertArrayEquals(tag, content, store.child(folder.id, photo.getName()).data);
+            assertEquals(tag, 1, countNamed(store, device));
+        }
+    }
+
+    private static int countNamed(Store store, String name) {
+        int n = 0;
+        for (Store.Node c : store.children(store.rootId)) {
+            if (c.name.equals(name)) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
