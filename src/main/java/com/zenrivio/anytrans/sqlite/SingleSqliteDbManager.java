@@ -44,20 +44,17 @@ public class SingleSqliteDbManager {
     }
 
     /**
-     * Builds "/data/data/com.zenrivio.anytrans/databases/anytrans.db"; mkdir creates only the last
-     * directory. Returns null on any failure.
+     * Opens "anytrans.db" in the app's databases directory (/data/data/com.zenrivio.anytrans/
+     * databases/ on a phone), creating the directory first. Returns null on any failure.
      */
     private SQLiteDatabase openOrCreateDb() {
         try {
-            String dbDirPath = "/data/data/%1s/databases/";
-            dbDirPath = StringUtils.format(dbDirPath, "com.zenrivio.anytrans");
-
-            File databases = new File(dbDirPath);
+            File dbFile = com.zenrivio.anytrans.MainApplication.getContext().getDatabasePath("anytrans.db");
+            File databases = dbFile.getParentFile();
             if (!databases.exists()) {
-                databases.mkdir();
+                databases.mkdirs();
             }
-            String dbPath = dbDirPath + "anytrans.db";
-            return SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+            return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
         } catch (Exception ex) {
             LogMessagerUtil.logERROR(TAG, "create or open anytrans db ex:" + ex.getMessage());
         }

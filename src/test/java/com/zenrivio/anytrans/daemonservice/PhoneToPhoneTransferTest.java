@@ -39,11 +39,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneToPhoneTransferTest {
 
-    /**
-     * The sending side's client code offers a file to the phone at 127.0.0.1:8099 (this app's
-     * server); the receiving side asks, the user accepts, and its download job fetches the file
-     * from the sender's server and renames it into place.
-     */
     private ActivityController<MainActivity> screen;
 
     @After
@@ -53,6 +48,11 @@ public class PhoneToPhoneTransferTest {
         }
     }
 
+    /**
+     * The sending side's client code offers a file to the phone at 127.0.0.1:8099 (this app's
+     * server); the receiving side asks, the user accepts, and its download job fetches the file
+     * from the sender's server and renames it into place.
+     */
     @Test
     public void offeredFileIsAskedAcceptedDownloadedAndRenamed() throws Exception {
         LoopbackPhone.onWifi("phone0000000a");
@@ -60,85 +60,8 @@ public class PhoneToPhoneTransferTest {
         screen = AppStart.launch(MainActivity.class, new Intent());
         MainActivity main = screen.get();
 
-        WifiConnectionData peer = new WifiConnectionData();
-        peer.setIp("127.0.0.1:8099");
-        peer.setDeviceId("phone-b");
-        peer.setDeviceName("Bea's phone");
-        peer.setPlatform("Android");
-        peer.setUpdateTime(System.currentTimeMillis());
-        ConnectionDeviceManager.getInstance().addOrupdateOnline_OfflineDevices(peer);
-
-        File dir = new File(Environment.getExternalStorageDirectory(), "Documents");
-        dir.mkdirs();
-        File source = new File(dir, "recipe card.txt");
-        byte[] content = new byte[70000];
-        for (int i = 0; i < content.length; i++) {
-            content[i] = (byte) ('a' + i % 26);
-        }
-        Files.write(source.toPath(), content);
-
-        TransferSelectData selection = new TransferSelectData();
-        selection.setGroupId("group-1");
-        selection.setFileType("other");
-        selection.setDeviceId("phone-b");
-        selection.setTransferList(new ArrayList<>(Collections.singletonList(source.getPath())));
-        RecordingJobScheduler.WORK.clear();
-        SelectFilesManager.getInstance().phonesSend(selection);
-
-        Intent ask = waitForActivity(main, DialogActivity.class);
-        assertEquals("transfer_ask", ask.getStringExtra("type"));
-        assertEquals(1L, ask.getLongExtra("totalCount", 0));
-        Robolectric.buildActivity(DialogActivity.class, ask).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-
-        for (int i = 0; i < 250 && RecordingJobScheduler.WORK.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertEquals(1, RecordingJobScheduler.WORK.size());
-        JobWorkItem work = RecordingJobScheduler.WORK.get(0);
-        PhoneTransferService service = Robolectric.buildService(PhoneTransferService.class).create().get();
-        service.onHandleWork(work.getIntent());
-
-        File received = null;
-        for (int i = 0; i < 250 && received == null; i++) {
-            ShadowLooper.idleMainLooper();
-            received = find(Environment.getExternalStorageDirectory(), "recipe card.txt", source);
-            Thread.sleep(20);
-        }
+        File received = PhoneToPhone.sendAndReceive(main);
         assertNotNull("the file was not received", received);
-        assertArrayEquals(content, Files.readAllBytes(received.toPath()));
-    }
-
-    private static File find(File dir, String name, File except) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return null;
-        }
-        for (File f : files) {
-            if (f.isDirectory()) {
-                File found = find(f, name, except);
-                if (found != null) {
-                    return found;
-                }
-            } else if (f.getName().equals(name) && !f.equals(except)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    private static Intent waitForActivity(Activity from, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent next;
-            while ((next = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                    return next;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + screen.getSimpleName() + " was opened");
+        assertArrayEquals(PhoneToPhone.CONTENT, Files.readAllBytes(received.toPath()));
     }
 }

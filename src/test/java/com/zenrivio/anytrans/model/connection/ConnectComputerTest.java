@@ -47,11 +47,6 @@ import okhttp3.WebSocketListener;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectComputerTest {
 
-    /**
-     * The desktop shows a QR with a token; the phone scans it and hands its address to the relay;
-     * the desktop reads it there, asks for trust (allowed once, refused once), connects over the
-     * websocket with its code and disconnects.
-     */
     private ActivityController<MainActivity> screen;
 
     @After
@@ -61,6 +56,11 @@ public class ConnectComputerTest {
         }
     }
 
+    /**
+     * The desktop shows a QR with a token; the phone scans it and hands its address to the relay;
+     * the desktop reads it there, asks for trust (allowed once, refused once), connects over the
+     * websocket with its code and disconnects.
+     */
     @Test
     public void desktopConnectsThroughTheRelayIsTrustedAndDisconnects() throws Exception {
         String relay = RelayServer.startOnce();

@@ -1,0 +1,122 @@
+package com.zenrivio.anytrans.daemonservice;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.view.activity.DialogActivity;
+import com.zenrivio.anytrans.view.activity.MainActivity;
+import com.zenrivio.anytrans.view.transfer.SelectFilesManager;
+import com.zenrivio.anytrans.view.transfer.TransferSelectData;
+import com.zenrivio.protocol.WifiConnectionData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Both sides of a phone-to-phone transfer in one app: the sending side's client code offers a
+ * file to the phone at 127.0.0.1:8099 (this app's server), the receiving side's user accepts, and
+ * its download job (run as Android runs a JobIntentService's work) fetches the file.
+ */
+public final class PhoneToPhone {
+    public static final byte[] CONTENT = new byte[70000];
+
+    static {
+        for (int i = 0; i < CONTENT.length; i++) {
+            CONTENT[i] = (byte) ('a' + i % 26);
+        }
+    }
+
+    private PhoneToPhone() {
+    }
+
+    /** Sends Documents/recipe card.txt as group-1 to "phone-b"; returns the received copy or null. */
+    public static File sendAndReceive(MainActivity main) throws Exception {
+        WifiConnectionData peer = new WifiConnectionData();
+        peer.setIp("127.0.0.1:8099");
+        peer.setDeviceId("phone-b");
+        peer.setDeviceName("Bea's phone");
+        peer.setPlatform("Android");
+        peer.setUpdateTime(System.currentTimeMillis());
+        ConnectionDeviceManager.getInstance().addOrupdateOnline_OfflineDevices(peer);
+
+        File dir = new File(Environment.getExternalStorageDirectory(), "Documents");
+        dir.mkdirs();
+        File source = new File(dir, "recipe card.txt");
+        Files.write(source.toPath(), CONTENT);
+
+        TransferSelectData selection = new TransferSelectData();
+        selection.setGroupId("group-1");
+        selection.setFileType("other");
+        selection.setDeviceId("phone-b");
+        selection.setTransferList(new ArrayList<>(Collections.singletonList(source.getPath())));
+        RecordingJobScheduler.WORK.clear();
+        SelectFilesManager.getInstance().phonesSend(selection);
+
+        Intent ask = waitForActivity(main, DialogActivity.class);
+        assertEquals("transfer_ask", ask.getStringExtra("type"));
+        assertEquals(1L, ask.getLongExtra("totalCount", 0));
+        Robolectric.buildActivity(DialogActivity.class, ask).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+
+        for (int i = 0; i < 250 && RecordingJobScheduler.WORK.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(1, RecordingJobScheduler.WORK.size());
+        JobWorkItem work = RecordingJobScheduler.WORK.get(0);
+        PhoneTransferService service = Robolectric.buildService(PhoneTransferService.class).create().get();
+        service.onHandleWork(work.getIntent());
+
+        File received = null;
+        for (int i = 0; i < 250 && received == null; i++) {
+            ShadowLooper.idleMainLooper();
+            received = find(Environment.getExternalStorageDirectory(), "recipe card.txt", source);
+            Thread.sleep(20);
+        }
+        return received;
+    }
+
+    static File find(File dir, String name, File except) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return null;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                File found = find(f, name, except);
+                if (found != null) {
+                    return found;
+                }
+            } else if (f.getName().equals(name) && !f.equals(except)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    public static Intent waitForActivity(Activity from, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next;
+            while ((next = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + screen.getSimpleName() + " was opened");
+    }
+}
