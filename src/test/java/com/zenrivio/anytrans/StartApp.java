@@ -36,6 +36,11 @@ public class StartApp {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
+        // the servers the app calls answer from loopback stand-ins
+        StandIns.account();
+        StandIns.version();
+        StandIns.media();
+        StandIns.campaign();
         Activity activity = AppStart.launch(cls, intent).get();
         View root = activity.getWindow().getDecorView();
         File png = new File("target/screen-" + cls.getSimpleName() + ".png");
