@@ -133,7 +133,31 @@ public class CloudScreensTest {
     }
 
     @Test
+    public void folderPickersListTheCloudsFolders() throws Exception {
+        CloudUser user = linked("onedrive", "picker@example.com");
+        Store store = CloudKit.standIn("onedrive").store;
+        store.folder(store.rootId, "Camera Roll");
+        store.folder(store.rootId, "Documents");
+        store.file(store.rootId, "notes.txt", new byte[5]);
+        for (Class<? extends Activity> picker : java.util.Arrays.asList(
+                com.zenrivio.anytrans.view.cloud.CloudUploadTargetActivity.class,
+                com.zenrivio.anytrans.view.cloud.CloudMoveTargetActivity.class)) {
+            Activity screen = Robolectric.buildActivity(picker, new Intent().putExtra("cloudUser", FastTransJson.toJson(user))
+                    .putExtra("taskId", "t1").putExtra("targetId", "")).setup().get();
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            CloudKit.await(picker.getSimpleName(), () -> {
+                texts.clear();
+                AppStart.texts(screen.getWindow().getDecorView(), texts);
+                return texts.contains("Camera Roll") && texts.contains("Documents");
+            }, 10000);
+            png(screen, picker.getSimpleName());
+        }
+    }
+
+    @Test
     public void signInScreensDraw() throws Exception {
+        png(Robolectric.buildActivity(com.zenrivio.anytrans.view.cloud.CloudProgressActivity.class).setup().get(), "CloudProgressActivity");
+        png(AppStart.launch(com.zenrivio.anytrans.view.cloud.SelectCloudActivity.class, new Intent().putExtra("taskId", "t1")).get(), "SelectCloudActivity");
         png(Robolectric.buildActivity(CloudAddActivity.class).setup().get(), "CloudAddActivity");
         png(Robolectric.buildActivity(iCloudLoginActivity.class).setup().get(), "iCloudLoginActivity");
         png(Robolectric.buildActivity(iCloudTwofactorActivity.class).setup().get(), "iCloudTwofactorActivity");
