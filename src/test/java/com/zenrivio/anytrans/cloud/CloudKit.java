@@ -40,7 +40,14 @@ public final class CloudKit {
     private CloudKit() {
     }
 
+    /**
+     * The stand-in of a kind, with the app's settings pointed at this class loader's stand-ins
+     * (each Robolectric sandbox loads this class, and so starts its stand-ins, once).
+     */
     public static CloudStandIn standIn(String tag) {
+        for (CloudStandIn s : STAND_INS.values()) {
+            s.pointApp();
+        }
         return STAND_INS.get(tag);
     }
 
