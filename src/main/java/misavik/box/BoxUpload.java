@@ -102,8 +102,15 @@ public class BoxUpload implements IUpload {
                 if (new PartUpload().partBoxUpload(uploadRequest, httpRequestData, part -> {
                     if (part != null)
                         all.add(part);
-                }, callBack) != null) {
-                    all.size();
+                }, callBack) != null && all.size() == cloudRespData.getTotal_parts()) {
+                    Map<String, String> commitHeaders = new HashMap<>();
+                    commitHeaders.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
+                    commitHeaders.put("Digest", "sha=" + PartUpload.sha1Encryption(getFileBytes(uploadRequest.getSource())));
+                    HttpRequestData commitRequest = new HttpRequestData();
+                    commitRequest.setUrl(cloudRespData.getSession_endpoints().getCommit());
+                    commitRequest.setHeaders(commitHeaders);
+                    commitRequest.setBody(new Gson().toJson(java.util.Collections.singletonMap("parts", all)));
+                    HttpClient.getInstance().post(commitRequest);
                 }
 
             }

@@ -144,5 +144,6 @@ public class CloudTransferJobsTest {
         upload("googledrive", 5 * 1024 * 1024 + 1234);
         upload("onedrive", 5 * 1024 * 1024 + 4321);
         upload("dropbox", 7 * 1024 * 1024 + 99);
+        upload("box", 20 * 1024 * 1024 + 777);
     }
 }
