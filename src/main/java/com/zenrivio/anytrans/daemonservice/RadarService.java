@@ -58,6 +58,9 @@ public class RadarService extends BaseService {
 
     public void startReceiveUdpBroadcast(FindDeviceCallBack findDeviceCallBack) {
         this.findDeviceCallBack = findDeviceCallBack;
+        if (server == null) {
+            return;
+        }
         running = true;
         new Thread(() -> {
             while (running) {

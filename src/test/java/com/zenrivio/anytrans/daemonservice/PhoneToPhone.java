@@ -41,7 +41,7 @@ public final class PhoneToPhone {
     private PhoneToPhone() {
     }
 
-    /** Sends Documents/recipe card.txt as group-1 to "phone-b"; returns the received copy or null. */
+    /** Sends Documents/recipe card.txt, as a new group, to "phone-b"; returns the received copy or null. */
     public static File sendAndReceive(MainActivity main) throws Exception {
         WifiConnectionData peer = new WifiConnectionData();
         peer.setIp("127.0.0.1:8099");
@@ -57,7 +57,7 @@ public final class PhoneToPhone {
         Files.write(source.toPath(), CONTENT);
 
         TransferSelectData selection = new TransferSelectData();
-        selection.setGroupId("group-1");
+        selection.setGroupId("group-" + System.nanoTime());
         selection.setFileType("other");
         selection.setDeviceId("phone-b");
         selection.setTransferList(new ArrayList<>(Collections.singletonList(source.getPath())));
