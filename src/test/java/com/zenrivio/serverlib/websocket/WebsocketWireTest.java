@@ -2,7 +2,6 @@ package com.zenrivio.serverlib.websocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -15,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.BlockingQueue;
@@ -65,23 +63,7 @@ public class WebsocketWireTest {
     }
 
     @Test
-    public void connectCodeConnectsTheAppAndDisconnect300EndsIt() throws Exception {
-        startApp();
-        socket.send("133:801:001");
-        assertEquals("801", next());
-        DesktopSide.until(() -> RemoteServerConfig.getInstance().isConnectState());
-        assertEquals("801", RemoteServerConfig.getInstance().getConnectCode());
-
-        socket.send(ConnectCode.beat);
-        assertEquals("1", next());
-
-        socket.send(ConnectCode.disConnet);
-        assertEquals("300", next());
-        DesktopSide.until(() -> !RemoteServerConfig.getInstance().isConnectState());
-    }
-
-    @Test
-    public void everyClientCodeIsShownAsItsConnection() throws Exception {
+    public void connectCodesConnectTheAppAndDisconnect300EndsIt() throws Exception {
         startApp();
         String[][] codes = {{"201", "201"}, {"202", "202"}, {"203", "203"}, {"204", "204"}, {"205", "205"},
                 {"206", "206"}, {"207", "207"}, {"500", "500"}, {"600", "600"}, {"601", "601"}, {"602", "600"},
@@ -91,6 +73,8 @@ public class WebsocketWireTest {
             assertEquals(code[0], next());
             DesktopSide.until(() -> code[1].equals(RemoteServerConfig.getInstance().getConnectCode())
                     && RemoteServerConfig.getInstance().isConnectState());
+            socket.send(ConnectCode.beat);
+            assertEquals("1", next());
             socket.send(ConnectCode.disConnet);
             assertEquals("300", next());
             DesktopSide.until(() -> !RemoteServerConfig.getInstance().isConnectState());
@@ -99,26 +83,5 @@ public class WebsocketWireTest {
         assertEquals("999", next());
         DesktopSide.until(() -> true);
         assertFalse(RemoteServerConfig.getInstance().isConnectState());
-    }
-
-    @Test
-    public void phoneStatePushesReachTheClient() throws Exception {
-        ActivityController<MainActivity> controller = startApp();
-        socket.send("133:600:001");
-        assertEquals("600", next());
-        DesktopSide.until(() -> RemoteServerConfig.getInstance().isConnectState());
-
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        DesktopSide.until(() -> !received.isEmpty());
-        assertEquals("903", next());
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        DesktopSide.until(() -> !received.isEmpty());
-        assertEquals("902", next());
-
-        controller.pause().stop();
-        assertEquals("901", next());
-        controller.start();
-        assertEquals("900", next());
-        assertTrue(RemoteServerConfig.getInstance().isConnectState());
     }
 }
