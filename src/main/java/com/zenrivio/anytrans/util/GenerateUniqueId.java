@@ -36,7 +36,7 @@ public class GenerateUniqueId {
     public static String getDeviceId() {
         String deviceId;
         try {
-            deviceId = Settings.Secure.getString(
+            deviceId = Settings.System.getString(
                     MainApplication.getContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             // Known shared ANDROID_ID value, not unique per device

@@ -63,7 +63,7 @@ public class ConnectionModelTest {
 
     @Before
     public void phoneId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 

@@ -38,7 +38,7 @@ public class TransferPairModelTest {
 
     @Before
     public void start() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6071");
         DesktopSide.claimPorts();
         AppStart.launch(MainActivity.class, new Intent());
