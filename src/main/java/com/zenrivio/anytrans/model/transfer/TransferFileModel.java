@@ -13,13 +13,17 @@ import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 
 /**
- * A peer's cancel (/transfercancel) or retry (/transferretry) of files of a phone-to-phone transfer.
+ * The receiving side of CTransferFileModel: the peer cancelled a transfer (/transfercancel) or
+ * asks this phone to download failed files again (/transferretry).
  */
 public class TransferFileModel extends BaseModel {
 
     @Override
     public ResponseData request(RequestData data) {
         String method = data.getParameters().get("method");
+        if (method == null) {
+            return null;
+        }
         switch (method) {
             case "transfercancel":
                 return transferCancel(data);
@@ -29,38 +33,52 @@ public class TransferFileModel extends BaseModel {
         return null;
     }
 
+    /**
+     * The peer's cancel: the affected history rows are marked cancelled and their downloads stop.
+     */
     private ResponseData transferCancel(RequestData data) {
-        ResponseData responseData = new ResponseData();
         TransferCancelData cancelData = FastTransJson.fromToJson(data.getJson(), TransferCancelData.class);
-        if (cancelData == null || cancelData.getGroupId() == null) {
-            BuildErrorMessage.parameters(responseData, new Gson());
-            return responseData;
+        if (cancelData == null) {
+            return parametersError();
         }
         new CTransferFileModel().syncDB(true, cancelData, null);
-        return result(responseData, 200, "ok");
+        return result(200, "ok");
     }
 
     /**
-     * Answers 200 when the download starts again, 404 when the peer or the file is unknown here.
+     * retryWork gives 0 when downloads were queued again, -1 when the sender's address is
+     * unknown and -2 when no failed file matches; the last two are answered with an error code.
      */
     private ResponseData transferRetry(RequestData data) {
-        ResponseData responseData = new ResponseData();
         TransferRetryData retryData = FastTransJson.fromToJson(data.getJson(), TransferRetryData.class);
         if (retryData == null) {
-            BuildErrorMessage.parameters(responseData, new Gson());
-            return responseData;
+            return parametersError();
         }
-        if (PhoneTransferService.retryWork(retryData) != 0) {
+        int code = PhoneTransferService.retryWork(retryData);
+        if (code == 0) {
+            return result(200, "ok");
+        }
+        ResponseData responseData = new ResponseData();
+        if (code == -2) {
             BuildErrorMessage.notFound(responseData, new Gson());
-            return responseData;
+        } else {
+            BuildErrorMessage.parameters(responseData, new Gson(), "unknown device");
         }
-        return result(responseData, 200, "ok");
+        return responseData;
     }
 
-    private ResponseData result(ResponseData responseData, int code, String msg) {
-        ResultRespData resultRespData = new ResultRespData();
-        resultRespData.setCode(code);
-        resultRespData.setMsg(msg);
-        return responseData.createJson(FastTransJson.toJson(resultRespData));
+    private ResponseData result(int code, String msg) {
+        ResultRespData result = new ResultRespData();
+        result.setCode(code);
+        result.setMsg(msg);
+        ResponseData responseData = new ResponseData();
+        responseData.createJson(FastTransJson.toJson(result));
+        return responseData;
+    }
+
+    private ResponseData parametersError() {
+        ResponseData responseData = new ResponseData();
+        BuildErrorMessage.parameters(responseData, new Gson());
+        return responseData;
     }
 }
