@@ -81,7 +81,17 @@ public class ThirdPartyAccountTest {
         a.findViewById(R.id.google).performClick();
         answerGoogle(a, "g-ned", "ned@gmail.example", "Ned");
         Intent[] next = new Intent[1];
-        StandIns.await("binding screen", () -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // the sign-in screen that answerGoogle answered stands first among the started screens
+        StandIns.await("binding screen", () -> {
+            Intent started;
+            while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (!started.getComponent().getClassName().startsWith("com.google.android.gms")) {
+                    next[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
         assertEquals(BindingAccountActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("ned@gmail.example", next[0].getStringExtra("email"));
         assertNull(server.account("ned@gmail.example"));
