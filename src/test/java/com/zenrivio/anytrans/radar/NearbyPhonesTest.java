@@ -89,7 +89,8 @@ public class NearbyPhonesTest {
         ConnectionDeviceManager.getInstance().getDeviceByDeviceId("phone-gone").setUpdateTime(silent);
         ConnectionDeviceManager.getInstance().refreshDevices();
         RemoveDeviceFromUIMessage removed = null;
-        for (int i = 0; i < 250 && removed == null; i++) {
+        WifiConnectionData near = ConnectionDeviceManager.getInstance().getDeviceByDeviceId("phone-near");
+        for (int i = 0; i < 250 && (removed == null || near.getUpdateTime() <= silent); i++) {
             ShadowLooper.idleMainLooper();
             for (Object event : events) {
                 if (event instanceof RemoveDeviceFromUIMessage) {
@@ -103,7 +104,7 @@ public class NearbyPhonesTest {
         ConnectionDeviceManager.getInstance().refreshDevices();
         assertFalse(ConnectionDeviceManager.getInstance().deviceOnline("phone-gone"));
         assertTrue(ConnectionDeviceManager.getInstance().deviceOnline("phone-near"));
-        assertTrue(ConnectionDeviceManager.getInstance().getDeviceByDeviceId("phone-near").getUpdateTime() > silent);
+        assertTrue(near.getUpdateTime() > silent);
     }
 
     /** The radar answer of a nearby phone, sent to this phone's radar port. */
