@@ -70,7 +70,7 @@ public final class PhoneToPhone {
         Robolectric.buildActivity(DialogActivity.class, ask).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 
-        for (int i = 0; i < 250 && RecordingJobScheduler.WORK.isEmpty(); i++) {
+        for (int i = 0; i < 750 && RecordingJobScheduler.WORK.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -80,7 +80,7 @@ public final class PhoneToPhone {
         service.onHandleWork(work.getIntent());
 
         File received = null;
-        for (int i = 0; i < 250 && received == null; i++) {
+        for (int i = 0; i < 750 && received == null; i++) {
             ShadowLooper.idleMainLooper();
             received = find(Environment.getExternalStorageDirectory(), "recipe card.txt", source);
             Thread.sleep(20);

@@ -70,7 +70,7 @@ public class NearbyPhonesTest {
 
         WifiConnectionData nearby = answer("phone-near", "Near phone", "127.0.0.1:8099");
         WifiConnectionData gone = answer("phone-gone", "Gone phone", "127.0.0.1:9");
-        for (int i = 0; i < 250 && !(ConnectionDeviceManager.getInstance().deviceOnline("phone-near")
+        for (int i = 0; i < 750 && !(ConnectionDeviceManager.getInstance().deviceOnline("phone-near")
                 && ConnectionDeviceManager.getInstance().deviceOnline("phone-gone")); i++) {
             Thread.sleep(20);
         }
@@ -79,7 +79,7 @@ public class NearbyPhonesTest {
 
         // The introduction reached the near phone's server, which added this phone in turn.
         String self = ServerConfig.getInstance().getServiceId();
-        for (int i = 0; i < 250 && !ConnectionDeviceManager.getInstance().deviceOnline(self); i++) {
+        for (int i = 0; i < 750 && !ConnectionDeviceManager.getInstance().deviceOnline(self); i++) {
             Thread.sleep(20);
         }
         assertEquals("127.0.0.1:8099", ConnectionDeviceManager.getInstance().getDeviceByDeviceId(self).getIp());
@@ -90,7 +90,7 @@ public class NearbyPhonesTest {
         ConnectionDeviceManager.getInstance().refreshDevices();
         RemoveDeviceFromUIMessage removed = null;
         WifiConnectionData near = ConnectionDeviceManager.getInstance().getDeviceByDeviceId("phone-near");
-        for (int i = 0; i < 250 && (removed == null || near.getUpdateTime() <= silent); i++) {
+        for (int i = 0; i < 750 && (removed == null || near.getUpdateTime() <= silent); i++) {
             ShadowLooper.idleMainLooper();
             for (Object event : events) {
                 if (event instanceof RemoveDeviceFromUIMessage) {

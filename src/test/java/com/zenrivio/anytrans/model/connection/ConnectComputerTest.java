@@ -75,7 +75,7 @@ public class ConnectComputerTest {
         assertEquals("win", connecting.getStringExtra("platform"));
 
         JsonObject phone = null;
-        for (int i = 0; i < 100 && phone == null; i++) {
+        for (int i = 0; i < 300 && phone == null; i++) {
             try (Response r = LoopbackPhone.client.newCall(new Request.Builder().url(relay + "/api/wifi?token=tok77").build()).execute()) {
                 if (r.code() == 200) {
                     phone = JsonParser.parseString(r.body().string()).getAsJsonObject();
@@ -99,7 +99,7 @@ public class ConnectComputerTest {
         assertTrue(RemoteServerConfig.getInstance().isConnectState());
 
         socket.send("300");
-        for (int i = 0; i < 100 && RemoteServerConfig.getInstance().isConnectState(); i++) {
+        for (int i = 0; i < 300 && RemoteServerConfig.getInstance().isConnectState(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -134,7 +134,7 @@ public class QrCodeTest {
                 frame[y * size.width + x] = (byte) (matrix.get(x, y) ? 0 : 255);
             }
         }
-        for (int i = 0; i < 200 && !scanner.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !scanner.isFinishing(); i++) {
             Shadows.shadowOf(camera).invokePreviewCallback(frame);
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

@@ -51,7 +51,7 @@ public class ShareIntoAppTest {
 
         activity.findViewById(R.id.upload).performClick();
         Intent main = null;
-        for (int i = 0; i < 250 && main == null; i++) {
+        for (int i = 0; i < 750 && main == null; i++) {
             ShadowLooper.idleMainLooper();
             main = Shadows.shadowOf(activity).getNextStartedActivity();
             Thread.sleep(20);

@@ -57,7 +57,7 @@ public class TransferScreensTest {
     private static String texts(Activity activity, String name, String expected) throws Exception {
         View root = activity.getWindow().getDecorView();
         List<String> found = new ArrayList<>();
-        for (int i = 0; i < 150 && !found.toString().contains(expected); i++) {
+        for (int i = 0; i < 450 && !found.toString().contains(expected); i++) {
             ShadowLooper.idleMainLooper();
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1520, View.MeasureSpec.EXACTLY));

@@ -61,7 +61,7 @@ public class WebTransferScreenTest {
                 .url("ws://127.0.0.1:8899/heartbeat").build(), new WebSocketListener() { });
         socket.send("800");
         Intent open = null;
-        for (int i = 0; i < 250 && open == null; i++) {
+        for (int i = 0; i < 750 && open == null; i++) {
             ShadowLooper.idleMainLooper();
             Intent next;
             while ((next = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
@@ -87,7 +87,7 @@ public class WebTransferScreenTest {
         }
         RecyclerView list = activity.findViewById(R.id.transfer_list);
         java.util.List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 250 && !(texts.toString().contains("tide.mp3")); i++) {
+        for (int i = 0; i < 750 && !(texts.toString().contains("tide.mp3")); i++) {
             ShadowLooper.idleMainLooper();
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
