@@ -1,82 +1,12 @@
 package welbezo.bean;
 
-import java.util.List;
-
 /**
- * Account body of a successful login, registration or binding reply.
+ * Account body of a successful login, registration or binding reply: the profile body with the
+ * account's uid and token.
  */
-public class RespData {
-    private String nickname;
-    private String firstname;
-    private String lastname;
-    private String lang;
-    private String avatar;
-    private String email;
-    private String phone;
-    private String country;
-    private String region;
-    private String city;
-    private String post;
-    private String created_at;
-    private String updated_at;
+public class RespData extends UserInfoRespData {
     private String uid;
     private String token;
-    private boolean is_active;
-    private boolean is_disable;
-    private boolean is_password;
-    private List<Oauths> oauths;
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public String getFirstname() {
-        return firstname;
-    }
-
-    public String getLastname() {
-        return lastname;
-    }
-
-    public String getLang() {
-        return lang;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public String getRegion() {
-        return region;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getPost() {
-        return post;
-    }
-
-    public String getCreated_at() {
-        return created_at;
-    }
-
-    public String getUpdated_at() {
-        return updated_at;
-    }
 
     public String getUid() {
         return uid;
@@ -87,18 +17,10 @@ public class RespData {
     }
 
     public boolean isIs_active() {
-        return is_active;
+        return getIs_active();
     }
 
     public boolean isIs_disable() {
-        return is_disable;
-    }
-
-    public boolean isIs_password() {
-        return is_password;
-    }
-
-    public List<Oauths> getOauths() {
-        return oauths;
+        return getIs_disable();
     }
 }
