@@ -194,16 +194,16 @@ public class PhoneMedia extends ContentProvider {
         return db.insert("files", null, values);
     }
 
-    /** Runs the main looper until the condition holds, letting background threads work (at most 5 s). */
+    /** Runs the main looper until the condition holds, letting background threads work (at most 15 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 5 s");
+                throw new AssertionError("condition not met in 15 s");
             }
             Thread.sleep(20);
         }

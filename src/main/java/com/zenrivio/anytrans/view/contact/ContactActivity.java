@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.Group;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -204,7 +205,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
                        // A blank id or an id no longer in the list gives null, and that contact is
                        // skipped without calling deleteContact.
                        if (bean==null)return;
-                        ((CContactModel) mediaModel).deleteContact(""+bean.getId(),bean.getRowContactId()+"");
+                        ((CContactModel) mediaModel).deleteContact(bean.getRowContactId()+"",""+bean.getId());
 
                         try {
                             // This pauses two seconds after every removed contact, so deleting 5
@@ -368,7 +369,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
     }
     private void shareVCFFile(String path){
         ArrayList<Uri> imageUris = new ArrayList<>();
-        Uri imageUri = getPathUri(path);
+        Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
         imageUris.add(imageUri);
         baseShare(imageUris);
     }
