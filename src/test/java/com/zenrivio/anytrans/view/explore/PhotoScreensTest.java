@@ -111,4 +111,64 @@ public class PhotoScreensTest {
         assertEquals(Uri.withAppendedPath(images, String.valueOf(b)), stream);
         assertFalse(a.exists());
     }
+
+    /** J5: a tapped photo opens full screen at that photo; a swipe shows the next one; a tap closes it. */
+    @Test
+    public void aTappedPhotoOpensFullScreenAndSwipesToTheNext() throws Exception {
+        PhoneMedia media = PhoneMedia.install();
+        media.add(PhoneMedia.IMAGE, "DCIM/Camera/a.jpg", 1000, "image/jpeg", 100, null);
+        media.add(PhoneMedia.IMAGE, "DCIM/Camera/b.jpg", 2000, "image/jpeg", 200, null);
+        File a = PhoneMedia.file("DCIM/Camera/a.jpg", 1000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumDetailActivity.class)
+                .putExtra("albumId", String.valueOf(a.getParentFile().getAbsolutePath().hashCode()))
+                .putExtra("albumName", "Camera");
+        Activity screen = Robolectric.buildActivity(PhotoAlbumDetailActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.photo_list_id);
+        PhoneMedia.waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+
+        // a day header, then b (newer), then a: the tap on b opens the viewer at b
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.recylerview_image_item_id).performClick();
+        PhoneMedia.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog viewer = ShadowDialog.getLatestDialog();
+        View page = viewer.getWindow().getDecorView();
+        PhoneMedia.waitFor(() -> Touch.texts(page).contains("b.jpg") && Touch.texts(page).contains("1/2"));
+
+        androidx.viewpager.widget.ViewPager pager = findPager(page);
+        Touch.layout(page);
+        swipeLeft(pager);
+        PhoneMedia.waitFor(() -> pager.getCurrentItem() == 1 && Touch.texts(page).contains("a.jpg")
+                && Touch.texts(page).contains("2/2"));
+
+        ((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+        PhoneMedia.waitFor(() -> !viewer.isShowing());
+    }
+
+    private static androidx.viewpager.widget.ViewPager findPager(View view) {
+        if (view instanceof androidx.viewpager.widget.ViewPager) {
+            return (androidx.viewpager.widget.ViewPager) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                androidx.viewpager.widget.ViewPager found = findPager(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger drag from the right edge to the left edge of the view. */
+    private static void swipeLeft(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float from = view.getWidth() * 0.9f;
+        float to = view.getWidth() * 0.1f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 10, android.view.MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 110, android.view.MotionEvent.ACTION_UP, to, y, 0));
+    }
 }
