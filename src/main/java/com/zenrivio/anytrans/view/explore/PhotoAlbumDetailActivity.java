@@ -209,10 +209,11 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity implements IMe
                 FirebaseClient.send("local_upload_item",
                         new String[]{"content_type", "amount"},
                         new String[]{"Photo",selectedItems.size()+""});
+                // selectFileSize accumulates in getTransList (also on send and share), so it is
+                // reset before and after each upload to count only the files uploaded.
+                selectFileSize = 0;
                 List<String> fileList = getTransList();
                 uploadFiles(fileList,selectFileSize,null);
-                // selectFileSize accumulates in getTransList, so it is reset after each upload to
-                // keep the next total from including these files.
                 selectFileSize = 0;
 
             }
