@@ -133,4 +133,59 @@ public class FilesScreensTest {
         PhoneMedia.waitFor(() -> new File(root, "Backup/plan.txt").exists());
         assertFalse(new File(root, "Docs/plan.txt").exists());
     }
+
+    /** J13: the storage switch opens the SD card's files and goes back; sort by size puts the biggest file first. */
+    @Test
+    public void theSdCardIsBrowsedAndFilesSortedBySize() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        PhoneMedia.file("Phone/inside.txt", 10);
+        File card = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "storage/1A2B-3C4D");
+        new File(card, "Trips").mkdirs();
+        for (String[] f : new String[][]{{"a-small.txt", "100"}, {"b-big.txt", "900"}, {"c-mid.txt", "500"}}) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(card, f[0]))) {
+                out.write(new byte[Integer.parseInt(f[1])]);
+            }
+        }
+        android.os.storage.StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(android.os.storage.StorageManager.class);
+        Shadows.shadowOf(storage).resetStorageVolumeList();
+        Shadows.shadowOf(storage).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("primary", root,
+                "Internal shared storage", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        Shadows.shadowOf(storage).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("1A2B-3C4D", card,
+                "SD card", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+
+        Activity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
+        RecyclerView list = files.findViewById(R.id.files_list_id);
+        PhoneMedia.waitFor(() -> rows(list).contains("Phone"));
+        View storages = files.findViewById(R.id.check_model);
+        assertEquals(View.VISIBLE, storages.getVisibility());
+
+        storages.performClick();
+        popupEntry(files.getString(R.string.file_sdk_storage));
+        PhoneMedia.waitFor(() -> rows(list).contains("Trips") && rows(list).contains("b-big.txt"));
+        assertFalse(rows(list), rows(list).contains("Phone"));
+        // on the card no folder can be made
+        assertEquals(View.GONE, files.findViewById(R.id.add_button).getVisibility());
+
+        // sort by size: the folder stays first, then the files from the biggest
+        files.findViewById(R.id.sort).performClick();
+        popupEntry(files.getString(R.string.file_sort_by_size));
+        PhoneMedia.waitFor(() -> !list.isLayoutRequested());
+        String sorted = rows(list);
+        assertTrue(sorted, sorted.startsWith("[Trips"));
+        assertTrue(sorted, sorted.indexOf("b-big.txt") < sorted.indexOf("c-mid.txt")
+                && sorted.indexOf("c-mid.txt") < sorted.indexOf("a-small.txt"));
+        // a second tap turns the order round
+        files.findViewById(R.id.sort).performClick();
+        popupEntry(files.getString(R.string.file_sort_by_size));
+        PhoneMedia.waitFor(() -> !list.isLayoutRequested());
+        String reversed = rows(list);
+        assertTrue(reversed, reversed.indexOf("a-small.txt") < reversed.indexOf("c-mid.txt")
+                && reversed.indexOf("c-mid.txt") < reversed.indexOf("b-big.txt"));
+
+        // back to the phone's storage
+        storages.performClick();
+        popupEntry(files.getString(R.string.file_internal_storage));
+        PhoneMedia.waitFor(() -> rows(list).contains("Phone") && !rows(list).contains("Trips"));
+        assertEquals(View.VISIBLE, files.findViewById(R.id.add_button).getVisibility());
+    }
 }
