@@ -78,7 +78,7 @@ public class ContactScreenTest {
         throw new AssertionError(name + " not in " + rows(list));
     }
 
-    /** J17: contacts listed by name; open one, share one as a VCF, send one, delete one. */
+    /** J17: contacts listed by name; open one, share and upload one as a VCF, send one, delete one. */
     @Test
     public void contactsAreListedOpenedSharedSentAndDeleted() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -116,6 +116,20 @@ public class ContactScreenTest {
             card = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         assertTrue(card, card.contains("FN:Ann Lee") && card.contains("5550002") && !card.contains("Bob"));
+
+        // upload: Ann's VCF goes to the cloud picker
+        PhoneMedia.waitFor(() -> menu.getVisibility() == View.GONE);
+        row(list, "Ann Lee").performClick();
+        PhoneMedia.waitFor(() -> menu.getVisibility() == View.VISIBLE);
+        Touch.menu(menu, "Upload");
+        PhoneMedia.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent upload = shadow.getNextStartedActivity();
+        assertEquals(com.zenrivio.anytrans.view.cloud.SelectCloudActivity.class.getName(), upload.getComponent().getClassName());
+        java.util.List<String> vcfs = com.zenrivio.anytrans.cloud.CloudUploadTaskChache.getInstance().tasks
+                .get(upload.getStringExtra("taskId")).get("file");
+        assertEquals(1, vcfs.size());
+        assertEquals(new File(vcfs.get(0)).length(), upload.getLongExtra("select_file_size", 0));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(vcfs.get(0)).toPath()), StandardCharsets.UTF_8).contains("FN:Ann Lee"));
 
         // send: Zoe goes to the device picker as one JSON list of contacts
         PhoneMedia.waitFor(() -> menu.getVisibility() == View.GONE);
