@@ -194,7 +194,7 @@ public class PhoneMedia extends ContentProvider {
         return db.insert("files", null, values);
     }
 
-    /** Runs the main looper until the condition holds, letting background threads work (at most 5 s). */
+    /** Runs the main looper until the condition holds, letting background threads work (at most 15 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
