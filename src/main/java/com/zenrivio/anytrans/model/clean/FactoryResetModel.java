@@ -252,7 +252,7 @@ public class FactoryResetModel extends BaseModel {
                 operations.add(op);
 
                 ContentProviderOperation op2 = ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
-                        .withSelection("contact_id = ?", new String[]{item.getRowContactId() + ""})
+                        .withSelection("contact_id = ?", new String[]{item.getId() + ""})
                         .build();
                 operations.add(op2);
 
