@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
@@ -11,16 +12,22 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.widget.ListView;
 
 import com.zenrivio.anytrans.AppStart;
 import com.zenrivio.anytrans.DesktopSide;
+import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.broadcast.AdminReceiver;
 import com.zenrivio.anytrans.model.TableProvider;
+import com.zenrivio.anytrans.phone.PhoneMedia;
+import com.zenrivio.anytrans.phone.Touch;
 import com.zenrivio.anytrans.util.SavePreference;
 import com.zenrivio.anytrans.view.activity.MainActivity;
 import com.zenrivio.anytrans.view.activity.UninstallActivity;
@@ -29,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -108,6 +116,8 @@ public class FactoryResetTest {
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_SMS,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        userApp("com.example.notes", "Notes");
+        userApp("com.example.maps", "Maps");
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -150,7 +160,33 @@ public class FactoryResetTest {
         assertEquals(0, calls.count("calls", null));
         assertEquals(0, sms.count("root", null));
         assertEquals(0, mms.count("root", null));
-        started(UninstallActivity.class.getName());
+
+        // the uninstall screen lists the user's apps; the home screen opens the system uninstaller for the first
+        Activity screen = Robolectric.buildActivity(UninstallActivity.class, started(UninstallActivity.class.getName())).setup().get();
+        ListView list = screen.findViewById(R.id.list_view);
+        PhoneMedia.waitFor(() -> list.getChildCount() == 2);
+        String first = Touch.texts(list.getChildAt(0));
+        assertTrue(first + " / " + Touch.texts(list.getChildAt(1)), Touch.texts(list).contains("Notes") && Touch.texts(list).contains("Maps"));
+        assertTrue(first, first.contains(screen.getString(R.string.uninstalling)));
+        Intent uninstall = started(Intent.ACTION_DELETE);
+        String label = uninstall.getData().getSchemeSpecificPart().equals("com.example.notes") ? "Notes" : "Maps";
+        assertTrue(uninstall.getData() + " / " + first, first.startsWith(label));
+    }
+
+    private void userApp(String packageName, String label) throws Exception {
+        File apk = new File(app.getCacheDir(), packageName + ".apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[100]);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private static void contact(int id, int rawId, String name, String phone) {
