@@ -22,6 +22,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
 
 import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.Wait;
 import com.zenrivio.anytrans.eventbus.AppInstallOrUnInstallEventMessage;
 import com.zenrivio.anytrans.phone.PhoneMedia;
 import com.zenrivio.anytrans.play.audio.AudioPlayProxy;
@@ -171,14 +172,14 @@ public class ReceiversTest {
         HomeScreen home = new HomeScreen();
         EventBus.getDefault().register(home);
         Robolectric.buildActivity(InstallActivity.class, new Intent().putExtra(InstallActivity.DATA, "/Restore/apps")).setup();
-        PhoneMedia.waitFor(() -> home.asked.size() == 1);
+        Wait.until("the first request", () -> home.asked.size() == 1);
         String first = home.asked.get(0).getVar1();
 
         PackageInfo installed = new PackageInfo();
         installed.packageName = packages.get(first);
         Shadows.shadowOf(app.getPackageManager()).installPackage(installed);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + installed.packageName)));
-        PhoneMedia.waitFor(() -> home.asked.size() == 2);
+        Wait.until("the next request", () -> home.asked.size() == 2);
         EventBus.getDefault().unregister(home);
         assertTrue(home.asked.get(1).isInstall());
         assertTrue(packages.containsKey(home.asked.get(1).getVar1()));
@@ -201,13 +202,13 @@ public class ReceiversTest {
         HomeScreen home = new HomeScreen();
         EventBus.getDefault().register(home);
         Robolectric.buildActivity(UninstallActivity.class).setup();
-        PhoneMedia.waitFor(() -> home.asked.size() == 1);
+        Wait.until("the first request", () -> home.asked.size() == 1);
         String first = home.asked.get(0).getVar1();
         assertFalse(home.asked.get(0).isInstall());
 
         Shadows.shadowOf(app.getPackageManager()).removePackage(first);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + first)));
-        PhoneMedia.waitFor(() -> home.asked.size() == 2);
+        Wait.until("the next request", () -> home.asked.size() == 2);
         EventBus.getDefault().unregister(home);
         assertFalse(home.asked.get(1).isInstall());
         assertEquals(first.equals("com.example.notes") ? "com.example.maps" : "com.example.notes", home.asked.get(1).getVar1());
@@ -241,16 +242,16 @@ public class ReceiversTest {
         player.setCurrentPlayList(List.of(song("Music/a.mp3", "First song"), song("Music/b.mp3", "Second song")));
         player.skipPlay(0);
         PlayManager manager = PlayManager.getInstance();
-        PhoneMedia.waitFor(manager::isPlaying);
+        Wait.until("playing", manager::isPlaying);
 
         tap(R.id.next_music);
-        PhoneMedia.waitFor(() -> manager.isPlaying() && "Second song".equals(manager.getCurrentSong().getName()));
+        Wait.until("the next song", () -> manager.isPlaying() && "Second song".equals(manager.getCurrentSong().getName()));
         tap(R.id.play_music);
-        PhoneMedia.waitFor(() -> !manager.isPlaying());
+        Wait.until("paused", () -> !manager.isPlaying());
         tap(R.id.play_music);
-        PhoneMedia.waitFor(manager::isPlaying);
+        Wait.until("playing", manager::isPlaying);
         tap(R.id.pre_music);
-        PhoneMedia.waitFor(() -> manager.isPlaying() && "First song".equals(manager.getCurrentSong().getName()));
+        Wait.until("the previous song", () -> manager.isPlaying() && "First song".equals(manager.getCurrentSong().getName()));
 
         tap(R.id.name);
         Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -24,9 +24,9 @@ import android.widget.ListView;
 import com.zenrivio.anytrans.AppStart;
 import com.zenrivio.anytrans.DesktopSide;
 import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.Wait;
 import com.zenrivio.anytrans.broadcast.AdminReceiver;
 import com.zenrivio.anytrans.model.TableProvider;
-import com.zenrivio.anytrans.phone.PhoneMedia;
 import com.zenrivio.anytrans.phone.Touch;
 import com.zenrivio.anytrans.util.SavePreference;
 import com.zenrivio.anytrans.view.activity.MainActivity;
@@ -71,13 +71,14 @@ public class FactoryResetTest {
         home.pause().stop().destroy();
     }
 
-    /** The next screen the app started whose action is the given one, waiting for it. */
+    /** Waits for the app to start a screen with this action or this class name. */
     private Intent started(String action) throws InterruptedException {
         Intent[] found = new Intent[1];
-        DesktopSide.until(() -> {
+        Wait.until("the screen opened", () -> {
             Intent next;
             while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
-                if (action.equals(next.getAction()) || (action.equals(next.getComponent() == null ? null : next.getComponent().getClassName()))) {
+                String screen = next.getComponent() == null ? null : next.getComponent().getClassName();
+                if (action.equals(next.getAction()) || action.equals(screen)) {
                     found[0] = next;
                     return true;
                 }
@@ -105,7 +106,7 @@ public class FactoryResetTest {
         // the user activates the app as device admin: Android tells its admin receiver
         policy.setActiveAdmin(admin);
         app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        DesktopSide.until(() -> policy.getWipeCalledTimes() == 1);
+        Wait.until("the wipe", () -> policy.getWipeCalledTimes() == 1);
     }
 
     /** /reset/new: storage, contacts, calendars, call log and messages are erased, then the uninstall screen opens. */
@@ -164,7 +165,7 @@ public class FactoryResetTest {
         // the uninstall screen lists the user's apps; the home screen opens the system uninstaller for the first
         Activity screen = Robolectric.buildActivity(UninstallActivity.class, started(UninstallActivity.class.getName())).setup().get();
         ListView list = screen.findViewById(R.id.list_view);
-        PhoneMedia.waitFor(() -> list.getChildCount() == 2);
+        Wait.until("the two apps listed", () -> list.getChildCount() == 2);
         String first = Touch.texts(list.getChildAt(0));
         assertTrue(first + " / " + Touch.texts(list.getChildAt(1)), Touch.texts(list).contains("Notes") && Touch.texts(list).contains("Maps"));
         assertTrue(first, first.contains(screen.getString(R.string.uninstalling)));

@@ -15,6 +15,7 @@ import com.zenrivio.anytrans.DesktopSide;
 import com.zenrivio.anytrans.phone.PhoneMedia;
 import com.zenrivio.anytrans.phone.Touch;
 import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.Wait;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class InstallScreenTest {
         DesktopSide.Reply reply = DesktopSide.get("/restore/install?path=%2FRestore%2Fapps");
         assertTrue(reply.toString(), reply.body.contains("success"));
         Intent[] opened = new Intent[1];
-        DesktopSide.until(() -> {
+        Wait.until("the screen opened", () -> {
             Intent next;
             while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(InstallActivity.class.getName())) {
@@ -81,7 +82,7 @@ public class InstallScreenTest {
 
         Activity screen = Robolectric.buildActivity(InstallActivity.class, opened[0]).setup().get();
         ListView list = screen.findViewById(R.id.list_view);
-        PhoneMedia.waitFor(() -> list.getChildCount() == 2);
+        Wait.until("the two APKs listed", () -> list.getChildCount() == 2);
         String first = Touch.texts(list.getChildAt(0));
         String second = Touch.texts(list.getChildAt(1));
         assertTrue(first + " / " + second, (first + second).contains("notes.apk") && (first + second).contains("game.apk"));
@@ -89,7 +90,7 @@ public class InstallScreenTest {
         assertTrue(second, second.contains(screen.getString(R.string.cloud_transfer_waiting)));
 
         ShadowActivity main = Shadows.shadowOf(home.get());
-        PhoneMedia.waitFor(() -> main.peekNextStartedActivityForResult() != null);
+        Wait.until("the installer", () -> main.peekNextStartedActivityForResult() != null);
         Intent install = main.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("com.zenrivio.anytrans.fileprovider", install.getData().getAuthority());
