@@ -65,6 +65,15 @@ public class DropboxServer extends CloudStandIn {
                 }
                 page(call, cursor[0], Integer.parseInt(cursor[1]), Integer.parseInt(cursor[2]));
                 break;
+            case "/2/files/get_metadata": {
+                Store.Node n = store.byPath(str(arg, "path"));
+                if (n == null || n.id.equals(store.rootId)) {
+                    conflict(call, "path/not_found/");
+                } else {
+                    call.json(200, meta(n));
+                }
+                break;
+            }
             case "/2/files/create_folder_v2": {
                 String path = str(arg, "path");
                 Store.Node parent = store.byPath(parentOf(path));

@@ -229,7 +229,7 @@ public class BackupManager {
             if (!TextUtils.isEmpty(SavePreference.getStr(context, key))) {
                 // The cached id is checked against the cloud first. If no file id comes back, the
                 // folder is created under "/". If creation returns null, no upload happens.
-                CloudClientManager.getInstance().getMetaData(cloudUser.getCloudUserAuth(), null,SavePreference.getStr(context, key), fileMetaViewData -> {
+                CloudClientManager.getInstance().getMetaData(cloudUser.getCloudUserAuth(), null,SavePreference.getStr(context, key), true, fileMetaViewData -> {
                     if(fileMetaViewData!=null && !TextUtils.isEmpty(fileMetaViewData.getFileId())){
                         SavePreference.save(context, key, fileMetaViewData.getFileId());
                         uploadPhotos(context,cloudUser,previousIgnore,fileMetaViewData.getFileId());

@@ -252,7 +252,7 @@ public class CloudClient {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseOberver);
     }
-    public void getMetaData(ICloudFileMeta cloudCreate, CloudUserAuth cloudUserAuth,String fileId,String fileName
+    public void getMetaData(ICloudFileMeta cloudCreate, CloudUserAuth cloudUserAuth,String fileId,String fileName,boolean isFolder
             ,IConsumer<FileMetaData> metaDataResult){
         BaseOberver baseOberver = new BaseOberver<FileMetaData>(){
             @Override
@@ -270,7 +270,7 @@ public class CloudClient {
         Observable.create(emitter -> {
             // No try block is needed here because Observable.create routes a thrown exception to
             // onError, which yields null.
-            emitter.onNext(cloudCreate.getFileMetaData(cloudUserAuth,fileId,fileName,false));
+            emitter.onNext(cloudCreate.getFileMetaData(cloudUserAuth,fileId,fileName,isFolder));
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseOberver);

@@ -679,7 +679,7 @@ public class CloudActivity extends ExploreBaseActivity {
         // Only uploads into the folder on screen are shown. The parent is checked again after the
         // metadata arrives, because the user may have navigated away meanwhile.
         if (CloudCheckUtil.compareParentId(currentParentId, event.getParentId())) {
-            CloudClientManager.getInstance().getMetaData(cloudUser.getCloudUserAuth(), event.getParentId(), event.getFileId(), metadata -> {
+            CloudClientManager.getInstance().getMetaData(cloudUser.getCloudUserAuth(), event.getParentId(), event.getFileId(), false, metadata -> {
                 if (metadata == null) {
                     return;
                 }
