@@ -120,7 +120,7 @@ public class CloudClientManager {
 
     /**
      * If the factory has no op for the tag, this and the operation methods below return without
-     * calling the consumer. Only cloudUser records an error event in that case.
+     * calling the consumer (move answers null). Only cloudUser records an error event in that case.
      */
     public void cloudUser(CloudUserAuth token, IConsumer<CloudUser> consumer) {
         final ICloudUser cloudUserOp = cloudOperationFactory.createCloudUserOp(token.getCloudTag());
@@ -291,6 +291,9 @@ public class CloudClientManager {
     public void move(CloudUserAuth cloudUserAuth, List<FileMetaViewData> fileMetaViewData, String targetId, IConsumer<MoveResult> resultConsumer) {
         final ICloudMove iCloudMove = cloudOperationFactory.createMoveOp(cloudUserAuth.getCloudTag());
         if (iCloudMove == null) {
+            if (resultConsumer != null) {
+                resultConsumer.accept(null);
+            }
             return;
         }
         cloudClient.move(iCloudMove, cloudUserAuth, fileMetaViewData, targetId, resultConsumer);

@@ -635,6 +635,7 @@ public class CloudActivity extends ExploreBaseActivity {
         // path carried in the message.
         CloudClientManager.getInstance().move(cloudUser.getCloudUserAuth(), new ArrayList<>(selectedItems.values()), message.getFolderId(), result -> {
             if (result == null) {
+                movingDialog.dismiss();
                 return;
             }
             // Takes the parent id of the last selected item that has one; all selected items share
