@@ -96,6 +96,9 @@ public class CloudMoveScreenTest {
     @Test
     public void fileIsMovedAndTheScreenIsFreedWhereTheCloudCannotMove() throws Exception {
         Store store = CloudKit.standIn("onedrive").store;
+        for (Store.Node n : store.children(store.rootId)) {
+            store.delete(n.id);
+        }
         Store.Node target = store.folder(store.rootId, "Target" + System.nanoTime());
         Store.Node file = store.file(store.rootId, "m.txt", "move me".getBytes());
         Dialog moving = moveOnScreen("onedrive", store, target);
