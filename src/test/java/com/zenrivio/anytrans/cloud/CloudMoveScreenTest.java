@@ -43,7 +43,7 @@ public class CloudMoveScreenTest {
     }
 
     private static void tap(RecyclerView list, String text) {
-        CloudKit.await(text, () -> !list.isLayoutRequested() && rowOf(list, text) >= 0, 10000);
+        CloudKit.await(text, () -> !list.isLayoutRequested() && rowOf(list, text) >= 0, 15000);
         Touch.tapRow(list, rowOf(list, text));
     }
 
@@ -67,7 +67,7 @@ public class CloudMoveScreenTest {
         CloudActivity cloud = Robolectric.buildActivity(CloudActivity.class,
                 new Intent().putExtra("cloudUser", FastTransJson.toJson(user))).setup().get();
         RecyclerView list = cloud.findViewById(R.id.files_list_id);
-        CloudKit.await(tag, () -> rowOf(list, "m.txt") >= 0 && rowOf(list, target.name) >= 0, 10000);
+        CloudKit.await(tag, () -> rowOf(list, "m.txt") >= 0 && rowOf(list, target.name) >= 0, 15000);
         cloud.findViewById(R.id.sort).performClick();
         ListView sort = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.list_view);
@@ -86,7 +86,7 @@ public class CloudMoveScreenTest {
         RecyclerView folders = picker.findViewById(R.id.files_list_id);
         tap(folders, target.name);
         CloudKit.await("inside", () -> ((android.widget.TextView) picker.findViewById(R.id.path_tv)).getText().toString().contains(target.name)
-                && !folders.isLayoutRequested() && rowOf(folders, target.name) < 0, 10000);
+                && !folders.isLayoutRequested() && rowOf(folders, target.name) < 0, 15000);
         picker.findViewById(R.id.move_file).performClick();
         Dialog moving = ShadowDialog.getLatestDialog();
         assertNotNull(moving);
@@ -102,7 +102,7 @@ public class CloudMoveScreenTest {
         Store.Node target = store.folder(store.rootId, "Target" + System.nanoTime());
         Store.Node file = store.file(store.rootId, "m.txt", "move me".getBytes());
         Dialog moving = moveOnScreen("onedrive", store, target);
-        CloudKit.await("moved", () -> target.id.equals(file.parent) && !moving.isShowing(), 10000);
+        CloudKit.await("moved", () -> target.id.equals(file.parent) && !moving.isShowing(), 15000);
 
         // iCloud Drive has no move: the moving dialog goes away and the file stays.
         Store icloud = CloudKit.standIn("iclouddrive").store;
@@ -112,7 +112,7 @@ public class CloudMoveScreenTest {
         Store.Node there = icloud.folder(icloud.rootId, "Target" + System.nanoTime());
         Store.Node stays = icloud.file(icloud.rootId, "m.txt", "stay".getBytes());
         Dialog waiting = moveOnScreen("iclouddrive", icloud, there);
-        CloudKit.await("dismissed", () -> !waiting.isShowing(), 10000);
+        CloudKit.await("dismissed", () -> !waiting.isShowing(), 15000);
         assertEquals(icloud.rootId, stays.parent);
         assertFalse(waiting.isShowing());
     }

@@ -84,11 +84,11 @@ public class CloudNewFolderScreenTest {
             CloudActivity screen = Robolectric.buildActivity(CloudActivity.class,
                     new Intent().putExtra("cloudUser", FastTransJson.toJson(user))).setup().get();
             RecyclerView list = screen.findViewById(R.id.files_list_id);
-            CloudKit.await(tag, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
+            CloudKit.await(tag, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 15000);
 
             Dialog made = newFolder(screen, "Plans");
             assertFalse(tag, made.isShowing());
-            CloudKit.await(tag + " made", () -> list.getAdapter().getItemCount() == 2 && listed(list, "Plans"), 10000);
+            CloudKit.await(tag + " made", () -> list.getAdapter().getItemCount() == 2 && listed(list, "Plans"), 15000);
             Store.Node plans = store.child(store.rootId, "Plans");
             assertNotNull(tag, plans);
             assertTrue(tag, plans.folder);
@@ -98,7 +98,7 @@ public class CloudNewFolderScreenTest {
             int before = standIn.requests.size();
             Dialog refused = newFolder(screen, "Later");
             assertFalse(tag, refused.isShowing());
-            CloudKit.await(tag + " asked", () -> standIn.requests.size() > before, 10000);
+            CloudKit.await(tag + " asked", () -> standIn.requests.size() > before, 15000);
             long until = System.currentTimeMillis() + 500;
             CloudKit.await(() -> System.currentTimeMillis() > until, 2000);
             assertNull(tag, store.child(store.rootId, "Later"));

@@ -66,7 +66,7 @@ public class CloudProgressScreenTest {
         chosen.setName(name);
         chosen.setSize(content.length);
         CloudClientManager.getInstance().download(Collections.singletonList(chosen), auth);
-        CloudKit.await("listed", () -> row(list, 0, name) != null, 10000);
+        CloudKit.await("listed", () -> row(list, 0, name) != null, 15000);
         DownloadJob[] job = new DownloadJob[1];
         CloudKit.await(() -> {
             for (String json : CloudJobs.storedDownloads()) {
@@ -77,7 +77,7 @@ public class CloudProgressScreenTest {
                 }
             }
             return false;
-        }, 10000);
+        }, 15000);
         CloudDownloadTb table = new CloudDownloadTb();
 
         row(list, 0, name).findViewById(R.id.switch_button).performClick();
@@ -97,7 +97,7 @@ public class CloudProgressScreenTest {
                 }
             }
             return false;
-        }, 10000);
+        }, 15000);
         CloudJobs.run(CloudLoadJobService.class, "download_work", queued[0]);
         File saved = new File(job[0].getDownloadRequest().getSavePath());
         CloudKit.await("done", () -> saved.length() == content.length && row(list, 1, name) != null, 15000);

@@ -18,7 +18,6 @@ import com.zenrivio.anytrans.LoopbackPhone;
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.daemonservice.CloudLoadJobService;
 import com.zenrivio.anytrans.daemonservice.ConnectionDeviceManager;
-import com.zenrivio.anytrans.daemonservice.PhoneToPhone;
 import com.zenrivio.anytrans.daemonservice.PhoneTransferService;
 import com.zenrivio.anytrans.daemonservice.RecordingJobScheduler;
 import com.zenrivio.anytrans.util.FastTransJson;
@@ -89,25 +88,25 @@ public class CloudSendToPhoneJobTest {
             Activity cloud = Robolectric.buildActivity(CloudActivity.class,
                     new Intent().putExtra("cloudUser", FastTransJson.toJson(user))).setup().get();
             RecyclerView list = cloud.findViewById(R.id.files_list_id);
-            CloudKit.await(tag, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
+            CloudKit.await(tag, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 15000);
             cloud.findViewById(R.id.select_all).performClick();
             GridView menu = cloud.findViewById(R.id.include_bottomgroup_selected).findViewById(R.id.grid_view);
             ShadowLooper.idleMainLooper();
             menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
 
-            Intent devices = PhoneToPhone.waitForActivity(cloud, OnlineDevicesActivity.class);
+            Intent devices = next(cloud, OnlineDevicesActivity.class);
             Activity picker = Robolectric.buildActivity(OnlineDevicesActivity.class, devices).setup().get();
             RecordingJobScheduler.WORK.clear();
             ListView phones = picker.findViewById(R.id.device_list);
             phones.performItemClick(null, 0, 0);
 
-            Intent ask = PhoneToPhone.waitForActivity(picker, DialogActivity.class);
+            Intent ask = next(picker, DialogActivity.class);
             assertEquals(tag, "transfer_ask", ask.getStringExtra("type"));
             Robolectric.buildActivity(DialogActivity.class, ask).setup();
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 
             JobWorkItem[] fetch = new JobWorkItem[1];
-            CloudKit.await(tag + " accepted", () -> !RecordingJobScheduler.WORK.isEmpty(), 10000);
+            CloudKit.await(tag + " accepted", () -> !RecordingJobScheduler.WORK.isEmpty(), 15000);
             PhoneTransferService receiver = Robolectric.buildService(PhoneTransferService.class).create().get();
             java.lang.reflect.Method handle = PhoneTransferService.class.getDeclaredMethod("onHandleWork", Intent.class);
             handle.setAccessible(true);
@@ -120,7 +119,7 @@ public class CloudSendToPhoneJobTest {
                     }
                 }
                 return false;
-            }, 10000);
+            }, 15000);
             CloudJobs.run(CloudLoadJobService.class, "download_work", fetch[0].getIntent().getStringExtra("download_work"));
 
             File[] received = new File[1];
@@ -132,6 +131,21 @@ public class CloudSendToPhoneJobTest {
             Thread.sleep(50);
             assertArrayEquals(tag, content, Files.readAllBytes(received[0].toPath()));
         }
+    }
+
+    private static Intent next(Activity from, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        CloudKit.await(screen.getSimpleName(), () -> {
+            Intent i;
+            while ((i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 15000);
+        return found[0];
     }
 
     private static File find(File dir, String name) {

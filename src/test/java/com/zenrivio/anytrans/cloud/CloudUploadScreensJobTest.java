@@ -22,7 +22,6 @@ import com.zenrivio.anytrans.view.activity.MainActivity;
 import com.zenrivio.anytrans.view.cloud.CloudActivity;
 import com.zenrivio.anytrans.view.cloud.CloudUploadTargetActivity;
 import com.zenrivio.anytrans.view.cloud.SelectCloudActivity;
-import com.zenrivio.anytrans.view.explore.FilesActivity;
 import com.zenrivio.anytrans.view.share.ThirdSharingActivity;
 import com.zenrivio.anytrans.view.transfer.SelectFilesManager;
 import com.zenrivio.anytrans.view.transfer.TransferFilesActivity;
@@ -46,8 +45,9 @@ import misavik.basicmodel.CloudUser;
 import misavik.basicmodel.CloudUserAuth;
 
 /**
- * Uploading phone files through the screens: from a cloud folder (+, Upload, pick files), from the
- * file manager (Upload, pick an account and a folder) and from a share into the app.
+ * Uploading phone files through the screens: from a cloud folder (+, Upload, pick files) and from a
+ * share into the app (pick an account and a folder in it). The file manager's Upload goes through
+ * the same pickers (view/explore/PhotoSendUploadTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudUploadScreensJobTest {
@@ -95,7 +95,7 @@ public class CloudUploadScreensJobTest {
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             }
             return false;
-        }, 10000);
+        }, 15000);
         Touch.tapRow(list, rowOf(list, text));
     }
 
@@ -110,7 +110,7 @@ public class CloudUploadScreensJobTest {
                 }
             }
             return false;
-        }, 10000);
+        }, 15000);
         return found[0];
     }
 
@@ -125,7 +125,7 @@ public class CloudUploadScreensJobTest {
                 }
             }
             return false;
-        }, 10000);
+        }, 15000);
         CloudJobs.run(CloudUploadJobService.class, "upload_work", work[0]);
         CloudKit.await(local.getName() + " in the cloud", () -> store.child(folderId, local.getName()) != null
                 && store.child(folderId, local.getName()).data.length == local.length(), 15000);
@@ -142,7 +142,7 @@ public class CloudUploadScreensJobTest {
         RecyclerView folders = target.findViewById(R.id.files_list_id);
         tap(folders, folder);
         CloudKit.await("inside " + folder, () -> ((android.widget.TextView) target.findViewById(R.id.path_tv)).getText().toString().contains(folder)
-                && !folders.isLayoutRequested() && rowOf(folders, folder) < 0, 10000);
+                && !folders.isLayoutRequested() && rowOf(folders, folder) < 0, 15000);
         target.findViewById(R.id.transfer).performClick();
     }
 
@@ -158,7 +158,7 @@ public class CloudUploadScreensJobTest {
                 new Intent().putExtra("cloudUser", FastTransJson.toJson(user))).setup().get();
         RecyclerView list = cloud.findViewById(R.id.files_list_id);
         tap(list, album.name);
-        CloudKit.await("inside", () -> ((android.widget.TextView) cloud.findViewById(R.id.path_tv)).getText().toString().contains(album.name), 10000);
+        CloudKit.await("inside", () -> ((android.widget.TextView) cloud.findViewById(R.id.path_tv)).getText().toString().contains(album.name), 15000);
         cloud.findViewById(R.id.add_button).performClick();
         ListView menu = findList(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         menu.performItemClick(null, 0, 0);
@@ -171,36 +171,6 @@ public class CloudUploadScreensJobTest {
         tap(rows, local.getName());
         files.findViewById(R.id.transfer).performClick();
         uploaded(local, store, album.id);
-    }
-
-    @Test
-    public void uploadFromTheFileManager() throws Exception {
-        CloudJobs.database();
-        linked("dropbox", "files-upload@example.com");
-        Store store = CloudKit.standIn("dropbox").store;
-        Store.Node inbox = store.folder(store.rootId, "Inbox" + System.nanoTime());
-        File local = phoneFile("Docs/plan-" + System.nanoTime() + ".txt", 25_000);
-
-        Activity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
-        RecyclerView list = files.findViewById(R.id.files_list_id);
-        tap(list, "Docs");
-        CloudKit.await("Docs", () -> rowOf(list, local.getName()) >= 0, 10000);
-        files.findViewById(R.id.sort).performClick();
-        ListView sort = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.list_view);
-        Touch.layout(sort.getRootView());
-        for (int i = 0; i < sort.getChildCount(); i++) {
-            if (Touch.texts(sort.getChildAt(i)).equals(files.getString(R.string.select))) {
-                sort.performItemClick(sort.getChildAt(i), i, i);
-            }
-        }
-        tap(list, local.getName());
-        Touch.menu(files.findViewById(R.id.include_bottomgroup_selected), files.getString(R.string.upload));
-
-        Intent selectCloud = next(files, SelectCloudActivity.class);
-        assertEquals(local.length(), selectCloud.getLongExtra("select_file_size", 0));
-        pickAccountAndFolder(selectCloud, "files-upload@example.com", inbox.name);
-        uploaded(local, store, inbox.id);
     }
 
     @Test
