@@ -120,7 +120,7 @@ public class CloudClientManager {
 
     /**
      * If the factory has no op for the tag, this and the operation methods below return without
-     * calling the consumer. Only cloudUser records an error event in that case.
+     * calling the consumer (move answers null). Only cloudUser records an error event in that case.
      */
     public void cloudUser(CloudUserAuth token, IConsumer<CloudUser> consumer) {
         final ICloudUser cloudUserOp = cloudOperationFactory.createCloudUserOp(token.getCloudTag());
@@ -272,12 +272,12 @@ public class CloudClientManager {
         cloudClient.createFolder(iCloudCreate, cloudUserAuth, parentId, newName, resultConsumerSimple);
     }
 
-    public void getMetaData(CloudUserAuth cloudUserAuth, String path, String id, IConsumer<FileMetaData> callback) {
+    public void getMetaData(CloudUserAuth cloudUserAuth, String path, String id, boolean isFolder, IConsumer<FileMetaData> callback) {
         final ICloudFileMeta iCloudFileMeta = cloudOperationFactory.createFileMetaDataOp(cloudUserAuth.getCloudTag());
         if (iCloudFileMeta == null) {
             return;
         }
-        cloudClient.getMetaData(iCloudFileMeta, cloudUserAuth, path, id, callback);
+        cloudClient.getMetaData(iCloudFileMeta, cloudUserAuth, path, id, isFolder, callback);
     }
 
     public void rename(CloudUserAuth cloudUserAuth, FileMetaViewData oldFileMetaViewData, String newName, IConsumer<FileMetaViewData> resultConsumer) {
@@ -291,6 +291,9 @@ public class CloudClientManager {
     public void move(CloudUserAuth cloudUserAuth, List<FileMetaViewData> fileMetaViewData, String targetId, IConsumer<MoveResult> resultConsumer) {
         final ICloudMove iCloudMove = cloudOperationFactory.createMoveOp(cloudUserAuth.getCloudTag());
         if (iCloudMove == null) {
+            if (resultConsumer != null) {
+                resultConsumer.accept(null);
+            }
             return;
         }
         cloudClient.move(iCloudMove, cloudUserAuth, fileMetaViewData, targetId, resultConsumer);

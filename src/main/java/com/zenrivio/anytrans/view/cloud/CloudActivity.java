@@ -635,6 +635,7 @@ public class CloudActivity extends ExploreBaseActivity {
         // path carried in the message.
         CloudClientManager.getInstance().move(cloudUser.getCloudUserAuth(), new ArrayList<>(selectedItems.values()), message.getFolderId(), result -> {
             if (result == null) {
+                movingDialog.dismiss();
                 return;
             }
             // Takes the parent id of the last selected item that has one; all selected items share
@@ -679,7 +680,7 @@ public class CloudActivity extends ExploreBaseActivity {
         // Only uploads into the folder on screen are shown. The parent is checked again after the
         // metadata arrives, because the user may have navigated away meanwhile.
         if (CloudCheckUtil.compareParentId(currentParentId, event.getParentId())) {
-            CloudClientManager.getInstance().getMetaData(cloudUser.getCloudUserAuth(), event.getParentId(), event.getFileId(), metadata -> {
+            CloudClientManager.getInstance().getMetaData(cloudUser.getCloudUserAuth(), event.getParentId(), event.getFileId(), false, metadata -> {
                 if (metadata == null) {
                     return;
                 }
