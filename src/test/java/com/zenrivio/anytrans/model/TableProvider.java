@@ -1,5 +1,6 @@
 package com.zenrivio.anytrans.model;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -19,6 +20,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -45,6 +48,39 @@ public class TableProvider extends ContentProvider {
         ProviderInfo info = new ProviderInfo();
         info.authority = authority;
         return Robolectric.buildContentProvider(TableProvider.class).create(info).get();
+    }
+
+    /**
+     * The media store of a media test: registered, with the app granted external storage and the
+     * given media read permission.
+     */
+    public static TableProvider mediaStore(String readMediaPermission) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, readMediaPermission);
+        return register(MediaStore.AUTHORITY);
+    }
+
+    /**
+     * Writes a media file and puts its row (in the bucket, added at that time, 1 s long, 4x3)
+     * into the media table, as the phone's media store has it.
+     */
+    public static void putMedia(Uri table, File file, String bucketId, String bucket, long added, byte[] content) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.TITLE, file.getName());
+        values.put(MediaStore.MediaColumns.SIZE, content.length);
+        values.put(MediaStore.MediaColumns.BUCKET_ID, bucketId);
+        values.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, bucket);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, added);
+        values.put(MediaStore.MediaColumns.DURATION, 1000);
+        values.put(MediaStore.MediaColumns.WIDTH, 4);
+        values.put(MediaStore.MediaColumns.HEIGHT, 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
     }
 
     @Override

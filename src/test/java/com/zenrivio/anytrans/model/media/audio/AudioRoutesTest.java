@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -21,12 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -41,15 +37,12 @@ public class AudioRoutesTest {
 
     @Before
     public void setUp() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_AUDIO);
-        media = TableProvider.register(MediaStore.AUTHORITY);
+        media = TableProvider.mediaStore(Manifest.permission.READ_MEDIA_AUDIO);
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         music = new File(Environment.getExternalStorageDirectory(), "Music");
-        audio(new File(camera, "a.mp3"), "11", "Camera", 100, new byte[]{1, 2, 3});
-        audio(new File(camera, "b.mp3"), "11", "Camera", 300, new byte[]{10, 20});
-        audio(new File(music, "c.mp3"), "22", "Music", 200, new byte[]{7, 7, 7, 7});
+        TableProvider.putMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File(camera, "a.mp3"), "11", "Camera", 100, new byte[]{1, 2, 3});
+        TableProvider.putMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File(camera, "b.mp3"), "11", "Camera", 300, new byte[]{10, 20});
+        TableProvider.putMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File(music, "c.mp3"), "22", "Music", 200, new byte[]{7, 7, 7, 7});
         http = PhoneHttp.start();
     }
 
@@ -81,6 +74,16 @@ public class AudioRoutesTest {
                 "{\"start\":\"1\",\"count\":\"5\",\"albumId\":\"" + cameraAlbum + "\"}"))).getAsJsonObject();
         assertEquals(-1, page.get("start").getAsInt());
         assertEquals("b.mp3", page.getAsJsonArray("dataList").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void detailAnswersTheAudioOfTheIdOrNotFound() throws Exception {
+        JsonObject detail = JsonParser.parseString(http.text(http.post("/audiodetail", "{\"id\":\"3\"}"))).getAsJsonObject();
+        assertEquals("c.mp3", detail.get("name").getAsString());
+        assertEquals(new File(music, "c.mp3").getPath(), detail.get("url").getAsString());
+        assertEquals(4L, detail.get("size").getAsLong());
+
+        assertEquals(404, http.post("/audiodetail", "{\"id\":\"9\"}").code());
     }
 
     @Test
@@ -124,22 +127,5 @@ public class AudioRoutesTest {
         File saved = new File(uploaded.get("url").getAsString());
         assertTrue(saved.getPath(), saved.exists());
         assertEquals(3, saved.length());
-    }
-
-    private static void audio(File file, String bucketId, String bucket, long added, byte[] content) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.DATA, file.getPath());
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Audio.Media.TITLE, file.getName());
-        values.put(MediaStore.Audio.Media.SIZE, content.length);
-        values.put(MediaStore.Audio.Media.BUCKET_ID, bucketId);
-        values.put(MediaStore.Audio.Media.BUCKET_DISPLAY_NAME, bucket);
-        values.put(MediaStore.Audio.Media.DATE_ADDED, added);
-        values.put(MediaStore.Audio.Media.DURATION, 1000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 }

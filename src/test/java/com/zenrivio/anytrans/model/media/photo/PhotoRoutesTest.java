@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -21,12 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -41,15 +37,12 @@ public class PhotoRoutesTest {
 
     @Before
     public void setUp() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES);
-        media = TableProvider.register(MediaStore.AUTHORITY);
+        media = TableProvider.mediaStore(Manifest.permission.READ_MEDIA_IMAGES);
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
-        photo(new File(camera, "a.jpg"), "11", "Camera", 100, new byte[]{1, 2, 3});
-        photo(new File(camera, "b.jpg"), "11", "Camera", 300, new byte[]{10, 20});
-        photo(new File(trip, "c.jpg"), "22", "Trip", 200, new byte[]{7, 7, 7, 7});
+        TableProvider.putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(camera, "a.jpg"), "11", "Camera", 100, new byte[]{1, 2, 3});
+        TableProvider.putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(camera, "b.jpg"), "11", "Camera", 300, new byte[]{10, 20});
+        TableProvider.putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(trip, "c.jpg"), "22", "Trip", 200, new byte[]{7, 7, 7, 7});
         http = PhoneHttp.start();
     }
 
@@ -133,22 +126,5 @@ public class PhotoRoutesTest {
         assertEquals("Party", album.get("name").getAsString());
         assertEquals(1, media.count("external_images_media", "bucket_id=? AND bucket_display_name='Party'",
                 album.get("albumId").getAsString()));
-    }
-
-    private static void photo(File file, String bucketId, String bucket, long added, byte[] content) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getPath());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.Media.SIZE, content.length);
-        values.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucket);
-        values.put(MediaStore.Images.Media.DATE_ADDED, added);
-        values.put(MediaStore.Images.Media.WIDTH, 4);
-        values.put(MediaStore.Images.Media.HEIGHT, 3);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -21,12 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -41,15 +37,12 @@ public class VideoRoutesTest {
 
     @Before
     public void setUp() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_VIDEO);
-        media = TableProvider.register(MediaStore.AUTHORITY);
+        media = TableProvider.mediaStore(Manifest.permission.READ_MEDIA_VIDEO);
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         movies = new File(Environment.getExternalStorageDirectory(), "Movies");
-        video(new File(camera, "a.mp4"), "11", "Camera", 100, new byte[]{1, 2, 3});
-        video(new File(camera, "b.mp4"), "11", "Camera", 300, new byte[]{10, 20});
-        video(new File(movies, "c.mp4"), "22", "Movies", 200, new byte[]{7, 7, 7, 7});
+        TableProvider.putMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(camera, "a.mp4"), "11", "Camera", 100, new byte[]{1, 2, 3});
+        TableProvider.putMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(camera, "b.mp4"), "11", "Camera", 300, new byte[]{10, 20});
+        TableProvider.putMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(movies, "c.mp4"), "22", "Movies", 200, new byte[]{7, 7, 7, 7});
         http = PhoneHttp.start();
     }
 
@@ -119,22 +112,5 @@ public class VideoRoutesTest {
         File saved = new File(uploaded.get("url").getAsString());
         assertTrue(saved.getPath(), saved.exists());
         assertEquals(3, saved.length());
-    }
-
-    private static void video(File file, String bucketId, String bucket, long added, byte[] content) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, file.getPath());
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Video.Media.TITLE, file.getName());
-        values.put(MediaStore.Video.Media.SIZE, content.length);
-        values.put(MediaStore.Video.Media.BUCKET_ID, bucketId);
-        values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, bucket);
-        values.put(MediaStore.Video.Media.DATE_ADDED, added);
-        values.put(MediaStore.Video.Media.DURATION, 1000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 }
