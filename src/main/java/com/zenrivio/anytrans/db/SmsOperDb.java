@@ -14,10 +14,15 @@ import com.zenrivio.anytrans.bean.sms.PartEntity;
 import com.zenrivio.anytrans.bean.sms.SmsEntity;
 import com.zenrivio.anytrans.bean.sms.ThreadsEntity;
 import com.zenrivio.anytrans.cache.dbcache.SmsCacheManager;
+import com.zenrivio.anytrans.model.media.CreateAlbum;
 import com.zenrivio.anytrans.util.log.LogMessagerUtil;
 import com.zenrivio.protocol.ResponseListData;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -148,8 +153,9 @@ public class SmsOperDb implements IOperaDb<ThreadsEntity> {
     /**
      * Writes the conversation's messages into the conversation of its recipients on this phone,
      * created when there is none. SMS keep their box, read state, status, body and date; MMS are
-     * written with their headers, addresses and text parts (attachment data is not part of the
-     * entity). False when a write fails.
+     * written with their headers, addresses, text parts and the attachment parts whose data was
+     * uploaded before into the app's cache folder under the part's content location (cl), which
+     * is removed from there. False when a write fails.
      */
     public boolean insert(ThreadsEntity thread) {
         if (thread == null || thread.getMessageList() == null) {
@@ -194,7 +200,7 @@ public class SmsOperDb implements IOperaDb<ThreadsEntity> {
         }
     }
 
-    private void insertMms(Context context, SmsEntity entity) {
+    private void insertMms(Context context, SmsEntity entity) throws IOException {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("thread_id", entity.thread_id);
@@ -217,8 +223,11 @@ public class SmsOperDb implements IOperaDb<ThreadsEntity> {
         }
         String mmsId = mmsUri.getLastPathSegment();
         if (entity.partList != null) {
+            CreateAlbum album = new CreateAlbum();
             for (PartEntity part : entity.partList) {
-                if (part == null || part.text == null) {
+                File data = part == null || part.text != null || TextUtils.isEmpty(part.cl) ? null
+                        : new File(album.createAnyTransChache(), new File(part.cl).getName());
+                if (part == null || (part.text == null && !data.isFile())) {
                     continue;
                 }
                 ContentValues partValues = new ContentValues();
@@ -231,7 +240,13 @@ public class SmsOperDb implements IOperaDb<ThreadsEntity> {
                 partValues.put("cl", part.cl);
                 partValues.put("fn", part.partname);
                 partValues.put("text", part.text);
-                resolver.insert(Uri.parse(MMS_URI + mmsId + "/part"), partValues);
+                Uri partUri = resolver.insert(Uri.parse(MMS_URI + mmsId + "/part"), partValues);
+                if (data != null && partUri != null) {
+                    try (OutputStream out = resolver.openOutputStream(partUri)) {
+                        Files.copy(data.toPath(), out);
+                    }
+                    album.deleteMessageAttachment(data.getName());
+                }
             }
         }
         if (entity.addrList != null) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
@@ -29,18 +30,22 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * A system content provider (media, contacts, sms, call log, calendar) as the phone has it, kept
- * in an in-memory SQLite database, with the media scanner and the contacts' vCards: each path is a table (content://media/external/images/media is
+ * in an in-memory SQLite database, with the media scanner, the contacts' vCards, the sms boxes,
+ * the conversation of a set of recipients and the data files of rows (MMS parts): each path is a table (content://media/external/images/media is
  * table external_images_media, a trailing number is the row id), and a column is added the first
  * time a caller names it (columns named ...id are INTEGER).
  */
 public class TableProvider extends ContentProvider {
     private static final Pattern NO_COLUMN = Pattern.compile("no such column: ([\\w.]+)");
+    /** The boxes of the sms provider (content://sms/inbox ...), message type 1 to 6. */
+    private static final List<String> SMS_BOXES = Arrays.asList("inbox", "sent", "draft", "outbox", "failed", "queued");
     private SQLiteDatabase db;
 
     /** Registers a provider for the authority with the content resolver. */
@@ -110,6 +115,9 @@ public class TableProvider extends ContentProvider {
     }
 
     private Cursor select(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, String limit) {
+        if ("threadID".equals(uri.getLastPathSegment())) {
+            return threadId(uri.getQueryParameters("recipient"));
+        }
         String table = table(uri);
         StringBuilder sql = new StringBuilder("SELECT ")
                 .append(projection == null ? "*" : TextUtils.join(",", projection))
@@ -129,6 +137,10 @@ public class TableProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if ("sms".equals(uri.getAuthority()) && SMS_BOXES.contains(uri.getLastPathSegment())) {
+            values.put("type", SMS_BOXES.indexOf(uri.getLastPathSegment()) + 1);
+            uri = Uri.parse("content://sms");
+        }
         String table = table(uri);
         for (String column : values.keySet()) {
             addColumn(table, column);
@@ -193,7 +205,7 @@ public class TableProvider extends ContentProvider {
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         List<String> segments = uri.getPathSegments();
         if (segments.size() != 3 || !"as_vcard".equals(segments.get(1))) {
-            throw new FileNotFoundException(uri.toString());
+            return super.openAssetFile(uri, mode);
         }
         StringBuilder card = new StringBuilder();
         try (Cursor contact = retry("contacts", () -> db.rawQuery(
@@ -219,6 +231,60 @@ public class TableProvider extends ContentProvider {
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }
+    }
+
+    /**
+     * The data of a row (an MMS part): the file its _data names, given to a row when it is first
+     * written.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String table = table(uri);
+        addColumn(table, "_data");
+        String path;
+        try (Cursor row = db.rawQuery("SELECT _data FROM " + table + " WHERE " + where(uri, null), null)) {
+            if (!row.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            path = row.getString(0);
+        }
+        if (path == null && mode.contains("w")) {
+            path = new File(getContext().getFilesDir(), table + "_" + uri.getLastPathSegment()).getPath();
+            ContentValues values = new ContentValues();
+            values.put("_data", path);
+            db.update(table, values, where(uri, null), null);
+        }
+        if (path == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    /**
+     * The telephony provider's conversation of these recipients (mms-sms/threadID), made with
+     * their canonical addresses when there is none.
+     */
+    private Cursor threadId(List<String> recipients) {
+        List<String> ids = new ArrayList<>();
+        for (String recipient : recipients) {
+            ids.add(String.valueOf(rowId("canonical_addresses", "address", recipient)));
+        }
+        MatrixCursor thread = new MatrixCursor(new String[]{"_id"});
+        thread.addRow(new Object[]{rowId("conversations", "recipient_ids", TextUtils.join(" ", ids))});
+        return thread;
+    }
+
+    private long rowId(String table, String column, String value) {
+        ensureTable(table);
+        addColumn(table, column);
+        try (Cursor row = db.rawQuery("SELECT _id FROM " + table + " WHERE " + column + "=?", new String[]{value})) {
+            if (row.moveToFirst()) {
+                return row.getLong(0);
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        return db.insert(table, null, values);
     }
 
     @Override

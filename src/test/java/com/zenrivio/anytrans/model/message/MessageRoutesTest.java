@@ -1,5 +1,6 @@
 package com.zenrivio.anytrans.model.message;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,13 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.anytrans.cache.dbcache.SmsCacheManager;
 import com.zenrivio.anytrans.model.PhoneHttp;
 import com.zenrivio.anytrans.model.TableProvider;
+import com.zenrivio.anytrans.model.media.CreateAlbum;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageRoutesTest {
@@ -65,6 +70,37 @@ public class MessageRoutesTest {
         assertEquals(2, messages.size());
         assertEquals("hello", messages.get(0).getAsJsonObject().get("body").getAsString());
         assertEquals("see you", messages.get(1).getAsJsonObject().get("body").getAsString());
+    }
+
+    @Test
+    public void insertWritesTheSmsAndTheMmsWithTheAttachmentUploadedForIt() throws Exception {
+        byte[] picture = {9, 8, 7, 6};
+        assertEquals(200, http.upload("/fileupload?sessionId=s1&fileType=messageAttachMent&size=4", "pic.jpg", picture).code());
+        JsonObject result = JsonParser.parseString(http.text(http.post("/insertmessage", "{\"recipients\":[\"5550003\"],"
+                + "\"messageList\":[{\"address\":\"5550003\",\"body\":\"hi\",\"date\":7000,\"type\":1,\"smsType\":0},"
+                + "{\"date\":8000,\"type\":2,\"smsType\":1,\"addrList\":[{\"address\":\"5550003\",\"type\":151}],"
+                + "\"partList\":[{\"seq\":0,\"ct\":\"text/plain\",\"text\":\"look\"},"
+                + "{\"seq\":1,\"ct\":\"image/jpeg\",\"cl\":\"pic.jpg\",\"name\":\"pic.jpg\"}]}]}"))).getAsJsonObject();
+        assertTrue(result.get("result").getAsBoolean());
+
+        JsonObject thread = null;
+        for (JsonElement each : JsonParser.parseString(http.text(http.post("/newmessagelist", "{\"start\":\"0\",\"count\":\"9\"}")))
+                .getAsJsonObject().getAsJsonArray("dataList")) {
+            if ("5550003".equals(each.getAsJsonObject().getAsJsonArray("recipients").get(0).getAsString())) {
+                thread = each.getAsJsonObject();
+            }
+        }
+        JsonArray messages = thread.getAsJsonArray("messageList");
+        assertEquals(2, messages.size());
+        assertEquals("hi", messages.get(0).getAsJsonObject().get("body").getAsString());
+        assertEquals(1, messages.get(0).getAsJsonObject().get("type").getAsInt());
+        JsonObject mms = messages.get(1).getAsJsonObject();
+        assertEquals("look", mms.get("body").getAsString());
+        assertEquals("5550003", mms.get("address").getAsString());
+        JsonObject attachment = mms.getAsJsonArray("partList").get(1).getAsJsonObject();
+        assertEquals("image/jpeg", attachment.get("ct").getAsString());
+        assertArrayEquals(picture, http.get(attachment.get("attachmentUrl").getAsString()).body().bytes());
+        assertFalse(new File(new CreateAlbum().createAnyTransChache(), "pic.jpg").exists());
     }
 
     @Test
