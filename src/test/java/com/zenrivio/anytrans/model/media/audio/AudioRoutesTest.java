@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -20,9 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -84,6 +92,31 @@ public class AudioRoutesTest {
         assertEquals(4L, detail.get("size").getAsLong());
 
         assertEquals(404, http.post("/audiodetail", "{\"id\":\"9\"}").code());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewSendsTheAlbumArtOfTheListedAudio() throws Exception {
+        File art = new File(music, "art.png");
+        try (FileOutputStream out = new FileOutputStream(art)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues album = new ContentValues();
+        album.put(MediaStore.Audio.Media.ALBUM_ID, 5);
+        resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, album, "_id=1", null);
+        ContentValues albumArt = new ContentValues();
+        albumArt.put("_id", 5);
+        albumArt.put(MediaStore.MediaColumns.DATA, art.getPath());
+        resolver.insert(Uri.parse("content://media/external/audio/albumart"), albumArt);
+        JsonObject audio = JsonParser.parseString(http.text(http.post("/audiolist", "{\"start\":\"0\",\"count\":\"1\"}")))
+                .getAsJsonObject().getAsJsonArray("dataList").get(0).getAsJsonObject();
+        assertEquals("a.mp3", audio.get("name").getAsString());
+
+        byte[] preview = http.get(audio.get("thumbnailUrl").getAsString()).body().bytes();
+        Bitmap thumbnail = BitmapFactory.decodeByteArray(preview, 0, preview.length);
+        assertEquals(40, thumbnail.getWidth());
+        assertEquals(30, thumbnail.getHeight());
     }
 
     @Test

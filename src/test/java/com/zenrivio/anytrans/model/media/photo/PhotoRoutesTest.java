@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -20,8 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,6 +73,21 @@ public class PhotoRoutesTest {
                 "{\"start\":\"1\",\"count\":\"5\",\"albumId\":\"11\"}"))).getAsJsonObject();
         assertEquals(-1, page.get("start").getAsInt());
         assertEquals("a.jpg", page.getAsJsonArray("dataList").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewSendsTheListedPhotoScaledDown() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        TableProvider.putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(trip, "big.png"), "22", "Trip", 400, png.toByteArray());
+        JsonObject photo = JsonParser.parseString(http.text(http.post("/photolist", "{\"start\":\"0\",\"count\":\"1\",\"albumId\":\"22\"}")))
+                .getAsJsonObject().getAsJsonArray("dataList").get(0).getAsJsonObject();
+
+        byte[] preview = http.get(photo.get("thumbnailUrl").getAsString()).body().bytes();
+        Bitmap thumbnail = BitmapFactory.decodeByteArray(preview, 0, preview.length);
+        assertEquals(200, thumbnail.getWidth());
+        assertEquals(150, thumbnail.getHeight());
     }
 
     @Test

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -20,6 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -69,6 +76,25 @@ public class VideoRoutesTest {
                 "{\"start\":\"1\",\"count\":\"5\",\"albumId\":\"11\"}"))).getAsJsonObject();
         assertEquals(-1, page.get("start").getAsInt());
         assertEquals("a.mp4", page.getAsJsonArray("dataList").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewSendsAFrameOfTheListedVideo() throws Exception {
+        // what the phone knows of the video: its type, size, length and the frame at its middle
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        String path = new File(movies, "c.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(path, 500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        JsonObject video = JsonParser.parseString(http.text(http.post("/videolist", "{\"start\":\"0\",\"count\":\"1\",\"albumId\":\"22\"}")))
+                .getAsJsonObject().getAsJsonArray("dataList").get(0).getAsJsonObject();
+
+        byte[] preview = http.get(video.get("thumbnailUrl").getAsString()).body().bytes();
+        Bitmap thumbnail = BitmapFactory.decodeByteArray(preview, 0, preview.length);
+        assertEquals(64, thumbnail.getWidth());
+        assertEquals(48, thumbnail.getHeight());
     }
 
     @Test
