@@ -368,6 +368,7 @@ public class FileModel extends BaseModel {
         ResponseListData responseListData = new ResponseListData();
         try {
             FileSearchModel fileSearchModel = new FileSearchModel();
+            fileSearchModel.startSession(filedata.getSessionId());
             do {
                 fileSearchModel.buidResponseListData(filedata, responseListData);
                 if (responseListData.getDataList() != null && responseListData.getDataList().size() > 0) {

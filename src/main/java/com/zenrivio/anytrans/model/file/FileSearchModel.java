@@ -58,6 +58,15 @@ public class FileSearchModel {
     }
 
     /**
+     * Registers the session of a search that its caller pages through with buidResponseListData
+     * (the desktop's file search), so the keyword filter runs for it.
+     */
+    void startSession(String sessionId) {
+        sessions.clear();
+        sessions.put(sessionId, 1);
+    }
+
+    /**
      * Streams each page to the consumer as it is read. Progress is measured against the cached row
      * count.
      */

@@ -5,18 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.anytrans.model.PhoneHttp;
+import com.zenrivio.anytrans.model.TableProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -126,6 +130,23 @@ public class FileRoutesTest {
         }
         assertEquals("alpha", entries.get("a.txt"));
         assertEquals("bravo!", entries.get("b.txt"));
+    }
+
+    @Test
+    public void searchFindsTheIndexedFilesWhoseNameHasTheKeyword() throws Exception {
+        TableProvider.register(MediaStore.AUTHORITY);
+        for (String name : new String[]{"a.txt", "b.txt"}) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Files.FileColumns.DATA, new File(root, name).getPath());
+            values.put(MediaStore.Files.FileColumns.MIME_TYPE, "text/plain");
+            values.put(MediaStore.Files.FileColumns.DATE_ADDED, 100);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        }
+        JsonArray found = JsonParser.parseString(http.text(http.post("/managerfilesearch",
+                "{\"keyword\":\"B.tx\",\"type\":\"all\",\"start\":\"0\",\"count\":\"10\",\"sessionId\":\"s1\"}")))
+                .getAsJsonObject().getAsJsonArray("dataList");
+        assertEquals(1, found.size());
+        assertEquals("b.txt", found.get(0).getAsJsonObject().get("fileName").getAsString());
     }
 
     private static void write(File file, String text) throws Exception {
