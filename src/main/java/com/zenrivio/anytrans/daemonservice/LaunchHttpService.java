@@ -55,6 +55,11 @@ public class LaunchHttpService {
         SavePathManager.getInstance().register(parms -> {
             CreateAlbum create = new CreateAlbum();
             String uri = parms.get("uri");
+            // An SD card upload is written by its model through the card's granted tree, so its
+            // part is only kept as a temporary file.
+            if (uri.contains("/sdcardfileupload")) {
+                return null;
+            }
             boolean mergeTag;
             String fileName;
             String rootPath = create.create(uri, parms);

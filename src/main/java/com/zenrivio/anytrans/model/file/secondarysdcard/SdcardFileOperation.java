@@ -12,7 +12,6 @@ import com.zenrivio.anytrans.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.anytrans.config.ServerConfig;
 import com.zenrivio.anytrans.model.file.UploadInfo;
 import com.zenrivio.anytrans.util.FileUtil;
-import com.zenrivio.anytrans.util.GenerateUniqueId;
 import com.zenrivio.anytrans.util.log.LogMessagerUtil;
 import com.zenrivio.anytrans.view.activity.PermissionActivity;
 import com.zenrivio.protocol.ProgressData;
@@ -86,7 +85,7 @@ public class SdcardFileOperation {
                 ProgressData progressData = data.getProgressData();
                 if (progressData == null) {
                     progressData = new ProgressData();
-                    progressData.setMemberId(GenerateUniqueId.getGuid());
+                    progressData.setFrom("client");
                 }
                 ProgressData progressDataItem = new ProgressData();
 

@@ -1,5 +1,6 @@
 package com.zenrivio.anytrans.model.file.secondarysdcard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdcardRoutesTest {
@@ -76,5 +81,17 @@ public class SdcardRoutesTest {
                 "{\"delFileData\":[{\"fileId\":\"" + card.getPath() + "/Music/hit.mp3\"}]}"))).getAsJsonArray();
         assertEquals(1, deleted.size());
         assertFalse(new File(card, "Music/hit.mp3").exists());
+    }
+
+    @Test
+    public void uploadWritesTheFileOnceThroughTheGrantedTree() throws Exception {
+        Response response = http.upload("/sdcardfileupload?sessionId=s1&size=3&fileName=new.mp3&parentId="
+                + URLEncoder.encode(card.getPath() + "/Music", "UTF-8"), "new.mp3", new byte[]{4, 5, 6});
+        String body = http.text(response);
+        assertEquals(body, 200, response.code());
+        assertEquals("new.mp3", JsonParser.parseString(body).getAsJsonObject().get("fileName").getAsString());
+        assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(new File(card, "Music/new.mp3").toPath()));
+        // beside the song, only the upload: no second copy
+        assertEquals(2, new File(card, "Music").list().length);
     }
 }
