@@ -21,10 +21,10 @@ import misavik.util.TextUtil;
 public class RestoreFile {
 
     public String putData(RequestData requestData) {
-        String path = requestData.getHeaders().get("path");
+        String path = requestData.getParameters().get("path");
         boolean isMerge = false;
         try {
-            String merge = requestData.getHeaders().get("merge");
+            String merge = requestData.getParameters().get("merge");
             isMerge = Boolean.parseBoolean(merge);
         } catch (Exception e) {
             e.printStackTrace();
@@ -61,9 +61,11 @@ public class RestoreFile {
                 success = (new File(target)).renameTo(folderFile);
             }
         } else {
-            filepath = FileUtil.comebine(folderFile.getParentFile().getAbsolutePath(), FileUtil.getUniqueFileName(folderFile.getParentFile().getAbsolutePath(), folderFile.getName()));
-            folderFile = new File(filepath);
             String target = requestData.getParameters().get("target");
+            // An upload saved into this folder already has a free name there.
+            filepath = folderFile.getParent().equals(new File(target).getParent()) ? target
+                    : FileUtil.comebine(folderFile.getParentFile().getAbsolutePath(), FileUtil.getUniqueFileName(folderFile.getParentFile().getAbsolutePath(), folderFile.getName()));
+            folderFile = new File(filepath);
             success = (new File(target)).renameTo(folderFile);
         }
         if (success) {
