@@ -72,12 +72,19 @@ public final class PhoneHttp {
         return call(new Request.Builder().url(BASE + pathAndQuery).build());
     }
 
-    /** A file upload as the desktop client sends it: the multipart part "file" with its name. */
-    public Response upload(String pathAndQuery, String fileName, byte[] content) throws IOException {
+    /**
+     * A file upload as the desktop client sends it: the multipart part "file" with its name, and
+     * the given headers (name, value, ...).
+     */
+    public Response upload(String pathAndQuery, String fileName, byte[] content, String... headers) throws IOException {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", fileName, RequestBody.create(MediaType.get("application/octet-stream"), content))
                 .build();
-        return call(new Request.Builder().url(BASE + pathAndQuery).post(body).build());
+        Request.Builder request = new Request.Builder().url(BASE + pathAndQuery).post(body);
+        for (int i = 0; i + 1 < headers.length; i += 2) {
+            request.header(headers[i], headers[i + 1]);
+        }
+        return call(request.build());
     }
 
     public String text(Response response) throws IOException {

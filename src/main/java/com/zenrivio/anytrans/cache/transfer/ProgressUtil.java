@@ -127,11 +127,11 @@ public class ProgressUtil {
 
         String member = progressData.getMemberId();
         String fullPath = progressData.getPath();
-        // memberId must be non-null, and the path must be longer than memberLen + 1, or substring
-        // throws. For example, "/d/a.jpg_abc" with memberId "abc" gives 12 - 4 = 8 characters,
-        // which is "/d/a.jpg".
-        int memberLen = member.length();
-        // the received file path carries a "<separator><memberId>" suffix
+        // The path must be longer than memberLen + 1, or substring throws. For example,
+        // "/d/a.jpg_abc" with memberId "abc" gives 12 - 4 = 8 characters, which is "/d/a.jpg".
+        int memberLen = member == null ? -1 : member.length();
+        // the received file path carries a "<separator><memberId>" suffix when it has a member (an
+        // upload without a task id has none)
         String targetPath = fullPath.substring(0, fullPath.length() - (memberLen + 1));
         progressData.setPath(targetPath);
         File file = new File(targetPath);
@@ -174,12 +174,12 @@ public class ProgressUtil {
     }
 
     /**
-     * Groups not already in the map are ignored. Once a group is cancelled, further updates change
+     * Groups not already in the map, and progress of no group, are ignored. Once a group is cancelled, further updates change
      * neither its size nor its count, and nothing more is posted for it.
      */
     private void groupProgressData(ProgressData progressData) {
         String groupId = progressData.getGroupId();
-        if (groupProgressDatas.containsKey(groupId)) {
+        if (groupId != null && groupProgressDatas.containsKey(groupId)) {
             GroupProgressData groupProgressData = groupProgressDatas.get(groupId);
             if (groupProgressData.getTaskEnum() == TaskEnum.cancel) {
                 return;

@@ -78,7 +78,8 @@ public class FileRoutesTest {
     @Test
     public void uploadSavesTheFileUnderTheAppFolder() throws Exception {
         byte[] content = "uploaded bytes".getBytes(StandardCharsets.UTF_8);
-        Response response = http.upload("/fileupload?sessionId=s1&size=" + content.length, "up.txt", content);
+        // with its name in a header for the progress, and in no transfer group
+        Response response = http.upload("/fileupload?sessionId=s1&size=" + content.length, "up.txt", content, "filename", "up.txt");
         String body = http.text(response);
         assertEquals(body, 200, response.code());
         JsonObject meta = JsonParser.parseString(body).getAsJsonObject();
