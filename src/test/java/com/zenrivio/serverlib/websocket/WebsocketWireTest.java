@@ -2,6 +2,7 @@ package com.zenrivio.serverlib.websocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -14,7 +15,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -36,8 +40,9 @@ public class WebsocketWireTest {
         DesktopSide.claimPorts();
         ActivityController<MainActivity> controller = AppStart.launch(MainActivity.class, new Intent());
         DesktopSide.waitPort(8899);
-        socket = DesktopSide.CLIENT.newWebSocket(new Request.Builder().url("ws://127.0.0.1:8899/").build(),
-                new WebSocketListener() {
+        // websocket pings keep the socket open (the server drops one silent for 5 s); they are no beat
+        socket = DesktopSide.CLIENT.newBuilder().pingInterval(1, TimeUnit.SECONDS).build()
+                .newWebSocket(new Request.Builder().url("ws://127.0.0.1:8899/").build(), new WebSocketListener() {
                     @Override
                     public void onMessage(WebSocket webSocket, String text) {
                         received.add(text);
@@ -47,9 +52,15 @@ public class WebsocketWireTest {
     }
 
     @After
-    public void close() {
+    public void close() throws InterruptedException {
         if (socket != null) {
             socket.send(ConnectCode.disConnet);
+            // the phone answers once it has posted the disconnect; its events run before the next
+            // test, which shares the event bus
+            while (!ConnectCode.disConnet.equals(next())) {
+                ShadowLooper.idleMainLooper();
+            }
+            ShadowLooper.idleMainLooper();
             socket.close(1000, "done");
         }
     }
@@ -83,5 +94,55 @@ public class WebsocketWireTest {
         assertEquals("999", next());
         DesktopSide.until(() -> true);
         assertFalse(RemoteServerConfig.getInstance().isConnectState());
+    }
+
+    @Test
+    public void leavingTheAppPushes901AndComingBackPushes900() throws Exception {
+        ActivityController<MainActivity> app = startApp();
+        socket.send(ConnectCode.beat);
+        assertEquals("1", next());
+
+        app.pause().stop();
+        assertEquals(ServiceState.backgroud, next());
+        app.restart().resume();
+        assertEquals(ServiceState.desk, next());
+    }
+
+    @Test
+    public void screenOffAndOnPush903And902() throws Exception {
+        startApp();
+        socket.send(ConnectCode.beat);
+        assertEquals("1", next());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertEquals(ServiceState.screen_off, next());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals(ServiceState.screen_on, next());
+    }
+
+    @Test
+    public void theBeatWatchDisconnectsAClientSilentFor20Seconds() throws Exception {
+        startApp();
+        socket.send("133:800:001");
+        assertEquals("800", next());
+        DesktopSide.until(() -> RemoteServerConfig.getInstance().isConnectState());
+        long lastMessage = System.currentTimeMillis();
+
+        // the watch (checking every 2 s for a beat in the last 20 s) keeps the client for 10 s
+        while (System.currentTimeMillis() - lastMessage < 10000) {
+            ShadowLooper.idleMainLooper();
+            assertTrue(RemoteServerConfig.getInstance().isConnectState());
+            Thread.sleep(100);
+        }
+        while (RemoteServerConfig.getInstance().isConnectState()) {
+            if (System.currentTimeMillis() - lastMessage > 40000) {
+                throw new AssertionError("the silent client is still connected after 40 s");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("Disconnected from Windows Client", ShadowToast.getTextOfLatestToast());
     }
 }
