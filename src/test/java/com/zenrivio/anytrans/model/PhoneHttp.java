@@ -8,7 +8,11 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -85,6 +89,18 @@ public final class PhoneHttp {
             request.header(headers[i], headers[i + 1]);
         }
         return call(request.build());
+    }
+
+    /** The files of the zip that a GET answers: each name (without its folders) and content. */
+    public Map<String, byte[]> unzip(String pathAndQuery) throws IOException {
+        Map<String, byte[]> entries = new HashMap<>();
+        try (Response response = get(pathAndQuery); ZipInputStream in = new ZipInputStream(response.body().byteStream())) {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                entries.put(entry.getName().substring(entry.getName().lastIndexOf('/') + 1), in.readAllBytes());
+            }
+        }
+        return entries;
     }
 
     public String text(Response response) throws IOException {

@@ -22,15 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import okhttp3.Response;
 
@@ -120,17 +117,9 @@ public class FileRoutesTest {
     public void packZipsTheChosenFiles() throws Exception {
         JsonObject prepared = JsonParser.parseString(http.text(http.post("/prefilepack",
                 "{\"packFileData\":[\"" + root.getPath() + "/a.txt\",\"" + root.getPath() + "/b.txt\"]}"))).getAsJsonObject();
-        Response zip = http.get("/filepack?sessionId=" + prepared.get("sessionId").getAsString());
-        Map<String, String> entries = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.body().bytes()))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                String name = entry.getName().substring(entry.getName().lastIndexOf('/') + 1);
-                entries.put(name, new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals("alpha", entries.get("a.txt"));
-        assertEquals("bravo!", entries.get("b.txt"));
+        Map<String, byte[]> zip = http.unzip("/filepack?sessionId=" + prepared.get("sessionId").getAsString());
+        assertEquals("alpha", new String(zip.get("a.txt"), StandardCharsets.UTF_8));
+        assertEquals("bravo!", new String(zip.get("b.txt"), StandardCharsets.UTF_8));
     }
 
     @Test

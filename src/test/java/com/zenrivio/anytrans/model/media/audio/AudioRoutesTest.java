@@ -28,13 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRoutesTest {
@@ -133,17 +130,10 @@ public class AudioRoutesTest {
     @Test
     public void packZipsTheAudiosAndEigenvalueSumsTheirBytes() throws Exception {
         JsonObject prepared = JsonParser.parseString(http.text(http.post("/preaudiopack", "{\"packAudioData\":[\"1\",\"3\"]}"))).getAsJsonObject();
-        byte[] zip = http.get("/audiopack?sessionId=" + prepared.get("sessionId").getAsString()).body().bytes();
-        Map<String, Integer> sizes = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                sizes.put(entry.getName().substring(entry.getName().lastIndexOf('/') + 1), in.readAllBytes().length);
-            }
-        }
-        assertEquals(2, sizes.size());
-        assertEquals(3, (int) sizes.get("a.mp3"));
-        assertEquals(4, (int) sizes.get("c.mp3"));
+        Map<String, byte[]> zip = http.unzip("/audiopack?sessionId=" + prepared.get("sessionId").getAsString());
+        assertEquals(2, zip.size());
+        assertEquals(3, zip.get("a.mp3").length);
+        assertEquals(4, zip.get("c.mp3").length);
 
         JsonArray values = JsonParser.parseString(http.text(http.post("/audioeigenvalue", "{\"start\":\"0\",\"count\":\"3\"}")))
                 .getAsJsonObject().getAsJsonArray("dataList");

@@ -24,13 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoRoutesTest {
@@ -109,17 +106,10 @@ public class PhotoRoutesTest {
     @Test
     public void packZipsThePhotosAndEigenvalueSumsTheirBytes() throws Exception {
         JsonObject prepared = JsonParser.parseString(http.text(http.post("/prephotopack", "{\"packPhotoData\":[\"1\",\"3\"]}"))).getAsJsonObject();
-        byte[] zip = http.get("/photopack?sessionId=" + prepared.get("sessionId").getAsString()).body().bytes();
-        Map<String, Integer> sizes = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                sizes.put(entry.getName().substring(entry.getName().lastIndexOf('/') + 1), in.readAllBytes().length);
-            }
-        }
-        assertEquals(2, sizes.size());
-        assertEquals(3, (int) sizes.get("a.jpg"));
-        assertEquals(4, (int) sizes.get("c.jpg"));
+        Map<String, byte[]> zip = http.unzip("/photopack?sessionId=" + prepared.get("sessionId").getAsString());
+        assertEquals(2, zip.size());
+        assertEquals(3, zip.get("a.jpg").length);
+        assertEquals(4, zip.get("c.jpg").length);
 
         JsonArray values = JsonParser.parseString(http.text(http.post("/photoeigenvalue", "{\"start\":\"0\",\"count\":\"3\"}")))
                 .getAsJsonObject().getAsJsonArray("dataList");

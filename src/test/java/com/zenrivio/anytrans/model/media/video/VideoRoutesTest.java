@@ -28,12 +28,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRoutesTest {
@@ -111,17 +108,10 @@ public class VideoRoutesTest {
     @Test
     public void packZipsTheVideosAndEigenvalueSumsTheirBytes() throws Exception {
         JsonObject prepared = JsonParser.parseString(http.text(http.post("/prevideopack", "{\"packVideoData\":[\"1\",\"3\"]}"))).getAsJsonObject();
-        byte[] zip = http.get("/videopack?sessionId=" + prepared.get("sessionId").getAsString()).body().bytes();
-        Map<String, Integer> sizes = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                sizes.put(entry.getName().substring(entry.getName().lastIndexOf('/') + 1), in.readAllBytes().length);
-            }
-        }
-        assertEquals(2, sizes.size());
-        assertEquals(3, (int) sizes.get("a.mp4"));
-        assertEquals(4, (int) sizes.get("c.mp4"));
+        Map<String, byte[]> zip = http.unzip("/videopack?sessionId=" + prepared.get("sessionId").getAsString());
+        assertEquals(2, zip.size());
+        assertEquals(3, zip.get("a.mp4").length);
+        assertEquals(4, zip.get("c.mp4").length);
 
         JsonArray values = JsonParser.parseString(http.text(http.post("/vedioeigenvalue", "{\"start\":\"0\",\"count\":\"3\"}")))
                 .getAsJsonObject().getAsJsonArray("dataList");
