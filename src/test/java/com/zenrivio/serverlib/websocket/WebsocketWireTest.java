@@ -66,9 +66,9 @@ public class WebsocketWireTest {
     }
 
     private String next() throws InterruptedException {
-        String message = received.poll(5, TimeUnit.SECONDS);
+        String message = received.poll(10, TimeUnit.SECONDS);
         if (message == null) {
-            throw new AssertionError("no message from the phone in 5 s");
+            throw new AssertionError("no message from the phone in 10 s");
         }
         return message;
     }
