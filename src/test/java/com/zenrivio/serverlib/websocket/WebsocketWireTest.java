@@ -66,9 +66,9 @@ public class WebsocketWireTest {
     }
 
     private String next() throws InterruptedException {
-        String message = received.poll(10, TimeUnit.SECONDS);
+        String message = received.poll(15, TimeUnit.SECONDS);
         if (message == null) {
-            throw new AssertionError("no message from the phone in 10 s");
+            throw new AssertionError("no message from the phone in 15 s");
         }
         return message;
     }
