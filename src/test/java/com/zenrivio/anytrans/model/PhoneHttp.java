@@ -8,7 +8,11 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -72,12 +76,31 @@ public final class PhoneHttp {
         return call(new Request.Builder().url(BASE + pathAndQuery).build());
     }
 
-    /** A file upload as the desktop client sends it: the multipart part "file" with its name. */
-    public Response upload(String pathAndQuery, String fileName, byte[] content) throws IOException {
+    /**
+     * A file upload as the desktop client sends it: the multipart part "file" with its name, and
+     * the given headers (name, value, ...).
+     */
+    public Response upload(String pathAndQuery, String fileName, byte[] content, String... headers) throws IOException {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", fileName, RequestBody.create(MediaType.get("application/octet-stream"), content))
                 .build();
-        return call(new Request.Builder().url(BASE + pathAndQuery).post(body).build());
+        Request.Builder request = new Request.Builder().url(BASE + pathAndQuery).post(body);
+        for (int i = 0; i + 1 < headers.length; i += 2) {
+            request.header(headers[i], headers[i + 1]);
+        }
+        return call(request.build());
+    }
+
+    /** The files of the zip that a GET answers: each name (without its folders) and content. */
+    public Map<String, byte[]> unzip(String pathAndQuery) throws IOException {
+        Map<String, byte[]> entries = new HashMap<>();
+        try (Response response = get(pathAndQuery); ZipInputStream in = new ZipInputStream(response.body().byteStream())) {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                entries.put(entry.getName().substring(entry.getName().lastIndexOf('/') + 1), in.readAllBytes());
+            }
+        }
+        return entries;
     }
 
     public String text(Response response) throws IOException {

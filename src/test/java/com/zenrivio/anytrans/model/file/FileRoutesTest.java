@@ -5,28 +5,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.anytrans.model.PhoneHttp;
+import com.zenrivio.anytrans.model.TableProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import okhttp3.Response;
 
@@ -74,7 +75,8 @@ public class FileRoutesTest {
     @Test
     public void uploadSavesTheFileUnderTheAppFolder() throws Exception {
         byte[] content = "uploaded bytes".getBytes(StandardCharsets.UTF_8);
-        Response response = http.upload("/fileupload?sessionId=s1&size=" + content.length, "up.txt", content);
+        // with its name in a header for the progress, and in no transfer group
+        Response response = http.upload("/fileupload?sessionId=s1&size=" + content.length, "up.txt", content, "filename", "up.txt");
         String body = http.text(response);
         assertEquals(body, 200, response.code());
         JsonObject meta = JsonParser.parseString(body).getAsJsonObject();
@@ -115,17 +117,26 @@ public class FileRoutesTest {
     public void packZipsTheChosenFiles() throws Exception {
         JsonObject prepared = JsonParser.parseString(http.text(http.post("/prefilepack",
                 "{\"packFileData\":[\"" + root.getPath() + "/a.txt\",\"" + root.getPath() + "/b.txt\"]}"))).getAsJsonObject();
-        Response zip = http.get("/filepack?sessionId=" + prepared.get("sessionId").getAsString());
-        Map<String, String> entries = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.body().bytes()))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                String name = entry.getName().substring(entry.getName().lastIndexOf('/') + 1);
-                entries.put(name, new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
+        Map<String, byte[]> zip = http.unzip("/filepack?sessionId=" + prepared.get("sessionId").getAsString());
+        assertEquals("alpha", new String(zip.get("a.txt"), StandardCharsets.UTF_8));
+        assertEquals("bravo!", new String(zip.get("b.txt"), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void searchFindsTheIndexedFilesWhoseNameHasTheKeyword() throws Exception {
+        TableProvider.register(MediaStore.AUTHORITY);
+        for (String name : new String[]{"a.txt", "b.txt"}) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Files.FileColumns.DATA, new File(root, name).getPath());
+            values.put(MediaStore.Files.FileColumns.MIME_TYPE, "text/plain");
+            values.put(MediaStore.Files.FileColumns.DATE_ADDED, 100);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
         }
-        assertEquals("alpha", entries.get("a.txt"));
-        assertEquals("bravo!", entries.get("b.txt"));
+        JsonArray found = JsonParser.parseString(http.text(http.post("/managerfilesearch",
+                "{\"keyword\":\"B.tx\",\"type\":\"all\",\"start\":\"0\",\"count\":\"10\",\"sessionId\":\"s1\"}")))
+                .getAsJsonObject().getAsJsonArray("dataList");
+        assertEquals(1, found.size());
+        assertEquals("b.txt", found.get(0).getAsJsonObject().get("fileName").getAsString());
     }
 
     private static void write(File file, String text) throws Exception {

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -22,15 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRoutesTest {
@@ -41,15 +42,12 @@ public class AudioRoutesTest {
 
     @Before
     public void setUp() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_AUDIO);
-        media = TableProvider.register(MediaStore.AUTHORITY);
+        media = TableProvider.mediaStore(Manifest.permission.READ_MEDIA_AUDIO);
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         music = new File(Environment.getExternalStorageDirectory(), "Music");
-        audio(new File(camera, "a.mp3"), "11", "Camera", 100, new byte[]{1, 2, 3});
-        audio(new File(camera, "b.mp3"), "11", "Camera", 300, new byte[]{10, 20});
-        audio(new File(music, "c.mp3"), "22", "Music", 200, new byte[]{7, 7, 7, 7});
+        TableProvider.putMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File(camera, "a.mp3"), "11", "Camera", 100, new byte[]{1, 2, 3});
+        TableProvider.putMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File(camera, "b.mp3"), "11", "Camera", 300, new byte[]{10, 20});
+        TableProvider.putMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File(music, "c.mp3"), "22", "Music", 200, new byte[]{7, 7, 7, 7});
         http = PhoneHttp.start();
     }
 
@@ -84,6 +82,41 @@ public class AudioRoutesTest {
     }
 
     @Test
+    public void detailAnswersTheAudioOfTheIdOrNotFound() throws Exception {
+        JsonObject detail = JsonParser.parseString(http.text(http.post("/audiodetail", "{\"id\":\"3\"}"))).getAsJsonObject();
+        assertEquals("c.mp3", detail.get("name").getAsString());
+        assertEquals(new File(music, "c.mp3").getPath(), detail.get("url").getAsString());
+        assertEquals(4L, detail.get("size").getAsLong());
+
+        assertEquals(404, http.post("/audiodetail", "{\"id\":\"9\"}").code());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewSendsTheAlbumArtOfTheListedAudio() throws Exception {
+        File art = new File(music, "art.png");
+        try (FileOutputStream out = new FileOutputStream(art)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues album = new ContentValues();
+        album.put(MediaStore.Audio.Media.ALBUM_ID, 5);
+        resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, album, "_id=1", null);
+        ContentValues albumArt = new ContentValues();
+        albumArt.put("_id", 5);
+        albumArt.put(MediaStore.MediaColumns.DATA, art.getPath());
+        resolver.insert(Uri.parse("content://media/external/audio/albumart"), albumArt);
+        JsonObject audio = JsonParser.parseString(http.text(http.post("/audiolist", "{\"start\":\"0\",\"count\":\"1\"}")))
+                .getAsJsonObject().getAsJsonArray("dataList").get(0).getAsJsonObject();
+        assertEquals("a.mp3", audio.get("name").getAsString());
+
+        byte[] preview = http.get(audio.get("thumbnailUrl").getAsString()).body().bytes();
+        Bitmap thumbnail = BitmapFactory.decodeByteArray(preview, 0, preview.length);
+        assertEquals(40, thumbnail.getWidth());
+        assertEquals(30, thumbnail.getHeight());
+    }
+
+    @Test
     public void deleteAndEraseRemoveFilesAndRows() throws Exception {
         http.text(http.post("/deleteaudio", "{\"delAudioData\":[{\"id\":\"1\"}]}"));
         assertFalse(new File(camera, "a.mp3").exists());
@@ -97,17 +130,10 @@ public class AudioRoutesTest {
     @Test
     public void packZipsTheAudiosAndEigenvalueSumsTheirBytes() throws Exception {
         JsonObject prepared = JsonParser.parseString(http.text(http.post("/preaudiopack", "{\"packAudioData\":[\"1\",\"3\"]}"))).getAsJsonObject();
-        byte[] zip = http.get("/audiopack?sessionId=" + prepared.get("sessionId").getAsString()).body().bytes();
-        Map<String, Integer> sizes = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                sizes.put(entry.getName().substring(entry.getName().lastIndexOf('/') + 1), in.readAllBytes().length);
-            }
-        }
-        assertEquals(2, sizes.size());
-        assertEquals(3, (int) sizes.get("a.mp3"));
-        assertEquals(4, (int) sizes.get("c.mp3"));
+        Map<String, byte[]> zip = http.unzip("/audiopack?sessionId=" + prepared.get("sessionId").getAsString());
+        assertEquals(2, zip.size());
+        assertEquals(3, zip.get("a.mp3").length);
+        assertEquals(4, zip.get("c.mp3").length);
 
         JsonArray values = JsonParser.parseString(http.text(http.post("/audioeigenvalue", "{\"start\":\"0\",\"count\":\"3\"}")))
                 .getAsJsonObject().getAsJsonArray("dataList");
@@ -124,22 +150,5 @@ public class AudioRoutesTest {
         File saved = new File(uploaded.get("url").getAsString());
         assertTrue(saved.getPath(), saved.exists());
         assertEquals(3, saved.length());
-    }
-
-    private static void audio(File file, String bucketId, String bucket, long added, byte[] content) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.DATA, file.getPath());
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Audio.Media.TITLE, file.getName());
-        values.put(MediaStore.Audio.Media.SIZE, content.length);
-        values.put(MediaStore.Audio.Media.BUCKET_ID, bucketId);
-        values.put(MediaStore.Audio.Media.BUCKET_DISPLAY_NAME, bucket);
-        values.put(MediaStore.Audio.Media.DATE_ADDED, added);
-        values.put(MediaStore.Audio.Media.DURATION, 1000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 }

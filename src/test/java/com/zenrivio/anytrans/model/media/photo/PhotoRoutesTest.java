@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -21,16 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoRoutesTest {
@@ -41,15 +38,12 @@ public class PhotoRoutesTest {
 
     @Before
     public void setUp() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES);
-        media = TableProvider.register(MediaStore.AUTHORITY);
+        media = TableProvider.mediaStore(Manifest.permission.READ_MEDIA_IMAGES);
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
-        photo(new File(camera, "a.jpg"), "11", "Camera", 100, new byte[]{1, 2, 3});
-        photo(new File(camera, "b.jpg"), "11", "Camera", 300, new byte[]{10, 20});
-        photo(new File(trip, "c.jpg"), "22", "Trip", 200, new byte[]{7, 7, 7, 7});
+        TableProvider.putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(camera, "a.jpg"), "11", "Camera", 100, new byte[]{1, 2, 3});
+        TableProvider.putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(camera, "b.jpg"), "11", "Camera", 300, new byte[]{10, 20});
+        TableProvider.putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(trip, "c.jpg"), "22", "Trip", 200, new byte[]{7, 7, 7, 7});
         http = PhoneHttp.start();
     }
 
@@ -79,6 +73,21 @@ public class PhotoRoutesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewSendsTheListedPhotoScaledDown() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        TableProvider.putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(trip, "big.png"), "22", "Trip", 400, png.toByteArray());
+        JsonObject photo = JsonParser.parseString(http.text(http.post("/photolist", "{\"start\":\"0\",\"count\":\"1\",\"albumId\":\"22\"}")))
+                .getAsJsonObject().getAsJsonArray("dataList").get(0).getAsJsonObject();
+
+        byte[] preview = http.get(photo.get("thumbnailUrl").getAsString()).body().bytes();
+        Bitmap thumbnail = BitmapFactory.decodeByteArray(preview, 0, preview.length);
+        assertEquals(200, thumbnail.getWidth());
+        assertEquals(150, thumbnail.getHeight());
+    }
+
+    @Test
     public void deleteAlbumDeleteAndEraseRemoveFilesAndRows() throws Exception {
         JsonArray deleted = JsonParser.parseString(http.text(http.post("/deletephoto",
                 "{\"delPhotoData\":[{\"id\":\"1\"}]}"))).getAsJsonArray();
@@ -97,17 +106,10 @@ public class PhotoRoutesTest {
     @Test
     public void packZipsThePhotosAndEigenvalueSumsTheirBytes() throws Exception {
         JsonObject prepared = JsonParser.parseString(http.text(http.post("/prephotopack", "{\"packPhotoData\":[\"1\",\"3\"]}"))).getAsJsonObject();
-        byte[] zip = http.get("/photopack?sessionId=" + prepared.get("sessionId").getAsString()).body().bytes();
-        Map<String, Integer> sizes = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                sizes.put(entry.getName().substring(entry.getName().lastIndexOf('/') + 1), in.readAllBytes().length);
-            }
-        }
-        assertEquals(2, sizes.size());
-        assertEquals(3, (int) sizes.get("a.jpg"));
-        assertEquals(4, (int) sizes.get("c.jpg"));
+        Map<String, byte[]> zip = http.unzip("/photopack?sessionId=" + prepared.get("sessionId").getAsString());
+        assertEquals(2, zip.size());
+        assertEquals(3, zip.get("a.jpg").length);
+        assertEquals(4, zip.get("c.jpg").length);
 
         JsonArray values = JsonParser.parseString(http.text(http.post("/photoeigenvalue", "{\"start\":\"0\",\"count\":\"3\"}")))
                 .getAsJsonObject().getAsJsonArray("dataList");
@@ -133,22 +135,5 @@ public class PhotoRoutesTest {
         assertEquals("Party", album.get("name").getAsString());
         assertEquals(1, media.count("external_images_media", "bucket_id=? AND bucket_display_name='Party'",
                 album.get("albumId").getAsString()));
-    }
-
-    private static void photo(File file, String bucketId, String bucket, long added, byte[] content) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getPath());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.Media.SIZE, content.length);
-        values.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucket);
-        values.put(MediaStore.Images.Media.DATE_ADDED, added);
-        values.put(MediaStore.Images.Media.WIDTH, 4);
-        values.put(MediaStore.Images.Media.HEIGHT, 3);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -21,16 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRoutesTest {
@@ -41,15 +41,12 @@ public class VideoRoutesTest {
 
     @Before
     public void setUp() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_VIDEO);
-        media = TableProvider.register(MediaStore.AUTHORITY);
+        media = TableProvider.mediaStore(Manifest.permission.READ_MEDIA_VIDEO);
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         movies = new File(Environment.getExternalStorageDirectory(), "Movies");
-        video(new File(camera, "a.mp4"), "11", "Camera", 100, new byte[]{1, 2, 3});
-        video(new File(camera, "b.mp4"), "11", "Camera", 300, new byte[]{10, 20});
-        video(new File(movies, "c.mp4"), "22", "Movies", 200, new byte[]{7, 7, 7, 7});
+        TableProvider.putMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(camera, "a.mp4"), "11", "Camera", 100, new byte[]{1, 2, 3});
+        TableProvider.putMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(camera, "b.mp4"), "11", "Camera", 300, new byte[]{10, 20});
+        TableProvider.putMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(movies, "c.mp4"), "22", "Movies", 200, new byte[]{7, 7, 7, 7});
         http = PhoneHttp.start();
     }
 
@@ -79,6 +76,25 @@ public class VideoRoutesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewSendsAFrameOfTheListedVideo() throws Exception {
+        // what the phone knows of the video: its type, size, length and the frame at its middle
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        String path = new File(movies, "c.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(path, 500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        JsonObject video = JsonParser.parseString(http.text(http.post("/videolist", "{\"start\":\"0\",\"count\":\"1\",\"albumId\":\"22\"}")))
+                .getAsJsonObject().getAsJsonArray("dataList").get(0).getAsJsonObject();
+
+        byte[] preview = http.get(video.get("thumbnailUrl").getAsString()).body().bytes();
+        Bitmap thumbnail = BitmapFactory.decodeByteArray(preview, 0, preview.length);
+        assertEquals(64, thumbnail.getWidth());
+        assertEquals(48, thumbnail.getHeight());
+    }
+
+    @Test
     public void deleteAndEraseRemoveFilesAndRows() throws Exception {
         http.text(http.post("/deletevideo", "{\"delVideoData\":[{\"id\":\"1\"}]}"));
         assertFalse(new File(camera, "a.mp4").exists());
@@ -92,17 +108,10 @@ public class VideoRoutesTest {
     @Test
     public void packZipsTheVideosAndEigenvalueSumsTheirBytes() throws Exception {
         JsonObject prepared = JsonParser.parseString(http.text(http.post("/prevideopack", "{\"packVideoData\":[\"1\",\"3\"]}"))).getAsJsonObject();
-        byte[] zip = http.get("/videopack?sessionId=" + prepared.get("sessionId").getAsString()).body().bytes();
-        Map<String, Integer> sizes = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                sizes.put(entry.getName().substring(entry.getName().lastIndexOf('/') + 1), in.readAllBytes().length);
-            }
-        }
-        assertEquals(2, sizes.size());
-        assertEquals(3, (int) sizes.get("a.mp4"));
-        assertEquals(4, (int) sizes.get("c.mp4"));
+        Map<String, byte[]> zip = http.unzip("/videopack?sessionId=" + prepared.get("sessionId").getAsString());
+        assertEquals(2, zip.size());
+        assertEquals(3, zip.get("a.mp4").length);
+        assertEquals(4, zip.get("c.mp4").length);
 
         JsonArray values = JsonParser.parseString(http.text(http.post("/vedioeigenvalue", "{\"start\":\"0\",\"count\":\"3\"}")))
                 .getAsJsonObject().getAsJsonArray("dataList");
@@ -119,22 +128,5 @@ public class VideoRoutesTest {
         File saved = new File(uploaded.get("url").getAsString());
         assertTrue(saved.getPath(), saved.exists());
         assertEquals(3, saved.length());
-    }
-
-    private static void video(File file, String bucketId, String bucket, long added, byte[] content) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, file.getPath());
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Video.Media.TITLE, file.getName());
-        values.put(MediaStore.Video.Media.SIZE, content.length);
-        values.put(MediaStore.Video.Media.BUCKET_ID, bucketId);
-        values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, bucket);
-        values.put(MediaStore.Video.Media.DATE_ADDED, added);
-        values.put(MediaStore.Video.Media.DURATION, 1000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 }
