@@ -43,14 +43,7 @@ public final class PhoneToPhone {
 
     /** Sends Documents/recipe card.txt, as a new group, to "phone-b"; returns the received copy or null. */
     public static File sendAndReceive(MainActivity main) throws Exception {
-        WifiConnectionData peer = new WifiConnectionData();
-        peer.setIp("127.0.0.1:8099");
-        peer.setDeviceId("phone-b");
-        peer.setDeviceName("Bea's phone");
-        peer.setPlatform("Android");
-        peer.setUpdateTime(System.currentTimeMillis());
-        ConnectionDeviceManager.getInstance().addOrupdateOnline_OfflineDevices(peer);
-
+        peerOnline();
         File dir = new File(Environment.getExternalStorageDirectory(), "Documents");
         dir.mkdirs();
         File source = new File(dir, "recipe card.txt");
@@ -61,12 +54,32 @@ public final class PhoneToPhone {
         selection.setFileType("other");
         selection.setDeviceId("phone-b");
         selection.setTransferList(new ArrayList<>(Collections.singletonList(source.getPath())));
-        RecordingJobScheduler.WORK.clear();
         SelectFilesManager.getInstance().phonesSend(selection);
+        return receive(main, 1, "recipe card.txt", source);
+    }
 
+    /** "phone-b" (this app's own server at 127.0.0.1:8099) is online and is the phone chosen on the radar. */
+    public static void peerOnline() {
+        WifiConnectionData peer = new WifiConnectionData();
+        peer.setIp("127.0.0.1:8099");
+        peer.setDeviceId("phone-b");
+        peer.setDeviceName("Bea's phone");
+        peer.setPlatform("Android");
+        peer.setUpdateTime(System.currentTimeMillis());
+        ConnectionDeviceManager.getInstance().addOrupdateOnline_OfflineDevices(peer);
+        ConnectionDeviceManager.getInstance().setCurrentDeviceId("phone-b");
+        RecordingJobScheduler.WORK.clear();
+    }
+
+    /**
+     * The receiving side: the ask dialog of a send of count items is accepted, the download job
+     * runs as Android runs it, and the received file of this name (other than the source) is
+     * returned, or null.
+     */
+    public static File receive(MainActivity main, long count, String name, File source) throws Exception {
         Intent ask = waitForActivity(main, DialogActivity.class);
         assertEquals("transfer_ask", ask.getStringExtra("type"));
-        assertEquals(1L, ask.getLongExtra("totalCount", 0));
+        assertEquals(count, ask.getLongExtra("totalCount", 0));
         Robolectric.buildActivity(DialogActivity.class, ask).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 
@@ -82,7 +95,7 @@ public final class PhoneToPhone {
         File received = null;
         for (int i = 0; i < 250 && received == null; i++) {
             ShadowLooper.idleMainLooper();
-            received = find(Environment.getExternalStorageDirectory(), "recipe card.txt", source);
+            received = find(Environment.getExternalStorageDirectory(), name, source);
             Thread.sleep(20);
         }
         return received;
