@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.os.Environment;
 import android.view.View;
 
@@ -16,6 +21,8 @@ import com.zenrivio.anytrans.AppStart;
 import com.zenrivio.anytrans.LoopbackPhone;
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.daemonservice.PhoneToPhone;
+import com.zenrivio.anytrans.model.TableProvider;
+import com.zenrivio.anytrans.view.activity.DialogActivity;
 import com.zenrivio.anytrans.phone.PhoneMedia;
 import com.zenrivio.anytrans.phone.Touch;
 import com.zenrivio.anytrans.view.activity.MainActivity;
@@ -26,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -153,5 +162,110 @@ public class SendContentTest {
         File received = PhoneToPhone.receive(screen.get(), 1, "tide.mp3", song);
         assertNotNull("the song was not received", received);
         assertEquals(4567, received.length());
+    }
+
+    /** Documents: a document type, then a document ticked in its list. */
+    @Test
+    public void aDocumentChosenInItsTypeReachesTheOtherPhone() throws Exception {
+        media.add(0, "Download/lease.pdf", 6789, "application/pdf", 100, null);
+        File pdf = PhoneMedia.file("Download/lease.pdf", 6789);
+        Activity types = next(category(R.string.explore_document), TransferDocumentActivity.class);
+        tap(types.findViewById(R.id.recyleview), "PDF");
+        Activity pdfs = next(types, TransferDocumentDetailActivity.class);
+        tap(pdfs.findViewById(R.id.files_list_id), "lease.pdf");
+        pdfs.findViewById(R.id.transfer).performClick();
+
+        File received = PhoneToPhone.receive(screen.get(), 1, "lease.pdf", pdf);
+        assertNotNull("the document was not received", received);
+        assertEquals(6789, received.length());
+    }
+
+    /** Files: the phone's folders browsed into, then a file ticked in a folder. */
+    @Test
+    public void aFileChosenInItsFolderReachesTheOtherPhone() throws Exception {
+        File notes = PhoneMedia.file("Notebook/minutes.txt", 7890);
+        Activity files = next(category(R.string.explore_file), TransferFilesActivity.class);
+        RecyclerView list = files.findViewById(R.id.files_list_id);
+        tap(list, "Notebook");
+        tap(list, "minutes.txt");
+        files.findViewById(R.id.transfer).performClick();
+
+        File received = PhoneToPhone.receive(screen.get(), 1, "minutes.txt", notes);
+        assertNotNull("the file was not received", received);
+        assertEquals(7890, received.length());
+    }
+
+    /** Apps: an installed app ticked in the app list travels as its APK under the app's name. */
+    @Test
+    public void anAppChosenInTheAppListReachesTheOtherPhoneAsItsApk() throws Exception {
+        File apk = PhoneMedia.file("apps/org.example.atlas.apk", 5678);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "org.example.atlas";
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = "Atlas";
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Activity apps = next(category(R.string.explore_apps), TransferApkActivity.class);
+        tap(apps.findViewById(R.id.apk_list), "Atlas");
+        apps.findViewById(R.id.transfer).performClick();
+
+        File received = PhoneToPhone.receive(screen.get(), 1, "Atlas.apk", apk);
+        assertNotNull("the app was not received", received);
+        assertEquals(5678, received.length());
+    }
+
+    /**
+     * Contacts: a contact ticked in the contact list travels inline in the ask; the other phone
+     * writes it into its contacts as soon as its user accepts.
+     */
+    @Test
+    public void aContactChosenInTheContactListIsWrittenIntoTheOtherPhonesContacts() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        TableProvider contacts = TableProvider.register(ContactsContract.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts._ID, 1);
+        values.put(ContactsContract.Contacts.DISPLAY_NAME, "Ann Lee");
+        values.put(ContactsContract.Contacts.NAME_RAW_CONTACT_ID, 1);
+        values.put(ContactsContract.Contacts.LOOKUP_KEY, "lookup1");
+        insert(ContactsContract.Contacts.CONTENT_URI, values);
+        values = new ContentValues();
+        values.put(ContactsContract.RawContacts._ID, 1);
+        values.put(ContactsContract.RawContacts.CONTACT_ID, 1);
+        insert(ContactsContract.RawContacts.CONTENT_URI, values);
+        data(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Ann Lee");
+        data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550001");
+
+        Activity people = next(category(R.string.pop_select_category_contact), TransferContactActivity.class);
+        PhoneMedia.waitFor(() -> people.findViewById(R.id.tv_no_contact).getVisibility() != View.VISIBLE
+                && Touch.texts(people.findViewById(R.id.list_view)).contains("Ann Lee"));
+        people.findViewById(R.id.select_all_transfer).performClick();
+        people.findViewById(R.id.transfer).performClick();
+
+        Intent ask = PhoneToPhone.waitForActivity(screen.get(), DialogActivity.class);
+        assertEquals("transfer_ask", ask.getStringExtra("type"));
+        Robolectric.buildActivity(DialogActivity.class, ask).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        PhoneMedia.waitFor(() -> contacts.count("raw_contacts", null) == 2);
+        PhoneMedia.waitFor(() -> contacts.count("data", "mimetype=? AND data1='5550001' AND raw_contact_id<>1",
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) == 1);
+        assertEquals(1, contacts.count("data", "data1='Ann Lee' AND raw_contact_id<>1"));
+    }
+
+    private static void data(String mimetype, String data1) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Data.CONTACT_ID, 1);
+        values.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
+        values.put(ContactsContract.Data.MIMETYPE, mimetype);
+        values.put(ContactsContract.Data.DATA1, data1);
+        values.put(ContactsContract.Data.DATA2, 2);
+        insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
+    private static void insert(Uri uri, ContentValues values) {
+        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
     }
 }
