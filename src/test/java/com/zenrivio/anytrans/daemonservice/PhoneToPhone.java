@@ -23,6 +23,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Both sides of a phone-to-phone transfer in one app: the sending side's client code offers a
@@ -88,9 +90,7 @@ public final class PhoneToPhone {
             Thread.sleep(20);
         }
         assertEquals(1, RecordingJobScheduler.WORK.size());
-        JobWorkItem work = RecordingJobScheduler.WORK.get(0);
-        PhoneTransferService service = Robolectric.buildService(PhoneTransferService.class).create().get();
-        service.onHandleWork(work.getIntent());
+        runJob(0);
 
         File received = null;
         for (int i = 0; i < 250 && received == null; i++) {
@@ -99,6 +99,24 @@ public final class PhoneToPhone {
             Thread.sleep(20);
         }
         return received;
+    }
+
+    /** Idles the main looper until the condition holds (at most 15 s); the message tells what was seen. */
+    public static void until(BooleanSupplier condition, Supplier<String> seen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not met in 15 s; seen: " + seen.get());
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the download work queued at this index as Android runs a JobIntentService's work. */
+    public static void runJob(int index) {
+        JobWorkItem work = RecordingJobScheduler.WORK.get(index);
+        Robolectric.buildService(PhoneTransferService.class).create().get().onHandleWork(work.getIntent());
     }
 
     static File find(File dir, String name, File except) {

@@ -1,0 +1,184 @@
+package com.zenrivio.anytrans.view.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zenrivio.anytrans.AppStart;
+import com.zenrivio.anytrans.LoopbackPhone;
+import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.daemonservice.ConnectionDeviceManager;
+import com.zenrivio.anytrans.daemonservice.PhoneToPhone;
+import com.zenrivio.anytrans.daemonservice.RecordingJobScheduler;
+import com.zenrivio.anytrans.phone.PhoneMedia;
+import com.zenrivio.anytrans.phone.Touch;
+import com.zenrivio.anytrans.sqlite.SingleSqliteDbManager;
+import com.zenrivio.anytrans.sqlite.SqliteClientManager;
+import com.zenrivio.anytrans.sqlite.TransferHistoryTb;
+import com.zenrivio.anytrans.sqlite.model.TransferHistoryBean;
+import com.zenrivio.anytrans.view.activity.DialogActivity;
+import com.zenrivio.anytrans.view.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The sending phone's group screen (the other phone's transfers) retries a failed transfer and
+ * cancels a waiting one with the row's own button; the receiving side is this app's server at
+ * 127.0.0.1:8099 and its download job.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RetryCancelTest {
+    private ActivityController<MainActivity> screen;
+    private ActivityController<PhoneTransferGroupActivity> group;
+    private String groupId;
+    private File source;
+
+    @Before
+    public void start() throws Exception {
+        LoopbackPhone.onWifi("phone00000011");
+        LoopbackPhone.startServers();
+        screen = AppStart.launch(MainActivity.class, new Intent());
+    }
+
+    @After
+    public void closeTheApp() throws Exception {
+        // Events still queued for the main thread are delivered before the next test's looper.
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        if (group != null) {
+            group.pause().stop().destroy();
+        }
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** Offers a new file to "phone-b" and lets its user accept; the download job is queued, not run. */
+    private void sendAndAccept(String name) throws Exception {
+        PhoneToPhone.peerOnline();
+        source = PhoneMedia.file("Documents/" + name, 0);
+        Files.write(source.toPath(), PhoneToPhone.CONTENT);
+        groupId = "group-" + System.nanoTime();
+        TransferSelectData selection = new TransferSelectData();
+        selection.setGroupId(groupId);
+        selection.setFileType("other");
+        selection.setDeviceId("phone-b");
+        selection.setTransferList(new ArrayList<>(Collections.singletonList(source.getPath())));
+        SelectFilesManager.getInstance().phonesSend(selection);
+        Intent ask = PhoneToPhone.waitForActivity(screen.get(), DialogActivity.class);
+        Robolectric.buildActivity(DialogActivity.class, ask).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        PhoneToPhone.until(() -> RecordingJobScheduler.WORK.size() == 1, RecordingJobScheduler.WORK::toString);
+    }
+
+    /** The sender's screen of the phone it sent to (accepting made the sender the current phone). */
+    private void openGroupScreen() {
+        ConnectionDeviceManager.getInstance().setCurrentDeviceId("phone-b");
+        group = Robolectric.buildActivity(PhoneTransferGroupActivity.class, new Intent()).setup();
+    }
+
+    /** The row of the group screen that shows these texts, once it shows them. */
+    private View row(String... texts) throws Exception {
+        ListView list = group.get().findViewById(R.id.transfer_group);
+        View[] found = new View[1];
+        PhoneToPhone.until(() -> {
+            Touch.layout(list.getRootView());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String shown = Touch.texts(list.getChildAt(i));
+                if (java.util.Arrays.stream(texts).allMatch(shown::contains)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> Touch.texts(list));
+        return found[0];
+    }
+
+    private List<TransferHistoryBean> records() {
+        List<TransferHistoryBean> rows = SqliteClientManager.getInstance().query(new TransferHistoryTb(), null, null, "groupId", groupId);
+        return rows == null ? new ArrayList<>() : rows;
+    }
+
+    @Test
+    public void aFailedTransferIsFetchedAgainWhenTheSenderTapsRetry() throws Exception {
+        sendAndAccept("budget.txt");
+        File away = new File(source.getPath() + ".away");
+        assertTrue(source.renameTo(away));
+        PhoneToPhone.runJob(0);
+        openGroupScreen();
+        View row = row("budget.txt", group.get().getString(R.string.transfer_senderror));
+
+        // On two phones the sender's own rows of this group are on the sender; here both sides
+        // share one database, so they are taken out of the receiver's view.
+        SingleSqliteDbManager.getInstance().getDb().delete("historytable_1", "groupId=? AND send=1", new String[]{groupId});
+        assertTrue(away.renameTo(source));
+        row.findViewById(R.id.cancel_or_repeat).performClick();
+        PhoneToPhone.until(() -> RecordingJobScheduler.WORK.size() == 2, RecordingJobScheduler.WORK::toString);
+        PhoneToPhone.runJob(1);
+        File[] received = new File[1];
+        PhoneToPhone.until(() -> (received[0] = find("budget.txt")) != null, () -> {
+            StringBuilder seen = new StringBuilder();
+            for (TransferHistoryBean r : records()) {
+                seen.append(r.getSend()).append(' ').append(r.getState()).append(' ').append(r.getName()).append(' ').append(r.getPath()).append(' ').append(new File(String.valueOf(r.getPath())).length()).append("; ");
+            }
+            return seen + " work " + RecordingJobScheduler.WORK.get(1).getIntent().getExtras();
+        });
+        assertArrayEquals(PhoneToPhone.CONTENT, Files.readAllBytes(received[0].toPath()));
+    }
+
+    @Test
+    public void aWaitingTransferIsDroppedWhenTheSenderTapsCancel() throws Exception {
+        sendAndAccept("invoice.txt");
+        openGroupScreen();
+        row("invoice.txt").findViewById(R.id.cancel_or_repeat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+
+        ListView list = group.get().findViewById(R.id.transfer_group);
+        PhoneToPhone.until(() -> {
+            Touch.layout(list.getRootView());
+            return !Touch.texts(list).contains("invoice.txt") && records().isEmpty();
+        }, () -> Touch.texts(list) + " " + records().size());
+    }
+
+    private File find(String name) {
+        return findIn(Environment.getExternalStorageDirectory(), name);
+    }
+
+    private File findIn(File dir, String name) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return null;
+        }
+        for (File f : files) {
+            File found = f.isDirectory() ? findIn(f, name) : f.getName().equals(name) && !f.equals(source) ? f : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
