@@ -119,7 +119,7 @@ public final class PhoneToPhone {
         Robolectric.buildService(PhoneTransferService.class).create().get().onHandleWork(work.getIntent());
     }
 
-    static File find(File dir, String name, File except) {
+    public static File find(File dir, String name, File except) {
         File[] files = dir.listFiles();
         if (files == null) {
             return null;
