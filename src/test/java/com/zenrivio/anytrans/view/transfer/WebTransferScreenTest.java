@@ -1,6 +1,8 @@
 package com.zenrivio.anytrans.view.transfer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -29,7 +31,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import com.google.gson.JsonParser;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -41,27 +48,36 @@ public class WebTransferScreenTest {
     private ActivityController<ClientWebTransferActivity> transfer;
 
     @After
-    public void closeTheApp() {
+    public void closeTheApp() throws Exception {
         if (transfer != null) {
             transfer.pause().stop().destroy();
+        }
+        if (socket != null) {
+            socket.send("300");
+            socket.close(1000, null);
+        }
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
         }
         if (screen != null) {
             screen.pause().stop().destroy();
         }
     }
 
-    /** A connected computer downloads a file; the web transfer screen lists it. */
-    @Test
-    public void computerDownloadsAndTheScreenListsIt() throws Exception {
+    private WebSocket socket;
+
+    /** The computer connects (websocket code 800); the app opens the web transfer screen for it. */
+    private Intent connectComputer() throws Exception {
         LoopbackPhone.onWifi("phone0000000e");
         LoopbackPhone.startServers();
         screen = AppStart.launch(MainActivity.class, new Intent());
         MainActivity main = screen.get();
-        WebSocket socket = LoopbackPhone.client.newWebSocket(new Request.Builder()
+        socket = LoopbackPhone.client.newWebSocket(new Request.Builder()
                 .url("ws://127.0.0.1:8899/heartbeat").build(), new WebSocketListener() { });
         socket.send("800");
         Intent open = null;
-        for (int i = 0; i < 250 && open == null; i++) {
+        for (int i = 0; i < 500 && open == null; i++) {
             ShadowLooper.idleMainLooper();
             Intent next;
             while ((next = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
@@ -71,7 +87,29 @@ public class WebTransferScreenTest {
             }
             Thread.sleep(20);
         }
+        assertNotNull("the web transfer screen was not opened", open);
         transfer = Robolectric.buildActivity(ClientWebTransferActivity.class, open).setup();
+        return open;
+    }
+
+    /** The texts of the screen's transfer list once it shows this one (at most 15 s). */
+    private java.util.List<String> rows(String expected) throws Exception {
+        RecyclerView list = transfer.get().findViewById(R.id.transfer_list);
+        java.util.List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 750 && !(texts.toString().contains(expected)); i++) {
+            ShadowLooper.idleMainLooper();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            texts = AppStart.texts(list, new ArrayList<>());
+            Thread.sleep(20);
+        }
+        return texts;
+    }
+
+    /** A connected computer downloads a file; the web transfer screen lists it. */
+    @Test
+    public void computerDownloadsAndTheScreenListsIt() throws Exception {
+        Intent open = connectComputer();
         ClientWebTransferActivity activity = transfer.get();
 
         File dir = new File(Environment.getExternalStorageDirectory(), "Music");
@@ -85,18 +123,33 @@ public class WebTransferScreenTest {
             assertEquals(200, r.code());
             assertEquals(40000, r.body().bytes().length);
         }
-        RecyclerView list = activity.findViewById(R.id.transfer_list);
-        java.util.List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 250 && !(texts.toString().contains("tide.mp3")); i++) {
-            ShadowLooper.idleMainLooper();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            texts = AppStart.texts(list, new ArrayList<>());
-            Thread.sleep(20);
-        }
+        java.util.List<String> texts = rows("tide.mp3");
         AppStart.save(activity.getWindow().getDecorView(), new File("target/screen-ClientWebTransferActivity-rows.png"));
         assertTrue(texts.toString(), texts.toString().contains("tide.mp3"));
-        socket.send("300");
-        socket.close(1000, null);
+    }
+
+    /** A connected computer uploads a file: it is saved on the phone and the screen lists it. */
+    @Test
+    public void computerUploadsAndTheScreenListsIt() throws Exception {
+        connectComputer();
+        byte[] content = new byte[30000];
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) (i % 251);
+        }
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", "harvest.csv", RequestBody.create(MediaType.get("application/octet-stream"), content))
+                .build();
+        String saved;
+        try (Response r = LoopbackPhone.client.newCall(new Request.Builder()
+                .url(LoopbackPhone.HTTP + "/fileupload?sessionId=desk-1&size=" + content.length).post(body).build()).execute()) {
+            String answer = r.body().string();
+            assertEquals(answer, 200, r.code());
+            saved = JsonParser.parseString(answer).getAsJsonObject().get("fileId").getAsString();
+        }
+        assertArrayEquals(content, Files.readAllBytes(new File(saved).toPath()));
+
+        java.util.List<String> texts = rows("harvest.csv");
+        AppStart.save(transfer.get().getWindow().getDecorView(), new File("target/screen-ClientWebTransferActivity-upload.png"));
+        assertTrue(texts.toString(), texts.toString().contains("harvest.csv"));
     }
 }
