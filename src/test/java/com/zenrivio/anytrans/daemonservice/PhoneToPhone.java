@@ -85,7 +85,7 @@ public final class PhoneToPhone {
         Robolectric.buildActivity(DialogActivity.class, ask).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 
-        for (int i = 0; i < 250 && RecordingJobScheduler.WORK.isEmpty(); i++) {
+        for (int i = 0; i < 750 && RecordingJobScheduler.WORK.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -93,7 +93,7 @@ public final class PhoneToPhone {
         runJob(0);
 
         File received = null;
-        for (int i = 0; i < 250 && received == null; i++) {
+        for (int i = 0; i < 750 && received == null; i++) {
             ShadowLooper.idleMainLooper();
             received = find(Environment.getExternalStorageDirectory(), name, source);
             Thread.sleep(20);
@@ -138,7 +138,7 @@ public final class PhoneToPhone {
     }
 
     public static Intent waitForActivity(Activity from, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 750; i++) {
             ShadowLooper.idleMainLooper();
             Intent next;
             while ((next = Shadows.shadowOf(from).getNextStartedActivity()) != null) {

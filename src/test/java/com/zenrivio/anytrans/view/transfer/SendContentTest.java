@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -60,7 +61,11 @@ public class SendContentTest {
     }
 
     @After
-    public void closeTheApp() {
+    public void closeTheApp() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
         if (screen != null) {
             screen.pause().stop().destroy();
         }
@@ -68,10 +73,10 @@ public class SendContentTest {
 
     /** Taps the row of this list that shows the text, once the list shows it. */
     private static void tap(RecyclerView list, String text) throws Exception {
-        PhoneMedia.waitFor(() -> {
+        PhoneToPhone.until(() -> {
             layout(list);
             return Touch.texts(list).contains(text);
-        });
+        }, () -> "");
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Touch.texts(list.getChildAt(i)).contains(text)) {
                 Touch.tapRow(list, list.getChildAdapterPosition(list.getChildAt(i)));
@@ -112,14 +117,14 @@ public class SendContentTest {
         Activity select = category(R.string.explore_photo);
         Activity albums = next(select, TransferPhotoAlbumActivity.class);
         RecyclerView albumList = albums.findViewById(R.id.photo_album_list);
-        PhoneMedia.waitFor(() -> albumList.getAdapter().getItemCount() > 0 && albumList.getChildCount() > 0);
+        PhoneToPhone.until(() -> albumList.getAdapter().getItemCount() > 0 && albumList.getChildCount() > 0, () -> "");
         albumList.getChildAt(0).findViewById(R.id.enter_album_bg).performClick();
         Activity photos = next(albums, TransferPhotoAlbumDetailActivity.class);
         RecyclerView grid = photos.findViewById(R.id.photo_list_id);
-        PhoneMedia.waitFor(() -> {
+        PhoneToPhone.until(() -> {
             layout(grid);
             return grid.getLayoutManager().findViewByPosition(1) != null;
-        });
+        }, () -> "");
         grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.recylerview_image_item_id).performClick();
         photos.findViewById(R.id.transfer).performClick();
 
@@ -240,8 +245,8 @@ public class SendContentTest {
         data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550001");
 
         Activity people = next(category(R.string.pop_select_category_contact), TransferContactActivity.class);
-        PhoneMedia.waitFor(() -> people.findViewById(R.id.tv_no_contact).getVisibility() != View.VISIBLE
-                && Touch.texts(people.findViewById(R.id.list_view)).contains("Ann Lee"));
+        PhoneToPhone.until(() -> people.findViewById(R.id.tv_no_contact).getVisibility() != View.VISIBLE
+                && Touch.texts(people.findViewById(R.id.list_view)).contains("Ann Lee"), () -> "");
         people.findViewById(R.id.select_all_transfer).performClick();
         people.findViewById(R.id.transfer).performClick();
 
@@ -249,9 +254,9 @@ public class SendContentTest {
         assertEquals("transfer_ask", ask.getStringExtra("type"));
         Robolectric.buildActivity(DialogActivity.class, ask).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        PhoneMedia.waitFor(() -> contacts.count("raw_contacts", null) == 2);
-        PhoneMedia.waitFor(() -> contacts.count("data", "mimetype=? AND data1='5550001' AND raw_contact_id<>1",
-                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) == 1);
+        PhoneToPhone.until(() -> contacts.count("raw_contacts", null) == 2, () -> "");
+        PhoneToPhone.until(() -> contacts.count("data", "mimetype=? AND data1='5550001' AND raw_contact_id<>1",
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) == 1, () -> "");
         assertEquals(1, contacts.count("data", "data1='Ann Lee' AND raw_contact_id<>1"));
     }
 
