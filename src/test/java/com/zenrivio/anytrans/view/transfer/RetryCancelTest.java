@@ -76,22 +76,26 @@ public class RetryCancelTest {
         }
     }
 
-    /** Offers a new file to "phone-b" and lets its user accept; the download job is queued, not run. */
-    private void sendAndAccept(String name) throws Exception {
+    /** Offers new files to "phone-b" and lets its user accept; the download jobs are queued, not run. */
+    private void sendAndAccept(String... names) throws Exception {
         PhoneToPhone.peerOnline();
-        source = PhoneMedia.file("Documents/" + name, 0);
-        Files.write(source.toPath(), PhoneToPhone.CONTENT);
+        List<String> paths = new ArrayList<>();
+        for (String name : names) {
+            source = PhoneMedia.file("Documents/" + name, 0);
+            Files.write(source.toPath(), PhoneToPhone.CONTENT);
+            paths.add(source.getPath());
+        }
         groupId = "group-" + System.nanoTime();
         TransferSelectData selection = new TransferSelectData();
         selection.setGroupId(groupId);
         selection.setFileType("other");
         selection.setDeviceId("phone-b");
-        selection.setTransferList(new ArrayList<>(Collections.singletonList(source.getPath())));
+        selection.setTransferList(paths);
         SelectFilesManager.getInstance().phonesSend(selection);
         Intent ask = PhoneToPhone.waitForActivity(screen.get(), DialogActivity.class);
         Robolectric.buildActivity(DialogActivity.class, ask).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        PhoneToPhone.until(() -> RecordingJobScheduler.WORK.size() == 1, RecordingJobScheduler.WORK::toString);
+        PhoneToPhone.until(() -> RecordingJobScheduler.WORK.size() == names.length, RecordingJobScheduler.WORK::toString);
     }
 
     /** The sender's screen of the phone it sent to (accepting made the sender the current phone). */
@@ -102,10 +106,16 @@ public class RetryCancelTest {
 
     /** The row of the group screen that shows these texts, once it shows them. */
     private View row(String... texts) throws Exception {
-        ListView list = group.get().findViewById(R.id.transfer_group);
+        return row(group.get().findViewById(R.id.transfer_group), texts);
+    }
+
+    private static View row(ListView list, String... texts) throws Exception {
         View[] found = new View[1];
         PhoneToPhone.until(() -> {
-            Touch.layout(list.getRootView());
+            View root = list.getRootView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
             for (int i = 0; i < list.getChildCount(); i++) {
                 String shown = Touch.texts(list.getChildAt(i));
                 if (java.util.Arrays.stream(texts).allMatch(shown::contains)) {
@@ -162,6 +172,39 @@ public class RetryCancelTest {
             Touch.layout(list.getRootView());
             return !Touch.texts(list).contains("invoice.txt") && records().isEmpty();
         }, () -> Touch.texts(list) + " " + records().size());
+    }
+
+    /** The receiving phone's own retry: a failed file tapped in the group's detail. */
+    @Test
+    public void aFailedFileTappedInTheGroupsDetailIsFetchedAgain() throws Exception {
+        sendAndAccept("ledger.txt", "minutes.txt");
+        File ledger = new File(source.getParentFile(), "ledger.txt");
+        File away = new File(ledger.getPath() + ".away");
+        File otherAway = new File(source.getPath() + ".away");
+        assertTrue(ledger.renameTo(away));
+        assertTrue(source.renameTo(otherAway));
+        PhoneToPhone.runJob(0);
+        PhoneToPhone.runJob(1);
+        openGroupScreen();
+        View groupRow = row("ledger.txt", group.get().getString(R.string.transfer_senderror));
+        // Both sides share one database here; the sender's own rows stay on the sender.
+        SingleSqliteDbManager.getInstance().getDb().delete("historytable_1", "groupId=? AND send=1", new String[]{groupId});
+        groupRow.findViewById(R.id.click_item).performClick();
+        Intent open = PhoneToPhone.waitForActivity(group.get(), PhoneTransferDetailActivity.class);
+        Activity detail = Robolectric.buildActivity(PhoneTransferDetailActivity.class, open).setup().get();
+
+        assertTrue(away.renameTo(ledger));
+        ListView files = detail.findViewById(R.id.transfer_list_view);
+        View failed = row(files, "ledger.txt");
+        int position = files.getPositionForView(failed);
+        files.performItemClick(failed, position, files.getItemIdAtPosition(position));
+        PhoneToPhone.until(() -> RecordingJobScheduler.WORK.size() == 3, RecordingJobScheduler.WORK::toString);
+        PhoneToPhone.runJob(2);
+        File[] received = new File[1];
+        PhoneToPhone.until(() -> (received[0] = PhoneToPhone.find(Environment.getExternalStorageDirectory(), "ledger.txt", ledger)) != null,
+                () -> records().size() + " records");
+        assertArrayEquals(PhoneToPhone.CONTENT, Files.readAllBytes(received[0].toPath()));
+        assertEquals(null, PhoneToPhone.find(Environment.getExternalStorageDirectory(), "minutes.txt", source));
     }
 
     private File find(String name) {
