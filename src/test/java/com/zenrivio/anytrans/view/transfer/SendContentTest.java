@@ -129,6 +129,7 @@ public class SendContentTest {
         photos.findViewById(R.id.transfer).performClick();
 
         File received = PhoneToPhone.receive(screen.get(), 1, "harbour.jpg", photo);
+        assertNotNull("the photo was not received", received);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(received.toPath()));
     }
 
