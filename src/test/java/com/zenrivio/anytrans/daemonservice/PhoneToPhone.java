@@ -23,6 +23,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Both sides of a phone-to-phone transfer in one app: the sending side's client code offers a
@@ -43,14 +45,7 @@ public final class PhoneToPhone {
 
     /** Sends Documents/recipe card.txt, as a new group, to "phone-b"; returns the received copy or null. */
     public static File sendAndReceive(MainActivity main) throws Exception {
-        WifiConnectionData peer = new WifiConnectionData();
-        peer.setIp("127.0.0.1:8099");
-        peer.setDeviceId("phone-b");
-        peer.setDeviceName("Bea's phone");
-        peer.setPlatform("Android");
-        peer.setUpdateTime(System.currentTimeMillis());
-        ConnectionDeviceManager.getInstance().addOrupdateOnline_OfflineDevices(peer);
-
+        peerOnline();
         File dir = new File(Environment.getExternalStorageDirectory(), "Documents");
         dir.mkdirs();
         File source = new File(dir, "recipe card.txt");
@@ -61,12 +56,32 @@ public final class PhoneToPhone {
         selection.setFileType("other");
         selection.setDeviceId("phone-b");
         selection.setTransferList(new ArrayList<>(Collections.singletonList(source.getPath())));
-        RecordingJobScheduler.WORK.clear();
         SelectFilesManager.getInstance().phonesSend(selection);
+        return receive(main, 1, "recipe card.txt", source);
+    }
 
+    /** "phone-b" (this app's own server at 127.0.0.1:8099) is online and is the phone chosen on the radar. */
+    public static void peerOnline() {
+        WifiConnectionData peer = new WifiConnectionData();
+        peer.setIp("127.0.0.1:8099");
+        peer.setDeviceId("phone-b");
+        peer.setDeviceName("Bea's phone");
+        peer.setPlatform("Android");
+        peer.setUpdateTime(System.currentTimeMillis());
+        ConnectionDeviceManager.getInstance().addOrupdateOnline_OfflineDevices(peer);
+        ConnectionDeviceManager.getInstance().setCurrentDeviceId("phone-b");
+        RecordingJobScheduler.WORK.clear();
+    }
+
+    /**
+     * The receiving side: the ask dialog of a send of count items is accepted, the download job
+     * runs as Android runs it, and the received file of this name (other than the source) is
+     * returned, or null.
+     */
+    public static File receive(MainActivity main, long count, String name, File source) throws Exception {
         Intent ask = waitForActivity(main, DialogActivity.class);
         assertEquals("transfer_ask", ask.getStringExtra("type"));
-        assertEquals(1L, ask.getLongExtra("totalCount", 0));
+        assertEquals(count, ask.getLongExtra("totalCount", 0));
         Robolectric.buildActivity(DialogActivity.class, ask).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 
@@ -75,20 +90,36 @@ public final class PhoneToPhone {
             Thread.sleep(20);
         }
         assertEquals(1, RecordingJobScheduler.WORK.size());
-        JobWorkItem work = RecordingJobScheduler.WORK.get(0);
-        PhoneTransferService service = Robolectric.buildService(PhoneTransferService.class).create().get();
-        service.onHandleWork(work.getIntent());
+        runJob(0);
 
         File received = null;
         for (int i = 0; i < 750 && received == null; i++) {
             ShadowLooper.idleMainLooper();
-            received = find(Environment.getExternalStorageDirectory(), "recipe card.txt", source);
+            received = find(Environment.getExternalStorageDirectory(), name, source);
             Thread.sleep(20);
         }
         return received;
     }
 
-    static File find(File dir, String name, File except) {
+    /** Idles the main looper until the condition holds (at most 15 s); the message tells what was seen. */
+    public static void until(BooleanSupplier condition, Supplier<String> seen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not met in 15 s; seen: " + seen.get());
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the download work queued at this index as Android runs a JobIntentService's work. */
+    public static void runJob(int index) {
+        JobWorkItem work = RecordingJobScheduler.WORK.get(index);
+        Robolectric.buildService(PhoneTransferService.class).create().get().onHandleWork(work.getIntent());
+    }
+
+    public static File find(File dir, String name, File except) {
         File[] files = dir.listFiles();
         if (files == null) {
             return null;
@@ -107,7 +138,7 @@ public final class PhoneToPhone {
     }
 
     public static Intent waitForActivity(Activity from, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 750; i++) {
             ShadowLooper.idleMainLooper();
             Intent next;
             while ((next = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
