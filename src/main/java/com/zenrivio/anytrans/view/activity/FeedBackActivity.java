@@ -66,7 +66,7 @@ public class FeedBackActivity extends BaseActivity {
             data.putExtra(Intent.EXTRA_EMAIL,
                     new String[]{getString(R.string.support_zenrivio)});
             data.putExtra(Intent.EXTRA_TEXT, etContent.getText());
-            data.putExtra(Intent.EXTRA_SUBJECT, etEmail.getText());
+            data.putExtra(Intent.EXTRA_SUBJECT, etEmail.getText().toString());
             startActivity(Intent.createChooser(data, "Select email application."));
         });
         tvAnyTransTeam.setOnClickListener(view -> {

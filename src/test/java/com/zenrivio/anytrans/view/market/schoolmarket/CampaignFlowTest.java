@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.zenrivio.anytrans.AppStart;
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.StandIns;
 import com.zenrivio.anytrans.market.schoolmarket.SchoolMarketTokenRespData;
+import com.zenrivio.anytrans.phone.PhoneMedia;
 import com.zenrivio.anytrans.util.FastTransJson;
 import com.zenrivio.anytrans.util.SavePreference;
 import com.zenrivio.anytrans.view.settings.SettingsActivity;
@@ -30,17 +32,28 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
- * The campaign from the device account to the ranking. The photo picker's answer (the path of the
- * chosen image) is handed to the campaign screen as the picker returns it.
+ * The campaign from the device account to the ranking, the image picked on the campaign's own
+ * picker screen from the phone's photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignFlowTest {
 
-    private static Intent nextStarted() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** Waits for the app to start this screen. */
+    private static Intent started(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StandIns.await(screen.getSimpleName(), () -> {
+            Intent next;
+            while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     @Test
@@ -52,27 +65,28 @@ public class CampaignFlowTest {
         // The device id, which Android serves from the secure settings also through Settings.System.
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7d1b4a60");
 
+        PhoneMedia.install().add(PhoneMedia.IMAGE, "DCIM/Camera/party.jpg", 20_000, "image/jpeg", 100, null);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/party.jpg");
+
         Activity host = AppStart.launch(SettingsActivity.class, new Intent(app, SettingsActivity.class)).get();
         SchoolMartLoginUtils.registerAndLogin(host);
-        Intent[] next = new Intent[1];
-        StandIns.await("campaign screen", () -> (next[0] = nextStarted()) != null
-                && !next[0].getComponent().getClassName().equals(SettingsActivity.class.getName()));
-        assertEquals(BeforeSchoolMatchActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent beforeScreen = started(BeforeSchoolMatchActivity.class);
         SchoolMarketTokenRespData token = FastTransJson.fromToJson(SavePreference.getStr(app, "school_token"), SchoolMarketTokenRespData.class);
         assertNotNull(token.getToken());
 
-        Activity before = AppStart.launch(BeforeSchoolMatchActivity.class, next[0]).get();
+        Activity before = AppStart.launch(BeforeSchoolMatchActivity.class, beforeScreen).get();
         before.findViewById(R.id.share_image_to_match).performClick();
         ShadowActivity shadow = Shadows.shadowOf(before);
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         assertEquals(SelectImageActivity.class.getName(), picker.intent.getComponent().getClassName());
-        File photo = new File(app.getExternalFilesDir(null), "party.jpg");
-        byte[] image = new byte[20_000];
-        for (int i = 0; i < image.length; i++) {
-            image[i] = (byte) (i % 251);
-        }
-        Files.write(photo.toPath(), image);
-        shadow.receiveResult(picker.intent, 3000, new Intent().putExtra("shareImagePath", photo.getAbsolutePath()));
+        Activity pick = AppStart.launch(SelectImageActivity.class, picker.intent).get();
+        RecyclerView photos = pick.findViewById(R.id.photo_list_id);
+        StandIns.await("the photo listed", () -> photos.getLayoutManager().findViewByPosition(1) != null);
+        photos.getLayoutManager().findViewByPosition(1).findViewById(R.id.recylerview_image_item_id).performClick();
+        pick.findViewById(R.id.transfer).performClick();
+        ShadowActivity picked = Shadows.shadowOf(pick);
+        assertEquals(photo.getAbsolutePath(), picked.getResultIntent().getStringExtra("shareImagePath"));
+        shadow.receiveResult(picker.intent, picked.getResultCode(), picked.getResultIntent());
         ShadowActivity.IntentForResult joinIntent = shadow.getNextStartedActivityForResult();
         assertEquals(SchoolMarketingActivity.class.getName(), joinIntent.intent.getComponent().getClassName());
 
@@ -90,5 +104,11 @@ public class CampaignFlowTest {
         RecyclerView list = result.findViewById(R.id.list);
         StandIns.await("ranking list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         assertTrue(((TextView) result.findViewById(R.id.address)).getText().toString().contains("/s/"));
+
+        // once joined, the kept campaign account opens the joined screen
+        int users = server.userCount();
+        SchoolMartLoginUtils.registerAndLogin(host);
+        started(AfterSchoolMatchActivity.class);
+        assertEquals(users, server.userCount());
     }
 }
