@@ -84,6 +84,7 @@ public class WebsocketWireTest {
             assertEquals(code[0], next());
             DesktopSide.until(() -> code[1].equals(RemoteServerConfig.getInstance().getConnectCode())
                     && RemoteServerConfig.getInstance().isConnectState());
+            assertEquals("127.0.0.1:8099", RemoteServerConfig.getInstance().getHost());
             socket.send(ConnectCode.beat);
             assertEquals("1", next());
             socket.send(ConnectCode.disConnet);

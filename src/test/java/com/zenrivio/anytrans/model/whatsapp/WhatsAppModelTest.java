@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.provider.ContactsContract;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.anytrans.DesktopSide;
+import com.zenrivio.anytrans.model.TableProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,5 +142,30 @@ public class WhatsAppModelTest {
             assertArrayEquals(tar, response.body().bytes());
         }
         assertTrue(new File(folder, "whatsapp.tar").isFile());
+    }
+
+    @Test
+    public void contactsAreListedForTheChatsAndTheBackupsContactsAreAdded() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        TableProvider contacts = TableProvider.register(ContactsContract.AUTHORITY);
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Ann Lee");
+        phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "5550001");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
+
+        JsonArray listed = JsonParser.parseString(DesktopSide.post("/whatsappcontact", "").body).getAsJsonArray();
+        assertEquals(1, listed.size());
+        assertEquals("Ann Lee", listed.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("5550001", listed.get(0).getAsJsonObject().get("number").getAsString());
+
+        JsonObject built = JsonParser.parseString(DesktopSide.post("/buildwhatsappcontacts",
+                "[{\"name\":\"Eve Ng\",\"number\":\"5550009\"},{\"name\":\"No Number\"}]").body).getAsJsonObject();
+        assertEquals("1", built.get("message").getAsString());
+        assertEquals(1, contacts.count("raw_contacts", null));
+        assertEquals(1, contacts.count("data", "mimetype=? AND data1='Eve Ng'",
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
+        assertEquals(1, contacts.count("data", "mimetype=? AND data1='5550009'",
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
     }
 }
