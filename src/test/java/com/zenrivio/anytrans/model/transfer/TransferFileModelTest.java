@@ -1,15 +1,21 @@
 package com.zenrivio.anytrans.model.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.zenrivio.anytrans.DesktopSide;
 import com.zenrivio.anytrans.sqlite.SqliteClientManager;
 import com.zenrivio.anytrans.sqlite.TransferHistoryTb;
 import com.zenrivio.anytrans.sqlite.model.TransferHistoryBean;
+import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.request.transfer.TransferCancelData;
 import com.zenrivio.protocol.request.transfer.TransferRetryData;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +23,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
 
 /**
  * The sending phone cancels or retries files of a transfer that this phone receives, over the
- * running app's HTTP server: /transfercancel, /transferretry.
+ * running app's HTTP server: /transfercancel, /transferretry. A cancelled file that is still
+ * being uploaded to this phone stops with 403.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferFileModelTest {
@@ -87,5 +107,78 @@ public class TransferFileModelTest {
         noAddress.setDeviceId("never-seen");
         noAddress.setGroupId(group);
         assertEquals(400, DesktopSide.post("/transferretry", gson.toJson(noAddress)).code);
+    }
+
+    @Test
+    public void cancelStopsAFileStillUploadingWith403AndDropsWhatArrived() throws Exception {
+        String member = group + "-uploading";
+        Uploads uploads = new Uploads(member);
+        EventBus.getDefault().register(uploads);
+        CountDownLatch cancelled = new CountDownLatch(1);
+        RequestBody slow = new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return MediaType.get("application/octet-stream");
+            }
+
+            @Override
+            public long contentLength() {
+                return 2 * 32768;
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                sink.write(new byte[32768]).flush();
+                try {
+                    cancelled.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                sink.write(new byte[32768]);
+            }
+        };
+        Request upload = new Request.Builder().url(DesktopSide.HTTP + "/fileupload?sessionId=s9&size=65536")
+                .header("filename", "cancelled.bin").header("groupid", group).header("taskid", member)
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("file", "cancelled.bin", slow).build()).build();
+        try {
+            CompletableFuture<DesktopSide.Reply> reply = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return DesktopSide.call(upload);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            assertTrue(uploads.started.await(15, TimeUnit.SECONDS));
+            TransferCancelData cancel = new TransferCancelData();
+            cancel.setGroupId(group);
+            cancel.setMemberIds(Arrays.asList(member));
+            assertEquals(200, DesktopSide.post("/transfercancel", gson.toJson(cancel)).code);
+            cancelled.countDown();
+
+            assertEquals(403, reply.get(15, TimeUnit.SECONDS).code);
+            try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+                assertEquals(0, files.filter(f -> f.getFileName().toString().startsWith("cancelled")).count());
+            }
+        } finally {
+            EventBus.getDefault().unregister(uploads);
+        }
+    }
+
+    /** Stands where the transfer screen listens for the progress of a file this phone receives. */
+    public static class Uploads {
+        final String member;
+        final CountDownLatch started = new CountDownLatch(1);
+
+        Uploads(String member) {
+            this.member = member;
+        }
+
+        @Subscribe
+        public void onEvent(ProgressData progress) {
+            if (member.equals(progress.getMemberId())) {
+                started.countDown();
+            }
+        }
     }
 }
