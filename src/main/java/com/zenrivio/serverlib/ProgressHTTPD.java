@@ -255,12 +255,12 @@ public abstract class ProgressHTTPD extends NanoHTTPD {
 
         /**
          * The save path for the uploaded file: the registered function sees the query and form
-         * parameters read so far, the request path as "uri" and, unless the client sent one, the
-         * file name (from the "filename" header or else the part) as "filename".
+         * parameters read so far, the request path as "uri" (SavePathManager adds it) and, unless
+         * the client sent one, the file name (from the "filename" header or else the part) as
+         * "filename".
          */
         private String getTarget(String partFileName) {
             Map<String, String> saveParams = getParms();
-            saveParams.put("uri", getUri());
             if (!saveParams.containsKey("filename")) {
                 String headerFileName = getHeaders().get("filename");
                 saveParams.put("filename", headerFileName != null ? headerFileName : partFileName);

@@ -94,7 +94,7 @@ public class WhatsAppModelTest {
     }
 
     @Test
-    public void uploadedMediaIsSavedAtItsWhatsAppPath() throws Exception {
+    public void uploadedMediaAndGoogleBackupAreSavedAtTheirWhatsAppPaths() throws Exception {
         byte[] photo = "a restored photo".getBytes(StandardCharsets.UTF_8);
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", "IMG-9.jpg", RequestBody.create(MediaType.parse("image/jpeg"), photo)).build();
@@ -107,6 +107,14 @@ public class WhatsAppModelTest {
         assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
         assertEquals(saved.getAbsolutePath(),
                 JsonParser.parseString(reply.body).getAsJsonObject().get("fileId").getAsString());
+
+        byte[] database = "a google drive backup".getBytes(StandardCharsets.UTF_8);
+        reply = DesktopSide.call(new Request.Builder().url(DesktopSide.HTTP + "/googlebackupinsert")
+                .header("filename", "msgstore.db.crypt14")
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "upload",
+                        RequestBody.create(MediaType.parse("application/octet-stream"), database)).build()).build());
+        assertEquals(reply.toString(), 200, reply.code);
+        assertArrayEquals(database, Files.readAllBytes(new File(storage, "WhatsApp/Databases/msgstore.db.crypt14").toPath()));
     }
 
     @Test
