@@ -90,7 +90,8 @@ public class HttpSeriveCenter extends ProgressHTTPD {
                     if (result == null && (html == null || "".equals(html))) {
                         rs = newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/html", "Internal error,please contact us: https://www.vendor.example/support");
                     } else {
-                        rs = newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/html", html);
+                        rs = newFixedLengthResponse(result.getHttpCode() != null && result.getHttpCode() != CustomHttpCode.OK
+                                ? result.getHttpCode() : Response.Status.INTERNAL_ERROR, "text/html", html);
                     }
                 }
             } else {

@@ -104,6 +104,19 @@ public class MessageRoutesTest {
     }
 
     @Test
+    public void contactHeaderImageIsThePhotoOfTheContactOrNotFound() throws Exception {
+        byte[] face = {(byte) 0x89, 'P', 'N', 'G', 4};
+        ContentValues photo = new ContentValues();
+        photo.put(ContactsContract.Data.CONTACT_ID, 7);
+        photo.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        photo.put(ContactsContract.CommonDataKinds.Photo.PHOTO, face);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
+
+        assertArrayEquals(face, http.get("/getContactHeaderImage?contactId=7").body().bytes());
+        assertEquals(404, http.get("/getContactHeaderImage?contactId=8").code());
+    }
+
+    @Test
     public void deleteAndEraseRemoveMessages() throws Exception {
         JsonObject deleted = JsonParser.parseString(http.text(http.post("/deletemessage",
                 "{\"sms_ids\":[\"1\",\"9\"],\"mms_ids\":[],\"threads_ids\":[]}"))).getAsJsonObject();
