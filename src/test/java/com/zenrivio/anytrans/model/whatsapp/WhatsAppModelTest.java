@@ -5,9 +5,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Process;
 import android.provider.ContactsContract;
 
 import com.google.gson.JsonArray;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -175,5 +179,17 @@ public class WhatsAppModelTest {
                 ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
         assertEquals(1, contacts.count("data", "mimetype=? AND data1='5550009'",
                 ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
+    }
+
+    @Test
+    public void storagePermissionIsTheAppsAllFilesAccess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        for (int mode : new int[]{AppOpsManager.MODE_IGNORED, AppOpsManager.MODE_ALLOWED}) {
+            Shadows.shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                    Process.myUid(), app.getPackageName(), mode);
+            assertEquals(mode == AppOpsManager.MODE_ALLOWED ? 200 : 401, JsonParser.parseString(
+                    DesktopSide.post("/checkwhatsappstoragepermmsion", "").body).getAsJsonObject().get("status").getAsInt());
+        }
     }
 }
