@@ -69,7 +69,7 @@ public class WhatsAppModelTest {
     }
 
     @Test
-    public void mediaListsReadTheOldAndTheNewMediaFolder() throws Exception {
+    public void mediaListsAndTheMediaScanReadTheOldAndTheNewMediaFolder() throws Exception {
         write(new File(storage, "WhatsApp/Media/WhatsApp Images/IMG-1.jpg"), new byte[10]);
         write(new File(storage, "WhatsApp/Media/WhatsApp Voice Notes/.nomedia"), new byte[1]);
         write(new File(storage, "Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Video/VID-2.mp4"), new byte[20]);
@@ -90,6 +90,8 @@ public class WhatsAppModelTest {
                 .getAsJsonObject().getAsJsonArray("dataList");
         assertEquals(1, recent.size());
         assertEquals("VID-2.mp4", recent.get(0).getAsJsonObject().get("fileName").getAsString());
+        assertEquals("2", JsonParser.parseString(DesktopSide.post("/buildwhatsappmediadata", "").body)
+                .getAsJsonObject().get("message").getAsString());
 
         JsonArray exist = JsonParser.parseString(DesktopSide.post("/checkexistmedialist",
                 "[\"WhatsApp\\\\Media\\\\WhatsApp Images\\\\IMG-1.jpg\",\"/WhatsApp/Media/missing.jpg\"]").body)
