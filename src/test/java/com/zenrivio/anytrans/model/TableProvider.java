@@ -55,6 +55,13 @@ public class TableProvider extends ContentProvider {
         return Robolectric.buildContentProvider(TableProvider.class).create(info).get();
     }
 
+    /** The contacts provider of a contacts test: registered, with the app granted reading and writing contacts. */
+    public static TableProvider contacts() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        return register(ContactsContract.AUTHORITY);
+    }
+
     /**
      * The media store of a media test: registered, with the app granted external storage and the
      * given media read permission.

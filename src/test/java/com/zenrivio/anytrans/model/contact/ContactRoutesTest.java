@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import okhttp3.Response;
 
@@ -33,9 +31,7 @@ public class ContactRoutesTest {
 
     @Before
     public void setUp() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        contacts = TableProvider.register(ContactsContract.AUTHORITY);
+        contacts = TableProvider.contacts();
         contact(1, "Ann Lee", "5550001", FACE);
         contact(2, "Bob Ray", "5550002", null);
         http = PhoneHttp.start();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentValues;
@@ -160,9 +159,7 @@ public class WhatsAppModelTest {
 
     @Test
     public void contactsAreListedForTheChatsAndTheBackupsContactsAreAdded() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        TableProvider contacts = TableProvider.register(ContactsContract.AUTHORITY);
+        TableProvider contacts = TableProvider.contacts();
         ContentValues phone = new ContentValues();
         phone.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Ann Lee");
         phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "5550001");
@@ -177,10 +174,7 @@ public class WhatsAppModelTest {
                 "[{\"name\":\"Eve Ng\",\"number\":\"5550009\"},{\"name\":\"No Number\"}]").body).getAsJsonObject();
         assertEquals("1", built.get("message").getAsString());
         assertEquals(1, contacts.count("raw_contacts", null));
-        assertEquals(1, contacts.count("data", "mimetype=? AND data1='Eve Ng'",
-                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
-        assertEquals(1, contacts.count("data", "mimetype=? AND data1='5550009'",
-                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
+        assertEquals(2, contacts.count("data", "raw_contact_id=1 AND data1 IN ('Eve Ng', '5550009')"));
     }
 
     @Test

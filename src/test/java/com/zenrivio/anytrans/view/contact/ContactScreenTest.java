@@ -3,7 +3,6 @@ package com.zenrivio.anytrans.view.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -81,9 +80,7 @@ public class ContactScreenTest {
     /** J17: contacts listed by name; open one, share and upload one as a VCF, send one, delete one. */
     @Test
     public void contactsAreListedOpenedSharedSentAndDeleted() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        TableProvider contacts = TableProvider.register(ContactsContract.AUTHORITY);
+        TableProvider contacts = TableProvider.contacts();
         contact(1, 11, "Zoe Hart", "5550001");
         contact(2, 12, "Ann Lee", "5550002");
         contact(3, 13, "Bob Ray", "5550003");

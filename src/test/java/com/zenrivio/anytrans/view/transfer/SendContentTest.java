@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -229,9 +228,7 @@ public class SendContentTest {
      */
     @Test
     public void aContactChosenInTheContactListIsWrittenIntoTheOtherPhonesContacts() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        TableProvider contacts = TableProvider.register(ContactsContract.AUTHORITY);
+        TableProvider contacts = TableProvider.contacts();
         ContentValues values = new ContentValues();
         values.put(ContactsContract.Contacts._ID, 1);
         values.put(ContactsContract.Contacts.DISPLAY_NAME, "Ann Lee");
