@@ -18,7 +18,13 @@ import com.zenrivio.anytrans.view.activity.DialogActivity;
 import com.zenrivio.anytrans.view.activity.MainActivity;
 import com.zenrivio.anytrans.view.transfer.SelectFilesManager;
 import com.zenrivio.anytrans.view.transfer.TransferSelectData;
+import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.WifiConnectionData;
+import com.zenrivio.protocol.taskenum.TaskEnum;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +57,7 @@ public class PhoneToPhoneTransferTest {
     /**
      * The sending side's client code offers a file to the phone at 127.0.0.1:8099 (this app's
      * server); the receiving side asks, the user accepts, and its download job fetches the file
-     * from the sender's server and renames it into place.
+     * from the sender's server, which reports the bytes it sent, and renames it into place.
      */
     @Test
     public void offeredFileIsAskedAcceptedDownloadedAndRenamed() throws Exception {
@@ -60,8 +66,27 @@ public class PhoneToPhoneTransferTest {
         screen = AppStart.launch(MainActivity.class, new Intent());
         MainActivity main = screen.get();
 
-        File received = PhoneToPhone.sendAndReceive(main);
-        assertNotNull("the file was not received", received);
-        assertArrayEquals(PhoneToPhone.CONTENT, Files.readAllBytes(received.toPath()));
+        Sent sent = new Sent();
+        EventBus.getDefault().register(sent);
+        try {
+            File received = PhoneToPhone.sendAndReceive(main);
+            assertNotNull("the file was not received", received);
+            assertArrayEquals(PhoneToPhone.CONTENT, Files.readAllBytes(received.toPath()));
+            PhoneToPhone.until(() -> sent.bytes == PhoneToPhone.CONTENT.length, () -> "sent " + sent.bytes);
+        } finally {
+            EventBus.getDefault().unregister(sent);
+        }
+    }
+
+    /** Stands where the sending side's transfer screen listens for the progress of what its server sends. */
+    public static class Sent {
+        volatile long bytes;
+
+        @Subscribe
+        public void onEvent(ProgressData progress) {
+            if (progress.getType() == ProgressDataType.send && progress.getTaskEnum() == TaskEnum.succeed) {
+                bytes = progress.getCurrentSize();
+            }
+        }
     }
 }
