@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Process;
+import android.provider.ContactsContract;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.anytrans.DesktopSide;
+import com.zenrivio.anytrans.model.TableProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +68,7 @@ public class WhatsAppModelTest {
     }
 
     @Test
-    public void mediaListsReadTheOldAndTheNewMediaFolder() throws Exception {
+    public void mediaListsAndTheMediaScanReadTheOldAndTheNewMediaFolder() throws Exception {
         write(new File(storage, "WhatsApp/Media/WhatsApp Images/IMG-1.jpg"), new byte[10]);
         write(new File(storage, "WhatsApp/Media/WhatsApp Voice Notes/.nomedia"), new byte[1]);
         write(new File(storage, "Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Video/VID-2.mp4"), new byte[20]);
@@ -82,6 +89,8 @@ public class WhatsAppModelTest {
                 .getAsJsonObject().getAsJsonArray("dataList");
         assertEquals(1, recent.size());
         assertEquals("VID-2.mp4", recent.get(0).getAsJsonObject().get("fileName").getAsString());
+        assertEquals("2", JsonParser.parseString(DesktopSide.post("/buildwhatsappmediadata", "").body)
+                .getAsJsonObject().get("message").getAsString());
 
         JsonArray exist = JsonParser.parseString(DesktopSide.post("/checkexistmedialist",
                 "[\"WhatsApp\\\\Media\\\\WhatsApp Images\\\\IMG-1.jpg\",\"/WhatsApp/Media/missing.jpg\"]").body)
@@ -90,7 +99,7 @@ public class WhatsAppModelTest {
     }
 
     @Test
-    public void uploadedMediaIsSavedAtItsWhatsAppPath() throws Exception {
+    public void uploadedMediaAndGoogleBackupAreSavedAtTheirWhatsAppPaths() throws Exception {
         byte[] photo = "a restored photo".getBytes(StandardCharsets.UTF_8);
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", "IMG-9.jpg", RequestBody.create(MediaType.parse("image/jpeg"), photo)).build();
@@ -103,6 +112,14 @@ public class WhatsAppModelTest {
         assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
         assertEquals(saved.getAbsolutePath(),
                 JsonParser.parseString(reply.body).getAsJsonObject().get("fileId").getAsString());
+
+        byte[] database = "a google drive backup".getBytes(StandardCharsets.UTF_8);
+        reply = DesktopSide.call(new Request.Builder().url(DesktopSide.HTTP + "/googlebackupinsert")
+                .header("filename", "msgstore.db.crypt14")
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "upload",
+                        RequestBody.create(MediaType.parse("application/octet-stream"), database)).build()).build());
+        assertEquals(reply.toString(), 200, reply.code);
+        assertArrayEquals(database, Files.readAllBytes(new File(storage, "WhatsApp/Databases/msgstore.db.crypt14").toPath()));
     }
 
     @Test
@@ -138,5 +155,37 @@ public class WhatsAppModelTest {
             assertArrayEquals(tar, response.body().bytes());
         }
         assertTrue(new File(folder, "whatsapp.tar").isFile());
+    }
+
+    @Test
+    public void contactsAreListedForTheChatsAndTheBackupsContactsAreAdded() throws Exception {
+        TableProvider contacts = TableProvider.contacts();
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Ann Lee");
+        phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "5550001");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
+
+        JsonArray listed = JsonParser.parseString(DesktopSide.post("/whatsappcontact", "").body).getAsJsonArray();
+        assertEquals(1, listed.size());
+        assertEquals("Ann Lee", listed.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("5550001", listed.get(0).getAsJsonObject().get("number").getAsString());
+
+        JsonObject built = JsonParser.parseString(DesktopSide.post("/buildwhatsappcontacts",
+                "[{\"name\":\"Eve Ng\",\"number\":\"5550009\"},{\"name\":\"No Number\"}]").body).getAsJsonObject();
+        assertEquals("1", built.get("message").getAsString());
+        assertEquals(1, contacts.count("raw_contacts", null));
+        assertEquals(2, contacts.count("data", "raw_contact_id=1 AND data1 IN ('Eve Ng', '5550009')"));
+    }
+
+    @Test
+    public void storagePermissionIsTheAppsAllFilesAccess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        for (int mode : new int[]{AppOpsManager.MODE_IGNORED, AppOpsManager.MODE_ALLOWED}) {
+            Shadows.shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                    Process.myUid(), app.getPackageName(), mode);
+            assertEquals(mode == AppOpsManager.MODE_ALLOWED ? 200 : 401, JsonParser.parseString(
+                    DesktopSide.post("/checkwhatsappstoragepermmsion", "").body).getAsJsonObject().get("status").getAsInt());
+        }
     }
 }
