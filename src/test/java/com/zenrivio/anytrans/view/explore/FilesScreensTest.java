@@ -122,11 +122,12 @@ public class FilesScreensTest {
         Intent pick = Shadows.shadowOf(files).getNextStartedActivity();
         assertEquals(FileMoveTargetActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(new File(root, "Docs").getAbsolutePath(), pick.getStringExtra("targetId"));
-        // The target screen cannot open under test (its SwipyRefreshLayout needs the old support
-        // library); it posts the chosen folder as a MoveFileMessage, as here.
-        com.zenrivio.anytrans.eventbus.MoveFileMessage chosen = new com.zenrivio.anytrans.eventbus.MoveFileMessage();
-        chosen.setFolderId(new File(root, "Backup").getAbsolutePath());
-        com.zenrivio.anytrans.eventbus.EventBusSendMsg.post(chosen);
+        Activity target = Robolectric.buildActivity(FileMoveTargetActivity.class, pick).setup().get();
+        RecyclerView folders = target.findViewById(R.id.files_list_id);
+        tap(folders, "Backup");
+        PhoneMedia.waitFor(() -> ((android.widget.TextView) target.findViewById(R.id.move_file)).getText().toString().contains("Backup"));
+        target.findViewById(R.id.move_file).performClick();
+        assertTrue(target.isFinishing());
         PhoneMedia.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
