@@ -189,4 +189,57 @@ public class FilesScreensTest {
         PhoneMedia.waitFor(() -> rows(list).contains("Phone") && !rows(list).contains("Trips"));
         assertEquals(View.VISIBLE, files.findViewById(R.id.add_button).getVisibility());
     }
+
+    private static java.util.List<String> sentFiles(Intent pick) throws Exception {
+        assertEquals(com.zenrivio.anytrans.view.connect.OnlineDevicesActivity.class.getName(), pick.getComponent().getClassName());
+        java.lang.reflect.Field tasks = com.zenrivio.anytrans.view.transfer.SelectFilesManager.class.getDeclaredField("transferTasks");
+        tasks.setAccessible(true);
+        return ((com.zenrivio.anytrans.view.transfer.TransferSelectData) ((java.util.Map<?, ?>) tasks
+                .get(com.zenrivio.anytrans.view.transfer.SelectFilesManager.getInstance())).get(pick.getStringExtra("groupId")))
+                .getTransferList();
+    }
+
+    private static void sendAll(Activity files) throws InterruptedException {
+        View menu = files.findViewById(R.id.include_bottomgroup_selected);
+        if (menu.getVisibility() != View.VISIBLE) {
+            files.findViewById(R.id.sort).performClick();
+            popupEntry(files.getString(R.string.select));
+        }
+        files.findViewById(R.id.select_all).performClick();
+        Touch.menu(menu, "Send");
+    }
+
+    /** The share-to-unlock limit: over 1000 files the dialog sends the first 1000, or all once the app was shared. */
+    @Test
+    public void overAThousandFilesSendAThousandUntilTheAppIsShared() throws Exception {
+        for (int i = 0; i < 1001; i++) {
+            PhoneMedia.file("Many/f" + i + ".txt", 1);
+        }
+        Activity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
+        org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(files);
+        RecyclerView list = files.findViewById(R.id.files_list_id);
+        tap(list, "Many");
+        PhoneMedia.waitFor(() -> list.getAdapter().getItemCount() == 1001 && !list.isLayoutRequested());
+
+        sendAll(files);
+        ShadowDialog.getLatestDialog().findViewById(R.id.transfer_only_1000).performClick();
+        java.util.List<String> sent = sentFiles(shadow.getNextStartedActivity());
+        assertEquals(1000, sent.size());
+        assertTrue(sent.get(0).startsWith(new File(Environment.getExternalStorageDirectory(), "Many").getAbsolutePath()));
+
+        sendAll(files);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_now).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult shareApp = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_SEND, ((Intent) shareApp.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertEquals(shareApp.intent, shadow.getNextStartedActivity());
+        assertEquals(null, shadow.peekNextStartedActivity());
+        shadow.receiveResult(shareApp.intent, Activity.RESULT_OK, null);
+        assertEquals(1001, sentFiles(shadow.getNextStartedActivity()).size());
+
+        // unlocked: the next send goes through without the dialog
+        android.app.Dialog limit = ShadowDialog.getLatestDialog();
+        sendAll(files);
+        assertEquals(limit, ShadowDialog.getLatestDialog());
+        assertEquals(1001, sentFiles(shadow.getNextStartedActivity()).size());
+    }
 }
