@@ -69,6 +69,15 @@ public class ContactScreenTest {
         return out.toString();
     }
 
+    private static View rowAtTop(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getBottom() > 0) {
+                return list.getChildAt(i);
+            }
+        }
+        return list;
+    }
+
     private static View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Touch.texts(list.getChildAt(i)).contains(name)) {
@@ -158,5 +167,36 @@ public class ContactScreenTest {
         PhoneMedia.waitFor(() -> !rows(list).contains("Bob Ray") && list.getChildCount() == 2);
         assertEquals(0, contacts.count("raw_contacts", "_id=13"));
         assertEquals(2, contacts.count("raw_contacts", null));
+    }
+
+    /** J17: a finger dragged down the alphabet index to T shows T and brings the first T contact to the top of the list. */
+    @Test
+    public void theAlphabetIndexJumpsToTheTouchedLetter() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        TableProvider.register(ContactsContract.AUTHORITY);
+        for (char c = 'A'; c <= 'Z'; c++) {
+            contact(c, 100 + c, c + "ara " + c, "555" + (int) c);
+        }
+        Activity screen = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.list_view);
+        PhoneMedia.waitFor(() -> list.getCount() == 26 && list.getChildCount() > 0);
+        assertEquals(0, list.getFirstVisiblePosition());
+
+        com.zenrivio.anytrans.widget.ContactAlphabeticIndexView index = screen.findViewById(R.id.contact_alphabetic_index_view);
+        index.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(index.getWidth(), index.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        float x = index.getWidth() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        index.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 0, 0));
+        for (int y = 0; y < index.getHeight() && index.getSelectChar() != 'T'; y++) {
+            index.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        android.widget.TextView letter = screen.findViewById(R.id.center_letter);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("T", letter.getText().toString());
+        assertTrue(letter.isShown() && letter.getAlpha() == 1f);
+        PhoneMedia.waitFor(() -> Touch.texts(rowAtTop(list)).contains("Tara T"));
+        index.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 1000, android.view.MotionEvent.ACTION_UP, x, 0, 0));
     }
 }
