@@ -100,4 +100,55 @@ public class PlayAudioTest {
         assertTrue(Touch.texts(playlist), Touch.texts(playlist).contains(second));
         assertFalse(list.isFinishing());
     }
+
+    private static android.view.View playlistRow(RecyclerView playlist, String name) {
+        for (int i = 0; i < playlist.getChildCount(); i++) {
+            if (Touch.texts(playlist.getChildAt(i)).contains(name)) {
+                return playlist.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not in " + Touch.texts(playlist));
+    }
+
+    /** J8: removing the playing song from the playlist plays the next; random mode picks another song; list loop goes on at the end. */
+    @Test
+    public void thePlaylistRemovesASongAndRandomAndListLoopPickTheNext() throws Exception {
+        PhoneMedia media = PhoneMedia.install();
+        song(media, "Music/a.mp3", 1000);
+        song(media, "Music/b.mp3", 2000);
+        song(media, "Music/c.mp3", 3000);
+        Intent songs = new Intent(RuntimeEnvironment.getApplication(), AudioActivity.class).putExtra("category", "song");
+        Activity list = Robolectric.buildActivity(AudioActivity.class, songs).setup().get();
+        RecyclerView rows = list.findViewById(R.id.audio_list_id);
+        PhoneMedia.waitFor(() -> rows.getChildCount() == 3);
+        String first = Touch.texts(rows.getChildAt(0)).split("\\|")[0];
+        String second = Touch.texts(rows.getChildAt(1)).split("\\|")[0];
+        String third = Touch.texts(rows.getChildAt(2)).split("\\|")[0];
+        Touch.tapRow(rows, 0);
+        Activity player = Robolectric.buildActivity(PlayAudioActivity.class, Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
+        PlayManager manager = PlayManager.getInstance();
+        TextView title = player.findViewById(R.id.audio_title);
+        PhoneMedia.waitFor(() -> manager.isPlaying() && first.equals(title.getText().toString()));
+
+        player.findViewById(R.id.play_list).performClick();
+        RecyclerView playlist = player.findViewById(R.id.audio_paly_list);
+        PhoneMedia.waitFor(() -> playlist.getChildCount() == 3);
+        playlistRow(playlist, first).findViewById(R.id.remove_audio).performClick();
+        PhoneMedia.waitFor(() -> manager.isPlaying() && second.equals(title.getText().toString())
+                && playlist.getChildCount() == 2 && !Touch.texts(playlist).contains(first));
+        assertEquals(2, manager.getCurrentList().size());
+
+        // random (the second tap of the mode button): with two songs left, next is the other one
+        player.findViewById(R.id.play_model).performClick();
+        player.findViewById(R.id.play_model).performClick();
+        assertEquals(2, player.getSharedPreferences(player.getPackageName(), Context.MODE_PRIVATE).getInt("ruler", 0));
+        player.findViewById(R.id.play_next).performClick();
+        PhoneMedia.waitFor(() -> manager.isPlaying() && third.equals(title.getText().toString()));
+
+        // list loop: at the end of the last song the first of the list plays
+        player.findViewById(R.id.play_model).performClick();
+        assertEquals(0, player.getSharedPreferences(player.getPackageName(), Context.MODE_PRIVATE).getInt("ruler", 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        PhoneMedia.waitFor(() -> manager.isPlaying() && second.equals(title.getText().toString()));
+    }
 }
