@@ -49,19 +49,32 @@ public class AudioScreensTest {
         return out.toString();
     }
 
-    /** J6: categories with counts; Artists lists each singer; a singer opens only their songs. */
+    /** J6: categories with counts (ringtones from the internal volume, recordings by folder); Ringtones lists them; Artists lists each singer; a singer opens only their songs. */
     @Test
     public void categoriesArtistsAndTheSongsOfOneArtist() throws Exception {
         PhoneMedia media = PhoneMedia.install();
         media.add(PhoneMedia.AUDIO, "Music/one.mp3", 3000, "audio/mpeg", 100, song("Ann", "First", 60000));
         media.add(PhoneMedia.AUDIO, "Music/two.mp3", 2000, "audio/mpeg", 200, song("Ann", "Second", 60000));
         media.add(PhoneMedia.AUDIO, "Music/three.mp3", 1000, "audio/mpeg", 300, song("Bob", "Second", 60000));
+        media.add(PhoneMedia.AUDIO, "Recordings/memo.m4a", 500, "audio/mp4", 400, song("Bob", "Second", 60000));
+        ContentValues ring = song("", "", 3000);
+        ring.put("volume", "internal");
+        ring.put("is_ringtone", 1);
+        media.add(PhoneMedia.AUDIO, "ringtones/bell.ogg", 400, "audio/ogg", 500, ring);
 
         Activity categories = Robolectric.buildActivity(AudioCategoryActivity.class).setup().get();
         RecyclerView tiles = categories.findViewById(R.id.audio_category_list);
-        PhoneMedia.waitFor(() -> rows(tiles).contains("[Songs|3 items]"));
+        PhoneMedia.waitFor(() -> rows(tiles).contains("[Songs|4 items]"));
         assertTrue(rows(tiles), rows(tiles).contains("[Albums|2 items]"));
         assertTrue(rows(tiles), rows(tiles).contains("[Artists|2 items]"));
+        assertTrue(rows(tiles), rows(tiles).contains("[Ringtones|1 item]"));
+        assertTrue(rows(tiles), rows(tiles).contains("[Recordings|1 item]"));
+
+        Touch.tapRow(tiles, 3);
+        Activity ringtones = Robolectric.buildActivity(AudioActivity.class, Shadows.shadowOf(categories).getNextStartedActivity()).setup().get();
+        RecyclerView ringList = ringtones.findViewById(R.id.audio_list_id);
+        PhoneMedia.waitFor(() -> ringList.getChildCount() == 1);
+        assertTrue(rows(ringList), rows(ringList).contains("bell"));
 
         Touch.tapRow(tiles, 2);
         Intent singers = Shadows.shadowOf(categories).getNextStartedActivity();
