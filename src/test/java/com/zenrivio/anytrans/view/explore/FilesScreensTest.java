@@ -190,6 +190,22 @@ public class FilesScreensTest {
         assertEquals(View.VISIBLE, files.findViewById(R.id.add_button).getVisibility());
     }
 
+    /** J13: a photo tapped in a folder opens the viewer at that photo, counted among the folder's photos alone. */
+    @Test
+    public void aTappedPhotoOpensTheViewerAmongTheFolderPhotos() throws Exception {
+        PhoneMedia.file("Trip/a.jpg", 10);
+        PhoneMedia.file("Trip/b.txt", 10);
+        PhoneMedia.file("Trip/c.png", 10);
+        Activity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
+        RecyclerView list = files.findViewById(R.id.files_list_id);
+        tap(list, "Trip");
+        tap(list, "c.png");
+        PhoneMedia.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View viewer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        PhoneMedia.waitFor(() -> Touch.texts(viewer).contains("c.png") && Touch.texts(viewer).contains("2/2"));
+        assertEquals(null, Shadows.shadowOf(files).getNextStartedActivity());
+    }
+
     private static java.util.List<String> sentFiles(Intent pick) throws Exception {
         assertEquals(com.zenrivio.anytrans.view.connect.OnlineDevicesActivity.class.getName(), pick.getComponent().getClassName());
         java.lang.reflect.Field tasks = com.zenrivio.anytrans.view.transfer.SelectFilesManager.class.getDeclaredField("transferTasks");
