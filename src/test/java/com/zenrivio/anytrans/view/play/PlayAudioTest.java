@@ -44,24 +44,36 @@ public class PlayAudioTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    /** J8, J9: a tapped song plays; next, previous, pause, seek, loop mode, playlist and the notification follow. */
-    @Test
-    public void aTappedSongPlaysAndTheControlsDriveThePlayer() throws Exception {
+    private Activity list;
+    private Activity player;
+    /** The names of the song list's rows, in its order. */
+    private final String[] names = new String[3];
+
+    /** Puts three songs on the phone, lists them, taps the first and opens the player that it starts. */
+    private void tapTheFirstOfThreeSongs() throws Exception {
         PhoneMedia media = PhoneMedia.install();
         song(media, "Music/a.mp3", 1000);
         song(media, "Music/b.mp3", 2000);
         song(media, "Music/c.mp3", 3000);
         Intent songs = new Intent(RuntimeEnvironment.getApplication(), AudioActivity.class).putExtra("category", "song");
-        Activity list = Robolectric.buildActivity(AudioActivity.class, songs).setup().get();
+        list = Robolectric.buildActivity(AudioActivity.class, songs).setup().get();
         RecyclerView rows = list.findViewById(R.id.audio_list_id);
         PhoneMedia.waitFor(() -> rows.getChildCount() == 3);
-        String first = Touch.texts(rows.getChildAt(0)).split("\\|")[0];
-        String second = Touch.texts(rows.getChildAt(1)).split("\\|")[0];
-
+        for (int i = 0; i < names.length; i++) {
+            names[i] = Touch.texts(rows.getChildAt(i)).split("\\|")[0];
+        }
         Touch.tapRow(rows, 0);
         Intent play = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(PlayAudioActivity.class.getName(), play.getComponent().getClassName());
-        Activity player = Robolectric.buildActivity(PlayAudioActivity.class, play).setup().get();
+        player = Robolectric.buildActivity(PlayAudioActivity.class, play).setup().get();
+    }
+
+    /** J8, J9: a tapped song plays; next, previous, pause, seek, loop mode, playlist and the notification follow. */
+    @Test
+    public void aTappedSongPlaysAndTheControlsDriveThePlayer() throws Exception {
+        tapTheFirstOfThreeSongs();
+        String first = names[0];
+        String second = names[1];
         PlayManager manager = PlayManager.getInstance();
         PhoneMedia.waitFor(manager::isPlaying);
         TextView title = player.findViewById(R.id.audio_title);
@@ -113,19 +125,10 @@ public class PlayAudioTest {
     /** J8: removing the playing song from the playlist plays the next; random mode picks another song; list loop goes on at the end. */
     @Test
     public void thePlaylistRemovesASongAndRandomAndListLoopPickTheNext() throws Exception {
-        PhoneMedia media = PhoneMedia.install();
-        song(media, "Music/a.mp3", 1000);
-        song(media, "Music/b.mp3", 2000);
-        song(media, "Music/c.mp3", 3000);
-        Intent songs = new Intent(RuntimeEnvironment.getApplication(), AudioActivity.class).putExtra("category", "song");
-        Activity list = Robolectric.buildActivity(AudioActivity.class, songs).setup().get();
-        RecyclerView rows = list.findViewById(R.id.audio_list_id);
-        PhoneMedia.waitFor(() -> rows.getChildCount() == 3);
-        String first = Touch.texts(rows.getChildAt(0)).split("\\|")[0];
-        String second = Touch.texts(rows.getChildAt(1)).split("\\|")[0];
-        String third = Touch.texts(rows.getChildAt(2)).split("\\|")[0];
-        Touch.tapRow(rows, 0);
-        Activity player = Robolectric.buildActivity(PlayAudioActivity.class, Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
+        tapTheFirstOfThreeSongs();
+        String first = names[0];
+        String second = names[1];
+        String third = names[2];
         PlayManager manager = PlayManager.getInstance();
         TextView title = player.findViewById(R.id.audio_title);
         PhoneMedia.waitFor(() -> manager.isPlaying() && first.equals(title.getText().toString()));
