@@ -110,7 +110,7 @@ public class VideoScreensTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Movies/one.mp4").exists());
     }
 
-    /** J11: a tapped video opens the player, which plays it once its surface exists; the pause button pauses. */
+    /** J11: a tapped video opens the player, which plays it once its surface exists; a drag across half the width seeks half the video on; the pause button pauses. */
     @Test
     public void aTappedVideoPlaysAndPauses() throws Exception {
         PhoneMedia media = PhoneMedia.install();
@@ -130,6 +130,23 @@ public class VideoScreensTest {
         ImageView pause = player.findViewById(R.id.player_pause);
         PhoneMedia.waitFor(() -> Shadows.shadowOf(pause.getDrawable()).getCreatedFromResId() == R.mipmap.video_play_pause);
         assertEquals("clip.mp4", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
+
+        com.zenrivio.anytrans.view.play.videoplayview.VideoPlayer video = find(player.getWindow().getDecorView(),
+                com.zenrivio.anytrans.view.play.videoplayview.VideoPlayer.class);
+        PhoneMedia.waitFor(() -> video.getCurrentPosition() > 0);
+        int start = video.getCurrentPosition();
+        float y = video.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            video.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 10, android.view.MotionEvent.ACTION_MOVE,
+                    10 + video.getWidth() / 20f * i, y, 0));
+        }
+        assertEquals(View.VISIBLE, player.findViewById(R.id.video_progress_overlay).getVisibility());
+        video.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 110, android.view.MotionEvent.ACTION_UP,
+                10 + video.getWidth() / 2f, y, 0));
+        PhoneMedia.waitFor(() -> video.getCurrentPosition() >= start + 30000);
+        assertEquals(View.GONE, player.findViewById(R.id.video_progress_overlay).getVisibility());
         pause.performClick();
         PhoneMedia.waitFor(() -> Shadows.shadowOf(pause.getDrawable()).getCreatedFromResId() == R.mipmap.video_play_start);
     }
