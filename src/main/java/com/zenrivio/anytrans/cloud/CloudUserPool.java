@@ -96,8 +96,8 @@ public class CloudUserPool {
      * 移除用户
      */
     public synchronized void remove(CloudUser user) {
-        // Works on a new list read from preferences with the in-memory iCloud entries appended,
-        // not on the users field. That appended list is what gets saved below.
+        // Works on a new list read from preferences with the in-memory iCloud entries appended;
+        // the saved list and the users field get it without the iCloud entries.
         List<CloudUser> localUsers = this.getUsers();
 
         if (localUsers == null) {
@@ -122,6 +122,8 @@ public class CloudUserPool {
                 }
             }
         }
+        localUsers.removeAll(iCloudUsers);
+        users = localUsers;
 
         this.clearUser();
         // When nothing is left, the key keeps "" instead of a list. Gson parses "" to null, so
@@ -147,6 +149,8 @@ public class CloudUserPool {
                 break;
             }
         }
+        localUsers.removeAll(iCloudUsers);
+        users = localUsers;
         this.clearUser();
         if (localUsers.size() > 0) {
             String jsonStr = new Gson().toJson(localUsers);

@@ -1,12 +1,10 @@
 package com.zenrivio.anytrans.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -86,10 +84,35 @@ public class CloudScreensTest {
         CloudKit.await(() -> list.getAdapter().getItemCount() == 131, 10000);
     }
 
+    /** Taps the account's arrow, Delete in its menu and Delete in the confirmation. */
+    private static void removeOnTab(RecyclerView list, String email) {
+        int index = -1;
+        for (int i = 0; i < CloudAuth2Manager.getInstance().getUsers().size(); i++) {
+            if (CloudAuth2Manager.getInstance().getUsers().get(i).getCloudUserInfo().getUserAccount().equals(email)) {
+                index = i;
+            }
+        }
+        int row = index;
+        CloudKit.await(email, () -> !list.isLayoutRequested() && list.findViewHolderForAdapterPosition(row) != null, 5000);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.arrow).performClick();
+        PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        findList(menu.getContentView()).performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+    }
+
+    private static int accounts(String email) {
+        int n = 0;
+        for (CloudUser u : CloudAuth2Manager.getInstance().getUsers()) {
+            n += email.equals(u.getCloudUserInfo().getUserAccount()) ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
     public void listAccountsAndRemoveOneFromTheCloudTab() throws Exception {
         linked("dropbox", "keep@example.com");
         linked("pcloud", "gone@example.com");
+        linked("iclouddrive", "apple@example.com");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         CloudFragment tab = new CloudFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -98,23 +121,18 @@ public class CloudScreensTest {
         assertEquals(before, list.getAdapter().getItemCount());
         png(host, "CloudFragment");
 
-        int index = -1;
-        for (int i = 0; i < before; i++) {
-            if (CloudAuth2Manager.getInstance().getUsers().get(i).getCloudUserInfo().getUserAccount().equals("gone@example.com")) {
-                index = i;
-            }
-        }
-        list.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.arrow).performClick();
-        PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = menu.getContentView().findViewById(android.R.id.list) != null
-                ? menu.getContentView().findViewById(android.R.id.list) : findList(menu.getContentView());
-        items.performItemClick(null, 1, 1);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.confirm).performClick();
+        removeOnTab(list, "gone@example.com");
         CloudKit.await(() -> list.getAdapter().getItemCount() == before - 1, 5000);
-        for (CloudUser u : CloudAuth2Manager.getInstance().getUsers()) {
-            assertFalse("gone@example.com".equals(u.getCloudUserInfo().getUserAccount()));
-        }
+        assertEquals(0, accounts("gone@example.com"));
+        assertEquals(1, accounts("apple@example.com"));
+        // The iCloud account, kept only while the app runs, is removed the same way.
+        removeOnTab(list, "apple@example.com");
+        CloudKit.await(() -> list.getAdapter().getItemCount() == before - 2, 5000);
+        assertEquals(0, accounts("apple@example.com"));
+        // An account added later does not bring the removed ones back.
+        linked("box", "later@example.com");
+        assertEquals(0, accounts("gone@example.com"));
+        assertEquals(before - 1, CloudAuth2Manager.getInstance().getUsers().size());
     }
 
     private static ListView findList(View v) {
