@@ -4,10 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.job.JobWorkItem;
+
 import com.google.gson.Gson;
 import com.zenrivio.anytrans.config.ServerConfig;
 import com.zenrivio.anytrans.daemonservice.CloudLoadJobService;
+import com.zenrivio.anytrans.daemonservice.CloudUploadJobService;
+import com.zenrivio.anytrans.daemonservice.RecordingJobScheduler;
 import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
+import com.zenrivio.anytrans.sqlite.CloudUploadTb;
 import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.taskenum.TaskEnum;
@@ -16,6 +21,7 @@ import com.zenrivio.standin.cloud.CloudStandIn.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +31,7 @@ import java.util.Random;
 
 import misavik.basicmodel.CloudUserAuth;
 
-/** The transfer progress screen's actions on a cloud download: pause, history after a restart, retry, cancel. */
+/** The transfer progress screen's actions on a cloud download and a cloud upload: pause, history after a restart, retry, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudProgressJobTest {
     private final CloudClientManager ccm = CloudClientManager.getInstance();
@@ -85,6 +91,77 @@ public class CloudProgressJobTest {
         Store.Node other = store.file(store.rootId, "other-" + System.nanoTime() + ".mp4", new byte[10]);
         DownloadJob second = queue(auth, other);
         ccm.cancel(CloudOp.download, second.getTaskId());
+        assertNull(table.query(null, second.getTaskId()));
+    }
+
+    /** Queues the upload of a new phone file into a cloud folder, as the upload screens do; returns its stored job. */
+    private static UploadJob queueUpload(CloudUserAuth auth, String folderId, File local) {
+        String group = "group-" + System.nanoTime();
+        CloudUploadTaskChache.getInstance().dispather(group, Collections.singletonList(local.getAbsolutePath()), "file");
+        CloudUploadTaskChache.getInstance().uploadExcute(group, folderId, auth);
+        UploadJob[] job = new UploadJob[1];
+        CloudKit.await(local.getName(), () -> {
+            for (String json : CloudJobs.storedUploads()) {
+                UploadJob j = new Gson().fromJson(json, UploadJob.class);
+                if (j.getUploadRequest().getSource().equals(local.getAbsolutePath())) {
+                    job[0] = j;
+                    return true;
+                }
+            }
+            return false;
+        }, 15000);
+        return job[0];
+    }
+
+    @Test
+    public void uploadIsPausedShownInHistoryRetriedAndCancelled() throws Exception {
+        CloudJobs.database();
+        CloudUserAuth auth = CloudKit.signedIn("googledrive");
+        Store store = CloudKit.standIn("googledrive").store;
+        Store.Node folder = store.folder(store.rootId, "up" + System.nanoTime());
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File local = new File(dir, "talk-" + System.nanoTime() + ".mp3");
+        byte[] content = new byte[70_000];
+        new Random(3).nextBytes(content);
+        Files.write(local.toPath(), content);
+        UploadJob job = queueUpload(auth, folder.id, local);
+        CloudUploadTb table = new CloudUploadTb();
+
+        ccm.pause(CloudOp.upload, job.getTaskId());
+        assertEquals(2, table.query(null, job.getTaskId()).getState());
+        ServerConfig.getInstance().setAppStartTime(System.currentTimeMillis() + 1);
+        ProgressData paused = null;
+        for (ProgressData p : new CloudTransferHistory().readUpload("0", "50", table)) {
+            if (job.getTaskId().equals(p.getMemberId())) {
+                paused = p;
+            }
+        }
+        assertEquals(TaskEnum.pause, paused.getTaskEnum());
+        assertEquals(local.getName(), paused.getFileName());
+
+        RecordingJobScheduler.WORK.clear();
+        ccm.retry(CloudOp.upload, job.getTaskId());
+        String[] queued = new String[1];
+        CloudKit.await("queued again", () -> {
+            for (JobWorkItem w : RecordingJobScheduler.WORK) {
+                String work = w.getIntent().getStringExtra("upload_work");
+                if (work != null && work.contains(job.getTaskId())) {
+                    queued[0] = work;
+                    return true;
+                }
+            }
+            return false;
+        }, 15000);
+        CloudJobs.run(CloudUploadJobService.class, "upload_work", queued[0]);
+        CloudKit.await("uploaded", () -> store.child(folder.id, local.getName()) != null
+                && store.child(folder.id, local.getName()).data.length == content.length
+                && table.query(null, job.getTaskId()).getState() == 5, 15000);
+        assertArrayEquals(content, store.child(folder.id, local.getName()).data);
+
+        File other = new File(dir, "other-" + System.nanoTime() + ".mp3");
+        Files.write(other.toPath(), new byte[10]);
+        UploadJob second = queueUpload(auth, folder.id, other);
+        ccm.cancel(CloudOp.upload, second.getTaskId());
         assertNull(table.query(null, second.getTaskId()));
     }
 }
