@@ -2,7 +2,6 @@ package com.zenrivio.anytrans.cloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
@@ -30,47 +29,6 @@ import misavik.basicmodel.CloudUserAuth;
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupJobTest {
 
-    @Test
-    public void backUpNewPhotosToEachOAuthKind() throws Exception {
-        CloudJobs.database();
-        Context context = RuntimeEnvironment.getApplication();
-        String device = ServerConfig.getInstance().getDeviceName();
-        File camera = new File(context.getExternalFilesDir(null), "DCIM");
-        camera.mkdirs();
-        for (String tag : CloudKit.OAUTH_KINDS) {
-            CloudUserAuth auth = CloudKit.signedIn(tag);
-            CloudUser user = CloudKit.call(c -> CloudClientManager.getInstance().cloudUser(auth, c::accept));
-            Store store = CloudKit.standIn(tag).store;
-            File photo = new File(camera, "IMG_" + tag + ".jpg");
-            byte[] content = new byte[50_000];
-            new Random(tag.hashCode()).nextBytes(content);
-            Files.write(photo.toPath(), content);
-            List<PhotoViewData> photos = new ArrayList<>();
-            PhotoViewData p = new PhotoViewData();
-            p.setUrl(photo.getAbsolutePath());
-            photos.add(p);
-
-            BackupManager.getInstance().uploadPhotos(context, user, photos, null);
-            String[] work = new String[1];
-            CloudKit.await(tag, () -> {
-                for (String json : CloudJobs.storedUploads()) {
-                    if (json.contains(photo.getName())) {
-                        work[0] = json;
-                        return true;
-                    }
-                }
-                return false;
-            }, 10000);
-            CloudJobs.run(CloudUploadJobService.class, "upload_work", work[0]);
-            Store.Node folder = store.child(store.rootId, device);
-            assertNotNull(tag, folder);
-            CloudKit.await(tag, () -> store.child(folder.id, photo.getName()) != null
-                    && store.child(folder.id, photo.getName()).data.length == content.length, 15000);
-            assertArrayEquals(tag, content, store.child(folder.id, photo.getName()).data);
-            assertEquals(tag, 1, countNamed(store, device));
-        }
-    }
-
     /** Backs up one new photo as the app does and runs its upload job; returns the photo. */
     private static File backUp(Context context, CloudUser user, File camera, String name) throws Exception {
         File photo = new File(camera, name);
@@ -97,21 +55,25 @@ public class CloudBackupJobTest {
     }
 
     @Test
-    public void secondBackupGoesIntoTheFolderOfTheFirst() throws Exception {
+    public void backUpNewPhotosToEachKindAndAgainIntoTheSameFolder() throws Exception {
         CloudJobs.database();
         Context context = RuntimeEnvironment.getApplication();
         String device = ServerConfig.getInstance().getDeviceName();
         File camera = new File(context.getExternalFilesDir(null), "DCIM");
         camera.mkdirs();
-        for (String tag : CloudKit.OAUTH_KINDS) {
+        for (String tag : CloudKit.ALL_KINDS) {
             CloudUserAuth auth = CloudKit.signedIn(tag);
             CloudUser user = CloudKit.call(c -> CloudClientManager.getInstance().cloudUser(auth, c::accept));
             Store store = CloudKit.standIn(tag).store;
-            for (String name : new String[]{"IMG_1_" + tag + ".jpg", "IMG_2_" + tag + ".jpg"}) {
+            // iCloud Drive has no metadata op, so its second backup never runs (README).
+            String[] names = tag.equals("iclouddrive") ? new String[]{"IMG_1_" + tag + ".jpg"}
+                    : new String[]{"IMG_1_" + tag + ".jpg", "IMG_2_" + tag + ".jpg"};
+            for (String name : names) {
                 File photo = backUp(context, user, camera, name);
                 CloudKit.await(tag + " " + name, () -> store.child(store.rootId, device) != null
                         && store.child(store.child(store.rootId, device).id, name) != null
                         && store.child(store.child(store.rootId, device).id, name).data.length == photo.length(), 15000);
+                assertArrayEquals(tag, Files.readAllBytes(photo.toPath()), store.child(store.child(store.rootId, device).id, name).data);
             }
             assertEquals(tag, 1, countNamed(store, device));
         }
