@@ -1,15 +1,17 @@
 package com.zenrivio.anytrans.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.servicecenter.ServerCenterManager;
+import com.zenrivio.anytrans.view.activity.CloudWebViewActivity;
 import com.zenrivio.anytrans.view.cloud.CloudAddActivity;
 import com.zenrivio.anytrans.view.cloud.CloudFragment;
 import com.zenrivio.anytrans.view.icloud.iCloudLoginActivity;
@@ -86,17 +89,24 @@ public class CloudAccountJobsTest {
                 ActivityController<AuthorizationManagementActivity> appAuth =
                         Robolectric.buildActivity(AuthorizationManagementActivity.class, started.intent).setup();
                 Intent page = shadowOf(appAuth.get()).getNextStartedActivity();
-                assertEquals(tag, "com.zenrivio.anytrans.view.activity.CloudWebViewActivity", page.getComponent().getClassName());
-                String redirect = signInPage(page.getData().toString());
+                assertEquals(tag, CloudWebViewActivity.class.getName(), page.getComponent().getClassName());
+                CloudWebViewActivity web = Robolectric.buildActivity(CloudWebViewActivity.class, page).setup().get();
+                WebView view = web.findViewById(R.id.web_view);
+                WebViewClient client = shadowOf(view).getWebViewClient();
+                String redirect = signInPage(shadowOf(view).getLastLoadedUrl());
                 if (redirect.startsWith("http://127.0.0.1:8099/")) {
-                    // The redirect goes to the app's own server, which exchanges the code itself.
+                    // The page loads the app's own server, which exchanges the code itself; then it closes.
+                    assertFalse(tag, client.shouldOverrideUrlLoading(view, redirect));
                     assertEquals(tag, 200, get(redirect.replace(":8099/", ":" + phoneServer.getListeningPort() + "/")));
+                    client.onPageFinished(view, redirect);
                 } else {
-                    appAuth.newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(host.get(), Uri.parse(redirect)));
+                    assertTrue(tag, client.shouldOverrideUrlLoading(view, redirect));
+                    appAuth.newIntent(shadowOf(web).getNextStartedActivity());
                     appAuth.resume();
                     Intent result = shadowOf(appAuth.get()).getResultIntent();
                     shadowOf(host.get()).receiveResult(started.intent, shadowOf(appAuth.get()).getResultCode(), result);
                 }
+                assertTrue(tag, web.isFinishing());
                 CloudKit.await(() -> user(tag) != null, 10000);
                 CloudUser added = user(tag);
                 assertEquals(tag, tag + "-user@example.com", added.getCloudUserInfo().getUserAccount());
