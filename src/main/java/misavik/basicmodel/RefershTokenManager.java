@@ -100,7 +100,7 @@ public class RefershTokenManager {
                 values.put("client_secret", cloudconfig.getSecret());
                 reqdata.setUrl(ServerBase.of("https://www.box.com") + "/api/oauth2/token");
                 reqdata.setBody(HttpParametersUtil.wrapform(values));
-                respdata = HttpClient.getInstance().post(reqdata);
+                respdata = HttpClient.getInstance().postFromUrl(reqdata);
             } else {
                 reqdata.setUrl(cloudconfig.getTokenEndpoint());
                 reqdata.setBody(HttpParametersUtil.wrapform(values));

@@ -63,6 +63,11 @@ public abstract class CloudStandIn {
 
     /** Answers the token endpoint (form post): a code or a refresh token for new tokens. */
     protected void token(Call call) {
+        String type = call.header("Content-Type");
+        if (type == null || !type.startsWith("application/x-www-form-urlencoded")) {
+            call.json(400, "{\"error\":\"invalid_request\",\"error_description\":\"form body expected\"}");
+            return;
+        }
         String[] t = oauth.token(call.form());
         if (t == null && "refresh_token".equals(call.form().get("grant_type"))) {
             call.json(401, "{\"error\":\"invalid_grant\"}");
