@@ -3,6 +3,7 @@ package com.zenrivio.anytrans.cloud;
 import android.app.Service;
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
 import com.zenrivio.anytrans.sqlite.CloudUploadTb;
 import com.zenrivio.anytrans.util.Base64Util;
@@ -14,6 +15,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /**
  * Runs the transfer jobs the app queued, as Android's job scheduler would: each job row the app
@@ -40,6 +43,22 @@ public final class CloudJobs {
         List<String> jobs = new ArrayList<>();
         new CloudUploadTb().queryAll(null, null, false, bean -> jobs.add(Base64Util.decode(bean.getData())));
         return jobs;
+    }
+
+    /** Waits until a job row that the app stored (rows: storedDownloads or storedUploads) matches, and returns its job. */
+    public static <T> T awaitStored(Supplier<List<String>> rows, Class<T> type, Predicate<T> match) {
+        List<T> found = new ArrayList<>();
+        CloudKit.await(type.getSimpleName(), () -> {
+            for (String json : rows.get()) {
+                T job = new Gson().fromJson(json, type);
+                if (match.test(job)) {
+                    found.add(job);
+                    return true;
+                }
+            }
+            return false;
+        }, 15000);
+        return found.get(0);
     }
 
     public static void run(Class<? extends Service> service, String extra, String work) throws Exception {

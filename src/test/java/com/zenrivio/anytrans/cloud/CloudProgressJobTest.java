@@ -42,18 +42,7 @@ public class CloudProgressJobTest {
         chosen.setName(file.name);
         chosen.setSize(file.data.length);
         ccm.download(Collections.singletonList(chosen), auth);
-        DownloadJob[] job = new DownloadJob[1];
-        CloudKit.await(() -> {
-            for (String json : CloudJobs.storedDownloads()) {
-                DownloadJob j = new Gson().fromJson(json, DownloadJob.class);
-                if (j.getDownloadRequest().getFileId().equals(file.id)) {
-                    job[0] = j;
-                    return true;
-                }
-            }
-            return false;
-        }, 10000);
-        return job[0];
+        return CloudJobs.awaitStored(CloudJobs::storedDownloads, DownloadJob.class, j -> j.getDownloadRequest().getFileId().equals(file.id));
     }
 
     @Test
@@ -99,18 +88,7 @@ public class CloudProgressJobTest {
         String group = "group-" + System.nanoTime();
         CloudUploadTaskChache.getInstance().dispather(group, Collections.singletonList(local.getAbsolutePath()), "file");
         CloudUploadTaskChache.getInstance().uploadExcute(group, folderId, auth);
-        UploadJob[] job = new UploadJob[1];
-        CloudKit.await(local.getName(), () -> {
-            for (String json : CloudJobs.storedUploads()) {
-                UploadJob j = new Gson().fromJson(json, UploadJob.class);
-                if (j.getUploadRequest().getSource().equals(local.getAbsolutePath())) {
-                    job[0] = j;
-                    return true;
-                }
-            }
-            return false;
-        }, 15000);
-        return job[0];
+        return CloudJobs.awaitStored(CloudJobs::storedUploads, UploadJob.class, j -> j.getUploadRequest().getSource().equals(local.getAbsolutePath()));
     }
 
     @Test
