@@ -60,6 +60,10 @@ public class CloudTokenJobsTest {
     @Test
     public void rejectedRefreshTokenRemovesTheAccount() throws Exception {
         MainActivity main = AppStart.launch(MainActivity.class, new Intent()).get();
+        CloudKit.standIn("iclouddrive").email = "apple-kept@example.com";
+        CloudUserAuth apple = CloudKit.signedIn("iclouddrive");
+        CloudUser appleUser = CloudKit.call(c -> CloudClientManager.getInstance().cloudUser(apple, c::accept));
+        CloudAuth2Manager.getInstance().addOrUpdate(appleUser);
         CloudStandIn box = CloudKit.standIn("box");
         box.email = "revoked@example.com";
         CloudUserAuth auth = CloudKit.account("box");
@@ -78,8 +82,13 @@ public class CloudTokenJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.confirm).performClick();
+        int apples = 0;
         for (CloudUser u : CloudAuth2Manager.getInstance().getUsers()) {
             assertFalse(u.getCloudUserInfo().getUserAccount(), "revoked@example.com".equals(u.getCloudUserInfo().getUserAccount()));
+            apples += "apple-kept@example.com".equals(u.getCloudUserInfo().getUserAccount()) ? 1 : 0;
         }
+        // The iCloud account, kept only while the app runs, stays listed once.
+        assertEquals(1, apples);
+        CloudAuth2Manager.getInstance().remove(appleUser);
     }
 }
