@@ -23,6 +23,10 @@ public class ChunckSize {
             // Files of 5 MiB or more use 512 KiB chunks, so an 8 MiB file takes 16.
             resSize = 512 * 1024;
         }
+        // OneDrive takes only fragments that are a multiple of 320 KiB (all but the last).
+        if ("onedrive".equals(path)) {
+            resSize -= resSize % (320 * 1024);
+        }
         return resSize;
 
     }

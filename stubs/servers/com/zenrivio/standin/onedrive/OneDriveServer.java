@@ -161,8 +161,12 @@ public class OneDriveServer extends CloudStandIn {
             call.json(416, "{\"error\":{\"code\":\"invalidRange\"}}");
             return;
         }
-        data.write(call.body, 0, call.body.length);
         long total = Long.parseLong(m.group(3));
+        if (data.size() + call.body.length < total && call.body.length % (320 * 1024) != 0) {
+            call.json(400, "{\"error\":{\"code\":\"invalidRequest\",\"message\":\"Fragments other than the last must be a multiple of 320 KiB\"}}");
+            return;
+        }
+        data.write(call.body, 0, call.body.length);
         if (data.size() < total) {
             call.json(202, "{\"nextExpectedRanges\":[\"" + data.size() + "-\"]}");
             return;
