@@ -105,6 +105,9 @@ public class HttpDownloader {
             RequestCallManaer.getInstance().put(d.getId(), call);
             progressData.setCall(call);
             response = call.execute();
+            if (!response.isSuccessful()) {
+                throw new IOException("download answered " + response.code());
+            }
             inputStream = response.body().byteStream();
             if (contentLength == -1)
                 contentLength = response.body().contentLength();

@@ -7,16 +7,21 @@ import com.google.gson.Gson;
 import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
 import com.zenrivio.anytrans.sqlite.CloudUploadTb;
 import com.zenrivio.anytrans.util.Base64Util;
+import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
+import com.zenrivio.standin.cloud.CloudStandIn.Store;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+
+import misavik.basicmodel.CloudUserAuth;
 
 /**
  * Runs the transfer jobs the app queued, as Android's job scheduler would: each job row the app
@@ -59,6 +64,16 @@ public final class CloudJobs {
             return false;
         }, 15000);
         return found.get(0);
+    }
+
+    /** Chooses a file of the stand-in's store for download, as the cloud screen does, and returns the job the app stored. */
+    public static DownloadJob queueDownload(CloudUserAuth auth, Store.Node file) {
+        FileMetaViewData chosen = new FileMetaViewData();
+        chosen.setFileId(file.id);
+        chosen.setName(file.name);
+        chosen.setSize(file.data.length);
+        CloudClientManager.getInstance().download(Collections.singletonList(chosen), auth);
+        return awaitStored(CloudJobs::storedDownloads, DownloadJob.class, j -> j.getDownloadRequest().getFileId().equals(file.id));
     }
 
     public static void run(Class<? extends Service> service, String extra, String work) throws Exception {

@@ -13,7 +13,6 @@ import com.zenrivio.anytrans.daemonservice.CloudUploadJobService;
 import com.zenrivio.anytrans.daemonservice.RecordingJobScheduler;
 import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
 import com.zenrivio.anytrans.sqlite.CloudUploadTb;
-import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 import com.zenrivio.standin.cloud.CloudStandIn.Store;
@@ -36,15 +35,6 @@ import misavik.basicmodel.CloudUserAuth;
 public class CloudProgressJobTest {
     private final CloudClientManager ccm = CloudClientManager.getInstance();
 
-    private DownloadJob queue(CloudUserAuth auth, Store.Node file) {
-        FileMetaViewData chosen = new FileMetaViewData();
-        chosen.setFileId(file.id);
-        chosen.setName(file.name);
-        chosen.setSize(file.data.length);
-        ccm.download(Collections.singletonList(chosen), auth);
-        return CloudJobs.awaitStored(CloudJobs::storedDownloads, DownloadJob.class, j -> j.getDownloadRequest().getFileId().equals(file.id));
-    }
-
     @Test
     public void pauseShowInHistoryRetryAndCancel() throws Exception {
         CloudJobs.database();
@@ -53,7 +43,7 @@ public class CloudProgressJobTest {
         byte[] content = new byte[150_000];
         new Random(7).nextBytes(content);
         Store.Node file = store.file(store.rootId, "film-" + System.nanoTime() + ".mp4", content);
-        DownloadJob job = queue(auth, file);
+        DownloadJob job = CloudJobs.queueDownload(auth, file);
         CloudDownloadTb table = new CloudDownloadTb();
 
         ccm.pause(CloudOp.download, job.getTaskId());
@@ -78,7 +68,7 @@ public class CloudProgressJobTest {
         assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
 
         Store.Node other = store.file(store.rootId, "other-" + System.nanoTime() + ".mp4", new byte[10]);
-        DownloadJob second = queue(auth, other);
+        DownloadJob second = CloudJobs.queueDownload(auth, other);
         ccm.cancel(CloudOp.download, second.getTaskId());
         assertNull(table.query(null, second.getTaskId()));
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import com.google.gson.Gson;
 import com.zenrivio.anytrans.daemonservice.CloudLoadJobService;
 import com.zenrivio.anytrans.daemonservice.CloudUploadJobService;
+import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
 import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.protocol.FileMetaData;
 import com.zenrivio.standin.cloud.CloudStandIn.Store;
@@ -145,5 +146,18 @@ public class CloudTransferJobsTest {
         upload("onedrive", 5 * 1024 * 1024 + 4321);
         upload("dropbox", 7 * 1024 * 1024 + 99);
         upload("box", 20 * 1024 * 1024 + 777);
+    }
+
+    @Test
+    public void aDownloadTheCloudRefusesFailsAndSavesNothing() throws Exception {
+        CloudJobs.database();
+        CloudUserAuth auth = CloudKit.signedIn("googledrive");
+        Store.Node file = CloudKit.standIn("googledrive").store.file("0", "refused-" + System.nanoTime() + ".jpg", bytes(5000, 1));
+        DownloadJob job = CloudJobs.queueDownload(auth, file);
+        CloudKit.standIn("googledrive").oauth.expire(auth.getAccessTokenWithoutRefresh());
+        CloudJobs.run(CloudLoadJobService.class, "download_work", new Gson().toJson(job));
+        CloudDownloadTb table = new CloudDownloadTb();
+        CloudKit.await("failed", () -> table.query(null, job.getTaskId()).getState() == 3, 15000);
+        assertEquals(0, new File(job.getDownloadRequest().getSavePath()).length());
     }
 }
