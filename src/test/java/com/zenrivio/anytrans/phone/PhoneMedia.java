@@ -155,6 +155,22 @@ public class PhoneMedia extends ContentProvider {
         return TextUtils.isEmpty(b) ? a : "(" + a + ") and (" + b + ")";
     }
 
+    /** The media scanner (MediaStore.scanFile calls "scan_file" with the path): the file gets a row. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method) || arg == null) {
+            return null;
+        }
+        ContentValues values = new ContentValues();
+        values.put("volume", "external");
+        values.put("_data", arg);
+        values.put("_size", new File(arg).length());
+        Bundle out = new Bundle();
+        out.putParcelable(android.content.Intent.EXTRA_STREAM,
+                Uri.parse("content://media/external/file/" + db.insert("files", null, values)));
+        return out;
+    }
+
     /** Rows in the table behind this uri (with its where). */
     public int count(Uri uri) {
         try (Cursor c = query(uri, new String[]{"_id"}, null, null, null)) {

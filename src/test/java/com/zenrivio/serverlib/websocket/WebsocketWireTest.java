@@ -9,8 +9,10 @@ import android.content.Intent;
 import com.zenrivio.anytrans.AppStart;
 import com.zenrivio.anytrans.DesktopSide;
 import com.zenrivio.anytrans.config.RemoteServerConfig;
+import com.zenrivio.anytrans.eventbus.WebsocketEvnetMessage;
 import com.zenrivio.anytrans.view.activity.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +122,28 @@ public class WebsocketWireTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         ShadowLooper.idleMainLooper();
         assertEquals(ServiceState.screen_on, next());
+    }
+
+    /**
+     * The app's own websocket client (a phone-to-phone session asks for it with a client
+     * WebsocketEvnetMessage) opens on the other phone's websocket with 500; the 300 that phone
+     * sends when its user disconnects ends the session here.
+     */
+    @Test
+    public void theAppsClientConnectsWith500AndA300FromThePeerEndsIt() throws Exception {
+        DesktopSide.claimPorts();
+        AppStart.launch(MainActivity.class, new Intent());
+        DesktopSide.waitPort(8899);
+        WebsocketEvnetMessage open = new WebsocketEvnetMessage();
+        open.setClient(true);
+        open.setUrl("ws://127.0.0.1:8899/heartbeat");
+        EventBus.getDefault().post(open);
+        DesktopSide.until(() -> "500".equals(RemoteServerConfig.getInstance().getConnectCode())
+                && RemoteServerConfig.getInstance().isConnectState());
+
+        // The peer (this app's server) sends 300, which only the client side turns into a disconnect.
+        ConnectionManager.getInstance().manulDisConnect();
+        DesktopSide.until(() -> !RemoteServerConfig.getInstance().isConnectState());
     }
 
     @Test

@@ -34,9 +34,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
@@ -100,6 +102,39 @@ public class ConnectComputerTest {
 
         socket.send("300");
         for (int i = 0; i < 300 && RemoteServerConfig.getInstance().isConnectState(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(RemoteServerConfig.getInstance().isConnectState());
+        socket.close(1000, null);
+    }
+
+    /** The phone's user ends the connection: the desktop hears 300 and the phone shows it disconnected. */
+    @Test
+    public void phoneUserDisconnectsTheDesktop() throws Exception {
+        LoopbackPhone.onWifi("phone00000001");
+        LoopbackPhone.startServers();
+        screen = AppStart.launch(MainActivity.class, new Intent());
+        MainActivity main = screen.get();
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        WebSocket socket = LoopbackPhone.client.newWebSocket(new Request.Builder()
+                .url("ws://127.0.0.1:8899/heartbeat").build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                heard.add(text);
+            }
+        });
+        socket.send("800");
+        waitForActivity(main, ClientWebTransferActivity.class);
+
+        main.findViewById(R.id.disconnect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        String message;
+        do {
+            message = heard.poll(15, TimeUnit.SECONDS);
+        } while (message != null && !"300".equals(message));
+        assertEquals("300", message);
+        for (int i = 0; i < 750 && RemoteServerConfig.getInstance().isConnectState(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -131,6 +131,13 @@ public class SendContentTest {
         File received = PhoneToPhone.receive(screen.get(), 1, "harbour.jpg", photo);
         assertNotNull("the photo was not received", received);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(received.toPath()));
+        // The received photo is handed to the media scanner, so the gallery lists it.
+        Uri files = Uri.parse("content://media/external/file");
+        PhoneToPhone.until(() -> {
+            try (android.database.Cursor c = media.query(files, null, "_data=?", new String[]{received.getPath()}, null)) {
+                return c.getCount() == 1;
+            }
+        }, () -> "no scan of " + received);
     }
 
     /** Videos: a video ticked in the video list (a screen of its own). */
