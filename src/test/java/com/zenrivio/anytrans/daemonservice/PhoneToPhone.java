@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -58,6 +59,32 @@ public final class PhoneToPhone {
         selection.setTransferList(new ArrayList<>(Collections.singletonList(source.getPath())));
         SelectFilesManager.getInstance().phonesSend(selection);
         return receive(main, 1, "recipe card.txt", source);
+    }
+
+    /**
+     * Offers new files Documents/NAME, as a new group, to "phone-b", whose user accepts; the
+     * download jobs are queued, not run. Returns the group's id.
+     */
+    public static String offerAndAccept(MainActivity main, String... names) throws Exception {
+        peerOnline();
+        List<String> paths = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(Environment.getExternalStorageDirectory(), "Documents/" + name);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), CONTENT);
+            paths.add(file.getPath());
+        }
+        TransferSelectData selection = new TransferSelectData();
+        selection.setGroupId("group-" + System.nanoTime());
+        selection.setFileType("other");
+        selection.setDeviceId("phone-b");
+        selection.setTransferList(paths);
+        SelectFilesManager.getInstance().phonesSend(selection);
+        Intent ask = waitForActivity(main, DialogActivity.class);
+        Robolectric.buildActivity(DialogActivity.class, ask).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        until(() -> RecordingJobScheduler.WORK.size() == names.length, RecordingJobScheduler.WORK::toString);
+        return selection.getGroupId();
     }
 
     /** "phone-b" (this app's own server at 127.0.0.1:8099) is online and is the phone chosen on the radar. */

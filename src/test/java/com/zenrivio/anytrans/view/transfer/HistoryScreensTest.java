@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -14,10 +15,7 @@ import com.zenrivio.anytrans.AppStart;
 import com.zenrivio.anytrans.LoopbackPhone;
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.daemonservice.PhoneToPhone;
-import com.zenrivio.anytrans.daemonservice.RecordingJobScheduler;
-import com.zenrivio.anytrans.phone.PhoneMedia;
 import com.zenrivio.anytrans.phone.Touch;
-import com.zenrivio.anytrans.view.activity.DialogActivity;
 import com.zenrivio.anytrans.view.activity.MainActivity;
 
 import org.junit.After;
@@ -28,12 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -88,21 +83,9 @@ public class HistoryScreensTest {
         screen = AppStart.launch(MainActivity.class, new Intent());
         MainActivity main = screen.get();
 
-        PhoneToPhone.peerOnline();
-        File first = PhoneMedia.file("Documents/agenda.txt", 0);
-        File second = PhoneMedia.file("Documents/roster.txt", 0);
-        Files.write(first.toPath(), PhoneToPhone.CONTENT);
-        Files.write(second.toPath(), PhoneToPhone.CONTENT);
-        TransferSelectData selection = new TransferSelectData();
-        selection.setGroupId("group-" + System.nanoTime());
-        selection.setFileType("other");
-        selection.setDeviceId("phone-b");
-        selection.setTransferList(new ArrayList<>(Arrays.asList(first.getPath(), second.getPath())));
-        SelectFilesManager.getInstance().phonesSend(selection);
-        Intent ask = PhoneToPhone.waitForActivity(main, DialogActivity.class);
-        Robolectric.buildActivity(DialogActivity.class, ask).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        PhoneToPhone.until(() -> RecordingJobScheduler.WORK.size() == 2, RecordingJobScheduler.WORK::toString);
+        PhoneToPhone.offerAndAccept(main, "agenda.txt", "roster.txt");
+        File first = new File(Environment.getExternalStorageDirectory(), "Documents/agenda.txt");
+        File second = new File(first.getParentFile(), "roster.txt");
         PhoneToPhone.runJob(0);
         PhoneToPhone.runJob(1);
 

@@ -17,13 +17,11 @@ import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.daemonservice.ConnectionDeviceManager;
 import com.zenrivio.anytrans.daemonservice.PhoneToPhone;
 import com.zenrivio.anytrans.daemonservice.RecordingJobScheduler;
-import com.zenrivio.anytrans.phone.PhoneMedia;
 import com.zenrivio.anytrans.phone.Touch;
 import com.zenrivio.anytrans.sqlite.SingleSqliteDbManager;
 import com.zenrivio.anytrans.sqlite.SqliteClientManager;
 import com.zenrivio.anytrans.sqlite.TransferHistoryTb;
 import com.zenrivio.anytrans.sqlite.model.TransferHistoryBean;
-import com.zenrivio.anytrans.view.activity.DialogActivity;
 import com.zenrivio.anytrans.view.activity.MainActivity;
 
 import org.junit.After;
@@ -78,24 +76,8 @@ public class RetryCancelTest {
 
     /** Offers new files to "phone-b" and lets its user accept; the download jobs are queued, not run. */
     private void sendAndAccept(String... names) throws Exception {
-        PhoneToPhone.peerOnline();
-        List<String> paths = new ArrayList<>();
-        for (String name : names) {
-            source = PhoneMedia.file("Documents/" + name, 0);
-            Files.write(source.toPath(), PhoneToPhone.CONTENT);
-            paths.add(source.getPath());
-        }
-        groupId = "group-" + System.nanoTime();
-        TransferSelectData selection = new TransferSelectData();
-        selection.setGroupId(groupId);
-        selection.setFileType("other");
-        selection.setDeviceId("phone-b");
-        selection.setTransferList(paths);
-        SelectFilesManager.getInstance().phonesSend(selection);
-        Intent ask = PhoneToPhone.waitForActivity(screen.get(), DialogActivity.class);
-        Robolectric.buildActivity(DialogActivity.class, ask).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        PhoneToPhone.until(() -> RecordingJobScheduler.WORK.size() == names.length, RecordingJobScheduler.WORK::toString);
+        groupId = PhoneToPhone.offerAndAccept(screen.get(), names);
+        source = new File(Environment.getExternalStorageDirectory(), "Documents/" + names[names.length - 1]);
     }
 
     /** The sender's screen of the phone it sent to (accepting made the sender the current phone). */
