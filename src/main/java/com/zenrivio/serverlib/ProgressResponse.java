@@ -9,13 +9,14 @@ import fi.iki.elonen.NanoHTTPD;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * A chunked response whose body reports its sending progress. About once a second, and when the
  * body is done, onProgress gets the progress data with dSize set to the bytes sent since the last
  * report (the receiver of the callback adds it up). At the end of the stream the task is succeed;
  * when sending stops early it is failed, or stays cancel when the task was cancelled, which also
- * stops the sending.
+ * stops the sending; a body cut short ends the connection, so the client does not wait for the rest.
  */
 public class ProgressResponse extends NanoHTTPD.Response {
     private static final long REPORT_INTERVAL_MS = 1000;
@@ -44,6 +45,15 @@ public class ProgressResponse extends NanoHTTPD.Response {
 
     public long getContentLength() {
         return contentLength;
+    }
+
+    @Override
+    protected void send(OutputStream outputStream) {
+        super.send(outputStream);
+        if (progressData != null && (progressData.getTaskEnum() == TaskEnum.failed
+                || progressData.getTaskEnum() == TaskEnum.cancel)) {
+            closeConnection(true);
+        }
     }
 
     private static class ProgressInputStream extends FilterInputStream {

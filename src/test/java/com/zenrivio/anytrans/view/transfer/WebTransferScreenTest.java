@@ -94,9 +94,14 @@ public class WebTransferScreenTest {
 
     /** The texts of the screen's transfer list once it shows this one (at most 15 s). */
     private java.util.List<String> rows(String expected) throws Exception {
+        return rows(expected, 750);
+    }
+
+    /** The texts of the screen's transfer list once it shows this one, looking this many times. */
+    private java.util.List<String> rows(String expected, int looks) throws Exception {
         RecyclerView list = transfer.get().findViewById(R.id.transfer_list);
         java.util.List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 750 && !(texts.toString().contains(expected)); i++) {
+        for (int i = 0; i < looks && !(texts.toString().contains(expected)); i++) {
             ShadowLooper.idleMainLooper();
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
@@ -126,6 +131,56 @@ public class WebTransferScreenTest {
         java.util.List<String> texts = rows("tide.mp3");
         AppStart.save(activity.getWindow().getDecorView(), new File("target/screen-ClientWebTransferActivity-rows.png"));
         assertTrue(texts.toString(), texts.toString().contains("tide.mp3"));
+    }
+
+    /**
+     * The phone's user cancels a download the computer is still reading: the screen's cancel
+     * button on the file's row stops the phone's sending and ends the connection, so the computer
+     * gets less than the file and stops waiting.
+     */
+    @Test
+    public void theUserCancelsADownloadOfTheComputer() throws Exception {
+        Intent open = connectComputer();
+        File film = new File(Environment.getExternalStorageDirectory(), "Movies/long trip.mp4");
+        film.getParentFile().mkdirs();
+        Files.write(film.toPath(), new byte[24 * 1024 * 1024]);
+        long got = 0;
+        boolean cancelled = false;
+        long cancelledAt = 0;
+        try (Response r = LoopbackPhone.client.newCall(new Request.Builder()
+                .url(LoopbackPhone.HTTP + UrlUtil.urlEncode(film.getPath()) + "?category=download")
+                .header("groupId", "desk-group-2").header("memberId", "desk-file-2")
+                .header("deviceId", open.getStringExtra("deviceId")).build()).execute()) {
+            java.io.InputStream body = r.body().byteStream();
+            byte[] buffer = new byte[16 * 1024];
+            RecyclerView list = transfer.get().findViewById(R.id.transfer_list);
+            try {
+                long nextLook = 0;
+                for (int n; (n = body.read(buffer)) > 0; got += n) {
+                    // until the user cancels, the computer reads slowly, as over a busy network
+                    if (!cancelled) {
+                        Thread.sleep(5);
+                    }
+                    if (!cancelled && System.currentTimeMillis() > nextLook) {
+                        nextLook = System.currentTimeMillis() + 200;
+                        rows("long trip.mp4", 1);
+                        for (int i = 0; i < list.getChildCount(); i++) {
+                            if (AppStart.texts(list.getChildAt(i), new ArrayList<>()).contains("long trip.mp4")) {
+                                list.getChildAt(i).findViewById(R.id.iv_cancel_send).performClick();
+                                cancelled = true;
+                                cancelledAt = System.currentTimeMillis();
+                            }
+                        }
+                    }
+                }
+            } catch (java.io.IOException cut) {
+                // the phone stopped sending mid-body
+            }
+        }
+        assertTrue(cancelled);
+        assertTrue(got + " of " + film.length(), got < film.length());
+        // the phone ends the connection at once rather than leave the computer waiting for the rest
+        assertTrue(System.currentTimeMillis() - cancelledAt < 10000);
     }
 
     /** A connected computer uploads a file: it is saved on the phone and the screen lists it. */
