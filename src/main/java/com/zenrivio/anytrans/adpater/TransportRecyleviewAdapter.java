@@ -285,6 +285,7 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
                 } else {
                     //设置状态为取消
                     progressData1.setTaskEnum(TaskEnum.cancel);
+                    notifyItemChanged(position);
                     //如果数据是接收方则提交给传输进度缓存
                     if (progressData1.getType() == ProgressDataType.receive) {
                         TransferProgressCacheManager.getInstance().post(progressData);

@@ -136,7 +136,7 @@ public class WebTransferScreenTest {
     /**
      * The phone's user cancels a download the computer is still reading: the screen's cancel
      * button on the file's row stops the phone's sending and ends the connection, so the computer
-     * gets less than the file and stops waiting.
+     * gets less than the file and stops waiting; the row shows the download cancelled.
      */
     @Test
     public void theUserCancelsADownloadOfTheComputer() throws Exception {
@@ -181,6 +181,8 @@ public class WebTransferScreenTest {
         assertTrue(got + " of " + film.length(), got < film.length());
         // the phone ends the connection at once rather than leave the computer waiting for the rest
         assertTrue(System.currentTimeMillis() - cancelledAt < 10000);
+        String canceled = transfer.get().getString(R.string.canceled);
+        assertTrue(rows(canceled).contains(canceled));
     }
 
     /** A connected computer uploads a file: it is saved on the phone and the screen lists it. */
