@@ -169,9 +169,7 @@ public class ContactScreenTest {
     /** J17: a finger dragged down the alphabet index to T shows T and brings the first T contact to the top of the list. */
     @Test
     public void theAlphabetIndexJumpsToTheTouchedLetter() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        TableProvider.register(ContactsContract.AUTHORITY);
+        TableProvider.contacts();
         for (char c = 'A'; c <= 'Z'; c++) {
             contact(c, 100 + c, c + "ara " + c, "555" + (int) c);
         }
