@@ -126,6 +126,12 @@ public class TransferFileModelTest {
                 return 2 * 32768;
             }
 
+            // sent once, as a desktop sends it: a client that repeated it would upload it anew
+            @Override
+            public boolean isOneShot() {
+                return true;
+            }
+
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
                 sink.write(new byte[32768]).flush();
