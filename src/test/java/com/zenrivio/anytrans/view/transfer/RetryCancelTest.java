@@ -41,9 +41,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The sending phone's group screen (the other phone's transfers) retries a failed transfer and
- * cancels a waiting one with the row's own button; the receiving side is this app's server at
- * 127.0.0.1:8099 and its download job.
+ * The sending phone's group screen (the other phone's transfers) cancels a waiting transfer with
+ * the row's own button, and the group's detail fetches a failed file again; the receiving side is
+ * this app's server at 127.0.0.1:8099 and its download job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RetryCancelTest {
@@ -116,33 +116,6 @@ public class RetryCancelTest {
     }
 
     @Test
-    public void aFailedTransferIsFetchedAgainWhenTheSenderTapsRetry() throws Exception {
-        sendAndAccept("budget.txt");
-        File away = new File(source.getPath() + ".away");
-        assertTrue(source.renameTo(away));
-        PhoneToPhone.runJob(0);
-        openGroupScreen();
-        View row = row("budget.txt", group.get().getString(R.string.transfer_senderror));
-
-        // On two phones the sender's own rows of this group are on the sender; here both sides
-        // share one database, so they are taken out of the receiver's view.
-        SingleSqliteDbManager.getInstance().getDb().delete("historytable_1", "groupId=? AND send=1", new String[]{groupId});
-        assertTrue(away.renameTo(source));
-        row.findViewById(R.id.cancel_or_repeat).performClick();
-        PhoneToPhone.until(() -> RecordingJobScheduler.WORK.size() == 2, RecordingJobScheduler.WORK::toString);
-        PhoneToPhone.runJob(1);
-        File[] received = new File[1];
-        PhoneToPhone.until(() -> (received[0] = find("budget.txt")) != null, () -> {
-            StringBuilder seen = new StringBuilder();
-            for (TransferHistoryBean r : records()) {
-                seen.append(r.getSend()).append(' ').append(r.getState()).append(' ').append(r.getName()).append(' ').append(r.getPath()).append(' ').append(new File(String.valueOf(r.getPath())).length()).append("; ");
-            }
-            return seen + " work " + RecordingJobScheduler.WORK.get(1).getIntent().getExtras();
-        });
-        assertArrayEquals(PhoneToPhone.CONTENT, Files.readAllBytes(received[0].toPath()));
-    }
-
-    @Test
     public void aWaitingTransferIsDroppedWhenTheSenderTapsCancel() throws Exception {
         sendAndAccept("invoice.txt");
         openGroupScreen();
@@ -187,23 +160,5 @@ public class RetryCancelTest {
                 () -> records().size() + " records");
         assertArrayEquals(PhoneToPhone.CONTENT, Files.readAllBytes(received[0].toPath()));
         assertEquals(null, PhoneToPhone.find(Environment.getExternalStorageDirectory(), "minutes.txt", source));
-    }
-
-    private File find(String name) {
-        return findIn(Environment.getExternalStorageDirectory(), name);
-    }
-
-    private File findIn(File dir, String name) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return null;
-        }
-        for (File f : files) {
-            File found = f.isDirectory() ? findIn(f, name) : f.getName().equals(name) && !f.equals(source) ? f : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
