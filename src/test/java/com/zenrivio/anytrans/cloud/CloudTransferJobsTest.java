@@ -4,16 +4,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
+import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.daemonservice.CloudLoadJobService;
 import com.zenrivio.anytrans.daemonservice.CloudUploadJobService;
+import com.zenrivio.anytrans.phone.Touch;
 import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
-import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
+import com.zenrivio.anytrans.util.FastTransJson;
+import com.zenrivio.anytrans.view.cloud.CloudActivity;
 import com.zenrivio.protocol.FileMetaData;
 import com.zenrivio.standin.cloud.CloudStandIn.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,14 +29,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import misavik.basicmodel.CloudUser;
 import misavik.basicmodel.CloudUserAuth;
 import misavik.basicmodel.PageQuery;
 
-/** Downloading cloud files to the phone and uploading phone files to a cloud folder, each kind, against the stand-ins. */
+/** Downloading cloud files chosen on the cloud screen to the phone and uploading phone files to a cloud folder, each kind, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTransferJobsTest {
     private final CloudClientManager ccm = CloudClientManager.getInstance();
@@ -56,44 +64,41 @@ public class CloudTransferJobsTest {
     }
 
     @Test
-    public void downloadToThePhoneResumingWithRange() throws Exception {
+    public void twoFilesChosenOnTheCloudScreenAreDownloadedResumingWithRange() throws Exception {
         CloudJobs.database();
         for (String tag : CloudKit.ALL_KINDS) {
             CloudUserAuth auth = CloudKit.signedIn(tag);
+            CloudUser user = CloudKit.call(c -> ccm.cloudUser(auth, c::accept));
             Store store = CloudKit.standIn(tag).store;
-            Store.Node area = store.folder(store.rootId, "down" + System.nanoTime());
-            byte[] content = bytes(300_000, tag.hashCode());
-            store.file(area.id, "photo-" + tag + ".jpg", content);
-            FileMetaData parent = find(auth, "", area.name);
-            FileMetaData file = find(auth, parent.getFileId(), "photo-" + tag + ".jpg");
-            FileMetaViewData chosen = new FileMetaViewData();
-            chosen.setFileId(file.getFileId());
-            chosen.setName(file.getFileName());
-            chosen.setSize(file.getSize());
-            chosen.setParentId(file.getParentId());
-            ccm.download(Collections.singletonList(chosen), auth);
+            for (Store.Node n : store.children(store.rootId)) {
+                store.delete(n.id);
+            }
+            Store.Node[] files = {store.file(store.rootId, "photo-" + tag + ".jpg", bytes(300_000, tag.hashCode())),
+                    store.file(store.rootId, "notes-" + tag + ".txt", bytes(120_000, ~tag.hashCode()))};
 
-            DownloadJob[] job = new DownloadJob[1];
-            CloudKit.await(() -> {
-                for (String json : CloudJobs.storedDownloads()) {
-                    DownloadJob j = new Gson().fromJson(json, DownloadJob.class);
-                    if (j.getDownloadRequest().getFileId().equals(file.getFileId())) {
-                        job[0] = j;
-                        return true;
+            CloudActivity cloud = Robolectric.buildActivity(CloudActivity.class,
+                    new Intent().putExtra("cloudUser", FastTransJson.toJson(user))).setup().get();
+            RecyclerView list = cloud.findViewById(R.id.files_list_id);
+            CloudKit.await(tag, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 15000);
+            cloud.findViewById(R.id.select_all).performClick();
+            Touch.menu(cloud.findViewById(R.id.include_bottomgroup_selected), cloud.getString(R.string.download));
+
+            for (Store.Node file : files) {
+                DownloadJob job = CloudJobs.awaitStored(CloudJobs::storedDownloads, DownloadJob.class,
+                        j -> new File(j.getDownloadRequest().getSavePath()).getName().equals(file.name));
+                File saved = new File(job.getDownloadRequest().getSavePath());
+                if (file == files[0]) {
+                    // An earlier attempt left the first part on the phone: only the rest is asked for.
+                    try (FileOutputStream out = new FileOutputStream(saved)) {
+                        out.write(file.data, 0, 100_000);
                     }
                 }
-                return false;
-            }, 10000);
-            File saved = new File(job[0].getDownloadRequest().getSavePath());
-            assertEquals(tag, "photo-" + tag + ".jpg", saved.getName());
-            // An earlier attempt left the first part on the phone: only the rest is asked for.
-            try (FileOutputStream out = new FileOutputStream(saved)) {
-                out.write(content, 0, 100_000);
+                CloudJobs.run(CloudLoadJobService.class, "download_work", new Gson().toJson(job));
+                CloudKit.await(tag, () -> saved.length() >= file.data.length, 15000);
+                Thread.sleep(50);
+                assertArrayEquals(tag, file.data, Files.readAllBytes(saved.toPath()));
             }
-            CloudJobs.run(CloudLoadJobService.class, "download_work", new Gson().toJson(job[0]));
-            CloudKit.await(tag, () -> saved.length() >= content.length, 15000);
-            Thread.sleep(50);
-            assertArrayEquals(tag, content, Files.readAllBytes(saved.toPath()));
+            cloud.finish();
         }
     }
 
