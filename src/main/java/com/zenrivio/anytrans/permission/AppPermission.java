@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.util.SavePreference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,8 @@ import java.util.List;
  * Runtime permission checks and requests.
  */
 public class AppPermission {
+
+    private static final String ASKED = "permission_asked_";
 
     private final Context context;
 
@@ -52,16 +55,22 @@ public class AppPermission {
             }
         }
         String[] request = missing.isEmpty() ? permissions : missing.toArray(new String[0]);
+        for (String permission : request) {
+            SavePreference.save(context, ASKED + permission, true);
+        }
         ActivityCompat.requestPermissions(activity, request, requestCode);
     }
 
     /**
-     * True when the system would show a rationale for at least one permission, that is, it was
-     * denied before but may still be asked for.
+     * True while the permissions may still be asked for: at least one was never asked for yet,
+     * or was denied before and the system would show a rationale. False only when all were
+     * denied with "don't ask again". An answer of true counts as asked, since the caller asks then.
      */
     public boolean shouldShowRequestReason(Activity activity, String[] permissions) {
         for (String permission : permissions) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            if (!SavePreference.getBoolean(context, ASKED + permission)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                SavePreference.save(context, ASKED + permission, true);
                 return true;
             }
         }

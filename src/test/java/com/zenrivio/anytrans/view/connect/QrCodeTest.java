@@ -1,8 +1,11 @@
 package com.zenrivio.anytrans.view.connect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -24,6 +27,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenrivio.anytrans.AppStart;
 import com.zenrivio.anytrans.LoopbackPhone;
+import com.zenrivio.anytrans.PermissionAnswer;
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.config.ServerConfig;
 import com.zenrivio.anytrans.daemonservice.ConnectionDeviceManager;
@@ -44,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -115,6 +121,23 @@ public class QrCodeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         Intent web = waitFor(main, WebViewActivity.class);
         assertEquals("https://www.example.com/menu", web.getStringExtra("URL"));
+    }
+
+    /** On a fresh phone Scan asks for the camera; once it is denied for good, Scan points to Settings. */
+    @Test
+    public void scanAsksForTheCameraThenPointsToSettingsOnceDeniedForGood() throws Exception {
+        Activity connect = Robolectric.buildActivity(ConnecteToAllActivity.class, new Intent()).setup().get();
+        connect.findViewById(R.id.scan).performClick();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(connect).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // denied with "don't ask again": Android shows no rationale for it
+        PermissionAnswer.answer(connect, false);
+        connect.findViewById(R.id.scan).performClick();
+        assertSame(asked, Shadows.shadowOf(connect).getLastRequestedPermission());
+        assertEquals(connect.getString(R.string.hight_camera_never_mention_permission_tips),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Holds the code to the camera of the scan screen, as a user would. */
