@@ -441,7 +441,6 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity implements IMe
 
     private void updateViewAferDelete() {
         selectedItems.clear();
-        idtoUlrMap.clear();
         selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
         managerPhotoTimelineRecyclerviewAdapter.notifyDataSetChanged();
         // An empty list is loaded again so that the empty-state view and the select button are

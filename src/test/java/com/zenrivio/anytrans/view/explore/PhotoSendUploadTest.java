@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,7 +47,7 @@ public class PhotoSendUploadTest {
         return list.getLayoutManager().findViewByPosition(position).findViewById(R.id.recylerview_image_item_id);
     }
 
-    /** J4: a selected photo is sent to the device picker; another is uploaded to a linked cloud's top folder. */
+    /** J4: after a delete, a selected photo is sent to the device picker; another is uploaded to a linked cloud's top folder. */
     @Test
     public void photosOfAnAlbumAreSentAndUploaded() throws Exception {
         PhoneMedia media = PhoneMedia.install();
@@ -54,6 +55,8 @@ public class PhotoSendUploadTest {
         media.add(PhoneMedia.IMAGE, "DCIM/Camera/b.jpg", 2500, "image/jpeg", 200, null);
         File a = PhoneMedia.file("DCIM/Camera/a.jpg", 1500);
         File b = new File(a.getParentFile(), "b.jpg");
+        media.add(PhoneMedia.IMAGE, "DCIM/Camera/c.jpg", 500, "image/jpeg", 50, null);
+        File gone = PhoneMedia.file("DCIM/Camera/c.jpg", 500);
         CloudJobs.database();
         CloudKit.standIn("dropbox").email = "album@example.com";
         CloudUserAuth auth = CloudKit.signedIn("dropbox");
@@ -67,10 +70,15 @@ public class PhotoSendUploadTest {
         ShadowActivity shadow = Shadows.shadowOf(screen);
         RecyclerView list = screen.findViewById(R.id.photo_list_id);
         View menu = screen.findViewById(R.id.include_bottomgroup_selected);
-        PhoneMedia.waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        PhoneMedia.waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() == 4);
 
-        // send b (a day header, then b, then a)
-        photo(list, 1).performLongClick();
+        // delete c (a day header, then b, a and c), then send b
+        photo(list, 3).performLongClick();
+        PhoneMedia.waitFor(() -> menu.getVisibility() == View.VISIBLE);
+        Touch.menu(menu, "Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        PhoneMedia.waitFor(() -> !gone.exists() && list.getAdapter().getItemCount() == 3);
+        photo(list, 1).performClick();
         PhoneMedia.waitFor(() -> menu.getVisibility() == View.VISIBLE);
         Touch.menu(menu, "Send");
         Intent pick = shadow.getNextStartedActivity();
