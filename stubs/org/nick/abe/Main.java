@@ -1,7 +1,8 @@
 // Stands in for org.nick.abe.Main (the Android Backup Extractor command line), which no package
-// registry serves. Only "unpack" of an unencrypted backup is done here: the header lines are read,
-// the body (zlib-deflated when the compressed flag is 1) is written out as the tar it holds.
-// Encrypted (AES-256) backups are not supported and are reported as such.
+// registry serves. Only "unpack" is done here: the header lines are read, the body (AES-256
+// encrypted when the header says so, then zlib-deflated when the compressed flag is 1) is written
+// out as the tar it holds. An encrypted body is opened with the given password; a wrong password
+// fails as an unreadable backup does.
 package org.nick.abe;
 
 import java.io.BufferedInputStream;
@@ -13,14 +14,25 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.zip.InflaterInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class Main {
 
     private static final String BACKUP_MAGIC = "ANDROID BACKUP";
     private static final int MAX_BACKUP_VERSION = 5;
     private static final String ENCRYPTION_NONE = "none";
+    private static final String ENCRYPTION_AES = "AES-256";
 
     /**
      * args: {"unpack", backup.ab, backup.tar, [password]}. Errors are printed, never thrown; on
@@ -45,7 +57,7 @@ public class Main {
     }
 
     /**
-     * The password is only needed for encrypted backups, which this version refuses.
+     * The password is only needed for encrypted backups.
      */
     public static void unpack(File backup, File tar, String password) throws IOException {
         try (InputStream raw = new BufferedInputStream(new FileInputStream(backup))) {
@@ -64,10 +76,15 @@ public class Main {
             }
             boolean compressed = "1".equals(readHeaderLine(raw));
             String encryption = readHeaderLine(raw);
-            if (!ENCRYPTION_NONE.equals(encryption)) {
-                throw new IOException("encrypted backup (" + encryption + ") is not supported");
+            InputStream body = raw;
+            if (ENCRYPTION_AES.equals(encryption)) {
+                body = decrypting(raw, version, password);
+            } else if (!ENCRYPTION_NONE.equals(encryption)) {
+                throw new IOException("unknown encryption " + encryption);
             }
-            InputStream body = compressed ? new InflaterInputStream(raw) : raw;
+            if (compressed) {
+                body = new InflaterInputStream(body);
+            }
             try (OutputStream os = new BufferedOutputStream(new FileOutputStream(tar))) {
                 byte[] buffer = new byte[64 * 1024];
                 int read;
@@ -76,6 +93,98 @@ public class Main {
                 }
             }
         }
+    }
+
+    /**
+     * The AES-256 header goes on with five lines: the user key's salt, the master key checksum's
+     * salt, the PBKDF2 rounds, the user key's IV and the encrypted master key blob (hex but the
+     * rounds). The user key, PBKDF2-HMAC-SHA1 of the password, opens the blob: the master IV, the
+     * master key and its checksum, each after a length byte. The checksum, PBKDF2 of the master
+     * key, tells a wrong password; the master key then decrypts the body (AES/CBC/PKCS5Padding).
+     */
+    private static InputStream decrypting(InputStream raw, int version, String password) throws IOException {
+        if (password == null || password.isEmpty()) {
+            throw new IOException("the backup is encrypted and no password was given");
+        }
+        byte[] userSalt = hex(readHeaderLine(raw));
+        byte[] checksumSalt = hex(readHeaderLine(raw));
+        int rounds;
+        try {
+            rounds = Integer.parseInt(readHeaderLine(raw));
+        } catch (NumberFormatException e) {
+            throw new IOException("bad rounds line");
+        }
+        byte[] userIv = hex(readHeaderLine(raw));
+        byte[] blob = hex(readHeaderLine(raw));
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(pbkdf2(password.getBytes(StandardCharsets.UTF_8), userSalt, rounds), "AES"),
+                    new IvParameterSpec(userIv));
+            ByteBuffer keys = ByteBuffer.wrap(cipher.doFinal(blob));
+            byte[] iv = lengthPrefixed(keys);
+            byte[] key = lengthPrefixed(keys);
+            byte[] checksum = lengthPrefixed(keys);
+            // Version 1 took the key's bytes as signed chars and hashed their UTF-8; later ones hash the bytes.
+            byte[] hashed = key;
+            if (version == 1) {
+                char[] chars = new char[key.length];
+                for (int i = 0; i < key.length; i++) {
+                    chars[i] = (char) key[i];
+                }
+                hashed = new String(chars).getBytes(StandardCharsets.UTF_8);
+            }
+            if (!MessageDigest.isEqual(checksum, pbkdf2(hashed, checksumSalt, rounds))) {
+                throw new IOException("wrong password");
+            }
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+            return new CipherInputStream(raw, cipher);
+        } catch (GeneralSecurityException | BufferUnderflowException | IllegalArgumentException e) {
+            throw new IOException("wrong password or unreadable backup", e);
+        }
+    }
+
+    private static byte[] lengthPrefixed(ByteBuffer buffer) {
+        byte[] bytes = new byte[buffer.get() & 0xFF];
+        buffer.get(bytes);
+        return bytes;
+    }
+
+    /** PBKDF2 with HMAC-SHA1, a 256-bit key. */
+    private static byte[] pbkdf2(byte[] password, byte[] salt, int rounds) throws GeneralSecurityException {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(password, "HmacSHA1"));
+        byte[] key = new byte[32];
+        for (int block = 1, done = 0; done < key.length; block++) {
+            mac.update(salt);
+            byte[] u = mac.doFinal(ByteBuffer.allocate(4).putInt(block).array());
+            byte[] sum = u.clone();
+            for (int i = 1; i < rounds; i++) {
+                u = mac.doFinal(u);
+                for (int j = 0; j < sum.length; j++) {
+                    sum[j] ^= u[j];
+                }
+            }
+            int n = Math.min(sum.length, key.length - done);
+            System.arraycopy(sum, 0, key, done, n);
+            done += n;
+        }
+        return key;
+    }
+
+    private static byte[] hex(String line) throws IOException {
+        if (line.length() % 2 != 0) {
+            throw new IOException("bad hex line in the backup header");
+        }
+        byte[] bytes = new byte[line.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            int high = Character.digit(line.charAt(2 * i), 16);
+            int low = Character.digit(line.charAt(2 * i + 1), 16);
+            if (high < 0 || low < 0) {
+                throw new IOException("bad hex line in the backup header");
+            }
+            bytes[i] = (byte) (high << 4 | low);
+        }
+        return bytes;
     }
 
     private static String readHeaderLine(InputStream in) throws IOException {

@@ -2,6 +2,7 @@ package com.zenrivio.anytrans.model.whatsapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AppOpsManager;
@@ -26,10 +27,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.HexFormat;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -122,33 +133,80 @@ public class WhatsAppModelTest {
         assertArrayEquals(database, Files.readAllBytes(new File(storage, "WhatsApp/Databases/msgstore.db.crypt14").toPath()));
     }
 
+    private static int unpackStatus() throws Exception {
+        return JsonParser.parseString(DesktopSide.post("/unpackwhatsappstatus", "").body).getAsJsonObject().get("status").getAsInt();
+    }
+
+    /** Posts the password and waits for the unpack to end; returns the status it ended with. */
+    private static int unpack(String password) throws Exception {
+        assertEquals(200, JsonParser.parseString(DesktopSide.post("/unpackwhatsapp", "{\"password\":\"" + password + "\"}").body)
+                .getAsJsonObject().get("status").getAsInt());
+        int[] status = new int[1];
+        DesktopSide.until(() -> {
+            try {
+                status[0] = unpackStatus();
+                return status[0] != 403;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return status[0];
+    }
+
+    private static byte[] pbkdf2(char[] password, byte[] salt, int rounds) throws Exception {
+        return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password, salt, rounds, 256)).getEncoded();
+    }
+
+    /** A password-protected Android backup of this tar (compressed, then AES-256 encrypted), as a phone writes it. */
+    private static byte[] encryptedBackup(byte[] tar, String password) throws Exception {
+        SecureRandom random = new SecureRandom();
+        byte[] userSalt = new byte[64], checksumSalt = new byte[64], userIv = new byte[16], iv = new byte[16], key = new byte[32];
+        for (byte[] b : new byte[][]{userSalt, checksumSalt, userIv, iv, key}) {
+            random.nextBytes(b);
+        }
+        // the checksum hashes the key's bytes: with bytes below 0x80 the JDK's PBKDF2 (UTF-8 of its chars) hashes the same
+        for (int i = 0; i < key.length; i++) {
+            key[i] &= 0x7F;
+        }
+        int rounds = 10000;
+        byte[] checksum = pbkdf2(new String(key, StandardCharsets.US_ASCII).toCharArray(), checksumSalt, rounds);
+        ByteArrayOutputStream blob = new ByteArrayOutputStream();
+        for (byte[] b : new byte[][]{iv, key, checksum}) {
+            blob.write(b.length);
+            blob.write(b);
+        }
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(pbkdf2(password.toCharArray(), userSalt, rounds), "AES"), new IvParameterSpec(userIv));
+        HexFormat hex = HexFormat.of().withUpperCase();
+        String header = "ANDROID BACKUP\n5\n1\nAES-256\n" + hex.formatHex(userSalt) + "\n" + hex.formatHex(checksumSalt) + "\n"
+                + rounds + "\n" + hex.formatHex(userIv) + "\n" + hex.formatHex(cipher.doFinal(blob.toByteArray())) + "\n";
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(deflated)) {
+            out.write(tar);
+        }
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        ByteArrayOutputStream backup = new ByteArrayOutputStream();
+        backup.write(header.getBytes(StandardCharsets.US_ASCII));
+        backup.write(cipher.doFinal(deflated.toByteArray()));
+        return backup.toByteArray();
+    }
+
     @Test
-    public void backupIsUnpackedAndServedAsTar() throws Exception {
+    public void passwordProtectedBackupIsUnpackedWithItsPasswordAndServedAsTar() throws Exception {
         File folder = new File(storage, "Android/media/" + RuntimeEnvironment.getApplication().getPackageName());
         JsonObject missing = JsonParser.parseString(DesktopSide.post("/whatsappisbackup", "").body).getAsJsonObject();
         assertEquals(401, missing.get("status").getAsInt());
 
         byte[] tar = "tar bytes of the chats".getBytes(StandardCharsets.UTF_8);
-        byte[] header = "ANDROID BACKUP\n5\n0\nnone\n".getBytes(StandardCharsets.US_ASCII);
-        byte[] ab = new byte[header.length + tar.length];
-        System.arraycopy(header, 0, ab, 0, header.length);
-        System.arraycopy(tar, 0, ab, header.length, tar.length);
-        write(new File(folder, "whatsapp.ab"), ab);
+        write(new File(folder, "whatsapp.ab"), encryptedBackup(tar, "s3cret"));
         assertEquals(200, JsonParser.parseString(DesktopSide.post("/whatsappisbackup", "").body)
                 .getAsJsonObject().get("status").getAsInt());
 
         assertEquals(402, JsonParser.parseString(DesktopSide.post("/unpackwhatsapp", "{}").body)
                 .getAsJsonObject().get("status").getAsInt());
-        assertEquals(200, JsonParser.parseString(DesktopSide.post("/unpackwhatsapp", "{\"password\":\"x\"}").body)
-                .getAsJsonObject().get("status").getAsInt());
-        DesktopSide.until(() -> {
-            try {
-                return JsonParser.parseString(DesktopSide.post("/unpackwhatsappstatus", "").body)
-                        .getAsJsonObject().get("status").getAsInt() == 200;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        assertEquals(405, unpack("wrong"));
+        assertFalse(new File(folder, "whatsapp.tar").exists());
+        assertEquals(200, unpack("s3cret"));
         try (Response response = DesktopSide.CLIENT.newCall(
                 new Request.Builder().url(DesktopSide.HTTP + "/whatsappbackup").build()).execute()) {
             assertEquals(200, response.code());
