@@ -40,6 +40,7 @@ public class DeviceRoutesTest {
         assertEquals(Build.BRAND, info.get("deviceBrand").getAsString());
         assertTrue(info.get("deviceName").getAsString(), info.get("deviceName").getAsString().contains(Build.MODEL));
         assertEquals(Build.VERSION.RELEASE, info.get("androidVersion").getAsString());
+        assertEquals("google_play", info.get("appStore").getAsString());
         JsonArray storages = info.getAsJsonArray("storageDataList");
         assertEquals(storages.toString(), 2, storages.size());
         JsonObject internal = storages.get(0).getAsJsonObject();
