@@ -17,12 +17,11 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.zenrivio.anytrans.AppStart;
 import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.phone.Touch;
 import com.zenrivio.anytrans.util.FastTransJson;
 import com.zenrivio.anytrans.view.cloud.CloudActivity;
 import com.zenrivio.anytrans.view.cloud.CloudAddActivity;
 import com.zenrivio.anytrans.view.cloud.CloudFragment;
-import com.zenrivio.anytrans.view.icloud.iCloudLoginActivity;
-import com.zenrivio.anytrans.view.icloud.iCloudTwofactorActivity;
 import com.zenrivio.standin.cloud.CloudStandIn.Store;
 
 import org.junit.Test;
@@ -172,12 +171,19 @@ public class CloudScreensTest {
         }
     }
 
+    /** The add screen shows the six kinds by name; the tapped one goes back to the Cloud tab as its tag. */
     @Test
-    public void signInScreensDraw() throws Exception {
-        png(Robolectric.buildActivity(com.zenrivio.anytrans.view.cloud.CloudProgressActivity.class).setup().get(), "CloudProgressActivity");
-        png(AppStart.launch(com.zenrivio.anytrans.view.cloud.SelectCloudActivity.class, new Intent().putExtra("taskId", "t1")).get(), "SelectCloudActivity");
-        png(Robolectric.buildActivity(CloudAddActivity.class).setup().get(), "CloudAddActivity");
-        png(Robolectric.buildActivity(iCloudLoginActivity.class).setup().get(), "iCloudLoginActivity");
-        png(Robolectric.buildActivity(iCloudTwofactorActivity.class).setup().get(), "iCloudTwofactorActivity");
+    public void theAddScreenShowsTheKindsAndReturnsTheTappedOne() throws Exception {
+        Activity add = Robolectric.buildActivity(CloudAddActivity.class).setup().get();
+        png(add, "CloudAddActivity");
+        RecyclerView kinds = add.findViewById(R.id.cloud_list);
+        String shown = Touch.texts(kinds);
+        for (String name : new String[]{add.getString(R.string.google_drive), add.getString(R.string.one_drive),
+                add.getString(R.string.dropbox), "iCloud", "Pcloud", "Box"}) {
+            assertTrue(shown, shown.contains(name));
+        }
+        Touch.tapRow(kinds, 2);
+        assertTrue(add.isFinishing());
+        assertEquals("dropbox", shadowOf(add).getResultIntent().getStringExtra("cloudTag"));
     }
 }
