@@ -34,14 +34,16 @@ import java.util.stream.Stream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 import okio.BufferedSink;
 
 /**
  * The sending phone cancels or retries files of a transfer that this phone receives, over the
  * running app's HTTP server: /transfercancel, /transferretry. A cancelled file that is still
- * being uploaded to this phone stops with 403.
+ * being uploaded to this phone stops: answered 403, or cut off where the rest is still arriving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferFileModelTest {
@@ -110,7 +112,7 @@ public class TransferFileModelTest {
     }
 
     @Test
-    public void cancelStopsAFileStillUploadingWith403AndDropsWhatArrived() throws Exception {
+    public void cancelStopsAFileStillUploadingAndDropsWhatArrived() throws Exception {
         String member = group + "-uploading";
         Uploads uploads = new Uploads(member);
         EventBus.getDefault().register(uploads);
@@ -124,12 +126,6 @@ public class TransferFileModelTest {
             @Override
             public long contentLength() {
                 return 2 * 32768;
-            }
-
-            // sent once, as a desktop sends it: a client that repeated it would upload it anew
-            @Override
-            public boolean isOneShot() {
-                return true;
             }
 
             @Override
@@ -147,12 +143,15 @@ public class TransferFileModelTest {
                 .header("filename", "cancelled.bin").header("groupid", group).header("taskid", member)
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("file", "cancelled.bin", slow).build()).build();
+        // sent once, as a desktop sends it: a client that repeated it would upload it anew
+        OkHttpClient once = DesktopSide.CLIENT.newBuilder().retryOnConnectionFailure(false).build();
         try {
-            CompletableFuture<DesktopSide.Reply> reply = CompletableFuture.supplyAsync(() -> {
-                try {
-                    return DesktopSide.call(upload);
+            CompletableFuture<Integer> reply = CompletableFuture.supplyAsync(() -> {
+                try (Response response = once.newCall(upload).execute()) {
+                    return response.code();
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    // the server closed the connection with the rest of the file still arriving
+                    return -1;
                 }
             });
             assertTrue(uploads.started.await(15, TimeUnit.SECONDS));
@@ -162,7 +161,8 @@ public class TransferFileModelTest {
             assertEquals(200, DesktopSide.post("/transfercancel", gson.toJson(cancel)).code);
             cancelled.countDown();
 
-            assertEquals(403, reply.get(15, TimeUnit.SECONDS).code);
+            int code = reply.get(15, TimeUnit.SECONDS);
+            assertTrue("answered " + code, code == 403 || code == -1);
             try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
                 assertEquals(0, files.filter(f -> f.getFileName().toString().startsWith("cancelled")).count());
             }
