@@ -124,9 +124,9 @@ public class Main {
             byte[] iv = lengthPrefixed(keys);
             byte[] key = lengthPrefixed(keys);
             byte[] checksum = lengthPrefixed(keys);
-            // Version 1 took the key's bytes as signed chars and hashed their UTF-8; later ones hash the bytes.
+            // Version 1 hashed the key's bytes; later ones widen each byte to a char with its sign and hash their UTF-8.
             byte[] hashed = key;
-            if (version == 1) {
+            if (version >= 2) {
                 char[] chars = new char[key.length];
                 for (int i = 0; i < key.length; i++) {
                     chars[i] = (char) key[i];

@@ -164,12 +164,13 @@ public class WhatsAppModelTest {
         for (byte[] b : new byte[][]{userSalt, checksumSalt, userIv, iv, key}) {
             random.nextBytes(b);
         }
-        // the checksum hashes the key's bytes: with bytes below 0x80 the JDK's PBKDF2 (UTF-8 of its chars) hashes the same
+        // the phone's checksum: the key's bytes widened to chars with their sign, through the JDK's PBKDF2
+        char[] keyChars = new char[key.length];
         for (int i = 0; i < key.length; i++) {
-            key[i] &= 0x7F;
+            keyChars[i] = (char) key[i];
         }
         int rounds = 10000;
-        byte[] checksum = pbkdf2(new String(key, StandardCharsets.US_ASCII).toCharArray(), checksumSalt, rounds);
+        byte[] checksum = pbkdf2(keyChars, checksumSalt, rounds);
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         for (byte[] b : new byte[][]{iv, key, checksum}) {
             blob.write(b.length);
