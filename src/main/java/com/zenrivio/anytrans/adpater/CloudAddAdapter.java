@@ -51,10 +51,12 @@ public class CloudAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.cloudIcon.setImageResource(cloudVM.getIconId());
         holder.cloudName.setText(cloudVM.getCloudName());
         canAdd = cloudVM.getCanAdd();
-        // The bg overlay is made visible for clouds that cannot be added. This branch never hides
-        // it again.
+        // The bg overlay is made visible for clouds that cannot be added and hidden for the
+        // others.
         if (!canAdd) {
             holder.bg.setVisibility(View.VISIBLE);
+        } else {
+            holder.bg.setVisibility(View.GONE);
         }
     }
 
