@@ -428,7 +428,7 @@ public class CloudDownAdapter extends BaseExpandableListAdapter implements View.
                     cloudDownloadProgressData.getProgressData().getFileName(),
                     cloudDownloadProgressData.getProgressData().getPath(),
                     imageSize, imageSize);
-        } else if (loadImage.get(cloudDownloadProgressData.getProgressData().getThumbUrl()) == null) {
+        } else {
             ThumbnailManager.getInstance().display(imageView,
                     cloudDownloadProgressData.getProgressData().getFileName(),
                     cloudDownloadProgressData.getProgressData().getThumbUrl(),
