@@ -72,7 +72,9 @@ public class CloudTransferDowningAdapter extends RecycleItemClickAdapter {
         loadImage(holder, position, data);
         // Percent of content downloaded, truncated by the int cast. For example, 512 of 2048 bytes
         // gives 25.
-        int progress = (int) ((data.getProgressData().getCurrentSize() * 100.0) / data.getProgressData().getContentLength());
+        int progress = data.getProgressData().getContentLength() > 0
+                ? (int) ((data.getProgressData().getCurrentSize() * 100.0) / data.getProgressData().getContentLength())
+                : 0;
         String s = progress + "%";
         holder.tvProgrress.setText(s);
         holder.ibSwitch.setProgress(progress);
@@ -115,8 +117,9 @@ public class CloudTransferDowningAdapter extends RecycleItemClickAdapter {
     }
 
     private void loadImage(downIngViewHolder holder, int position, CloudDownloadProgressData data) {
-        // Loads at most once per thumbnail URL. A null URL loads nothing.
-        if (loadImage.get(data.getProgressData().getThumbUrl()) == null || !loadImage.get(data.getProgressData().getThumbUrl()))
+        // Loads again only when the URL is new or the row view shows another URL. A null URL loads nothing.
+        if (loadImage.get(data.getProgressData().getThumbUrl()) == null || !loadImage.get(data.getProgressData().getThumbUrl())
+                || !data.getProgressData().getThumbUrl().equals(holder.icon.getTag()))
             if (data.getProgressData().getThumbUrl() != null) {
                 // The icon for the file's type, taken from its name, is used while loading, for an
                 // empty URI and on failure.
@@ -129,6 +132,7 @@ public class CloudTransferDowningAdapter extends RecycleItemClickAdapter {
                         .cacheOnDisk(true)
                         .build();
                 MainApplication.imageLoader.displayImage(data.getProgressData().getThumbUrl(), holder.icon,options);
+                holder.icon.setTag(data.getProgressData().getThumbUrl());
                 loadImage.put(data.getProgressData().getThumbUrl(),true);
 
             }
@@ -215,11 +219,8 @@ public class CloudTransferDowningAdapter extends RecycleItemClickAdapter {
             }
         });
         holder.itemView.setOnLongClickListener(v -> {
-            callBack.onLongClick(position);
-
-            // Returning false leaves the long press unconsumed, so the view may still deliver a
-            // click when the touch ends.
-            return false;
+            // The callback's result decides whether the long press is consumed.
+            return callBack.onLongClick(position);
         });
 
 
@@ -253,7 +254,7 @@ public class CloudTransferDowningAdapter extends RecycleItemClickAdapter {
         }
     }
     /**
-     * Hooks for the owning screen. The value returned by onLongClick is not used by this adapter.
+     * Hooks for the owning screen. The value returned by onLongClick tells whether the long press is consumed.
      */
     public interface CallBack {
         void onItemClick(int position);
