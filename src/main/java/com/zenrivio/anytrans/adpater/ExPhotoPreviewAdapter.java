@@ -65,7 +65,13 @@ public class ExPhotoPreviewAdapter extends PagerAdapter {
         try {
             // The modulo maps the pager position into the list range. getCount is 0 for a null
             // list, so no page is asked for then.
-            ImageView imageView = getImageView(position % imageViewDatas.size());
+            int index = position % imageViewDatas.size();
+            ImageView imageView = getImageView(index);
+            if (imageView == null) {
+                imageView = new PhotoView(mContext);
+                imageView.setImageResource(R.mipmap.photo_default);
+            }
+            imageView.setTag(imageViewDatas.get(index));
             viewPager.addView(imageView);
             // Passes the current toggle state to the activity, then flips it. The flag lives on
             // the adapter, so taps on any page alternate it.
@@ -128,7 +134,8 @@ public class ExPhotoPreviewAdapter extends PagerAdapter {
      * Frees the bitmap cached on the data item and drops the item's view and bitmap references.
      */
     private void recycleImageView(ImageView imageView, int position) {
-        Bitmap bitmap = imageViewDatas.get(position).getBitmap();
+        ImageViewData data = (ImageViewData) imageView.getTag();
+        Bitmap bitmap = data.getBitmap();
         if (bitmap != null) {
             // The image is cleared before recycle so the view never draws a recycled bitmap. The
             // check skips a second recycle.
@@ -137,8 +144,8 @@ public class ExPhotoPreviewAdapter extends PagerAdapter {
                 bitmap.recycle();
             }
         }
-        imageViewDatas.get(position).setImageView(null);
-        imageViewDatas.get(position).setBitmap(null);
+        data.setImageView(null);
+        data.setBitmap(null);
     }
 
     /**
