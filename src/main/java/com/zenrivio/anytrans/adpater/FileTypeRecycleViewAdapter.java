@@ -14,7 +14,7 @@ import com.zenrivio.anytrans.viewmodel.expore.ExploreVM;
 import java.util.List;
 
 /**
- * Lists file types in a popup. Each row shows the title and icon of its ExploreVM.
+ * Lists file types in a popup. Each row shows the title of its ExploreVM.
  */
 public class FileTypeRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final LayoutInflater inflater;
@@ -32,7 +32,7 @@ public class FileTypeRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindImageViewHolder((ExploreAdapter.ImageViewHolder) holder, position);
+        ((ImageViewHolder) holder).fileTypeText.setText(exploreVMS.get(position).getTitle());
     }
 
     private void bindImageViewHolder(ExploreAdapter.ImageViewHolder holder, int position) {
