@@ -57,10 +57,14 @@ public class FindNewPhotoAdapter extends SimpleAdapter<PhotoViewData> {
         } else {
             List<String> imageUrls = new ArrayList<>();
             List<String> names = new ArrayList<>();
+            int position = 0;
             // Only entries whose MIME type maps to "image" go to the previewer.
             for (PhotoViewData d : data) {
                 String type = FileClassification.getInstance().getFileTypeMedia(FileClassification.getInstance().getMimeTypeFromUrl(d.getUrl()));
                 if (type != null && type.equals("image")) {
+                    if (d == data.get((Integer) view.getTag())) {
+                        position = imageUrls.size();
+                    }
                     imageUrls.add(d.getUrl());
                     names.add(d.getName());
                 }
@@ -71,7 +75,7 @@ public class FindNewPhotoAdapter extends SimpleAdapter<PhotoViewData> {
                     .names(names)
                     .type(DiootoConfig.PHOTO)        //图片加载类型（图片-DiootoConfig.PHOTO，gif 图-DiootoConfig.GIF）
                     .immersive(false)                //是否沉浸式
-                    .position(((Integer) view.getTag()))        //图片位置
+                    .position(position)        //图片位置
                     .photoViews(gridView, R.id.image, data)
                     .setIndicator(new TextIndexIndicator()) //图片位置指示器
                     .setProgress(new DefaultCircleProgress()) //加载进度
