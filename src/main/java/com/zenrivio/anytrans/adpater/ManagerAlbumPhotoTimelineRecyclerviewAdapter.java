@@ -222,6 +222,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
                 photoListViewData.get(position).setSelected(false);
             }
         }
+        notifyItemChanged(position, updateMask);
         checkSeletedOneday(position, checked);
     }
 
