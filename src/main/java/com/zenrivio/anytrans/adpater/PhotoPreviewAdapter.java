@@ -51,6 +51,9 @@ public class PhotoPreviewAdapter extends PagerAdapter {
             // The modulo keeps the index inside the list. For example, with 5 items, position 7
             // maps to 2.
             ImageView imageView = getImageView(position % imageViewDatas.size());
+            if (imageView == null) {
+                imageView = new GeometryImageView(activity);
+            }
             viewPager.addView(imageView);
             return imageView;
         } catch (Exception e) {
@@ -69,6 +72,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
         File file = new File(filePath);
         if (file.exists()) {
             imageView = new GeometryImageView(activity);
+            imageView.setTag(imageViewDatas.get(position));
             // The pager's measured size is passed on as the screen size. Before the first layout
             // pass both values are 0.
             int measuredWidth = viewPager.getMeasuredWidth();
@@ -95,14 +99,18 @@ public class PhotoPreviewAdapter extends PagerAdapter {
      * recycled bitmap. The data item then drops its references to both.
      */
     private void recycleImageView(ImageView object, int position) {
-        Bitmap bitmap = imageViewDatas.get(position).getBitmap();
+        ImageViewData data = (ImageViewData) object.getTag();
+        if (data == null) {
+            return;
+        }
+        Bitmap bitmap = data.getBitmap();
 
         if (bitmap != null && !bitmap.isRecycled()) {
             object.setImageResource(0);
             bitmap.recycle();
         }
-        imageViewDatas.get(position).setImageView(null);
-        imageViewDatas.get(position).setBitmap(null);
+        data.setImageView(null);
+        data.setBitmap(null);
     }
 
     /**
