@@ -1,6 +1,7 @@
 package com.zenrivio.anytrans.adpater;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -62,6 +63,9 @@ public class SelectCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (exploreVM.getCategory().equals(category)) {
             vh.tileText.setSelected(true);
             vh.tileText.setTextColor(Color.parseColor("#1B93F0"));
+        } else {
+            vh.tileText.setSelected(false);
+            vh.tileText.setTextColor(vh.defaultTextColors);
         }
         vh.tileText.setText(exploreVM.getTitle());
         // setCompoundDrawables draws only drawables with bounds, which getTopDrawable sets. The
@@ -110,10 +114,12 @@ public class SelectCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     class ImageViewHolder extends RecyclerView.ViewHolder {
         public TextView tileText;
+        private final ColorStateList defaultTextColors;
 
         public ImageViewHolder(View itemView) {
             super(itemView);
             tileText = (TextView) itemView.findViewById(R.id.item);
+            defaultTextColors = tileText.getTextColors();
         }
     }
 }
