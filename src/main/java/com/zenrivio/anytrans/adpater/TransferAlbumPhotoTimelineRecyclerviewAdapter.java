@@ -251,6 +251,7 @@ public class TransferAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.
                 photoListViewData.get(position).setSelected(false);
             }
         }
+        notifyItemChanged(position, updateMask);
         checkSeletedOneday(position, mIsChecked);
     }
 
