@@ -72,6 +72,7 @@ public class TransferApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.imageView.setImageDrawable(appMetaViewData.getAppDrawable());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.imageView.setImageDrawable(MainApplication.getContext().getPackageManager().getDefaultActivityIcon());
         }
     }
 
