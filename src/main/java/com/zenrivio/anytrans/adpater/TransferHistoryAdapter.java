@@ -163,8 +163,11 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 MainApplication.imageLoader.displayImage("file://" + url, view, new DisplayImageOptions.Builder().showImageOnLoading(resId).showImageForEmptyUri(resId).showImageOnFail(resId).build());
             } else {
                 // Non-image files load asynchronously; a null bitmap falls back to the type icon.
+                final Object tag = view.getTag();
                 loadBitmap.loadBitmapAsync(url, bitmap -> {
-                    if (bitmap == null) {
+                    if (tag != null && !tag.equals(view.getTag())) {
+                        // The view has been rebound to another row since the load started.
+                    } else if (bitmap == null) {
                         view.setImageResource(resId);
                     } else {
                         view.setImageBitmap(bitmap);
@@ -256,6 +259,10 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     while (transferHistoryDataList.get(position).getType() != 1) {
                         position--;
                     }
+                    SelectViewEvent selectViewEvent = new SelectViewEvent();
+                    selectViewEvent.type = SelectViewEventType.changeToSelectPattern;
+                    selectViewEvent.position = position;
+                    selectViewEventBooleanIFunction.apply(selectViewEvent);
                 } else {
                     play(context, transferHistoryData.getUrl(), null);
                 }
