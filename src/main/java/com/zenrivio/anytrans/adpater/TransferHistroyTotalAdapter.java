@@ -208,6 +208,7 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
             // callbacks.
             if (transferSessionDatas == null || transferSessionDatas.size() == 0) {
                 deleteTransferRecord.deleteDevice(transferDeviceData.getDeviceId());
+                removeDevice(transferDeviceData.getDeviceId());
                 return;
             }
             // Each session reports back through its own callback, so the device record is deleted
@@ -254,16 +255,23 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
 
     private void bindImageViewHolder(ImageViewHolder holder, int position) {
         TransferSessionViewData transferSessionViewData = transferSessionViewDatas.get(position);
-        // Rows without a url are left as bound before, with no image or click handlers set.
+        // Rows without a url show the default icon and their name, with no "+N" label or click handlers.
         if (transferSessionViewData.getUrl() == null) {
+            holder.imageView.setTag(position);
+            holder.imageView.setImageResource(R.mipmap.file_def1);
+            holder.tvName.setText(transferSessionViewData.getName());
+            holder.imageView.setOnClickListener(null);
+            holder.more.setOnClickListener(null);
+            holder.more.setVisibility(View.INVISIBLE);
+            holder.mask.setVisibility(View.INVISIBLE);
             return;
         }
         long count = transferSessionViewData.getCount();
         holder.more.setVisibility(count > 4 ? View.VISIBLE : View.INVISIBLE);
         holder.mask.setVisibility(count <= 4 ? View.INVISIBLE : View.VISIBLE);
         // Tiles show at most four files; the rest are shown as "+N", e.g. 7 files give "+3", and
-        // anything over 99 shows "99+".
-        String format = count > 99 ? "99+" : "+" + (count - 4);
+        // more than 99 extra files show "99+".
+        String format = count - 4 > 99 ? "99+" : "+" + (count - 4);
         holder.more.setText(format);
         holder.tvName.setText(transferSessionViewData.getName());
         setBitmap(holder, position, transferSessionViewData);
@@ -308,6 +316,9 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
                 // Non-image files get a bitmap from LoadBitmap; a null result falls back to the
                 // default file icon.
                 loadBitmap.loadBitmapAsync(url, bitmap -> {
+                    if (position != (int) holder.imageView.getTag()) {
+                        return;
+                    }
                     if (bitmap == null) {
                         holder.imageView.setImageResource(R.mipmap.file_def1);
                     } else {
