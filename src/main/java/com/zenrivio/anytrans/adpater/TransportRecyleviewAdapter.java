@@ -386,7 +386,7 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
                             } else {
                                 // 如果title的下边一个也是title，删除这个title
                                 if (progressDatas.get(position).getType() == ProgressDataType.title) {
-                                    progressDatas.remove(position);
+                                    progressDatas.remove(titlePosition);
                                 }
                             }
                         }
@@ -570,7 +570,7 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
         long currentSize = progressData.getCurrentSize();
         // Percent of bytes done, truncated toward zero: 512 of 2048 bytes gives 25, and 2047 of
         // 2048 gives 99.
-        int progress = (int) (currentSize * 100.0 / contentLength);
+        int progress = contentLength > 0 ? (int) (currentSize * 100.0 / contentLength) : 0;
         progressViewHolder.transportProgressBar.setProgress(progress);
         String progressText = progress + "%";
         progressViewHolder.tvPercent.setText(progressText);
@@ -610,7 +610,7 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
         progressViewHolder.tvSendFail.setVisibility(View.INVISIBLE);
         // The listener is set again on every bind, so it posts this row's data. Type 1 is sent on
         // the event bus together with the ProgressData.
-        progressViewHolder.tvSendFail.setOnClickListener(view -> {
+        progressViewHolder.ivSendFail.setOnClickListener(view -> {
             ControlTransferEventMessage eventMessage = new ControlTransferEventMessage();
             eventMessage.setType(1);
             eventMessage.setProgressData(progressData);
