@@ -13,6 +13,7 @@ public class SearchingWaiting {
     private int duration;
     public void setDuration(int duration) {
         this.duration = duration;
+        imageRation.setDuration(duration);
     }
     public SearchingWaiting(ImageView img){
          imageView = img;
