@@ -29,6 +29,7 @@ import com.zenrivio.anytrans.viewmodel.PhotoViewData;
 import com.zenrivio.protocol.PhotoData;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +53,7 @@ public class BackupManager {
     private long last_time_backup = 0;
     private long ignore_last_time_backup = 0;
     private View findNewPhotoDialog;
+    private WeakReference<View> findNewPhotoDialogRef;
     /**
      * Static, so there is only one listener across all callers; each setNewPhotoListener call
      * replaces the previous one.
@@ -118,7 +120,8 @@ public class BackupManager {
             // Context must be an Activity whose layout contains find_new_photo_dialog.
             Activity activity = (Activity) context;
             String item = originPhotoOperaDb.getBackupImgUrl();
-            findNewPhotoDialog = activity.findViewById(R.id.find_new_photo_dialog);
+            View findNewPhotoDialog = activity.findViewById(R.id.find_new_photo_dialog);
+            findNewPhotoDialogRef = new WeakReference<>(findNewPhotoDialog);
             ImageView photo = findNewPhotoDialog.findViewById(R.id.photo);
             MainApplication.imageLoader.displayImage("file://" + item, photo,
                     new ImageSize(DensityUtils.dp2px(40), DensityUtils.dp2px(40)));
@@ -144,6 +147,7 @@ public class BackupManager {
     }
 
     public boolean getFindNewPhotoDialogShow() {
+        View findNewPhotoDialog = findNewPhotoDialogRef != null ? findNewPhotoDialogRef.get() : null;
         if (findNewPhotoDialog != null && findNewPhotoDialog.getVisibility() == View.VISIBLE) {
             return true;
         } else {
