@@ -42,14 +42,22 @@ public class CloudTransferProgressChacheManager {
         if (show) {
             // Switching to shown replays every held item and then empties the set. Items equal by
             // equals() are held only once.
-            for (CloudUploadProgressData upProgressData : upProgressDatas) {
+            CloudUploadProgressData[] ups;
+            synchronized (upProgressDatas) {
+                ups = upProgressDatas.toArray(new CloudUploadProgressData[0]);
+                upProgressDatas.clear();
+            }
+            for (CloudUploadProgressData upProgressData : ups) {
                 EventBusSendMsg.post(upProgressData);
             }
-            upProgressDatas.clear();
-            for (CloudDownloadProgressData downloadProgressData : downloadProgressDatas) {
+            CloudDownloadProgressData[] downs;
+            synchronized (downloadProgressDatas) {
+                downs = downloadProgressDatas.toArray(new CloudDownloadProgressData[0]);
+                downloadProgressDatas.clear();
+            }
+            for (CloudDownloadProgressData downloadProgressData : downs) {
                 EventBusSendMsg.post(downloadProgressData);
             }
-            downloadProgressDatas.clear();
         }
     }
 
