@@ -97,7 +97,14 @@ public class DiskDiskLruCacheManager {
             if (edit != null) {
                 // Commit only on success; abort drops partial data so a failed write is never
                 // readable.
-                if (outputStreamIFunction.apply(edit.newOutputStream(0))) {
+                OutputStream entryStream = edit.newOutputStream(0);
+                boolean written;
+                try {
+                    written = outputStreamIFunction.apply(entryStream);
+                } finally {
+                    entryStream.close();
+                }
+                if (written) {
                     edit.commit();
                 } else {
                     edit.abort();
@@ -157,6 +164,12 @@ public class DiskDiskLruCacheManager {
                     return true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        download.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return false;
             });
