@@ -33,7 +33,7 @@ public class TransferProgressCacheManager {
         progressQueue = new ConcurrentLinkedQueue<>();
     }
 
-    public void put(ProgressData progressData) {
+    public synchronized void put(ProgressData progressData) {
         // Only cache until the cache has been read for the first time
         if (!first) {
             return;
@@ -44,7 +44,7 @@ public class TransferProgressCacheManager {
         }
     }
 
-    public List<ProgressData> getProgressDataFromCache() {
+    public synchronized List<ProgressData> getProgressDataFromCache() {
         // The first read ends caching for good and drains everything queued so far.
         first = false;
         List<ProgressData> progressDataList = new ArrayList<>();

@@ -116,6 +116,9 @@ public class TransferProgressCacheManager {
         List<String> thumnails = new ArrayList<>();
         for (DownloadData downloadData : downloadDatas) {
             contactBean = FastTransJson.fromToJson(downloadData.getUrl(), ContactBean.class);
+            if(contactBean == null) {
+                continue;
+            }
             thumnails.add("contact://" + contactBean.getId());
             if(thumnails.size() == 4) {
                 break;
