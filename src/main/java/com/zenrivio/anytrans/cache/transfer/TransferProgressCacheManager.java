@@ -43,7 +43,7 @@ import misavik.util.TextUtil;
 public class TransferProgressCacheManager {
     volatile private static TransferProgressCacheManager instance;
     private static final String TAG = TransferProgressCacheManager.class.getName();
-    private boolean waitDb = false;
+    private volatile boolean waitDb = false;
 
     public static TransferProgressCacheManager getInstance() {
         if (instance == null) {
@@ -253,7 +253,9 @@ public class TransferProgressCacheManager {
     private void clearWaitProgressData() {
         // The flag is cleared before draining, so progress posted during the drain goes straight
         // to progressUtil rather than back into the queue.
-        waitDb = false;
+        synchronized (waitReadDbProgressDatas) {
+            waitDb = false;
+        }
         if(waitReadDbProgressDatas.size() == 0) {
             return;
         }
@@ -415,6 +417,9 @@ public class TransferProgressCacheManager {
             List<String> thumnails = new ArrayList<>();
             for (DownloadData downloadData : downloadDatas) {
                 contactBean = FastTransJson.fromToJson(downloadData.getUrl(), ContactBean.class);
+                if(contactBean == null) {
+                    continue;
+                }
                 thumnails.add("contact://" + contactBean.getId());
                 if(thumnails.size() == 4) {
                     break;
@@ -502,11 +507,13 @@ public class TransferProgressCacheManager {
     public void post(ProgressData progressData) {
         // Progress arriving during a database read waits in the queue so it is applied after
         // readDb has built the groups.
-        if(waitDb) {
-            waitReadDbProgressDatas.add(progressData);
-        } else {
-            progressUtil.handle(progressData);
+        synchronized (waitReadDbProgressDatas) {
+            if(waitDb) {
+                waitReadDbProgressDatas.add(progressData);
+                return;
+            }
         }
+        progressUtil.handle(progressData);
     }
     
     //<editor-fold desc="TaskCancel">
@@ -637,7 +644,9 @@ public class TransferProgressCacheManager {
                         SqliteClientManager.getInstance().update(new TransferHistoryTb(), where, sets);
                         //将等待中的item标记为失败
                         for (ProgressData itemProgressData : progressDatas.values()) {
-                            if(itemProgressData.getTaskEnum() == TaskEnum.waiting) {
+                            if(itemProgressData.getTaskEnum() == TaskEnum.waiting
+                                && TextUtils.equals(itemProgressData.getGroupId(), progressData.getGroupId())) {
+                                itemProgressData.setTaskEnum(TaskEnum.failed);
                                 progressData.getGroupStateStrategy().insertOrupdate(itemProgressData.getMemberId(), TaskEnum.failed, false);
                                 EventBusSendMsg.post(itemProgressData);
                             }
