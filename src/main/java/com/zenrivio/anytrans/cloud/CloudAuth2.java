@@ -68,9 +68,11 @@ public class CloudAuth2 {
 
         AuthorizationRequest authRequest = authConfig();
         if (authRequest==null){
+            authService.dispose();
             return;
         }
         Intent intent = authService.getAuthorizationRequestIntent(authRequest);
+        authService.dispose();
         ((Activity)context).startActivityForResult(intent, request_code);
     }
 
@@ -84,9 +86,11 @@ public class CloudAuth2 {
 
         AuthorizationRequest authRequest = authConfig();
         if (authRequest==null){
+            authService.dispose();
             return;
         }
         Intent intent = authService.getAuthorizationRequestIntent(authRequest);
+        authService.dispose();
 
         fragment.startActivityForResult(intent, request_code);
     }
@@ -97,6 +101,7 @@ public class CloudAuth2 {
         }
         AuthorizationService authorizationService = new CompatibleAuthorizationService(context);
         authorizationService.performTokenRequest(response.createTokenExchangeRequest(), (tokenResponse, ex) -> {
+            authorizationService.dispose();
             if (ex == null) {
                 if (consumer != null) {
                     consumer.accept(new CloudUserAuth( cloudClientConfig.getCloudTag(), tokenResponse.accessToken, tokenResponse.refreshToken));
