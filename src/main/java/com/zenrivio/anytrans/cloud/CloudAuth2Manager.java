@@ -94,7 +94,9 @@ public class CloudAuth2Manager {
                     return LoginSuccess(account);
                 }
             } catch (Exception e) {
-                e.getMessage();
+                LogMessagerUtil.logERROR(TAG, "login ex:" + e.getMessage());
+                if (code_consumer != null)
+                    code_consumer.accept(-1);
             }
             return null;
         }, userAuth -> {
