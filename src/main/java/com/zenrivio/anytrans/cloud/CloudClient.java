@@ -228,6 +228,9 @@ public class CloudClient {
         Observable.create(emitter -> {
             try{
                 CloudRespData cloudRespData= cloudCreate.createFolder(cloudUserAuth,parentId,folderName);
+                if(!cloudRespData.isSuccess()){
+                    throw new Exception("create folder ex:" + cloudRespData.getBody());
+                }
                 // A success without metadata is turned into an error, so the consumer receives
                 // null rather than an empty view object.
                 if(cloudRespData.isSuccess()){
@@ -311,11 +314,11 @@ public class CloudClient {
                          emitter.onNext(fileMetaViewData);
                      }
                      else {
-                         emitter.onError(new Throwable(respData.getBody()));
+                         emitter.tryOnError(new Throwable(respData.getBody()));
                      }
                  }
                  catch (Exception e) {
-                     emitter.onError(e);
+                     emitter.tryOnError(e);
                      LogMessagerUtil.logDebug(TAG,e.getMessage());
                  }
             }
@@ -345,6 +348,9 @@ public class CloudClient {
         Observable.create(emitter -> {
             try{
                 CloudRespData cloudRespData= cloudRename.rename(cloudUserAuth,fileMetaViewData.getFileId(),newName,fileMetaViewData.isFolder());
+                if(!cloudRespData.isSuccess()){
+                    throw new Exception("rename ex:" + cloudRespData.getBody());
+                }
                 if(cloudRespData.isSuccess()){
                     FileMetaData fileMetaData=cloudRespData.getFileMetaData();
                     if(fileMetaData==null){
