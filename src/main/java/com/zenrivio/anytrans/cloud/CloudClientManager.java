@@ -186,12 +186,16 @@ public class CloudClientManager {
         cloudOpPage = CloudOp.download;
         new RxJavaUtil<String>().syncRun("", callback -> {
             List<String> downJobs = new ArrayList<>();
+            Map<String, Integer> batchNames = new HashMap<>();
             for (int i = 0; i < files.size(); i++) {
                 DownloadRequest downloadRequest = new DownloadRequest();
                 FileMetaViewData vData = files.get(i);
                 downloadRequest.setFileId(vData.getFileId());
                 String savePath = new CreateAlbum().createDownloader();
-                downloadRequest.setSavePath(FileUtil.comebine(savePath, FileUtil.getUniqueFileName(savePath, vData.getName())));
+                // Names already given in this batch count as taken, so each file gets its own path.
+                String fileName = FileUtil.getFastUniqueFileName(batchNames, FileUtil.getUniqueFileName(savePath, vData.getName()));
+                batchNames.put(fileName, 1);
+                downloadRequest.setSavePath(FileUtil.comebine(savePath, fileName));
                 downloadRequest.setThumb(vData.getThumbnailUrl());
                 downloadRequest.setFrom("minecloudLoad");
                 downloadRequest.setSize(vData.getSize());
