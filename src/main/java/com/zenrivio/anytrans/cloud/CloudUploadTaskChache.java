@@ -110,6 +110,10 @@ public class CloudUploadTaskChache {
                 break;
             }
 
+            if (listPath == null) {
+                return;
+            }
+
             List<UploadJob> uploadJobs = new ArrayList<>();
 
             List<String> fileMetas = listPath;
