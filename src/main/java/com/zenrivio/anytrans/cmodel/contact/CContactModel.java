@@ -109,6 +109,7 @@ public class CContactModel extends CMediaBaseModel<List<ContactBean>> {
                 sendContact(taskCommonInfo.getDeviceId(), contactBean);
             } catch (Exception e) {
                 LogMessagerUtil.logERROR(TAG, "insert contact ex:" + e.getMessage());
+                notifyUI(contactBean, false);
             }
         }
     }
