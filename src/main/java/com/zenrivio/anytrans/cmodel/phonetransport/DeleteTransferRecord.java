@@ -101,6 +101,7 @@ public class DeleteTransferRecord {
         Map<Integer, String> selectedItems = getIntegerStringMap(groupId);
         if (selectedItems.size() == 0) {
             deleteTransferHistory(groupId);
+            deleteSession(groupId);
             if (deleteComplete != null) {
                 deleteComplete.accept(groupId);
             }
@@ -108,8 +109,9 @@ public class DeleteTransferRecord {
         DeleteAsync deleteAsync = new DeleteAsync(mCtx, selectedItems) {
             @Override
             public void complete() {
-                // Runs once the async delete finishes, and removes the group's history rows.
+                // Runs once the async delete finishes, and removes the group's history and session rows.
                 deleteTransferHistory(groupId);
+                deleteSession(groupId);
                 if (deleteComplete != null) {
                     deleteComplete.accept(groupId);
                 }
