@@ -79,7 +79,8 @@ public class TransferRecordPreview {
         for (int i = 0; i < listPictures.size(); i++) {
             // An entry gives a view only if the child has a tagged imgId view and the entry at the
             // same index in listPictures has an image url.
-            View view = recyclerView.getChildAt(i > (recyclerView.getChildCount() - 1) ? 1 : i).findViewById(imgId);
+            View child = recyclerView.getChildAt(i > (recyclerView.getChildCount() - 1) ? 1 : i);
+            View view = child == null ? null : child.findViewById(imgId);
             if (view != null && view.getTag() != null) {
                 String url = listPictures.get(i).getUrl();
                 if ("image".equals(FileClassification.getInstance().getFileTypeFromUrl(url))) {
@@ -127,21 +128,20 @@ public class TransferRecordPreview {
      * Fill in the position of the invisible picture in the view list to prevent misalignment
      */
     private void historyFillPlaceHolder(List<View> listViews, int layoutCount, int firstPosition, int lastPosition, List<TransferHistoryData> listPictures) {
-        // Prepends one null for each image entry at positions firstPosition down to 1; position 0
-        // is not examined. Example: firstPosition 3 with entries 1 to 3 all images gives 3 leading
-        // nulls.
+        // Prepends one null for each image entry at positions firstPosition-1 down to 0.
+        // Example: firstPosition 3 with entries 0 to 2 all images gives 3 leading nulls.
         if (firstPosition > 0) {
-            for (int i = firstPosition; i > 0; i--) {
+            for (int i = firstPosition - 1; i >= 0; i--) {
                 if ("image".equals(FileClassification.getInstance().getFileTypeFromUrl(listPictures.get(i).getUrl()))) {
                     listViews.add(0, null);
                 }
             }
         }
-        // i runs from layoutCount-1-lastPosition down to 1 and indexes listPictures directly.
-        // Example: layoutCount 10 and lastPosition 6 test entries 3, 2 and 1, appending a null for
+        // i runs from lastPosition+1 up to layoutCount-1 and indexes listPictures directly.
+        // Example: layoutCount 10 and lastPosition 6 test entries 7, 8 and 9, appending a null for
         // each image.
         if (lastPosition < layoutCount) {
-            for (int i = layoutCount - 1 - lastPosition; i > 0; i--) {
+            for (int i = lastPosition + 1; i < layoutCount; i++) {
                 if ("image".equals(FileClassification.getInstance().getFileTypeFromUrl(listPictures.get(i).getUrl()))) {
                     listViews.add(null);
                 }
