@@ -282,7 +282,7 @@ public class CAlbumModel extends CMediaBaseModel<ResponseListData> implements IM
 
     @Override
     public void deleteBatch(DeleteRequestModel bean, IConsumer<Boolean> consumer) {
-        // An exception thrown by batchDelete is discarded here without notifying the consumer.
+        // An exception thrown by batchDelete is logged and reported to the consumer as false.
         IBatchOperaDb batchDao = new PhotoAlbumOperaDb();
         try {
             batchDao.batchDelete(bean.getId(), (IConsumer<Boolean>) b -> {
@@ -292,7 +292,10 @@ public class CAlbumModel extends CMediaBaseModel<ResponseListData> implements IM
                     }
             );
         } catch (Exception e) {
-
+            LogMessagerUtil.logDebug(TAG, "delete album batch ex:" + e.getMessage());
+            if (null != consumer) {
+                consumer.accept(false);
+            }
         }
     }
 }
