@@ -41,7 +41,7 @@ public class RxImageThumbnail {
                 // A missing file emits nothing, so result is never called.
                 if (file.exists()) {
                     String uri = "file://" + path;
-                    ImageSize imageSize = new ImageSize(width, width);
+                    ImageSize imageSize = new ImageSize(width, height);
                     // RxJava turns a null item into an error, so a failed load still reaches
                     // result as null.
                     emitter.onNext(ImageLoader.getInstance().loadImageSync(uri, imageSize));
