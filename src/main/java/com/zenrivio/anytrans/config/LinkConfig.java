@@ -20,7 +20,7 @@ public class LinkConfig
         {
             url = "www.vendor.example/anytrans/daa.htm";
         }
-        else if (local.equals("jp"))
+        else if (local.equals("ja"))
         {
             url = "www.vendor-jp.example/anytrans/daa.htm";
         }
@@ -59,7 +59,7 @@ public class LinkConfig
         {
             url = "https://www.vendor.example/anytrans/android-manager.htm?ref=ataapp";
         }
-        else if (local.equals("jp"))
+        else if (local.equals("ja"))
         {
             url = "https://www.vendor-jp.example/anytrans/android-manager.htm?ref=ataapp";
         }
@@ -98,7 +98,7 @@ public class LinkConfig
         {
             url = "https://www.vendor.example/phonerescue/index.htm?ref=ataapp";
         }
-        else if (local.equals("jp"))
+        else if (local.equals("ja"))
         {
             url = "https://www.vendor-jp.example/phonerescue/index.htm?ref=ataapp";
         }
