@@ -24,7 +24,11 @@ public class PropConfig
         try {
             AssetManager assetManager = context.getAssets(); // 获得assets资源管理器
             InputStream inputStream = assetManager.open("config.properties");//使用AssetManager.打开assets中的资源文件：config.properties
-            properties.load(inputStream);
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
             value = properties.getProperty(key);
         } catch (Exception e) {
             e.printStackTrace();
