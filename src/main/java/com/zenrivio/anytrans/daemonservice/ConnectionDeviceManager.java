@@ -110,7 +110,9 @@ public class ConnectionDeviceManager {
                 cConnectModel.checkonline(wifiConnect.getIp(), response -> {
                     if (!response) {
                         LogMessagerUtil.info(getClass(), "确认不在线，移除设备");
-                        removeKeys.add(key);
+                        synchronized (ConnectionDeviceManager.this) {
+                            removeKeys.add(key);
+                        }
                         RemoveDeviceFromUIMessage removeDeviceFromUIMessage = new RemoveDeviceFromUIMessage();
                         removeDeviceFromUIMessage.setWifiConnectionData(wifiConnect);
                         EventBusSendMsg.post(removeDeviceFromUIMessage);
