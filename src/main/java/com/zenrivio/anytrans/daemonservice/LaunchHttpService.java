@@ -156,6 +156,9 @@ public class LaunchHttpService {
 
                 resource = MainApplication.getContext().getContentResolver().openAssetFileDescriptor(Uri.parse("content://com.shc.AppFileProvider.whatsapp" + whatsAppKey), "w");
 
+                if (resource == null) {
+                    return null;
+                }
                 OutputStream outputStream = null;
                 outputStream = resource.createOutputStream();
 
@@ -163,6 +166,8 @@ public class LaunchHttpService {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             return null;
