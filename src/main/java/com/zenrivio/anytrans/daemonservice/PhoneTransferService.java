@@ -29,6 +29,7 @@ import com.zenrivio.protocol.taskenum.TaskEnum;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class PhoneTransferService extends BaseJobIntentService {
     /**
      * 文件传输队列
      */
-    private static Map<String, TaskEnum> taskEnumMap = new HashMap<>();
+    private static Map<String, TaskEnum> taskEnumMap = Collections.synchronizedMap(new HashMap<>());
 
     public static void enqueueWork(String workInfo) {
         TransferAsk transferAsk = FastTransJson.fromToJson(workInfo, TransferAsk.class);
@@ -82,9 +83,12 @@ public class PhoneTransferService extends BaseJobIntentService {
      * @param downloadData
      */
     public static void enqueueWork(String ip, String remoteDeviceId, String groupId, String taskCategory, DownloadData downloadData) {
-        if (taskEnumMap.containsKey(downloadData.getMemberId())) {
-            LogMessagerUtil.logDebug(TAG, "Task is  running:" + downloadData.getMemberId());
-            return;
+        synchronized (taskEnumMap) {
+            if (taskEnumMap.containsKey(downloadData.getMemberId())) {
+                LogMessagerUtil.logDebug(TAG, "Task is  running:" + downloadData.getMemberId());
+                return;
+            }
+            taskEnumMap.put(downloadData.getMemberId(), TaskEnum.running);
         }
         Intent intent = new Intent();
         intent.putExtra("phone_download_work", FastTransJson.toJson(downloadData));
@@ -95,7 +99,6 @@ public class PhoneTransferService extends BaseJobIntentService {
         intent.putExtra("continueDownload", true);
         intent.putExtra("priority", true);
         Context context = MainApplication.getContext();
-        taskEnumMap.put(downloadData.getMemberId(), TaskEnum.running);
         enqueueWork(context, PhoneTransferService.class, JOB_ID
                 , intent);
 
@@ -167,6 +170,8 @@ public class PhoneTransferService extends BaseJobIntentService {
             priorityExecutorService.execute(() -> {
                 try {
                     download(ip, deviceId, groupId, taskCategory, downloadData, continueDownload);
+                } catch (Exception e) {
+                    LogMessagerUtil.logERROR(TAG, "download work from another device ex:" + e.getMessage());
                 } finally {
                     taskEnumMap.remove(downloadData.getMemberId());
                 }
@@ -179,6 +184,7 @@ public class PhoneTransferService extends BaseJobIntentService {
             try {
                 download(ip, deviceId, groupId, taskCategory, downloadData, continueDownload);
             } catch (Exception e) {
+                LogMessagerUtil.logERROR(TAG, "download work from another device ex:" + e.getMessage());
             } finally {
                 taskEnumMap.remove(downloadData.getMemberId());
             }
