@@ -36,7 +36,7 @@ public class RadarService extends BaseService {
     private int port;
     private DatagramSocket server;
     private DatagramPacket packet;
-    private boolean running;
+    private volatile boolean running;
     private WifiManager.MulticastLock wifiLock;
 
     @Override
@@ -178,9 +178,9 @@ public class RadarService extends BaseService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (wifiLock != null)
+            wifiLock.release();
         if (server != null) {
-            if (wifiLock != null)
-                wifiLock.release();
             running = false;
             server.close();
         }
