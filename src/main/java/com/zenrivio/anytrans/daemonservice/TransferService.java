@@ -54,6 +54,7 @@ public class TransferService extends BaseService {
     public void onEvent(TranferSelectFinishedEventMessage message) {
         ScheduledExecutorService newScheduledThreadPool = Executors.newScheduledThreadPool(1);
         newScheduledThreadPool.execute(() -> handle(message));
+        newScheduledThreadPool.shutdown();
     }
 
     /**
