@@ -113,6 +113,8 @@ public class AudioOperaDb implements IOperaDb<AudioBean>, ISqliteDbDel {
         } else {
             if (listCache.size() >= index) {
                 listCache = listCache.subList(index, listCache.size());
+            } else {
+                listCache = new ArrayList<AudioBean>();
             }
         }
         return listCache;
