@@ -220,8 +220,7 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean>, IExOpe
             // The calendar cache is loaded from the provider only while it is empty. A query with
             // no rows leaves it empty, so the next call queries again.
             if (CalendarCacheManager.getInstance().getCalendarMap().size() == 0) {
-                try {
-                    Cursor cursor = MainApplication.getContext().getContentResolver().query(Uri.parse("content://com.android.calendar/calendars"), new String[]{CalendarContract.Calendars._ID, CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.ACCOUNT_TYPE}, null, null, null);
+                try (Cursor cursor = MainApplication.getContext().getContentResolver().query(Uri.parse("content://com.android.calendar/calendars"), new String[]{CalendarContract.Calendars._ID, CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.ACCOUNT_TYPE}, null, null, null)) {
                     if (cursor != null && cursor.moveToFirst()) {
                         calendarMap = new HashMap<>();
                         do {
@@ -290,11 +289,10 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean>, IExOpe
         Map<String, Long> calendarEventMap = null;
         if (needToQuery) {
             if (CalendarCacheManager.getInstance().getCalendarEventMap().size() == 0) {
-                try {
-                    // The scan covers events of every calendar, so a match in another calendar
-                    // also suppresses the insert. As with calendars, the cache is filled only
-                    // while empty.
-                    Cursor cursor = MainApplication.getContext().getContentResolver().query(Uri.parse("content://com.android.calendar/events"), new String[]{CalendarContract.Events._ID, CalendarContract.Events.TITLE, CalendarContract.Events.DESCRIPTION, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND}, null, null, null);
+                // The scan covers events of every calendar, so a match in another calendar
+                // also suppresses the insert. As with calendars, the cache is filled only
+                // while empty.
+                try (Cursor cursor = MainApplication.getContext().getContentResolver().query(Uri.parse("content://com.android.calendar/events"), new String[]{CalendarContract.Events._ID, CalendarContract.Events.TITLE, CalendarContract.Events.DESCRIPTION, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND}, null, null, null)) {
                     if (cursor != null && cursor.moveToFirst()) {
                         calendarEventMap = new HashMap<>();
                         do {
