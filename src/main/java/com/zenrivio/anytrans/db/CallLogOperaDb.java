@@ -124,7 +124,7 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
     public boolean delete(String deleteStr) {
         Context context = MainApplication.getContext();
         int hasPermission = ActivityCompat.checkSelfPermission(context,
-                Manifest.permission.READ_CALL_LOG);
+                Manifest.permission.WRITE_CALL_LOG);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException();
         }
@@ -158,17 +158,18 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
         cv.put(CallLog.Calls.DURATION, source.getDuration());
         cv.put(CallLog.Calls.DATE, source.getDate());
         cv.put(CallLog.Calls.TYPE, source.getType());
-        int checkResult = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG);
+        int checkResult = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALL_LOG);
         if (checkResult != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException();
         }
+        boolean inserted = false;
         try {
-            resolver.insert(CallLog.Calls.CONTENT_URI, cv);
+            inserted = resolver.insert(CallLog.Calls.CONTENT_URI, cv) != null;
         } catch (Exception ex) {
-            LogMessagerUtil.logDebug(TAG, ex.getMessage());
+            LogMessagerUtil.logERROR(TAG, ex.getMessage());
         }
         cv.clear();
-        return true;
+        return inserted;
     }
 
     @Override
@@ -206,6 +207,10 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                } finally {
+                    if (cur != null) {
+                        cur.close();
+                    }
                 }
             }
 
