@@ -50,6 +50,9 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return source;
     }
 
@@ -223,6 +226,9 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return source;
     }
 
@@ -255,6 +261,9 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         statisticalResult.setCount(count);
         statisticalResult.setSize((int) size);
         return statisticalResult;
@@ -268,6 +277,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
         if (cursor != null) {
             cursor.moveToFirst();
             count = cursor.getInt(0);
+            cursor.close();
         }
         return count;
     }
