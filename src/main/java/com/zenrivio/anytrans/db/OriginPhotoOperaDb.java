@@ -91,7 +91,7 @@ public class OriginPhotoOperaDb implements IOperaDb<OriginPhotoBean>, ISqliteDbD
             }
             String selection = conditions.isEmpty() ? null : TextUtils.join(" and ", conditions);
             String[] selectionArgs = args.isEmpty() ? null : args.toArray(new String[0]);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle queryArgs = new Bundle();
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
                 queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
