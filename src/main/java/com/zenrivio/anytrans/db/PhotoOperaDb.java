@@ -127,7 +127,7 @@ public class PhotoOperaDb implements IOperaDb<PhotoData> {
                 // After a reload, the list is narrowed to the requested album. An empty or null
                 // album id keeps every photo.
                 if (!TextUtils.isEmpty(albumId)) {
-                    originPhotoBeans = maps.get(albumId);
+                    originPhotoBeans = maps.containsKey(albumId) ? maps.get(albumId) : new ArrayList<OriginPhotoBean>();
                 }
             }
         }
@@ -137,6 +137,8 @@ public class PhotoOperaDb implements IOperaDb<PhotoData> {
             originPhotoBeans = originPhotoBeans.subList(ioffset, iTo);
         } else if (originPhotoBeans.size() >= ioffset) {
             originPhotoBeans = originPhotoBeans.subList(ioffset, originPhotoBeans.size());
+        } else {
+            originPhotoBeans = new ArrayList<>();
         }
         if (originPhotoBeans.size() != 0) {
             Map<String, ThumbnailBean> thumbnailBeans = PhotoCacheManager.getInstance().getThumbnailPhotoOperaDbMap();

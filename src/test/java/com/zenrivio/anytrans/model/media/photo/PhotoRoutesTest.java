@@ -70,6 +70,11 @@ public class PhotoRoutesTest {
                 "{\"start\":\"1\",\"count\":\"5\",\"albumId\":\"11\"}"))).getAsJsonObject();
         assertEquals(-1, page.get("start").getAsInt());
         assertEquals("a.jpg", page.getAsJsonArray("dataList").get(0).getAsJsonObject().get("name").getAsString());
+        // a start past the album's end gives no photos
+        page = JsonParser.parseString(http.text(http.post("/photolist",
+                "{\"start\":\"5\",\"count\":\"5\",\"albumId\":\"11\"}"))).getAsJsonObject();
+        assertEquals(-1, page.get("start").getAsInt());
+        assertEquals(0, page.getAsJsonArray("dataList").size());
     }
 
     @Test
