@@ -39,14 +39,19 @@ public class QueryDb {
                 if (orderBy != null) {
                     limitWord = orderBy.split("limit")[1].split(" ");
                 }
-                // From API 26, limit and offset go in as separate int query arguments. They are
-                // set only when orderBy contains both "desc" and "limit".
+                // From API 26, limit and offset go in as separate int query arguments, and the
+                // sort order before "limit" goes in as its own argument.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Bundle bundle = new Bundle();
-                    if (orderBy != null && orderBy.contains("desc") && orderBy.contains("limit")) {
+                    bundle.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, whereClause);
+                    bundle.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, whereArgs);
+                    if (orderBy != null && orderBy.contains("limit")) {
+                        String sortOrder = orderBy.split("limit")[0].trim();
+                        if (!sortOrder.isEmpty()) {
+                            bundle.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder);
+                        }
                         bundle.putInt(ContentResolver.QUERY_ARG_LIMIT, Integer.parseInt(limitWord[1]));
                         bundle.putInt(ContentResolver.QUERY_ARG_OFFSET, Integer.parseInt(limitWord[3]));
-                        bundle.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, whereArgs);
                     }
                     cursor = contentResolver.query(Uri.parse(sUri), columns, bundle, null);
                 } else {

@@ -1,13 +1,17 @@
 package com.zenrivio.anytrans.model.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.google.gson.JsonParser;
 import com.zenrivio.anytrans.AppStart;
 import com.zenrivio.anytrans.DesktopSide;
+import com.zenrivio.anytrans.model.TableProvider;
 import com.zenrivio.anytrans.view.activity.MainActivity;
 
 import org.junit.Test;
@@ -44,5 +48,25 @@ public class QueryModelTest {
 
         assertEquals("please add parameter 'uri'", JsonParser.parseString(DesktopSide.post("/query", "{}").body)
                 .getAsJsonObject().get("error").getAsString());
+    }
+
+    @Test
+    public void querySelectionKeepsOnlyTheMatchingRows() throws Exception {
+        DesktopSide.claimPorts();
+        AppStart.launch(MainActivity.class, new Intent());
+        DesktopSide.waitPort(8099);
+        TableProvider.register("com.example.notes");
+        for (String name : new String[]{"kept-note", "other-note"}) {
+            ContentValues values = new ContentValues();
+            values.put("name", name);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.example.notes/notes"), values);
+        }
+
+        DesktopSide.Reply reply = DesktopSide.post("/query",
+                "{\"uri\":\"content://com.example.notes/notes\",\"selection\":\"name=?\",\"selectionArgs\":\"kept-note\"}");
+        String path = JsonParser.parseString(reply.body).getAsJsonObject().get("path").getAsString();
+        String dump = DesktopSide.get(path.replace(" ", "%20")).body;
+        assertTrue(dump, dump.contains("kept-note"));
+        assertFalse(dump, dump.contains("other-note"));
     }
 }
