@@ -172,6 +172,7 @@ public class SmsOperDb implements IOperaDb<ThreadsEntity> {
                 }
             }
             List<SmsEntity> sms = new ArrayList<>();
+            boolean written = true;
             for (SmsEntity entity : thread.getMessageList()) {
                 if (entity == null) {
                     continue;
@@ -185,13 +186,13 @@ public class SmsOperDb implements IOperaDb<ThreadsEntity> {
                     entity.thread_id = (int) Telephony.Threads.getOrCreateThreadId(context, addresses);
                 }
                 if (entity.smsType == SmsEntity.MMS) {
-                    insertMms(context, entity);
+                    written &= insertMms(context, entity);
                 } else {
                     sms.add(entity);
                 }
             }
             new SmsOperDbInsert().smsBulkInsert(context, sms);
-            return true;
+            return written;
         } catch (Exception e) {
             LogMessagerUtil.logERROR(TAG, "insert message ex:" + e.getMessage());
             return false;
@@ -200,7 +201,7 @@ public class SmsOperDb implements IOperaDb<ThreadsEntity> {
         }
     }
 
-    private void insertMms(Context context, SmsEntity entity) throws IOException {
+    private boolean insertMms(Context context, SmsEntity entity) throws IOException {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("thread_id", entity.thread_id);
@@ -219,7 +220,7 @@ public class SmsOperDb implements IOperaDb<ThreadsEntity> {
         values.put("v", entity.v);
         Uri mmsUri = resolver.insert(Uri.parse(MMS_URI), values);
         if (mmsUri == null) {
-            return;
+            return false;
         }
         String mmsId = mmsUri.getLastPathSegment();
         if (entity.partList != null) {
@@ -227,7 +228,7 @@ public class SmsOperDb implements IOperaDb<ThreadsEntity> {
             for (PartEntity part : entity.partList) {
                 File data = part == null || part.text != null || TextUtils.isEmpty(part.cl) ? null
                         : new File(album.createAnyTransChache(), new File(part.cl).getName());
-                if (part == null || (part.text == null && !data.isFile())) {
+                if (part == null || (part.text == null && (data == null || !data.isFile()))) {
                     continue;
                 }
                 ContentValues partValues = new ContentValues();
@@ -262,5 +263,6 @@ public class SmsOperDb implements IOperaDb<ThreadsEntity> {
                 resolver.insert(Uri.parse(MMS_URI + mmsId + "/addr"), addrValues);
             }
         }
+        return true;
     }
 }

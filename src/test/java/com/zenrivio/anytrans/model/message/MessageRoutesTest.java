@@ -80,7 +80,8 @@ public class MessageRoutesTest {
                 + "\"messageList\":[{\"address\":\"5550003\",\"body\":\"hi\",\"date\":7000,\"type\":1,\"smsType\":0},"
                 + "{\"date\":8000,\"type\":2,\"smsType\":1,\"addrList\":[{\"address\":\"5550003\",\"type\":151}],"
                 + "\"partList\":[{\"seq\":0,\"ct\":\"text/plain\",\"text\":\"look\"},"
-                + "{\"seq\":1,\"ct\":\"image/jpeg\",\"cl\":\"pic.jpg\",\"name\":\"pic.jpg\"}]}]}"))).getAsJsonObject();
+                + "{\"seq\":1,\"ct\":\"image/jpeg\",\"cl\":\"pic.jpg\",\"name\":\"pic.jpg\"},"
+                + "{\"seq\":2,\"ct\":\"application/smil\"}]}]}"))).getAsJsonObject();
         assertTrue(result.get("result").getAsBoolean());
 
         JsonObject thread = null;
