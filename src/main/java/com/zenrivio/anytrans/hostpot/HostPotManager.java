@@ -151,6 +151,11 @@ public class HostPotManager {
                 return;
             }
             wifiManager.setWifiEnabled(true);
+            stopCheckWifiListener();
+            checking = true;
+            handler.postDelayed(connectTimeout, CONNECT_TIMEOUT_MS);
+            registerWifiEnabledReceiver();
+            return;
         }
         connect(pendingSsid, pendingPassword);
     }
@@ -338,6 +343,20 @@ public class HostPotManager {
             }
         };
         context.registerReceiver(wifiStateReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+    }
+
+    private void registerWifiEnabledReceiver() {
+        unregisterWifiStateReceiver();
+        wifiStateReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+                if (state == WifiManager.WIFI_STATE_ENABLED && !TextUtils.isEmpty(pendingSsid)) {
+                    connect(pendingSsid, pendingPassword);
+                }
+            }
+        };
+        context.registerReceiver(wifiStateReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
     }
 
     private void unregisterWifiStateReceiver() {
