@@ -68,6 +68,7 @@ public class SchoolMarketLogin {
             try {
                 responseData = HttpClient.getInstance().post(httpRequestData);
             } catch (IOException e) {
+                LogMessagerUtil.logERROR(TAG, "get token request ex:" + e.getMessage());
             }
             result = responseData != null ? responseData.getBody() : "";
             return result;
