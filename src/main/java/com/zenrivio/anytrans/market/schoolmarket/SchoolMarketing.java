@@ -24,8 +24,8 @@ public class SchoolMarketing {
     private static final String TAG = SchoolMarketing.class.getName();
 
     /**
-     * Result strings: "" when there is no response or an IO failure, "nomatch" for 404, otherwise
-     * the body. 404 becomes a non-matching MarketInfoRespData, and any other body is parsed and
+     * Result strings: "" when there is no response, an IO failure or a non-200 status other than
+     * 404, "nomatch" for 404, otherwise the body. 404 becomes a non-matching MarketInfoRespData, and any other body is parsed and
      * marked as matched. If parsing throws or yields null, the exception is logged and the
      * consumer gets null.
      */
@@ -50,6 +50,9 @@ public class SchoolMarketing {
                 // This marker must equal the string tested in the second lambda, or a 404 would be
                 // parsed as a body.
                 return "nomatch";
+            }
+            if (responseData.getCode() != 200) {
+                return result;
             }
             result = responseData.getBody();
             return result;
