@@ -107,8 +107,8 @@ public class ApkQuery {
 
         List<InstallBean> meta = new ArrayList<>();
         File file = new File(absolutePath);
-        if (file.isDirectory()) {
-            File[] files = file.listFiles();
+        File[] files = file.isDirectory() ? file.listFiles() : null;
+        if (files != null) {
             for (File f : files) {
                 String fileType = URLConnection.getFileNameMap().getContentTypeFor(f.getName());
                 if ("application/vnd.android.package-archive".equals(fileType)) {
