@@ -64,7 +64,7 @@ public class KeepConnectionManager {
     public void keepCpuRunning(Context context) {
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
                 | PowerManager.ON_AFTER_RELEASE, "VendorCpuTag");
         wakeLock.acquire();
 
