@@ -2,6 +2,7 @@ package com.zenrivio.anytrans.model.connection;
 
 import com.zenrivio.anytrans.eventbus.EventBusSendMsg;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ public class TrustDevice {
      * 容器中：请求信任的设备及其结果
      */
 
-    private Map<String, String> requestTrustDevices = new HashMap<>();
+    private Map<String, String> requestTrustDevices = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 判断客户端是否存在在请求信任队列中了
@@ -40,8 +41,10 @@ public class TrustDevice {
      * @param result 结果
      */
     public void change(String id, String result) {
-        if (requestTrustDevices.containsKey(id)) {
-            requestTrustDevices.put(id, result);
+        synchronized (requestTrustDevices) {
+            if (requestTrustDevices.containsKey(id)) {
+                requestTrustDevices.put(id, result);
+            }
         }
 
     }
@@ -65,9 +68,11 @@ public class TrustDevice {
         for (int i = 0; i < 200; i++) {
             try {
                 Thread.sleep(200);
-            } catch (Exception e) {
+            } catch (InterruptedException e) {
 
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
 
             }
             result = requestTrustDevices.get(id);
@@ -81,6 +86,7 @@ public class TrustDevice {
 
 
         //超时事件，主动返回
+        requestTrustDevices.remove(id);
         EventBusSendMsg.post(new WaitTrustTimeOut(id));
         return "refuse";
     }
