@@ -164,6 +164,7 @@ public class ContactModel extends BaseModel {
 
         } catch (Exception e) {
             e.printStackTrace();
+            BuildErrorMessage.internalError(responseData, new Gson());
         }
 
         return responseData;
