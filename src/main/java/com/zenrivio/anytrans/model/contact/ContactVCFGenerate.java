@@ -33,8 +33,7 @@ public class ContactVCFGenerate {
             Cursor cur = null;
             try {
                 cur = MainApplication.getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + "=?", new String[]{id}, null);
-                if (cur != null) {
-                    cur.moveToFirst();
+                if (cur != null && cur.moveToFirst()) {
                     CreateAlbum a = new CreateAlbum();
                     if (vcfPath == null) {
                         vcfPath = FileUtil.comebine(a.getSystemCacheFolder(), GenerateUniqueId.getGuid() + "_contact.vcf");
