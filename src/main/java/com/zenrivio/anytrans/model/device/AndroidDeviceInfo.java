@@ -62,7 +62,7 @@ public class AndroidDeviceInfo {
 
             // read gsm.version.baseband through the hidden SystemProperties class
             Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
-            Object systemProperties = systemPropertiesClass.newInstance();
+            Object systemProperties = null; // static method, no instance needed
 
             Method roBaseband = systemPropertiesClass.getMethod("get", String.class, String.class);
             rt = (String) roBaseband.invoke(systemProperties, "gsm.version.baseband", "no message");
