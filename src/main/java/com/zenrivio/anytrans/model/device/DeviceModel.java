@@ -11,6 +11,7 @@ import com.zenrivio.serverlib.model.CustomHttpCode;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -58,7 +59,7 @@ public class DeviceModel extends BaseModel {
             succ = false;
             LogMessagerUtil.logERROR(TAG, "get device info ex:" + e.getMessage());
             errorMessage = new ErrorMessage();
-            errorMessage.setErrorStr(e.getMessage() + "\n" + e.getStackTrace());
+            errorMessage.setErrorStr(e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
         }
 
         if (succ) {
