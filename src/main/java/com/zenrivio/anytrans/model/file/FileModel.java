@@ -203,6 +203,7 @@ public class FileModel extends BaseModel {
             ErrorMessage emsg = new ErrorMessage();
             emsg.setErrorCode(404);
             emsg.setErrorStr("folder is not exists");
+            data.createJson(gson.toJson(emsg));
             return data;
         }
 
@@ -217,7 +218,7 @@ public class FileModel extends BaseModel {
         int begin = Integer.parseInt(start);
         int max = Integer.parseInt(count);
 
-        if (begin >= fileNames.size()) {
+        if (isEnd || begin >= fileNames.size()) {
             responseListData.setStart(-1);
         } else {
             if (!isEnd) {
@@ -453,6 +454,7 @@ public class FileModel extends BaseModel {
             BuildErrorMessage.internalError(data, gson);
             return data;
         }
+        FileUtil.delete(oriPath);
         FileMetaData meta = buildFileMeta.getFileMetaData(desPath);
         data.createJson(gson.toJson(meta));
         return data;

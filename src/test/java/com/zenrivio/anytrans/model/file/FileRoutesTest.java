@@ -102,8 +102,9 @@ public class FileRoutesTest {
         String moved = new File(root, "New/c.txt").getPath();
         http.text(http.post("/movefile", "{\"oriPath\":\"" + renamed + "\",\"desPath\":\"" + moved + "\"}"));
         assertEquals("alpha", new String(Files.readAllBytes(new File(moved).toPath()), StandardCharsets.UTF_8));
+        assertFalse(new File(renamed).exists());
         // a move to a name that exists is refused
-        assertEquals(409, http.post("/movefile", "{\"oriPath\":\"" + renamed + "\",\"desPath\":\"" + moved + "\"}").code());
+        assertEquals(409, http.post("/movefile", "{\"oriPath\":\"" + moved + "\",\"desPath\":\"" + moved + "\"}").code());
 
         JsonArray deleted = JsonParser.parseString(http.text(http.post("/deletefile",
                 "{\"delFileData\":[{\"fileId\":\"" + moved + "\"}]}")))
