@@ -115,11 +115,15 @@ public abstract class FileOperation {
         if (!TextUtils.isEmpty(range)) {
             long skipOffset = 0;
             String[] temp = range.substring(6).split("-");
-            if (temp != null && temp.length == 2) {
-                skipOffset = Long.valueOf(temp[0]);
-            }
-            if (temp != null && temp.length == 1) {
-                skipOffset = Long.valueOf(temp[0]);
+            try {
+                if (temp != null && temp.length == 2) {
+                    skipOffset = Long.valueOf(temp[0]);
+                }
+                if (temp != null && temp.length == 1) {
+                    skipOffset = Long.valueOf(temp[0]);
+                }
+            } catch (NumberFormatException e) {
+                skipOffset = 0;
             }
             if (skipOffset > 0) {
                 if (checkFile.length() < skipOffset) {
@@ -128,6 +132,12 @@ public abstract class FileOperation {
                     error.setErrorCode(1001);
                     error.setErrorStr("Range offset is larger than file length");
                     resData.createJson(FastTransJson.toJson(error));
+                    try {
+                        ins.close();
+                    } catch (IOException e) {
+                        LogMessagerUtil.logERROR(TAG, "close error:" + e);
+                    }
+                    return resData;
                 }
                 try {
                     ins.skip(skipOffset);
@@ -144,7 +154,8 @@ public abstract class FileOperation {
         if (!TextUtil.isEmpty(progressData.getGroupId())) {
             resData.setRspProgress(rspProgressData -> {
                 rspProgressData.setCurrentSize(rspProgressData.getCurrentSize() + rspProgressData.getdSize());
-                if (progressData.getTaskEnum() == TaskEnum.failed || progressData.getTaskEnum() == TaskEnum.cancel) {
+                if (progressData.getTaskEnum() == TaskEnum.failed || progressData.getTaskEnum() == TaskEnum.cancel
+                        || progressData.getTaskEnum() == TaskEnum.succeed) {
                     if (!TextUtils.isEmpty(progressData.getMemberId())) {
                         TransferProcess.trackMap.put("fileId", progressData.getMemberId());
                     }
@@ -249,7 +260,7 @@ public abstract class FileOperation {
                 if (temp != null && temp.length == 1) {
                     rangeStartOffset = Long.valueOf(temp[0]);
                     if (rangeStartOffset > 0) {
-                        skipOffset = totalLength;
+                        skipOffset = totalLength - 1;
                     }
 
                 }
@@ -283,6 +294,11 @@ public abstract class FileOperation {
                             } finally {
                                 try {
                                     outs.close();
+                                } catch (Exception ex) {
+
+                                }
+                                try {
+                                    fileInputStream.close();
                                 } catch (Exception ex) {
 
                                 }

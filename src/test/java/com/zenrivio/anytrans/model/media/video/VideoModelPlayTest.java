@@ -45,5 +45,10 @@ public class VideoModelPlayTest {
             assertEquals("bytes 100-1099/4096", response.header("Content-Range"));
             assertArrayEquals(Arrays.copyOfRange(video, 100, 1100), response.body().bytes());
         }
+        // an open range runs to the last byte
+        try (Response response = DesktopSide.CLIENT.newCall(request.newBuilder().header("Range", "bytes=100-").build()).execute()) {
+            assertEquals("bytes 100-4095/4096", response.header("Content-Range"));
+            assertArrayEquals(Arrays.copyOfRange(video, 100, 4096), response.body().bytes());
+        }
     }
 }
