@@ -17,6 +17,7 @@ import com.zenrivio.protocol.request.file.FileSearchData;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class FileSearchModel {
      * Acts as a cancel flag: a loop keeps going only while its session id is a key here. The
      * Integer value is never read.
      */
-    private Map<String, Integer> sessions = new HashMap<>();
+    private Map<String, Integer> sessions = Collections.synchronizedMap(new HashMap<>());
 
     public FileSearchModel() {
         fileOperaDb = new FileOperaDb();
@@ -348,6 +349,10 @@ public class FileSearchModel {
                 List<String> clientSuffixList = Arrays.asList(".epub", ".zyepub", ".pdf", ".txt", ".doc", ".docx", ".ppt", ".pptx", ".xlsx", ".xls", ".html", ".htm", ".log");
                 statisticalResult = fileOperaDb.pageCountSuffixQurery(fileSearchData.getStart(), fileSearchData.getCount(), MediaStore.MediaColumns.DATA, clientSuffixList);
                 break;
+            case SearchKind.recording:
+                List<String> suffixListRecording = Arrays.asList(".m4a");
+                statisticalResult = fileOperaDb.pageCountSuffixQurery(fileSearchData.getStart(), fileSearchData.getCount(), MediaStore.MediaColumns.DATA, suffixListRecording);
+                break;
             case SearchKind.txt:
                 List<String> suffixListText = Arrays.asList(".txt");
                 statisticalResult = fileOperaDb.pageCountSuffixQurery(fileSearchData.getStart(), fileSearchData.getCount(), MediaStore.MediaColumns.DATA, suffixListText);
@@ -375,6 +380,10 @@ public class FileSearchModel {
             case SearchKind.book:
                 List<String> suffixBook = Arrays.asList(".epub", ".pdf", ".zyepub");
                 statisticalResult = fileOperaDb.pageCountSuffixQurery(fileSearchData.getStart(), fileSearchData.getCount(), MediaStore.MediaColumns.DATA, suffixBook);
+                break;
+            case SearchKind.document_not_book:
+                List<String> suffixDocument_not_book = Arrays.asList(".txt", ".doc", ".docx", ".ppt", ".pptx", ".xlsx", ".xls");
+                statisticalResult = fileOperaDb.pageCountSuffixQurery(fileSearchData.getStart(), fileSearchData.getCount(), MediaStore.MediaColumns.DATA, suffixDocument_not_book);
                 break;
             case SearchKind.apk:
                 //查询所有apk
