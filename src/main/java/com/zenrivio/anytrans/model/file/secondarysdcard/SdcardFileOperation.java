@@ -46,7 +46,7 @@ public class SdcardFileOperation {
         if (!TextUtils.isEmpty(path) && path.length() > 1) {
             String[] paths = path.substring(1).split(ZIP_FILE_SEPARATOR);
             for (int i = 0; i < paths.length; i++) {
-                if (!TextUtils.isEmpty(paths[i])) {
+                if (documentFile != null && !TextUtils.isEmpty(paths[i])) {
                     documentFile = documentFile.findFile(paths[i]);
                 }
             }
@@ -90,7 +90,7 @@ public class SdcardFileOperation {
                 ProgressData progressDataItem = new ProgressData();
 
                 try {
-                    byte[] buf = new byte[1024 * 1024 * 50];
+                    byte[] buf = new byte[1024 * 1024];
                     int len = 0;
                     progressData.setFileName(uploadInfo.getFilename());
                     progressData.setType(ProgressDataType.receive);
@@ -133,8 +133,7 @@ public class SdcardFileOperation {
         DocumentFile documentFile = getDocumentFilePath(context, result, false);
         if (result.isPermission() && documentFile != null) {
             try {
-                documentFile.delete();
-                return true;
+                return documentFile.delete();
             } catch (Exception ex) {
 
             }
@@ -151,8 +150,7 @@ public class SdcardFileOperation {
         DocumentFile documentFile = getDocumentFilePath(context, result, false);
         if (result.isPermission() && documentFile != null) {
             try {
-                documentFile.createDirectory(foldername);
-                return true;
+                return documentFile.createDirectory(foldername) != null;
             } catch (Exception ex) {
 
             }
@@ -169,8 +167,7 @@ public class SdcardFileOperation {
         DocumentFile documentFile = getDocumentFilePath(context, result, false);
         if (result.isPermission() && documentFile != null) {
             try {
-                documentFile.renameTo(newName);
-                return true;
+                return documentFile.renameTo(newName);
             } catch (Exception ex) {
 
             }
