@@ -24,8 +24,12 @@ public abstract class IRestore {
                 String fileName=(String)requestData.getParameters().get("target");
                  inputStream=new FileInputStream(fileName);
             }
-            IMBDeviceOuterClass.IMBDevice iMBDevice =
-                    IMBDeviceOuterClass.IMBDevice.parseFrom(inputStream);
+            IMBDeviceOuterClass.IMBDevice iMBDevice;
+            try {
+                iMBDevice = IMBDeviceOuterClass.IMBDevice.parseFrom(inputStream);
+            } finally {
+                inputStream.close();
+            }
             boolean isInsert = insertData(iMBDevice);
             return isInsert ? "{\"message\":\"insert ok\",\"code\":" + 200 + "}" : "{\"message\":\"insert error\",\"code\":" + 401 + "}";
         } catch (IOException e) {
