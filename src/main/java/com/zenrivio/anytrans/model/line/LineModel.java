@@ -45,8 +45,6 @@ public class LineModel extends BaseModel {
     }
 
     private ResponseData unpackline(RequestData requestData) {
-        MainApplication.lineUnpacking = false;
-        MainApplication.lineUnpackSuccess = false;
         UnPackRequestBean unPackRequestBean = FastTransJson.fromToJson(requestData.getJson(), UnPackRequestBean.class);
         ResponseData responseData = new ResponseData();
         UnPackStatusBean unPackStatusBean = new UnPackStatusBean();
@@ -73,12 +71,27 @@ public class LineModel extends BaseModel {
             return responseData;
         }
         args[3] = unPackRequestBean.getPassword();
-        Thread thread = new Thread(() -> {
+        synchronized (LineModel.class) {
+            if (MainApplication.lineUnpacking) {
+                unPackStatusBean.setStatus(403);
+                unPackStatusBean.setMessage("unpacking...");
+                String json = FastTransJson.toJson(unPackStatusBean);
+                responseData.createJson(json);
+                return responseData;
+            }
             MainApplication.lineUnpacking = true;
-            Main.main(args);
-            MainApplication.lineUnpacking = false;
-            File unpackFile = new File(args[2]);
-            MainApplication.lineUnpackSuccess = unpackFile.exists();
+            MainApplication.lineUnpackSuccess = false;
+        }
+        Thread thread = new Thread(() -> {
+            try {
+                MainApplication.lineUnpacking = true;
+                File unpackFile = new File(args[2]);
+                unpackFile.delete();
+                Main.main(args);
+                MainApplication.lineUnpackSuccess = unpackFile.exists();
+            } finally {
+                MainApplication.lineUnpacking = false;
+            }
         });
         thread.start();
         unPackStatusBean.setMessage("unpacking...");
