@@ -180,6 +180,9 @@ public class CreateAlbum {
             String parentNode = parameters.get("parentNode");
 
             parentNode = UrlUtil.urlDecode(parentNode);
+            if (parentNode != null && containsParentReference(parentNode)) {
+                return null;
+            }
 
             String imageFolder = createFolder(folderPath, parentNode);
 
@@ -225,6 +228,9 @@ public class CreateAlbum {
             }
         } else if (parameters.containsKey("parentNode")) {
             audioFolder = parameters.get("parentNode");
+            if (audioFolder != null && containsParentReference(audioFolder)) {
+                return null;
+            }
 
             audioFolder = createDefaultAlbum(audioFolder);
         }
@@ -250,6 +256,9 @@ public class CreateAlbum {
             videoFolder = parameters.get("parentNode");
 
             videoFolder = UrlUtil.urlDecode(videoFolder);
+            if (videoFolder != null && containsParentReference(videoFolder)) {
+                return null;
+            }
 
             videoFolder = createDefaultAlbum(videoFolder);
         }
@@ -265,6 +274,7 @@ public class CreateAlbum {
         if (combineCacheFile.exists()) {
             if (combineCacheFile.isFile()) {
                 combineCacheFile.delete();
+                combineCacheFile.mkdirs();
             } else {
                 combineCacheFile.mkdirs();
             }
@@ -293,6 +303,7 @@ public class CreateAlbum {
                 if (combineFile.exists()) {
                     if (combineFile.isFile()) {
                         combineFile.delete();
+                        combineFile.mkdirs();
                     }
                 } else {
                     combineFile.mkdirs();
@@ -311,6 +322,7 @@ public class CreateAlbum {
                 if (combineFile.exists()) {
                     if (combineFile.isFile()) {
                         combineFile.delete();
+                        combineFile.mkdirs();
                     }
                 } else {
                     combineFile.mkdirs();
@@ -403,6 +415,7 @@ public class CreateAlbum {
         if (combineCacheFile.exists()) {
             if (combineCacheFile.isFile()) {
                 combineCacheFile.delete();
+                combineCacheFile.mkdirs();
             }
         } else {
             combineCacheFile.mkdirs();
@@ -421,6 +434,7 @@ public class CreateAlbum {
         if (combineCacheFile.exists()) {
             if (combineCacheFile.isFile()) {
                 combineCacheFile.delete();
+                combineCacheFile.mkdirs();
             }
         } else {
             combineCacheFile.mkdirs();
