@@ -236,7 +236,9 @@ public class AudioModel extends BaseModel {
             for (AudioDeleteItemRequestData id : ids) {
                 String idStr = id.getId();
                 AudioBean audio = audioOperaDb.qurery("_id", idStr);
-                fileOperation.deleteFileAndDbRecord(idStr, audioOperaDb, audio.getUrl());
+                if (audio != null) {
+                    fileOperation.deleteFileAndDbRecord(idStr, audioOperaDb, audio.getUrl());
+                }
                 idsOfDeleteSuc.add(idStr);
             }
             AudioCacheManager.getInstance().clear();
