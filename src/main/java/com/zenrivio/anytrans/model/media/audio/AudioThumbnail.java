@@ -128,7 +128,11 @@ public class AudioThumbnail {
                 if (uri != null) {
                     ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(uri, "r");
                     if (fd != null) {
-                        bm = BitmapSamper.decodeFileDescriptor(fd, 120, 120);
+                        try {
+                            bm = BitmapSamper.decodeFileDescriptor(fd, 120, 120);
+                        } finally {
+                            fd.close();
+                        }
                     }
                 }
             } else {
@@ -140,7 +144,7 @@ public class AudioThumbnail {
                     }
                 }
             }
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             Log.v("getalbumnail","Ex:"+ex.toString());
         }
         return bm;
@@ -198,6 +202,7 @@ public class AudioThumbnail {
                 catch (Exception e)
                 {
                     LogMessagerUtil.error(getClass(), "缩略图缓存失败");
+                    return false;
                 }
                 return true;
             });
