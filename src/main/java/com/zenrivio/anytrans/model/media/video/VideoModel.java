@@ -224,7 +224,9 @@ public class VideoModel extends BaseModel {
             for (VideoDeleteItemRequestData item : delVideoData) {
                 String id = item.getId();
                 VideoBean bean = da.qurery("_id", id);
-                fileOperation.deleteFileAndDbRecord(id, da, bean.getUrl());
+                if (bean != null) {
+                    fileOperation.deleteFileAndDbRecord(id, da, bean.getUrl());
+                }
                 responseData.add(id);
             }
         }
