@@ -3,11 +3,13 @@ package com.zenrivio.anytrans.model.media.video;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.zenrivio.anytrans.cache.DiskDiskLruCacheManager;
 import com.zenrivio.anytrans.util.BitmapSamper;
 import com.zenrivio.anytrans.util.log.LogMessagerUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class  VideoThunbnail {
@@ -15,7 +17,7 @@ public class  VideoThunbnail {
     private final static int maxH = 168;
 
     public byte[] getVideoThumbnail(String path) {
-        Bitmap bitmap = getVideoThumbnail(path, maxW, maxH, 512);
+        Bitmap bitmap = getVideoThumbnail(path, maxW, maxH, MediaStore.Video.Thumbnails.MINI_KIND);
         if (bitmap != null) {
             byte[] bytes = BitmapSamper.Bitmap2Bytes(bitmap);
             return bytes;
@@ -24,7 +26,7 @@ public class  VideoThunbnail {
     }
 
     public static Bitmap getVideoThumbnail(String videoPath, int width, int height) {
-        return getVideoThumbnail(videoPath, width, height, 512);
+        return getVideoThumbnail(videoPath, width, height, MediaStore.Video.Thumbnails.MINI_KIND);
     }
 
 
@@ -46,7 +48,7 @@ public class  VideoThunbnail {
                     try {
                         output.write(bytes, 0, bytes.length);
                     } catch (Exception e) {
-                        return true;
+                        return false;
                     }
                     return true;
                 });
@@ -65,10 +67,17 @@ public class  VideoThunbnail {
     private static Bitmap getBitmapFromDiskChache(String path, int width, int height) {
         InputStream read = DiskDiskLruCacheManager.getInstance().read(path);
         if (read != null) {
-            if (width > maxW || height > maxH) {
-                return BitmapFactory.decodeStream(read);
-            } else {
-                return BitmapSamper.decodeFromInputStream(read, width, height);
+            try {
+                if (width > maxW || height > maxH) {
+                    return BitmapFactory.decodeStream(read);
+                } else {
+                    return BitmapSamper.decodeFromInputStream(read, width, height);
+                }
+            } finally {
+                try {
+                    read.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return null;
