@@ -214,14 +214,25 @@ public class MessageModel extends BaseModel {
 				responseData.setMimeType("application/octet-stream");
 				responseData.setInputStream(inputStream);
 			} else {
+				closeQuietly(inputStream);
 				responseData.setHttpCode(CustomHttpCode.NOT_FOUND);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(inputStream);
 			responseData.setHttpCode(CustomHttpCode.NOT_FOUND);
 		}
 
 		return responseData;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	/**
