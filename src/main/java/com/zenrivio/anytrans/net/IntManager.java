@@ -66,11 +66,11 @@ public class IntManager {
     /**
      * Replaces the cache with hotspot-only info. When the hotspot is off, that info has no ip.
      */
-    public void updateHotSport(){
+    public synchronized void updateHotSport(){
         androidInternetInfo =  androidInternetHelper.getHostIPAddress();
     }
 
-    public void updateP2pWifi(){
+    public synchronized void updateP2pWifi(){
         androidInternetInfo = androidInternetHelper.getP2pIPAddress();
     }
 }
