@@ -158,11 +158,11 @@ public class WebPlayModel {
         }
 
         File file = new File(localFilePath);
-        // File.length() returns 0 for a missing file, so an item of size 0 is always treated as
+        // File.length() returns 0 for a missing file, so the file must also exist to count as
         // cached.
         long fileLength = file.length();
 		//文件已存在本地
-        if (fileLength == item.getSize()) {
+        if (file.exists() && fileLength == item.getSize()) {
             if (callBack != null) {
                 callBack.preview();
             }
