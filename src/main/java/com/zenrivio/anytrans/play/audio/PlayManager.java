@@ -493,7 +493,7 @@ public class PlayManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
         }
         int current = getCurrentSongPosInPlaylist();
         if (rule == Rulers.RULER_RANDOM && size > 1) {
-            int position = random.nextInt(size - 1);
+            int position = random.nextInt(current == -1 ? size : size - 1);
             return current != -1 && position >= current ? position + 1 : position;
         }
         if (current == -1) {
