@@ -43,14 +43,17 @@ public class RadarClientManager {
 
     private ScheduledFuture scheduledFuture;
     private SocketBroadcast socketBroadcast=new SocketBroadcast();
+    private final ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
 
     public synchronized void scanScheduled() {
         LogMessagerUtil.logDebug(TAG, "Start udp scan..........");
-        ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
         InetAddress address = IntManager.getInstance().getBroadcastAddress(MainApplication.getContext());
         // Without a broadcast address nothing is scheduled, and any earlier future stays in place.
         if(address==null){
             return;
+        }
+        if (scheduledFuture != null) {
+            scheduledFuture.cancel(true);
         }
         // The task runs at once, then every 2 seconds until stop() cancels it.
         scheduledFuture = scheduledExecutorService.scheduleAtFixedRate(() -> {
