@@ -60,6 +60,7 @@ public class SchoolMarketShareFile implements IShareFile {
                         try {
                             response = HttpClient.getInstance().post(request);
                         } catch (IOException e) {
+                            Log.d(TAG, "upload url request failed", e);
                         }
                         // When no response came back, the body is an empty string.
                         if (response == null) {
@@ -95,7 +96,11 @@ public class SchoolMarketShareFile implements IShareFile {
                         request.setHeaders(headers);
                         request.setUrl(serverUrl);
                         // The entire file is held in memory and sent as one PUT body.
-                        request.setBytesBody(getTemplateContent(uplaodPath));
+                        byte[] body = getTemplateContent(uplaodPath);
+                        if (body == null) {
+                            return "";
+                        }
+                        request.setBytesBody(body);
                         HttpResponseData response = null;
                         try {
                             response = HttpClient.getInstance().putBytes(request);
@@ -145,6 +150,7 @@ public class SchoolMarketShareFile implements IShareFile {
             data = new byte[length];
             fis.read(data);
         } catch (Exception e) {
+            Log.d(TAG, "read upload file failed", e);
         } finally {
             if (fis != null) {
                 try {
