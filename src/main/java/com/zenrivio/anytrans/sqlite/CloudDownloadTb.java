@@ -45,10 +45,9 @@ public class CloudDownloadTb implements ISqlite<CloudLoadBean>, IPersist {
             // Jobs with no task id are skipped without reaching the save callback.
             if (TextUtils.isEmpty(job.getTaskId()))
                 continue;
-            // This returns rather than continues, so every job after the first one from this
-            // source is neither stored nor reported.
+            // Jobs from this source are skipped; they are neither stored nor reported.
             if ("otherscloudLoad".equals(job.getDownloadRequest().getFrom()))
-                return;
+                continue;
             // Retry jobs are reported to the caller but not inserted again.
             if (job.isRetry()) {
                 if (save != null)
