@@ -24,9 +24,11 @@ public class MigrateDb {
         if (transferSessionBeans == null || transferSessionBeans.size() == 0) {
             return;
         }
-        SqliteClientManager
+        if (!SqliteClientManager
                 .getInstance()
-                .insertTransaction(new TransferSessionTb(), transferSessionBeans);
+                .insertTransaction(new TransferSessionTb(), transferSessionBeans)) {
+            return;
+        }
 
         // Runs after the insert, so old rows are only cleared once they have been handed to the
         // new table.
@@ -107,7 +109,6 @@ public class MigrateDb {
             return;
         }
         migrateHistory(transferHistoryBeans);
-        deleteHistory();
     }
 
     /**
@@ -175,9 +176,12 @@ public class MigrateDb {
             tmp.setThumbnail("file://" + tmp.getPath());
             tmp.setDownloadUrl("file://" + tmp.getPath());
         }
-        SqliteClientManager
+        if (!SqliteClientManager
                 .getInstance()
-                .insertTransaction(new TransferHistoryTb(), list);
+                .insertTransaction(new TransferHistoryTb(), list)) {
+            return;
+        }
+        deleteHistory();
     }
 
     private int deleteHistory() {
