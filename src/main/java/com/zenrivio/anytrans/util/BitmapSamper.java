@@ -34,7 +34,7 @@ public class BitmapSamper {
         int width = options.outHeight;
         int height = options.outWidth;
         int inSamppleSize = 1;
-        if (width > reqHeight || height > reqHeight) {
+        if (width > reqHeight || height > reqWidth) {
             inSamppleSize = 2;
             int halfWidth = width / 2;
             int halfHeight = height / 2;
@@ -66,10 +66,10 @@ public class BitmapSamper {
         try {
 
             bis = new BufferedInputStream(inputStream);
-            // The mark limit is whatever available() reports here. reset() throws if the bounds
-            // pass read further than that, and the caught IOException leaves the result null.
+            // The mark limit covers the whole stream, so reset() after the bounds pass returns to
+            // the start. A caught IOException leaves the result null.
             int sizeAvailable = bis.available();
-            bis.mark(sizeAvailable);
+            bis.mark(Integer.MAX_VALUE);
 
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
