@@ -260,7 +260,9 @@ public class FileUtil {
             if (file.exists()) {
                 return false;
             } else {
-                file.mkdir();
+                if (!file.mkdir()) {
+                    return false;
+                }
             }
             return true;
         } catch (Exception exception) {
@@ -281,10 +283,13 @@ public class FileUtil {
                 file.createNewFile();
             }
             FileOutputStream stream = new FileOutputStream(file);
-            content = DESUtil.des(content, GenerateUniqueId.getGuid() + "KEY_SUFFIX_PLACEHOLDER", 1);
-            content = TextUtils.isEmpty(content) ? "" : content;
-            stream.write(content.getBytes());
-            stream.close();
+            try {
+                content = DESUtil.des(content, GenerateUniqueId.getGuid() + "KEY_SUFFIX_PLACEHOLDER", 1);
+                content = TextUtils.isEmpty(content) ? "" : content;
+                stream.write(content.getBytes());
+            } finally {
+                stream.close();
+            }
             return true;
 
         } catch (IOException e) {
@@ -301,15 +306,19 @@ public class FileUtil {
                 filePath);
         try {
             FileInputStream stream = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
-            StringBuilder stringBuilder = new StringBuilder();
-            int len;
-            while ((len = stream.read(buffer)) != -1) {
-                stringBuilder.append(new String(buffer, 0, len));
+            try {
+                byte[] buffer = new byte[1024];
+                StringBuilder stringBuilder = new StringBuilder();
+                int len;
+                while ((len = stream.read(buffer)) != -1) {
+                    stringBuilder.append(new String(buffer, 0, len));
+                }
+                String contentDES = stringBuilder.toString();
+                contentDES = DESUtil.des(contentDES, GenerateUniqueId.getGuid() + "KEY_SUFFIX_PLACEHOLDER", 2);
+                return contentDES;
+            } finally {
+                stream.close();
             }
-            String contentDES = stringBuilder.toString();
-            contentDES = DESUtil.des(contentDES, GenerateUniqueId.getGuid() + "KEY_SUFFIX_PLACEHOLDER", 2);
-            return contentDES;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -332,7 +341,9 @@ public class FileUtil {
         try {
             if (file.exists()) {
                 if (file.isDirectory()) {
-                    deleteFolder(path);
+                    if (!deleteFolder(path)) {
+                        return false;
+                    }
                 } else {
                     file.delete();
                 }
@@ -373,9 +384,15 @@ public class FileUtil {
         Runtime runtime = Runtime.getRuntime();
         boolean result = false;
         try {
-            runtime.exec(cmd);
-            result = true;
+            Process process = runtime.exec(cmd);
+            try {
+                result = process.waitFor() == 0;
+            } finally {
+                process.destroy();
+            }
         } catch (IOException ex) {
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
 
         return result;
@@ -495,8 +512,11 @@ public class FileUtil {
             septhonFileChannel.transferTo(0, septhonFileChannel.size(), dstChannel);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            closeChannels(septhonFileChannel, dstChannel);
+            return false;
         } catch (IOException ex) {
             ex.printStackTrace();
+            closeChannels(septhonFileChannel, dstChannel);
             return false;
         }
 
@@ -515,6 +535,18 @@ public class FileUtil {
         new SyncFile().syncToDevice(dstFile.getAbsolutePath());
 
         return true;
+    }
+
+    private static void closeChannels(FileChannel... channels) {
+        for (FileChannel channel : channels) {
+            if (channel != null) {
+                try {
+                    channel.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
@@ -543,11 +575,12 @@ public class FileUtil {
         }
 
 
+        isSuccessed = true;
         for (File file : files) {
             if (file.isDirectory()) {
-                isSuccessed = copyFolder(file.getPath() + "/", destPath + file.getName() + "/");
+                isSuccessed = copyFolder(file.getPath() + "/", destPath + file.getName() + "/") && isSuccessed;
             } else {
-                isSuccessed = copyFile(file.getPath(), destPath + file.getName());
+                isSuccessed = copyFile(file.getPath(), destPath + file.getName()) && isSuccessed;
             }
         }
 
@@ -586,7 +619,9 @@ public class FileUtil {
                 return "Insufficient permissions";
             }
             try {
-                documentFile.renameTo(newName);
+                if (!documentFile.renameTo(newName)) {
+                    return oldPathName;
+                }
                 return newFile.getAbsolutePath();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -839,13 +874,13 @@ public class FileUtil {
                 file.createNewFile();
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-            fileOutputStream.write(bitmapBuffer);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file, true)) {
+                fileOutputStream.write(bitmapBuffer);
 
-            byte[] buffer = "\n\r".getBytes();
+                byte[] buffer = "\n\r".getBytes();
 
-            fileOutputStream.write(buffer);
-            fileOutputStream.close();
+                fileOutputStream.write(buffer);
+            }
 
             return true;
 
@@ -869,10 +904,10 @@ public class FileUtil {
                 file.createNewFile();
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-            buffer = TextUtils.isEmpty(buffer) ? "" : buffer;
-            fileOutputStream.write(buffer.getBytes());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file, true)) {
+                buffer = TextUtils.isEmpty(buffer) ? "" : buffer;
+                fileOutputStream.write(buffer.getBytes());
+            }
 
             return true;
 
@@ -897,15 +932,15 @@ public class FileUtil {
                 }
                 file.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
-            if (flag) {
-                // 加密
-                buffer = DESUtil.des(buffer, GenerateUniqueId.getDeviceId() + "KEY_SUFFIX_PLACEHOLDER", 1);
+                if (flag) {
+                    // 加密
+                    buffer = DESUtil.des(buffer, GenerateUniqueId.getDeviceId() + "KEY_SUFFIX_PLACEHOLDER", 1);
+                }
+                buffer = TextUtils.isEmpty(buffer) ? "" : buffer;
+                fileOutputStream.write(buffer.getBytes());
             }
-            buffer = TextUtils.isEmpty(buffer) ? "" : buffer;
-            fileOutputStream.write(buffer.getBytes());
-            fileOutputStream.close();
             return true;
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -921,16 +956,20 @@ public class FileUtil {
         int len;
         try {
             FileInputStream fis = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
-            StringBuilder stringBuilder = new StringBuilder();
-            while ((len = fis.read(buffer)) != -1) {
-                stringBuilder.append(new String(buffer, 0, len));
-            }
-            String contentDES = stringBuilder.toString();
-            // 解密
-            contentDES = DESUtil.des(contentDES, GenerateUniqueId.getDeviceId() + "KEY_SUFFIX_PLACEHOLDER", 2);
+            try {
+                byte[] buffer = new byte[1024];
+                StringBuilder stringBuilder = new StringBuilder();
+                while ((len = fis.read(buffer)) != -1) {
+                    stringBuilder.append(new String(buffer, 0, len));
+                }
+                String contentDES = stringBuilder.toString();
+                // 解密
+                contentDES = DESUtil.des(contentDES, GenerateUniqueId.getDeviceId() + "KEY_SUFFIX_PLACEHOLDER", 2);
 
-            return contentDES;
+                return contentDES;
+            } finally {
+                fis.close();
+            }
         } catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
             return "";
