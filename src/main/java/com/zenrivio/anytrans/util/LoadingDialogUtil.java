@@ -28,9 +28,10 @@ public class LoadingDialogUtil {
     }
 
     public static void show(Context context) {
-        mContext = context;
-        // Each call builds a new dialog and replaces the shared reference. dismiss reaches only
-        // the dialog from the most recent call.
+        mContext = context.getApplicationContext();
+        // Each call closes any dialog still showing, then builds a new dialog and replaces the
+        // shared reference.
+        dismiss();
         initDialog(context);
         if (dialog != null && !dialog.isShowing()) {
             try {
@@ -50,5 +51,6 @@ public class LoadingDialogUtil {
                 LogMessagerUtil.logDebug(TAG, "LoadingDialog dismiss error");
             }
         }
+        dialog = null;
     }
 }
