@@ -43,6 +43,8 @@ public class LogCatUtils {
                 logDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name) + "/log");
             }
         }
+        if (logDir == null)
+            return;
         if (!logDir.exists())
             logDir.mkdirs();
         // Files already present are tracked for rotation, except .message.log files, which are
@@ -63,14 +65,16 @@ public class LogCatUtils {
         new Thread(() -> {
             String logPath = null;
             while (true) {
-                // Size is checked only after the reader reaches end of stream. A single run can
-                // therefore push a file past 10 MiB.
+                // Size is also checked after each written line. Once a file is over 10 MiB, logcat
+                // is restarted so that the next file is opened here.
                 if (logPath == null || new File(logPath).length() > 1024 * 1024 * 10) {
                     logPath = logDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".log";
-                    logs.add(logPath);
-                    if (logs.size() > 5) {
-                        FileUtil.delete(logs.get(0));
-                        logs.remove(0);
+                    synchronized (LogCatUtils.class) {
+                        logs.add(logPath);
+                        if (logs.size() > 5) {
+                            FileUtil.delete(logs.get(0));
+                            logs.remove(0);
+                        }
                     }
                 }
                 try {
@@ -82,8 +86,12 @@ public class LogCatUtils {
                     while ((line = bufferedReader.readLine()) != null) {
                         if (line.contains(context.getPackageName())) {
                             FileUtil.saveFile(logPath, line + "\n");
+                            if (new File(logPath).length() > 1024 * 1024 * 10)
+                                break;
                         }
                     }
+                    bufferedReader.close();
+                    process.destroy();
                 } catch (Exception e) {
                     // No logcat to run: there is nothing to capture.
                     e.printStackTrace();
@@ -98,7 +106,7 @@ public class LogCatUtils {
      * refilled with every file in the directory. The same list object is returned, and the thread
      * from start keeps changing it.
      */
-    public static List<String> getLogcat(Context context) {
+    public static synchronized List<String> getLogcat(Context context) {
         logs.clear();
         File logDir = null;
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
