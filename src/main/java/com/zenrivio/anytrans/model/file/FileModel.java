@@ -334,7 +334,7 @@ public class FileModel extends BaseModel {
                         ZipUtil.zipFolder(path, zipOut);
                     }
                     LogMessagerUtil.logDebug(TAG, "pack finished");
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     LogMessagerUtil.logERROR("", "" + e.getMessage());
                 } finally {
                     try {

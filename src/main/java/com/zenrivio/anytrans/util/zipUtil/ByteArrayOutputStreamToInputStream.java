@@ -23,6 +23,7 @@ public class ByteArrayOutputStreamToInputStream extends ByteArrayOutputStream {
                 this.dataCachePool.write(bytes, 0, 1);
             }
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -33,6 +34,7 @@ public class ByteArrayOutputStreamToInputStream extends ByteArrayOutputStream {
                 this.dataCachePool.write(buffer, offset, len);
             }
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 }

@@ -260,7 +260,7 @@ public class PhotoModel extends BaseModel {
                         }
                     }
                     LogMessagerUtil.logDebug(TAG, "pack finished");
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     LogMessagerUtil.logERROR("", "" + e.getMessage());
                 } finally {
                     try {
