@@ -80,13 +80,13 @@ public class FeedBackActivity extends BaseActivity {
         // Returning false leaves the key for the EditText's own handling; Enter also fires the
         // send action.
         etEmail.setOnKeyListener((view, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_ENTER) {
+            if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 tvSend.performClick();
             }
             return false;
         });
         etContent.setOnKeyListener((view, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_ENTER) {
+            if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 // The keyboard is hidden before the chooser opens over this screen.
                 hideInput();
                 tvSend.performClick();
