@@ -501,7 +501,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
                         }
                     }
                     TransferProgressCacheManager.getInstance().generenteReceiveGroupProgressData(transferAsk);
-                    writeTransferRecord.writeSessionRecord(ProgressDataType.receive, transferAsk.getGroupId(), transferAsk.getTotalCount(), transferAsk.getTotalSize(), downloadDatas.get(0).getFileType(), connectionData);
+                    writeTransferRecord.writeSessionRecord(ProgressDataType.receive, transferAsk.getGroupId(), transferAsk.getTotalCount(), transferAsk.getTotalSize(), transferAsk.getFileType(), connectionData);
                     writeTransferRecord.writeTransferHistoryRecord(ProgressDataType.receive, transferAsk.getFileType(), transferAsk.getGroupId(), downloadDatas);
 
                     PhoneTransferService.enqueueWork(FastTransJson.toJson(transferAsk));
@@ -560,7 +560,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
             }
             HostPotManager.getInstance().stopHostPot();
             ConnectionManager.getInstance().setConnectionObserver(null);
-            ConnectionManager.getInstance().setConnectionObserver(null);
+            WebsocketClient.getInstance().setConnectionObserver(null);
             BeatManager.getInstance().setBeatOberver(null);
             NetWorkChangeNotifyManager.getInstance().detach(internetObserver);
             FloatingView.get().getView().destroyFloatWindow();
