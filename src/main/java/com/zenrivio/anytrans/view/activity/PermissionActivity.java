@@ -66,6 +66,9 @@ public class PermissionActivity extends BaseActivity {
                 if (roleManager.isRoleAvailable(RoleManager.ROLE_SMS)) {
                     Intent intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_SMS);
                     startActivityForResult(intent, REQUEST_ID_CHANGE_DEFAULT_SMS_APP_ANDROID_Q);
+                } else {
+                    MessagePermissionProcess.getInstance().setSetSMSDefaultAppFinish(true);
+                    finish();
                 }
             } else {
                 Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
