@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.BounceInterpolator;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import androidx.constraintlayout.widget.Guideline;
 
 import com.zenrivio.anytrans.R;
@@ -18,6 +21,7 @@ import com.zenrivio.anytrans.R;
  * passes them.
  */
 public class ReceiverFileActivity extends Activity {
+    private final Set<Integer> startedImages=new HashSet<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,7 +32,7 @@ public class ReceiverFileActivity extends Activity {
             ((Guideline)findViewById(R.id.airplane_anim_guide)).setGuidelinePercent((Float)animation.getAnimatedValue());
             findViewById(R.id.airplane).requestLayout();
             // Each image has a 0.1-wide window, e.g. image 1 between 0.1 and 0.2. startImageAnim
-            // runs on every frame inside a window, so one image can be started several times.
+            // runs on every frame inside a window, but starts each image only once.
             if(0.2f>(Float)animation.getAnimatedValue()&&0.1f<(Float)animation.getAnimatedValue()){
                 startImageAnim(R.id.image_1_top_guide,R.id.image_1);
             }else if(0.4f>(Float)animation.getAnimatedValue()&&0.3f<(Float)animation.getAnimatedValue()){
@@ -54,6 +58,9 @@ public class ReceiverFileActivity extends Activity {
      * to full size in 300 ms.
      */
     private void startImageAnim(int guide,int image) {
+        if(!startedImages.add(image)){
+            return;
+        }
         ValueAnimator topGuideAnim=ValueAnimator.ofFloat(0.47f,0.52f);
         topGuideAnim.addUpdateListener(animation -> {
             ((Guideline)findViewById(guide)).setGuidelinePercent((Float)animation.getAnimatedValue());
