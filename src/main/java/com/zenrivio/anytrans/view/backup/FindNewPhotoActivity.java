@@ -285,6 +285,7 @@ public class FindNewPhotoActivity extends BaseActivity implements IMediaView<Col
         CloudAuth2Manager.getInstance().exchangeAuthorizationCode(this, reqCode, data, (auth) -> {
             if(auth == null){
                 TrackCloudAdd.trackError();
+                loadingDataAnim.stop(this);
                 return;
             }
             CloudClientManager.getInstance().cloudUser(auth, this::loginFinished);
@@ -299,6 +300,7 @@ public class FindNewPhotoActivity extends BaseActivity implements IMediaView<Col
     private void loginFinished(CloudUser cloudUser){
         if(cloudUser == null){
             TrackCloudAdd.trackError();
+            new LoadingDataAnim().stop(this);
             return;
         }
         CloudAuth2Manager.getInstance().addOrUpdate(cloudUser);
