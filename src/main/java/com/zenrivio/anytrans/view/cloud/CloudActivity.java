@@ -231,6 +231,8 @@ public class CloudActivity extends ExploreBaseActivity {
             managerFileAdapter.notifyDataSetChanged();
             cloudUser = user;
             pageQuery = new PageQuery();
+            pageStack.clear();
+            pathItemList.clear();
             loadData(null);
             initRoot("[/]");
             noselectTitle.setText(CloudDisplay.getTitle(cloudUser.getCloudUserInfo().getCloudTag()));
@@ -319,7 +321,7 @@ public class CloudActivity extends ExploreBaseActivity {
                                 return false;
                             }
                             for (FileMetaViewData fileMetaViewData : fileMetaDataViewDataList) {
-                                if (text.equals(fileMetaViewData.getName())) {
+                                if ((text + finalFinishName).equals(fileMetaViewData.getName())) {
                                     ToastUIView.makeText(mContext, getResources().getString(R.string.file_exists), Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
@@ -441,7 +443,7 @@ public class CloudActivity extends ExploreBaseActivity {
         });
 
         noselectSort.setOnClickListener((v) -> {
-            if (fileMetaDataViewDataList.size() == 0) {
+            if (sortView == null || fileMetaDataViewDataList.size() == 0) {
                 // A list that loaded empty never reached initSortView, so the popup is built here
                 // over the current list.
                 sortView = new BubbleWithArrowPopup(CloudActivity.this, mSortModel, mSortKind, fileMetaDataViewDataList, managerFileAdapter,
@@ -650,9 +652,15 @@ public class CloudActivity extends ExploreBaseActivity {
             }
             saveCacheData(parentId);
             pageStack.clear();
+            pathItemList.clear();
+            pageQuery = new PageQuery();
             initRoot("[/]");
             // "/" stands for the root, which is loaded with a null id, as in onCreate.
             if ("/".equals(message.getFolderId())) {
+                fileMetaDataViewDataList.clear();
+                managerFileAdapter.notifyDataSetChanged();
+                pageQuery = new PageQuery();
+                changePageState(ManagerFilePageState.Normal);
                 loadData(null);
             } else {
                 // Each level pushes its parent id and appends its crumb, so the stack and
@@ -759,7 +767,7 @@ public class CloudActivity extends ExploreBaseActivity {
                 FileMetaViewData viewData = fileMetaDataViewDataList.get(i);
                 updateSelectItems(false, true, i, viewData);
                 if (viewData.isFolder()) {
-                    return;
+                    break;
                 }
             }
         } else {
@@ -918,12 +926,14 @@ public class CloudActivity extends ExploreBaseActivity {
         fileMetaDataViewDataList.clear();
         pageQuery.setFileId(null);
 
-        // This replaces the list object the adapter was built with. The new list has to reach the
-        // adapter through addItems. A missing or unparsable cache gives null or empty and takes
-        // the no-data branch.
-        fileMetaDataViewDataList = FastTransJson.fromToListJson(SavePreference.getStr(this, "cloud_" + currentParentId), FileMetaViewData.class);
-        if (fileMetaDataViewDataList != null && fileMetaDataViewDataList.size() > 0) {
-            managerFileAdapter.addItems(fileMetaDataViewDataList);
+        // The cached entries are copied into the list object the adapter was built with. A
+        // missing or unparsable cache gives null or empty and takes the no-data branch.
+        List<FileMetaViewData> cachedList = FastTransJson.fromToListJson(SavePreference.getStr(this, "cloud_" + currentParentId), FileMetaViewData.class);
+        if (cachedList != null) {
+            fileMetaDataViewDataList.addAll(cachedList);
+        }
+        managerFileAdapter.notifyDataSetChanged();
+        if (fileMetaDataViewDataList.size() > 0) {
             FileSortUtil<FileMetaViewData> fileSortUtil = new FileSortUtil<>();
             fileSortUtil.sort(mSortKind, fileMetaDataViewDataList, mSortModel);
             if (recordPosition != -1) {
@@ -934,7 +944,7 @@ public class CloudActivity extends ExploreBaseActivity {
             super.stopLoadingDialog();
             // The "" written by saveCacheData maps back to null, which means no further pages and
             // turns off the bottom pull.
-            pageQuery.setNextPageToken(SavePreference.getStr(this, "next_token").equals("") ? null : SavePreference.getStr(this, "next_token"));
+            pageQuery.setNextPageToken(SavePreference.getStr(this, "next_token_" + currentParentId).equals("") ? null : SavePreference.getStr(this, "next_token_" + currentParentId));
             if (pageQuery.getNextPageToken() == null) {
                 swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
             } else {
@@ -950,9 +960,9 @@ public class CloudActivity extends ExploreBaseActivity {
     }
 
     private void saveCacheData(String parentId) {
-        // Preferences hold strings, so a missing token is stored as "". This is one key shared by
-        // all folders, so it only keeps the token of the folder saved most recently.
-        SavePreference.save(CloudActivity.this, "next_token", pageQuery.getNextPageToken() == null ? "" : pageQuery.getNextPageToken());
+        // Preferences hold strings, so a missing token is stored as "". The token is kept per
+        // folder, under the same id as the cached listing.
+        SavePreference.save(CloudActivity.this, "next_token_" + parentId, pageQuery.getNextPageToken() == null ? "" : pageQuery.getNextPageToken());
         SavePreference.save(this, "cloud_" + parentId, FastTransJson.toJson(fileMetaDataViewDataList));
     }
 
@@ -1201,6 +1211,7 @@ public class CloudActivity extends ExploreBaseActivity {
                     currentParentId = pageStack.pop();
                 }
                 fileMetaDataViewDataList.clear();
+                pageQuery = new PageQuery();
                 loadData(currentParentId);
             }
         }
