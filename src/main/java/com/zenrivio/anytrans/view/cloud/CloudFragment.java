@@ -225,6 +225,7 @@ public class CloudFragment extends BaseFragment {
         CloudAuth2Manager.getInstance().exchangeAuthorizationCode(getContext(), requestCode, data, userAuth -> {
             if (userAuth == null) {
                 TrackCloudAdd.trackError();
+                loadingDataAnim.stop(getActivity(),R.id.cloud_fragment_anim_line_view);
                 return;
             }
             CloudClientManager.getInstance().cloudUser(userAuth, value -> loginFinished(value));
@@ -234,6 +235,7 @@ public class CloudFragment extends BaseFragment {
     private void loginFinished(CloudUser user) {
         if (user == null) {
             TrackCloudAdd.trackError();
+            loadingDataAnim.stop(getActivity(),R.id.cloud_fragment_anim_line_view);
             return;
         }
         // The user is stored before updateUI so that the refreshed list includes it.
