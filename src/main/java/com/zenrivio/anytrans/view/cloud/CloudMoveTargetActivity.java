@@ -260,10 +260,10 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
 
         if (pageStack.size() > 0) {
             currentParentId = pageStack.pop();
-            moveFileMessage.getParentId().remove(currentParentId);
+            moveFileMessage.getParentId().remove(moveFileMessage.getParentId().size() - 1);
             PathItem removeItem = pathItemList.removeLast();
-            moveFileMessage.getName().remove(removeItem.text);
-            moveFileMessage.getCurrentId().remove(removeItem.id);
+            moveFileMessage.getName().remove(moveFileMessage.getName().size() - 1);
+            moveFileMessage.getCurrentId().remove(moveFileMessage.getCurrentId().size() - 1);
             int step = removeItem.text.length();
             // pageStack was non-empty, so at least two crumbs existed and the root crumb is still
             // here after removeLast.
@@ -288,7 +288,10 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
         // The key matches what saveCacheData wrote for the folder being returned to. At root,
         // currentParentId is null, so the key becomes "cloud_null".
         List<FileMetaViewData> list = FastTransJson.fromToListJson(SavePreference.getStr(this, "cloud_" + currentParentId),FileMetaViewData.class);
-        fileMetaDataViewDataList = list;
+        if (list != null) {
+            fileMetaDataViewDataList.addAll(list);
+        }
+        managerFileAdapter.notifyDataSetChanged();
         if (fileMetaDataViewDataList == null || fileMetaDataViewDataList.size() <= 0) {
             this.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
             resetLoading(false);
@@ -296,13 +299,12 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
             super.stopLoadingDialog();
             return;
         }
-        managerFileAdapter.addItems(fileMetaDataViewDataList);
         resetLoading(false);
         checkItemsCount();
         super.stopLoadingDialog();
-        // "next_token" is one shared key holding the token saved at the most recent descent. An
+        // "next_token_" plus the folder id holds the token saved when leaving that folder. An
         // empty string stands for "no further page".
-        pageQuery.setNextPageToken(!SavePreference.getStr(this, "next_token").equals("") ? SavePreference.getStr(this, "next_token") :null);
+        pageQuery.setNextPageToken(!SavePreference.getStr(this, "next_token_" + currentParentId).equals("") ? SavePreference.getStr(this, "next_token_" + currentParentId) :null);
         if(pageQuery.getNextPageToken() == null){
             swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
         }else{
@@ -313,7 +315,7 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
     private void saveCacheData(String parentId){
         // Preferences store strings, so a missing token is written as "" and turned back into null
         // in loadCacheData.
-        SavePreference.save(this, "next_token", pageQuery.getNextPageToken()==null ? "" :pageQuery.getNextPageToken());
+        SavePreference.save(this, "next_token_" + parentId, pageQuery.getNextPageToken()==null ? "" :pageQuery.getNextPageToken());
         SavePreference.save(this, "cloud_" + parentId, FastTransJson.toJson(fileMetaDataViewDataList));
     }
 
@@ -484,7 +486,6 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
                 count++;
             }
             while (count > 0) {
-                currentParentId = pageStack.pop();
                 count--;
             }
             loadCacheData();
