@@ -294,9 +294,9 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // When the child at index i holds a title view (a group header row), the pinned
+                // When the first visible child holds a title view (a group header row), the pinned
                 // header is hidden. Otherwise the pinned header is rebuilt for flat position i.
-                View view = absListView.getChildAt(i);
+                View view = absListView.getChildAt(0);
                 if (view != null && view.findViewById(R.id.title) != null) {
                     downloadHeadView.setVisibility(View.GONE);
                 } else {
@@ -314,7 +314,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                View view = absListView.getChildAt(i);
+                View view = absListView.getChildAt(0);
                 if (view != null && view.findViewById(R.id.title) != null) {
                     uploadHeadView.setVisibility(View.GONE);
                 } else {
@@ -430,6 +430,9 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                         // finished, with 5 selected.
                         if (selectedItemsed.size() + selectedItemsing.size() == downloadingData.size() + downEdData.size()) {//把数据清理下
                             CloudClientManager.getInstance().cancelAll(CloudOp.download, selectedItemsing.values());
+                            for (String memberId : selectedItemsed.values()) {
+                                SqliteClientManager.getInstance().delete(new CloudDownloadTb(), null, memberId);
+                            }
                             downloadingData.clear();
                             downEdData.clear();
                             CloudResultOp resultOp = new CloudResultOp();
@@ -491,6 +494,9 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                         if (selectedItemsed.size() + selectedItemsing.size() == uploadingData.size() + uploadedData.size()) {//把数据清理下
 
                             CloudClientManager.getInstance().cancelAll(CloudOp.upload, selectedItemsing.values());
+                            for (String memberId : selectedItemsed.values()) {
+                                SqliteClientManager.getInstance().delete(new CloudUploadTb(), null, memberId);
+                            }
                             uploadingData.clear();
                             uploadedData.clear();
                             CloudResultOp resultOp = new CloudResultOp();
@@ -670,9 +676,9 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
         if (uploadPage && whichState && selectedItemsed.size() + selectedItemsing.size() < uploadedData.size() + uploadingData.size()) {
             isSelectAll = false;
         }
-        // Either page can switch the label to "deselect all", but only when its selected counts
-        // match both of its groups and the page is not empty. Both pages empty keeps "select all".
-        if ((selectedItemsed.size() == downEdData.size() && selectedItemsing.size() == downloadingData.size() && (downEdData.size() > 0 || downloadingData.size() > 0)) || (selectedItemsed.size() == uploadedData.size() && (selectedItemsing.size() == uploadingData.size()) && (uploadedData.size() > 0 || uploadingData.size() > 0))) {
+        // Only the current page can switch the label to "deselect all", and only when its selected
+        // counts match both of its groups and the page is not empty. An empty page keeps "select all".
+        if ((!uploadPage && selectedItemsed.size() == downEdData.size() && selectedItemsing.size() == downloadingData.size() && (downEdData.size() > 0 || downloadingData.size() > 0)) || (uploadPage && selectedItemsed.size() == uploadedData.size() && (selectedItemsing.size() == uploadingData.size()) && (uploadedData.size() > 0 || uploadingData.size() > 0))) {
             selectAll.setText(getText(R.string.deselect_all));
             isSelectAll = true;
         } else {
@@ -971,7 +977,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
             // refresh is posted to the list view.
             if (data.getProgressData().getTaskEnum() != TaskEnum.succeed) {
                 uploadingData.add(0, data);
-                if (data.getProgressData().getTaskEnum() == TaskEnum.succeed) {
+                if (data.getProgressData().getTaskEnum() == TaskEnum.waiting) {
                     allUploadStart(true);
                 }
                 cloudUploadTitleEntities.get(0).setUploadCount(uploadingData.size());
