@@ -328,24 +328,26 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
         super.showLoadingDialog();
         swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
         fileMetaDataViewDataList.clear();
+        managerFileAdapter.notifyDataSetChanged();
         pageQuery.setFileId(null);
         // The key must match the one saveCacheData used. A null parent id gives the key
         // "cloud_null" on both sides.
-        fileMetaDataViewDataList = FastTransJson.fromToListJson(SavePreference.getStr(CloudUploadTargetActivity.this, "cloud_" + currentParentId), FileMetaViewData.class);
-        if (fileMetaDataViewDataList == null || fileMetaDataViewDataList.size() <= 0) {
+        List<FileMetaViewData> cachedList = FastTransJson.fromToListJson(SavePreference.getStr(CloudUploadTargetActivity.this, "cloud_" + currentParentId), FileMetaViewData.class);
+        if (cachedList == null || cachedList.size() <= 0) {
             findViewById(R.id.no_data).setVisibility(View.VISIBLE);
             resetLoading(false);
             checkItemsCount();
             super.stopLoadingDialog();
             return;
         }
-        managerFileAdapter.addItems(fileMetaDataViewDataList);
+        fileMetaDataViewDataList.addAll(cachedList);
+        managerFileAdapter.notifyDataSetChanged();
         resetLoading(false);
         checkItemsCount();
         super.stopLoadingDialog();
-        // One "next_token" key serves every level, so it holds the token from the most recent
-        // saveCacheData call. An empty string is read back as no further pages.
-        pageQuery.setNextPageToken(!SavePreference.getStr(CloudUploadTargetActivity.this, "next_token").equals("") ? SavePreference.getStr(CloudUploadTargetActivity.this, "next_token") : null);
+        // Each level's token is stored under its own key, beside its cached list. An empty string
+        // is read back as no further pages.
+        pageQuery.setNextPageToken(!SavePreference.getStr(CloudUploadTargetActivity.this, "next_token_" + currentParentId).equals("") ? SavePreference.getStr(CloudUploadTargetActivity.this, "next_token_" + currentParentId) : null);
         if (pageQuery.getNextPageToken() == null) {
             swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
         } else {
@@ -356,7 +358,7 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
     private void saveCacheData(String parentId) {
         // Preferences store strings, so a missing token is saved as "" and turned back into null
         // when loaded.
-        SavePreference.save(CloudUploadTargetActivity.this, "next_token", pageQuery.getNextPageToken() == null ? "" : pageQuery.getNextPageToken());
+        SavePreference.save(CloudUploadTargetActivity.this, "next_token_" + parentId, pageQuery.getNextPageToken() == null ? "" : pageQuery.getNextPageToken());
         SavePreference.save(CloudUploadTargetActivity.this, "cloud_" + parentId, FastTransJson.toJson(fileMetaDataViewDataList));
     }
 
@@ -524,6 +526,7 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
                 offset--;
             }
             fileMetaDataViewDataList.clear();
+            pageQuery = new PageQuery();
             loadData(currentParentId);
         }
 
