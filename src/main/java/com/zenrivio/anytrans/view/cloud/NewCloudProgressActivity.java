@@ -108,8 +108,8 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
     private LinearLayout uploadHeadView;
     private boolean isSelectAll = false;  // 备注：false -- 默认全选    true -- 点击了全不选
     /**
-     * Selections are keyed by the row's index inside its own list at the time it was selected, and
-     * the value is the task id. The "ing" map covers in-progress rows and the "ed" map covers
+     * Each selection is stored under a key not yet used in its map, and the value is the task
+     * id. The "ing" map covers in-progress rows and the "ed" map covers
      * finished rows. reMoveProgress matches rows by the task id value, not by the key.
      */
     private Map<Integer, String> selectedItemsing = new HashMap<>();
@@ -310,7 +310,7 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                View child = view.getChildAt(firstVisibleItem);
+                View child = view.getChildAt(0);
                 if (child != null && child.findViewById(R.id.title) != null) { //分组标题本身可见时隐藏悬浮标题
                     downloadHeadView.setVisibility(View.GONE);
                 } else {
@@ -329,7 +329,7 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                View child = view.getChildAt(firstVisibleItem);
+                View child = view.getChildAt(0);
                 if (child != null && child.findViewById(R.id.title) != null) {
                     uploadHeadView.setVisibility(View.GONE);
                 } else {
@@ -415,7 +415,7 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
         // The dialog is told how many finished downloads are selected. Confirming also deletes
         // local files before the records are removed. Declining removes only the records.
         CloudTransferClearDialog customDialog = new CloudTransferClearDialog(this, selectedItemsed.size(), confirm -> {
-            // This map holds the path of every entry in downEdData, keyed 0..n-1.
+            // This map holds the path of every selected entry in downEdData, keyed 0..n-1.
             Map<Integer, String> selectedItems = getIntegerStringMap();
             if (confirm) {
                 // With no paths to delete, this goes straight to record removal.
@@ -462,40 +462,46 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
         }
         //下载页面点击到删除按钮之后，走这里
         if (!whichPage) {
+            // The worker reads copies taken here on the UI thread. The lists themselves are only
+            // changed on the UI thread, through mHandler.
+            final List<CloudDownloadProgressData> downloadingCopy = new ArrayList<>(downloadingData);
+            final List<CloudDownloadProgressData> downEdCopy = new ArrayList<>(downEdData);
+            final Map<Integer, String> ingCopy = new HashMap<>(selectedItemsing);
+            final Map<Integer, String> edCopy = new HashMap<>(selectedItemsed);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (selectedItemsing.size() > 0) {
+                    if (ingCopy.size() > 0) {
                         // Matches are collected first and removed afterwards with removeAll.
                         // Removing inside the loop would shift the indices being walked.
                         List<CloudDownloadProgressData> cloudProgress = new ArrayList<>();
-                        for (int i = 0; i < downloadingData.size(); i++) {
-                            for (Integer key : selectedItemsing.keySet()) {
-                                if (downloadingData.get(i).getProgressData().getTaskId().equals(selectedItemsing.get(key))) {
+                        for (int i = 0; i < downloadingCopy.size(); i++) {
+                            for (Integer key : ingCopy.keySet()) {
+                                if (downloadingCopy.get(i).getProgressData().getTaskId().equals(ingCopy.get(key))) {
                                     // An in-progress download is cancelled before its row is
                                     // dropped, and one CloudResultOp event is posted for each
                                     // cancelled task.
-                                    CloudClientManager.getInstance().cancel(CloudOp.download, downloadingData.get(i).getProgressData().getTaskId());
-                                    cloudProgress.add(downloadingData.get(i));
+                                    CloudClientManager.getInstance().cancel(CloudOp.download, downloadingCopy.get(i).getProgressData().getTaskId());
+                                    cloudProgress.add(downloadingCopy.get(i));
                                     EventBusSendMsg.post(new CloudResultOp());
                                 }
                             }
                         }
-                        downloadingData.removeAll(cloudProgress);
+                        mHandler.post(() -> downloadingData.removeAll(cloudProgress));
                     }
-                    if (selectedItemsed.size() > 0) {
+                    if (edCopy.size() > 0) {
                         List<CloudDownloadProgressData> cloudProgress = new ArrayList<>();
 
-                        for (int i = 0; i < downEdData.size(); i++) {
-                            for (Integer key : selectedItemsed.keySet()) {
-                                if (downEdData.get(i).getProgressData().getTaskId().equals(selectedItemsed.get(key))) {
+                        for (int i = 0; i < downEdCopy.size(); i++) {
+                            for (Integer key : edCopy.keySet()) {
+                                if (downEdCopy.get(i).getProgressData().getTaskId().equals(edCopy.get(key))) {
                                     // 备注：直接从数据库中移除数据
-                                    SqliteClientManager.getInstance().delete(new CloudDownloadTb(), null, selectedItemsed.get(key));
-                                    cloudProgress.add(downEdData.get(i));
+                                    SqliteClientManager.getInstance().delete(new CloudDownloadTb(), null, edCopy.get(key));
+                                    cloudProgress.add(downEdCopy.get(i));
                                 }
                             }
                         }
-                        downEdData.removeAll(cloudProgress);
+                        mHandler.post(() -> downEdData.removeAll(cloudProgress));
                     }
                     // Control goes back to the UI thread, and what 0 selects the download branch
                     // of mHandler.
@@ -507,38 +513,42 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
 
         //上传页面点击到删除按钮之后，走这里
         if (whichPage) {
+            final List<CloudUploadProgressData> uploadingCopy = new ArrayList<>(uploadingData);
+            final List<CloudUploadProgressData> uploadedCopy = new ArrayList<>(uploadedData);
+            final Map<Integer, String> ingCopy = new HashMap<>(selectedItemsing);
+            final Map<Integer, String> edCopy = new HashMap<>(selectedItemsed);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (selectedItemsing.size() > 0) {
+                    if (ingCopy.size() > 0) {
                         List<CloudUploadProgressData> cloudProgress = new ArrayList<>();
 
-                        for (int i = 0; i < uploadingData.size(); i++) {
-                            for (Integer key : selectedItemsing.keySet()) {
-                                if (uploadingData.get(i).getProgressData().getTaskId().equals(selectedItemsing.get(key))) {
+                        for (int i = 0; i < uploadingCopy.size(); i++) {
+                            for (Integer key : ingCopy.keySet()) {
+                                if (uploadingCopy.get(i).getProgressData().getTaskId().equals(ingCopy.get(key))) {
                                     // An in-progress upload is cancelled before its row is
                                     // dropped, and one CloudResultOp event is posted for each.
-                                    CloudClientManager.getInstance().cancel(CloudOp.upload, uploadingData.get(i).getProgressData().getTaskId());
-                                    cloudProgress.add(uploadingData.get(i));
+                                    CloudClientManager.getInstance().cancel(CloudOp.upload, uploadingCopy.get(i).getProgressData().getTaskId());
+                                    cloudProgress.add(uploadingCopy.get(i));
                                     EventBusSendMsg.post(new CloudResultOp());
                                 }
                             }
                         }
-                        uploadingData.removeAll(cloudProgress);
+                        mHandler.post(() -> uploadingData.removeAll(cloudProgress));
                     }
-                    if (selectedItemsed.size() > 0) {
+                    if (edCopy.size() > 0) {
                         List<CloudUploadProgressData> cloudProgressData = new ArrayList<>();
-                        for (int i = 0; i < uploadedData.size(); i++) {
-                            for (Integer key : selectedItemsed.keySet()) {
-                                String value = selectedItemsed.get(key);
-                                if (uploadedData.get(i).getProgressData().getTaskId().equals(value)) {
-                                    cloudProgressData.add(uploadedData.get(i));
+                        for (int i = 0; i < uploadedCopy.size(); i++) {
+                            for (Integer key : edCopy.keySet()) {
+                                String value = edCopy.get(key);
+                                if (uploadedCopy.get(i).getProgressData().getTaskId().equals(value)) {
+                                    cloudProgressData.add(uploadedCopy.get(i));
                                     //备注：取消本地缓存
-                                    SqliteClientManager.getInstance().delete(new CloudUploadTb(), null, selectedItemsed.get(key));
+                                    SqliteClientManager.getInstance().delete(new CloudUploadTb(), null, edCopy.get(key));
                                 }
                             }
                         }
-                        uploadedData.removeAll(cloudProgressData);
+                        mHandler.post(() -> uploadedData.removeAll(cloudProgressData));
                     }
                     // what 1 selects the upload branch of mHandler.
                     mHandler.sendEmptyMessage(1);
@@ -567,13 +577,13 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
             changeToNormal();
         }
         if (whichPage) {
-            updateUploadHeadView(uploadListView.getFirstVisiblePosition());
             cloudUploadTitleEntities.get(0).setUploadCount(uploadingData.size());
             cloudUploadTitleEntities.get(1).setUploadCount(uploadedData.size());
+            updateUploadHeadView(uploadListView.getFirstVisiblePosition());
         } else {
-            updateDownloadHeadView(downloadListView.getFirstVisiblePosition());
             cloudDownTitleEntities.get(0).setDownCount(downloadingData.size());
             cloudDownTitleEntities.get(1).setDownCount(downEdData.size());
+            updateDownloadHeadView(downloadListView.getFirstVisiblePosition());
         }
         // Tab titles only count in-progress tasks. Finished ones never show in a tab.
         setTableCountSize(downloadingData.size(), uploadingData.size());
@@ -649,10 +659,10 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
         if (whichPage && whichState && selectedItemsed.size() + selectedItemsing.size() < uploadedData.size() + uploadingData.size()) {
             isSelectAll = false;
         }
-        // The toggle becomes "deselect all" when either page's lists are fully selected and not
-        // empty. Example: 2 downloading and 3 downloaded rows, with map sizes 2 and 3, gives true.
+        // The toggle becomes "deselect all" when the current page's lists are fully selected and
+        // not empty. Example: 2 downloading and 3 downloaded rows, with map sizes 2 and 3, gives true.
         // When a page has no rows, the 0 == 0 match is excluded by the size > 0 check.
-        if (selectedItemsed.size() == downEdData.size() && selectedItemsing.size() == downloadingData.size() && (downEdData.size() > 0 || downloadingData.size() > 0) || selectedItemsed.size() == uploadedData.size() && selectedItemsing.size() == uploadingData.size() && (uploadedData.size() > 0 || uploadingData.size() > 0)) { // 备注：如果下载中的数据源和已下载数据源全等于已选数据
+        if (!whichPage && selectedItemsed.size() == downEdData.size() && selectedItemsing.size() == downloadingData.size() && (downEdData.size() > 0 || downloadingData.size() > 0) || whichPage && selectedItemsed.size() == uploadedData.size() && selectedItemsing.size() == uploadingData.size() && (uploadedData.size() > 0 || uploadingData.size() > 0)) { // 备注：如果下载中的数据源和已下载数据源全等于已选数据
             selectAll.setText(this.getText(R.string.deselect_all));
             isSelectAll = true;  // 备注：点击全不选之后设置为true，也就是默认全不选
         } else {   //备注：  如果所有列表中数据和选中数据不相等
@@ -728,8 +738,9 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
     }
 
     /**
-     * The result is never null. Keys are 0..n-1 in downEdData order and values are local file
-     * paths. On an exception the error is logged and whatever was collected so far is returned.
+     * The result is never null. Keys are 0..n-1 over the selected entries in downEdData order and
+     * values are local file paths. On an exception the error is logged and whatever was collected
+     * so far is returned.
      */
     @NonNull
     private Map<Integer, String> getIntegerStringMap() {
@@ -738,13 +749,23 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
             if (downEdData != null) {
                 int pos = 0;
                 for (CloudDownloadProgressData fileInfo : downEdData) {
-                    selectedItems.put(pos++, fileInfo.getProgressData().getPath());
+                    if (selectedItemsed.containsValue(fileInfo.getProgressData().getTaskId())) {
+                        selectedItems.put(pos++, fileInfo.getProgressData().getPath());
+                    }
                 }
             }
         } catch (Exception ex) {
             LogMessagerUtil.error(this.getClass(), "prepare selectedItems ex:" + ex.getMessage());
         }
         return selectedItems;
+    }
+
+    private static int nextFreeKey(Map<Integer, String> map) {
+        int key = map.size();
+        while (map.containsKey(key)) {
+            key++;
+        }
+        return key;
     }
 
     private void initVp() {
@@ -931,8 +952,9 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
                 checkAllStopOrStart();
                 if (data.getSelect()) {
                     // A row selected while in progress stays selected after the move. It is
-                    // recorded under its old in-progress index.
-                    selectedItemsed.put(positionChecked, data.getProgressData().getTaskId());
+                    // recorded under a key not yet used in the map.
+                    selectedItemsing.values().remove(data.getProgressData().getTaskId());
+                    selectedItemsed.put(nextFreeKey(selectedItemsed), data.getProgressData().getTaskId());
                 }
                 // add(0) keeps the newest item first, which shifts every older row down by one.
                 uploadedData.add(0, data);
@@ -998,8 +1020,9 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
                 //选中的话，添加到删除集合，表示在上一次的操作是选中了此项的
                 if (data.getSelect()) {
                     // A row selected while downloading stays selected after the move. It is
-                    // recorded under its old in-progress index.
-                    selectedItemsed.put(positionChecked, data.getProgressData().getTaskId());
+                    // recorded under a key not yet used in the map.
+                    selectedItemsing.values().remove(data.getProgressData().getTaskId());
+                    selectedItemsed.put(nextFreeKey(selectedItemsed), data.getProgressData().getTaskId());
                 }
                 downEdData.add(0, data);
                 cloudDownTitleEntities.get(0).setDownCount(downloadingData.size());
@@ -1074,7 +1097,7 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
 
     /**
      * group is the row index inside its own list, and isDown means the finished list on either
-     * page. In management mode a tap toggles the row's selection under that index. In normal mode
+     * page. In management mode a tap toggles the row's selection by its task id. In normal mode
      * a finished row is opened. An in-progress row is retried if it failed; otherwise a download
      * does nothing and an upload opens its local path.
      */
@@ -1084,9 +1107,9 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
                 CloudDownloadProgressData progressData = downEdData.get(group);
                 boolean isSelect = progressData.getSelect();
                 if (isSelect) {
-                    selectedItemsed.remove(group);
+                    selectedItemsed.values().remove(progressData.getProgressData().getTaskId());
                 } else {
-                    selectedItemsed.put(group, progressData.getProgressData().getTaskId());
+                    selectedItemsed.put(nextFreeKey(selectedItemsed), progressData.getProgressData().getTaskId());
                 }
                 progressData.setSelect(!isSelect);
 
@@ -1095,9 +1118,9 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
                 CloudDownloadProgressData progressData = downloadingData.get(group);
                 boolean isSelect = progressData.getSelect();
                 if (isSelect) {
-                    selectedItemsing.remove(group);
+                    selectedItemsing.values().remove(progressData.getProgressData().getTaskId());
                 } else {
-                    selectedItemsing.put(group, progressData.getProgressData().getTaskId());
+                    selectedItemsing.put(nextFreeKey(selectedItemsing), progressData.getProgressData().getTaskId());
                 }
                 progressData.setSelect(!isSelect);
 
@@ -1110,9 +1133,9 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
                 CloudUploadProgressData progressData = uploadedData.get(group);
                 boolean isSelect = progressData.getSelect();
                 if (isSelect) {
-                    selectedItemsed.remove(group);
+                    selectedItemsed.values().remove(progressData.getProgressData().getTaskId());
                 } else {
-                    selectedItemsed.put(group, progressData.getProgressData().getTaskId());
+                    selectedItemsed.put(nextFreeKey(selectedItemsed), progressData.getProgressData().getTaskId());
                 }
                 progressData.setSelect(!isSelect);
                 cloudUploadAdapter.notifyDataSetChanged();
@@ -1120,9 +1143,9 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
                 CloudUploadProgressData progressData = uploadingData.get(group);
                 boolean isSelect = progressData.getSelect();
                 if (isSelect) {
-                    selectedItemsing.remove(group);
+                    selectedItemsing.values().remove(progressData.getProgressData().getTaskId());
                 } else {
-                    selectedItemsing.put(group, progressData.getProgressData().getTaskId());
+                    selectedItemsing.put(nextFreeKey(selectedItemsing), progressData.getProgressData().getTaskId());
                 }
                 progressData.setSelect(!isSelect);
                 cloudUploadAdapter.notifyDataSetChanged();
