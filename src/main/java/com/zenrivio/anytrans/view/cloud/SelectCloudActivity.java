@@ -198,14 +198,14 @@ public class SelectCloudActivity extends BaseActivity {
             case 100:
                 cloudSelectResult(data);
                 break;
-            // Results with code 16 are read as a Google sign-in. Any exception is swallowed, so a
+            // Results with code 16 are read as a Google sign-in. Any exception is logged, so a
             // bad result leaves the screen unchanged.
             case 16:
                 try {
                     GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                     googleLogin.relGoogleLogin(result);
                 } catch (Exception e) {
-
+                    LogMessagerUtil.error(this.getClass(), "google login error:" + e.getMessage());
                 }
                 break;
 
@@ -244,6 +244,7 @@ public class SelectCloudActivity extends BaseActivity {
         CloudAuth2Manager.getInstance().exchangeAuthorizationCode(this, requestid, data, userAuth -> {
             if (userAuth == null) {
                 TrackCloudAdd.trackError();
+                loadingDataAnim.stop(this, R.id.anim_line_view);
                 return;
             }
             // After the token exchange, the account profile is fetched before the user is stored.
@@ -255,6 +256,7 @@ public class SelectCloudActivity extends BaseActivity {
     private void loginFinished(CloudUser cloudUser) {
         if (cloudUser == null) {
             TrackCloudAdd.trackError();
+            loadingDataAnim.stop(this, R.id.anim_line_view);
             return;
         }
         CloudAuth2Manager.getInstance().addOrUpdate(cloudUser);
