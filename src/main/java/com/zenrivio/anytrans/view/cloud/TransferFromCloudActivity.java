@@ -352,8 +352,8 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
         }));
 
         swipeRefreshLayout.setOnRefreshListener(direction -> {
-            // Refresh is refused while a load is running, or while the page state is Select.
-            if (loading || currentManagerAudioPageState == ManagerViewPageState.Select) {
+            // Refresh is refused while a load is running.
+            if (loading) {
                 swipeRefreshLayout.setRefreshing(false);
                 return;
             }
@@ -411,10 +411,11 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
         swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
         fileMetaDataViewDataList.clear();
         pageQuery.setFileId(null);
-        fileMetaDataViewDataList = FastTransJson.fromToListJson(
+        List<FileMetaViewData> cachedList = FastTransJson.fromToListJson(
                 SavePreference.getStr(this, "cloud_" + currentParentId), FileMetaViewData.class);
-        if (fileMetaDataViewDataList != null && fileMetaDataViewDataList.size() > 0) {
-            cloudFileAdapter.addItems(fileMetaDataViewDataList);
+        if (cachedList != null && cachedList.size() > 0) {
+            fileMetaDataViewDataList.addAll(cachedList);
+            cloudFileAdapter.notifyDataSetChanged();
             resetLoading(false);
             checkItemsCount();
             changeCount();
@@ -422,8 +423,8 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
 
             // An empty string is how saveCacheData records "no token", so it is turned back into
             // null here.
-            pageQuery.setNextPageToken(!SavePreference.getStr(this, "next_token").equals("") ?
-                    SavePreference.getStr(this, "next_token") :
+            pageQuery.setNextPageToken(!SavePreference.getStr(this, "next_token_" + currentParentId).equals("") ?
+                    SavePreference.getStr(this, "next_token_" + currentParentId) :
                     null);
             if (pageQuery.getNextPageToken() == null) {
                 swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
@@ -440,7 +441,7 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
 
     private void saveCacheData(String fileId) {
         SavePreference.save(this,
-                "next_token", pageQuery.getNextPageToken() == null ? "" : pageQuery.getNextPageToken());
+                "next_token_" + fileId, pageQuery.getNextPageToken() == null ? "" : pageQuery.getNextPageToken());
         SavePreference.save(this, "cloud_" + fileId,
                 FastTransJson.toJson(fileMetaDataViewDataList));
     }
