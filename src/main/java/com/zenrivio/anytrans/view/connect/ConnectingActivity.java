@@ -181,10 +181,11 @@ public class ConnectingActivity extends BaseActivity implements IView<String> {
         if (!showDialog)
             return;
         showDialog = false;
-        // Both dialog buttons only finish this screen.
+        // The retry button starts a new attempt and finishes this screen. The close button only finishes it.
         new SetDialogView(this).setDialog(this, new SetDialogView.CallBack() {
             @Override
             public void confirm(View v) {
+                tryAgain();
                 finish();
             }
 
