@@ -25,6 +25,7 @@ public class GeometryImageView extends AppCompatImageView {
     private final Matrix matrix = new Matrix();
     private final float[] values = new float[9];
     private float baseScale = 1f;
+    private boolean releaseToParent;
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
@@ -63,6 +64,8 @@ public class GeometryImageView extends AppCompatImageView {
                 if (currentScale() <= baseScale * 1.01f) {
                     return false;
                 }
+                releaseToParent = Math.abs(distanceX) > Math.abs(distanceY)
+                        && !canScrollHorizontally(distanceX > 0 ? 1 : -1);
                 matrix.postTranslate(-distanceX, -distanceY);
                 fixBounds();
                 return true;
@@ -178,11 +181,14 @@ public class GeometryImageView extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            releaseToParent = false;
+        }
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         if (getParent() != null) {
             boolean zoomed = currentScale() > baseScale * 1.01f;
-            getParent().requestDisallowInterceptTouchEvent(zoomed || event.getPointerCount() > 1);
+            getParent().requestDisallowInterceptTouchEvent((zoomed && !releaseToParent) || event.getPointerCount() > 1);
         }
         return true;
     }
