@@ -187,7 +187,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
                 }
             }
             appMetaViewDatas.addAll(tmpList);
-            apkAdapter.notifyItemChanged(0, appMetaDatas.size());
+            apkAdapter.notifyDataSetChanged();
         }
         resetLoading(false);
         loading = false;
@@ -270,6 +270,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
             @Override
             public void upload() {
                 FirebaseClient.send("local_upload_item", new String[]{"content_type", "amount"}, new String[]{"Apk", apkListTemp.size() + ""});
+                selectFileSize = 0;
                 List<String> apkPathList = getTransList();
                 // getTransList adds the selected sizes to selectFileSize, so it is reset once the
                 // upload has been handed off.
@@ -382,7 +383,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         ivArrow.setVisibility(View.VISIBLE);
         tvChangeToSelectState.setVisibility(View.VISIBLE);
         if (appMetaViewDatas == null || appMetaViewDatas.size() == 0) {
-            tvChangeToSelectState.setVisibility(View.VISIBLE);
+            tvChangeToSelectState.setVisibility(View.INVISIBLE);
         }
     }
 
