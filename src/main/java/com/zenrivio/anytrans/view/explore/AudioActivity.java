@@ -277,9 +277,13 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
         super.showLoadingDialog();
         clearViewData();
         ShareAudioMusicManager.getInstance().detailAudioList(refresh, category, name, list -> {
-            // A null result leaves the list cleared and the loading state unchanged.
+            // A null result leaves the list cleared and ends the loading state.
             if (list != null) {
                 this.list(list);
+            } else {
+                resetLoading(false);
+                showNoMusic();
+                super.stopLoadingDialog();
             }
         });
     }
@@ -693,7 +697,12 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
             // reflect sorted order.
             sortUtil.sort(this.mSortKind, listViwData, mSortModel);
             sortView.updateData(this.listViwData);
-            this.audioRecylerviewAdapter.notifyItemChanged(0, this.listViwData.size());
+            this.audioRecylerviewAdapter.notifyDataSetChanged();
+        }
+        if (deletePlaying && this.listViwData.size() > 0) {
+            audioPlayProxy.setCurrentPlayList(this.listViwData);
+            deletePlaying = false;
+            audioPlayProxy.skipPlay(0);
         }
         resetLoading(false);
         showNoMusic();
@@ -717,14 +726,14 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
         // When no items remain the screen closes, though the rest of this method still runs.
         if (listViwData.isEmpty()) finish();
         // Playback stops and the task bar entry goes away unless a song is playing and its url is
-        // still among the remaining items; deletePlaying then triggers a restart from index 0
-        // below.
+        // still among the remaining items; when a playing song went, deletePlaying then triggers a
+        // restart from index 0 once the list has reloaded.
         if (this.listViwData != null && listViwData.size() > 0 && audioPlayProxy.isPlaying()) {
             AudioViewData currentSong = audioPlayProxy.getCurrentSong();
             if (currentSong != null) {
                 boolean finds = false;
                 for (AudioViewData plays : listViwData) {
-                    if (plays != null && plays.getUrl() == currentSong.getUrl()) {
+                    if (plays != null && Objects.equals(plays.getUrl(), currentSong.getUrl())) {
                         finds = true;
                         break;
                     }
@@ -742,21 +751,15 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
         } else {
             audioPlayProxy.stop();
             audioPlayProxy.removeTaskBar();
-            deletePlaying = true;
         }
         selectedItems.clear();
         this.selectAll.setTag(false);
         this.selectAll.setText((boolean) selectAll.getTag() ? R.string.deselect_all : R.string.select_all);
         this.selectedCountTV.setText(StringUtils.format(this.getString(R.string.manager_photo_selected_count), "0"));
         audioRecylerviewAdapter.notifyDataSetChanged();
-        // loadData clears listViwData in place at once, so the check below runs on whatever the
-        // list holds after that call returns.
+        // loadData clears listViwData in place at once; the restart runs in list when the reloaded
+        // items arrive.
         loadData(true);
-        if (deletePlaying && this.listViwData.size() > 0) {
-            audioPlayProxy.setCurrentPlayList(this.listViwData);
-            deletePlaying = false;
-            audioPlayProxy.skipPlay(0);
-        }
     }
 
     private AudioViewData removeViewData(String sKey) {
@@ -799,6 +802,7 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
         if (this.selectedItems == null || this.selectedItems.size() == 0) {
             return null;
         }
+        selectFileSize = 0;
         List<String> fileList = new ArrayList<>();
         for (Integer position : this.selectedItems.keySet()) {
             String selkey = this.selectedItems.get(position);
