@@ -75,6 +75,7 @@ public class AudioCategoryActivity extends ExploreBaseActivity {
         // loadData only appends results, so the old entries must be cleared before a refresh to
         // avoid duplicates.
         exploreVMs.clear();
+        adapter.notifyDataSetChanged();
         loadData(true);
     }
 
