@@ -48,8 +48,9 @@ public class CustomToast {
             tvCount.setText(StringUtils.format(activity.getString(R.string.toast_sended),String.valueOf(count)));
         }
         constraintLayout.setVisibility(View.VISIBLE);
-        // Each call posts its own 5000 ms hide without cancelling earlier ones. removeCallbacks in
+        // Each call cancels any earlier pending hide and posts its own 5000 ms hide. removeCallbacks in
         // the click handlers drops all of them.
+        handler.removeCallbacks(runnableForToast);
         handler.postDelayed(runnableForToast,5000);
         tvSeeNow.setOnClickListener(v->{
             handler.removeCallbacks(runnableForToast);
