@@ -74,7 +74,13 @@ public class CustomToastForUpload {
         }
 
         constraintLayout.setVisibility(View.VISIBLE);
-        // Each call schedules a fresh 5000 ms hide. Earlier pending hides are not removed here.
+        // Each call schedules a fresh 5000 ms hide. A hide that an earlier banner on this view left
+        // pending is removed first.
+        Object earlier = constraintLayout.getTag(R.id.include_show_toast);
+        if (earlier instanceof CustomToastForUpload) {
+            ((CustomToastForUpload) earlier).handler.removeCallbacks(((CustomToastForUpload) earlier).runnableForToast);
+        }
+        constraintLayout.setTag(R.id.include_show_toast, this);
         handler.postDelayed(runnableForToast,5000);
         tvSeeNow.setOnClickListener(v->{
             // The pending hide is cancelled before navigating, so it cannot fire on a screen that
