@@ -273,9 +273,10 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
                     uriLists.add(getPathUri(fileMetaViewData.getFileId()));
                 }
                 // Called here only to clear the selection marks and the selection map. Its
-                // returned list is dropped, and it still adds the selected sizes to
-                // selectFileSize.
+                // returned list is dropped, and the sizes it adds to selectFileSize are
+                // cleared again.
                 getTransList();
+                selectFileSize = 0;
                 DocumentDetailActivity.super.baseShare(uriLists);
             }
 
@@ -683,7 +684,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
         for (Integer key : selectedItems.keySet()) {
             items.add(selectedItems.get(key));
             fileMetaDataViewDataList.get(key).setSelect(false);
-            // Sizes build up across calls, and only upload resets the total to 0 afterwards.
+            // Sizes build up across calls, and the callers reset the total to 0 afterwards.
             selectFileSize += fileMetaDataViewDataList.get(key).getSize();
             managerFileAdapter.notifyItemChanged(key);
         }
@@ -711,7 +712,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
             fileMetaData.setFileName(data.getName());
             fileMetaData.setThumbnailUrl("document");
             fileMetaData.setSize(data.getSize());
-            fileMetaData.setCreateTime(data.getCreateTime());
+            fileMetaData.setCreateTime(data.getCreateTime() / 1000L);
             // The file id is URL-encoded before the download query is appended.
             String downUrl = UrlUtil.urlEncode(data.getFileId()) + "?category=download";
             fileMetaData.setDownloadUrl(downUrl);
