@@ -56,6 +56,7 @@ public class ExploreFragment extends BaseFragment implements IExploreView {
         if (presenter != null && exploreVMs != null) {
             for (ExploreVM vm : exploreVMs) {
                 presenter.getCountAsync(vm);
+                loadCount.incrementAndGet();
             }
         }
     }
