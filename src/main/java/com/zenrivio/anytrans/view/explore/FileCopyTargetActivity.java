@@ -265,10 +265,12 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements IFile
         super.showLoadingDialog();
         swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
         fileMetaDataViewDataList.clear();
-        fileMetaDataViewDataList = FastTransJson.fromToListJson(SavePreference.getStr(FileCopyTargetActivity.this, "local_" + currentParentId), FileMetaViewData.class);
+        managerFileAdapter.notifyDataSetChanged();
+        List<FileMetaViewData> cachedList = FastTransJson.fromToListJson(SavePreference.getStr(FileCopyTargetActivity.this, "local_" + currentParentId), FileMetaViewData.class);
         // A missing or empty cache falls through to the no-data view.
-        if (fileMetaDataViewDataList != null && !fileMetaDataViewDataList.isEmpty() && fileMetaDataViewDataList.size() > 0) {
-            managerFileAdapter.addItems(fileMetaDataViewDataList);
+        if (cachedList != null && !cachedList.isEmpty() && cachedList.size() > 0) {
+            fileMetaDataViewDataList.addAll(cachedList);
+            managerFileAdapter.notifyDataSetChanged();
             // Scrolls to the row last opened. recordPosition is not tied to a folder, so it may
             // not match this listing.
             if(recordPosition!=-1){
@@ -466,6 +468,7 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements IFile
                     backParent();
                     i++;
                 }
+                if (i == 0) return;
 
                 // Pop pageStack once per removed segment so the two stay in step. The last value
                 // popped is the id of the clicked folder.
@@ -511,7 +514,7 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements IFile
         managerFileAdapter.notifyDataSetChanged();
 
         if(recordPosition !=-1){
-            fileListView.scrollToPosition(recordPosition);
+            fileListView.scrollToPosition(0);
         }
 
         // This empties the caller's list after its items have been copied.
