@@ -95,6 +95,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
 					backParent();
 					size++;
 				}
+				if (size == 0) return;
 
 				// Pop once per trimmed crumb. The last pop is the parent id that was saved when
 				// entering the clicked folder, which is also the key of its cached listing.
@@ -325,20 +326,22 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
 		super.showLoadingDialog();
 		swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
 		fileMetaDataViewDataList.clear();
+		managerFileAdapter.notifyDataSetChanged();
 
 		// The key is "local_" plus the parent id, matching saveCacheData. A missing or empty cache
 		// shows the no-data view.
 		String data = SavePreference.getStr(this,"local_"+currentParentId);
 		//解析后返回的对象
-		fileMetaDataViewDataList = FastTransJson.fromToListJson(data, FileMetaViewData.class);
-		if (fileMetaDataViewDataList == null || fileMetaDataViewDataList.size() <= 0 ) {
+		List<FileMetaViewData> cached = FastTransJson.fromToListJson(data, FileMetaViewData.class);
+		if (cached == null || cached.size() <= 0 ) {
 			findViewById(R.id.no_data).setVisibility(View.VISIBLE);
 			resetLoading(false);
 			checkItemsCount();
 			super.stopLoadingDialog();
 			return ;
 		}
-		managerFileAdapter.addItems(fileMetaDataViewDataList);
+		fileMetaDataViewDataList.addAll(cached);
+		managerFileAdapter.notifyDataSetChanged();
 
 		if (recordPosition != -1) {
 			fileListView.scrollToPosition(recordPosition);
@@ -434,6 +437,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
 
 		if (fileMetaDatas == null) {
 			resetLoading(false);
+			super.stopLoadingDialog();
 			return;
 		}
 
