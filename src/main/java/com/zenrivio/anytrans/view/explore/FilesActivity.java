@@ -376,6 +376,7 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
                         new String[]{"File", "" + selectedItems.size()});
                 // getTransList() runs before selectFileSize is read, so the size it accumulates is
                 // what gets passed. The reset afterwards makes the next upload start from zero.
+                selectFileSize = 0;
                 uploadFiles(getTransList(), selectFileSize, null);
                 selectFileSize = 0;
             }
@@ -644,7 +645,7 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
                 FileMetaViewData fileMetaViewData = fileMetaDataViewDataList.get(i);
                 updateSelectItems(false, true, i, fileMetaViewData.getFileId());
                 if (fileMetaViewData.isFolder()) {
-                    return;
+                    break;
                 }
             }
         } else {
