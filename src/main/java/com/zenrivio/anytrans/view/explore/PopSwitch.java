@@ -188,6 +188,7 @@ public class PopSwitch {
                 // added.
                 if (!category.equals(exploreVM.getCategory())) {
                     lauchExploreDetail.lauch(PopSwitch.this.activity, exploreVM);
+                    selectPopup.dismiss();
                     if (PopSwitch.this.activity != null) {
                         PopSwitch.this.activity.finish();
                     }
