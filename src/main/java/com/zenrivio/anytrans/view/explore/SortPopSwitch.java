@@ -21,6 +21,7 @@ public class SortPopSwitch {
     public SortPopSwitch(Context context) {
         super();
         mContext = context;
+        initPopup();
     }
 
     public void showSortPop(View v) {
