@@ -258,6 +258,7 @@ public class VideoActivity extends ExploreBaseActivity implements IMediaView<Col
                 FirebaseClient.send("local_upload_item", new String[]{"content_type", "amount"}, new String[]{"Video", "" + selectedItems.size()});
                 // getTransList adds to selectFileSize and returns null when nothing is selected.
                 // The total is reset after the upload call so the next selection starts from 0.
+                selectFileSize = 0;
                 List<String> uploadList = getTransList();
                 uploadFiles(uploadList, selectFileSize, null);
                 selectFileSize = 0;
@@ -658,7 +659,7 @@ public class VideoActivity extends ExploreBaseActivity implements IMediaView<Col
             data.clear();
             FileSortUtil<VideoViewData> videoViewDataFileSortUtil = new FileSortUtil<>();
             videoViewDataFileSortUtil.sort(mSortKind,listViwData,mSortModel);
-            videoRecylerviewAdapter.notifyItemChanged(0, listViwData.size());
+            videoRecylerviewAdapter.notifyDataSetChanged();
         }
         videoListView.getChildCount();
         sortView.updateData(listViwData);
