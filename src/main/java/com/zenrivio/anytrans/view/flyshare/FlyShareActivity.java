@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.config.ServerConfig;
 import com.zenrivio.anytrans.qr.CreateQR;
+import com.zenrivio.anytrans.util.log.LogMessagerUtil;
 
 public class FlyShareActivity extends AppCompatActivity {
     private TextView sharenow;
@@ -47,7 +48,7 @@ public class FlyShareActivity extends AppCompatActivity {
     private void createLinkQR() {
         CreateQR qrcode = new CreateQR();
         Bitmap btBitmap = null;
-        // Any failure while building the link or the QR bitmap is swallowed. The image then keeps
+        // Any failure while building the link or the QR bitmap is logged. The image then keeps
         // its layout default, and sharing still sends whatever link was set.
         try {
             // A missing "shareId" extra gives a link ending in "shareid=null", since Java string
@@ -55,7 +56,7 @@ public class FlyShareActivity extends AppCompatActivity {
             shareLinkUrl  = "http://" + ServerConfig.getInstance().GetIpAndPortCombinedString() + "/shareindex?shareid=" + shareId;
             btBitmap = qrcode.createQRCode(shareLinkUrl, 800);
         } catch (Exception e) {
-
+            LogMessagerUtil.logERROR("FlyShareActivity", "create share QR failed:" + e.getMessage());
         }
         if (btBitmap != null) {
             shareLinkImg.setImageBitmap(btBitmap);
