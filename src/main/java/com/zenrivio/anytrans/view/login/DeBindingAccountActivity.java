@@ -187,14 +187,21 @@ public class DeBindingAccountActivity extends BaseActivity {
 
                 UnBindingServer deBinding = new UnBindingServer();
                 // Emits one result per stored oauth whose service equals category. With a null
-                // list or no match, neither observer callback runs.
+                // list or no match, it emits false.
                 List<Oauths> list=LoginManager.getInstance().getOauths();
                 if(list==null){
+                    emitter.onNext(false);
                     return;
                 }
+                boolean matched=false;
                 for(Oauths oauths:list){
-                    if(oauths.getService().equals(category))
+                    if(oauths.getService().equals(category)){
+                        matched=true;
                         emitter.onNext(deBinding.unBinding(LoginManager.getInstance().getToken(),oauths.getOauth_id(),category));
+                    }
+                }
+                if(!matched){
+                    emitter.onNext(false);
                 }
             }catch (Exception ex){
                 // Observable.create turns the rethrown exception into onError.
