@@ -214,13 +214,13 @@ public class LoginRegisterActivity extends BaseActivity implements GoogleApiClie
             faceBookLogin.getCallbackManager().onActivityResult(requestCode, resultCode, data);
         } else {
             try {
-                // Any exception while reading or handling the result is swallowed, and no toast is
-                // shown.
+                // Any exception while reading or handling the result is reported as a failed
+                // login.
                 GoogleSignInResult result =
                         Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 googleLogin.relGoogleLogin(result);
             } catch (Exception e) {
-
+                googleLoginFail();
             }
         }
     }
