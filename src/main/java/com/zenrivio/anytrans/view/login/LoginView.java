@@ -55,9 +55,6 @@ public class LoginView extends ConstraintLayout {
         tvAccount = findViewById(R.id.tv_email);
         tvPsw = findViewById(R.id.tv_psw);
         setOnClickListener();
-        // Registration happens at construction and is undone on detach, so a view that is detached
-        // and attached again no longer receives LoginResult events.
-        EventBus.getDefault().register(this);
     }
 
     private void setOnClickListener() {
@@ -141,7 +138,7 @@ public class LoginView extends ConstraintLayout {
         // Toggles between showing and hiding the password text
         seePsw.setOnClickListener(view -> {
             // showPsw names the mode this tap applies, and it is flipped afterwards. It starts
-            // false, so the first tap applies the hidden mode.
+            // true, so the first tap applies the shown mode.
             if (showPsw) {
                 seePsw.setSelected(true);
                 passWord.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -270,7 +267,7 @@ public class LoginView extends ConstraintLayout {
     }
 
 
-    private boolean showPsw = false;
+    private boolean showPsw = true;
     private Context context;
     private TextView login;
     private TextView forgetPsw;
@@ -298,6 +295,16 @@ public class LoginView extends ConstraintLayout {
         initView(context, attrs);
     }
     
+    // Registration happens on attach and is undone on detach, so a view that is never attached
+    // is never registered, and one attached again receives LoginResult events again.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
