@@ -140,6 +140,7 @@ public class ModifyNickNameActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                savaModified = false;
                 Toast.makeText(ModifyNickNameActivity.this,R.string.school_failed,Toast.LENGTH_SHORT).show();
                 LoadingDialogUtil.dismiss();
             }
@@ -171,6 +172,7 @@ public class ModifyNickNameActivity extends BaseActivity {
             EventBusSendMsg.post(message);
             finish();
         }else {
+            savaModified = false;
             Toast.makeText(this,R.string.modify_fail,Toast.LENGTH_SHORT).show();
         }
     }
