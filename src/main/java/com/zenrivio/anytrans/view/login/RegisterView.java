@@ -74,9 +74,9 @@ public class RegisterView extends ConstraintLayout {
     }
 
     /**
-     * Inflates register_view into this layout, so findViewById works right after. Registers on the
-     * EventBus here, in every constructor, and unregisters on detach, so a detached view that is
-     * attached again no longer gets events.
+     * Inflates register_view into this layout, so findViewById works right after. The view registers
+     * on the EventBus when attached and unregisters on detach, so one that is never attached is
+     * never registered.
      */
     private void initView(Context context, AttributeSet attrs){
         this.context = context;
@@ -88,7 +88,6 @@ public class RegisterView extends ConstraintLayout {
         psw_ex = findViewById(R.id.et_psw_ex);
         regulation = findViewById(R.id.regulation);
         setOnClickListener();
-        EventBus.getDefault().register(this);
     }
 
     private void setOnClickListener() {
@@ -182,13 +181,16 @@ public class RegisterView extends ConstraintLayout {
         // The request runs on the io scheduler and the result is delivered on the main thread. The
         // source emits one value and never completes. A rethrown exception is routed to the
         // observer's onError.
+        final String emailStr = email.getText().toString();
+        final String pswStr = psw.getText().toString();
+        final String pswExStr = psw_ex.getText().toString();
         Observable.create(emitter -> {
             try {
                 OwnRegister ownRegister = new OwnRegister();
                 RegisterReqData data = new RegisterReqData();
-                data.setEmail(email.getText().toString());
-                data.setPassword(psw.getText().toString());
-                data.setPassword_confirmation(psw_ex.getText().toString());
+                data.setEmail(emailStr);
+                data.setPassword(pswStr);
+                data.setPassword_confirmation(pswExStr);
                 // A fixed product identifier is sent with every registration.
                 data.setProduct("AT-App (Android)");
                 emitter.onNext(ownRegister.Register(data));
@@ -264,6 +266,14 @@ public class RegisterView extends ConstraintLayout {
     public void onEvent(LoginResult result){
         if (result.isIs_success()){
             callBack.finishActivity();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
     }
 
