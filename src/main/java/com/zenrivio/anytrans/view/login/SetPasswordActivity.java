@@ -151,6 +151,8 @@ public class SetPasswordActivity extends BaseActivity {
                 // both the new password and its confirmation.
                 if(modifyPassword.modifyPassword(LoginManager.getInstance().getToken(), "", new_psw1.getText().toString(), new_psw1.getText().toString()).isIs_success()){
                     emitter.onNext(true);
+                } else {
+                    emitter.onError(new Exception("modify password failed"));
                 }
             }catch (Exception e){
                 System.out.printf("ex:"+e.getMessage());
