@@ -1,8 +1,11 @@
 package com.zenrivio.anytrans.view.market.schoolmarket;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -60,7 +63,12 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         AbsoluteSizeSpan hintSpan1 = new AbsoluteSizeSpan(18,true);
         ss.setSpan(hintSpan1,2, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Positions 0, 1 and 2 mark the rank view activated, selected and pressed respectively,
-        // each with the shared background and white text. Other positions do not change these.
+        // each with the shared background and white text. Every bind first restores the inflated state.
+        holder.rank.setActivated(false);
+        holder.rank.setSelected(false);
+        holder.rank.setPressed(false);
+        ViewCompat.setBackground(holder.rank, holder.rankBackground);
+        holder.rank.setTextColor(holder.rankTextColors);
         switch (position) {
             case 0:
                 holder.rank.setActivated(true);
@@ -111,11 +119,15 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private TextView rank;
         private TextView like;
         private TextView view;
+        private Drawable rankBackground;
+        private ColorStateList rankTextColors;
 
         public myViewHolder(@NonNull View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.icon);
             rank = itemView.findViewById(R.id.rank);
+            rankBackground = rank.getBackground();
+            rankTextColors = rank.getTextColors();
             like = itemView.findViewById(R.id.like);
             view = itemView.findViewById(R.id.view);
         }
