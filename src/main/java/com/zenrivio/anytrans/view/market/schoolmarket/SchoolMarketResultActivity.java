@@ -131,8 +131,8 @@ public class SchoolMarketResultActivity extends AppCompatActivity {
         if (result == null) {
             return;
         }
-        // Entries without a share are dropped. If reading the nested fields throws, no setter has
-        // run yet, so an empty RankData is still added as a blank row.
+        // Entries without a share are dropped. If reading the nested fields throws, the entry is
+        // skipped as well, so no blank row is added.
         for (RankingListRespData data : result) {
             RankData mData = new RankData();
             ShareItem shareItem = data.getShare();
@@ -150,6 +150,7 @@ public class SchoolMarketResultActivity extends AppCompatActivity {
                 mData.setViewCount(viewCount);
             } catch (Exception e) {
                 LogMessagerUtil.logERROR(TAG, "builViewData ex:" + e.getMessage());
+                continue;
             }
             // The list is only appended to and never cleared, so each call adds to the existing
             // rows.
