@@ -75,6 +75,7 @@ public class SchoolMarketingActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     private void loadImage() {
@@ -209,6 +210,7 @@ public class SchoolMarketingActivity extends AppCompatActivity {
      * A null dialog is ignored. Only failed closes show the toast.
      */
     private void closeLoadDialog(boolean failed){
+        mHandler.removeMessages(overtime);
         if(dialog==null){
             return;
         }
