@@ -86,6 +86,8 @@ public class SchoolMartLoginUtils {
                     // Cancelling the timeout keeps it from showing a failure toast after a reply
                     // has arrived.
                     mHandler.removeMessages(overtime);
+                    dialog = null;
+                    activity = null;
                 }
                 if(mActivity.findViewById(R.id.school_img)!=null){
                     mActivity.findViewById(R.id.school_img).setVisibility(View.VISIBLE);
@@ -109,6 +111,8 @@ public class SchoolMartLoginUtils {
             case overtime:
                 dialog.dismiss();
                 Toast.makeText(activity, activity.getString(R.string.school_failed), Toast.LENGTH_SHORT).show();
+                dialog = null;
+                activity = null;
                 break;
         }
 
