@@ -61,6 +61,8 @@ public class MediaDownloaderActivity extends BaseActivity implements IDownloader
      */
     private Map<ProgressData, RemoteViews> dataRemoteViewsMap;
 
+    private final Map<ProgressData, Notification> dataNotificationMap = new HashMap<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -143,6 +145,7 @@ public class MediaDownloaderActivity extends BaseActivity implements IDownloader
                     .build();
             // The member id is the tag and 0 is the id. Each download gets its own notification,
             // and a repeat notify with the same pair replaces it.
+            dataNotificationMap.put(data, notification);
             notificationManager.notify(data.getMemberId(), 0, notification);
         } else {
             //update
@@ -161,7 +164,7 @@ public class MediaDownloaderActivity extends BaseActivity implements IDownloader
                 remoteViews.setProgressBar(R.id.download_taskbar_progress, 100,0,true);
             }
 
-            notificationManager.notify(data.getMemberId(), 0,this.notification);
+            notificationManager.notify(data.getMemberId(), 0, dataNotificationMap.get(data));
         }
     }
 
