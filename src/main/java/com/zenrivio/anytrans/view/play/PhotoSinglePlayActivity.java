@@ -123,12 +123,21 @@ public class PhotoSinglePlayActivity extends BaseActivity {
                     // Assumes Glide decoded a GifDrawable, as the .gif name implies. Any other
                     // drawable type throws here.
                     GifDrawable drawable = (GifDrawable)resource;
-                    if(drawable.isRunning()){
+                    if(!drawable.isRunning()){
                         drawable.setLoopCount(GifDrawable.LOOP_FOREVER);
                         drawable.start();
                     }
                     imageView.setImageDrawable(resource);
                     findViewById(R.id.loading_big).setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    findViewById(R.id.loading_big).setVisibility(View.GONE);
+                    ((RotateLoading)findViewById(R.id.rotate_loading)).stop();
+                    if(loadThumbFailed || TextUtils.isEmpty(thumbnailUrl)){
+                        failedImageView.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
@@ -151,9 +160,9 @@ public class PhotoSinglePlayActivity extends BaseActivity {
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             ((RotateLoading)findViewById(R.id.rotate_loading)).stop();
                             findViewById(R.id.loading_big).setVisibility(View.GONE);
-                            // The failed placeholder appears only when both the thumbnail and the
-                            // full image have failed.
-                            if(loadThumbFailed){
+                            // The failed placeholder appears when the full image has failed and no
+                            // thumbnail is shown.
+                            if(loadThumbFailed || TextUtils.isEmpty(thumbnailUrl)){
                                 failedImageView.setVisibility(View.VISIBLE);
                             }
                         }
