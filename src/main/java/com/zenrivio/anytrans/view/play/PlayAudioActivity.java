@@ -364,6 +364,9 @@ public class PlayAudioActivity extends BaseActivity implements ProgressCallback 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (rotateAnimation != null) {
+            rotateAnimation.cancel();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
