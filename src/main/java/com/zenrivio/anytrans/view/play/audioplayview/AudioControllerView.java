@@ -62,6 +62,7 @@ public class AudioControllerView extends FrameLayout {
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
             isSeeking = true;
+            mDraggingProgress = audioPlayProxy.getPosition();
         }
 
         @Override
@@ -78,7 +79,7 @@ public class AudioControllerView extends FrameLayout {
     private final Runnable mShowProgress = new Runnable() {
         @Override
         public void run() {
-            int pos = setProgress();
+            int pos = isSeeking ? (int) audioPlayProxy.getPosition() : setProgress();
             if (audioPlayProxy.isPlaying()) {
                 // Re-posts at the next whole second of playback time: pos 2300 waits 700. The loop
                 // stops once playback is not playing.
