@@ -74,7 +74,7 @@ public class AudioFloatWindow implements View.OnClickListener {
      */
     private void createFloatWindow(Activity activity) {
         wmParams = new WindowManager.LayoutParams();
-        mWindowManager = activity.getWindowManager();
+        mWindowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // From Android 8.0 an app overlay must use TYPE_APPLICATION_OVERLAY.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -97,7 +97,7 @@ public class AudioFloatWindow implements View.OnClickListener {
         wmParams.width = screenWidth - 32;   //两边，留出16way
         wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        LayoutInflater inflater = activity.getLayoutInflater();
+        LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
         constraintLayout = (ConstraintLayout) inflater.inflate(R.layout.audio_float_window, null);
         constraintLayout.setOnTouchListener((v, event) -> {
             int action = event.getAction();
@@ -137,6 +137,9 @@ public class AudioFloatWindow implements View.OnClickListener {
         try {
             mWindowManager.addView(constraintLayout, wmParams);
         } catch (Exception ex) {
+            LogMessagerUtil.logERROR(TAG, "add float window ex：" + ex.getMessage());
+            constraintLayout = null;
+            return;
 
         }
         // Subscribes only after the views exist, so onEvent never runs on unbound views.
@@ -224,9 +227,10 @@ public class AudioFloatWindow implements View.OnClickListener {
 
     private void updatePosition() {
         // Raw touch y grows downward while the window's y grows upward from the bottom, so the
-        // sign flips. For example, dragging up 100 px gives -100, and ~(-100) is 99.
-        wmParams.y = (int) (y - mTouchStartY);
-        wmParams.y = ~wmParams.y;   //位运算取反
+        // sign flips. For example, dragging up 100 px moves the window 100 px above its initial
+        // 16 px offset.
+        wmParams.y = (int) (mTouchStartY - y);
+        wmParams.y += 16;   //保留初始的16像素偏移
         mWindowManager.updateViewLayout(constraintLayout, wmParams);
     }
     private void openPlayView() {
