@@ -70,6 +70,9 @@ public class VideoControllerView extends FrameLayout {
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
             isDragging = true;
+            if (mediaPlayer != null) {
+                draggingProgress = mediaPlayer.getCurrentPosition();
+            }
             removeCallbacks(showProgress);
             removeCallbacks(fadeOut);
         }
