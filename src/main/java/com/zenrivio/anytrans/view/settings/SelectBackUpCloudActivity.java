@@ -123,7 +123,7 @@ public class SelectBackUpCloudActivity extends BaseActivity {
 
     /**
      * An authorization error is only logged. Otherwise the loading animation starts and the code
-     * is exchanged for a token. A null token is only tracked as an error.
+     * is exchanged for a token. A null token is tracked as an error and stops the animation.
      */
     private void cloudAuth2Result(int requestCode,Intent data) {
         AuthorizationException ex = AuthorizationException.fromIntent(data);
@@ -134,6 +134,7 @@ public class SelectBackUpCloudActivity extends BaseActivity {
             CloudAuth2Manager.getInstance().exchangeAuthorizationCode(this,requestCode,data, token->{
                 if (token == null) {
                     TrackCloudAdd.trackError();
+                    new LoadingDataAnim().stop(this);
                 } else {
                     CloudClientManager.getInstance().cloudUser(token,this::loginFinished);
                 }
@@ -142,13 +143,14 @@ public class SelectBackUpCloudActivity extends BaseActivity {
     }
 
     /**
-     * The loading animation stops only on success. A stored user triggers UpdateUserMessage, and
+     * The loading animation stops on success and on failure. A stored user triggers UpdateUserMessage, and
      * the settings screen reloads its list on that message.
      */
     private void loginFinished(CloudUser cloudUser){
         if (cloudUser == null) {
             //login Failed
             TrackCloudAdd.trackError();
+            new LoadingDataAnim().stop(this);
         } else {
             CloudAuth2Manager.getInstance().addOrUpdate(cloudUser);
             EventBusSendMsg.post(new UpdateUserMessage());
