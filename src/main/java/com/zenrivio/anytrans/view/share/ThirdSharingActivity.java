@@ -133,6 +133,7 @@ public class ThirdSharingActivity extends BaseActivity {
         if (thirdAppIntent != null) {
             String action = thirdAppIntent.getAction();
             Uri sharing = null;
+            appMetaData = null;
             if (Intent.ACTION_SEND.equals(action)) {
                 // Handle sending a text or image
                 if (!TextUtils.isEmpty(thirdAppIntent.getType())) {
@@ -146,10 +147,10 @@ public class ThirdSharingActivity extends BaseActivity {
                 }
 
                 sharing = thirdAppIntent.getParcelableExtra(Intent.EXTRA_STREAM);
-                // The list is filled only when empty, so a later single share arriving through
-                // onNewIntent keeps the earlier list.
-                if (uris == null) {
-                    uris = new ArrayList<>();
+                // The list is rebuilt for every single share, so a later share arriving through
+                // onNewIntent replaces the earlier list.
+                uris = new ArrayList<>();
+                if (sharing != null) {
                     uris.add(sharing);
                 }
 
@@ -255,6 +256,9 @@ public class ThirdSharingActivity extends BaseActivity {
                 ApkTransEntity apkTransEntity = new ApkTransEntity(appMetaData.getName() + ".apk", appMetaData.getUrl());
                 fileParentType = "apkFile";
                 pathList.add(FastTransJson.toJson(apkTransEntity));
+                if (!TextUtil.isEmpty(appMetaData.getUrl())) {
+                    select_file_size += new File(appMetaData.getUrl()).length();
+                }
             }
 
             // Sizes are summed into the field, so two files of 1000 and 2500 bytes give 3500.
