@@ -29,6 +29,7 @@ public class MusicPlayTaskBar {
     private Notification notification;
     private RemoteViews remoteViews;
     private NotificationManager notificationManager;
+    private volatile int thumbnailRequestId;
 
     public MusicPlayTaskBar() {
         if (MainApplication.getContext() != null) {
@@ -112,8 +113,9 @@ public class MusicPlayTaskBar {
         remoteViews.setImageViewResource(R.id.icon, R.mipmap.music_play_default);
         CAudioModel audioModel = new CAudioModel();
         MediaThumbnail mediaThumbnail = new MediaThumbnail();
+        final int requestId = ++thumbnailRequestId;
         mediaThumbnail.loadAsync(audioModel, audioViewData.getThumbnailUrl(), 120, 120, bitmap -> {
-            if (bitmap != null) {
+            if (bitmap != null && requestId == thumbnailRequestId) {
                 // removeTaskBar may run before the callback; null views mean the notification is
                 // not posted again.
                 if (remoteViews != null) {
