@@ -175,6 +175,7 @@ public class GoogleLogin {
                     emitter.onNext(login);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 }
 
             } catch (Exception ex) {
