@@ -296,13 +296,14 @@ public class ClientWebTransferActivity extends BaseActivity implements ITransfer
                         }
                     });
                 };
+                List<ProgressData> snapshot = new ArrayList<>(progressDatas);
                 new RxJavaUtil<Boolean>().syncRun("", s -> {
                     if (isSyncDevice) {
                         SyncFile syncFile = new SyncFile();
                         // iTotal counts every row, including title and send rows, but iSelect only
                         // advances on receive rows. iSelect can therefore stop short of iTotal.
-                        int iTotal = progressDatas.size(), iSelect = 0;
-                        for (ProgressData content : progressDatas) {
+                        int iTotal = snapshot.size(), iSelect = 0;
+                        for (ProgressData content : snapshot) {
                             // Only received files are deleted from storage. Sent and title rows
                             // are skipped without advancing iSelect.
                             if (content.getType() != ProgressDataType.receive) continue;
@@ -326,9 +327,14 @@ public class ClientWebTransferActivity extends BaseActivity implements ITransfer
                             iConsumerSecond.accept(iTotal, iTotal);
                         }
                     }
-                    // History is deleted only for the groupId of the first row. get(0) is safe
-                    // here because an empty list returned earlier.
-                    SqliteClientManager.getInstance().delete(new TransferHistoryTb(), "groupId", progressDatas.get(0).getGroupId());
+                    // History is deleted once for each distinct groupId in the list.
+                    List<String> groupIds = new ArrayList<>();
+                    for (ProgressData content : snapshot) {
+                        if (!groupIds.contains(content.getGroupId())) {
+                            groupIds.add(content.getGroupId());
+                            SqliteClientManager.getInstance().delete(new TransferHistoryTb(), "groupId", content.getGroupId());
+                        }
+                    }
                     return true;
                 }, result -> {
                     connectedGroup.setVisibility(View.VISIBLE);
