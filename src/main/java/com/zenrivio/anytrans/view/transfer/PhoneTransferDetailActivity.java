@@ -590,9 +590,9 @@ public class PhoneTransferDetailActivity extends BaseActivity {
                     if (progressData.getTaskEnum() == taskEnum) {
                         //只加载第一个正在执行的任务位置，常用于自动滚动到执行中的任务位置
                         if (progressData.getTaskEnum() == TaskEnum.running && runTaskIndex == -1) {
-                            // Only the first running row is kept. The index is taken from
-                            // progressList, not tempList.
-                            runTaskIndex = progressList.indexOf(progressData);
+                            // Only the first running row is kept. The index is its position in
+                            // tempList, which the adapter shows.
+                            runTaskIndex = tempList.size();
                         }
                         tempList.add(progressData);
                     }
@@ -692,6 +692,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
                     //数据不存在，重新加载数据，刷新界面
                     tempList.add(progressData);
                     phoneTransferAdapter.getView(tempList.indexOf(progressData), null, transferListView);
+                    phoneTransferAdapter.notifyDataSetChanged();
                 }
                 return;
             }
@@ -721,7 +722,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         if (currentIndex != -1 && progressList.size() > currentIndex && progressList.get(currentIndex).getMemberId().equals(progressData.getMemberId())) {
             progressList.set(currentIndex, progressData);
             //更新
-            if (tempList.size() == 0) {
+            if (phoneTransferAdapter.getTaskEnums() == null) {
                 phoneTransferAdapter.updateItemProgressUI(currentIndex, transferListView);
             }
             return;
@@ -742,7 +743,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
             }
         }
         if (isNeedUpdate) {
-            if (tempList.size() == 0) {
+            if (phoneTransferAdapter.getTaskEnums() == null) {
                 phoneTransferAdapter.updateItemProgressUI(currentIndex, transferListView);
                 //设置列表滚动位置
                 if (lastSlideTime + PORT_BOOTH_TIME < System.currentTimeMillis()) {
@@ -752,7 +753,8 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         } else {
             //数据不存在，重新加载数据，刷新界面
             progressList.add(progressData);
-            if (tempList.size() == 0) {
+            fastQueryAllMap.put(progressData.getMemberId(), progressList.size() - 1);
+            if (phoneTransferAdapter.getTaskEnums() == null) {
                 phoneTransferAdapter.getView(progressList.indexOf(progressData), null, transferListView);
             }
             phoneTransferAdapter.notifyDataSetChanged();
