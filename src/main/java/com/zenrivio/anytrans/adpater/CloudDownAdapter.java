@@ -222,10 +222,10 @@ public class CloudDownAdapter extends BaseExpandableListAdapter implements View.
         int progress;
         switch (entity.getProgressData().getTaskEnum()) {
             case running:
-                // A zero content length makes this Infinity (or NaN when the current size is also
-                // zero), and the int cast turns those into Integer.MAX_VALUE or 0. As an example,
-                // 512 of 2048 bytes gives 25.
-                progress = (int) (entity.getProgressData().getCurrentSize() * 100.0 / entity.getProgressData().getContentLength());
+                // A zero or unknown content length shows 0. As an example, 512 of 2048 bytes gives 25.
+                progress = entity.getProgressData().getContentLength() > 0
+                        ? (int) (entity.getProgressData().getCurrentSize() * 100.0 / entity.getProgressData().getContentLength())
+                        : 0;
                 ((TextView) convertView.findViewById(R.id.progress)).setText(progress + "%");
                 ((CircularProgressBar) convertView.findViewById(R.id.switch_button)).setProgress(progress);
                 convertView.findViewById(R.id.pausing).setVisibility(View.GONE);

@@ -104,8 +104,10 @@ public class CloudTransferUpLoadingAdapter extends RecyclerView.Adapter<Recycler
             houlder.ibSwitch.setVisibility(View.GONE);
         } else {
             // Floating-point math avoids integer truncation. For example, 512 of 2048 bytes gives
-            // 25. A zero length with nothing sent gives 0, since NaN casts to 0.
-            int progress = (int) (progressData.getProgressData().getCurrentSize() * 100.0 / progressData.getProgressData().getContentLength());
+            // 25. A zero or unknown length gives 0.
+            int progress = progressData.getProgressData().getContentLength() > 0
+                    ? (int) (progressData.getProgressData().getCurrentSize() * 100.0 / progressData.getProgressData().getContentLength())
+                    : 0;
             houlder.tvProgrress.setText(progress + "%");
             houlder.ibSwitch.setProgress(progress);
             houlder.pausing.setVisibility(View.GONE);
@@ -211,11 +213,8 @@ public class CloudTransferUpLoadingAdapter extends RecyclerView.Adapter<Recycler
                 callBack.onItemClick(position);
             }
         });
-        // Returns false whatever the callback answers, so the long press is never consumed.
-        houlder.itemView.setOnLongClickListener(v -> {
-            callBack.onLongClick(position);
-            return false;
-        });
+        // The callback's answer tells whether the long press is consumed.
+        houlder.itemView.setOnLongClickListener(v -> callBack.onLongClick(position));
     }
 
 

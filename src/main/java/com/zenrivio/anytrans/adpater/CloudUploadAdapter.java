@@ -241,10 +241,10 @@ public class CloudUploadAdapter extends BaseExpandableListAdapter implements Vie
         ((TextView) convertView.findViewById(R.id.file_name)).setText(data.getProgressData().getFileName());
         switch (data.getProgressData().getTaskEnum()) {
             case running:
-                // For example, 512 of 2048 bytes gives 25. With a content length of 0, the double
-                // division gives infinity or NaN, which the int cast turns into Integer.MAX_VALUE
-                // or 0.
-                int progress = (int) (data.getProgressData().getCurrentSize() * 100.0 / data.getProgressData().getContentLength());
+                // For example, 512 of 2048 bytes gives 25. A zero or unknown content length shows 0.
+                int progress = data.getProgressData().getContentLength() > 0
+                        ? (int) (data.getProgressData().getCurrentSize() * 100.0 / data.getProgressData().getContentLength())
+                        : 0;
                 ((TextView) convertView.findViewById(R.id.progress)).setText(progress + "%");
                 ((CircularProgressBar) convertView.findViewById(R.id.switch_button)).setProgress(progress);
                 convertView.findViewById(R.id.pausing).setVisibility(View.GONE);
