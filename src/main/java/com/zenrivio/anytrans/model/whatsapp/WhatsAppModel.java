@@ -321,8 +321,6 @@ public class WhatsAppModel extends BaseModel {
     }
 
     private ResponseData unpack(RequestData data) {
-        MainApplication.whatsappUnpacking = false;
-        MainApplication.whatsappUnpackSuccess = false;
         UnPackRequestBean unPackRequestBean = FastTransJson.fromToJson(data.getJson(), UnPackRequestBean.class);
         String path = backupFolder();
         if (!new File(path).exists()) {
@@ -336,11 +334,22 @@ public class WhatsAppModel extends BaseModel {
             return status(402, "please put password!");
         }
         args[3] = unPackRequestBean.getPassword();
-        MainApplication.whatsappUnpacking = true;
+        // A request while an unpack runs is refused, so two never write the same tar.
+        synchronized (WhatsAppModel.class) {
+            if (MainApplication.whatsappUnpacking) {
+                return status(403, "unpacking...");
+            }
+            MainApplication.whatsappUnpacking = true;
+            MainApplication.whatsappUnpackSuccess = false;
+        }
         Thread thread = new Thread(() -> {
-            Main.main(args);
-            MainApplication.whatsappUnpackSuccess = new File(args[2]).exists();
-            MainApplication.whatsappUnpacking = false;
+            try {
+                new File(args[2]).delete();
+                Main.main(args);
+                MainApplication.whatsappUnpackSuccess = new File(args[2]).exists();
+            } finally {
+                MainApplication.whatsappUnpacking = false;
+            }
         });
         thread.start();
         return status(200, "unpacking...");
