@@ -96,12 +96,12 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean>, IExOpe
             // returns null.
             String limitValue = toNumber(limit);
             String pageValue = toNumber(page);
-            // Before O the limit and offset ride at the end of the sort order, e.g. limit "20" and
-            // page "40" give "_id desc limit 20 offset 40"; from O on, "20 offset 40" goes in as
+            // Before R the limit and offset ride at the end of the sort order, e.g. limit "20" and
+            // page "40" give "_id desc limit 20 offset 40"; from R on, "20 offset 40" goes in as
             // the SQL limit argument instead. page is used directly as a row offset, not as a page
             // number.
             String sortOrder = CalendarContract.Events._ID + StringUtils.format(" desc limit %s offset %s", limitValue, pageValue);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle bundle = new Bundle();
                 bundle.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, whereCause);
                 bundle.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, whereArgs);

@@ -75,10 +75,10 @@ public class CalendarOperaDb implements IOperaDb<CalendarBean> {
             String limitValue = toNumber(limit);
             String pageValue = toNumber(page);
             // Same paging shape as for events: limit "10" and page "30" give "_id desc limit 10
-            // offset 30" before O and "10 offset 30" as the limit argument from O on. page is a
+            // offset 30" before R and "10 offset 30" as the limit argument from R on. page is a
             // row offset.
             String sortOrder = CalendarContract.Calendars._ID + StringUtils.format(" desc limit %s offset %s", limitValue, pageValue);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle bundle = new Bundle();
                 bundle.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, CalendarContract.Calendars._ID + " DESC");
                 bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s", limitValue, pageValue));

@@ -192,7 +192,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
         List<FileMetaData> source = null;
         ContentResolver resolver = MainApplication.getContext().getContentResolver();
         Cursor cursor = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Bundle queryBundle = new Bundle();
             queryBundle.putString(ContentResolver.QUERY_ARG_SQL_SELECTION,
                     selection);

@@ -95,9 +95,9 @@ public class VideoOperaDb implements IOperaDb<VideoBean>, ISqliteDbDel {
                 selection = MediaStore.Video.Media.BUCKET_ID + "=?";
                 selectionArgs = new String[]{path};
             }
-            // From API 26 the limit goes in the query-argument bundle, and before that it is
+            // From API 30 the limit goes in the query-argument bundle, and before that it is
             // appended to the sort order. Both branches select the same page, newest first.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle queryArgs = new Bundle();
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
                 queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
