@@ -24,6 +24,7 @@ import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.websocket.ConnectionManager;
 
 import java.lang.reflect.Type;
+import java.util.Arrays;
 
 import misavik.util.TextUtil;
 
@@ -214,7 +215,7 @@ public class ConnectionModel extends BaseModel {
         try {
             connectionData = buildConnectionData.getAdbServiceConnectionInfo(GenerateUniqueId.getGuid());
         } catch (Exception e) {
-            errorMessage = e.getMessage() + "------:-----------" + e.getStackTrace();
+            errorMessage = e.getMessage() + "------:-----------" + Arrays.toString(e.getStackTrace());
         }
         Gson gson = new Gson();
         ResponseData responseData = new ResponseData();
