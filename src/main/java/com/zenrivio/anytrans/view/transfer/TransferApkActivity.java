@@ -290,7 +290,7 @@ public class TransferApkActivity extends TransferBaseActivity implements IMediaV
             // Rows are sorted before any selection can happen, so stored positions refer to sorted
             // order.
             sortUtil.sort(SortKind.name, appMetaViewDatas, true);
-            apkAdapter.notifyItemChanged(0, appMetaData.size());
+            apkAdapter.notifyDataSetChanged();
         }
         resetLoading(false);
         loading = false;

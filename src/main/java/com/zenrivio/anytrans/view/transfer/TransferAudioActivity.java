@@ -330,7 +330,7 @@ public class TransferAudioActivity extends TransferBaseActivity implements IMedi
                         // Sorted by name before rows are shown, so stored positions refer to
                         // sorted order.
                         sortUtil.sort(SortKind.name,listViwData,true);
-                        audioRecylerviewAdapter.notifyItemChanged(0, listViwData.size());
+                        audioRecylerviewAdapter.notifyDataSetChanged();
                 }
                 resetLoading(false);
                 showNoMusic();

@@ -391,7 +391,7 @@ public class TransferVideoActivity extends TransferBaseActivity implements IMedi
             // The whole list, including earlier pages, is re-sorted by name after each batch.
             fileSortUtil.sort(SortKind.name, this.listViwData, true);
 
-            this.videoRecylerviewAdapter.notifyItemChanged(0, this.listViwData.size());
+            this.videoRecylerviewAdapter.notifyDataSetChanged();
         }
 
         //loading finished
