@@ -385,7 +385,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
                     GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                     googleLogin.relGoogleLogin(result);
                 } catch (Exception e) {
-
+                    Toast.makeText(this, R.string.login_failed, Toast.LENGTH_LONG).show();
                 }
                 break;
 

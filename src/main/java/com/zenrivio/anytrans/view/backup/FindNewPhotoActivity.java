@@ -232,13 +232,14 @@ public class FindNewPhotoActivity extends BaseActivity implements IMediaView<Col
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 16 is the Google sign-in result; any exception while reading it is swallowed. Code
+        // Code 16 is the Google sign-in result; an exception while reading it shows a failed login. Code
         // 100 is the drive picker. Every other code goes to the Facebook callback manager.
         if(requestCode == 16){//谷歌登录的结果
             try {
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 googleLogin.relGoogleLogin(result);
             } catch (Exception e) {
+                Toast.makeText(this, R.string.login_failed, Toast.LENGTH_LONG).show();
             }
         }else if(requestCode == 100){//选择网盘的结果
             cloudSelectResult(data);

@@ -352,7 +352,7 @@ public class PersonalInforActivity extends BaseActivity implements GoogleApiClie
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 googleLogin.relGoogleLogin(result);
             } catch (Exception e) {
-
+                Toast.makeText(this, R.string.login_failed, Toast.LENGTH_LONG).show();
             }
         }
 

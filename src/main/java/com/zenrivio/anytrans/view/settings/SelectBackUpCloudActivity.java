@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -87,7 +88,7 @@ public class SelectBackUpCloudActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
             // Request 16 carries a Google sign-in result. It is forwarded only when the login
-            // dialog was opened here, and any failure while reading it is ignored.
+            // dialog was opened here, and a failure while reading it shows a failed login.
             case 16:
                 try {
                     GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
@@ -95,7 +96,7 @@ public class SelectBackUpCloudActivity extends BaseActivity {
                         loginDialog.getGoogleLogin().relGoogleLogin(signInResult);
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(this, R.string.login_failed, Toast.LENGTH_LONG).show();
                 }
                 break;
             case 100:
