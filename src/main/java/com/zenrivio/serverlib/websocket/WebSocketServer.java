@@ -80,6 +80,7 @@ public class WebSocketServer extends NanoWSD {
                 System.out.println("Ping failed:"+e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -102,6 +103,7 @@ public class WebSocketServer extends NanoWSD {
                 System.out.println("servier discount ex:"+e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -118,5 +120,6 @@ public class WebSocketServer extends NanoWSD {
                 }
             }
         });
+        executor.shutdown();
     }
 }
