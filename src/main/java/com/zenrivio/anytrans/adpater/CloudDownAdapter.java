@@ -41,7 +41,6 @@ public class CloudDownAdapter extends BaseExpandableListAdapter implements View.
     private int imageSize = DensityUtils.dp2px(40);
     private boolean showSelectCheckbox;
     // thumbnail urls that have already been requested
-    private Map<String, Boolean> loadImage = new HashMap<>();
     private boolean allStopOrStart;
     private LoadingDailog dialog;
 
@@ -433,7 +432,6 @@ public class CloudDownAdapter extends BaseExpandableListAdapter implements View.
                     cloudDownloadProgressData.getProgressData().getFileName(),
                     cloudDownloadProgressData.getProgressData().getThumbUrl(),
                     imageSize, imageSize);
-            loadImage.put(cloudDownloadProgressData.getProgressData().getThumbUrl(), true);
         }
     }
 }

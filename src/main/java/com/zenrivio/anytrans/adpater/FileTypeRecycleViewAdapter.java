@@ -35,12 +35,6 @@ public class FileTypeRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
         ((ImageViewHolder) holder).fileTypeText.setText(exploreVMS.get(position).getTitle());
     }
 
-    private void bindImageViewHolder(ExploreAdapter.ImageViewHolder holder, int position) {
-        ExploreVM exploreVM = exploreVMS.get(position);
-        holder.tileText.setText(exploreVM.getTitle());
-        holder.imageView.setImageResource(exploreVM.getIconId());
-    }
-
     @Override
     public int getItemCount() {
         return exploreVMS.size();

@@ -52,7 +52,6 @@ public class BackupManager {
             + "/.ignore_last_time_backup.data";
     private long last_time_backup = 0;
     private long ignore_last_time_backup = 0;
-    private View findNewPhotoDialog;
     private WeakReference<View> findNewPhotoDialogRef;
     /**
      * Static, so there is only one listener across all callers; each setNewPhotoListener call

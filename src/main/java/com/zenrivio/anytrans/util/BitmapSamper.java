@@ -68,7 +68,6 @@ public class BitmapSamper {
             bis = new BufferedInputStream(inputStream);
             // The mark limit covers the whole stream, so reset() after the bounds pass returns to
             // the start. A caught IOException leaves the result null.
-            int sizeAvailable = bis.available();
             bis.mark(Integer.MAX_VALUE);
 
             final BitmapFactory.Options options = new BitmapFactory.Options();

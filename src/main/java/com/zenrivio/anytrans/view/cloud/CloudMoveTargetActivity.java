@@ -479,14 +479,9 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
             // Crumb clicks are ignored in Select state.
             if (currentManagerFilePageState == ManagerFilePageState.Select)
                 return;
-            int count = 0;
             // Each backToParentFolder call drops one crumb, until the clicked crumb is last.
             while (!pathItemList.getLast().id.equals(id)) {
                 backToParentFolder();
-                count++;
-            }
-            while (count > 0) {
-                count--;
             }
             loadCacheData();
         }
