@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -73,7 +74,7 @@ public class PhoneTransferFragment extends BaseFragment implements ITransferView
     private TransferHistoryDevicesAdapter transferHistoryDevicesAdapter;
     private List<TransferDeviceData> transferDeviceDataList;
     private boolean checkTransferProgress;
-    private Map<String, Long> deviceProgressUpdate = new HashMap<>();
+    private Map<String, Long> deviceProgressUpdate = new ConcurrentHashMap<>();
     private PhoneTransferPresenter presenter;
 
     @Override
@@ -367,7 +368,9 @@ public class PhoneTransferFragment extends BaseFragment implements ITransferView
                 if (deviceData.getGroupProgressData() == null) deviceData.setGroupProgressData(new HashMap<>());
                 // The timestamp feeds the watcher thread, which treats a device as stalled after
                 // 5s without updates.
-                deviceProgressUpdate.put(deviceData.getDeviceId(), System.currentTimeMillis());
+                synchronized (deviceProgressUpdate) {
+                    deviceProgressUpdate.put(deviceData.getDeviceId(), System.currentTimeMillis());
+                }
                 deviceData.getGroupProgressData().put(groupProgressData.getGroupId(), groupProgressData);
                 // A group is dropped when its count is reached or it succeeded or was cancelled.
                 // The radar shows transferring while any group remains.
@@ -406,14 +409,21 @@ public class PhoneTransferFragment extends BaseFragment implements ITransferView
                 public void run() {
                     // Polls every 2s until no device has recent progress, so a stalled device is
                     // cleared roughly 5 to 7s after its last update.
-                    while (deviceProgressUpdate.size() > 0) {
+                    while (true) {
+                        // The empty check and the flag reset share the lock with put in onEvent,
+                        // so the next progress event starts a new watcher.
+                        synchronized (deviceProgressUpdate) {
+                            if (deviceProgressUpdate.size() == 0) {
+                                checkTransferProgress = false;
+                                break;
+                            }
+                        }
                         try {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // Expired ids are gathered first and removed after the loop, because
-                        // removing during keySet iteration throws ConcurrentModificationException.
+                        // Expired ids are gathered first and removed after the loop.
                         List<String> expireDeviceIds = new ArrayList<>();
                         List<String> refreshProgress = new ArrayList<>();
                         LogMessagerUtil.info(getClass(), "检测正在传输");
@@ -423,14 +433,6 @@ public class PhoneTransferFragment extends BaseFragment implements ITransferView
                             // this round.
                             if (aLong == null) aLong = System.currentTimeMillis();
                             if (aLong + 5000 < System.currentTimeMillis()) {
-                                for (TransferDeviceData transferDeviceData : transferDeviceDataList) {
-                                    if (transferDeviceData.getDeviceId().equals(deviceId)) {
-                                        if (transferDeviceData.getGroupProgressData() == null)
-                                            transferDeviceData.setGroupProgressData(new HashMap<>());
-                                        transferDeviceData.getGroupProgressData().clear();
-                                        refreshProgress.add(transferDeviceData.getDeviceId());
-                                    }
-                                }
                                 LogMessagerUtil.info(getClass(), "删除该进度:" + deviceId);
                                 expireDeviceIds.add(deviceId);
                             }
@@ -442,6 +444,16 @@ public class PhoneTransferFragment extends BaseFragment implements ITransferView
                         // is gone or finishing.
                         if(getActivity() != null && !getActivity().isFinishing()) {
                             getActivity().runOnUiThread(() -> {
+                                for (String deviceId : expireDeviceIds) {
+                                    for (TransferDeviceData transferDeviceData : transferDeviceDataList) {
+                                        if (transferDeviceData.getDeviceId().equals(deviceId)) {
+                                            if (transferDeviceData.getGroupProgressData() == null)
+                                                transferDeviceData.setGroupProgressData(new HashMap<>());
+                                            transferDeviceData.getGroupProgressData().clear();
+                                            refreshProgress.add(transferDeviceData.getDeviceId());
+                                        }
+                                    }
+                                }
                                 for (String deviceId : refreshProgress) {
                                     headView.changeToTransfer(false, deviceId);
                                 }
@@ -460,9 +472,6 @@ public class PhoneTransferFragment extends BaseFragment implements ITransferView
                             });
                         }
                     }
-                    // Cleared after the loop ends, so the next progress event starts a new
-                    // watcher.
-                    checkTransferProgress = false;
                 }
 
             }).start();
