@@ -326,7 +326,7 @@ public class PhoneTransferGroupActivity extends BaseActivity {
             // Contacts skip the picture viewer but still reach the player branch below.
             if (url.startsWith("contact://")) {
 
-            } else if (openPicture("file://" + url, transferHistoryBeans.get(0).getName(), imageView)) {
+            } else if (openPicture((transferHistoryBeans.get(0).getSend() == 1 || transferHistoryBeans.get(0).getState() == 5) ? "file://" + url : url, transferHistoryBeans.get(0).getName(), imageView)) {
                 return true;
             }
             if (url.startsWith("http://")) {
@@ -446,7 +446,7 @@ public class PhoneTransferGroupActivity extends BaseActivity {
             lastSuccessTime = System.currentTimeMillis();
         }
         // Failed events are shown as running, and only one delayed re-check is pending at a time.
-        // handlerRunning is reset only in the branch that reports the failure. While a check is
+        // handlerRunning is reset when the delayed check runs. While a check is
         // pending, later failed events are simply relabelled as running.
         if (groupProgressData.getTaskEnum() == TaskEnum.failed && !handlerRunning) {
             handlerRunning = true;
@@ -462,8 +462,8 @@ public class PhoneTransferGroupActivity extends BaseActivity {
                     if (lastSuccessTime + 10000 < System.currentTimeMillis()) {
                         groupProgressData.setTaskEnum(TaskEnum.failed);
                         handlerGroupProgressData(groupProgressData);
-                        handlerRunning = false;
                     }
+                    handlerRunning = false;
                 }
             }, 10000);
         } else if (groupProgressData.getTaskEnum() == TaskEnum.failed) {
@@ -569,6 +569,9 @@ public class PhoneTransferGroupActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(WifiConnectionData connectionData) {
+        if (wifiConnectionData == null) {
+            return;
+        }
         if (connectionData.getDeviceId().equals(wifiConnectionData.getDeviceId())) {
             if (TextUtils.isEmpty(connectionData.getIp())) {
                 return;
