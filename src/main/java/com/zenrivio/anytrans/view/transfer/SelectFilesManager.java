@@ -122,7 +122,7 @@ public class SelectFilesManager {
         CloudUserAuth auth = transferSelectData.getAuth();
         TranferSelectFinishedEventMessage eventMessage = new TranferSelectFinishedEventMessage();
         eventMessage.setDeviceId(transferSelectData.getDeviceId());
-        String groupId = GenerateUniqueId.getGuid();
+        String groupId = transferSelectData.getGroupId();
         List<DownloadData> downloadDatas = new ArrayList<>();
         long total = 0;
         for (FileMetaViewData fileMeta : includes) {
@@ -206,7 +206,7 @@ public class SelectFilesManager {
                 content_type = "Contact";
                 break;
         }
-        FirebaseClient.send("clouddriver_upload_item", new String[]{"content_type", "amount"}, new String[]{content_type, FileSizeFormatUtil.format(path.size())});
+        FirebaseClient.send("clouddriver_upload_item", new String[]{"content_type", "amount"}, new String[]{content_type, String.valueOf(path.size())});
     }
 
     /**
@@ -253,6 +253,9 @@ public class SelectFilesManager {
         int code = new CTransferPairModel().transferAsk(eventMessage);
         EventBusSendMsg.post(new SelectFilesFinishedEventMessage());
         TransferProgressCacheManager.getInstance().generenteSendGroupProgressData(eventMessage);
+        if (code != 200) {
+            TransferProgressCacheManager.getInstance().changeGroupState(groupId, 3);
+        }
         return code;
     }
 
@@ -266,7 +269,7 @@ public class SelectFilesManager {
             String fileType = data.getFileType();
             List<String> path = data.getTransferList();
             String groupId = data.getGroupId();
-            // Contacts and cloud files build their own messages and group ids.
+            // Contacts and cloud files build their own messages; contacts also use their own group id.
             if ("contact".equals(fileType)) {
                 return sendContact(path, fileType);
             }
