@@ -71,6 +71,7 @@ public class TransferBaseActivity extends BaseActivity {
                             EventBusSendMsg.post(new SelectFilesFinishedEventMessage());
                         }
                     }).setFileType(fileType);
+            send = false;
             shareFilesDialog.show();
             return;
         }
