@@ -238,7 +238,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
             selectAll.setTag(!(Boolean) selectAll.getTag());
             managerFileAdapter.selectAll((Boolean) selectAll.getTag());
             selectAll.setText((Boolean) selectAll.getTag() ? R.string.deselect_all : R.string.select_all);
-            tvTransfer.setClickable(!(Boolean) selectAll.getTag());
+            tvTransfer.setClickable(true);
         });
         storageModel.setOnClickListener(v -> {
             sortPopupStorage.showAsDropDown(storageModel);
@@ -333,6 +333,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
             setStorageState(tvInternalStorage, tvSDcardStorage);
             storageModel.setBackground(getResources().getDrawable(R.mipmap.storage_blue));
             pathItemList.clear();
+            pageStack.clear();
             initRoot("[/]");
             loadData(null);
         });
@@ -348,6 +349,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
             if (sdcardPaths != null && sdcardPaths.size() > 1) {
                 SdcardData cardData = sdcardPaths.get(1);
                 pathItemList.clear();
+                pageStack.clear();
                 initRoot("[/]");
                 loadData(cardData.getPath());
             }
@@ -648,6 +650,13 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
                 }
                 FileSortUtil<FileMetaViewData> sortUtil = new FileSortUtil<>();
                 sortUtil.folderSort(fileMetaDataViewDataList);
+                selectedItems.clear();
+                for (int i = 0; i < fileMetaDataViewDataList.size(); i++) {
+                    FileMetaViewData sortedData = fileMetaDataViewDataList.get(i);
+                    if (sortedData != null && sortedData.isSelect()) {
+                        selectedItems.put(i, sortedData.getFileId());
+                    }
+                }
                 fileMetaDataList.clear();
             }
         }
