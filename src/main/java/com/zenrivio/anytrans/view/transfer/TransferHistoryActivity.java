@@ -112,12 +112,12 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
                         deleteTransferRecord.delete(isSelect, String.valueOf(transferHistoryDataTemp.getSessionId()), sessionId -> {
                             Iterator<TransferHistoryData> iterator = transferHistoryDataList.iterator();
                             if (null != iterator) {
-                                do {
+                                while (iterator.hasNext()) {
                                     TransferHistoryData transferHistoryData = iterator.next();
                                     if (sessionId.equals(String.valueOf(transferHistoryData.getSessionId()))) {
                                         iterator.remove();
                                     }
-                                } while (iterator.hasNext());
+                                }
                             }
 
                             // removeList only counts finished deletes. With three sessions
