@@ -41,7 +41,7 @@ public class ConnectStateChanged {
             // The device row is written before the session, because writeSessionRecord then stamps
             // that row's modifytime.
             writeDeviceRecord(obj);
-            writeSessionRecord();
+            writeSessionRecord(obj);
         } else {
             // disconnected
             KeepConnectionManager.getInstance().releaseLock();
@@ -93,11 +93,13 @@ public class ConnectStateChanged {
      * Logs one session per connect, stamped with the current time. The same millisecond value, as
      * a string, becomes the device's modifytime. The name is left unset when empty.
      */
-    private void writeSessionRecord() {
+    private void writeSessionRecord(NotifyConnectData obj) {
         TransferSessionBean transferSessionBean = new TransferSessionBean();
-        // Unlike writeDeviceRecord, this has no fallback to the notification code, so an empty
-        // config id is stored and matched as is.
+        // Like writeDeviceRecord, an empty config id falls back to the notification code.
         String deviceId = RemoteServerConfig.getInstance().getDeviceId();
+        if (TextUtil.isEmpty(deviceId)) {
+            deviceId = obj.getCode();
+        }
         transferSessionBean.setGroupId(RemoteServerConfig.getInstance().getGroupId());
         transferSessionBean.setDeviceId(deviceId);
         transferSessionBean.setTime(System.currentTimeMillis());
