@@ -43,8 +43,9 @@ public class DeleteSameFile<T extends BaseSortViewData> {
                         data.get(i).getSize() == data.get(j).getSize()
                         && !data.get(i).getName().equals(data.get(j).getName()) &&
                         compareStringCount(data.get(i).getName(), data.get(j).getName()) > data.get(i).getName().length() / 2) {
-                        // When both names have equal length, item j is taken.
-                        sameData.add(data.get(data.get(i).getName().length() > data.get(j).getName().length() ? i : j));
+                        // When both names have equal length, the item with the higher index is taken.
+                        sameData.add(data.get(data.get(i).getName().length() > data.get(j).getName().length()
+                                || (data.get(i).getName().length() == data.get(j).getName().length() && i > j) ? i : j));
                     }
                 }
             }
