@@ -33,8 +33,8 @@ public class MoveFile<T extends BaseSortViewData> {
     private String targetId;
     private CallBack callBack;
     /**
-     * Rebuilt on each confirm. Entries line up with data by index: one path per item, whether or
-     * not that item's move succeeded.
+     * Rebuilt on each confirm. Holds one new path for each item whose move succeeded, in the same
+     * order as the moved items.
      */
     private List<String> newData = new ArrayList<>();
     public MoveFile(Context context, List<T> data, String targetId, CallBack<T> callBack) {
@@ -57,6 +57,7 @@ public class MoveFile<T extends BaseSortViewData> {
             public void confirm(View view) {
                 progressDialog.show();
                 newData = new ArrayList<>();
+                List<T> moved = new ArrayList<>();
                 new RxJavaUtil<>().syncRun(data, o -> {
                     for (int i = 0; i < data.size(); i++) {
                         String oldPath;
@@ -75,24 +76,22 @@ public class MoveFile<T extends BaseSortViewData> {
                         // Example: oldPath /sdcard/a/x.mp3 with targetId /sdcard/b gives
                         // /sdcard/b/x.mp3.
                         String newPath = targetId + "/" + new File(oldPath).getName();
-                        newData.add(newPath);
                         // FileUtil.moveFile receives the target folder, not newPath.
                         if (FileUtil.moveFile(oldPath, targetId)) {
-                            // Only the last item triggers the sync calls and a true result. If the
-                            // last move fails, the result is false.
-                            if (i == data.size() - 1) {
-                                FileUtil.sync(oldPath);
-                                FileUtil.sync(newData.get(i));
-                                return true;
-                            }
+                            // Each moved item triggers the sync calls and is recorded with its
+                            // new path.
+                            FileUtil.sync(oldPath);
+                            FileUtil.sync(newPath);
+                            moved.add(data.get(i));
+                            newData.add(newPath);
                         }
                     }
-                    return false;
+                    return !moved.isEmpty();
                 }, onDone -> {
                     progressDialog.dismiss();
-                    // The callback gets all items and all computed paths. The boolean result is
+                    // The callback gets the moved items and their new paths. The boolean result is
                     // not checked here.
-                    callBack.moveSuccess(data, newData);
+                    callBack.moveSuccess(moved, newData);
                 });
             }
 
