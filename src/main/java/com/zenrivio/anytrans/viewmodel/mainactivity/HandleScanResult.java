@@ -2,6 +2,7 @@ package com.zenrivio.anytrans.viewmodel.mainactivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.Toast;
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.cmodel.transfer.CTransferPairModel;
 import com.zenrivio.anytrans.cmodel.web.WebViewUtil;
+import com.zenrivio.anytrans.config.ServerConfig;
 import com.zenrivio.anytrans.hostpot.HostPotManager;
 import com.zenrivio.anytrans.model.connection.AnalyzeQR;
 import com.zenrivio.anytrans.model.connection.ScanResult;
@@ -82,7 +84,9 @@ public class HandleScanResult {
             return;
         }
 
-        if (url.contains("shareindex")) {
+        // Only a share page of this app's server (FlyShareActivity's link) opens without asking.
+        Uri uri = Uri.parse(url);
+        if ("/shareindex".equals(uri.getPath()) && ServerConfig.getInstance().getPort().equals(String.valueOf(uri.getPort()))) {
             WebViewUtil.open(activity, url);
             return;
         }
