@@ -47,6 +47,8 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
     private String firebaseKind;
     private boolean renameEnable;
     private boolean moveEnable;
+    private int targetVisibility;
+    private Animator visibilityAnimator;
 
     public BottomSelectedMenuGridView(Context context) {
         super(context);
@@ -99,6 +101,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BottomSelectedMenuGridView);
             // Reads the first attribute of the styleable, defaulting to 0.
             menuType = a.getInt(0, 0);
+            a.recycle();
         }
         this.menuGridViewData = new ArrayList<>();
         menuGridViewData.add(new MenuGridViewData(context.getString(R.string.send), R.mipmap.toolbar_send));
@@ -174,10 +177,11 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
 
     /**
      * Keeps the first three items and puts Share in place of More, so the extra row can no longer
-     * be opened. With three items to begin with, nothing is removed and Share becomes the fourth.
+     * be opened. With three items to begin with, More is removed and Share becomes the third.
      */
     public void changeToSimpleMode() {
-        while (menuGridViewData.size() > 3) {
+        while (menuGridViewData.size() > 3
+                || menuGridViewData.get(menuGridViewData.size() - 1).getImgId() == R.mipmap.toolbar_more) {
             menuGridViewData.remove(menuGridViewData.size() - 1);
         }
         menuGridViewData.add(new MenuGridViewData(context.getString(R.string.share), R.mipmap.toolbar_share));
@@ -306,7 +310,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
 
     /**
      * true opens the extra row: More becomes Rename, moreMenuData is appended and the view slides
-     * up. false turns the slot back into More and trims the list to four items.
+     * up. false turns the slot back into More and trims the list back to the base items.
      */
     private void setMoreChangeToRename(boolean isChange) {
         for (MenuGridViewData menuGridViewData : menuGridViewData) {
@@ -339,8 +343,9 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
                     }
                 }
             }
-        } else if (menuGridViewData.size() > 4) {
-            while (menuGridViewData.size() > 4) {
+        } else {
+            int baseSize = (menuType == 0 || menuType == 1) ? 4 : 3;
+            while (menuGridViewData.size() > baseSize) {
                 menuGridViewData.remove(menuGridViewData.size() - 1);
             }
         }
@@ -373,8 +378,14 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
             setMoreChangeToRename(false);
         }
 
-        if (getVisibility() == visibility) {
+        if (getVisibility() == visibility && targetVisibility == visibility) {
             return;
+        }
+        targetVisibility = visibility;
+        if (visibilityAnimator != null) {
+            Animator pending = visibilityAnimator;
+            visibilityAnimator = null;
+            pending.cancel();
         }
 
         // Before layout, getHeight() is 0, so the 90 dp fallback is used.
@@ -390,6 +401,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
                 "translationY", visibility == VISIBLE ? animHeight : 0, visibility == VISIBLE ? 0 : animHeight);
         animator.setDuration(200);
         animator.setInterpolator(new LinearInterpolator());
+        visibilityAnimator = animator;
         animator.start();
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -397,6 +409,10 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
                 super.onAnimationEnd(animation);
                 // For GONE, the view stays visible while it slides down and is removed only when
                 // the slide ends.
+                if (visibilityAnimator != animation) {
+                    return;
+                }
+                visibilityAnimator = null;
                 BottomSelectedMenuGridView.super.setVisibility(visibility);
             }
         });
