@@ -68,6 +68,7 @@ public class ContactAlphabeticIndexView extends View {
                     changeUI(event);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     touchUp();
                     break;
             }
@@ -171,7 +172,7 @@ public class ContactAlphabeticIndexView extends View {
                 } else if (alphabeticData.get((i > 0 ? i - 1 : i)).getTextPaint().getColor() == selectColor || alphabeticData.get((i < alphabeticData.size() - 1 ? i + 1 : i)).getTextPaint().getColor() == selectColor) {
                     alphabeticData.get(i).getRect().left = width - textSize - margin*4;
                     alphabeticData.get(i).getTextPaint().setTextSize(textSize + 4);
-                } else if (alphabeticData.get((i > 2 ? i - 2 : i)).getTextPaint().getColor() == selectColor || alphabeticData.get((i < alphabeticData.size() - 2 ? i + 2 : i)).getTextPaint().getColor() == selectColor) {
+                } else if (alphabeticData.get((i > 1 ? i - 2 : i)).getTextPaint().getColor() == selectColor || alphabeticData.get((i < alphabeticData.size() - 2 ? i + 2 : i)).getTextPaint().getColor() == selectColor) {
                     alphabeticData.get(i).getRect().left = width - textSize - margin*3;
                     alphabeticData.get(i).getTextPaint().setTextSize(textSize + 2);
                 }
