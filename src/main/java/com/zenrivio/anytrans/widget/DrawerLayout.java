@@ -83,6 +83,7 @@ public class DrawerLayout extends RelativeLayout {
             // attrs, setView must be called before any touch, since the gesture code uses
             // leftMenuLp and leftMenu.
             int width = typedArray.getDimensionPixelOffset(1, DensityUtils.dp2px(300));
+            typedArray.recycle();
             setView((ViewGroup) View.inflate(context, layout, null), width);
         }
         initBackgroundView(context);
@@ -248,8 +249,8 @@ public class DrawerLayout extends RelativeLayout {
         valueAnimator.setInterpolator(new LinearInterpolator());
 
         // Closing drag: stays open only if at most 40dp is still hidden. Opening drag: opens once
-        // at most 260dp is hidden, that is 40dp pulled out.
-        boolean open = leftMenuLp.getMarginStart() >= DensityUtils.dp2px(leftDrawOrRightDraw ? -(300 - 260) : -260);
+        // once 40dp is pulled out from the hidden position.
+        boolean open = leftMenuLp.getMarginStart() >= (leftDrawOrRightDraw ? DensityUtils.dp2px(-40) : minLeftMenuMargin + DensityUtils.dp2px(40));
 
         // A tap that reaches here always closes the menu.
         if (isClick) {
@@ -272,7 +273,8 @@ public class DrawerLayout extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Sets the final dimming exactly, since per-frame steps leave it partway.
-                backgroundView.setBackgroundColor(Color.argb(finalOpen ? 100 : 0, 0, 0, 0));
+                alpha = finalOpen ? 100 : 0;
+                backgroundView.setBackgroundColor(Color.argb((int) alpha, 0, 0, 0));
             }
         });
 
