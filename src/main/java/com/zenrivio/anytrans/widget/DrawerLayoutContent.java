@@ -61,6 +61,7 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
      * opening the list.
      */
     private long lastTimeBackUp = -1;
+    private BackupManager.CallBack newPhotoListener;
 
     public DrawerLayoutContent(Context context) {
         super(context);
@@ -126,7 +127,7 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
         setting = findViewById(R.id.setting, true);
         setOnClickListener();
 
-        BackupManager.getInstance().setNewPhotoListener(new BackupManager.CallBack() {
+        newPhotoListener = new BackupManager.CallBack() {
             @Override
             public void findNewPhoto(long lastDate, long newCount) {
                 String number = newCount + "";
@@ -145,7 +146,8 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
             public void disablePhoto() {
                 disableBackup();
             }
-        });
+        };
+        BackupManager.getInstance().setNewPhotoListener(newPhotoListener);
         // The stored session is restored before the EventBus registration.
         initLogin();
         EventBus.getDefault().register(this);
@@ -266,8 +268,15 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BackupManager.getInstance().setNewPhotoListener(newPhotoListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        BackupManager.getInstance().setNewPhotoListener(null);
         // The check keeps a repeated detach from unregistering twice.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
