@@ -70,12 +70,12 @@ public class FileInputNameDialog {
         editText.setSelectAllOnFocus(true);
 
         // Preselect the name part without the extension
-        if (oldName.contains(".")) {
+        if (editText.getText().toString().contains(".")) {
             // Focus is requested first so that this selection replaces the select-all from
             // setSelectAllOnFocus. For example, "report.pdf" selects "report" and "a.tar.gz"
             // selects "a.tar".
             setEditFocus(editText);
-            Selection.setSelection(editText.getText(), 0, oldName.lastIndexOf("."));
+            Selection.setSelection(editText.getText(), 0, editText.getText().toString().lastIndexOf("."));
         }
 
 
