@@ -42,6 +42,7 @@ public class ItemAddAnimatorView extends View {
     }
 
     public void startAnim() {
+        leftOrRight = false;
         paint.setColor(Color.parseColor("#1B93F0"));
         post(run);
 
@@ -49,6 +50,9 @@ public class ItemAddAnimatorView extends View {
 
     public void startListAnim(boolean leftOrRight, int color) {
         this.leftOrRight = leftOrRight;
+        lineRightStop = 0;
+        lineBottomStop = leftOrRight ? 0 : width;
+        lineLeftStop = leftOrRight ? 0 : height;
         paint.setColor(color);
         post(listRun);
 
