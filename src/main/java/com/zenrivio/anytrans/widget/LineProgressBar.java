@@ -149,6 +149,10 @@ public class LineProgressBar extends View {
             // posting, which switches branches on its next tick.
             rectFS[i] = new RectF(0, 0, 0, height);
         }
+        for (int i = sizes.length; i < rectFS.length; i++) {
+            percentages[i] = 0;
+            rectFS[i] = new RectF(0, 0, 0, height);
+        }
         invalidate();
     }
 }
