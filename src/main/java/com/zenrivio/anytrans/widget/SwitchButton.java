@@ -142,7 +142,7 @@ public class SwitchButton extends View {
             width = MeasureSpec.getSize(widthMeasureSpec);
             height = MeasureSpec.getSize(heightMeasureSpec);
             radius = height / 2;
-            setTag(!isChecked);
+            setTag(isChecked);
         }
     }
 
