@@ -36,6 +36,7 @@ public class TaskStatusButton extends View {
 
         penPaint = new Paint();
         penPaint.setColor(a.getColor(1, Color.WHITE));
+        a.recycle();
     }
 
     @Override
