@@ -84,6 +84,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
             // Value 0 adds upload, 1 adds download, and any other value adds neither, leaving
             // three entries.
             menuType = typedArray.getInt(0, 0);
+            typedArray.recycle();
         }
 
         menuGridViewData = new ArrayList<>();
@@ -160,6 +161,11 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
         while (menuGridViewData.size() > 3) {
             menuGridViewData.remove(menuGridViewData.size() - 1);
         }
+        for (int i = menuGridViewData.size() - 1; i >= 0; i--) {
+            if (menuGridViewData.get(i).getImgId() == R.mipmap.toolbar_more) {
+                menuGridViewData.remove(i);
+            }
+        }
         menuGridViewData.add(new MenuGridViewData(context.getString(R.string.share), R.mipmap.toolbar_share));
     }
 
@@ -232,6 +238,12 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
                 }
             }
         } else {
+            for (MenuGridViewData data : menuGridViewData) {
+                if (data.getImgId() == R.mipmap.toolbar_share) {
+                    data.setEnable(enable);
+                    ((MenuGridViewAdapter) gridView.getAdapter()).notifyDataSetChanged();
+                }
+            }
             for (MenuGridViewData data : moreMenuData) {
                 if (data.getImgId() == R.mipmap.toolbar_share) {
                     data.setEnable(enable);
@@ -290,9 +302,10 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
                 }
             }
         } else {
-            // Trims back to the first four entries. The appended items still live in moreMenuData.
-            if (menuGridViewData.size() > 4) {
-                while (menuGridViewData.size() > 4) {
+            // Trims back to the collapsed entries. The appended items still live in moreMenuData.
+            int collapsedSize = (menuType == 0 || menuType == 1) ? 4 : 3;
+            if (menuGridViewData.size() > collapsedSize) {
+                while (menuGridViewData.size() > collapsedSize) {
                     int index =menuGridViewData.size();
                     menuGridViewData.remove(index-1);
                 }
@@ -319,6 +332,8 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
      * Slide distance for show/hide. It is cached once nonzero.
      */
     private int animHeight;
+    // Running slide-out, if any.
+    private Animator hideAnim;
     @Override
     public void setVisibility(int visibility) {
 
@@ -328,7 +343,12 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
             setMoreChangeToRename(false);
         }
 
-        if (getVisibility() == visibility) return;
+        if (getVisibility() == visibility && hideAnim == null) return;
+        if (hideAnim != null) {
+            Animator pending = hideAnim;
+            hideAnim = null;
+            pending.cancel();
+        }
 
         if (animHeight == 0){
             animHeight = getHeight();
@@ -343,6 +363,9 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
         anim = ObjectAnimator.ofFloat(this, "translationY", visibility == VISIBLE ? animHeight : 0, visibility == VISIBLE ? 0 : animHeight);
         anim.setDuration(200);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
+        if (visibility == GONE) {
+            hideAnim = anim;
+        }
         anim.start();
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -350,6 +373,10 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
                 super.onAnimationEnd(animation);
                 // Hiding takes effect only after the slide-out ends. Otherwise the view would
                 // vanish before it is seen moving.
+                if (visibility == GONE) {
+                    if (hideAnim != animation) return;
+                    hideAnim = null;
+                }
                 BottomSelectedMenuGridView.super.setVisibility(visibility);
             }
         });
