@@ -106,7 +106,7 @@ public class BubbleLayout extends FrameLayout {
         if (direction == LEFT || direction == RIGHT) {
             min = rect.top + radius + triangleHalfWidth;
             max = rect.bottom - radius - triangleHalfWidth;
-            center = clamp(rect.top + arrowEndDistance + triangleOffset, min, max);
+            center = clamp(rect.bottom - arrowEndDistance - triangleOffset, min, max);
             float baseX = direction == LEFT ? rect.left : rect.right;
             float tipX = direction == LEFT ? rect.left - triangleHeight : rect.right + triangleHeight;
             path.moveTo(baseX, center - triangleHalfWidth);
