@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -40,7 +41,7 @@ public class HttpClient implements IHttpClient {
 	 * Holds the queued upload calls so cancelAll can reach them. Entries are added when a call is
 	 * enqueued and removed in its callback. The value is always true.
 	 */
-	private Map<Call,Boolean> callPool = new HashMap<>();
+	private Map<Call,Boolean> callPool = new ConcurrentHashMap<>();
 
     private OkHttpClient okHttpClient = new OkHttpClient.Builder()
             .connectTimeout(10L, TimeUnit.SECONDS)
@@ -88,7 +89,7 @@ public class HttpClient implements IHttpClient {
         Map<String,String> params = paramData.getHeaders();
         requestBuilder = new Request.Builder();
         setHeader(params,requestBuilder);
-        requestBuilder.addHeader("X-Requested-With", "XMLHttpRequest");
+        requestBuilder.header("X-Requested-With", "XMLHttpRequest");
         Request request = requestBuilder
                 .url(paramData.getUrl())
                 .post(requestBody)
@@ -346,7 +347,7 @@ public class HttpClient implements IHttpClient {
     	// CustomRequestBody reports upload progress through onProgress as the file is written.
     	progressData.setType(ProgressDataType.send);
     	CustomRequestBody requestBody = new CustomRequestBody(MultipartBody.FORM, file, 
-    			p->{onProgress.accept(p);}, progressData);
+    			p->{if(onProgress != null) onProgress.accept(p);}, progressData);
     	MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
     	multipartBuilder.setType(MultipartBody.FORM);
     	Map<String, String> paramsMap = paramData.getParamsBody();
@@ -402,6 +403,7 @@ public class HttpClient implements IHttpClient {
     		   // Any HTTP status counts as success; only transport failures or cancellation reach
     		   // onFailure.
     		   progressData.setTaskEnum(TaskEnum.succeed);
+    		   response.close();
     		   if(onProgress != null) onProgress.accept(progressData);
     		   if(callPool.containsKey(call)) callPool.remove(call);
            }
@@ -528,6 +530,7 @@ public class HttpClient implements IHttpClient {
     	   public void onResponse(Call call, Response response) throws IOException {
     		   progressData.setCall(null);
     		   progressData.setTaskEnum(TaskEnum.succeed);
+    		   response.close();
     		   if(onProgress != null) onProgress.accept(progressData);
     		   if(callPool.containsKey(call)) callPool.remove(call);
            }
