@@ -48,9 +48,13 @@ public class HttpClientSurpportCookie implements IHttpClient {
 
 		@Override
 		public List<Cookie> loadForRequest(HttpUrl url) {
-			// The same list is sent to any URL, with no domain or path matching.
+			// Only cookies from the list whose domain and path match the URL are sent.
 			if(cookies == null) return new ArrayList<Cookie>();
-			return cookies;
+			List<Cookie> matched = new ArrayList<Cookie>();
+			for (Cookie c : cookies) {
+				if (c.matches(url)) matched.add(c);
+			}
+			return matched;
 		}
 	};
 
@@ -62,7 +66,7 @@ public class HttpClientSurpportCookie implements IHttpClient {
 		Map<String, String> params = paramData.getHeaders();
 		requestBuilder = new Request.Builder();
 		setHeader(params, requestBuilder);
-		requestBuilder.addHeader("X-Requested-With", "XMLHttpRequest");
+		requestBuilder.header("X-Requested-With", "XMLHttpRequest");
 		Request request = requestBuilder.url(paramData.getUrl()).post(requestBody).build();
 		HttpResponseData respData = new HttpResponseData() {
 		};
