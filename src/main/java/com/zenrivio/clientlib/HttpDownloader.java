@@ -215,6 +215,10 @@ public class HttpDownloader {
         }
         try {
             Response response = okHttpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
             return response.body().byteStream();
         } catch (IOException e) {
             e.printStackTrace();
