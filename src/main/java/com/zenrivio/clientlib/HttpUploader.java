@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -52,7 +53,7 @@ public class HttpUploader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        callPool = new HashMap<>();
+        callPool = new ConcurrentHashMap<>();
         setMaxRequestsPerHost(2);
     }
 
@@ -67,11 +68,18 @@ public class HttpUploader {
         }
         File file = new File(d.getBody());
         if (!file.exists()) {
+            if (progressData.getTaskEnum() != TaskEnum.cancel)
+                progressData.setTaskEnum(TaskEnum.failed);
+            if (progressConsumer != null)
+                progressConsumer.accept(progressData);
             return null;
         }
         progressData.setType(ProgressDataType.send);
         CustomRequestBody requestBody = new CustomRequestBody(MultipartBody.PARALLEL,
-                file, (progress) -> progressConsumer.accept(progress), progressData);
+                file, (progress) -> {
+                    if (progressConsumer != null)
+                        progressConsumer.accept(progress);
+                }, progressData);
         Request request = new Request.Builder()
                 .url(d.getUrl())
                 .header("Content-Type", "application/octet-stream")
