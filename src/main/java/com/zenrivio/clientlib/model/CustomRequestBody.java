@@ -93,6 +93,10 @@ public class CustomRequestBody extends RequestBody {
             if (onProgress != null) {
                 onProgress.accept(progressData);
             }
+            if (ex instanceof IOException) {
+                throw (IOException) ex;
+            }
+            throw new IOException(ex);
         } finally {
             if (inStream != null) {
                 inStream.close();
