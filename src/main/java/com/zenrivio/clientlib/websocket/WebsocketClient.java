@@ -104,11 +104,10 @@ public class WebsocketClient {
             System.out.println("和ios建立链接：websocket是否为null=" + (webSocket == null));
             if (webSocket != null) {
                 System.out.println("和ios建立链接：websocket发送断开消息=" + content);
-                webSocket.send(content);
+                isSuccess = webSocket.send(content);
             }
-            // This returns true whenever send does not throw, including when no socket is open
+            // This returns the socket's own send result, and false when no socket is open
             // yet.
-            isSuccess = true;
         } catch (Exception ex) {
         }
         return isSuccess;
