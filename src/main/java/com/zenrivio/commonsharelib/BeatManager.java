@@ -10,7 +10,7 @@ import java.util.TimerTask;
 public class BeatManager {
     private static volatile BeatManager instance;
     private CustomObserver beatOberver;
-    private long latelyTicks;
+    private volatile long latelyTicks;
     private boolean beatTimeout = false;
     private Timer timer = null;
 
@@ -40,7 +40,8 @@ public class BeatManager {
         if (timer != null) {
             close();
         }
-        timer = new Timer();
+        final Timer current = new Timer();
+        timer = current;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -48,10 +49,16 @@ public class BeatManager {
                     // 1000 * 20 ms is 20 s. Checks run every 2 s, so detection lands 20 to 22 s
                     // after the last beat.
                     if ((System.currentTimeMillis() - latelyTicks) > 1000 * 20) {
-                        beatTimeout = true;
-                        // Stop the timer before publishing, so each open yields at most one
-                        // timeout notice.
-                        close();
+                        synchronized (BeatManager.this) {
+                            if (timer != current) {
+                                current.cancel();
+                                return;
+                            }
+                            beatTimeout = true;
+                            // Stop the timer before publishing, so each open yields at most one
+                            // timeout notice.
+                            close();
+                        }
                         if (beatOberver != null) {
                             beatOberver.pulish("300");
                         }
