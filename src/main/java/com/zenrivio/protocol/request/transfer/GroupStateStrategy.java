@@ -174,7 +174,7 @@ public class GroupStateStrategy
      *            是否只取消等待和运行中的项
      * @return
      */
-    public TaskEnum groupCancel(boolean isWaitingAndRunning)
+    public synchronized TaskEnum groupCancel(boolean isWaitingAndRunning)
     {
         if (isWaitingAndRunning)
         {
