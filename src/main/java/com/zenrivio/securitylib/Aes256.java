@@ -16,7 +16,7 @@ public class Aes256 {
 
         byte[] bt = AES_cbc_encrypt(input.getBytes(Charset.forName("UTF8")), key, iv);
 
-        return new String(bt,Charset.forName("UTF8"));
+        return new String(bt,Charset.forName("ISO-8859-1"));
     }
 
     public static byte[] AES_cbc_encrypt(byte[] buffer, byte[] key, byte[] iv) throws Exception {
@@ -33,7 +33,7 @@ public class Aes256 {
             return null;
         }
 
-        return AES_cbc_decrypt(input.getBytes(Charset.forName("UTF8")), key, iv);
+        return AES_cbc_decrypt(input.getBytes(Charset.forName("ISO-8859-1")), key, iv);
     }
 
     public static String AES_cbc_decrypt(byte[] buffer, byte[] key, byte[] iv) throws Exception {
