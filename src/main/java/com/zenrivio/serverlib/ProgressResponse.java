@@ -82,7 +82,19 @@ public class ProgressResponse extends NanoHTTPD.Response {
             if (progressData.getTaskEnum() == TaskEnum.cancel) {
                 throw new IOException("transfer cancelled");
             }
-            int n = super.read(b, off, len);
+            int n;
+            try {
+                n = super.read(b, off, len);
+            } catch (IOException e) {
+                if (!done) {
+                    done = true;
+                    if (progressData.getTaskEnum() != TaskEnum.cancel) {
+                        progressData.setTaskEnum(TaskEnum.failed);
+                    }
+                    report();
+                }
+                throw e;
+            }
             if (n < 0) {
                 if (!done) {
                     done = true;
