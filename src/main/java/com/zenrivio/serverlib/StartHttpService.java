@@ -13,7 +13,8 @@ public class StartHttpService {
     /**
      * the instance of http service
      */
-    private HttpSeriveCenter httpSeriveCenter;
+    private volatile HttpSeriveCenter httpSeriveCenter;
+    private volatile boolean stopped;
 
     /**
      * start the http service in a background thread
@@ -24,10 +25,16 @@ public class StartHttpService {
      */
     public void Start(int port,IFunction<RequestData,ResponseData> receiveListener,
                       IConsumer<Boolean> acceptListener, IConsumer<ProgressData> onProgress){
+        stopped = false;
         Thread th=new Thread(()->{
             try {
                 this.httpSeriveCenter=new HttpSeriveCenter(port,receiveListener,onProgress);
                 this.httpSeriveCenter.start(20*1000);
+                // A stop that came before the field was set is carried out here.
+                if (stopped) {
+                    this.httpSeriveCenter.stop();
+                    return;
+                }
                 if(acceptListener!=null)acceptListener.accept(true);
             }catch (Exception ex){
                 if(acceptListener!=null)acceptListener.accept(false);
@@ -41,6 +48,7 @@ public class StartHttpService {
      * stop the http service and free its port
      */
     public void stop() {
+        stopped = true;
         if (httpSeriveCenter != null) httpSeriveCenter.stop();
     }
 }
