@@ -290,9 +290,9 @@ public class PartUpload {
         progress.setContentLength(file.length());
         progress.setFileName(request.getName());
         progress.setMemberId(memberId);
-        InputStream in = new FileInputStream(file);
         URL url = new URL(httpRequestData.getUrl());
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        InputStream in = new FileInputStream(file);
         String boundary = UUID.randomUUID().toString();
         int status = 0; // 1 成功，-1 取消
         try {
@@ -341,8 +341,8 @@ public class PartUpload {
             ds.write(end_data);
             ds.flush();
             // 发送请求并获取响应码
-            conn.getResponseCode();
-            status = 1;
+            int responseCode = conn.getResponseCode();
+            status = responseCode >= 200 && responseCode < 300 ? 1 : 0;
         } catch (MalformedURLException e) {
             status = -1;
             e.printStackTrace();
@@ -413,10 +413,11 @@ public class PartUpload {
                     System.arraycopy(buffe, 0, by2, 0, readSize);
                     returnData = HttpClient.getInstance().postPart(method, data, by2, progressData);
                 }
-                // A null response skips the bookkeeping below, leaving index and progress
-                // unchanged before the next read.
+                // A null response marks failure and ends the loop, since later ranges would no
+                // longer match the data sent.
                 if (returnData == null) {
-                    continue;
+                    status = 0;
+                    break;
                 }
                 // Only a 200 advances index and passes the uploaded part to boxPartCallback; any
                 // other code marks failure and the loop goes on reading.
