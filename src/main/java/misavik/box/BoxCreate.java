@@ -41,8 +41,8 @@ public class BoxCreate implements ICloudCreate {
     if (CloudCheckUtil.isCloudRoot(parentId)) {
       parentId = "0";
     }
-    String bodyFormat = "{\"name\":\"%s\",\"parent\":{\"id\":\"%s\"}}";
-    String body = String.format(bodyFormat, folderName, parentId);
+    String bodyFormat = "{\"name\":%s,\"parent\":{\"id\":\"%s\"}}";
+    String body = String.format(bodyFormat, new Gson().toJson(folderName), parentId);
 
     Map<String, String> headers = new HashMap<String, String>();
     String tokenFormat = "Bearer %s";
