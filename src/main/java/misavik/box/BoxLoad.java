@@ -64,9 +64,9 @@ public class BoxLoad implements IDownload {
     // resume from the bytes already saved locally
     File temp = new File(downloadRequest.getSavePath());
     long length = (temp.exists() ? temp.length() : 0);
-    // Requests bytes from the local length through size minus one. For example, 400 bytes already
-    // saved of 1000 gives bytes=400-999.
-    headers.put("Range", "bytes=" + length + "-" + (downloadRequest.getSize() - 1));
+    // Requests bytes from the local length through size minus one, or to the end when size is not
+    // positive. For example, 400 bytes already saved of 1000 gives bytes=400-999.
+    headers.put("Range", "bytes=" + length + "-" + (size > 0 ? String.valueOf(size - 1) : ""));
     HttpRequestData httpRequestData = new HttpRequestData();
     httpRequestData.setId(downloadRequest.getTaskId());
     httpRequestData.setUrl(url);
@@ -99,7 +99,8 @@ public class BoxLoad implements IDownload {
   }
 
   /**
-   * Opens the file's shared link with the same PUT as BoxShareLink and returns its URL.
+   * Opens the file's shared link with the same PUT as BoxShareLink and returns its URL, or null
+   * when no shared link is returned.
    * IOException is printed, not thrown.
    */
   public String getUrl(CloudUserAuth userAuth, String fileId) {
@@ -127,6 +128,9 @@ public class BoxLoad implements IDownload {
 
     } catch (IOException e) {
       e.printStackTrace();
+    }
+    if (responseData == null || responseData.getShared_link() == null) {
+      return null;
     }
     return responseData.getShared_link().getUrl();
   }
