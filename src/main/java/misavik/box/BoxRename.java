@@ -1,5 +1,6 @@
 package misavik.box;
 
+import com.google.gson.Gson;
 import com.zenrivio.clientlib.HttpClient;
 import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.clientlib.model.HttpResponseData;
@@ -28,8 +29,8 @@ public class BoxRename implements ICloudRename {
     }
 
     String url = new BoxUtil().renameUrl(isfolder, fileId);
-    String bodyFormat = "{\"name\":\"%s\"}";
-    String body = String.format(bodyFormat, newName);
+    String bodyFormat = "{\"name\":%s}";
+    String body = String.format(bodyFormat, new Gson().toJson(newName));
 
     Map<String, String> headers = new HashMap<String, String>();
     String tokenFormat = "Bearer %s";
