@@ -20,7 +20,7 @@ import misavik.common.IShareLink;
 public class BoxShareLink implements IShareLink{
   /**
    * Sets the file's shared link access to open by PUT, then returns its URL. IOException is
-   * printed and swallowed. A non-200 reply leaves the blank entry that the URL is read from.
+   * printed and swallowed. A non-200 reply or an entry without a shared link returns null.
    */
   @Override
   public String getShareLink(CloudUserAuth userAuth, String fileId) {
@@ -48,6 +48,9 @@ public class BoxShareLink implements IShareLink{
 
       } catch (IOException e) {
         e.printStackTrace();
+      }
+      if (responseData == null || responseData.getShared_link() == null) {
+        return null;
       }
       return responseData.getShared_link().getUrl();
   }
