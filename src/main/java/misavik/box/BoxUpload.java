@@ -60,8 +60,8 @@ public class BoxUpload implements IUpload {
                 // The whole file is held in memory here, which the 20 MiB limit above keeps
                 // bounded.
                 byte[] formData = getFileBytes(uploadRequest.getSource());
-                String tag = String.format("{\"parent\":{\"id\":\"%s\"},\"name\":\"%s\"}",uploadRequest.getTarget()
-                ,uploadRequest.getName());
+                String tag = String.format("{\"parent\":{\"id\":\"%s\"},\"name\":%s}",uploadRequest.getTarget()
+                ,new Gson().toJson(uploadRequest.getName()));
                 byte[] body = createFormData(boundary,tag,uploadRequest.getName(),uploadRequest.getSource(),formData);
 
                 Map<String, String> headers = new HashMap<>();
@@ -167,9 +167,9 @@ public class BoxUpload implements IUpload {
             bos.close();
             inputStream.close();;
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return bos.toByteArray();
     }
