@@ -59,9 +59,9 @@ public class DropboxLoad implements IDownload {
         if (file.exists()) {
             offset = file.length();
         }
-        // The range ends at size - 1. With size 1000 and 400 bytes already on disk, the header is
-        // "bytes=400-999".
-        headers.put("Range", "bytes=" + offset + "-" + (downRequest.getSize() - 1));
+        // The range ends at size - 1, or is left open when the size is unknown. With size 1000 and
+        // 400 bytes already on disk, the header is "bytes=400-999".
+        headers.put("Range", "bytes=" + offset + "-" + (size > 0 ? String.valueOf(size - 1) : ""));
         HttpRequestData reqParam = new HttpRequestData();
         // The task id identifies this transfer to the downloader.
         reqParam.setId(downRequest.getTaskId());
@@ -88,7 +88,7 @@ public class DropboxLoad implements IDownload {
         }
         reqParam.setParamsBody(data);
 
-        String dropData = String.format("{\"path\":\"%s\"}", downRequest.getFileId());
+        String dropData = String.format("{\"path\":\"%s\"}", TextUtil.ZHToUnicode(downRequest.getFileId()));
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", userAuth.getAccessToken()));
         headers.put("Dropbox-API-Arg", dropData);
