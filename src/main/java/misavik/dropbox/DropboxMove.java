@@ -39,13 +39,13 @@ public class DropboxMove implements ICloudMove {
         } else {
             targetPath = String.format("%s/%s", moveCfg.getToParentId(), moveCfg.getFileName());
         }
-        // The target is converted once here and reused both in the body and as the returned file
-        // id.
-        targetPath = TextUtil.ZHToUnicode(targetPath);
+        // The target is converted once here for the body; the returned file id keeps the plain
+        // path.
+        String escapedTarget = TextUtil.ZHToUnicode(targetPath);
         // Autorename and ownership transfer are off, so an existing target makes the move fail.
         String body = String.format("{\"from_path\":\"%s\",\"to_path\":\"%s\",\"allow_shared_folder\":false,\"autorename\":false,\"allow_ownership_transfer\":false}",
                 TextUtil.ZHToUnicode(moveCfg.getFileId()),
-                targetPath);
+                escapedTarget);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", userAuth.getAccessToken()));
         HttpRequestData reqParam = new HttpRequestData();
