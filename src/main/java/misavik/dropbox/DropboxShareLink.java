@@ -23,7 +23,7 @@ public class DropboxShareLink implements IShareLink {
     @Override
     public String getShareLink(CloudUserAuth userAuth, String fileId) {
         // The request asks for public visibility.
-        String body = String.format("{\"path\": \"%s\",\"settings\": {\"requested_visibility\": \"public\"}}", fileId);
+        String body = String.format("{\"path\": %s,\"settings\": {\"requested_visibility\": \"public\"}}", new Gson().toJson(fileId));
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", userAuth.getAccessToken()));
         HttpRequestData reqParam = new HttpRequestData();
