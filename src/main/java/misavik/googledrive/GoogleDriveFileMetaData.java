@@ -26,7 +26,7 @@ public class GoogleDriveFileMetaData implements ICloudFileMeta {
     @Override
     public FileMetaData getFileMetaData(CloudUserAuth cloudUserAuth,
                                         String parentFileId, String fileId, boolean isFolder) throws IOException {
-        String urlPath = String.format(ServerBase.of("https://www.googleapis.com") + "//drive/v3/files/%s",
+        String urlPath = String.format(ServerBase.of("https://www.googleapis.com") + "/drive/v3/files/%s",
                  fileId);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
