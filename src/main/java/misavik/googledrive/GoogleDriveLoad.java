@@ -53,7 +53,7 @@ public class GoogleDriveLoad implements IDownload {
         // A file already at savePath is treated as a partial download, and its length becomes the
         // start offset. For example, 4096 bytes on disk with size 10000 sends "bytes=4096-10000".
         if (fileCache.exists()){
-            headers.put("RANGE","bytes=" + fileCache.length() + "-" + size);
+            headers.put("RANGE","bytes=" + fileCache.length() + "-" + (size > 0 ? String.valueOf(size) : ""));
         }
         httpRequestData.setHeaders(headers);
 
