@@ -54,9 +54,9 @@ public class iCloudDriveLoad implements IDownload {
         Map<String, String> headers = new HashMap<>();
         File localFile = new File(request.getSavePath());
         // Resumes into an existing file. For example, 4096 bytes on disk and a size of 10000 give
-        // "bytes=4096-10000". When size is unknown, the end of the range is 0.
+        // "bytes=4096-10000". When size is unknown, the range is left open-ended.
         if (localFile.exists()) {
-            headers.put("RANGE", "bytes=" + localFile.length() + "-" + size);
+            headers.put("RANGE", "bytes=" + localFile.length() + "-" + (size > 0 ? String.valueOf(size) : ""));
         }
         requestData.setHeaders(headers);
         HttpDownloader.getInstance().download(requestData, iConsumer);
