@@ -42,7 +42,7 @@ public class OnedriveFileMetaData implements ICloudFileMeta {
         rsp.setFileId(metaData.getId());
         // The service returns a UTC string, which is converted to the default format.
         rsp.setCreateTime(TimeUtil.UTCStringtODefaultString(metaData.getCreatedDateTime()));
-        rsp.setFolder(false);
+        rsp.setFolder(isFolder);
         rsp.setSize(metaData.getSize());
         rsp.setFileName(metaData.getName());
         // The parent id is copied from the argument, not read from the response.
