@@ -61,8 +61,8 @@ public class OnedriveLoad implements IDownload {
         File file = new File(downloadRequest.getSavePath());
         if (file.exists()) {
             // Asks for the bytes after those already on disk, e.g. 1000 bytes saved and size 5000
-            // give "bytes=1000-5000".
-            headers.put("RANGE", "bytes=" + file.length() + "-" + size);
+            // give "bytes=1000-5000"; with no known size the end is left open.
+            headers.put("RANGE", "bytes=" + file.length() + "-" + (size > 0 ? String.valueOf(size) : ""));
         }
         HttpRequestData request = new HttpRequestData();
         // The task id lets the downloader tie progress reports to this request.
