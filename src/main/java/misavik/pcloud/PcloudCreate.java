@@ -8,6 +8,7 @@ import com.zenrivio.clientlib.model.HttpResponseData;
 import com.zenrivio.protocol.FileMetaData;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,8 +43,8 @@ public class PcloudCreate implements ICloudCreate {
         if (CloudCheckUtil.isCloudRoot(fileId)) {
             fileId = "0";
         }
-        // The name is appended to the query as given.
-        url = String.format("%s?folderid=%s&name=%s", url, fileId, fileName);
+        // The name is percent-encoded before it is appended to the query.
+        url = String.format("%s?folderid=%s&name=%s", url, fileId, URLEncoder.encode(fileName, "UTF-8").replace("+", "%20"));
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
