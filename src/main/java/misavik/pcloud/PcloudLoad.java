@@ -69,7 +69,7 @@ public class PcloudLoad implements IDownload {
         // size 1000 with 400 bytes on disk sends "bytes=400-999".
         File file = new File(downloadRequest.getSavePath());
         long current = file.exists() ? file.length() : 0;
-        headers.put("Range", "bytes=" + current + "-" + (downloadRequest.getSize() - 1));
+        headers.put("Range", "bytes=" + current + "-" + (size > 0 ? String.valueOf(size - 1) : ""));
 
         HttpRequestData requestData = new HttpRequestData();
         requestData.setId(downloadRequest.getTaskId());
@@ -117,6 +117,9 @@ public class PcloudLoad implements IDownload {
     public InputStream download(CloudUserAuth cloudUserAuth, DownloadRequest downloadRequest) throws IOException {
         HttpRequestData requestData = new HttpRequestData();
         String url = getLoadUrl(cloudUserAuth.getAccessToken(), downloadRequest.getFileId());
+        if (TextUtil.isEmpty(url)) {
+            throw new IOException("Download link unavailable for file " + downloadRequest.getFileId());
+        }
 
         requestData.setUrl(url);
         Map<String, String> params = new HashMap<>();
