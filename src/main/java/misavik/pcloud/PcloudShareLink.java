@@ -43,6 +43,7 @@ public class PcloudShareLink implements IShareLink {
             }
             return s;
         } catch(Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
