@@ -101,6 +101,8 @@ public class TransferApkActivity extends TransferBaseActivity implements IMediaV
 
     private void clearViewData() {
         appMetaViewDatas.clear();
+        selectedItems.clear();
+        changeCount();
         apkAdapter.notifyDataSetChanged();
     }
 
