@@ -168,10 +168,10 @@ public class TransferAudioActivity extends TransferBaseActivity implements IMedi
                 super.showLoadingDialog();
                 clearViewData();
                 // Rows come from ShareAudioMusicManager rather than the presenter. A null result
-                // only shows the empty state; any other result is handed to list(), which fills
-                // and sorts the rows.
+                // ends loading and shows the empty state; any other result is handed to list(),
+                // which fills and sorts the rows.
                 ShareAudioMusicManager.getInstance().detailAudioList(reload, category, name, bucketResponseDataCollection -> {
-                        if (bucketResponseDataCollection == null) showNoMusic();
+                        if (bucketResponseDataCollection == null) list(null);
                         else list(bucketResponseDataCollection);
                 });
         }
@@ -188,6 +188,8 @@ public class TransferAudioActivity extends TransferBaseActivity implements IMedi
 
         private void clearViewData() {
                 listViwData.clear();
+                selectedItems.clear();
+                changeCount();
                 audioRecylerviewAdapter.notifyDataSetChanged();
         }
 
