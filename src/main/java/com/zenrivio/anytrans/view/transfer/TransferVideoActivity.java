@@ -157,7 +157,9 @@ public class TransferVideoActivity extends TransferBaseActivity implements IMedi
 
     private void clearViewData(){
         this.listViwData.clear();
+        this.selectedItems.clear();
         this.videoRecylerviewAdapter.notifyDataSetChanged();
+        this.changeCount();
     }
 
     @Override
@@ -390,6 +392,13 @@ public class TransferVideoActivity extends TransferBaseActivity implements IMedi
 
             // The whole list, including earlier pages, is re-sorted by name after each batch.
             fileSortUtil.sort(SortKind.name, this.listViwData, true);
+            // Positions change after the sort, so selectedItems is rebuilt from the select flags.
+            selectedItems.clear();
+            for (int k = 0; k < this.listViwData.size(); k++) {
+                if (this.listViwData.get(k).isSelect()) {
+                    selectedItems.put(k, this.listViwData.get(k).getUrl());
+                }
+            }
 
             this.videoRecylerviewAdapter.notifyDataSetChanged();
         }
