@@ -340,8 +340,11 @@ public class HttpClient implements IHttpClient {
     		return null;
     	}
     	File file = new File(paramData.getBody());
-    	// A missing file returns without updating progressData or calling onProgress.
     	if(!file.exists()) {
+    		if(TaskEnum.cancel != progressData.getTaskEnum()) {
+    			progressData.setTaskEnum(TaskEnum.failed);
+    		}
+    		if(onProgress != null) onProgress.accept(progressData);
     		return null;
     	}
     	// CustomRequestBody reports upload progress through onProgress as the file is written.
@@ -485,11 +488,15 @@ public class HttpClient implements IHttpClient {
     	}
     	File file = new File(paramData.getBody());
     	if(!file.exists()) {
+    		if(TaskEnum.cancel != progressData.getTaskEnum()) {
+    			progressData.setTaskEnum(TaskEnum.failed);
+    		}
+    		if(onProgress != null) onProgress.accept(progressData);
     		return null;
     	}
     	progressData.setType(ProgressDataType.send);
     	CustomRequestBody requestBody = new CustomRequestBody(MultipartBody.FORM, file, 
-    			p->{onProgress.accept(p);}, progressData);
+    			p->{if(onProgress != null) onProgress.accept(p);}, progressData);
     	MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
     	multipartBuilder.setType(MultipartBody.FORM);
     	Map<String, String> paramsMap = paramData.getParamsBody();
