@@ -181,7 +181,7 @@ public class BubbleWithArrowPopup extends PopupWindow implements View.OnClickLis
 
     @Override
     public void showAsDropDown(View anchor) {
-        super.showAsDropDown(anchor);
+        super.showAsDropDown(anchor, 0, 0, Gravity.TOP | Gravity.START);
         startAnim(true);
     }
 
