@@ -285,7 +285,7 @@ public class DrawerLayout extends RelativeLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Settling is handled here because the gesture listener has no drag-end callback. The
         // event is still passed on to the detector and the children.
-        if (scroll && ev.getAction() == MotionEvent.ACTION_UP) {
+        if (scroll && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)) {
             scroll = false;
             LogMessagerUtil.info(getClass(), "手指抬起事件");
             onUp(false);

@@ -150,6 +150,7 @@ public class PhoneTransferFragment extends BaseFragment implements ITransferView
                     footView.requestLayout();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 if (listView.getHeaderViewsCount() == 1) {
