@@ -285,6 +285,12 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
                 }
             }
         } else {
+            for (MenuGridViewData data : menuGridViewData) {
+                if (data.getImgId() == R.mipmap.toolbar_share) {
+                    data.setEnable(enable);
+                    ((MenuGridViewAdapter) gridView.getAdapter()).notifyDataSetChanged();
+                }
+            }
             for (MenuGridViewData menuGridViewData : moreMenuData) {
                 if (menuGridViewData.getImgId() == R.mipmap.toolbar_share) {
                     menuGridViewData.setEnable(enable);
