@@ -77,8 +77,8 @@ public class BoxUpload implements IUpload {
                 partUpload.partFormUpload(uploadRequest,httpRequestData,callBack);
             } else {
                 // 大于20M分片上传
-                String jsonValue = String.format("{\"folder_id\":\"%s\",\"file_size\":%s,\"file_name\":\"%s\"}", uploadRequest.getTarget()
-                ,sourceFile.length(),uploadRequest.getName());
+                String jsonValue = String.format("{\"folder_id\":\"%s\",\"file_size\":%s,\"file_name\":%s}", uploadRequest.getTarget()
+                ,sourceFile.length(),new Gson().toJson(uploadRequest.getName()));
                 // The session supplies the upload endpoint and part size for the chunked PUT
                 // requests; without a session the method returns null.
                 BoxUploadSessionRoot cloudRespData = getSessionId(jsonValue,cloudUserAuth.getAccessToken());

@@ -54,7 +54,7 @@ public class DropboxList implements ICloudFileList {
             // The listing is non-recursive and includes mounted folders. limit caps the entries
             // per page.
             data = String.format("{\"path\":\"%s\",\"recursive\":false,\"include_media_info\":false,\"include_deleted\":false,\"include_has_explicit_shared_members\":false,\"include_mounted_folders\":true,\"limit\":%s}",
-                    page.getFileId(), page.getLimit());
+                    TextUtil.ZHToUnicode(page.getFileId()), page.getLimit());
         }
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", userAuth.getAccessToken()));

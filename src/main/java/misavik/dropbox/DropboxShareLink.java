@@ -60,7 +60,7 @@ public class DropboxShareLink implements IShareLink {
      * response, the parse yields null, or an I/O error occurs.
      */
     public String getShareLinkList(CloudUserAuth userAuth, String fileId) {
-        String body = String.format("{\"path\": \"%s\"}", fileId);
+        String body = String.format("{\"path\": %s}", new Gson().toJson(fileId));
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", userAuth.getAccessToken()));
         HttpRequestData reqParam = new HttpRequestData();
