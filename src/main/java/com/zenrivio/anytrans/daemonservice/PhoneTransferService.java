@@ -241,7 +241,7 @@ public class PhoneTransferService extends BaseJobIntentService {
             if (file.exists()) {
                 offset = file.length();
             }
-            headers.put("Range", "bytes=" + offset + "-" + (downloadData.getSize() - 1));
+            headers.put("Range", "bytes=" + offset + "-" + (downloadData.getSize() > 0 ? String.valueOf(downloadData.getSize() - 1) : ""));
             params.put("offset", offset + "");
         }
         headers.put("deviceId", ServerConfig.getInstance().getDeviceId());
