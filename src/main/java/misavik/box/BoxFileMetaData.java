@@ -48,6 +48,7 @@ public class BoxFileMetaData implements ICloudFileMeta {
         }.getType();
         boxFileListEntries = gson.fromJson(responseData.getBody(), type);
         fileMetaData.setFileId(fileId);
+        fileMetaData.setFolder(isfolder);
         // When the reply has no shared_link, the url is left unset.
         if (boxFileListEntries.getShared_link() != null){
           fileMetaData.setUrl(boxFileListEntries.getShared_link().getUrl());
