@@ -8,6 +8,7 @@ import com.zenrivio.clientlib.model.HttpResponseData;
 import com.zenrivio.protocol.FileMetaData;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class PcloudRename implements ICloudRename {
         if(cloudUserAuth == null || TextUtil.isEmpty(cloudUserAuth.getAccessToken()) ||  TextUtil.isEmpty(newName) || TextUtil.isEmpty(cloudId)) {
             return null;
         }
-        String url = new PcloudUtil().renameUrl(isFolder,cloudId,newName);
+        String url = new PcloudUtil().renameUrl(isFolder,cloudId,URLEncoder.encode(newName, "UTF-8").replace("+", "%20"));
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
         HttpRequestData httpRequestData = new HttpRequestData();
