@@ -44,7 +44,7 @@ public class GoogleDriveShareLink implements IShareLink {
                 return getWebViewLink(cloudUserAuth.getAccessToken(),fileId);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
         return "";

@@ -43,6 +43,7 @@ public class OnedriveShareLink implements IShareLink {
             }
         } catch (Exception e) {
             // any failure yields an empty link
+            e.printStackTrace();
         }
         // Returns "" when the request fails, the code does not match, or the reply cannot be read.
         return shareLink;
