@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,8 +19,10 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.filter.CharFilter;
 import com.zenrivio.anytrans.util.FastTransJson;
 import com.zenrivio.anytrans.view.cloud.CloudActivity;
+import com.zenrivio.anytrans.widget.FileInputNameDialog;
 import com.zenrivio.standin.cloud.CloudStandIn;
 import com.zenrivio.standin.cloud.CloudStandIn.Store;
 
@@ -68,6 +71,17 @@ public class CloudNewFolderScreenTest {
         java.util.List<String> texts = new java.util.ArrayList<>();
         com.zenrivio.anytrans.AppStart.texts(list, texts);
         return texts.contains(name);
+    }
+
+    /** The name dialog opens on a folder name with dots, which its filter drops (as the cloud screen's rename gives it). */
+    @Test
+    public void theNameDialogOpensOnANameWhoseDotsAreFilteredOut() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FileInputNameDialog.start(screen, new InputFilter[]{CharFilter.newlineCharFilter(), CharFilter.newPointCharFilter()},
+                R.string.rename, "1.2.3.4", R.string.rename, text -> true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("1234", ((EditText) dialog.findViewById(R.id.rename_edit)).getText().toString());
     }
 
     @Test

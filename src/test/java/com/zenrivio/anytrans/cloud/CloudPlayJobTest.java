@@ -37,7 +37,7 @@ public class CloudPlayJobTest {
                 Store.Node area = store.folder(store.rootId, "play" + System.nanoTime());
                 byte[] song = new byte[120_000];
                 new Random(tag.hashCode()).nextBytes(song);
-                store.file(area.id, "song.mp3", song);
+                Store.Node stored = store.file(area.id, "song.mp3", song);
                 FileMetaData folder = find(auth, "", area.name);
                 FileMetaData file = find(auth, folder.getFileId(), "song.mp3");
 
@@ -51,6 +51,11 @@ public class CloudPlayJobTest {
                     got = com.zenrivio.standin.cloud.CloudStandIn.readAll(in);
                 }
                 assertArrayEquals(tag, song, got);
+
+                // Gone from the cloud: the cloud's error page is not played as the file.
+                store.delete(stored.id);
+                c = (HttpURLConnection) new URL(url.replace(":8099/", ":" + phoneServer.getListeningPort() + "/")).openConnection();
+                assertEquals(tag, 404, c.getResponseCode());
             }
         } finally {
             phoneServer.stop();

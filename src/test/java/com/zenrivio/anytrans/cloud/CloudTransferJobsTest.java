@@ -16,6 +16,7 @@ import com.zenrivio.anytrans.phone.Touch;
 import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
 import com.zenrivio.anytrans.util.FastTransJson;
 import com.zenrivio.anytrans.view.cloud.CloudActivity;
+import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.protocol.FileMetaData;
 import com.zenrivio.standin.cloud.CloudStandIn.Store;
 
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -151,6 +153,32 @@ public class CloudTransferJobsTest {
         upload("onedrive", 5 * 1024 * 1024 + 4321);
         upload("dropbox", 7 * 1024 * 1024 + 99);
         upload("box", 20 * 1024 * 1024 + 777);
+    }
+
+    /** A resumed download whose size is not known asks for the rest up to the end. */
+    @Test
+    public void aResumedDownloadOfUnknownSizeGetsTheRest() throws Exception {
+        CloudJobs.database();
+        for (String tag : CloudKit.ALL_KINDS) {
+            CloudUserAuth auth = CloudKit.signedIn(tag);
+            byte[] data = bytes(50_000, tag.hashCode());
+            Store.Node file = CloudKit.standIn(tag).store.file(CloudKit.standIn(tag).store.rootId, "unsized-" + System.nanoTime() + ".bin", data);
+            FileMetaData listed = find(auth, "", file.name);
+            FileMetaViewData chosen = new FileMetaViewData();
+            chosen.setFileId(listed.getFileId());
+            chosen.setName(file.name);
+            ccm.download(Collections.singletonList(chosen), auth);
+            DownloadJob job = CloudJobs.awaitStored(CloudJobs::storedDownloads, DownloadJob.class,
+                    j -> j.getDownloadRequest().getFileId().equals(listed.getFileId()));
+            File saved = new File(job.getDownloadRequest().getSavePath());
+            try (FileOutputStream out = new FileOutputStream(saved)) {
+                out.write(data, 0, 20_000);
+            }
+            CloudJobs.run(CloudLoadJobService.class, "download_work", new Gson().toJson(job));
+            CloudKit.await(tag, () -> saved.length() >= data.length, 15000);
+            Thread.sleep(50);
+            assertArrayEquals(tag, data, Files.readAllBytes(saved.toPath()));
+        }
     }
 
     @Test

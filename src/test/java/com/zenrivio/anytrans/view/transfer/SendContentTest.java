@@ -3,6 +3,7 @@ package com.zenrivio.anytrans.view.transfer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -205,6 +206,21 @@ public class SendContentTest {
         File received = PhoneToPhone.receive(screen.get(), 1, "minutes.txt", notes);
         assertNotNull("the file was not received", received);
         assertEquals(7890, received.length());
+    }
+
+    /** Select all in a folder leaves the transfer button tappable, so the chosen files can be sent. */
+    @Test
+    public void selectAllInAFolderKeepsTheTransferButtonTappable() throws Exception {
+        PhoneMedia.file("Notebook/minutes.txt", 7890);
+        Activity files = next(category(R.string.explore_file), TransferFilesActivity.class);
+        RecyclerView list = files.findViewById(R.id.files_list_id);
+        tap(list, "Notebook");
+        PhoneToPhone.until(() -> {
+            layout(list);
+            return Touch.texts(list).contains("minutes.txt");
+        }, () -> "");
+        files.findViewById(R.id.select_all_transfer).performClick();
+        assertTrue(files.findViewById(R.id.transfer).isClickable());
     }
 
     /** Apps: an installed app ticked in the app list travels as its APK under the app's name. */
