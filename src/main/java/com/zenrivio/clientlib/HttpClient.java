@@ -322,15 +322,15 @@ public class HttpClient implements IHttpClient {
 
     /**
      * Returns at once. The outcome arrives later through progressData and onProgress, on an OkHttp
-     * callback thread. Returns null when paramsBody is null or the file is missing, and also when
-     * the path is empty, after reporting failure. progressData must be non-null.
+     * callback thread. Returns null when paramsBody is null, and when the path is empty or the file
+     * is missing, after reporting failure. progressData must be non-null.
      */
     @Override
     public HttpResponseData postForm(HttpRequestData paramData, ProgressData progressData, IConsumer<ProgressData> onProgress) {
     	if(paramData.getParamsBody() == null) return null;
     	String fileName = paramData.getParamsBody().get("fileName");
     	String filePath = paramData.getBody();
-    	if(filePath == null || "".equals(filePath)) {
+    	if(filePath == null || "".equals(filePath) || !new File(filePath).exists()) {
     		// A status the caller already set to cancel is kept rather than overwritten with
     		// failed.
     		if(TaskEnum.cancel != progressData.getTaskEnum()) {
@@ -339,14 +339,7 @@ public class HttpClient implements IHttpClient {
     		if(onProgress != null) onProgress.accept(progressData);
     		return null;
     	}
-    	File file = new File(paramData.getBody());
-    	if(!file.exists()) {
-    		if(TaskEnum.cancel != progressData.getTaskEnum()) {
-    			progressData.setTaskEnum(TaskEnum.failed);
-    		}
-    		if(onProgress != null) onProgress.accept(progressData);
-    		return null;
-    	}
+    	File file = new File(filePath);
     	// CustomRequestBody reports upload progress through onProgress as the file is written.
     	progressData.setType(ProgressDataType.send);
     	CustomRequestBody requestBody = new CustomRequestBody(MultipartBody.FORM, file, 
@@ -479,21 +472,14 @@ public class HttpClient implements IHttpClient {
     	// form field.
     	paramData.getParamsBody().remove("fileName");
     	String filePath = paramData.getBody();
-    	if(filePath == null || "".equals(filePath)) {
+    	if(filePath == null || "".equals(filePath) || !new File(filePath).exists()) {
     		if(TaskEnum.cancel != progressData.getTaskEnum()) {
     			progressData.setTaskEnum(TaskEnum.failed);
     		}
     		if(onProgress != null) onProgress.accept(progressData);
     		return null;
     	}
-    	File file = new File(paramData.getBody());
-    	if(!file.exists()) {
-    		if(TaskEnum.cancel != progressData.getTaskEnum()) {
-    			progressData.setTaskEnum(TaskEnum.failed);
-    		}
-    		if(onProgress != null) onProgress.accept(progressData);
-    		return null;
-    	}
+    	File file = new File(filePath);
     	progressData.setType(ProgressDataType.send);
     	CustomRequestBody requestBody = new CustomRequestBody(MultipartBody.FORM, file, 
     			p->{if(onProgress != null) onProgress.accept(p);}, progressData);

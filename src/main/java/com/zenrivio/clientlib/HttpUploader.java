@@ -59,21 +59,14 @@ public class HttpUploader {
 
     public HttpResponseData writeStream(HttpRequestData d, ProgressData progressData, IConsumer<ProgressData> progressConsumer, IConsumer<HttpResponseData> httpResult) {
         String fileName = d.getBody();
-        if (fileName == null || "".equals(fileName)) {
+        if (fileName == null || "".equals(fileName) || !new File(fileName).exists()) {
             if (progressData.getTaskEnum() != TaskEnum.cancel)
                 progressData.setTaskEnum(TaskEnum.failed);
             if (progressConsumer != null)
                 progressConsumer.accept(progressData);
             return null;
         }
-        File file = new File(d.getBody());
-        if (!file.exists()) {
-            if (progressData.getTaskEnum() != TaskEnum.cancel)
-                progressData.setTaskEnum(TaskEnum.failed);
-            if (progressConsumer != null)
-                progressConsumer.accept(progressData);
-            return null;
-        }
+        File file = new File(fileName);
         progressData.setType(ProgressDataType.send);
         CustomRequestBody requestBody = new CustomRequestBody(MultipartBody.PARALLEL,
                 file, (progress) -> {
