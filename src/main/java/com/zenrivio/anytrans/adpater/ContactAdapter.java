@@ -87,9 +87,9 @@ public class ContactAdapter extends SimpleAdapter<ContactViewBean> {
         // The phone number is preferred over the email. With neither, the text is cleared so a
         // recycled row does not keep the old value.
         if (getItem(position).getPhoneData() != null && getItem(position).getPhoneData().size() > 0) {
-            ((TextView) convertView.findViewById(R.id.phone_or_email)).setText(((LableValues) getItem(position).getPhoneData().get(0)).getValue());
+            ((TextView) convertView.findViewById(R.id.phone_or_email)).setText(getItem(position).getPhoneData().get(0).getValue());
         } else if (getItem(position).getEmailData() != null && getItem(position).getEmailData().size() > 0) {
-            ((TextView) convertView.findViewById(R.id.phone_or_email)).setText(((LableValues) getItem(position).getEmailData().get(0)).getValue());
+            ((TextView) convertView.findViewById(R.id.phone_or_email)).setText(getItem(position).getEmailData().get(0).getValue());
         } else {
             ((TextView) convertView.findViewById(R.id.phone_or_email)).setText("");
         }

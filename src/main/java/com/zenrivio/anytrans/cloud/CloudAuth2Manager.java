@@ -134,7 +134,7 @@ public class CloudAuth2Manager {
 
         try {
             String Json = Aes256.AES_cbc_decrypt(pw, aesKey, aesIv);
-            Account account = (Account) FastTransJson.fromToJson(Json, Account.class);
+            Account account = FastTransJson.fromToJson(Json, Account.class);
             new RxJavaUtil<Integer>().syncRun("", acc -> {
                 loginiCloud(account, user -> {
                 }, finishCode -> {

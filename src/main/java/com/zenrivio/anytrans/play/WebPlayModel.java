@@ -212,7 +212,7 @@ public class WebPlayModel {
                 if (callBack != null) {
                     callBack.preview();
                 }
-                String path = (String) request.getParamsBody().get("savePath");
+                String path = request.getParamsBody().get("savePath");
                 play(path);
             }
 

@@ -117,7 +117,7 @@ public class DownloadPresenter<T> extends BasePresenter<T> {
         downloadModel.downloadFile(requestData, (progressData) -> {
             // Progress updates are dropped when the data is null or the view is gone.
             if (null != progressData && downloaderView != null) {
-                downloaderView.showDownloadProgess((ProgressData) progressData);
+                downloaderView.showDownloadProgess(progressData);
             }
         });
 

@@ -62,7 +62,7 @@ public class CAudioModel extends CMediaBaseModel<List<AudioBean>> {
         // gets no callback.
         new RxJavaUtil<List<AudioBean>>().syncRun(pageQueryRequestModel, (x -> list(pageQueryRequestModel)), (x -> {
             if (x != null) {
-                listIConsumer.accept((List<AudioBean>) x);
+                listIConsumer.accept(x);
             }
         }));
     }

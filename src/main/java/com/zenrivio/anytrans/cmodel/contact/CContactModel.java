@@ -68,7 +68,7 @@ public class CContactModel extends CMediaBaseModel<List<ContactBean>> {
             return contactBeanList;
         }, o -> {
             if (o != null)
-                consumer.accept((List<ContactBean>) o);
+                consumer.accept(o);
         });
     }
 

@@ -145,7 +145,7 @@ public class CAlbumModel extends CMediaBaseModel<ResponseListData> implements IM
         new RxJavaUtil<>()
                 .syncRun(bean, (pageQueryRequestModel) -> list(bean), (imgData) -> {
                     if (null != imgData) {
-                        callback.accept((ResponseListData) imgData);
+                        callback.accept(imgData);
                     }
                 });
     }

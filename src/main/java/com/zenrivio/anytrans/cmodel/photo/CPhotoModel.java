@@ -86,7 +86,7 @@ public class CPhotoModel extends CMediaBaseModel<ResponseListData> {
         new RxJavaUtil<>()
                 .syncRun(bean, (pageQueryRequestModel) -> list(bean), (imgData) -> {
                     if (null != imgData) {
-                        callback.accept((ResponseListData) imgData);
+                        callback.accept(imgData);
                     }
                 });
     }

@@ -64,7 +64,7 @@ public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
         new RxJavaUtil<Object>().syncRun(pageQueryRequest, (x) -> list(pageQueryRequest),
                 (o) -> {
                     if (o != null) {
-                        consumer.accept((List<VideoBean>) o);
+                        consumer.accept(o);
                     }
                 }
         );

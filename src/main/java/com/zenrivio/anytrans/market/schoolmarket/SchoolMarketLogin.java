@@ -76,7 +76,7 @@ public class SchoolMarketLogin {
             if (iConsumer != null && j != null) {
                 SchoolMarketTokenRespData data = null;
                 try {
-                    data = FastTransJson.fromToJson((String) j, SchoolMarketTokenRespData.class);
+                    data = FastTransJson.fromToJson(j, SchoolMarketTokenRespData.class);
                 } catch (Exception e) {
                     LogMessagerUtil.logERROR(TAG, "get token ex:" + e.getMessage());
                 }

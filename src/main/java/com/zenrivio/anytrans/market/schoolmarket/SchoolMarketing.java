@@ -60,12 +60,11 @@ public class SchoolMarketing {
             if (iConsumer != null && j != null) {
                 MarketInfoRespData data = null;
                 try {
-                    String sJ = (String) j;
-                    if ("nomatch".equals(sJ)) {
+                    if ("nomatch".equals(j)) {
                         data = new MarketInfoRespData();
                         data.setMatch(false);
                     } else {
-                        data = FastTransJson.fromToJson(sJ, MarketInfoRespData.class);
+                        data = FastTransJson.fromToJson(j, MarketInfoRespData.class);
                         data.setMatch(true);
                     }
                 } catch (Exception e) {
@@ -102,7 +101,7 @@ public class SchoolMarketing {
             return result;
         }, (j) -> {
             if (iConsumer != null && j != null) {
-                List<RankingListRespData> list = FastTransJson.fromToListJson((String) j, RankingListRespData.class);
+                List<RankingListRespData> list = FastTransJson.fromToListJson(j, RankingListRespData.class);
                 iConsumer.accept(list);
             }
         });
@@ -135,7 +134,7 @@ public class SchoolMarketing {
         }, (j) -> {
             SchoolMarketLoginRespData data = new SchoolMarketLoginRespData();
             if (iConsumer != null) {
-                if ("OK".equals((String) j)) {
+                if ("OK".equals(j)) {
                     data.setSuccess(true);
                 }
                 iConsumer.accept(data);
@@ -166,7 +165,7 @@ public class SchoolMarketing {
         }, (j) -> {
             SchoolMarketStatusRespData data = null;
             if (j != null) {
-                data = FastTransJson.fromToJson((String) j, SchoolMarketStatusRespData.class);
+                data = FastTransJson.fromToJson(j, SchoolMarketStatusRespData.class);
             }
             if (iConsumer != null) {
                 iConsumer.accept(data);

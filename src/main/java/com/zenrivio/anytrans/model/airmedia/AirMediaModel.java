@@ -110,7 +110,7 @@ public class AirMediaModel extends BaseModel
         new RxJavaUtil<>().syncRun(searchRequestData, o -> searchList(searchRequestData), o -> {
             if (oIConsumer != null) {
                 if (o != null) {
-                    oIConsumer.accept(analysis((HttpResponseData) o));
+                    oIConsumer.accept(analysis(o));
                 } else {
                     oIConsumer.accept(null);
                 }
@@ -154,7 +154,7 @@ public class AirMediaModel extends BaseModel
         new RxJavaUtil<>().syncRun(searchDetailRequestData, o -> searchDetailList(searchDetailRequestData), o -> {
             if (oIConsumer != null) {
                 if (o != null) {
-                    oIConsumer.accept(analysisDetail((HttpResponseData) o));
+                    oIConsumer.accept(analysisDetail(o));
                 } else {
                     oIConsumer.accept(null);
                 }

@@ -118,7 +118,7 @@ public class ApkModel extends BaseModel {
     public ResponseData previewFile(RequestData rrd) {
         ApkQuery apkQuery = new ApkQuery();
         ResponseData rd = new ResponseData();
-        String path = (String) rrd.getParameters().get("path");
+        String path = rrd.getParameters().get("path");
         byte[] icon;
         if (rrd.getParameters().containsKey("diskapk")) {
             icon = apkQuery.getApkIcon(path);

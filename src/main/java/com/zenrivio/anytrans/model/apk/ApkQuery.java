@@ -192,7 +192,7 @@ public class ApkQuery {
         }
 
         for (int i = 0; i < packageinfos.size(); i++) {
-            PackageInfo packageInfo = (PackageInfo) packageinfos.get(i);
+            PackageInfo packageInfo = packageinfos.get(i);
             if (packageInfo.versionName == null) {
                 continue;
             }

@@ -46,7 +46,7 @@ import java.util.Map;
 public class FactoryResetModel extends BaseModel {
     @Override
     public ResponseData request(RequestData requestData) {
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         switch (method) {
             case "reset":
                 return reset(requestData);

@@ -45,7 +45,7 @@ public class CloudModel extends BaseModel {
     @Override
     public ResponseData request(RequestData requestData) {
         ResponseData responseData = null;
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         switch (method) {
             case "auth2code":
                 responseData = getToken(requestData);
@@ -70,7 +70,7 @@ public class CloudModel extends BaseModel {
 
     private ResponseData getBoxToken(RequestData requestData) {
         if (requestData != null) {
-            String code = (String) requestData.getParameters().get("code");
+            String code = requestData.getParameters().get("code");
             // get token
             Map<String, String> parasmap = new HashMap<>();
             parasmap.put("client_id", "YOUR_BOX_CLIENT_ID");
@@ -132,7 +132,7 @@ public class CloudModel extends BaseModel {
 
     @Override
     public ResponseData play(RequestData requestData) {
-        String downloadjobjson = (String) requestData.getParameters().get("q");
+        String downloadjobjson = requestData.getParameters().get("q");
         String realjson = UrlUtil.urlDecode(downloadjobjson);
         Gson gson = new Gson();
         DownloadJob downloadJob = gson.fromJson(realjson, new TypeToken<DownloadJob>() {
@@ -157,7 +157,7 @@ public class CloudModel extends BaseModel {
 
     public ResponseData getToken(RequestData requestData) {
         if (requestData != null) {
-            String code = (String) requestData.getParameters().get("code");
+            String code = requestData.getParameters().get("code");
             // get token
             Map<String, String> parasmap = new HashMap<>();
             parasmap.put("client_id", "YOUR_DROPBOX_APP_KEY");
@@ -187,7 +187,7 @@ public class CloudModel extends BaseModel {
 
     private ResponseData getPcloudToken(RequestData requestData) {
         if (requestData != null) {
-            String code = (String) requestData.getParameters().get("code");
+            String code = requestData.getParameters().get("code");
             // get token
             Map<String, String> parasmap = new HashMap<>();
             parasmap.put("client_id", "YOUR_PCLOUD_CLIENT_ID");

@@ -61,7 +61,7 @@ public class FileModel extends BaseModel {
     @Override
     public ResponseData branch(RequestData httpData) {
         ResponseData data = null;
-        String method = (String) httpData.getParameters().get("method");
+        String method = httpData.getParameters().get("method");
         switch (method) {
             case "list":
                 data = list(httpData);
@@ -110,13 +110,13 @@ public class FileModel extends BaseModel {
             String sessionId = "";
             String target = "";
             if (httpData.getParameters().containsKey("sessionId")) {
-                sessionId = (String) httpData.getParameters().get("sessionId");
+                sessionId = httpData.getParameters().get("sessionId");
                 info.setSessionId(sessionId);
             } else {
                 return null;
             }
             if (httpData.getParameters().containsKey("target")) {
-                target = (String) httpData.getParameters().get("target");
+                target = httpData.getParameters().get("target");
             }
             if (TextUtil.isEmpty(target)) {
                 return null;
@@ -127,7 +127,7 @@ public class FileModel extends BaseModel {
             info.setFilename(file.getName());
 
             if (httpData.getParameters().containsKey("size")) {
-                String size = (String) httpData.getParameters().get("size");
+                String size = httpData.getParameters().get("size");
                 info.setSize(Long.parseLong(size, 10));
             }
 
@@ -316,7 +316,7 @@ public class FileModel extends BaseModel {
 
     @Override
     public ResponseData pack(RequestData httpData) {
-        String sessionId = (String) httpData.getParameters().get("sessionId");
+        String sessionId = httpData.getParameters().get("sessionId");
         List<String> packList = PackConfig.getInstance().remove(sessionId);
         if (packList == null || packList.size() == 0) {
             return null;

@@ -59,7 +59,7 @@ public abstract class FileOperation {
     public ResponseData exportFile(RequestData requestData) {
         String path = null;
         try {
-            path = (String) requestData.getParameters().get("path");
+            path = requestData.getParameters().get("path");
             return exprotFile(requestData, path);
         } catch (IOException e) {
             e.printStackTrace();
@@ -207,7 +207,7 @@ public abstract class FileOperation {
 
     public ResponseData previewFile(RequestData requestData) {
         try {
-            String path = (String) requestData.getParameters().get("path");
+            String path = requestData.getParameters().get("path");
 
             Bitmap filebmp = BitmapSamper.decodeSampleeBitmapFromLocalDisk(path, 168, 168);
 
@@ -231,7 +231,7 @@ public abstract class FileOperation {
     public ResponseData play(RequestData requestData) {
         try {
             ResponseData resData = new ResponseData();
-            String path = (String) requestData.getParameters().get("path");
+            String path = requestData.getParameters().get("path");
 
             File file = new File(path);
             if (!file.exists()) {

@@ -37,7 +37,7 @@ public class FlyShareModel extends BaseModel {
     public ResponseData request(RequestData requestData) {
         // The "method" parameter must be present, because a switch on a null String throws
         // NullPointerException. Names not listed here return null instead of a response.
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         switch (method) {
             case "list":
                 return list(requestData);
@@ -54,7 +54,7 @@ public class FlyShareModel extends BaseModel {
     public ResponseData list(RequestData requestData) {
         // The "shareid" parameter is the preference key that saveFlyShare stored the JSON list
         // under. A missing or empty stored value produces a not-found response.
-        String key = (String) requestData.getParameters().get("shareid");
+        String key = requestData.getParameters().get("shareid");
         String value = SavePreference.getStr(MainApplication.getContext(), key);
         ResponseData res = new ResponseData();
         if (TextUtil.isEmpty(value)) {

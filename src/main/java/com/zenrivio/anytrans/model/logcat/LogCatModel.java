@@ -10,7 +10,7 @@ import com.zenrivio.serverlib.model.ResponseData;
 public class LogCatModel extends BaseModel {
     @Override
     public ResponseData request(RequestData requestData) {
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         switch (method) {
             case "list":
                 return list(requestData);

@@ -37,7 +37,7 @@ public class MessageModel extends BaseModel {
 	public ResponseData request(RequestData requestData) {
 		// A request with no "method" parameter makes the String switch below throw
 		// NullPointerException.
-		String method = (String) requestData.getParameters().get("method");
+		String method = requestData.getParameters().get("method");
 		ResponseData responseData = null;
 		// A method name that matches no case leaves responseData null, and null is returned.
 		switch (method) {
@@ -121,11 +121,11 @@ public class MessageModel extends BaseModel {
 		Gson gson = new Gson();
 		Type type = new TypeToken<MessageListRequestData>() {
 		}.getType();
-		MessageListRequestData requestJsonObj = gson.fromJson((String) requestData.getJson(), type);
+		MessageListRequestData requestJsonObj = gson.fromJson(requestData.getJson(), type);
 		// start and count arrive as strings in the JSON body and are passed to the query as
 		// strings.
-		String start = (String) requestJsonObj.getStart();
-		String count = (String) requestJsonObj.getCount();
+		String start = requestJsonObj.getStart();
+		String count = requestJsonObj.getCount();
 		LogMessagerUtil.debug(getClass(), "请求坐标：" + start + "  请求数量：" + count);
 		// count must parse as a long. A missing or non-numeric count throws NumberFormatException
 		// here, before any query runs.
@@ -152,7 +152,7 @@ public class MessageModel extends BaseModel {
 	 */
 
 	public ResponseData getContactHeaderImage(RequestData requestData) {
-		String contactId = (String) requestData.getParameters().get("contactId");
+		String contactId = requestData.getParameters().get("contactId");
 		SmsOperDb db = new SmsOperDb();
 		// contactId must be a decimal integer string. A null or non-numeric value throws
 		// NumberFormatException.
@@ -189,7 +189,7 @@ public class MessageModel extends BaseModel {
 	 */
 
 	public ResponseData getMessageAttachment(RequestData requestData) {
-		String partId = (String) requestData.getParameters().get("partId");
+		String partId = requestData.getParameters().get("partId");
 		SmsOperDb db = new SmsOperDb();
 		InputStream inputStream = null;
 		ResponseData responseData = new ResponseData();
@@ -311,7 +311,7 @@ public class MessageModel extends BaseModel {
 		}.getType();
 		// Gson leaves absent list fields null. All three id lists must be present, even if empty,
 		// or a loop below throws NullPointerException.
-		MessageDeleteRequestData requestJsonObj = g.fromJson((String) requestData.getJson(), type);
+		MessageDeleteRequestData requestJsonObj = g.fromJson(requestData.getJson(), type);
 		List<String> mms_ids = requestJsonObj.getMms_ids();
 		List<String> sms_ids = requestJsonObj.getSms_ids();
 		List<String> threads_ids = requestJsonObj.getThreads_ids();
@@ -358,7 +358,7 @@ public class MessageModel extends BaseModel {
 		Gson gson = new Gson();
 		Type type = new TypeToken<ThreadsEntity>() {
 		}.getType();
-		ThreadsEntity entity = gson.fromJson((String) requestData.getJson(), type);
+		ThreadsEntity entity = gson.fromJson(requestData.getJson(), type);
 
 		SmsOperDb mDb = new SmsOperDb();
 		boolean result = false;

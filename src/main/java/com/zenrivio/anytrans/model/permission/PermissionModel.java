@@ -33,7 +33,7 @@ public class PermissionModel extends BaseModel {
 
 	@Override
 	public ResponseData request(RequestData requestData) {
-		String method = (String) requestData.getParameters().get("method");
+		String method = requestData.getParameters().get("method");
 		ResponseData response = null;
 		switch (method) {
 			case "checkpermission":

@@ -20,7 +20,7 @@ import java.io.File;
 public class QueryModel implements IModel {
     @Override
     public ResponseData request(RequestData requestData) {
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         ResponseData response = null;
         switch (method) {
             case "query":

@@ -10,7 +10,7 @@ import com.zenrivio.serverlib.model.ResponseData;
 public class TestMessageModel implements IModel {
     @Override
     public ResponseData request(RequestData requestData) {
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         ResponseData response = null;
         switch (method) {
             case "list":

@@ -62,7 +62,7 @@ public class PermissionActivity extends BaseActivity {
             // From Android Q the SMS role is requested through RoleManager; earlier versions use
             // ACTION_CHANGE_DEFAULT naming this package. Both report under the same request code.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                RoleManager roleManager = (RoleManager) this.getSystemService(RoleManager.class);
+                RoleManager roleManager = this.getSystemService(RoleManager.class);
                 if (roleManager.isRoleAvailable(RoleManager.ROLE_SMS)) {
                     Intent intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_SMS);
                     startActivityForResult(intent, REQUEST_ID_CHANGE_DEFAULT_SMS_APP_ANDROID_Q);

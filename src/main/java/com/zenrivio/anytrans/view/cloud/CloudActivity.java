@@ -666,12 +666,12 @@ public class CloudActivity extends ExploreBaseActivity {
                 // Each level pushes its parent id and appends its crumb, so the stack and
                 // pathItemList grow together. Only the deepest level is loaded.
                 for (int i = 0; i < message.getCurrentId().size(); i++) {
-                    pageStack.push((String) message.getParentId().get(i));
-                    append((String) message.getCurrentId().get(i), (String) message.getName().get(i));
+                    pageStack.push(message.getParentId().get(i));
+                    append(message.getCurrentId().get(i), message.getName().get(i));
                     if (i == message.getCurrentId().size() - 1) {
                         fileMetaDataViewDataList.clear();
                         managerFileAdapter.notifyDataSetChanged();
-                        loadData((String) message.getCurrentId().get(i));
+                        loadData(message.getCurrentId().get(i));
                         if (pageStack.size() == 1) {
                             changePageState(ManagerFilePageState.Folder);
                         }
@@ -1270,7 +1270,7 @@ public class CloudActivity extends ExploreBaseActivity {
 
                     // The new folder is appended at the end, not at its sorted position, and
                     // scrolled into view.
-                    CloudClientManager.getInstance().create(cloudUser.getCloudUserAuth(), (String) text, currentParentId,
+                    CloudClientManager.getInstance().create(cloudUser.getCloudUserAuth(), text, currentParentId,
                             metadata -> {
                                 if (metadata != null) {
                                     metadata.setInsertFolder(true);

@@ -68,7 +68,7 @@ public class ConnectingActivity extends BaseActivity implements IView<String> {
     }
 
     private void connectingToPhone() {
-        ((TransportPresenter) presenter).connect(o -> {
+        presenter.connect(o -> {
             // "-1" means the connect failed. Any other value names the peer platform: "iOS" hands
             // "700" to ConnectionManager, and anything else hands "500".
             if (!"-1".equals(o)) {

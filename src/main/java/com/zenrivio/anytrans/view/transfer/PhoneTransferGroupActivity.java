@@ -179,7 +179,7 @@ public class PhoneTransferGroupActivity extends BaseActivity {
             @Override
             public void cancel(GroupProgressData groupProgressData) {
                 ClearDialog d = new ClearDialog<>(PhoneTransferGroupActivity.this, groupProgressData, (gg, dd) -> {
-                    deleteRunningGroup((GroupProgressData) gg, dd, true);
+                    deleteRunningGroup(gg, dd, true);
                 }).setProgressDataType(groupProgressData.getType());
                 d.show();
             }

@@ -100,7 +100,7 @@ public class QrCodeTest {
 
         scan("WIFI:T:WPA;S:Bea hotspot;P:secret12;DATA=x");
         assertEquals(1, events.size());
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         assertFalse(Shadows.shadowOf(cm).getNetworkCallbacks().isEmpty());
 
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/boat.jpg");

@@ -30,7 +30,7 @@ public class BackupModel implements IModel {
         ResponseData data = new ResponseData();
         // The "method" parameter must be present. A name not matched below leaves the stream null,
         // and the response is still typed INPUTSTREAM.
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         InputStream stream = null;
         switch (method) {
             case "contact":

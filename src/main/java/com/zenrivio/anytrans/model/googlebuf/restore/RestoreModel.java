@@ -93,7 +93,7 @@ public class RestoreModel implements IModel {
     @Override
     public ResponseData request(RequestData requestData) {
         ResponseData responseData = new ResponseData();
-        String string = (String) requestData.getParameters().get("method");
+        String string = requestData.getParameters().get("method");
         String result;
         switch (string) {
             case "app":

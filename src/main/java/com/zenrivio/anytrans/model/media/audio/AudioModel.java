@@ -64,13 +64,13 @@ public class AudioModel extends BaseModel {
             public UploadInfo prepare(RequestData requestData) {
                 UploadInfo uploadInfo = new UploadInfo();
                 if (requestData.getParameters().containsKey("sessionId")) {
-                    uploadInfo.setSessionId((String) requestData.getParameters().get("sessionId"));
+                    uploadInfo.setSessionId(requestData.getParameters().get("sessionId"));
                 } else {
                     return null;
                 }
                 String path = null;
                 if (requestData.getParameters().containsKey("target")) {
-                    path = (String) requestData.getParameters().get("target");
+                    path = requestData.getParameters().get("target");
                 }
                 if (TextUtil.isEmpty(path)) {
                     return null;
@@ -78,7 +78,7 @@ public class AudioModel extends BaseModel {
                 uploadInfo.setPath(path);
                 uploadInfo.setFilename(new File(path).getName());
                 if (requestData.getParameters().containsKey("size")) {
-                    uploadInfo.setSize(Long.parseLong((String) requestData.getParameters().get("size"), 10));
+                    uploadInfo.setSize(Long.parseLong(requestData.getParameters().get("size"), 10));
                 }
                 return uploadInfo;
             }
@@ -196,7 +196,7 @@ public class AudioModel extends BaseModel {
 
     @Override
     public ResponseData previewFile(RequestData requestData) {
-        String metadata = (String) requestData.getParameters().get("path");
+        String metadata = requestData.getParameters().get("path");
         metadata = metadata.substring(1);
         ResponseData responseData = null;
         AudioThumbnail audioThumbnail = new AudioThumbnail(266, 266);
@@ -268,7 +268,7 @@ public class AudioModel extends BaseModel {
 
     @Override
     public ResponseData pack(RequestData requestData) {
-        String sessionId = (String) requestData.getParameters().get("sessionId");
+        String sessionId = requestData.getParameters().get("sessionId");
         List<String> ids = PackConfig.getInstance().remove(sessionId);
         IOperaDb audioOperaDb = new AudioOperaDb();
         if (ids == null || ids.size() == 0) {

@@ -85,15 +85,15 @@ public class PhotoModel extends BaseModel {
             public UploadInfo prepare(RequestData requestData) {
                 UploadInfo uploadInfo = new UploadInfo();
                 if (requestData.getParameters().containsKey("sessionId")) {
-                    uploadInfo.setSessionId((String) requestData.getParameters().get("sessionId"));
-                    String path = requestData.getParameters().containsKey("target") ? (String) requestData.getParameters().get("target") : null;
+                    uploadInfo.setSessionId(requestData.getParameters().get("sessionId"));
+                    String path = requestData.getParameters().containsKey("target") ? requestData.getParameters().get("target") : null;
                     if (TextUtil.isEmpty(path)) {
                         return null;
                     }
                     uploadInfo.setPath(path);
                     uploadInfo.setFilename(new File(path).getName());
                     if (requestData.getParameters().containsKey("size"))
-                        uploadInfo.setSize(Long.parseLong((String) requestData.getParameters().get("size"), 10));
+                        uploadInfo.setSize(Long.parseLong(requestData.getParameters().get("size"), 10));
 
                     return uploadInfo;
                 }
@@ -239,7 +239,7 @@ public class PhotoModel extends BaseModel {
 
     @Override
     public ResponseData pack(RequestData requestData) {
-        String sessionId = (String) requestData.getParameters().get("sessionId");
+        String sessionId = requestData.getParameters().get("sessionId");
         List<String> data = PackConfig.getInstance().remove(sessionId);
         IOperaDb<OriginPhotoBean> originIOperaDb = new OriginPhotoOperaDb();
         if (data == null || data.size() == 0) {

@@ -109,7 +109,7 @@ public class SchoolMarketResultActivity extends AppCompatActivity {
     private void loadImageFromChache() {
         // "shareImagePath" is stored by SchoolMarketingActivity after a successful match. It holds
         // the local file the user entered with.
-        String imagePath = (String) SavePreference.getStr(this, "shareImagePath");
+        String imagePath = SavePreference.getStr(this, "shareImagePath");
         if (!TextUtil.isEmpty(imagePath)) {
             File imageFile = new File(imagePath);
             if (imageFile.exists()) {

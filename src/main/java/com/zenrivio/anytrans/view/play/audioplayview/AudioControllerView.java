@@ -185,7 +185,7 @@ public class AudioControllerView extends FrameLayout {
             long pos = currentPostion * 1000L / countTime;
             mPlayerSeekBar.setProgress((int) pos);
         }
-        mAudioProgress.setText(StringUtils.stringForTime((int) currentPostion));
+        mAudioProgress.setText(StringUtils.stringForTime(currentPostion));
     }
 
     public void changeRulerView(int model) {

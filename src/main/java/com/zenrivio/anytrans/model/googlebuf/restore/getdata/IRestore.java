@@ -21,7 +21,7 @@ public abstract class IRestore {
             InputStream inputStream = requestData.getInputStream();
             if (inputStream==null){
                 //没有请求体时，从target指定的文件读取
-                String fileName=(String)requestData.getParameters().get("target");
+                String fileName=requestData.getParameters().get("target");
                  inputStream=new FileInputStream(fileName);
             }
             IMBDeviceOuterClass.IMBDevice iMBDevice;
