@@ -8,10 +8,10 @@ import java.util.concurrent.TimeUnit;
 
 public class Ping {
    /**
-    * Despite the name, the task runs at once and then every second. Each call creates its own
+    * The task runs at once and then every second. Each call creates its own
     * single-thread scheduler.
     */
-   public void executeEightAtNightPerDay(IConsumer<String> schedule){
+   public void scheduleEverySecond(IConsumer<String> schedule){
         ScheduledExecutorService executor= Executors.newScheduledThreadPool(1);
         executor.scheduleAtFixedRate(new EchoServer(schedule),0,1, TimeUnit.SECONDS);
     }
