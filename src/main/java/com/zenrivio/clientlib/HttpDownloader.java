@@ -46,7 +46,7 @@ public class HttpDownloader {
 
     private void init() {
         try {
-            okHttpClient = new HttpsUtils().getTrustAllClient();
+            okHttpClient = new HttpsUtils().getSystemTrustClient();
         } catch (Exception e) {
             System.out.println("init okhttpclient downloader ex:" + e.getMessage());
         }

@@ -21,7 +21,7 @@ import okhttp3.OkHttpClient;
  */
 public class HttpsUtils {
 
-    public OkHttpClient getTrustAllClient() throws Exception {
+    public OkHttpClient getSystemTrustClient() throws Exception {
         TrustManagerFactory trustManagerFactory =
                 TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagerFactory.init((KeyStore) null);
