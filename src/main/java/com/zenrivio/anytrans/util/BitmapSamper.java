@@ -31,17 +31,17 @@ public class BitmapSamper {
      * below 500.
      */
     public static int calculateInSamppleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        int width = options.outHeight;
-        int height = options.outWidth;
+        int height = options.outHeight;
+        int width = options.outWidth;
         int inSamppleSize = 1;
-        if (width > reqHeight || height > reqWidth) {
+        if (height > reqHeight || width > reqWidth) {
             inSamppleSize = 2;
-            int halfWidth = width / 2;
             int halfHeight = height / 2;
+            int halfWidth = width / 2;
 
             // Keeps doubling while either halved dimension divided by the current size still
             // reaches the request.
-            while ((halfWidth / inSamppleSize)>=reqHeight||(halfHeight/inSamppleSize)>=reqWidth){
+            while ((halfHeight / inSamppleSize)>=reqHeight||(halfWidth/inSamppleSize)>=reqWidth){
                 inSamppleSize*=2;
             }
 
