@@ -56,8 +56,7 @@ public class BitmapSamper {
         BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
         options.inSampleSize = calculateInSamppleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
-        return bitmap;
+        return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
     }
 
     public static Bitmap decodeFromInputStream(InputStream inputStream,int reqWidth, int reqHeight){
