@@ -35,24 +35,24 @@ public class HashUtil {
         try {
             fileInputStream = new FileInputStream(file);
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
-            long f_length = file.length();
-            int bytelength = 2 * 1024 * 1024;
-            long fileLength = f_length % bytelength;
-            long segLength = f_length / bytelength;
-            for (int i = 0; i < segLength; ++i) {
+            long totalLength = file.length();
+            int segmentSize = 2 * 1024 * 1024;
+            long tailLength = totalLength % segmentSize;
+            long segmentCount = totalLength / segmentSize;
+            for (int i = 0; i < segmentCount; ++i) {
                 MappedByteBuffer byteBuffer = fileInputStream.getChannel().map(FileChannel.MapMode.READ_ONLY,
-                        (long) i * bytelength, bytelength);
+                        (long) i * segmentSize, segmentSize);
                 messageDigest.update(byteBuffer);
             }
             // The tail map is skipped when the size is an exact multiple of 2 MiB.
-            if (fileLength != 0) {
+            if (tailLength != 0) {
                 MappedByteBuffer lastByteBuffer = fileInputStream.getChannel().map(FileChannel.MapMode.READ_ONLY,
-                        segLength * bytelength,
-                        fileLength);
+                        segmentCount * segmentSize,
+                        tailLength);
                 messageDigest.update(lastByteBuffer);
             }
-            byte[] md5Bytes = messageDigest.digest();
-            hashStr = getHex(md5Bytes);
+            byte[] sha1Bytes = messageDigest.digest();
+            hashStr = getHex(sha1Bytes);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
