@@ -11,19 +11,19 @@ public class CacheUtils {
      * directory.
      */
     public static long getCacheSize(Context context) {
-        long getCacheDir = FileUtil.getFolderSize(context.getCacheDir());
+        long cacheDirSize = FileUtil.getFolderSize(context.getCacheDir());
 
-        long getExternalCacheDir = FileUtil.getFolderSize(context.getExternalCacheDir());
+        long externalCacheDirSize = FileUtil.getFolderSize(context.getExternalCacheDir());
 
 
-        long getDownloadCacheDirectory = FileUtil.getFolderSize(Environment.getDownloadCacheDirectory());
+        long downloadCacheDirSize = FileUtil.getFolderSize(Environment.getDownloadCacheDirectory());
 
-        LogMessagerUtil.info(CacheUtils.class, "getCacheDir=" + getCacheDir);
-        LogMessagerUtil.info(CacheUtils.class, "getExternalCacheDir=" + getExternalCacheDir);
-        LogMessagerUtil.info(CacheUtils.class, "getDownloadCacheDirectory=" + getDownloadCacheDirectory);
+        LogMessagerUtil.info(CacheUtils.class, "getCacheDir=" + cacheDirSize);
+        LogMessagerUtil.info(CacheUtils.class, "getExternalCacheDir=" + externalCacheDirSize);
+        LogMessagerUtil.info(CacheUtils.class, "getDownloadCacheDirectory=" + downloadCacheDirSize);
 
-        return getCacheDir + getExternalCacheDir
-                + getDownloadCacheDirectory;
+        return cacheDirSize + externalCacheDirSize
+                + downloadCacheDirSize;
     }
 
 
