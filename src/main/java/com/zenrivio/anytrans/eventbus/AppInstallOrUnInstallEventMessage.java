@@ -1,12 +1,12 @@
 package com.zenrivio.anytrans.eventbus;
 
 /**
- * install tells install from uninstall. var1 is the APK path to install, or the package name to
+ * install tells install from uninstall. target is the APK path to install, or the package name to
  * uninstall. The request code stays 0 if never set.
  */
 public class AppInstallOrUnInstallEventMessage {
     private boolean install;
-    private String var1;
+    private String target;
     private int installApkRequestCode;
 
     public boolean isInstall() {
@@ -17,12 +17,12 @@ public class AppInstallOrUnInstallEventMessage {
         this.install = install;
     }
 
-    public String getVar1() {
-        return var1;
+    public String getTarget() {
+        return target;
     }
 
-    public void setVar1(String var1) {
-        this.var1 = var1;
+    public void setTarget(String target) {
+        this.target = target;
     }
 
     public int getInstallApkRequestCode() {

@@ -173,7 +173,7 @@ public class ReceiversTest {
         EventBus.getDefault().register(home);
         Robolectric.buildActivity(InstallActivity.class, new Intent().putExtra(InstallActivity.DATA, "/Restore/apps")).setup();
         Wait.until("the first request", () -> home.asked.size() == 1);
-        String first = home.asked.get(0).getVar1();
+        String first = home.asked.get(0).getTarget();
 
         PackageInfo installed = new PackageInfo();
         installed.packageName = packages.get(first);
@@ -182,8 +182,8 @@ public class ReceiversTest {
         Wait.until("the next request", () -> home.asked.size() == 2);
         EventBus.getDefault().unregister(home);
         assertTrue(home.asked.get(1).isInstall());
-        assertTrue(packages.containsKey(home.asked.get(1).getVar1()));
-        assertNotEquals(first, home.asked.get(1).getVar1());
+        assertTrue(packages.containsKey(home.asked.get(1).getTarget()));
+        assertNotEquals(first, home.asked.get(1).getTarget());
     }
 
     @Test
@@ -203,7 +203,7 @@ public class ReceiversTest {
         EventBus.getDefault().register(home);
         Robolectric.buildActivity(UninstallActivity.class).setup();
         Wait.until("the first request", () -> home.asked.size() == 1);
-        String first = home.asked.get(0).getVar1();
+        String first = home.asked.get(0).getTarget();
         assertFalse(home.asked.get(0).isInstall());
 
         Shadows.shadowOf(app.getPackageManager()).removePackage(first);
@@ -211,7 +211,7 @@ public class ReceiversTest {
         Wait.until("the next request", () -> home.asked.size() == 2);
         EventBus.getDefault().unregister(home);
         assertFalse(home.asked.get(1).isInstall());
-        assertEquals(first.equals("com.example.notes") ? "com.example.maps" : "com.example.notes", home.asked.get(1).getVar1());
+        assertEquals(first.equals("com.example.notes") ? "com.example.maps" : "com.example.notes", home.asked.get(1).getTarget());
     }
 
     private static AudioViewData song(String path, String name) {

@@ -144,7 +144,7 @@ public class ProgressUtil {
         if ("apk".equals(progressData.getCategory())) {
             AppInstallOrUnInstallEventMessage eventMessage = new AppInstallOrUnInstallEventMessage();
             eventMessage.setInstall(true);
-            eventMessage.setVar1(targetPath);
+            eventMessage.setTarget(targetPath);
             eventMessage.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
             EventBusSendMsg.post(eventMessage);
         }

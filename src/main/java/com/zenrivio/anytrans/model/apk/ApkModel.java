@@ -84,7 +84,7 @@ public class ApkModel extends BaseModel {
     public void installApk(String target) {
         AppInstallOrUnInstallEventMessage msg = new AppInstallOrUnInstallEventMessage();
         msg.setInstall(true);
-        msg.setVar1(target);
+        msg.setTarget(target);
         msg.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
         EventBusSendMsg.post(msg);
     }
@@ -109,7 +109,7 @@ public class ApkModel extends BaseModel {
     private boolean uninstall(String packageName) {
         AppInstallOrUnInstallEventMessage msg = new AppInstallOrUnInstallEventMessage();
         msg.setInstall(false);
-        msg.setVar1(packageName);
+        msg.setTarget(packageName);
         EventBusSendMsg.post(msg);
         return true;
     }

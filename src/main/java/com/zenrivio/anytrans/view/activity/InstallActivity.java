@@ -59,7 +59,7 @@ public class InstallActivity extends BaseActivity {
 
         AppInstallOrUnInstallEventMessage appInstallOrUnInstallEventMessage = new AppInstallOrUnInstallEventMessage();
         appInstallOrUnInstallEventMessage.setInstall(true);
-        appInstallOrUnInstallEventMessage.setVar1(currentInstallItem.getPath());
+        appInstallOrUnInstallEventMessage.setTarget(currentInstallItem.getPath());
 
         // The install request carries only the APK path and goes out through EventBus.
         EventBusSendMsg.post(appInstallOrUnInstallEventMessage);

@@ -579,12 +579,12 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
         ApkInstallOrUnInstall instance = new ApkInstallOrUnInstall();
         if (appInstallMsg.isInstall()) {
             int requestCode = appInstallMsg.getInstallApkRequestCode();
-            appUrls.put(requestCode, appInstallMsg.getVar1());
-            instance.installAppCallback(this, appInstallMsg.getVar1(), requestCode);
+            appUrls.put(requestCode, appInstallMsg.getTarget());
+            instance.installAppCallback(this, appInstallMsg.getTarget(), requestCode);
         } else {
             Message msg = new Message();
             Bundle bundle = new Bundle();
-            bundle.putString("packageName", appInstallMsg.getVar1());
+            bundle.putString("packageName", appInstallMsg.getTarget());
             msg.setData(bundle);
             msg.what = 1;
             handler.sendMessage(msg);

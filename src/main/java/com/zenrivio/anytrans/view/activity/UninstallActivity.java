@@ -58,7 +58,7 @@ public class UninstallActivity extends BaseActivity {
         uninstallAdapter.notifyDataSetChanged();
         AppInstallOrUnInstallEventMessage eventMessage = new AppInstallOrUnInstallEventMessage();
         eventMessage.setInstall(false);
-        eventMessage.setVar1(uninstallBeanPre.getPackageName());
+        eventMessage.setTarget(uninstallBeanPre.getPackageName());
         EventBusSendMsg.post(eventMessage);
     }
 

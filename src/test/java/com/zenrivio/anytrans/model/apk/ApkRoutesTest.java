@@ -102,9 +102,9 @@ public class ApkRoutesTest {
 
             assertEquals(2, asked.size());
             assertTrue(asked.get(0).isInstall());
-            assertEquals(saved.getPath(), asked.get(0).getVar1());
+            assertEquals(saved.getPath(), asked.get(0).getTarget());
             assertFalse(asked.get(1).isInstall());
-            assertEquals("com.example.notes", asked.get(1).getVar1());
+            assertEquals("com.example.notes", asked.get(1).getTarget());
         } finally {
             EventBus.getDefault().unregister(mainScreen);
         }
