@@ -67,9 +67,7 @@ public class FileUtil {
         if (TextUtils.isEmpty(url) || !url.contains(".")) {
             return url;
         }
-        String name = url.substring(0, url.lastIndexOf('.'));
-
-        return name;
+        return url.substring(0, url.lastIndexOf('.'));
     }
 
     /**
@@ -462,7 +460,7 @@ public class FileUtil {
         }
 
 
-        FileChannel septhonFileChannel = null;
+        FileChannel srcChannel = null;
         FileChannel dstChannel = null;
 
         File dstFile = new File(destPath);
@@ -507,22 +505,22 @@ public class FileUtil {
 
         try {
 
-            septhonFileChannel = new FileInputStream(sourcePath).getChannel();
+            srcChannel = new FileInputStream(sourcePath).getChannel();
             dstChannel = new FileOutputStream(dstFile).getChannel();
-            septhonFileChannel.transferTo(0, septhonFileChannel.size(), dstChannel);
+            srcChannel.transferTo(0, srcChannel.size(), dstChannel);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
-            closeChannels(septhonFileChannel, dstChannel);
+            closeChannels(srcChannel, dstChannel);
             return false;
         } catch (IOException ex) {
             ex.printStackTrace();
-            closeChannels(septhonFileChannel, dstChannel);
+            closeChannels(srcChannel, dstChannel);
             return false;
         }
 
         try {
-            if (septhonFileChannel != null) {
-                septhonFileChannel.close();
+            if (srcChannel != null) {
+                srcChannel.close();
             }
             if (dstChannel != null) {
                 dstChannel.close();
@@ -749,10 +747,10 @@ public class FileUtil {
 
         StatFs sf = new StatFs(f.getPath());
 
-        long getBlockCount = sf.getAvailableBlocksLong();
+        long availableBlocks = sf.getAvailableBlocksLong();
 
-        long size = sf.getBlockSizeLong();
-        return size * getBlockCount;
+        long blockSize = sf.getBlockSizeLong();
+        return blockSize * availableBlocks;
     }
 
     /**
@@ -762,24 +760,24 @@ public class FileUtil {
      * @return
      */
     public static long getTotalMemorySize(Context context) {
-        String str1 = "/proc/meminfo";
-        String str2;
-        long initial_memory = 0;
+        String meminfoPath = "/proc/meminfo";
+        String line;
+        long totalMemory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 2048);
+            FileReader fileReader = new FileReader(meminfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 2048);
             // 第一行为 MemTotal，单位为 kB
-            str2 = localBufferedReader.readLine();
-            str2 = str2.substring(str2.indexOf("MemTotal:"));
-            localBufferedReader.close();
+            line = reader.readLine();
+            line = line.substring(line.indexOf("MemTotal:"));
+            reader.close();
 
-            str2 = str2.replaceAll("\\D+", "");
-            initial_memory = Integer.parseInt(str2) * 1024L;
+            line = line.replaceAll("\\D+", "");
+            totalMemory = Integer.parseInt(line) * 1024L;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return initial_memory;
+        return totalMemory;
     }
 
     /**
@@ -844,13 +842,13 @@ public class FileUtil {
         try {
             File[] fileList = file.listFiles();
 
-            for (File aFileList : fileList) {
+            for (File child : fileList) {
                 // 如果下面还有文件
-                if (aFileList.isDirectory()) {
-                    size = size + getFolderSize(aFileList);
+                if (child.isDirectory()) {
+                    size = size + getFolderSize(child);
 
                 } else {
-                    size = size + aFileList.length();
+                    size = size + child.length();
 
                 }
             }
