@@ -15,10 +15,10 @@ public class CalculateEigenvalue {
 	 * covers only what was read before it.
 	 */
 	public static EigenvalueResponseData calculate(String path, int byteLength) {
-		int size = 0;
-		byte value1[] = new byte[byteLength];
-		byte value2[] = new byte[byteLength];
-		byte value3[] = new byte[byteLength];
+		int sum = 0;
+		byte headSample[] = new byte[byteLength];
+		byte middleSample[] = new byte[byteLength];
+		byte tailSample[] = new byte[byteLength];
 		EigenvalueResponseData responseData = null;
 		FileInputStream fileInputStream = null;
 		long maxSize = 0;
@@ -30,9 +30,9 @@ public class CalculateEigenvalue {
 
 			// sample the head of the file
 			if (maxSize >= (byteLength)) {
-				fileInputStream.read(value1, 0, byteLength);
+				fileInputStream.read(headSample, 0, byteLength);
 			} else {
-				fileInputStream.read(value1, 0, max);
+				fileInputStream.read(headSample, 0, max);
 			}
 
 			// sample the middle of the file
@@ -41,7 +41,7 @@ public class CalculateEigenvalue {
 				// byteLength 10 reads 0-9, then skips 40 to read 50-59, then skips 30 to read
 				// 90-99.
 				fileInputStream.skip(half-byteLength);
-				fileInputStream.read(value2, 0, byteLength);
+				fileInputStream.read(middleSample, 0, byteLength);
 			}
 
 			// sample the tail of the file
@@ -53,7 +53,7 @@ public class CalculateEigenvalue {
 				} else {
 					fileInputStream.skip(half-2 * byteLength);
 				}
-				fileInputStream.read(value3, 0, byteLength);
+				fileInputStream.read(tailSample, 0, byteLength);
 			}
 		}catch (Exception ex){
 			LogMessagerUtil.logDebug(TAG,"calculate eigenvalue ex:"+ex.getMessage());
@@ -68,22 +68,19 @@ public class CalculateEigenvalue {
 
 		for (int i = 0; i < byteLength; i++) {
 			// Masking keeps each byte in 0..255, so negative bytes do not lower the sum.
-			int newI = value1[i] & 0xff;
-			size += newI;
+			sum += headSample[i] & 0xff;
 		}
 
 		for (int i = 0; i < byteLength; i++) {
-			int newI = value2[i] & 0xff;
-			size += newI;
+			sum += middleSample[i] & 0xff;
 		}
 
 		for (int i = 0; i < byteLength; i++) {
-			int newI = value3[i] & 0xff;
-			size += newI;
+			sum += tailSample[i] & 0xff;
 		}
 
 		responseData = new EigenvalueResponseData();
-		responseData.setEigenvalue(String.valueOf(size));
+		responseData.setEigenvalue(String.valueOf(sum));
 		responseData.setSize(maxSize);
 		return responseData;
 	}
