@@ -12,24 +12,24 @@ import java.util.Map;
 public class ApkFilterMap implements IFilterMap{
     @Override
     public void map(Map<String,ReflectClassMethod> filtermap) {
-        ReflectClassMethod model = new ReflectClassMethod();
-        model.setClassName("com.zenrivio.anytrans.model.apk.ApkModel");
-        model.setMethod("upload");
-        filtermap.put("/apkupload",model);
+        ReflectClassMethod upload = new ReflectClassMethod();
+        upload.setClassName("com.zenrivio.anytrans.model.apk.ApkModel");
+        upload.setMethod("upload");
+        filtermap.put("/apkupload",upload);
 
-        ReflectClassMethod model2 = new ReflectClassMethod();
-        model2.setClassName("com.zenrivio.anytrans.model.apk.ApkModel");
-        model2.setMethod("preview");
-        filtermap.put("/previewapk", model2);
+        ReflectClassMethod preview = new ReflectClassMethod();
+        preview.setClassName("com.zenrivio.anytrans.model.apk.ApkModel");
+        preview.setMethod("preview");
+        filtermap.put("/previewapk", preview);
 
-        ReflectClassMethod model3 = new ReflectClassMethod();
-        model3.setClassName("com.zenrivio.anytrans.model.apk.ApkModel");
-        model3.setMethod("list");
-        filtermap.put("/apklist",model3);
+        ReflectClassMethod list = new ReflectClassMethod();
+        list.setClassName("com.zenrivio.anytrans.model.apk.ApkModel");
+        list.setMethod("list");
+        filtermap.put("/apklist",list);
 
-        ReflectClassMethod model4 = new ReflectClassMethod();
-        model4.setClassName("com.zenrivio.anytrans.model.apk.ApkModel");
-        model4.setMethod("delete");
-        filtermap.put("/deleteapk", model4);
+        ReflectClassMethod delete = new ReflectClassMethod();
+        delete.setClassName("com.zenrivio.anytrans.model.apk.ApkModel");
+        delete.setMethod("delete");
+        filtermap.put("/deleteapk", delete);
     }
 }

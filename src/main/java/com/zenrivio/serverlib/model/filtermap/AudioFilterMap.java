@@ -12,58 +12,58 @@ import java.util.Map;
 public class AudioFilterMap implements IFilterMap{
     @Override
     public void map(Map<String,ReflectClassMethod> filtermap) {
-        ReflectClassMethod model = new ReflectClassMethod();
-        model.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
-        model.setMethod("albumList");
-        filtermap.put("/audioalbumlist",model);
+        ReflectClassMethod albumList = new ReflectClassMethod();
+        albumList.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
+        albumList.setMethod("albumList");
+        filtermap.put("/audioalbumlist",albumList);
 
-        ReflectClassMethod model2 = new ReflectClassMethod();
-        model2.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
-        model2.setMethod("list");
-        filtermap.put("/audiolist", model2);
+        ReflectClassMethod list = new ReflectClassMethod();
+        list.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
+        list.setMethod("list");
+        filtermap.put("/audiolist", list);
 
-        ReflectClassMethod model3 = new ReflectClassMethod();
-        model3.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
-        model3.setMethod("preview");
-        filtermap.put("/previewaudio",model3);
+        ReflectClassMethod preview = new ReflectClassMethod();
+        preview.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
+        preview.setMethod("preview");
+        filtermap.put("/previewaudio",preview);
 
-        ReflectClassMethod model4 = new ReflectClassMethod();
-        model4.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
-        model4.setMethod("mediadetail");
-        filtermap.put("/audiodetail", model4);
+        ReflectClassMethod mediadetail = new ReflectClassMethod();
+        mediadetail.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
+        mediadetail.setMethod("mediadetail");
+        filtermap.put("/audiodetail", mediadetail);
 
         // Path word order is mixed: the noun comes first for list, detail, upload and pack, and
         // the verb comes first for preview, delete and erase.
-        ReflectClassMethod model5 = new ReflectClassMethod();
-        model5.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
-        model5.setMethod("upload");
-        filtermap.put("/audioupload", model5);
+        ReflectClassMethod upload = new ReflectClassMethod();
+        upload.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
+        upload.setMethod("upload");
+        filtermap.put("/audioupload", upload);
 
-        ReflectClassMethod model6 = new ReflectClassMethod();
-        model6.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
-        model6.setMethod("delete");
-        filtermap.put("/deleteaudio", model6);
+        ReflectClassMethod delete = new ReflectClassMethod();
+        delete.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
+        delete.setMethod("delete");
+        filtermap.put("/deleteaudio", delete);
 
         // /preaudiopack calls preparepack and /audiopack calls pack. The path words do not follow
         // the method names, so check both when adding a route.
-        ReflectClassMethod model7 = new ReflectClassMethod();
-        model7.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
-        model7.setMethod("preparepack");
-        filtermap.put("/preaudiopack", model7);
+        ReflectClassMethod preparepack = new ReflectClassMethod();
+        preparepack.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
+        preparepack.setMethod("preparepack");
+        filtermap.put("/preaudiopack", preparepack);
 
-        ReflectClassMethod model8 = new ReflectClassMethod();
-        model8.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
-        model8.setMethod("pack");
-        filtermap.put("/audiopack", model8);
+        ReflectClassMethod pack = new ReflectClassMethod();
+        pack.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
+        pack.setMethod("pack");
+        filtermap.put("/audiopack", pack);
 
-        ReflectClassMethod model9 = new ReflectClassMethod();
-        model9.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
-        model9.setMethod("erase");
-        filtermap.put("/eraseaudio",model9);
+        ReflectClassMethod erase = new ReflectClassMethod();
+        erase.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
+        erase.setMethod("erase");
+        filtermap.put("/eraseaudio",erase);
 
-        ReflectClassMethod model10 = new ReflectClassMethod();
-        model10.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
-        model10.setMethod("eigenvalue");
-        filtermap.put("/audioeigenvalue",model10);
+        ReflectClassMethod eigenvalue = new ReflectClassMethod();
+        eigenvalue.setClassName("com.zenrivio.anytrans.model.media.audio.AudioModel");
+        eigenvalue.setMethod("eigenvalue");
+        filtermap.put("/audioeigenvalue",eigenvalue);
     }
 }

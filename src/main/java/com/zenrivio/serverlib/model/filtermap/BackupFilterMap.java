@@ -11,78 +11,78 @@ import java.util.Map;
 public class BackupFilterMap implements IFilterMap{
     @Override
     public void map(Map<String, ReflectClassMethod> filtermap) {
-        ReflectClassMethod model = new ReflectClassMethod();
-        model.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model.setMethod("message");
-        filtermap.put("/backup/message",model);
+        ReflectClassMethod message = new ReflectClassMethod();
+        message.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        message.setMethod("message");
+        filtermap.put("/backup/message",message);
 
-        ReflectClassMethod model2 = new ReflectClassMethod();
-        model2.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model2.setMethod("contact");
-        filtermap.put("/backup/contact", model2);
+        ReflectClassMethod contact = new ReflectClassMethod();
+        contact.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        contact.setMethod("contact");
+        filtermap.put("/backup/contact", contact);
 
-        ReflectClassMethod model3 = new ReflectClassMethod();
-        model3.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model3.setMethod("photo");
-        filtermap.put("/backup/photo", model3);
+        ReflectClassMethod photo = new ReflectClassMethod();
+        photo.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        photo.setMethod("photo");
+        filtermap.put("/backup/photo", photo);
 
-        ReflectClassMethod model4 = new ReflectClassMethod();
-        model4.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model4.setMethod("video");
-        filtermap.put("/backup/video",model4);
+        ReflectClassMethod video = new ReflectClassMethod();
+        video.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        video.setMethod("video");
+        filtermap.put("/backup/video",video);
 
-        ReflectClassMethod model5 = new ReflectClassMethod();
-        model5.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model5.setMethod("audio");
-        filtermap.put("/backup/audio", model5);
+        ReflectClassMethod audio = new ReflectClassMethod();
+        audio.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        audio.setMethod("audio");
+        filtermap.put("/backup/audio", audio);
 
-        ReflectClassMethod model6 = new ReflectClassMethod();
-        model6.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model6.setMethod("app");
-        filtermap.put("/backup/app", model6);
+        ReflectClassMethod app = new ReflectClassMethod();
+        app.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        app.setMethod("app");
+        filtermap.put("/backup/app", app);
 
-        ReflectClassMethod model7 = new ReflectClassMethod();
-        model7.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model7.setMethod("calendar");
-        filtermap.put("/backup/calendar", model7);
+        ReflectClassMethod calendar = new ReflectClassMethod();
+        calendar.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        calendar.setMethod("calendar");
+        filtermap.put("/backup/calendar", calendar);
 
         // calllog here is a backup method on BackupModel. The call log list, delete, insert and
         // erase routes are registered separately in CalllogFilterMap.
-        ReflectClassMethod model8 = new ReflectClassMethod();
-        model8.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model8.setMethod("calllog");
-        filtermap.put("/backup/calllog",model8);
+        ReflectClassMethod calllog = new ReflectClassMethod();
+        calllog.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        calllog.setMethod("calllog");
+        filtermap.put("/backup/calllog",calllog);
 
-        ReflectClassMethod model9 = new ReflectClassMethod();
-        model9.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model9.setMethod("ringtone");
-        filtermap.put("/backup/ringtone", model9);
+        ReflectClassMethod ringtone = new ReflectClassMethod();
+        ringtone.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        ringtone.setMethod("ringtone");
+        filtermap.put("/backup/ringtone", ringtone);
 
-        ReflectClassMethod model10 = new ReflectClassMethod();
-        model10.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model10.setMethod("document");
-        filtermap.put("/backup/document", model10);
+        ReflectClassMethod document = new ReflectClassMethod();
+        document.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        document.setMethod("document");
+        filtermap.put("/backup/document", document);
 
-        ReflectClassMethod model11 = new ReflectClassMethod();
-        model11.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model11.setMethod("book");
-        filtermap.put("/backup/book",model11);
+        ReflectClassMethod book = new ReflectClassMethod();
+        book.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        book.setMethod("book");
+        filtermap.put("/backup/book",book);
 
-        ReflectClassMethod model12 = new ReflectClassMethod();
-        model12.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model12.setMethod("apk");
-        filtermap.put("/backup/apk", model12);
+        ReflectClassMethod apk = new ReflectClassMethod();
+        apk.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        apk.setMethod("apk");
+        filtermap.put("/backup/apk", apk);
 
-        ReflectClassMethod model13 = new ReflectClassMethod();
-        model13.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model13.setMethod("zip");
-        filtermap.put("/backup/zip", model13);
+        ReflectClassMethod zip = new ReflectClassMethod();
+        zip.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        zip.setMethod("zip");
+        filtermap.put("/backup/zip", zip);
 
         // put replaces an existing key, so if another map registers a /backup/ path, the
         // registration applied last wins.
-        ReflectClassMethod model14 = new ReflectClassMethod();
-        model14.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
-        model14.setMethod("info");
-        filtermap.put("/backup/info",model14);
+        ReflectClassMethod info = new ReflectClassMethod();
+        info.setClassName("com.zenrivio.anytrans.model.googlebuf.backup.BackupModel");
+        info.setMethod("info");
+        filtermap.put("/backup/info",info);
     }
 }

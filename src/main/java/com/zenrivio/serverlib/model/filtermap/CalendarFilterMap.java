@@ -10,36 +10,36 @@ import java.util.Map;
 public class CalendarFilterMap implements IFilterMap {
     @Override
     public void map(Map<String, ReflectClassMethod> filtermap) {
-        ReflectClassMethod model = new ReflectClassMethod();
-        model.setClassName("com.zenrivio.anytrans.model.calendar.CalendarModel");
+        ReflectClassMethod albumList = new ReflectClassMethod();
+        albumList.setClassName("com.zenrivio.anytrans.model.calendar.CalendarModel");
         // The list of calendars comes from albumList, while list returns events for
         // /calendarevent. Swapping these method names would swap what the two paths return.
-        model.setMethod("albumList");
-        filtermap.put("/calendarlist", model);
+        albumList.setMethod("albumList");
+        filtermap.put("/calendarlist", albumList);
 
-        ReflectClassMethod model2 = new ReflectClassMethod();
-        model2.setClassName("com.zenrivio.anytrans.model.calendar.CalendarModel");
-        model2.setMethod("list");
-        filtermap.put("/calendarevent", model2);
+        ReflectClassMethod list = new ReflectClassMethod();
+        list.setClassName("com.zenrivio.anytrans.model.calendar.CalendarModel");
+        list.setMethod("list");
+        filtermap.put("/calendarevent", list);
 
-        ReflectClassMethod model3 = new ReflectClassMethod();
-        model3.setClassName("com.zenrivio.anytrans.model.calendar.CalendarModel");
-        model3.setMethod("delete");
-        filtermap.put("/deletecalendarevent", model3);
+        ReflectClassMethod delete = new ReflectClassMethod();
+        delete.setClassName("com.zenrivio.anytrans.model.calendar.CalendarModel");
+        delete.setMethod("delete");
+        filtermap.put("/deletecalendarevent", delete);
 
-        ReflectClassMethod model4 = new ReflectClassMethod();
-        model4.setClassName("com.zenrivio.anytrans.model.calendar.CalendarModel");
-        model4.setMethod("update");
-        filtermap.put("/updatecalendarevent",model4);
+        ReflectClassMethod update = new ReflectClassMethod();
+        update.setClassName("com.zenrivio.anytrans.model.calendar.CalendarModel");
+        update.setMethod("update");
+        filtermap.put("/updatecalendarevent",update);
 
-        ReflectClassMethod model5 = new ReflectClassMethod();
-        model5.setClassName("com.zenrivio.anytrans.model.calendar.CalendarModel");
-        model5.setMethod("insert");
-        filtermap.put("/insertcalendarevent", model5);
+        ReflectClassMethod insert = new ReflectClassMethod();
+        insert.setClassName("com.zenrivio.anytrans.model.calendar.CalendarModel");
+        insert.setMethod("insert");
+        filtermap.put("/insertcalendarevent", insert);
 
-        ReflectClassMethod model6 = new ReflectClassMethod();
-        model6.setClassName("com.zenrivio.anytrans.model.calendar.CalendarModel");
-        model6.setMethod("erase");
-        filtermap.put("/erasecalendar",model6);
+        ReflectClassMethod erase = new ReflectClassMethod();
+        erase.setClassName("com.zenrivio.anytrans.model.calendar.CalendarModel");
+        erase.setMethod("erase");
+        filtermap.put("/erasecalendar",erase);
     }
 }

@@ -12,24 +12,24 @@ import java.util.Map;
 public class CalllogFilterMap implements IFilterMap{
     @Override
     public void map(Map<String, ReflectClassMethod> filtermap) {
-        ReflectClassMethod model = new ReflectClassMethod();
-        model.setClassName("com.zenrivio.anytrans.model.calllog.CallLogModel");
-        model.setMethod("list");
-        filtermap.put("/callloglist", model);
+        ReflectClassMethod list = new ReflectClassMethod();
+        list.setClassName("com.zenrivio.anytrans.model.calllog.CallLogModel");
+        list.setMethod("list");
+        filtermap.put("/callloglist", list);
 
-        ReflectClassMethod model2 = new ReflectClassMethod();
-        model2.setClassName("com.zenrivio.anytrans.model.calllog.CallLogModel");
-        model2.setMethod("delete");
-        filtermap.put("/deletecalllog", model2);
+        ReflectClassMethod delete = new ReflectClassMethod();
+        delete.setClassName("com.zenrivio.anytrans.model.calllog.CallLogModel");
+        delete.setMethod("delete");
+        filtermap.put("/deletecalllog", delete);
 
-        ReflectClassMethod model3 = new ReflectClassMethod();
-        model3.setClassName("com.zenrivio.anytrans.model.calllog.CallLogModel");
-        model3.setMethod("insert");
-        filtermap.put("/insertcalllog", model3);
+        ReflectClassMethod insert = new ReflectClassMethod();
+        insert.setClassName("com.zenrivio.anytrans.model.calllog.CallLogModel");
+        insert.setMethod("insert");
+        filtermap.put("/insertcalllog", insert);
 
-        ReflectClassMethod model4 = new ReflectClassMethod();
-        model4.setClassName("com.zenrivio.anytrans.model.calllog.CallLogModel");
-        model4.setMethod("erase");
-        filtermap.put("/erasecalllog",model4);
+        ReflectClassMethod erase = new ReflectClassMethod();
+        erase.setClassName("com.zenrivio.anytrans.model.calllog.CallLogModel");
+        erase.setMethod("erase");
+        filtermap.put("/erasecalllog",erase);
     }
 }

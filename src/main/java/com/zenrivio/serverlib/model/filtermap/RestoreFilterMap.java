@@ -88,10 +88,10 @@ public class RestoreFilterMap implements IFilterMap {
         rcmZip.setMethod("zip");
         map.put("/restore/zip", rcmZip);
 
-        ReflectClassMethod rcm = new ReflectClassMethod();
-        rcm.setClassName("com.zenrivio.anytrans.model.googlebuf.restore.RestoreModel");
-        rcm.setMethod("info");
-        map.put("/restore/info", rcm);
+        ReflectClassMethod rcmInfo = new ReflectClassMethod();
+        rcmInfo.setClassName("com.zenrivio.anytrans.model.googlebuf.restore.RestoreModel");
+        rcmInfo.setMethod("info");
+        map.put("/restore/info", rcmInfo);
 
         // The path ends in "file" but the method is "upload". Key and method are independent
         // strings, so renaming one leaves the other unchanged.

@@ -9,9 +9,9 @@ public class RingtoneFilterMap implements IFilterMap {
     public void map(Map<String, ReflectClassMethod> map) {
 
         // The class name is an unchecked string and must match the RingtoneModel package exactly.
-        ReflectClassMethod rcm3 = new ReflectClassMethod();
-        rcm3.setClassName("com.zenrivio.anytrans.model.ringtone.RingtoneModel");
-        rcm3.setMethod("list");
-        map.put("/ringtonelist", rcm3);
+        ReflectClassMethod list = new ReflectClassMethod();
+        list.setClassName("com.zenrivio.anytrans.model.ringtone.RingtoneModel");
+        list.setMethod("list");
+        map.put("/ringtonelist", list);
     }
 }

@@ -12,20 +12,20 @@ public class TransferPairFilterMap implements IFilterMap {
     @Override
     public void map(Map<String, ReflectClassMethod> map) {
 
-        ReflectClassMethod rcm3 = new ReflectClassMethod();
-        rcm3.setClassName("com.zenrivio.anytrans.model.transfer.TransferPairModel");
-        rcm3.setMethod("transferask");
-        map.put("/transferask", rcm3);
+        ReflectClassMethod transferask = new ReflectClassMethod();
+        transferask.setClassName("com.zenrivio.anytrans.model.transfer.TransferPairModel");
+        transferask.setMethod("transferask");
+        map.put("/transferask", transferask);
 
-        ReflectClassMethod rcm2 = new ReflectClassMethod();
-        rcm2.setClassName("com.zenrivio.anytrans.model.transfer.TransferPairModel");
-        rcm2.setMethod("transferanswer");
-        map.put("/transferanswer", rcm2);
+        ReflectClassMethod transferanswer = new ReflectClassMethod();
+        transferanswer.setClassName("com.zenrivio.anytrans.model.transfer.TransferPairModel");
+        transferanswer.setMethod("transferanswer");
+        map.put("/transferanswer", transferanswer);
 
-        ReflectClassMethod rcm1 = new ReflectClassMethod();
-        rcm1.setClassName("com.zenrivio.anytrans.model.transfer.TransferPairModel");
-        rcm1.setMethod("getgrouptask");
-        map.put("/getgrouptask", rcm1);
+        ReflectClassMethod getgrouptask = new ReflectClassMethod();
+        getgrouptask.setClassName("com.zenrivio.anytrans.model.transfer.TransferPairModel");
+        getgrouptask.setMethod("getgrouptask");
+        map.put("/getgrouptask", getgrouptask);
 
     }
 }

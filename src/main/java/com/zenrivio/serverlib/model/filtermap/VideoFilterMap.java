@@ -14,57 +14,57 @@ public class VideoFilterMap implements IFilterMap {
 
         // "albumList" is the only camelCase method name here. Java method names are
         // case-sensitive, so this casing must match VideoModel exactly.
-        ReflectClassMethod rcm6 = new ReflectClassMethod();
-        rcm6.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
-        rcm6.setMethod("albumList");
-        map.put("/videoalbumlist", rcm6);
+        ReflectClassMethod albumList = new ReflectClassMethod();
+        albumList.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
+        albumList.setMethod("albumList");
+        map.put("/videoalbumlist", albumList);
 
-        ReflectClassMethod rcm5 = new ReflectClassMethod();
-        rcm5.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
-        rcm5.setMethod("play");
-        map.put("/playvideo", rcm5);
+        ReflectClassMethod play = new ReflectClassMethod();
+        play.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
+        play.setMethod("play");
+        map.put("/playvideo", play);
 
-        ReflectClassMethod rcm4 = new ReflectClassMethod();
-        rcm4.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
-        rcm4.setMethod("list");
-        map.put("/videolist", rcm4);
+        ReflectClassMethod list = new ReflectClassMethod();
+        list.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
+        list.setMethod("list");
+        map.put("/videolist", list);
 
-        ReflectClassMethod rcm3 = new ReflectClassMethod();
-        rcm3.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
-        rcm3.setMethod("preview");
-        map.put("/previewvideo", rcm3);
+        ReflectClassMethod preview = new ReflectClassMethod();
+        preview.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
+        preview.setMethod("preview");
+        map.put("/previewvideo", preview);
 
-        ReflectClassMethod rcm2 = new ReflectClassMethod();
-        rcm2.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
-        rcm2.setMethod("upload");
-        map.put("/videoupload", rcm2);
+        ReflectClassMethod upload = new ReflectClassMethod();
+        upload.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
+        upload.setMethod("upload");
+        map.put("/videoupload", upload);
 
-        ReflectClassMethod rcm1 = new ReflectClassMethod();
-        rcm1.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
-        rcm1.setMethod("delete");
-        map.put("/deletevideo", rcm1);
+        ReflectClassMethod delete = new ReflectClassMethod();
+        delete.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
+        delete.setMethod("delete");
+        map.put("/deletevideo", delete);
 
         // The prepare step and the pack step are separate routes on separate methods.
-        ReflectClassMethod rcm = new ReflectClassMethod();
-        rcm.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
-        rcm.setMethod("preparepack");
-        map.put("/prevideopack", rcm);
+        ReflectClassMethod preparepack = new ReflectClassMethod();
+        preparepack.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
+        preparepack.setMethod("preparepack");
+        map.put("/prevideopack", preparepack);
 
-        ReflectClassMethod rcm7 = new ReflectClassMethod();
-        rcm7.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
-        rcm7.setMethod("pack");
-        map.put("/videopack", rcm7);
+        ReflectClassMethod pack = new ReflectClassMethod();
+        pack.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
+        pack.setMethod("pack");
+        map.put("/videopack", pack);
 
-        ReflectClassMethod rcm8 = new ReflectClassMethod();
-        rcm8.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
-        rcm8.setMethod("erase");
-        map.put("/erasevideo",rcm8);
+        ReflectClassMethod erase = new ReflectClassMethod();
+        erase.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
+        erase.setMethod("erase");
+        map.put("/erasevideo",erase);
 
-        ReflectClassMethod rcm9 = new ReflectClassMethod();
-        rcm9.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
-        rcm9.setMethod("eigenvalue");
+        ReflectClassMethod eigenvalue = new ReflectClassMethod();
+        eigenvalue.setClassName("com.zenrivio.anytrans.model.media.video.VideoModel");
+        eigenvalue.setMethod("eigenvalue");
         // The key is matched as an exact string, so it must stay spelled as written here,
         // independent of the method name.
-        map.put("/vedioeigenvalue",rcm9);
+        map.put("/vedioeigenvalue",eigenvalue);
     }
 }

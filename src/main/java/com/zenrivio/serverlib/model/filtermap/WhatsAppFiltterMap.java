@@ -10,25 +10,25 @@ public class WhatsAppFiltterMap implements IFilterMap {
 
         // "/whatsappbackup" calls "load", not a method named after the path. Renaming either
         // string alone breaks the pairing.
-        ReflectClassMethod rcm1 = new ReflectClassMethod();
-        rcm1.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm1.setMethod("load");
-        map.put("/whatsappbackup", rcm1);
+        ReflectClassMethod rcmLoad = new ReflectClassMethod();
+        rcmLoad.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmLoad.setMethod("load");
+        map.put("/whatsappbackup", rcmLoad);
 
-        ReflectClassMethod rcm2 = new ReflectClassMethod();
-        rcm2.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm2.setMethod("whatsapptype");
-        map.put("/whatsapptype", rcm2);
+        ReflectClassMethod rcmType = new ReflectClassMethod();
+        rcmType.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmType.setMethod("whatsapptype");
+        map.put("/whatsapptype", rcmType);
 
-        ReflectClassMethod rcm12 = new ReflectClassMethod();
-        rcm12.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm12.setMethod("whatsappisbackup");
-        map.put("/whatsappisbackup", rcm12);
+        ReflectClassMethod rcmIsBackup = new ReflectClassMethod();
+        rcmIsBackup.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmIsBackup.setMethod("whatsappisbackup");
+        map.put("/whatsappisbackup", rcmIsBackup);
 
-        ReflectClassMethod rcm3 = new ReflectClassMethod();
-        rcm3.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm3.setMethod("whatsappmedialist");
-        map.put("/whatsappmedialist", rcm3);
+        ReflectClassMethod rcmMediaList = new ReflectClassMethod();
+        rcmMediaList.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmMediaList.setMethod("whatsappmedialist");
+        map.put("/whatsappmedialist", rcmMediaList);
 
         // Three media-list routes exist side by side, each on its own method. Removing or renaming
         // one leaves the other two registered.
@@ -37,61 +37,61 @@ public class WhatsAppFiltterMap implements IFilterMap {
         rcmNew.setMethod("newwhatsappmedialist");
         map.put("/newwhatsappmedialist", rcmNew);
 
-        ReflectClassMethod rcm31 = new ReflectClassMethod();
-        rcm31.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm31.setMethod("whatsapp2022medialist");
-        map.put("/whatsapp2022medialist", rcm31);
+        ReflectClassMethod rcm2022MediaList = new ReflectClassMethod();
+        rcm2022MediaList.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcm2022MediaList.setMethod("whatsapp2022medialist");
+        map.put("/whatsapp2022medialist", rcm2022MediaList);
 
         // This route reuses the medialist naming but calls a separate check method, so it is not
         // an alias of the lists above.
-        ReflectClassMethod rcm311 = new ReflectClassMethod();
-        rcm311.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm311.setMethod("checkexistmedialist");
-        map.put("/checkexistmedialist", rcm311);
+        ReflectClassMethod rcmCheckExistMediaList = new ReflectClassMethod();
+        rcmCheckExistMediaList.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmCheckExistMediaList.setMethod("checkexistmedialist");
+        map.put("/checkexistmedialist", rcmCheckExistMediaList);
 
-        ReflectClassMethod rcm4 = new ReflectClassMethod();
-        rcm4.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm4.setMethod("whatsappcontact");
-        map.put("/whatsappcontact", rcm4);
+        ReflectClassMethod rcmContact = new ReflectClassMethod();
+        rcmContact.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmContact.setMethod("whatsappcontact");
+        map.put("/whatsappcontact", rcmContact);
 
         // The key and the method name are spelled identically here, so both must change together
         // or the entry names a method the model lacks.
-        ReflectClassMethod rcm5 = new ReflectClassMethod();
-        rcm5.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm5.setMethod("checkwhatsappstoragepermmsion");
-        map.put("/checkwhatsappstoragepermmsion", rcm5);
+        ReflectClassMethod rcmCheckStoragePermission = new ReflectClassMethod();
+        rcmCheckStoragePermission.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmCheckStoragePermission.setMethod("checkwhatsappstoragepermmsion");
+        map.put("/checkwhatsappstoragepermmsion", rcmCheckStoragePermission);
 
-        ReflectClassMethod rcm6 = new ReflectClassMethod();
-        rcm6.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm6.setMethod("checkwhatsapprestore");
-        map.put("/checkwhatsapprestore", rcm6);
+        ReflectClassMethod rcmCheckRestore = new ReflectClassMethod();
+        rcmCheckRestore.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmCheckRestore.setMethod("checkwhatsapprestore");
+        map.put("/checkwhatsapprestore", rcmCheckRestore);
 
-        ReflectClassMethod rcm7 = new ReflectClassMethod();
-        rcm7.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm7.setMethod("buildwhatsappcontacts");
-        map.put("/buildwhatsappcontacts", rcm7);
+        ReflectClassMethod rcmBuildContacts = new ReflectClassMethod();
+        rcmBuildContacts.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmBuildContacts.setMethod("buildwhatsappcontacts");
+        map.put("/buildwhatsappcontacts", rcmBuildContacts);
 
-        ReflectClassMethod rcm8 = new ReflectClassMethod();
-        rcm8.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm8.setMethod("buildwhatsappmediadata");
-        map.put("/buildwhatsappmediadata", rcm8);
+        ReflectClassMethod rcmBuildMediaData = new ReflectClassMethod();
+        rcmBuildMediaData.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmBuildMediaData.setMethod("buildwhatsappmediadata");
+        map.put("/buildwhatsappmediadata", rcmBuildMediaData);
 
         // This Google backup route sits in the WhatsApp map and targets WhatsAppModel; moving it
         // means changing both the map and the class string.
-        ReflectClassMethod rcm9 = new ReflectClassMethod();
-        rcm9.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm9.setMethod("googlebackupinsert");
-        map.put("/googlebackupinsert", rcm9);
+        ReflectClassMethod rcmGoogleBackupInsert = new ReflectClassMethod();
+        rcmGoogleBackupInsert.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmGoogleBackupInsert.setMethod("googlebackupinsert");
+        map.put("/googlebackupinsert", rcmGoogleBackupInsert);
 
-        ReflectClassMethod rcm10 = new ReflectClassMethod();
-        rcm10.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm10.setMethod("unpackwhatsapp");
-        map.put("/unpackwhatsapp", rcm10);
+        ReflectClassMethod rcmUnpack = new ReflectClassMethod();
+        rcmUnpack.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmUnpack.setMethod("unpackwhatsapp");
+        map.put("/unpackwhatsapp", rcmUnpack);
 
-        ReflectClassMethod rcm11 = new ReflectClassMethod();
-        rcm11.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
-        rcm11.setMethod("unpackwhatsappstatus");
-        map.put("/unpackwhatsappstatus", rcm11);
+        ReflectClassMethod rcmUnpackStatus = new ReflectClassMethod();
+        rcmUnpackStatus.setClassName("com.zenrivio.anytrans.model.whatsapp.WhatsAppModel");
+        rcmUnpackStatus.setMethod("unpackwhatsappstatus");
+        map.put("/unpackwhatsappstatus", rcmUnpackStatus);
 
 
     }
