@@ -624,7 +624,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             if (ContactCacheManager.getInstance().getContactNumberList().size() == 0) {
                 ContactCacheManager.getInstance().setContactNumberList(this.queryAll());
             }
-            appendTarget = ContactCacheManager.getInstance().getContactNumberList(bean.getPhoneData());
+            appendTarget = ContactCacheManager.getInstance().findContactByPhoneNumbers(bean.getPhoneData());
         }
 
         ContentResolver resolver = MainApplication.getContext().getContentResolver();

@@ -43,7 +43,7 @@ public class ContactCacheManager {
      * [A,B,C] counts 2 against size 3 and does not. Null input gives null; contacts without phone
      * data are skipped.
      */
-    public ContactBean getContactNumberList(List<LableValues> number) {
+    public ContactBean findContactByPhoneNumbers(List<LableValues> number) {
         if (number == null) {
             return null;
         }
@@ -51,15 +51,15 @@ public class ContactCacheManager {
             if (contactBean.getPhoneData() == null) {
                 continue;
             }
-            int i = 0;
+            int matchCount = 0;
             for (LableValues lableValues : contactBean.getPhoneData()) {
                 for (LableValues t : number) {
                     if (lableValues.getValue().equals(t.getValue())) {
-                        i++;
+                        matchCount++;
                     }
                 }
             }
-            if (i == number.size() && i == contactBean.getPhoneData().size()) {
+            if (matchCount == number.size() && matchCount == contactBean.getPhoneData().size()) {
                 return contactBean;
             }
         }
