@@ -69,7 +69,7 @@ public class PartUpload {
                 }
                 // Checked after each read and before sending, so a stop request ends the loop
                 // between chunks with status cancel.
-                if (!RegisterCenter.getInstance().go(memberId)) {
+                if (!RegisterCenter.getInstance().isRegistered(memberId)) {
                     status = -1;
                     break;
                 }
@@ -158,7 +158,7 @@ public class PartUpload {
                     status = 1;
                     break;
                 }
-                if (!RegisterCenter.getInstance().go(memberId)) {
+                if (!RegisterCenter.getInstance().isRegistered(memberId)) {
                     status = -1;
                     break;
                 }
@@ -247,7 +247,7 @@ public class PartUpload {
         try {
             // The whole body goes out in one request, so the stop check runs only once, before
             // sending.
-            if (RegisterCenter.getInstance().go(memberId)) {
+            if (RegisterCenter.getInstance().isRegistered(memberId)) {
                 status = 1;
                 returnData = HttpClient.getInstance().postByteForm(data, progressData);
             } else {
@@ -396,7 +396,7 @@ public class PartUpload {
                 if (readSize <= 0) {//读取完毕
                     break;
                 }
-                if (!RegisterCenter.getInstance().go(memberId)) {
+                if (!RegisterCenter.getInstance().isRegistered(memberId)) {
                     status = -1;
                     break;
                 }

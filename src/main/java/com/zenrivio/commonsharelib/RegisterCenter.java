@@ -4,8 +4,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Process-wide set of task names held in a concurrent map. go reports whether a name is currently
- * registered.
+ * Process-wide set of task names held in a concurrent map. isRegistered reports whether a name
+ * is currently registered.
  */
 public class RegisterCenter {
     private static volatile RegisterCenter instance;
@@ -26,7 +26,7 @@ public class RegisterCenter {
         taskList = new ConcurrentHashMap<>();
     }
 
-    public boolean go(String taskName) {
+    public boolean isRegistered(String taskName) {
         return taskList.containsKey(taskName);
     }
 

@@ -66,7 +66,7 @@ public class CloudLoadJobService extends BaseJobIntentService {
     private void load(String work) {
         DownloadJob downloadJob = FastTransJson.fromToJson(work, DownloadJob.class);
         // Work is dropped silently unless RegisterCenter lets this task id proceed.
-        if (RegisterCenter.getInstance().go(downloadJob.getTaskId())) {
+        if (RegisterCenter.getInstance().isRegistered(downloadJob.getTaskId())) {
             IDownload iDownload = cloudOperationFactory.createDownloadOp(downloadJob.getCloudUserAuth().getCloudTag());
             String thModelId = downloadJob.getDownloadRequest().getFrom();
             // Without a source id, nothing is downloaded and no progress is reported.

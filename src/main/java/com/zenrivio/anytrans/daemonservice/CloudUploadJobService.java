@@ -74,7 +74,7 @@ public class CloudUploadJobService extends BaseJobIntentService {
         // that job.
         UploadJob uploadJob = gson.fromJson(work, new TypeToken<UploadJob>() {
         }.getType());
-        if (RegisterCenter.getInstance().go(uploadJob.getTaskId())) {
+        if (RegisterCenter.getInstance().isRegistered(uploadJob.getTaskId())) {
             IUpload iUpload = cloudOperationFactory.createUploadOp(uploadJob.getCloudUserAuth().getCloudTag());
             // Progress is forwarded before the status update, the reverse of the download order.
             // The CloudUploadTb row is set to status 5 on success and 3 on failure.
