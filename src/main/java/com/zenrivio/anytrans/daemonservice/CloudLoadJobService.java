@@ -68,9 +68,9 @@ public class CloudLoadJobService extends BaseJobIntentService {
         // Work is dropped silently unless RegisterCenter lets this task id proceed.
         if (RegisterCenter.getInstance().isRegistered(downloadJob.getTaskId())) {
             IDownload iDownload = cloudOperationFactory.createDownloadOp(downloadJob.getCloudUserAuth().getCloudTag());
-            String thModelId = downloadJob.getDownloadRequest().getFrom();
+            String sourceId = downloadJob.getDownloadRequest().getFrom();
             // Without a source id, nothing is downloaded and no progress is reported.
-            if (TextUtils.isEmpty(thModelId)) {
+            if (TextUtils.isEmpty(sourceId)) {
                 return;
             }
 
@@ -91,7 +91,7 @@ public class CloudLoadJobService extends BaseJobIntentService {
                 }
                 // The source id is restored on every progress item before it reaches
                 // CenterManager.
-                data.setFrom(thModelId);
+                data.setFrom(sourceId);
                 CenterManager.getInstance().onProgress(data);
             });
         }
