@@ -16,6 +16,7 @@ import com.zenrivio.anytrans.sqlite.SqliteClientManager;
 import com.zenrivio.anytrans.util.FastTransJson;
 import com.zenrivio.commonsharelib.RegisterCenter;
 import com.zenrivio.protocol.taskenum.TaskEnum;
+import com.zenrivio.protocol.taskenum.TaskStateCode;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -80,14 +81,14 @@ public class CloudLoadJobService extends BaseJobIntentService {
                 if (data.getTaskEnum() == TaskEnum.succeed) {
                     SyncFile syncFile = new SyncFile();
                     syncFile.syncToDevice(data.getPath());
-                    SqliteClientManager.getInstance().update(new CloudDownloadTb(), null, null, data.getMemberId(), String.valueOf(5));
+                    SqliteClientManager.getInstance().update(new CloudDownloadTb(), null, null, data.getMemberId(), String.valueOf(TaskStateCode.succeed));
                     if (cloudResultOp == null) {
                         cloudResultOp = new CloudResultOp();
                     }
                     EventBusSendMsg.post(cloudResultOp);
                 }
                 if (data.getTaskEnum() == TaskEnum.failed) {
-                    SqliteClientManager.getInstance().update(new CloudDownloadTb(), null, null, data.getMemberId(), String.valueOf(3));
+                    SqliteClientManager.getInstance().update(new CloudDownloadTb(), null, null, data.getMemberId(), String.valueOf(TaskStateCode.failed));
                 }
                 // The source id is restored on every progress item before it reaches
                 // CenterManager.

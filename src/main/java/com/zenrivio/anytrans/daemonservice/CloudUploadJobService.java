@@ -18,6 +18,7 @@ import com.zenrivio.anytrans.sqlite.CloudUploadTb;
 import com.zenrivio.anytrans.sqlite.SqliteClientManager;
 import com.zenrivio.commonsharelib.RegisterCenter;
 import com.zenrivio.protocol.taskenum.TaskEnum;
+import com.zenrivio.protocol.taskenum.TaskStateCode;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -81,14 +82,14 @@ public class CloudUploadJobService extends BaseJobIntentService {
             CloudRespData cloudRespData = cloudClient.upload(iUpload, uploadJob.getCloudUserAuth(), uploadJob.getUploadRequest(), data -> {
                 CenterManager.getInstance().onProgress(data);
                 if (data.getTaskEnum() == TaskEnum.succeed) {
-                    SqliteClientManager.getInstance().update(new CloudUploadTb(), null, null, data.getMemberId(), String.valueOf(5));
+                    SqliteClientManager.getInstance().update(new CloudUploadTb(), null, null, data.getMemberId(), String.valueOf(TaskStateCode.succeed));
                     if (cloudResultOp == null) {
                         cloudResultOp = new CloudResultOp();
                     }
                     EventBusSendMsg.post(cloudResultOp);
                 }
                 if (data.getTaskEnum() == TaskEnum.failed) {
-                    SqliteClientManager.getInstance().update(new CloudUploadTb(), null, null, data.getMemberId(), String.valueOf(3));
+                    SqliteClientManager.getInstance().update(new CloudUploadTb(), null, null, data.getMemberId(), String.valueOf(TaskStateCode.failed));
                 }
             });
             // A non-null response means the file now exists in the cloud. Listeners get its cloud

@@ -26,6 +26,7 @@ import com.zenrivio.protocol.request.transfer.DownloadData;
 import com.zenrivio.protocol.request.transfer.TransferAsk;
 import com.zenrivio.protocol.request.transfer.TransferRetryData;
 import com.zenrivio.protocol.taskenum.TaskEnum;
+import com.zenrivio.protocol.taskenum.TaskStateCode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class PhoneTransferService extends BaseJobIntentService {
             boolean retry = false;
             if (transferHistoryBeans != null) {
                 for (TransferHistoryBean transferHistoryBean : transferHistoryBeans) {
-                    if (transferHistoryBean.getState() == 3) {
+                    if (transferHistoryBean.getState() == TaskStateCode.failed) {
                         retry(ip, deviceId, transferHistoryBean.getMemberId(), retryData.getTaskCategory(), transferHistoryBean);
                         retry = true;
                     }

@@ -19,6 +19,7 @@ import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.request.transfer.GroupStateStrategy;
 import com.zenrivio.protocol.taskenum.LinkTaskCodeWithEnum;
 import com.zenrivio.protocol.taskenum.TaskEnum;
+import com.zenrivio.protocol.taskenum.TaskStateCode;
 
 import java.io.File;
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class ProgressUtil {
             TransferHistoryBean transferHistoryBean = new TransferHistoryBean();
             // This row is inserted only on success. ReadTransferDetail treats state 5 as that same
             // success.
-            transferHistoryBean.setState(5);
+            transferHistoryBean.setState(TaskStateCode.succeed);
             transferHistoryBean.setGroupId(progressData.getGroupId());
             transferHistoryBean.setMemberId(progressData.getMemberId());
             transferHistoryBean.setThumbnail(progressData.getPath());

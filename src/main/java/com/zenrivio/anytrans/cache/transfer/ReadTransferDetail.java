@@ -8,6 +8,7 @@ import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.taskenum.LinkTaskCodeWithEnum;
+import com.zenrivio.protocol.taskenum.TaskStateCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class ReadTransferDetail {
                     progressData.setTaskEnum(LinkTaskCodeWithEnum.taskCode2Enum(transferHistoryBean.getState()));
                     // Sent rows always carry a path, but currentSize is filled with the full size
                     // only for state 5.
-                    if (transferHistoryBean.getState() == 5) {
+                    if (transferHistoryBean.getState() == TaskStateCode.succeed) {
                         progressData.setCurrentSize(transferHistoryBean.getSize()); // history succeed
                     }
                     progressData.setContentLength(transferHistoryBean.getSize());
@@ -66,7 +67,7 @@ public class ReadTransferDetail {
                     progressData.setFileName(transferHistoryBean.getName());
                     // Received rows get a path, a thumbnail and currentSize only when state is 5.
                     // Unfinished ones carry just the name and length.
-                    if (transferHistoryBean.getState() == 5) {
+                    if (transferHistoryBean.getState() == TaskStateCode.succeed) {
                         String path = transferHistoryBean.getPath();
                         if (!TextUtil.isEmpty(path) && path.startsWith("contact://")) {
                             progressData.setThumbUrl(path);

@@ -25,6 +25,7 @@ import com.zenrivio.protocol.request.transfer.GroupStateStrategy;
 import com.zenrivio.protocol.request.transfer.TransferAsk;
 import com.zenrivio.protocol.taskenum.LinkTaskCodeWithEnum;
 import com.zenrivio.protocol.taskenum.TaskEnum;
+import com.zenrivio.protocol.taskenum.TaskStateCode;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -148,7 +149,7 @@ public class TransferProgressCacheManager {
                 "state",
                 "groupId",
                 groupId,
-                String.valueOf(5)
+                String.valueOf(TaskStateCode.succeed)
         );
         progressData.getGroupStateStrategy().updateAllToSucceed();
         progressData.setCurrentCount(progressData.getTotalCount());
@@ -319,7 +320,7 @@ public class TransferProgressCacheManager {
                 List<String> thumnails = new ArrayList<>();
                 for (TransferHistoryBean history : histories) {
                     // Only rows in state 5 count toward currentSize.
-                    if(history.getState() == 5) {
+                    if(history.getState() == TaskStateCode.succeed) {
                         currentSize += history.getSize();
                     }
                     if(thumnails.size() < 4) {
@@ -329,7 +330,7 @@ public class TransferProgressCacheManager {
                         } else {
                             //接收消息没有path，只能使用thumbnail
                                 //需要处理一开始就是发送文件时的情况
-                                if(history.getState() == 5 || history.getSend() == 1) {
+                                if(history.getState() == TaskStateCode.succeed || history.getSend() == 1) {
                                     thumnails.add("file://" + history.getPath());
                                 } else {
                                     //接收文件字段含有缩略图的url,所以直接使用缩略图
@@ -367,8 +368,8 @@ public class TransferProgressCacheManager {
                     SqliteClientManager.getInstance().update(new TransferHistoryTb(),
                             "state",
                             "state",
-                            String.valueOf(0),
-                            String.valueOf(3));
+                            String.valueOf(TaskStateCode.waiting),
+                            String.valueOf(TaskStateCode.failed));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -638,9 +639,9 @@ public class TransferProgressCacheManager {
                         // check, not by every 5-second pass.
                         progressData.setFailedHappend(false);
                         //将group中waiting的数据库记录设为失败
-                        String where = String.format("state=%1$s and groupId=%2$s", String.valueOf(0), DatabaseUtils.sqlEscapeString(String.valueOf(progressData.getGroupId())));
+                        String where = String.format("state=%1$s and groupId=%2$s", String.valueOf(TaskStateCode.waiting), DatabaseUtils.sqlEscapeString(String.valueOf(progressData.getGroupId())));
                         Map<String, String> sets = new HashMap<>();
-                        sets.put("state", String.valueOf(3));
+                        sets.put("state", String.valueOf(TaskStateCode.failed));
                         SqliteClientManager.getInstance().update(new TransferHistoryTb(), where, sets);
                         //将等待中的item标记为失败
                         for (ProgressData itemProgressData : progressDatas.values()) {
