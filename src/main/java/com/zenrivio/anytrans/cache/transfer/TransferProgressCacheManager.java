@@ -549,10 +549,10 @@ public class TransferProgressCacheManager {
                 if(groupStateStrategy != null) {
                     groupStateStrategy.itemCancel(taskId, true);
                 }
-                ProgressData progressData1 = progressDatas.get(taskId);
-                if(progressData1 != null) {
-                    progressData1.setTaskEnum(TaskEnum.cancel);
-                    EventBusSendMsg.post(progressData1);
+                ProgressData itemProgressData = progressDatas.get(taskId);
+                if(itemProgressData != null) {
+                    itemProgressData.setTaskEnum(TaskEnum.cancel);
+                    EventBusSendMsg.post(itemProgressData);
                 }
 
             }
@@ -594,13 +594,13 @@ public class TransferProgressCacheManager {
             }
             for (String taskId : taskIds) {
                 groupStateStrategy.itemCancel(taskId, false);
-                ProgressData progressData1 = progressDatas.get(taskId);
-                if(progressData1 == null) {
+                ProgressData itemProgressData = progressDatas.get(taskId);
+                if(itemProgressData == null) {
                     continue;
                 }
-                progressData1.setTaskEnum(TaskEnum.cancel);
-                totalSize += progressData1.getContentLength();
-                currentSize += progressData1.getCurrentSize();
+                itemProgressData.setTaskEnum(TaskEnum.cancel);
+                totalSize += itemProgressData.getContentLength();
+                currentSize += itemProgressData.getCurrentSize();
             }
             groupProgressData.setCurrentCount(groupStateStrategy.getSucceedCount());
             groupProgressData.setTotalCount(groupStateStrategy.getTotalCount());
@@ -626,14 +626,14 @@ public class TransferProgressCacheManager {
             LogMessagerUtil.logDebug(TAG, "start check progress");
             try {
                 // The value is in milliseconds, to match modifyTime and timeOut.
-                long currentSec = System.currentTimeMillis();
+                long nowMillis = System.currentTimeMillis();
                 int timeOut = 20000;
                 Collection<GroupProgressData> values = groupProgressDatas.values();
                 for (GroupProgressData progressData : values) {
                     //如果进度是未完成的，且等于定义的超时时间之前还没有变化，此时表示组超时
                     if(progressData.getTaskEnum() != TaskEnum.succeed
                         && progressData.isFailedHappend()
-                        && currentSec - progressData.getModifyTime() > timeOut) {
+                        && nowMillis - progressData.getModifyTime() > timeOut) {
 
                         // Clearing the flag first means each flagged incident is handled by one
                         // check, not by every 5-second pass.
