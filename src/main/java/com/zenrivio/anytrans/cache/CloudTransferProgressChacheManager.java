@@ -70,11 +70,11 @@ public class CloudTransferProgressChacheManager {
         }
     }
 
-    public void onDownloadProgress(CloudDownloadProgressData setting) {
+    public void onDownloadProgress(CloudDownloadProgressData progressData) {
         if (isShow()) {
-            EventBusSendMsg.post(setting);
+            EventBusSendMsg.post(progressData);
         } else {
-            downloadProgressDatas.add(setting);
+            downloadProgressDatas.add(progressData);
         }
     }
 }
