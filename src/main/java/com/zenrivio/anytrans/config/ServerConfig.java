@@ -36,7 +36,7 @@ public class ServerConfig {
         this.treeUri = null;
         this.serviceId = null;
         this.secondarySdcardPath = null;
-        // The first call to getInstallApkRandomCode returns 1001, then 1002, and so on. The
+        // The first call to nextInstallApkRequestCode returns 1001, then 1002, and so on. The
         // counter wraps negative after Integer.MAX_VALUE.
         this.counter = new AtomicInteger(1000);
         // The version is read once, at construction. getVersion never looks it up again.
@@ -85,7 +85,7 @@ public class ServerConfig {
         return instance;
     }
 
-    public int getInstallApkRandomCode() {
+    public int nextInstallApkRequestCode() {
         return counter.incrementAndGet();
     }
 

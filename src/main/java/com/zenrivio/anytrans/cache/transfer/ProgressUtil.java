@@ -146,7 +146,7 @@ public class ProgressUtil {
             AppInstallOrUnInstallEventMessage eventMessage = new AppInstallOrUnInstallEventMessage();
             eventMessage.setInstall(true);
             eventMessage.setTarget(targetPath);
-            eventMessage.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
+            eventMessage.setInstallApkRequestCode(ServerConfig.getInstance().nextInstallApkRequestCode());
             EventBusSendMsg.post(eventMessage);
         }
 

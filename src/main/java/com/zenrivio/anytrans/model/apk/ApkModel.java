@@ -85,7 +85,7 @@ public class ApkModel extends BaseModel {
         AppInstallOrUnInstallEventMessage msg = new AppInstallOrUnInstallEventMessage();
         msg.setInstall(true);
         msg.setTarget(target);
-        msg.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
+        msg.setInstallApkRequestCode(ServerConfig.getInstance().nextInstallApkRequestCode());
         EventBusSendMsg.post(msg);
     }
 
