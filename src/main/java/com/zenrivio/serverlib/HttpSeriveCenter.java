@@ -73,10 +73,10 @@ public class HttpSeriveCenter extends ProgressHTTPD {
                     rs = newChunkedResponse(result.getHttpCode(), result.getMimeType(), result.getInputStream(),
                             result.getRspProgress(), result.getProgressData());
                     try {
-                        int ca = result.getInputStream().available();
-                        if (ca > 0) {
-                            ((ProgressResponse) rs).setContentLength(ca);
-                            rs.addHeader("Content-Length", ca + "");
+                        int available = result.getInputStream().available();
+                        if (available > 0) {
+                            ((ProgressResponse) rs).setContentLength(available);
+                            rs.addHeader("Content-Length", available + "");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

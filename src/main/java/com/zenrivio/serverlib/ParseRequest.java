@@ -61,19 +61,19 @@ public class ParseRequest {
             Map<String, String> files = new HashMap<String, String>();
             // parse post body
             session.parseBody(files);
-            Map<String, String> _dicPars = session.getParms();
+            Map<String, String> params = session.getParms();
             String uri = session.getUri();
 
             ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(uri);
             if (route != null && route.getMethod() != null) {
-                _dicPars.put("className", route.getClassName());
-                _dicPars.put("method", route.getMethod());
+                params.put("className", route.getClassName());
+                params.put("method", route.getMethod());
             }
             // parse json post data
             if (files.containsKey("postData")) {
                 data.setJson(files.get("postData"));
             }
-            data.setParameters(_dicPars);
+            data.setParameters(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,13 +120,13 @@ public class ParseRequest {
             } else {
                 session.parseBody(files);
             }
-            Map<String, String> _dicPars = session.getParms();
+            Map<String, String> params = session.getParms();
             String uri = session.getUri();
 
             ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(uri);
             if (route != null && route.getMethod() != null) {
-                _dicPars.put("className", route.getClassName());
-                _dicPars.put("method", route.getMethod());
+                params.put("className", route.getClassName());
+                params.put("method", route.getMethod());
             }
             // get file body of request
             if (files.containsKey("file")) {
@@ -137,7 +137,7 @@ public class ParseRequest {
             if (files.containsKey("postData")) {
                 data.setJson(files.get("postData"));
             }
-            data.setParameters(_dicPars);
+            data.setParameters(params);
         } catch (CancellationException e) {
             data.setHttpCode(CustomHttpCode.FORBIDDEN);
         } catch (Exception e) {
@@ -169,46 +169,46 @@ public class ParseRequest {
         String uri = session.getUri();
         ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(uri);
 
-        Map<String, String> _dicPars = session.getParms();
+        Map<String, String> params = session.getParms();
         if (route != null && route.getMethod() != null) {
-            _dicPars.put("className", route.getClassName());
-            _dicPars.put("method", route.getMethod());
+            params.put("className", route.getClassName());
+            params.put("method", route.getMethod());
         } else {
-            if (_dicPars != null && _dicPars.containsKey("category")) {
-                _dicPars.put("className", RequestMapping.getInstance().getRouteFitter("/file").getClassName());
-                String method = _dicPars.get("category");
+            if (params != null && params.containsKey("category")) {
+                params.put("className", RequestMapping.getInstance().getRouteFitter("/file").getClassName());
+                String method = params.get("category");
                 if (method.equals("play")) {
-                    _dicPars.put("method", "play");
+                    params.put("method", "play");
                 } else {
-                    _dicPars.put("method", "load");
+                    params.put("method", "load");
                 }
-            } else if (_dicPars != null && _dicPars.containsKey("filetype")) {
-                String filetype = _dicPars.get("filetype");
-                _dicPars.put("method", "preview");
+            } else if (params != null && params.containsKey("filetype")) {
+                String filetype = params.get("filetype");
+                params.put("method", "preview");
                 switch (filetype) {
                     case "image":
-                        _dicPars.put("className", RequestMapping.getInstance().getRouteFitter("/photopreview").getClassName());
+                        params.put("className", RequestMapping.getInstance().getRouteFitter("/photopreview").getClassName());
                         break;
                     case "audio":
-                        _dicPars.put("className", RequestMapping.getInstance().getRouteFitter("/previewaudio").getClassName());
+                        params.put("className", RequestMapping.getInstance().getRouteFitter("/previewaudio").getClassName());
                         break;
                     case "apk":
-                        _dicPars.put("className", RequestMapping.getInstance().getRouteFitter("/previewapk").getClassName());
+                        params.put("className", RequestMapping.getInstance().getRouteFitter("/previewapk").getClassName());
                         break;
                     case "video":
-                        _dicPars.put("className", RequestMapping.getInstance().getRouteFitter("/previewvideo").getClassName());
+                        params.put("className", RequestMapping.getInstance().getRouteFitter("/previewvideo").getClassName());
                         break;
                     case "diskapk":
-                        _dicPars.put("className", RequestMapping.getInstance().getRouteFitter("/previewapk").getClassName());
-                        _dicPars.put("diskapk", "1");
+                        params.put("className", RequestMapping.getInstance().getRouteFitter("/previewapk").getClassName());
+                        params.put("diskapk", "1");
                         break;
                     default:
                         break;
                 }
             }
-            _dicPars.put("path", uri);
+            params.put("path", uri);
         }
-        data.setParameters(_dicPars);
+        data.setParameters(params);
         return data;
     }
 

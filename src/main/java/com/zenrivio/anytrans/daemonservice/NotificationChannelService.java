@@ -70,9 +70,9 @@ public class NotificationChannelService extends BaseService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setLargeIcon(Icon.createWithResource(getApplicationContext(), R.mipmap.logo));
         }
-        Intent service = new Intent(this, DialogActivity.class);
-        service.putExtra("type", "close_notification");
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, service, PendingIntent.FLAG_IMMUTABLE);
+        Intent closeIntent = new Intent(this, DialogActivity.class);
+        closeIntent.putExtra("type", "close_notification");
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, closeIntent, PendingIntent.FLAG_IMMUTABLE);
         Notification.Action action = new Notification.Action(R.mipmap.trans, getString(R.string.close), pendingIntent);
         builder.addAction(action);
         PendingIntent resultPending = null;

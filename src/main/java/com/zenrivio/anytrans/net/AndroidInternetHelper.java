@@ -237,12 +237,12 @@ public class AndroidInternetHelper {
                 }
                 return result;
             } else {
-                String getIP = ServerConfig.getInstance().getIp();
+                String serverIp = ServerConfig.getInstance().getIp();
                 // These two server addresses map to their /24 broadcast address. Any other address
                 // uses the limited broadcast 255.255.255.255.
-                if ("192.168.43.1".equals(getIP)) {
+                if ("192.168.43.1".equals(serverIp)) {
                     return InetAddress.getByName("192.168.43.255");
-                } else if ("192.168.49.1".equals(getIP)) {
+                } else if ("192.168.49.1".equals(serverIp)) {
                     return InetAddress.getByName("192.168.49.255");
                 } else {
                     return InetAddress.getByName("255.255.255.255");

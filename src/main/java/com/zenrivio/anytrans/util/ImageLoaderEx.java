@@ -39,11 +39,11 @@ public class ImageLoaderEx {
 
     private void createBitmapCache(Context context) {
         // 初始化
-        long maxMemory = getAvailMemory(context);
+        long availMemory = getAvailMemory(context);
         // Cache units are KiB, and sizeOf below must use the same unit. For example, 838860800
         // bytes available gives 819200 KiB, and one eighth of that is a 102400 KiB cache. Bitmaps
         // under 1 KiB count as 0.
-        int maxMem = (int) (maxMemory / 1024);
+        int maxMem = (int) (availMemory / 1024);
         // 使用可用内存的1/8作为图片缓存
         int cacheSize = maxMem / 8;
         mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {

@@ -94,9 +94,9 @@ public class WebSocketServer extends NanoWSD {
                 return;
             }
             try {
-                zenriVioWebsocket currentiMobieWebsocket=connectQueue.poll();
-                if(null!=currentiMobieWebsocket&&currentiMobieWebsocket.isOpen()){
-                    currentiMobieWebsocket.send(disConnectCode);
+                zenriVioWebsocket oldestWebsocket=connectQueue.poll();
+                if(null!=oldestWebsocket&&oldestWebsocket.isOpen()){
+                    oldestWebsocket.send(disConnectCode);
                     System.out.println("和ios建立链接：websocket发送的disConnectCommand="+disConnectCode);
                 }
             }catch (Exception e){
