@@ -32,8 +32,8 @@ public class HttpClientSurpportCookie implements IHttpClient {
 	 * When false, incoming cookies are ignored and the current list is frozen.
 	 */
 	private boolean changeCookie = true;
-	public void setChangeCookie(boolean cc) {
-		changeCookie = cc;
+	public void setChangeCookie(boolean changeCookie) {
+		this.changeCookie = changeCookie;
 	}
 
 	private List<Cookie> cookies;
@@ -63,9 +63,9 @@ public class HttpClientSurpportCookie implements IHttpClient {
 		RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
 				paramData.getBody());
 		Request.Builder requestBuilder = null;
-		Map<String, String> params = paramData.getHeaders();
+		Map<String, String> heads = paramData.getHeaders();
 		requestBuilder = new Request.Builder();
-		setHeader(params, requestBuilder);
+		setHeader(heads, requestBuilder);
 		requestBuilder.header("X-Requested-With", "XMLHttpRequest");
 		Request request = requestBuilder.url(paramData.getUrl()).post(requestBody).build();
 		HttpResponseData respData = new HttpResponseData() {

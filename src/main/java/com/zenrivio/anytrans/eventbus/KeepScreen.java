@@ -9,8 +9,8 @@ public class KeepScreen {
      */
     private boolean on;
 
-    public KeepScreen(boolean exits) {
-        this.on = exits;
+    public KeepScreen(boolean on) {
+        this.on = on;
     }
 
     public KeepScreen() {

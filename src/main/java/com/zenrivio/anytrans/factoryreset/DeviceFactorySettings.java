@@ -12,7 +12,7 @@ import com.zenrivio.anytrans.broadcast.AdminReceiver;
 import com.zenrivio.anytrans.util.SavePreference;
 
 public class DeviceFactorySettings {
-    private static DeviceFactorySettings mDeviceMethod = null;
+    private static DeviceFactorySettings instance = null;
     private ComponentName componentName;
     private DevicePolicyManager devicePolicyManager;
     private Activity activity;
@@ -24,14 +24,14 @@ public class DeviceFactorySettings {
     }
 
     public static DeviceFactorySettings getInstance(Activity activity) {
-        if (mDeviceMethod == null) {
+        if (instance == null) {
             synchronized (DeviceFactorySettings.class) {
-                if (mDeviceMethod == null) {
-                    mDeviceMethod = new DeviceFactorySettings(activity);
+                if (instance == null) {
+                    instance = new DeviceFactorySettings(activity);
                 }
             }
         }
-        return mDeviceMethod;
+        return instance;
     }
 
     public void onActivate() {

@@ -19,19 +19,19 @@ import okio.ByteString;
  * handle text and failures.
  */
 abstract class EchoWebSocketListener extends WebSocketListener {
-    private IConsumer<WebSocket> getWebSocketObj;
+    private IConsumer<WebSocket> onOpened;
     private Map<WebSocket, Timer> timers;
 
-    public EchoWebSocketListener(IConsumer<WebSocket> getWebSocketObj) {
-        this.getWebSocketObj = getWebSocketObj;
+    public EchoWebSocketListener(IConsumer<WebSocket> onOpened) {
+        this.onOpened = onOpened;
         timers = new HashMap<>();
     }
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
         super.onOpen(webSocket, response);
-        if (getWebSocketObj != null) {
-            getWebSocketObj.accept(webSocket);
+        if (onOpened != null) {
+            onOpened.accept(webSocket);
         }
         // The socket reaches the callback before the first beat is sent.
         beat(webSocket);

@@ -9,18 +9,18 @@ import java.io.OutputStream;
  */
 public class ByteArrayOutputStreamToInputStream extends ByteArrayOutputStream {
 
-    private OutputStream dataCachePool;
+    private OutputStream target;
 
     public ByteArrayOutputStreamToInputStream(OutputStream outPutStream) {
-      this.dataCachePool = outPutStream;
+      this.target = outPutStream;
     }
 
     @Override
     public synchronized void write(int oneByte) {
         byte[] bytes = new byte[]{(byte) oneByte};
         try {
-            if (this.dataCachePool != null) {
-                this.dataCachePool.write(bytes, 0, 1);
+            if (this.target != null) {
+                this.target.write(bytes, 0, 1);
             }
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -30,8 +30,8 @@ public class ByteArrayOutputStreamToInputStream extends ByteArrayOutputStream {
     @Override
     public synchronized void write(byte[] buffer, int offset, int len) {
         try {
-            if (this.dataCachePool != null) {
-                this.dataCachePool.write(buffer, offset, len);
+            if (this.target != null) {
+                this.target.write(buffer, offset, len);
             }
         } catch (IOException e) {
             throw new RuntimeException(e);
