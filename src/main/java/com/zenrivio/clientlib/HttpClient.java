@@ -86,9 +86,9 @@ public class HttpClient implements IHttpClient {
     public HttpResponseData post(HttpRequestData paramData) throws IOException {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramData.getBody());
         Request.Builder requestBuilder = null;
-        Map<String,String> params = paramData.getHeaders();
+        Map<String,String> heads = paramData.getHeaders();
         requestBuilder = new Request.Builder();
-        setHeader(params,requestBuilder);
+        setHeader(heads,requestBuilder);
         requestBuilder.header("X-Requested-With", "XMLHttpRequest");
         Request request = requestBuilder
                 .url(paramData.getUrl())
@@ -212,9 +212,9 @@ public class HttpClient implements IHttpClient {
     	// The media type comes from the caller's Content-Type header.
     	RequestBody requestBody = RequestBody.create(MediaType.parse(paramData.getHeaders().get("Content-Type")), paramData.getBytesBody());
     	Request.Builder requestBuilder = null;
-    	Map<String,String> params = paramData.getHeaders();
+    	Map<String,String> heads = paramData.getHeaders();
         requestBuilder = new Request.Builder();
-        setHeader(params,requestBuilder);
+        setHeader(heads,requestBuilder);
         Request request = requestBuilder
                 .url(paramData.getUrl())
                 .post(requestBody)
@@ -281,9 +281,9 @@ public class HttpClient implements IHttpClient {
     		byte[] content, ProgressData progressData) throws IOException {
     	RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), content);
     	Request.Builder requestBuilder = null;
-    	Map<String,String> params = paramData.getHeaders();
+    	Map<String,String> heads = paramData.getHeaders();
         requestBuilder = new Request.Builder();
-        setHeader(params,requestBuilder);
+        setHeader(heads,requestBuilder);
         Request request = null;
         // The match is case-insensitive. Any other value, including null, sends a POST.
         if("put".equalsIgnoreCase(method)) {
