@@ -36,31 +36,31 @@ public class DefaultOpenFile {
     }
 
     public void OpenFile(Uri uri, File file) {
-        String end = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()).toLowerCase(Locale.getDefault());
+        String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()).toLowerCase(Locale.getDefault());
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        if (end.equals("m4a") || end.equals("mp3") || end.equals("mid") || end.equals("xmf") || end.equals("ogg") || end.equals("wav")) {
+        if (extension.equals("m4a") || extension.equals("mp3") || extension.equals("mid") || extension.equals("xmf") || extension.equals("ogg") || extension.equals("wav")) {
             intent.setDataAndType(uri, DATA_TYPE_AUDIO);
-        } else if (end.equals("3gp") || end.equals("mp4")) {
+        } else if (extension.equals("3gp") || extension.equals("mp4")) {
             Uri uri1 = Uri.fromFile(file);
             intent.setDataAndType(uri1, DATA_TYPE_VIDEO);
-        } else if (end.equals("jpg") || end.equals("gif") || end.equals("png") || end.equals("jpeg") || end.equals("bmp")) {
+        } else if (extension.equals("jpg") || extension.equals("gif") || extension.equals("png") || extension.equals("jpeg") || extension.equals("bmp")) {
             intent.setDataAndType(uri, DATA_TYPE_IMAGE);
-        } else if (end.equals("apk")) {
+        } else if (extension.equals("apk")) {
             intent.setDataAndType(uri, DATA_TYPE_APK);
-        } else if (end.equals("html") || end.equals("htm")) {
+        } else if (extension.equals("html") || extension.equals("htm")) {
             intent.setDataAndType(uri, DATA_TYPE_HTML);
-        } else if (end.equals("ppt")) {
+        } else if (extension.equals("ppt")) {
             intent.setDataAndType(uri, DATA_TYPE_PPT);
-        } else if (end.equals("xls")) {
+        } else if (extension.equals("xls")) {
             intent.setDataAndType(uri, DATA_TYPE_EXCEL);
-        } else if (end.equals("doc")) {
+        } else if (extension.equals("doc")) {
             intent.setDataAndType(uri, DATA_TYPE_WORD);
-        } else if (end.equals("pdf")) {
+        } else if (extension.equals("pdf")) {
             intent.setDataAndType(uri, DATA_TYPE_PDF);
-        } else if (end.equals("chm")) {
+        } else if (extension.equals("chm")) {
             intent.setDataAndType(uri, DATA_TYPE_CHM);
-        } else if (end.equals("txt")) {
+        } else if (extension.equals("txt")) {
             intent.setDataAndType(uri, DATA_TYPE_TXT);
         } else {
             intent.setDataAndType(uri, DATA_TYPE_ALL);
