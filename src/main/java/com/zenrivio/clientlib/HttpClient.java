@@ -406,8 +406,7 @@ public class HttpClient implements IHttpClient {
  
          });
        
-       HttpResponseData respData = new HttpResponseData();
-       return respData;
+       return new HttpResponseData();
     }
 
     @Override
@@ -530,8 +529,7 @@ public class HttpClient implements IHttpClient {
  
          });
        
-       HttpResponseData respData = new HttpResponseData();
-       return respData;
+       return new HttpResponseData();
     }
     
     /**

@@ -33,7 +33,6 @@ public class WebSocketServer extends NanoWSD {
 
     @Override
     public Response serveHttp(IHTTPSession session) {
-        String uri=session.getUri();
         return super.serveHttp(session);
     }
 

@@ -87,8 +87,7 @@ public class ConnectionDeviceManager {
     private List<String> removeKeys = null;
 
     public synchronized List<WifiConnectionData> getListDevices() {
-        List<WifiConnectionData> list = new ArrayList<>(online_devices.values());
-        return list;
+        return new ArrayList<>(online_devices.values());
     }
 
     /**
@@ -152,8 +151,7 @@ public class ConnectionDeviceManager {
             return null;
         }
         if (online_offline_devices.containsKey(deviceId)) {
-            WifiConnectionData wifiConnectionData = online_offline_devices.get(deviceId);
-            return wifiConnectionData;
+            return online_offline_devices.get(deviceId);
         }
         return null;
     }
@@ -163,8 +161,7 @@ public class ConnectionDeviceManager {
             return null;
         }
         if (online_offline_devices.containsKey(this.currentDeviceId)) {
-            WifiConnectionData wifiConnectionData = online_offline_devices.get(this.currentDeviceId);
-            return wifiConnectionData;
+            return online_offline_devices.get(this.currentDeviceId);
         }
         return null;
     }

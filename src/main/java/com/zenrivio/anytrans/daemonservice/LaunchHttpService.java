@@ -22,7 +22,6 @@ import fi.iki.elonen.SavePathManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 
 /**
@@ -152,17 +151,12 @@ public class LaunchHttpService {
                 } else {
                     LogMessagerUtil.debug(getClass(), "删除异常");
                 }
-                AssetFileDescriptor resource = null;
-
-                resource = MainApplication.getContext().getContentResolver().openAssetFileDescriptor(Uri.parse("content://com.shc.AppFileProvider.whatsapp" + whatsAppKey), "w");
+                AssetFileDescriptor resource = MainApplication.getContext().getContentResolver().openAssetFileDescriptor(Uri.parse("content://com.shc.AppFileProvider.whatsapp" + whatsAppKey), "w");
 
                 if (resource == null) {
                     return null;
                 }
-                OutputStream outputStream = null;
-                outputStream = resource.createOutputStream();
-
-                return outputStream;
+                return resource.createOutputStream();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -33,8 +33,7 @@ public class QuickShowProgress {
         progressData.setFrom(downloadRequest.getFrom());
         progressData.setPath(downloadRequest.getSavePath());
         progressData.setFileName(new File(downloadRequest.getSavePath()).getName());
-        CenterManager centerManager = CenterManager.getInstance();
-        centerManager.insertProgress(progressData);
+        CenterManager.getInstance().insertProgress(progressData);
     }
 
     public void showCloudUpload(UploadJob message) {
@@ -47,7 +46,6 @@ public class QuickShowProgress {
         progressData.setPath(uploadRequest.getSource());
         progressData.setTaskEnum(TaskEnum.waiting);
         progressData.setFrom("cloudupload");
-        CenterManager centerManager = CenterManager.getInstance();
-        centerManager.insertProgress(progressData);
+        CenterManager.getInstance().insertProgress(progressData);
     }
 }

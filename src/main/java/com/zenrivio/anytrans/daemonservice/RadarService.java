@@ -81,8 +81,7 @@ public class RadarService extends BaseService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder binder = new RadarBinder();
-        return binder;
+        return new RadarBinder();
     }
 
     public class RadarBinder extends Binder {

@@ -38,7 +38,6 @@ public class CreateQR {
 		}
 		// Stride equals size since rows are packed; RGB_565 drops alpha, which the opaque colours
 		// do not need.
-		Bitmap qrcode = Bitmap.createBitmap(pixels, 0, size, size, size, Bitmap.Config.RGB_565);
-		return qrcode;
+		return Bitmap.createBitmap(pixels, 0, size, size, size, Bitmap.Config.RGB_565);
 	}
 }

@@ -42,8 +42,7 @@ public class DefaultOpenFile {
         if (extension.equals("m4a") || extension.equals("mp3") || extension.equals("mid") || extension.equals("xmf") || extension.equals("ogg") || extension.equals("wav")) {
             intent.setDataAndType(uri, DATA_TYPE_AUDIO);
         } else if (extension.equals("3gp") || extension.equals("mp4")) {
-            Uri uri1 = Uri.fromFile(file);
-            intent.setDataAndType(uri1, DATA_TYPE_VIDEO);
+            intent.setDataAndType(Uri.fromFile(file), DATA_TYPE_VIDEO);
         } else if (extension.equals("jpg") || extension.equals("gif") || extension.equals("png") || extension.equals("jpeg") || extension.equals("bmp")) {
             intent.setDataAndType(uri, DATA_TYPE_IMAGE);
         } else if (extension.equals("apk")) {

@@ -11,8 +11,7 @@ public class Reflection {
     public static Object getBean(String classname){
         try {
             Class clazz = Class.forName(classname);
-            Object obj = clazz.newInstance();
-            return obj;
+            return clazz.newInstance();
         } catch (Exception e) {
             Log.d(TAG, "reflect failed:"+e.getMessage());
         }

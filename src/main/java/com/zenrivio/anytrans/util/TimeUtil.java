@@ -155,8 +155,7 @@ public class TimeUtil {
 
     public static String getCurrentTimeZone() {
         TimeZone tz = TimeZone.getDefault();
-        String strTimeZone = tz.getDisplayName(false, TimeZone.SHORT);
-        return strTimeZone;
+        return tz.getDisplayName(false, TimeZone.SHORT);
     }
 
     public static String getHHMMSS(long time) {

@@ -261,8 +261,7 @@ public class TransferProgressCacheManager {
             return;
         }
         do {
-            ProgressData poll = waitReadDbProgressDatas.poll();
-            progressUtil.handle(poll);
+            progressUtil.handle(waitReadDbProgressDatas.poll());
         } while (waitReadDbProgressDatas.size() > 0);
     }
 
