@@ -3,12 +3,12 @@ package com.zenrivio.anytrans.bean;
 import java.io.Serializable;
 
 /**
- * Audio items expose their title and path through the video-named getters.
+ * Audio items expose their title and path.
  */
 public interface IAudioInfo extends Serializable {
 
-    String getVideoTitle();
+    String getAudioTitle();
 
-    String getVideoPath();
+    String getAudioPath();
 
 }
