@@ -10,7 +10,7 @@ import java.util.TimerTask;
 public class BeatManager {
     private static volatile BeatManager instance;
     private CustomObserver beatOberver;
-    private volatile long latelyTicks;
+    private volatile long lastBeatTime;
     private boolean beatTimeout = false;
     private Timer timer = null;
 
@@ -48,7 +48,7 @@ public class BeatManager {
                 try {
                     // 1000 * 20 ms is 20 s. Checks run every 2 s, so detection lands 20 to 22 s
                     // after the last beat.
-                    if ((System.currentTimeMillis() - latelyTicks) > 1000 * 20) {
+                    if ((System.currentTimeMillis() - lastBeatTime) > 1000 * 20) {
                         synchronized (BeatManager.this) {
                             if (timer != current) {
                                 current.cancel();
@@ -82,7 +82,7 @@ public class BeatManager {
         if (isOpen) {
             // Reset the last-beat time before open. The first check runs at once (delay 0), and a
             // stale value would trip it.
-            latelyTicks = System.currentTimeMillis();
+            lastBeatTime = System.currentTimeMillis();
             this.open();
         } else {
             close();
@@ -90,7 +90,7 @@ public class BeatManager {
     }
 
     public void addBeat() {
-        latelyTicks = System.currentTimeMillis();
+        lastBeatTime = System.currentTimeMillis();
     }
 
     public void setBeatOberver(CustomObserver beatOberver) {
