@@ -17,10 +17,10 @@ public class Base64Util {
     /**
      * Null or empty input gives null. Decoded bytes become text in the platform default charset.
      */
-    public static String decode(String bytes) {
-        if (TextUtils.isEmpty(bytes)) {
+    public static String decode(String text) {
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
-        return new String(Base64.decode(bytes.getBytes(), Base64.NO_WRAP));
+        return new String(Base64.decode(text.getBytes(), Base64.NO_WRAP));
     }
 }

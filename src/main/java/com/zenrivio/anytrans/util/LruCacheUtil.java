@@ -17,12 +17,12 @@ public class LruCacheUtil<T> {
         listLruCache= new LruCache<String, T>(cacheSize);
 
     }
-    public void addToLruCache(String key, T filepath){
+    public void addToLruCache(String key, T value){
         try {
             // An existing entry is never replaced. A null key or value throws, and that exception
             // is logged.
             if (listLruCache.get(key) == null) {
-                listLruCache.put(key, filepath);
+                listLruCache.put(key, value);
             }
         } catch (Exception e) {
             Log.v("Cache exception", e.toString());

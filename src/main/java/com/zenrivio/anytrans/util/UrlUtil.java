@@ -69,9 +69,9 @@ public class UrlUtil {
         return url.replace("#", "%23");
     }
 
-    public static Map<String, String> urlRequest(String param) {
+    public static Map<String, String> urlRequest(String url) {
         Map<String, String> mapRequest = new HashMap<>();
-        String strUrlParam = truncateUrlPage(param);
+        String strUrlParam = truncateUrlPage(url);
         if (strUrlParam == null) {
             return mapRequest;
         }
