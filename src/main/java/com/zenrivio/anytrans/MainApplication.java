@@ -81,10 +81,10 @@ public class MainApplication extends Application {
             }
 
             private void controlMusicPlayFloatWindow(boolean show) {
-                MusicPlayFloatEventMessage mpe = new MusicPlayFloatEventMessage();
-                mpe.setShow(show);
-                mpe.setExistShow(true);
-                EventBusSendMsg.post(mpe);
+                MusicPlayFloatEventMessage message = new MusicPlayFloatEventMessage();
+                message.setShow(show);
+                message.setExistShow(true);
+                EventBusSendMsg.post(message);
             }
 
             @Override

@@ -11,36 +11,36 @@ public class LinkConfig
     public static String getLink()
     {
         // getLanguage gives only the language, so region variants such as es-MX share one URL.
-        String local = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         // This default has no scheme, unlike the links from the other two methods.
         String url = "www.vendor.example/anytrans/daa.htm";
 
         // The en and zh branches give the same URL as the default.
-        if (local.equals("en"))
+        if (language.equals("en"))
         {
             url = "www.vendor.example/anytrans/daa.htm";
         }
-        else if (local.equals("ja"))
+        else if (language.equals("ja"))
         {
             url = "www.vendor-jp.example/anytrans/daa.htm";
         }
-        else if (local.equals("fr"))
+        else if (language.equals("fr"))
         {
             url = "www.vendor.example/fr/anytrans/daa.htm";
         }
-        else if (local.equals("de"))
+        else if (language.equals("de"))
         {
             url = "www.vendor.example/de/anytrans/daa.htm";
         }
-        else if (local.equals("es"))
+        else if (language.equals("es"))
         {
             url = "www.vendor.example/es/anytrans/daa.htm";
         }
-        else if (local.equals("ar"))
+        else if (language.equals("ar"))
         {
             url = "www.vendor.example/ar/anytrans/daa.htm";
         }
-        else if (local.equals("zh"))
+        else if (language.equals("zh"))
         {
             url = "www.vendor.example/anytrans/daa.htm";
         }
@@ -52,34 +52,34 @@ public class LinkConfig
      * Same language mapping as getLink. Every link here carries ref=ataapp.
      */
     public static String getAtAppLink(){
-        String local = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         String url = "https://www.vendor.example/anytrans/android-manager.htm?ref=ataapp";
 
-        if (local.equals("en"))
+        if (language.equals("en"))
         {
             url = "https://www.vendor.example/anytrans/android-manager.htm?ref=ataapp";
         }
-        else if (local.equals("ja"))
+        else if (language.equals("ja"))
         {
             url = "https://www.vendor-jp.example/anytrans/android-manager.htm?ref=ataapp";
         }
-        else if (local.equals("fr"))
+        else if (language.equals("fr"))
         {
             url = "https://www.vendor.example/fr/anytrans/android-manager.htm?ref=ataapp";
         }
-        else if (local.equals("de"))
+        else if (language.equals("de"))
         {
             url = "https://www.vendor.example/de/anytrans/android-manager.htm?ref=ataapp";
         }
-        else if (local.equals("es"))
+        else if (language.equals("es"))
         {
             url = "https://www.vendor.example/es/anytrans/android-manager.htm?ref=ataapp";
         }
-        else if (local.equals("ar"))
+        else if (language.equals("ar"))
         {
             url = "https://www.vendor.example/ar/anytrans/android-manager.htm?ref=ataapp";
         }
-        else if (local.equals("zh"))
+        else if (language.equals("zh"))
         {
             url = "https://www.vendor.example/anytrans/android-manager.htm?ref=ataapp";
         }
@@ -91,34 +91,34 @@ public class LinkConfig
      * Same language mapping again, for the phonerescue page.
      */
     public static String getPrAppLink(){
-        String local = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         String url = "https://www.vendor.example/phonerescue/index.htm?ref=ataapp";
 
-        if (local.equals("en"))
+        if (language.equals("en"))
         {
             url = "https://www.vendor.example/phonerescue/index.htm?ref=ataapp";
         }
-        else if (local.equals("ja"))
+        else if (language.equals("ja"))
         {
             url = "https://www.vendor-jp.example/phonerescue/index.htm?ref=ataapp";
         }
-        else if (local.equals("fr"))
+        else if (language.equals("fr"))
         {
             url = "https://www.vendor.example/fr/phonerescue/index.htm?ref=ataapp";
         }
-        else if (local.equals("de"))
+        else if (language.equals("de"))
         {
             url = "https://www.vendor.example/de/phonerescue/index.htm?ref=ataapp";
         }
-        else if (local.equals("es"))
+        else if (language.equals("es"))
         {
             url = "https://www.vendor.example/es/phonerescue/index.htm?ref=ataapp";
         }
-        else if (local.equals("ar"))
+        else if (language.equals("ar"))
         {
             url = "https://www.vendor.example/ar/phonerescue/index.htm?ref=ataapp";
         }
-        else if (local.equals("zh"))
+        else if (language.equals("zh"))
         {
             url = "https://www.vendor.example/phonerescue/index.htm?ref=ataapp";
         }

@@ -52,9 +52,9 @@ public class TransferService extends BaseService {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(TranferSelectFinishedEventMessage message) {
-        ScheduledExecutorService newScheduledThreadPool = Executors.newScheduledThreadPool(1);
-        newScheduledThreadPool.execute(() -> handle(message));
-        newScheduledThreadPool.shutdown();
+        ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+        executor.execute(() -> handle(message));
+        executor.shutdown();
     }
 
     /**

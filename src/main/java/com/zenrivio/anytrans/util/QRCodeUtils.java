@@ -28,12 +28,12 @@ public class QRCodeUtils {
                 return null;
             }
 
-            Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             // UTF-8 lets non-ASCII content be encoded.
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             QRCodeWriter writer = new QRCodeWriter();
             BitMatrix martix = writer.encode(code, BarcodeFormat.QR_CODE, w, h,
-                    hst);
+                    hints);
             //生成二维码原始矩阵
             int[] pixels = new int[w * h];
             // Pixels are filled row-major at y * w + x. Set modules become opaque black and the

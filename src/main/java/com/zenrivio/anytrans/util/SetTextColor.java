@@ -18,8 +18,8 @@ public class SetTextColor {
      */
     public void SetTextViewColor(TextView textView,String color,int start,int end){
         SpannableStringBuilder builder = new SpannableStringBuilder(textView.getText().toString());
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(color));
-        builder.setSpan(redSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor(color));
+        builder.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(builder);
     }
 }

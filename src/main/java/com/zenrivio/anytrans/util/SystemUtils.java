@@ -65,12 +65,12 @@ public class SystemUtils {
         rt.play();
     }
 
-    public static byte[] byteMerger(byte[] bt1, byte[] bt2) {
-        if (bt1 == null)
-            bt1 = new byte[0];
-        byte[] bt3 = new byte[bt1.length + bt2.length];
-        System.arraycopy(bt1, 0, bt3, 0, bt1.length);
-        System.arraycopy(bt2, 0, bt3, bt1.length, bt2.length);
-        return bt3;
+    public static byte[] byteMerger(byte[] first, byte[] second) {
+        if (first == null)
+            first = new byte[0];
+        byte[] merged = new byte[first.length + second.length];
+        System.arraycopy(first, 0, merged, 0, first.length);
+        System.arraycopy(second, 0, merged, first.length, second.length);
+        return merged;
     }
 }

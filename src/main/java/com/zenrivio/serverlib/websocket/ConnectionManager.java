@@ -27,10 +27,10 @@ public class ConnectionManager {
 
     public String handle(String message) {
         //"133:500:001"格式的消息取第二段作为连接码
-        String retmessage = message.contains(":")?message.split(":")[1]:message;
+        String code = message.contains(":")?message.split(":")[1]:message;
         // Unknown codes, including the beat "1", hit default and are only returned, so the client
         // gets them echoed back.
-        switch (retmessage) {
+        switch (code) {
             case ConnectCode.iosPhoneCode:
             case ConnectCode.webchromeCode:
             case ConnectCode.websafriCode:
@@ -44,7 +44,7 @@ public class ConnectionManager {
             case ConnectCode.macAdbCode:
             case ConnectCode.winWiFiCode:
             case ConnectCode.winAdbCode:
-                connected(retmessage);
+                connected(code);
                 break;
             case ConnectCode.reTryMacWiFiCode:
                 connected(ConnectCode.macWiFiCode);
@@ -68,7 +68,7 @@ public class ConnectionManager {
                 break;
         }
         // zenriVioWebsocket.onMessage sends this value back to the client.
-        return retmessage;
+        return code;
     }
 
 

@@ -210,13 +210,13 @@ public class ProgressUtil {
         groupProgressData.setCurrentCount(groupStateStrategy.getSucceedCount());
 
         if (progressData.getTaskEnum() == TaskEnum.succeed) {
-            Set<String> strings = groupProgressData.getThumbSet();
+            Set<String> thumbSet = groupProgressData.getThumbSet();
             // Keeps at most 4 thumbnails. set() replaces rather than appends, so getThumbnails()
             // must already hold 4 slots.
-            if (strings.size() < 4 && strings.size() <= groupProgressData.getTotalCount()) {
+            if (thumbSet.size() < 4 && thumbSet.size() <= groupProgressData.getTotalCount()) {
                 String path = "file://" + progressData.getPath();
-                strings.add(path);
-                groupProgressData.getThumbnails().set(strings.size() - 1, path);
+                thumbSet.add(path);
+                groupProgressData.getThumbnails().set(thumbSet.size() - 1, path);
             }
         }
     }
