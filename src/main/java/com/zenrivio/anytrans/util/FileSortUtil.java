@@ -13,17 +13,17 @@ public class FileSortUtil<T extends BaseSortViewData> {
 
     private static final String TAG = FileSortUtil.class.getCanonicalName();
 
-    public void sort(SortKind kind, List<T> list, boolean sortModel) {
+    public void sort(SortKind kind, List<T> list, boolean ascending) {
         try {
             switch (kind) {
                 case name:
-                    orderByName(list, sortModel);
+                    orderByName(list, ascending);
                     break;
                 case date:
-                    orderByDate(list, sortModel);
+                    orderByDate(list, ascending);
                     break;
                 case size:
-                    orderBySize(list, sortModel);
+                    orderBySize(list, ascending);
                     break;
             }
 
@@ -39,8 +39,8 @@ public class FileSortUtil<T extends BaseSortViewData> {
                 int folderIndex = 0;
                 List<T> tempList = new ArrayList<>();
                 for (T data : list) {
-                    FileMetaViewData _data = (FileMetaViewData) data;
-                    if (_data.isFolder()) {
+                    FileMetaViewData fileData = (FileMetaViewData) data;
+                    if (fileData.isFolder()) {
                         tempList.add(folderIndex,data);
                         folderIndex++;
                     }else{
@@ -55,14 +55,14 @@ public class FileSortUtil<T extends BaseSortViewData> {
         }
     }
 
-    public void orderByName(List<T> list, final boolean sortModel) {
+    public void orderByName(List<T> list, final boolean ascending) {
 
         Collections.sort(list, new Comparator<T>() {
             @Override
             public int compare(T o1, T o2) {
                 int result = 0;
                 result = o1.getName().compareTo(o2.getName());
-                if (sortModel) {
+                if (ascending) {
                     return result;
                 } else {
                     return -result;
@@ -73,13 +73,13 @@ public class FileSortUtil<T extends BaseSortViewData> {
 
     }
 
-    public void orderByDate(List<T> list, final boolean sortModel) {
+    public void orderByDate(List<T> list, final boolean ascending) {
 
         Collections.sort(list, new Comparator<T>() {
             @Override
             public int compare(T o1, T o2) {
                 long diff = o1.getCreateTime() - o2.getCreateTime();
-                if (sortModel) {
+                if (ascending) {
                     if (diff > 0) {
                         return 1;
 
@@ -111,13 +111,13 @@ public class FileSortUtil<T extends BaseSortViewData> {
 
     }
 
-    public void orderBySize(List<T> list, final boolean sortModel) {
+    public void orderBySize(List<T> list, final boolean ascending) {
 
         Collections.sort(list, new Comparator<T>() {
             @Override
             public int compare(T o1, T o2) {
                 long diff = o1.getSize() - o2.getSize();
-                if (sortModel) {
+                if (ascending) {
                     if (diff > 0) {
                         return 1;
 
