@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.zenrivio.anytrans.config.RemoteServerConfig;
 import com.zenrivio.anytrans.util.log.LogMessagerUtil;
+import com.zenrivio.serverlib.websocket.ConnectCode;
 import com.zenrivio.serverlib.websocket.ConnectionManager;
 import com.zenrivio.serverlib.websocket.NotifyConnectData;
 
@@ -26,8 +27,8 @@ public class USBBroadcastReceiver extends BroadcastReceiver {
                 String connectCode = RemoteServerConfig.getInstance().getConnectCode();
                 // Only connect codes "801" and "600" tear down the connection on unplug. Any other
                 // code is only logged.
-                if ("801".equals(connectCode) ||
-                    "600".equals(connectCode)) {
+                if (ConnectCode.winAdbCode.equals(connectCode) ||
+                    ConnectCode.macWiFiCode.equals(connectCode)) {
                     // The connection is dropped first, then the UI is told connect=false with the
                     // same code, marked as an active disconnect.
                     ConnectionManager.getInstance().usbUnplugDisConnect();

@@ -6,6 +6,7 @@ import com.zenrivio.anytrans.model.connection.TrustDevice;
 import com.zenrivio.anytrans.util.GenerateUniqueId;
 import com.zenrivio.anytrans.util.log.LogMessagerUtil;
 import com.zenrivio.protocol.WifiConnectionData;
+import com.zenrivio.serverlib.websocket.ConnectCode;
 import com.zenrivio.serverlib.websocket.NotifyConnectData;
 
 /**
@@ -236,41 +237,41 @@ public class RemoteServerConfig {
         // Known client codes map to fixed names. 600/601 and 800/801 each share one name.
         switch (connectCode) {
             //chrome
-            case "201":
+            case ConnectCode.webchromeCode:
                 deviceName = "chrome";
                 break;
             //safri
-            case "202":
+            case ConnectCode.websafriCode:
                 deviceName = "safri";
                 break;
             //firefox
-            case "203":
+            case ConnectCode.webfirefoxCode:
                 deviceName = "firefox";
                 break;
             //IE
-            case "204":
+            case ConnectCode.webieCode:
                 deviceName = "IE";
                 break;
             //edge
-            case "205":
+            case ConnectCode.webedgeCode:
                 deviceName = "edge";
                 break;
             //opera
-            case "206":
+            case ConnectCode.weboperaCode:
                 deviceName = "opera";
                 break;
             //other browsers
-            case "207":
+            case ConnectCode.webotherCode:
                 deviceName = "browser";
                 break;
             //MAC DESKTOP
-            case "600":
-            case "601":
+            case ConnectCode.macWiFiCode:
+            case ConnectCode.macAdbCode:
                 deviceName = "Mac Client";
                 break;
             //win DESKTOP
-            case "800":
-            case "801":
+            case ConnectCode.winWiFiCode:
+            case ConnectCode.winAdbCode:
                 deviceName = "Windows Client";
                 break;
 

@@ -3,6 +3,7 @@ package com.zenrivio.anytrans.util;
 import android.text.TextUtils;
 
 import com.zenrivio.anytrans.R;
+import com.zenrivio.serverlib.websocket.ConnectCode;
 
 public class DeviceResourceIdUtils {
     /**
@@ -13,15 +14,15 @@ public class DeviceResourceIdUtils {
         int resourceId=R.mipmap.user_android;
         if(!TextUtils.isEmpty(devicePlantform)){
             switch (devicePlantform){
-                case "500":
+                case ConnectCode.androidPhoneCode:
                     break;
-                case "600":
-                case "601":
-                case "800":
-                case "801":
+                case ConnectCode.macWiFiCode:
+                case ConnectCode.macAdbCode:
+                case ConnectCode.winWiFiCode:
+                case ConnectCode.winAdbCode:
                     resourceId=R.mipmap.user_pc;
                     break;
-                case "700":
+                case ConnectCode.iosPhoneCode:
                     resourceId=R.mipmap.user_iphone;
                     break;
                 default:
