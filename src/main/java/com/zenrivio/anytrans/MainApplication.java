@@ -21,6 +21,7 @@ import com.zenrivio.anytrans.util.SavePreference;
 import com.zenrivio.anytrans.view.activity.PermissionActivity;
 import com.zenrivio.anytrans.view.login.LoginManager;
 import com.zenrivio.serverlib.websocket.ConnectionManager;
+import com.zenrivio.serverlib.websocket.ServiceState;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -74,7 +75,7 @@ public class MainApplication extends Application {
                 // Only the first started activity, as count goes from 0 to 1, sends "900" and
                 // shows the music float window. The check must stay before the increment.
                 if (count == 0) {
-                    ConnectionManager.getInstance().sendMesssageToClient("900");
+                    ConnectionManager.getInstance().sendMesssageToClient(ServiceState.desk);
                     controlMusicPlayFloatWindow(true);
                 }
                 count++;
@@ -107,7 +108,7 @@ public class MainApplication extends Application {
                     // with one stop.
                     count--;
                     if (count == 0) {
-                        ConnectionManager.getInstance().sendMesssageToClient("901");
+                        ConnectionManager.getInstance().sendMesssageToClient(ServiceState.backgroud);
                         controlMusicPlayFloatWindow(false);
                     }
                     if (activity instanceof PermissionActivity) {
