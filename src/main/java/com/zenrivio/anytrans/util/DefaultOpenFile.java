@@ -74,7 +74,7 @@ public class DefaultOpenFile {
         Uri uri = null;
         // Replacing the VmPolicy affects the whole process and also drops any VM checks set
         // earlier.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // relax the VM policy so that file:// uris can be passed to other apps
             StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().build();
             StrictMode.setVmPolicy(vmPolicy);
