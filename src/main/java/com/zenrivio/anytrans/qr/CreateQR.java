@@ -1,6 +1,7 @@
 package com.zenrivio.anytrans.qr;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -32,7 +33,7 @@ public class CreateQR {
 				if (matrix.get(x, y)) {
 					pixels[y * size + x] = BLACK;
 				} else {
-					pixels[y * size + x] = 0xffffffff;//白色
+					pixels[y * size + x] = Color.WHITE;//白色
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package com.zenrivio.anytrans.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
@@ -41,9 +42,9 @@ public class QRCodeUtils {
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
                     if (martix.get(x, y)) {
-                        pixels[y * w + x] = 0xff000000;
+                        pixels[y * w + x] = Color.BLACK;
                     } else {
-                        pixels[y * w + x] = 0xffffffff;
+                        pixels[y * w + x] = Color.WHITE;
                     }
                 }
             }
