@@ -117,7 +117,7 @@ public class ServerConfig {
         if (TextUtil.isEmpty(ip)) {
             return null;
         }
-        return ip + ":8099";
+        return ip + ":" + port;
     }
 
 
