@@ -87,19 +87,19 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
 			// Breadcrumb taps are ignored while selecting.
 			if (currentManagerFilePageState != ManagerFilePageState.Select) {
 
-				int size = 0;
+				int removedCount = 0;
 				// Ids are compared by reference, so this only stops on the very String instance
 				// that was stored in pathItemList when the crumb was built. Each step trims one
 				// crumb and counts it.
 				while (pathItemList.getLast().id != this.id) {
 					backParent();
-					size++;
+					removedCount++;
 				}
-				if (size == 0) return;
+				if (removedCount == 0) return;
 
 				// Pop once per trimmed crumb. The last pop is the parent id that was saved when
 				// entering the clicked folder, which is also the key of its cached listing.
-				for (; size > 0; size--) {
+				for (; removedCount > 0; removedCount--) {
 
 					currentParentId = pageStack.pop();
 				}
@@ -310,11 +310,11 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
 		if (pageStack.size() > 0) {
 			currentParentId = pageStack.pop();
 
-			int pos = pathItemList.removeLast().text.length();
+			int removeLength = pathItemList.removeLast().text.length();
 			moveTV.setText(getString(R.string.move_to) + "\"" + pathItemList.getLast().text + "\"");
-			CharSequence sSName = mTextView.getText();
+			CharSequence text = mTextView.getText();
 			// Same trim as backParent: the popped name's length plus the 3-character DIV_STR.
-			mTextView.setText(sSName.subSequence(0, sSName.length() - pos - 3));
+			mTextView.setText(text.subSequence(0, text.length() - removeLength - 3));
 		} else {
 			currentParentId = null;
 		}
@@ -386,15 +386,15 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
 
 		// 请求数据
 		this.currentParentId = newParentId;
-		FileListRequestData r = new FileListRequestData();
-		r.setParentId(this.currentParentId);
-		r.setStart("0");
+		FileListRequestData requestData = new FileListRequestData();
+		requestData.setParentId(this.currentParentId);
+		requestData.setStart("0");
 		// The whole folder is requested as one page starting at 0 with up to 10000 entries. The
 		// result arrives in list().
-		r.setCount("10000");
+		requestData.setCount("10000");
 		loading = true;
 
-		presenter.list(r);
+		presenter.list(requestData);
 
 	}
 	private void clearViewData() {
@@ -441,14 +441,14 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
 			return;
 		}
 
-		for (FileMetaData onr : fileMetaDatas) {
-			if(onr ==null)
+		for (FileMetaData fileMetaData : fileMetaDatas) {
+			if(fileMetaData ==null)
 				continue;
 			boolean isIgnore = false;
 			// Entries whose file id appears in the ignoreParentId extra are left out of the target
 			// list.
 			for (String  id : ignoreParentId){
-				if(id.equals(onr.getFileId())){
+				if(id.equals(fileMetaData.getFileId())){
 					isIgnore = true;
 					break;
 				}
@@ -457,12 +457,11 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
 				continue;
 
 
-			fileMetaDataViewDataList.add(getFileMetaViewData(onr));
+			fileMetaDataViewDataList.add(getFileMetaViewData(fileMetaData));
 		}
 
 		// Folders are sorted together after filtering and before the adapter is notified.
-		FileSortUtil with = new FileSortUtil<FileMetaViewData>();
-		with.folderSort(fileMetaDataViewDataList);
+		new FileSortUtil<FileMetaViewData>().folderSort(fileMetaDataViewDataList);
 
 		managerFileAdapter.notifyDataSetChanged();
 
@@ -489,9 +488,9 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
 	public void transfer() {
 	}
 
-	private void resetLoading(boolean isLoaded) {
-		loading = isLoaded;
-		swipeRefreshLayout.setRefreshing(isLoaded);
+	private void resetLoading(boolean loading) {
+		this.loading = loading;
+		swipeRefreshLayout.setRefreshing(loading);
 	}
 
 	@Override
@@ -580,13 +579,13 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements IFile
 
 	public void backParent() {
 
-		int pos = pathItemList.removeLast().text.length();
+		int removeLength = pathItemList.removeLast().text.length();
 		moveTV.setText(getString(R.string.move_to)+"\""+pathItemList.getLast().text+"\"");
-		CharSequence sSName = mTextView.getText();
+		CharSequence text = mTextView.getText();
 		// Each crumb is preceded by DIV_STR, which is 3 characters, so cutting the last name's
 		// length plus 3 drops both. For example, "[/] ▸ Music" has 11 characters, and removing
 		// "Music" (5) keeps 11 - 5 - 3 = 3, which leaves "[/]".
-		mTextView.setText(sSName.subSequence(0, sSName.length() - pos - 3));
+		mTextView.setText(text.subSequence(0, text.length() - removeLength - 3));
 	}
 
 	private SpannableString createSpannableString(String id, String text) {
