@@ -189,7 +189,7 @@ public class VideoActivity extends ExploreBaseActivity implements IMediaView<Col
         if (layoutManager == null) {
             layoutManager = new GridLayoutManager(mContext, 1);
             videoListView.setLayoutManager(layoutManager);
-            videoRecylerviewAdapter = new VideoRecylerviewAdapter(mContext, listViwData, presenter,event->nofityFromPhotoTimeLineAdpter(event));
+            videoRecylerviewAdapter = new VideoRecylerviewAdapter(mContext, listViwData, presenter,event->nofityFromVideoAdpter(event));
             videoListView.setAdapter(videoRecylerviewAdapter);
             SimpleItemAnimator animator = (SimpleItemAnimator) videoListView.getItemAnimator();
             // Turns off the change cross-fade, so payload updates such as "updateSelectPart"
@@ -201,7 +201,7 @@ public class VideoActivity extends ExploreBaseActivity implements IMediaView<Col
     /**
      * Adapter callback: toggles the touched item and enters select mode. Always returns true.
      */
-    private Boolean nofityFromPhotoTimeLineAdpter(SelectViewEvent selectViewEvent) {
+    private Boolean nofityFromVideoAdpter(SelectViewEvent selectViewEvent) {
         selectedPatternItemClick(selectViewEvent.position);
         changeToSelectUi();
         return true;
@@ -541,10 +541,10 @@ public class VideoActivity extends ExploreBaseActivity implements IMediaView<Col
             gridView.setVisibility(View.GONE);
         } else {
             gridView.setVisibility(View.VISIBLE);
-            int last = layoutManager.findLastVisibleItemPosition();
-            int lastVisible = layoutManager.getItemCount() - 1;
-            if (last == lastVisible) {
-                layoutManager.scrollToPosition(lastVisible);
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
+            int lastPosition = layoutManager.getItemCount() - 1;
+            if (lastVisible == lastPosition) {
+                layoutManager.scrollToPosition(lastPosition);
             }
         }
         // Rename is offered only for exactly one selected item.
@@ -598,16 +598,16 @@ public class VideoActivity extends ExploreBaseActivity implements IMediaView<Col
     }
 
     /**
-     * Despite the parameter name, this matches on the item URL. Callers pass URLs from idtoUlrMap.
+     * Matches on the item URL. Callers pass URLs from idtoUlrMap.
      * Returns null for an empty argument or when nothing matches.
      */
-    private VideoViewData getData(String id) {
-        if (TextUtils.isEmpty(id)) {
+    private VideoViewData getData(String url) {
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
         VideoViewData videoViewData = null;
         for (int index = 0; index < listViwData.size(); index++) {
-            if (id.equals(listViwData.get(index).getUrl())) {
+            if (url.equals(listViwData.get(index).getUrl())) {
                 videoViewData = listViwData.get(index);
                 break;
             }
@@ -786,8 +786,8 @@ public class VideoActivity extends ExploreBaseActivity implements IMediaView<Col
         FlyShareModel flyShareModel = new FlyShareModel();
         // A fresh GUID keys the saved share, and the same key is passed on to the fly-share
         // screen.
-        String flyShare = GenerateUniqueId.getGuid();
-        flyShareModel.saveFlyShare(flyShare, list);
-        flyShareModel.skipToFlyShareActivity(this, flyShare, list);
+        String shareGuid = GenerateUniqueId.getGuid();
+        flyShareModel.saveFlyShare(shareGuid, list);
+        flyShareModel.skipToFlyShareActivity(this, shareGuid, list);
     }
 }
