@@ -217,28 +217,28 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements IMediaVie
                     isFirst = false;
                 }
                 // 转换BucketData to AlbumListViewData
-                PhotoAlbumViewData tmp = getPhotoAlbumViewData(bucket);
-                photoAlbumAdapter.update(tmp);
+                PhotoAlbumViewData photoAlbumViewData = getPhotoAlbumViewData(bucket);
+                photoAlbumAdapter.update(photoAlbumViewData);
             }
         }
         // Runs even when datas is null, so the spinner, loading flag and empty-state view are
         // always reset.
         resetLoading(false);
         loading = false;
-        showNoVideo();
+        showNoPhoto();
         super.stopLoadingDialog();
     }
 
     private PhotoAlbumViewData getPhotoAlbumViewData(BucketResponseData bucket) {
-        PhotoAlbumViewData tmp = new PhotoAlbumViewData();
-        tmp.setName(bucket.getName());
-        tmp.setThumbnailUrl(UrlUtil.getUri(bucket.getThumbnailUrl()));
-        tmp.setCount(bucket.getCount());
-        tmp.setAlbumId(bucket.getAlbumId());
-        return tmp;
+        PhotoAlbumViewData photoAlbumViewData = new PhotoAlbumViewData();
+        photoAlbumViewData.setName(bucket.getName());
+        photoAlbumViewData.setThumbnailUrl(UrlUtil.getUri(bucket.getThumbnailUrl()));
+        photoAlbumViewData.setCount(bucket.getCount());
+        photoAlbumViewData.setAlbumId(bucket.getAlbumId());
+        return photoAlbumViewData;
     }
 
-    private void showNoVideo() {
+    private void showNoPhoto() {
         // An empty list shows the placeholder, hides the select button and forces normal mode so
         // no selection survives.
         if (albumListViewData == null || albumListViewData.size() == 0) {

@@ -43,7 +43,7 @@ public class TransferPhotoAlbumActivity extends TransferBaseActivity implements 
 
     private Guideline bottomGuideline;
 
-    private TextView selectedCountTV;
+    private TextView titleTV;
 
     private Map<Integer, String> selectedItems;
     private ICMediaModel mediaModel;
@@ -121,9 +121,8 @@ public class TransferPhotoAlbumActivity extends TransferBaseActivity implements 
         albumRecyleView = findViewById(R.id.photo_album_list);
         tvNoPhoto = findViewById(R.id.tv_no_photo);
 
-        selectedCountTV = findViewById(R.id.title_transfer);
-        // This header shows a fixed album title, not a selection count.
-        selectedCountTV.setText(R.string.album);
+        titleTV = findViewById(R.id.title_transfer);
+        titleTV.setText(R.string.album);
 
         selectAll = findViewById(R.id.select_all_transfer);
         selectAll.setVisibility(View.GONE);
@@ -259,7 +258,7 @@ public class TransferPhotoAlbumActivity extends TransferBaseActivity implements 
         }
         resetLoading(false);
         loading = false;
-        showNoVideo();
+        showNoPhoto();
         stopLoadingDialog();
     }
 
@@ -274,7 +273,7 @@ public class TransferPhotoAlbumActivity extends TransferBaseActivity implements 
     }
 
 
-    private void showNoVideo() {
+    private void showNoPhoto() {
         if (albumListViewData == null || albumListViewData.size() == 0) {
             tvNoPhoto.setVisibility(View.VISIBLE);
         } else {
