@@ -166,7 +166,7 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements IMediaVie
         super.onActivityResult(requestCode, resultCode, data);
         // 102 is the request code used when opening an album, so the list is rebuilt after any
         // return from the detail screen.
-        if (requestCode == 102) {
+        if (requestCode == PhotoAlbumDetailActivity.detailPhotoRequestCode) {
             loadData();
         }
     }
@@ -435,7 +435,7 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements IMediaVie
         intent.setClass(mContext, PhotoAlbumDetailActivity.class);
         intent.putExtra("albumId", albumListViewData.get(position).getAlbumId());
         intent.putExtra("albumName", albumListViewData.get(position).getName());
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, PhotoAlbumDetailActivity.detailPhotoRequestCode);
     }
 
     private void selectedPatternItemClick(int position) {
