@@ -62,7 +62,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
     private boolean loading;
     /*****************Data*********************/
     private String documentCategory;
-    private ManagerViewPageState currentManagerAudioPageState;
+    private ManagerViewPageState currentManagerViewPageState;
     private ManagerFilePageState currentManagerFilePageState;
 
     private List<FileMetaViewData> fileMetaDataViewDataList;
@@ -83,17 +83,17 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transfer_explore_document_detail_activity);
-        // initView must run before loadData1, because setTileName inside it sets documentCategory,
+        // initView must run before loadData, because setTileName inside it sets documentCategory,
         // which the request uses as its search kind.
         initData();
         initView();
         setListener();
-        loadData1();
+        loadData();
         // Runs last, so the page shows the selection header as soon as it opens.
         changeToSelectUi();
     }
 
-    private void loadData1() {
+    private void loadData() {
         showLoadingDialog();
         clearViewData();
         PageQueryRequestModel requestModel = new PageQueryRequestModel();
@@ -176,20 +176,20 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
 
         // The page title and the search kind come from the same extra. If the extra is absent,
         // both are null.
-        String key = this.getIntent().getStringExtra("document_category");
-        documentCategory = key;
-        title.setText(key);
+        String category = this.getIntent().getStringExtra("document_category");
+        documentCategory = category;
+        title.setText(category);
     }
 
     private void changeToSelectUi() {
-        currentManagerAudioPageState = ManagerViewPageState.Select;
+        currentManagerViewPageState = ManagerViewPageState.Select;
         groupTop1.setVisibility(View.GONE);
         groupTop2.setVisibility(View.VISIBLE);
 
     }
 
     private void cancelSelect() {
-        currentManagerAudioPageState = ManagerViewPageState.Normal;
+        currentManagerViewPageState = ManagerViewPageState.Normal;
         groupTop1.setVisibility(View.VISIBLE);
         groupTop2.setVisibility(View.GONE);
     }
@@ -245,7 +245,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
                 // Marks loading before the request starts, so further pulls are rejected until
                 // list() resets it.
                 resetLoading(true);
-                loadData1();
+                loadData();
             }
         });
 
@@ -256,7 +256,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
                 if (position < 0) {
                     return;
                 }
-                if (currentManagerAudioPageState == ManagerViewPageState.Select) {
+                if (currentManagerViewPageState == ManagerViewPageState.Select) {
                     selectedPatternItemClick(position);
                 } else {
                     noSelectedPatternItemClick(position);
@@ -325,7 +325,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
         tvTransfer.setText(StringUtils.format(SelectFilesManager.getInstance().getOperationDes() + "(%1$s)", "0"));
 
         managerFileAdapter.notifyDataSetChanged();
-        loadData1();
+        loadData();
     }
 
     /**
@@ -364,8 +364,8 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
     @Override
     public void list(List<FileMetaData> list) {
         if (list != null) {
-            for (FileMetaData fileModel : list) {
-                FileMetaViewData fileMetaViewData = getFileMetaViewData(fileModel);
+            for (FileMetaData fileMetaData : list) {
+                FileMetaViewData fileMetaViewData = getFileMetaViewData(fileMetaData);
                 managerFileAdapter.update(fileMetaViewData);
             }
             // Empties the caller's list after conversion, so the caller must not read it
@@ -424,8 +424,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
         fileMetaViewData.setName(dataModel.getFileName());
         // Seconds to milliseconds, e.g. 1,700,000,000 becomes 1,700,000,000,000. The long cast
         // makes the multiplication happen in long.
-        long deleteTime = dataModel.getCreateTime() * (long) 1000;
-        fileMetaViewData.setCreateTime(deleteTime);
+        fileMetaViewData.setCreateTime(dataModel.getCreateTime() * (long) 1000);
         return fileMetaViewData;
     }
 
