@@ -84,7 +84,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
     private List<FileMetaViewData> fileMetaDataViewDataList;
     protected FilePresenter presenter;
     private ManagerFilePageState currentManagerFilePageState;
-    private ManagerViewPageState currentManagerAudioPageState;
+    private ManagerViewPageState currentManagerViewPageState;
     private ManagerFileAdapter managerFileAdapter;
     private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
     private Map<Integer, String> selectedItems;
@@ -208,21 +208,18 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
 
     private void setTileName() {
         if (!"zip".equals(documentCategory)) {
-            String name = getString(R.string.document_document_ex);
-            String format = StringUtils.format(name, documentCategory);
-            title.setText(format);
+            title.setText(StringUtils.format(getString(R.string.document_document_ex), documentCategory));
             title.setBackground(null);
             title.setCompoundDrawables(null, null, null, null);
         } else {
-            String zip = getString(R.string.document_zip);
-            title.setText(zip);
+            title.setText(getString(R.string.document_zip));
         }
     }
 
     private void changeToSelectUi() {
-        // Both state fields are always set together. The audio state routes item clicks, and the
+        // Both state fields are always set together. The view state routes item clicks, and the
         // file state guards refresh and the empty-state check.
-        currentManagerAudioPageState = ManagerViewPageState.Select;
+        currentManagerViewPageState = ManagerViewPageState.Select;
         currentManagerFilePageState = ManagerFilePageState.Select;
         managerFileAdapter.changeToSelect(true);
         groupTop1.setVisibility(View.GONE);
@@ -233,7 +230,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
     }
 
     private void cancelSelect() {
-        currentManagerAudioPageState = ManagerViewPageState.Normal;
+        currentManagerViewPageState = ManagerViewPageState.Normal;
         currentManagerFilePageState = ManagerFilePageState.Normal;
         managerFileAdapter.changeToSelect(false);
         setNoSelect();
@@ -307,13 +304,13 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
             @Override
             public void rename() {
                 FirebaseClient.send("local_rename_file", "content_type", "Document");
-                FileMetaViewData rename = null;
+                FileMetaViewData selected = null;
                 // Rename is enabled only when exactly one item is selected (see changeCount), so
-                // the loop leaves that single entry in rename.
+                // the loop leaves that single entry in selected.
                 for (Integer key : selectedItems.keySet()) {
-                    rename = getData(selectedItems.get(key));
+                    selected = getData(selectedItems.get(key));
                 }
-                RenameFile<FileMetaViewData> file = new RenameFile<>(gridView, selectedItems.size(), rename, (viewData, name, newFileId, oldFileId) -> {
+                RenameFile<FileMetaViewData> file = new RenameFile<>(gridView, selectedItems.size(), selected, (viewData, name, newFileId, oldFileId) -> {
                     if (!oldFileId.equals(newFileId)) {
                         FileMetaViewData fileMetaViewData = getData(oldFileId);
                         fileMetaViewData.setName(name);
@@ -422,8 +419,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy <= 0 || layoutManager == null) return;
-                boolean loading1 = loading;
-                if (loading1) {
+                if (loading) {
                     return;
                 }
             }
@@ -454,9 +450,9 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
                             return;
                         }
 
-                        // currentManagerAudioPageState stays null until the first switch to select
+                        // currentManagerViewPageState stays null until the first switch to select
                         // mode, so until then a click always opens the item.
-                        if (currentManagerAudioPageState == ManagerViewPageState.Select) {
+                        if (currentManagerViewPageState == ManagerViewPageState.Select) {
                             selectedPatternItemClick(position);
                         } else {
                             noSelectedPatternItemClick(position);
@@ -657,9 +653,9 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
         return data;
     }
 
-    private void resetLoading(boolean b) {
-        loading = b;
-        swipeRefreshLayout.setRefreshing(b);
+    private void resetLoading(boolean loading) {
+        this.loading = loading;
+        swipeRefreshLayout.setRefreshing(loading);
     }
 
     protected void sendFiles() {
