@@ -161,9 +161,8 @@ public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity imple
         photoTimelineListView.setLayoutManager(layoutManager);
         managerPhotoTimelineRecyclerviewAdapter = new TransferAlbumPhotoTimelineRecyclerviewAdapter(mContext, photoListViewData, selectedItems, target -> nofityFromPhotoTimeLineAdpter(target));
         photoTimelineListView.setAdapter(managerPhotoTimelineRecyclerviewAdapter);
-        RecyclerView.ItemAnimator animator = photoTimelineListView.getItemAnimator();
         // 列表刷新时避免闪烁
-        ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) photoTimelineListView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     private void setListener() {
@@ -257,7 +256,7 @@ public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity imple
     /**
      * This format gives the day text that header rows use as both their label and their id.
      */
-    SimpleDateFormat fileNameDatetFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
      * 初始化操作装配完毕后显示数据集合
@@ -292,7 +291,7 @@ public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity imple
             swipeRefreshLayout.setRefreshing(false);
             loading = false;
         } else {
-            fileNameDatetFormat.set2DigitYearStart(new Date(1970, 01, 01));
+            dayFormat.set2DigitYearStart(new Date(1970, 01, 01));
             List<PhotoData> photoDataList = (List<PhotoData>) responseListData.getDataList();
             for (PhotoData photoData : photoDataList) {
                 // The creation time is multiplied by 1000 as a long before formatting, so it is
@@ -305,19 +304,19 @@ public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity imple
                 if (startDay == null) {
                     PhotoViewData timeItem = new PhotoViewData();
                     timeItem.setImage(false);
-                    startDay = fileNameDatetFormat.format(currentShootingDateTimeStamp);
+                    startDay = dayFormat.format(currentShootingDateTimeStamp);
                     timeItem.setTime(startDay);
                     timeItem.setId(startDay);
                     timeItem.setDateAdded(photoData.getCreateTime());
                     photoListViewData.add(timeItem);
                     timeItemsCount = 1;
                 } else {
-                    String log = fileNameDatetFormat.format(currentShootingDateTimeStamp);
-                    if (!log.equals(startDay)) {
+                    String day = dayFormat.format(currentShootingDateTimeStamp);
+                    if (!day.equals(startDay)) {
                         PhotoViewData timeItem = new PhotoViewData();
                         timeItem.setImage(false);
-                        startDay = log;
-                        timeItem.setTime(log);
+                        startDay = day;
+                        timeItem.setTime(day);
                         timeItem.setId(startDay);
                         timeItem.setDateAdded(photoData.getCreateTime());
                         managerPhotoTimelineRecyclerviewAdapter.update(timeItem);
