@@ -93,20 +93,20 @@ public class ExploreBaseActivity extends BaseActivity {
             new ShareFilesDialog(this, transferList)
                     .setCallBack(new ShareFilesDialog.CallBack() {
                         @Override
-                        public void shareNow(List<String> mt, String ft) {
+                        public void shareNow(List<String> transferList, String fileType) {
                             // Nothing is sent here; the list and type are kept so onActivityResult
                             // can finish the send after request code 2020 returns.
-                            ExploreBaseActivity.this.transferList = mt;
-                            ExploreBaseActivity.this.fileType = ft;
+                            ExploreBaseActivity.this.transferList = transferList;
+                            ExploreBaseActivity.this.fileType = fileType;
                         }
 
                         @Override
-                        public void transferOnly1000(List<String> mt, String ft) {
+                        public void transferOnly1000(List<String> transferList, String fileType) {
                             // Keeps the first 1000 entries, e.g. 1500 selected sends indices 0 to
-                            // 999. This needs mt to hold at least 1000 entries, which the size
+                            // 999. This needs transferList to hold at least 1000 entries, which the size
                             // check in send gives.
-                            mt = mt.subList(0, 1000);
-                            sendFiles(mt, ft);
+                            transferList = transferList.subList(0, 1000);
+                            sendFiles(transferList, fileType);
                         }
                     })
                     .setFileType(fileType)
