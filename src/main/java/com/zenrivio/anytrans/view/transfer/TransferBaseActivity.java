@@ -92,8 +92,8 @@ public class TransferBaseActivity extends BaseActivity {
         loadingDataAnim.stop(this);
     }
 
-    protected void getAnimatorListener(Animator.AnimatorListener l){
-        loadingDataAnim.getAnimListener(l);
+    protected void addAnimatorListener(Animator.AnimatorListener listener){
+        loadingDataAnim.getAnimListener(listener);
     }
 
     @Override
