@@ -264,7 +264,7 @@ public class ExploreBaseActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2020 saves the unlock flag, then resumes any send that shareNow parked in
         // transferList and fileType.
-        if (requestCode == 2020) {
+        if (requestCode == ShareFilesDialog.REQUEST_SHARE) {
             SavePreference.save(this, "unlock_1000_files", true);
             if (transferList != null && fileType != null) {
                 sendFiles(transferList, fileType);

@@ -99,7 +99,7 @@ public class TransferBaseActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 2020){
+        if(requestCode == ShareFilesDialog.REQUEST_SHARE){
             SavePreference.save(this,UNLOCK_1000_FILES,true);
             if(transferList != null && fileType != null){
                 SelectFilesManager.getInstance().send(transferList,fileType);
