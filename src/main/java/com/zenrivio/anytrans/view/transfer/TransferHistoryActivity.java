@@ -263,7 +263,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
             TransferHistoryData transferHistoryData = transferHistoryDataList.get(i);
             // Only type 1 header rows can be selected in bulk. File rows and trailing rows are
             // left untouched.
-            if (transferHistoryData.getType() == 1) {
+            if (transferHistoryData.getType() == TransferHistoryAdapter.TYPE_HEAD) {
                 transferHistoryData.setSelect(isSelect);
                 if (isSelect) {
                     transferListTemp.add(transferHistoryData);
@@ -291,7 +291,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
         // "select all".
         int count = 0;
         for (TransferHistoryData transferHistoryData : transferHistoryDataList) {
-            if (transferHistoryData.getType() == 1) {
+            if (transferHistoryData.getType() == TransferHistoryAdapter.TYPE_HEAD) {
                 count++;
             }
         }
@@ -399,7 +399,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
         TransferHistoryData headerTransferHistoryData = new TransferHistoryData();
         headerTransferHistoryData.setAllFileCount(data.size());
         headerTransferHistoryData.setSessionId(data.get(0).getSessionId());
-        headerTransferHistoryData.setType(1);
+        headerTransferHistoryData.setType(TransferHistoryAdapter.TYPE_HEAD);
         // The header time comes from the session whose id matches the first bean. If no session
         // matches, the time is left unset.
         for (TransferSessionData transferSessionData : transferDeviceData.getTransferSessionDatas()) {
@@ -412,7 +412,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
         for (TransferHistoryBean transferHistoryBean : data) {
             size += transferHistoryBean.getSize();
             TransferHistoryData transferHistoryData = new TransferHistoryData();
-            transferHistoryData.setType(2);
+            transferHistoryData.setType(TransferHistoryAdapter.TYPE_ITEM);
             transferHistoryData.setFileSize(transferHistoryBean.getSize());
             transferHistoryData.setState(transferHistoryBean.getState());
             transferHistoryData.setName(transferHistoryBean.getName());
@@ -423,7 +423,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
         }
         headerTransferHistoryData.setAllFileSize(size);
         TransferHistoryData emptyTransferHistoryData = new TransferHistoryData();
-        emptyTransferHistoryData.setType(3);
+        emptyTransferHistoryData.setType(TransferHistoryAdapter.TYPE_BOTTOM);
         emptyTransferHistoryData.setSessionId(data.get(0).getSessionId());
         transferHistoryDataList.add(emptyTransferHistoryData);
         transferHistoryAdapter.update(transferHistoryDataList);
