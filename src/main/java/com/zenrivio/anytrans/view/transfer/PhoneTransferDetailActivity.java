@@ -48,6 +48,7 @@ import com.zenrivio.protocol.WifiConnectionData;
 import com.zenrivio.protocol.request.transfer.TransferCancelData;
 import com.zenrivio.protocol.request.transfer.TransferRetryData;
 import com.zenrivio.protocol.taskenum.TaskEnum;
+import com.zenrivio.protocol.taskenum.TaskStateCode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -441,7 +442,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
      */
     private void retryTransfer(String taskCategory, ProgressData progressData) {
 
-        SqliteClientManager.getInstance().update(new TransferHistoryTb(), "state", "memberId", progressData.getMemberId(), String.valueOf(0));
+        SqliteClientManager.getInstance().update(new TransferHistoryTb(), "state", "memberId", progressData.getMemberId(), String.valueOf(TaskStateCode.waiting));
         // 添加重试
         if (ProgressDataType.send == progressData.getType()) {
             TransferRetryData transferRetryData = new TransferRetryData();

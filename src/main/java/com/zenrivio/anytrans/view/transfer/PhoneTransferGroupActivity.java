@@ -46,6 +46,7 @@ import com.zenrivio.protocol.WifiConnectionData;
 import com.zenrivio.protocol.request.transfer.TransferCancelData;
 import com.zenrivio.protocol.request.transfer.TransferRetryData;
 import com.zenrivio.protocol.taskenum.TaskEnum;
+import com.zenrivio.protocol.taskenum.TaskStateCode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -222,15 +223,15 @@ public class PhoneTransferGroupActivity extends BaseActivity {
         String groupId = groupProgressData.getGroupId();
 
         // Reset failed records (state 3) of this group to waiting (state 0)
-        String whereClause = String.format("state=%1$s and groupId=%2$s", String.valueOf(3), DatabaseUtils.sqlEscapeString(groupId));
+        String whereClause = String.format("state=%1$s and groupId=%2$s", String.valueOf(TaskStateCode.failed), DatabaseUtils.sqlEscapeString(groupId));
         Map<String, String> update = new HashMap<>();
-        update.put("state", String.valueOf(0));
+        update.put("state", String.valueOf(TaskStateCode.waiting));
         SqliteClientManager.getInstance().update(new TransferHistoryTb(), whereClause, update);
 
         for (TransferHistoryBean transferHistoryBean : transferHistoryBeans) {
             // Records in state 5 are skipped. openPreview treats that state as a file already on
             // this device.
-            if (transferHistoryBean.getState() != 5) {
+            if (transferHistoryBean.getState() != TaskStateCode.succeed) {
                 if (ProgressDataType.receive == groupProgressData.getType()) {
                     TransferRetryData transferRetryData = new TransferRetryData();
                     transferRetryData.setIp(wifiConnectionData.getIp());
@@ -313,7 +314,7 @@ public class PhoneTransferGroupActivity extends BaseActivity {
             if (transferHistoryBeans.get(0).getSend() == 1) {
                 url = transferHistoryBeans.get(0).getPath();
             } else {
-                if (transferHistoryBeans.get(0).getState() == 5) {
+                if (transferHistoryBeans.get(0).getState() == TaskStateCode.succeed) {
                     url = transferHistoryBeans.get(0).getPath();
                 } else {
                     url = transferHistoryBeans.get(0).getDownloadUrl();
@@ -326,7 +327,7 @@ public class PhoneTransferGroupActivity extends BaseActivity {
             // Contacts skip the picture viewer but still reach the player branch below.
             if (url.startsWith("contact://")) {
 
-            } else if (openPicture((transferHistoryBeans.get(0).getSend() == 1 || transferHistoryBeans.get(0).getState() == 5) ? "file://" + url : url, transferHistoryBeans.get(0).getName(), imageView)) {
+            } else if (openPicture((transferHistoryBeans.get(0).getSend() == 1 || transferHistoryBeans.get(0).getState() == TaskStateCode.succeed) ? "file://" + url : url, transferHistoryBeans.get(0).getName(), imageView)) {
                 return true;
             }
             if (url.startsWith("http://")) {

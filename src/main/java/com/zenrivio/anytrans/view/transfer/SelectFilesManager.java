@@ -33,6 +33,7 @@ import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.WifiConnectionData;
 import com.zenrivio.protocol.request.transfer.DownloadData;
 import com.zenrivio.protocol.request.transfer.HotspotData;
+import com.zenrivio.protocol.taskenum.TaskStateCode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -254,7 +255,7 @@ public class SelectFilesManager {
         EventBusSendMsg.post(new SelectFilesFinishedEventMessage());
         TransferProgressCacheManager.getInstance().generenteSendGroupProgressData(eventMessage);
         if (code != 200) {
-            TransferProgressCacheManager.getInstance().changeGroupState(groupId, 3);
+            TransferProgressCacheManager.getInstance().changeGroupState(groupId, TaskStateCode.failed);
         }
         return code;
     }
@@ -380,7 +381,7 @@ public class SelectFilesManager {
      */
     private void handleAskResult(String taskId, int code) {
         if (code != 200) {
-            TransferProgressCacheManager.getInstance().changeGroupState(taskId, 3);
+            TransferProgressCacheManager.getInstance().changeGroupState(taskId, TaskStateCode.failed);
             switch (code) {
                 case 300:
                 case 500:
