@@ -27,6 +27,7 @@ import com.zenrivio.anytrans.eventbus.MusicPlayEventMessage;
 import com.zenrivio.anytrans.googlefirebase.FirebaseClient;
 import com.zenrivio.anytrans.model.flyshare.FlyShareModel;
 import com.zenrivio.anytrans.play.audio.AudioPlayProxy;
+import com.zenrivio.anytrans.play.audio.PlayManager;
 import com.zenrivio.anytrans.presenter.MediaPresenter;
 import com.zenrivio.anytrans.util.DensityUtils;
 import com.zenrivio.anytrans.util.FileSortUtil;
@@ -160,7 +161,7 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
                     songPosition = i;
                     listViwData.get(i).setPlayState(mSong.getPlayState());
                 } else {
-                    listViwData.get(i).setPlayState(0);
+                    listViwData.get(i).setPlayState(PlayManager.STATE_IDLE);
                 }
                 // The "partSongUpdate" payload lets the adapter rebind only the play state instead
                 // of the whole row.

@@ -85,7 +85,7 @@ public class PopSwitch {
         try {
             // On API 24 the popup is placed by window coordinates, directly under the anchor: an
             // anchor at y 120 with height 48 puts it at y 168.
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 int[] a = new int[2];
                 anchor.getLocationInWindow(a);
                 selectPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, a[1] + anchor.getHeight());

@@ -1,6 +1,7 @@
 package com.zenrivio.anytrans.view.explore;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -41,7 +42,7 @@ public class SortPopSwitch {
         sortPopup.setFocusable(true);
         sortPopup.setOutsideTouchable(true);
         // 点击其他地方消失
-        ColorDrawable dw = new ColorDrawable(0x00);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // The transparent background drawable is what lets outside touches dismiss the popup on
         // older platform versions.
         sortPopup.setBackgroundDrawable(dw);
