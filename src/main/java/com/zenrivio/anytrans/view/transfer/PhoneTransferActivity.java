@@ -29,6 +29,7 @@ import com.zenrivio.anytrans.widget.SetDialogView;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.taskenum.TaskEnum;
+import com.zenrivio.serverlib.websocket.ConnectCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +171,7 @@ public class PhoneTransferActivity extends BaseActivity implements ITransferView
         title.setText(deviceName);
         // With connect code 500 or 700 the drag button is reset and the hint shows only while the
         // list is empty. Any other code hides the button.
-        if ("500".equals(connectCode) || "700".equals(connectCode)) {
+        if (ConnectCode.androidPhoneCode.equals(connectCode) || ConnectCode.iosPhoneCode.equals(connectCode)) {
             ibTransfer.reset();
             if (progressDatas.size() <= 0) {
                 connectTip.setText(StringUtils.format(getString(R.string.transfer_connect_phone), deviceName));

@@ -98,7 +98,7 @@ public class PhoneTransferFragment extends BaseFragment implements ITransferView
         headTitleTextView.setTextSize(18);
         headTitleTextView.getPaint().setFakeBoldText(true);
         headTitleTextView.setTextColor(Color.parseColor("#333333"));
-        headTitleTextView.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+        headTitleTextView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
         headTitleTextView.setPadding(DensityUtils.dp2px(16), 0, 0, 0);
         return headTitleTextView;
     }
@@ -106,7 +106,7 @@ public class PhoneTransferFragment extends BaseFragment implements ITransferView
 
     private View getFootView(int bottomPadding) {
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+        frameLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
         frameLayout.setPadding(0, 0, 0, bottomPadding);
         return frameLayout;
     }

@@ -342,11 +342,11 @@ public class TransferContactActivity extends TransferBaseActivity implements IMe
                         try {
                             // Outside Select mode, the row opens the system contact at
                             // CONTENT_URI/id. If that fails, for example because no app handles
-                            // it, a short snackbar appears instead; -1 is Snackbar.LENGTH_SHORT.
+                            // it, a short snackbar appears instead.
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + contactAdapter.getItem(position).getId())));
                         } catch (Exception exception) {
                             exception.printStackTrace();
-                            Snackbar.make(listView, getString(R.string.open_contact_failed), -1).show();
+                            Snackbar.make(listView, getString(R.string.open_contact_failed), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 }

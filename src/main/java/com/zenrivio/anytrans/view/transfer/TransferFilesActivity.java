@@ -203,8 +203,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
         sortPopup = new PopupWindow(popupView, 400, 400);
         sortPopup.setFocusable(true);
         sortPopup.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        sortPopup.setBackgroundDrawable(dw);
+        sortPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View popupStorageView = View.inflate(mContext, R.layout.manager_file_storage_view_popupwindow, null);
         tvInternalStorage = popupStorageView.findViewById(R.id.spinner_Internal_storage_inpopupwindow);
@@ -213,8 +212,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
         sortPopupStorage = new PopupWindow(popupStorageView, 400, 400);
         sortPopupStorage.setFocusable(true);
         sortPopupStorage.setOutsideTouchable(true);
-        ColorDrawable dw1 = new ColorDrawable(0x00000000);
-        sortPopupStorage.setBackgroundDrawable(dw1);
+        sortPopupStorage.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void setListener() {
