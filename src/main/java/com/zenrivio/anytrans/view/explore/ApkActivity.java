@@ -50,7 +50,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
     protected MediaPresenter<ApkActivity> presenter;//mediapresent
     private ICMediaModel<List<AppMetaData>> mediaModel;//apk data model
     private SwipeRefreshLayout swipeRefreshLayout;//swipe refresh layout
-    private RecyclerView albumRecyleView;//apk recycle view
+    private RecyclerView apkRecyleView;//apk recycle view
     private TextView tvNoApk;//no data tv
     private ImageButton tvChangeToSelectState, ibReturn;//edit back
     private GridLayoutManager layoutManager;
@@ -67,11 +67,11 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
     private PopSwitch popSwitch;
     private boolean loading;
     /**
-     * Items the user has selected, in the order they were selected. apkListTempPosition indexes
+     * Items the user has selected, in the order they were selected. uninstallPosition indexes
      * the next entry to uninstall during a delete.
      */
-    private List<AppMetaViewData> apkListTemp = new ArrayList<>();
-    private int apkListTempPosition = 0;
+    private List<AppMetaViewData> selectedApks = new ArrayList<>();
+    private int uninstallPosition = 0;
     private View viewTitleBg;
     private long selectFileSize = 0;
 
@@ -105,7 +105,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
     }
 
     private void clearViewData() {
-        apkListTemp.clear();
+        selectedApks.clear();
         appMetaViewDatas.clear();
         selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
         apkAdapter.notifyDataSetChanged();
@@ -119,13 +119,12 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String packageNameTemp = SavePreference.getStr(ApkActivity.this, "packageNameTemp");
-        boolean existApp = SystemUtils.isAppExist(ApkActivity.this, packageNameTemp);
-        if (!existApp) {
+        if (!SystemUtils.isAppExist(ApkActivity.this, packageNameTemp)) {
             // After a removal the next selected item shifts into the same index, so
-            // apkListTempPosition stays valid without incrementing.
-            for (int i = 0; i < apkListTemp.size(); i++) {
-                if (apkListTemp.get(i).getPackageName().equals(packageNameTemp)) {
-                    apkListTemp.remove(apkListTemp.get(i));
+            // uninstallPosition stays valid without incrementing.
+            for (int i = 0; i < selectedApks.size(); i++) {
+                if (selectedApks.get(i).getPackageName().equals(packageNameTemp)) {
+                    selectedApks.remove(selectedApks.get(i));
                     break;
                 }
             }
@@ -136,17 +135,17 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
                 }
             }
         } else {
-            apkListTempPosition++;
+            uninstallPosition++;
         }
-        if (this.apkListTemp != null) {
+        if (this.selectedApks != null) {
             // Once nothing is left selected, the page returns to normal mode.
-            if (this.apkListTemp.size() == 0) {
+            if (this.selectedApks.size() == 0) {
                 changeToNormal();
             }
         }
         // This continues the chain: the next uninstall starts, and its result arrives back here.
-        if (apkListTemp != null && apkListTemp.size() > apkListTempPosition) {
-            deleteApk(apkListTemp.get(apkListTempPosition).getPackageName());
+        if (selectedApks != null && selectedApks.size() > uninstallPosition) {
+            deleteApk(selectedApks.get(uninstallPosition).getPackageName());
         }
     }
 
@@ -197,7 +196,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
 
     public void initView() {
         swipeRefreshLayout = findViewById(R.id.refresh);
-        albumRecyleView = findViewById(R.id.apk_list);
+        apkRecyleView = findViewById(R.id.apk_list);
         tvNoApk = findViewById(R.id.tv_no_data);
         tvChangeToSelectState = findViewById(R.id.select);
         ibReturn = findViewById(R.id.back);
@@ -224,19 +223,19 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
     private void setRecyleviewLayoutManager() {
         // set apk views layout manager
         layoutManager = new GridLayoutManager(mContext, 1);
-        albumRecyleView.setLayoutManager(layoutManager);
+        apkRecyleView.setLayoutManager(layoutManager);
         // set apk views data adapter
         apkAdapter = new ApkAdapter(mContext, appMetaViewDatas, event -> {
             // An adapter event selects that row and switches the page to select mode.
-            return nofityFromPhotoTimeLineAdpter(event);
+            return nofityFromApkAdpter(event);
         });
-        albumRecyleView.setAdapter(apkAdapter);
+        apkRecyleView.setAdapter(apkAdapter);
         //refresh view without blink
-        ((SimpleItemAnimator) Objects.requireNonNull(albumRecyleView.getItemAnimator())).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) Objects.requireNonNull(apkRecyleView.getItemAnimator())).setSupportsChangeAnimations(false);
     }
 
     //Switch to Selected Mode
-    private Boolean nofityFromPhotoTimeLineAdpter(SelectViewEvent event) {
+    private Boolean nofityFromApkAdpter(SelectViewEvent event) {
         selectedPatternItemClick(event.position);
         changeToSelect();
         return true;
@@ -246,30 +245,29 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         gridView.setCallBack("App", new BottomSelectedMenuGridView.CallBack() {
             @Override
             public void delete() {
-                FirebaseClient.send("local_delete_item", new String[]{"content_type", "amount"}, new String[]{"Apk", apkListTemp.size() + ""});
-                if (apkListTemp.size() == 0) {
+                FirebaseClient.send("local_delete_item", new String[]{"content_type", "amount"}, new String[]{"Apk", selectedApks.size() + ""});
+                if (selectedApks.size() == 0) {
                     return;
                 }
                 // The uninstall chain starts from the first selected app, and onActivityResult
                 // drives the rest.
-                apkListTempPosition = 0;
-                deleteApk(apkListTemp.get(0).getPackageName());
+                uninstallPosition = 0;
+                deleteApk(selectedApks.get(0).getPackageName());
             }
 
             @Override
             public void send() {
-                FirebaseClient.send("local_transfer_item", new String[]{"content_type", "amount"}, new String[]{"Apk", apkListTemp.size() + ""});
-                Integer size = apkListTemp.size();
+                FirebaseClient.send("local_transfer_item", new String[]{"content_type", "amount"}, new String[]{"Apk", selectedApks.size() + ""});
                 // Files are sent only after the connection check confirms. sendFiles then clears
                 // the selection.
-                checkConnectCode.setTransferClick(size, confirmed -> {
+                checkConnectCode.setTransferClick(selectedApks.size(), confirmed -> {
                     sendFiles();
                 });
             }
 
             @Override
             public void upload() {
-                FirebaseClient.send("local_upload_item", new String[]{"content_type", "amount"}, new String[]{"Apk", apkListTemp.size() + ""});
+                FirebaseClient.send("local_upload_item", new String[]{"content_type", "amount"}, new String[]{"Apk", selectedApks.size() + ""});
                 selectFileSize = 0;
                 List<String> apkPathList = getTransList();
                 // getTransList adds the selected sizes to selectFileSize, so it is reset once the
@@ -282,8 +280,8 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
             public void share() {
                 FirebaseClient.send("local_share_item", "content_type", "Apk");
                 ArrayList<Uri> uriList = new ArrayList<>();
-                for (int i = 0; i < apkListTemp.size(); i++) {
-                    AppMetaViewData model = apkListTemp.get(i);
+                for (int i = 0; i < selectedApks.size(); i++) {
+                    AppMetaViewData model = selectedApks.get(i);
                     Uri uri = getPathUri(model.getUrl());
                     uriList.add(uri);
                 }
@@ -308,7 +306,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        albumRecyleView.addOnItemTouchListener(new RecyclerItemClickListener(mContext, albumRecyleView, new RecyclerItemClickListener.OnItemClickListener() {
+        apkRecyleView.addOnItemTouchListener(new RecyclerItemClickListener(mContext, apkRecyleView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // A negative position (no row under the touch) is ignored.
@@ -344,7 +342,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
             finish();
         });
         tvChangeToSelectState.setOnClickListener(view -> {
-            selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), String.valueOf(apkListTemp == null ? 0 : apkListTemp.size())));
+            selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), String.valueOf(selectedApks == null ? 0 : selectedApks.size())));
             changeToSelect();
         });
         viewTitleBg.setOnClickListener(view -> {
@@ -358,7 +356,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
     }
 
     private void deleteApk(String packageName) {
-        if (apkListTemp != null && apkListTemp.size() > 0) {
+        if (selectedApks != null && selectedApks.size() > 0) {
             try {
                 // The package name is saved so onActivityResult can check whether this uninstall
                 // actually happened.
@@ -391,8 +389,8 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
      * 取消所有选择
      */
     private void setNoSelect() {
-        if (apkListTemp != null) {
-            apkListTemp.clear();
+        if (selectedApks != null) {
+            selectedApks.clear();
         }
         selectAll.setTag(false);
         selectAll.setText(((boolean) selectAll.getTag()) ? R.string.deselect_all : R.string.select_all);
@@ -429,21 +427,21 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         if (appMetaViewDatas == null) {
             return;
         }
-        apkListTemp.clear();
+        selectedApks.clear();
         // The toggle is the inverse of the current "all selected" tag. When deselecting,
-        // apkListTemp stays empty.
+        // selectedApks stays empty.
         boolean selected = !(boolean) selectAll.getTag();
         for (int i = 0; i < appMetaViewDatas.size(); i++) {
             AppMetaViewData model = appMetaViewDatas.get(i);
             model.setSelect(selected);
-            if (selected) apkListTemp.add(model);
+            if (selected) selectedApks.add(model);
         }
         apkAdapter.notifyItemRangeChanged(0, appMetaViewDatas.size());
         changeCount();
     }
 
     private void changeCount() {
-        if (apkListTemp.size() == 0 || appMetaViewDatas.size() <= 0) {
+        if (selectedApks.size() == 0 || appMetaViewDatas.size() <= 0) {
             gridView.setVisibility(View.GONE);
         } else {
             gridView.setVisibility(View.VISIBLE);
@@ -453,10 +451,10 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
                 layoutManager.scrollToPosition(layoutManager.getItemCount() - 1);
             }
         }
-        selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), String.valueOf(apkListTemp.size())));
+        selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), String.valueOf(selectedApks.size())));
         // The tag is true only when every item is selected and there is at least one. An empty
         // list never reads as "all selected".
-        if ((appMetaViewDatas.size() == apkListTemp.size()) && (apkListTemp.size() != 0)) {
+        if ((appMetaViewDatas.size() == selectedApks.size()) && (selectedApks.size() != 0)) {
             selectAll.setTag(true);
         } else {
             selectAll.setTag(false);
@@ -474,16 +472,16 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         AppMetaViewData model = appMetaViewDatas.get(currentPosition);
         boolean isSelected = model.isSelect();
         if (isSelected) {
-            for (int i = 0; i < apkListTemp.size(); i++) {
+            for (int i = 0; i < selectedApks.size(); i++) {
                 // Selected entries are matched by package name, and only the first match is
                 // removed.
-                if (apkListTemp.get(i).getPackageName().equals(model.getPackageName())) {
-                    apkListTemp.remove(i);
+                if (selectedApks.get(i).getPackageName().equals(model.getPackageName())) {
+                    selectedApks.remove(i);
                     break;
                 }
             }
         } else {
-            if (apkListTemp != null) apkListTemp.add(model);
+            if (selectedApks != null) selectedApks.add(model);
         }
         model.setSelect(!isSelected);
         apkAdapter.notifyItemChanged(currentPosition);
@@ -537,12 +535,12 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
     }
 
     private List<String> getTransList() {
-        if (apkListTemp == null || apkListTemp.size() == 0) {
+        if (selectedApks == null || selectedApks.size() == 0) {
             return null;
         }
         List<String> list = new ArrayList<>();
         Gson gson = new Gson();
-        for (AppMetaViewData model : apkListTemp) {
+        for (AppMetaViewData model : selectedApks) {
             // Each selected app becomes JSON holding "<name>.apk" and its url. For example, "Foo"
             // becomes "Foo.apk".
             list.add(gson.toJson(new ApkTransEntity(model.getName() + ".apk", model.getUrl())));
@@ -555,7 +553,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
             appMetaViewDatas.get(i).setSelect(false);
         }
         apkAdapter.notifyItemRangeChanged(0, appMetaViewDatas.size());
-        apkListTemp.clear();
+        selectedApks.clear();
         changeCount();
         return list;
     }

@@ -50,7 +50,7 @@ public class TransferApkActivity extends TransferBaseActivity implements IMediaV
     private GridLayoutManager layoutManager;
     private TransferApkAdapter apkAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private RecyclerView albumRecyleView;
+    private RecyclerView apkRecyleView;
     private Context mContext;
     private TextView selectAll;
     private TextView tvCancelSelectState;
@@ -122,7 +122,7 @@ public class TransferApkActivity extends TransferBaseActivity implements IMediaV
 
     public void initView() {
         swipeRefreshLayout = findViewById(R.id.refresh);
-        albumRecyleView = findViewById(R.id.apk_list);
+        apkRecyleView = findViewById(R.id.apk_list);
         tvNoApk = findViewById(R.id.tv_no_data);
 
         selectedCountTV = findViewById(R.id.title_transfer);
@@ -145,10 +145,10 @@ public class TransferApkActivity extends TransferBaseActivity implements IMediaV
      */
     private void setRecyleviewLayoutManager() {
         layoutManager = new GridLayoutManager(mContext, 1);
-        albumRecyleView.setLayoutManager(layoutManager);
+        apkRecyleView.setLayoutManager(layoutManager);
         apkAdapter = new TransferApkAdapter(mContext, appMetaViewDatas);
-        albumRecyleView.setAdapter(apkAdapter);
-        ((SimpleItemAnimator) albumRecyleView.getItemAnimator()).setSupportsChangeAnimations(false);
+        apkRecyleView.setAdapter(apkAdapter);
+        ((SimpleItemAnimator) apkRecyleView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     private void setListener() {
@@ -165,7 +165,7 @@ public class TransferApkActivity extends TransferBaseActivity implements IMediaV
                 loadData();
             }
         });
-        albumRecyleView.addOnItemTouchListener(new RecyclerItemClickListener(mContext, albumRecyleView, new RecyclerItemClickListener.OnItemClickListener() {
+        apkRecyleView.addOnItemTouchListener(new RecyclerItemClickListener(mContext, apkRecyleView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Negative positions index no row and are ignored.
