@@ -183,8 +183,7 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
         groupTop1 = findViewById(R.id.group_top_noselect);
 
         selectedCountTV = findViewById(R.id.selected_count);
-        String format = StringUtils.format(getString(R.string.manager_photo_selected_count), "0");
-        selectedCountTV.setText(format);
+        selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
 
 
         selectAll = findViewById(R.id.select_all);
@@ -318,7 +317,7 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
         // A span count of 1 lays the grid out as a single-column list.
         layoutManager = new GridLayoutManager(this, 1);
         audioListView.setLayoutManager(layoutManager);
-        audioRecylerviewAdapter = new AudioRecylerviewAdapter(this, this.listViwData, presenter, this::nofityFromPhotoTimeLineAdpter);
+        audioRecylerviewAdapter = new AudioRecylerviewAdapter(this, this.listViwData, presenter, this::nofityFromAudioAdpter);
         audioListView.setAdapter(audioRecylerviewAdapter);
         // 解决RecyclerView 刷新闪烁问题
         ((SimpleItemAnimator) Objects.requireNonNull(audioListView.getItemAnimator())).setSupportsChangeAnimations(false);
@@ -327,7 +326,7 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
     /**
      * Adapter callback: toggles the tapped item first, then switches the page into select mode.
      */
-    private Boolean nofityFromPhotoTimeLineAdpter(SelectViewEvent viewEvent) {
+    private Boolean nofityFromAudioAdpter(SelectViewEvent viewEvent) {
         selectedPatternItemClick(viewEvent.position);
         changeToSelectUi();
         return true;
@@ -363,10 +362,10 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
                     // update.
                     if (oldPath.equals(newPath))
                         return;
-                    AudioViewData data2 = getData(oldPath);
-                    data2.setName(newName);
-                    data2.setUrl(newPath);
-                    setRenameItem(data2);
+                    AudioViewData renameItem = getData(oldPath);
+                    renameItem.setName(newName);
+                    renameItem.setUrl(newPath);
+                    setRenameItem(renameItem);
                     //sent broadcast
                     FileUtil.sync(oldPath);
                     FileUtil.sync(newPath);
@@ -500,10 +499,10 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
 
             @Override
             public void delete(int position) {
-                String selekey = selectedItems.get(position);
+                String id = selectedItems.get(position);
                 // Items are removed by id rather than by position because each earlier removal
                 // shifts the indexes of the items after it.
-                AudioViewData vData = removeViewData(selekey);
+                AudioViewData vData = removeViewData(id);
                 if (vData == null) {
                     return;
                 }
@@ -806,10 +805,10 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
         selectFileSize = 0;
         List<String> fileList = new ArrayList<>();
         for (Integer position : this.selectedItems.keySet()) {
-            String selkey = this.selectedItems.get(position);
+            String id = this.selectedItems.get(position);
             // Paths come from idtoUlrMap by id, while flags and sizes are read by position from
             // listViwData.
-            fileList.add(this.idtoUlrMap.get(selkey));
+            fileList.add(this.idtoUlrMap.get(id));
 
             this.listViwData.get(position).setSelect(false);
             selectFileSize += this.listViwData.get(position).getSize();
