@@ -378,8 +378,8 @@ public class TransferAudioActivity extends TransferBaseActivity implements IMedi
                 AudioViewData removed = null;
                 if (TextUtils.isEmpty(id)) return removed;
                 for (int i = 0; i < listViwData.size(); i++) {
-                        AudioViewData videoViewData = listViwData.get(i);
-                        if (id.equals(videoViewData.getId())) {
+                        AudioViewData audioViewData = listViwData.get(i);
+                        if (id.equals(audioViewData.getId())) {
                                 removed = listViwData.remove(i);
                                 break;
                         }

@@ -276,9 +276,9 @@ public class TransferVideoActivity extends TransferBaseActivity implements IMedi
         tvTransfer.setOnClickListener(v -> send());
     }
 
-    private void resetLoading(boolean val) {
-        this.loading = val;
-        this.swipeRefreshLayout.setRefreshing(val);
+    private void resetLoading(boolean loading) {
+        this.loading = loading;
+        this.swipeRefreshLayout.setRefreshing(loading);
     }
 
     private void selectAll(){
@@ -289,13 +289,13 @@ public class TransferVideoActivity extends TransferBaseActivity implements IMedi
         // position.
         selectedItems.clear();
         boolean newTag = !(Boolean) selectAll.getTag();
-        VideoViewData photoViewData;
+        VideoViewData videoViewData;
         for (int k = 0; k< listViwData.size(); k++) {
-            photoViewData = listViwData.get(k);
-            photoViewData.setSelect(newTag);
+            videoViewData = listViwData.get(k);
+            videoViewData.setSelect(newTag);
             // selectedItems is keyed by position in listViwData, with the item URL as value.
             if(newTag){
-                selectedItems.put(k,photoViewData.getUrl());
+                selectedItems.put(k,videoViewData.getUrl());
             }
         }
 
