@@ -48,7 +48,7 @@ import java.util.Map;
 public class TransferContactActivity extends TransferBaseActivity implements IMediaView<Collection<BucketResponseData>, List<ContactBean>> {
     private ContactAlphabeticIndexView alphabeticIndexView;//contact alphabet index
     private ContactAdapter contactAdapter;
-    private ManagerViewPageState currentManagerVideoPageState = ManagerViewPageState.Select;
+    private ManagerViewPageState currentPageState = ManagerViewPageState.Select;
     private ListView listView;
     protected MediaPresenter presenter;
     private Map<String, String> idtoUlrMap = new HashMap<>();
@@ -135,7 +135,7 @@ public class TransferContactActivity extends TransferBaseActivity implements IMe
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // Refresh is ignored while a load is running or while the page is in Select state. In
             // that case the spinner is turned off at once so it does not keep spinning.
-            if (!loading && ManagerViewPageState.Select != currentManagerVideoPageState) {
+            if (!loading && ManagerViewPageState.Select != currentPageState) {
                 resetLoading(true);
                 loadData();
             } else {
@@ -225,9 +225,9 @@ public class TransferContactActivity extends TransferBaseActivity implements IMe
         while (iterator.hasNext()) {
             Integer index = (Integer) iterator.next();
             String id = selectedItems.get(index);
-            Iterator<ContactViewBean> iterator1 = contactViewBeans.iterator();
-            while (iterator1.hasNext()) {
-                if (("" + iterator1.next().getId()).equals(id)) {
+            Iterator<ContactViewBean> beanIterator = contactViewBeans.iterator();
+            while (beanIterator.hasNext()) {
+                if (("" + beanIterator.next().getId()).equals(id)) {
                     transListIds.add(id);
                 }
             }
@@ -335,7 +335,7 @@ public class TransferContactActivity extends TransferBaseActivity implements IMe
 
                 @Override
                 public void onItemClick(int position) {
-                    if (currentManagerVideoPageState == ManagerViewPageState.Select) {
+                    if (currentPageState == ManagerViewPageState.Select) {
                         selectedPatternItemClick(position);
                         contactAdapter.notifyDataSetChanged();
                     } else {
@@ -447,11 +447,10 @@ public class TransferContactActivity extends TransferBaseActivity implements IMe
         while (iterator.hasNext()) {
             Integer index = (Integer) iterator.next();
             String id = selectedItems.get(index);
-            Iterator<ContactViewBean> iterator1 = contactViewBeans.iterator();
-            while (iterator1.hasNext()) {
-                ContactViewBean contactViewBean = iterator1.next();
-                String _id = "" + contactViewBean.getId();
-                if (_id.equals(id)) {
+            Iterator<ContactViewBean> beanIterator = contactViewBeans.iterator();
+            while (beanIterator.hasNext()) {
+                ContactViewBean contactViewBean = beanIterator.next();
+                if (("" + contactViewBean.getId()).equals(id)) {
                     transList.add(contactViewBean);
                 }
             }
@@ -470,7 +469,7 @@ public class TransferContactActivity extends TransferBaseActivity implements IMe
     }
 
     private void changeToSelectUi() {
-        currentManagerVideoPageState = ManagerViewPageState.Select;
+        currentPageState = ManagerViewPageState.Select;
         contactAdapter.changeToSelect(true);
     }
 
