@@ -143,22 +143,22 @@ public class ClientWebTransferActivity extends BaseActivity implements ITransfer
                     pg.setTime(TimeUtil.getWestFormatTime(dataBean.getTime()));
                     pg.setGroupId(dataBean.getGroupId());
                     datas.add(pg);
-                    // randSplit is drawn from 4 to 23. Since temp starts at 1 and is incremented
+                    // randSplit is drawn from 4 to 23. Since itemsSinceTitle starts at 1 and is incremented
                     // before the check, the first extra title appears before the randSplit-th
-                    // timed item. With randSplit 4, temp goes 2, 3, 4, 5, so the title lands
+                    // timed item. With randSplit 4, itemsSinceTitle goes 2, 3, 4, 5, so the title lands
                     // before the 4th item. After a reset to 0, the next title needs randSplit + 1
                     // timed items.
                     int randSplit = random.nextInt(20) + 4;
-                    int temp = 1;
+                    int itemsSinceTitle = 1;
                     for (TransferHistoryBean transferHistoryBean : transferHistoryBeans) {
                         // 每隔随机条数插入一个时间标题
-                        if (transferHistoryBean.getTime() != 0 && ++temp > randSplit) {
+                        if (transferHistoryBean.getTime() != 0 && ++itemsSinceTitle > randSplit) {
                             pg = new ProgressData();
                             pg.setType(ProgressDataType.title);
                             pg.setTime(TimeUtil.getWestFormatTime(transferHistoryBean.getTime()));
                             pg.setGroupId(dataBean.getGroupId());
                             datas.add(pg);
-                            temp = 0;
+                            itemsSinceTitle = 0;
                             randSplit = random.nextInt(20) + 4;
                         }
                         ProgressData progressData = new ProgressData();
