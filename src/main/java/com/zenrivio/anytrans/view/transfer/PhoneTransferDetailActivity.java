@@ -77,7 +77,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
     private List<MenuData> menuDatas = new ArrayList<>();
     private BubbleWithArrowPopup filterPopup;
     private PlayModel playModel;
-    private ImageView enterSelectionModeTextView;
+    private ImageView enterSelectionModeView;
     private TextView selectAllTextView;
     private TextView cancelTextView;
     private DeleteAsyncDialog deleteDialog;
@@ -95,7 +95,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
     /**
      * Quiet period in ms after a scroll before updates may auto-scroll the list.
      */
-    private final long PORT_BOOTH_TIME = 5000;
+    private final long SCROLL_QUIET_TIME = 5000;
     private long lastSlideTime = System.currentTimeMillis();
     private ProgressDialog retryProgressDialog;
 
@@ -226,7 +226,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.title)).setText(wifiConnectionData.getDeviceName());
 
         //按钮视图
-        enterSelectionModeTextView = findViewById(R.id.enter_selection_mode);
+        enterSelectionModeView = findViewById(R.id.enter_selection_mode);
         selectAllTextView = findViewById(R.id.select_all);
         cancelTextView = findViewById(R.id.cancel);
         filterTransferType = findViewById(R.id.filter_transfer_type);
@@ -283,7 +283,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
      * retry and clears select-all.
      */
     private void selectionMode(boolean selectionMode) {
-        enterSelectionModeTextView.setVisibility(selectionMode ? View.INVISIBLE : View.VISIBLE);
+        enterSelectionModeView.setVisibility(selectionMode ? View.INVISIBLE : View.VISIBLE);
         filterTransferType.setVisibility(selectionMode ? View.INVISIBLE : View.VISIBLE);
         findViewById(R.id.back).setVisibility(selectionMode ? View.INVISIBLE : View.VISIBLE);
         //是否进入选择模式
@@ -306,7 +306,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // Any scroll-state change counts as user activity and pauses auto-scroll for
-                // PORT_BOOTH_TIME.
+                // SCROLL_QUIET_TIME.
                 lastSlideTime = System.currentTimeMillis();
             }
 
@@ -356,7 +356,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
             view.findViewById(R.id.check_box).performClick();
             return true;
         });
-        enterSelectionModeTextView.setOnClickListener(v -> selectionMode(true));
+        enterSelectionModeView.setOnClickListener(v -> selectionMode(true));
         filterTransferType.setOnClickListener(v -> filterPopup.showAsDropDown(filterTransferType, DensityUtils.dp2px(22f), DensityUtils.dp2px(118f)));
 
         findViewById(R.id.back).setOnClickListener(v -> finish());
@@ -660,8 +660,8 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         TaskEnum[] taskEnums = phoneTransferAdapter.getTaskEnums();
         boolean isNeedUpdate = false;
         int currentIndex = -1;
-        for (TaskEnum enum1 : taskEnums) {
-            if (enum1 == progressData.getTaskEnum()) {
+        for (TaskEnum taskEnum : taskEnums) {
+            if (taskEnum == progressData.getTaskEnum()) {
                 //01.先查询本地快速索引，是否存在数据
                 currentIndex = fastQueryTempMap.get(progressData.getMemberId()) != null ? fastQueryTempMap.get(progressData.getMemberId()) : -1;
                 // The index is verified against the memberId at that slot, because tempList is
@@ -686,7 +686,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
                 if (isNeedUpdate) {
                     phoneTransferAdapter.updateItemProgressUI(currentIndex, transferListView);
                     //设置列表滚动位置
-                    if (lastSlideTime + PORT_BOOTH_TIME < System.currentTimeMillis()) {
+                    if (lastSlideTime + SCROLL_QUIET_TIME < System.currentTimeMillis()) {
                         transferListView.setSelection(currentIndex > 5 ? currentIndex - 5 : currentIndex);
                     }
                 } else {
@@ -747,7 +747,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
             if (phoneTransferAdapter.getTaskEnums() == null) {
                 phoneTransferAdapter.updateItemProgressUI(currentIndex, transferListView);
                 //设置列表滚动位置
-                if (lastSlideTime + PORT_BOOTH_TIME < System.currentTimeMillis()) {
+                if (lastSlideTime + SCROLL_QUIET_TIME < System.currentTimeMillis()) {
                     transferListView.setSelection(currentIndex > 5 ? currentIndex - 5 : currentIndex);
                 }
             }
