@@ -112,17 +112,15 @@ public class PhoneTransferFragment extends BaseFragment implements ITransferView
     }
 
     private boolean elaTouch(MotionEvent event) {
-        int action = event.getAction();
-        switch (action) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                float y1 = event.getY();
                 // The cast applies before the halving, so the view moves half the finger travel: a
                 // drag of 101.6px gives 101, then 50px of padding.
-                int moveY = (int) (y1 - touchY) / 2;
+                int moveY = (int) (event.getY() - touchY) / 2;
 
                 // Positive only when dragging upward, which is what stretches the footer.
                 int footOffsetY = (int) (touchY - event.getY()) / 2;
@@ -202,8 +200,7 @@ public class PhoneTransferFragment extends BaseFragment implements ITransferView
         Gson gson = new Gson();
         NotifyConnectData notifyConnectData = gson.fromJson(eventMessage.getJsonMessage(), new TypeToken<NotifyConnectData>() {
         }.getType());
-        boolean connect = notifyConnectData.isConnect();
-        if (connect) {
+        if (notifyConnectData.isConnect()) {
             changeToConnected();
         } else {
             changeToUnConnected();
@@ -429,11 +426,11 @@ public class PhoneTransferFragment extends BaseFragment implements ITransferView
                         List<String> refreshProgress = new ArrayList<>();
                         LogMessagerUtil.info(getClass(), "检测正在传输");
                         for (String deviceId : deviceProgressUpdate.keySet()) {
-                            Long aLong = deviceProgressUpdate.get(deviceId);
+                            Long lastUpdateTime = deviceProgressUpdate.get(deviceId);
                             // A missing timestamp counts as now, so that device does not expire
                             // this round.
-                            if (aLong == null) aLong = System.currentTimeMillis();
-                            if (aLong + 5000 < System.currentTimeMillis()) {
+                            if (lastUpdateTime == null) lastUpdateTime = System.currentTimeMillis();
+                            if (lastUpdateTime + 5000 < System.currentTimeMillis()) {
                                 LogMessagerUtil.info(getClass(), "删除该进度:" + deviceId);
                                 expireDeviceIds.add(deviceId);
                             }
