@@ -50,7 +50,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
     private TransferHistoryAdapter transferHistoryAdapter;
     private LinearLayoutManager layoutManager;
     private List<TransferHistoryData> transferHistoryDataList;
-    private List<TransferHistoryData> transferListTemp = new ArrayList<>();
+    private List<TransferHistoryData> selectedHistoryList = new ArrayList<>();
     private PhoneTransferPresenter presenter;
     private TransferDeviceData transferDeviceData;
     private TextView delete;
@@ -77,7 +77,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
 
     private void initListener() {
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            // Selection is cleared before the list is emptied, because transferListTemp would
+            // Selection is cleared before the list is emptied, because selectedHistoryList would
             // otherwise keep references to rows that are about to be rebuilt.
             setNoSelect();
             transferHistoryDataList.clear();
@@ -103,13 +103,13 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
                 }
 
                 DeleteTransferRecord deleteTransferRecord = new DeleteTransferRecord(TransferHistoryActivity.this);
-                if (null != transferListTemp) {
+                if (null != selectedHistoryList) {
                     List<String> removeList = new ArrayList<>();
-                    for (TransferHistoryData transferHistoryDataTemp : transferListTemp) {
+                    for (TransferHistoryData selectedData : selectedHistoryList) {
                         // Each selected session is deleted separately. The list is reloaded only
                         // once the number of finished callbacks equals the number of selected
                         // rows, so the reload happens a single time after the last delete returns.
-                        deleteTransferRecord.delete(isSelect, String.valueOf(transferHistoryDataTemp.getSessionId()), sessionId -> {
+                        deleteTransferRecord.delete(isSelect, String.valueOf(selectedData.getSessionId()), sessionId -> {
                             Iterator<TransferHistoryData> iterator = transferHistoryDataList.iterator();
                             if (null != iterator) {
                                 while (iterator.hasNext()) {
@@ -124,7 +124,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
                             // selected, the third callback brings its size to 3 and triggers the
                             // reload.
                             removeList.add(sessionId);
-                            if (removeList.size() == transferListTemp.size()) {
+                            if (removeList.size() == selectedHistoryList.size()) {
                                 setNoSelect();
                                 transferHistoryDataList.clear();
                                 loadData();
@@ -138,8 +138,8 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
         tvCancelSelectState.setOnClickListener(v -> changeToNormal());
         tvChangeToSelectState.setOnClickListener(v -> {
             // The count label is refreshed before entering select mode, so it matches
-            // transferListTemp.
-            selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), String.valueOf(transferListTemp.size())));
+            // selectedHistoryList.
+            selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), String.valueOf(selectedHistoryList.size())));
             changeToSelect();
         });
         ibReturn.setOnClickListener(v -> finish());
@@ -244,7 +244,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
     }
 
     private void setNoSelect() {
-        transferListTemp.clear();
+        selectedHistoryList.clear();
         for (TransferHistoryData transferHistoryData : transferHistoryDataList) {
             transferHistoryData.setSelect(false);
         }
@@ -255,7 +255,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
         if (transferHistoryDataList == null) {
             return;
         }
-        transferListTemp.clear();
+        selectedHistoryList.clear();
         // The tag holds whether everything is currently selected, and a click inverts it. The
         // click listener sets it to false first if it is null, so this cast never sees null.
         boolean isSelect = !((boolean) selectAll.getTag());
@@ -266,7 +266,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
             if (transferHistoryData.getType() == TransferHistoryAdapter.TYPE_HEAD) {
                 transferHistoryData.setSelect(isSelect);
                 if (isSelect) {
-                    transferListTemp.add(transferHistoryData);
+                    selectedHistoryList.add(transferHistoryData);
                 }
             }
         }
@@ -275,7 +275,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
     }
 
     private void changeCount() {
-        if (transferListTemp.size() == 0 || transferHistoryDataList.size() <= 0) {
+        if (selectedHistoryList.size() == 0 || transferHistoryDataList.size() <= 0) {
             delete.setVisibility(View.GONE);
         } else {
             delete.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
                 layoutManager.scrollToPosition(layoutManager.getItemCount() - 1);
             }
         }
-        selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), String.valueOf(transferListTemp.size())));
+        selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), String.valueOf(selectedHistoryList.size())));
         // Select all counts as active only when every header row is selected and at least one is.
         // With 3 headers and 3 selected, the button shows "deselect all". With no headers it stays
         // "select all".
@@ -295,7 +295,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
                 count++;
             }
         }
-        if (count == transferListTemp.size() && transferListTemp.size() != 0) {
+        if (count == selectedHistoryList.size() && selectedHistoryList.size() != 0) {
             selectAll.setTag(true);
         } else {
             selectAll.setTag(false);
@@ -337,21 +337,21 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
     }
 
     /**
-     * Toggles one row and keeps transferListTemp in step with it. Removal matches on session id
+     * Toggles one row and keeps selectedHistoryList in step with it. Removal matches on session id
      * and drops only the first match.
      */
     private void selectedPatternItemClick(int position) {
         TransferHistoryData transferHistoryData = transferHistoryDataList.get(position);
         boolean select = transferHistoryData.isSelect();
         if (select) {
-            for (int i = 0; i < transferListTemp.size(); i++) {
-                if (transferListTemp.get(i).getSessionId() == transferHistoryData.getSessionId()) {
-                    transferListTemp.remove(i);
+            for (int i = 0; i < selectedHistoryList.size(); i++) {
+                if (selectedHistoryList.get(i).getSessionId() == transferHistoryData.getSessionId()) {
+                    selectedHistoryList.remove(i);
                     break;
                 }
             }
         } else {
-            transferListTemp.add(transferHistoryData);
+            selectedHistoryList.add(transferHistoryData);
         }
         transferHistoryData.setSelect(!select);
         transferHistoryAdapter.notifyItemChanged(position);
@@ -363,8 +363,7 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
         // both are used there.
         presenter = new PhoneTransferPresenter<>(this);
         presenter.attachView(this);
-        String data = getIntent().getStringExtra("transfer_history_by_device");
-        transferDeviceData = FastTransJson.fromToJson(data, TransferDeviceData.class);
+        transferDeviceData = FastTransJson.fromToJson(getIntent().getStringExtra("transfer_history_by_device"), TransferDeviceData.class);
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(transferDeviceData.getDeviceName());
         loadData();
