@@ -540,8 +540,7 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
         // getParentFile eventually returns null and the walk never reaches the stop path.
         while (!(thisFile.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath()))) {
             parentIdList.add(thisFile.getAbsolutePath());
-            File fl = thisFile.getParentFile();
-            thisFile = fl;
+            thisFile = thisFile.getParentFile();
         }
         // Replays the path root-first so pageStack and the breadcrumb match a manual descent. For
         // ".../0/A/B", parentIdList is [".../A/B", ".../A"]. Step i=1 pushes ".../0" and appends
@@ -991,12 +990,12 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean isSelf = true;
+            boolean consume = true;
             // In Normal state Back goes to the system. Select drops back to Folder, which itself
             // falls to Normal at the root. Folder state goes up one level.
             switch (currentManagerFilePageState) {
                 case Normal:
-                    isSelf = false;
+                    consume = false;
                     break;
                 case Select:
                     setNoSeleted();
@@ -1006,8 +1005,8 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
                     backToParentFolder();
                     break;
             }
-            if (isSelf) {
-                return isSelf;
+            if (consume) {
+                return consume;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -1020,11 +1019,11 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
         }
     }
 
-    public void initRoot(String RootMen) {
+    public void initRoot(String name) {
         mTextView.setText("");
-        mTextView.append(createSpannableString("/", RootMen));
+        mTextView.append(createSpannableString("/", name));
         // Root crumb with id "/"; the text is reset but pathItemList is not cleared here.
-        pathItemList.addLast(new PathItem("/", RootMen));
+        pathItemList.addLast(new PathItem("/", name));
     }
 
     /**
@@ -1130,15 +1129,15 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
 
     /**
      * selectedItems maps an index in fileMetaDataViewDataList to that entry's file id. isAll
-     * clears every entry, and key and fileUrl are then unused.
+     * clears every entry, and key and fileId are then unused.
      */
-    public void updateSelectItems(boolean isAll, boolean isSelected, Integer key, String fileUrl) {
+    public void updateSelectItems(boolean isAll, boolean isSelected, Integer key, String fileId) {
         if (isAll) {
             selectedItems.clear();
             changeCount();
         } else {
             if (isSelected) {
-                selectedItems.put(key, fileUrl);
+                selectedItems.put(key, fileId);
                 // Send/upload, share and play stay enabled only while no selected entry is a
                 // folder. Selecting a folder disables them at once.
                 if (!fileMetaDataViewDataList.get(key).isFolder()) {
