@@ -738,11 +738,11 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
 
 
     /**
-     * When itemIsNull is true, every selection is cleared and the counters are redrawn. Otherwise
-     * pos is added with ID or removed.
+     * When clearAll is true, every selection is cleared and the counters are redrawn. Otherwise
+     * pos is added with fileId or removed.
      */
-    public void updateSelectItems(boolean itemIsNull, boolean add, Integer pos, String ID) {
-        if (itemIsNull) {
+    public void updateSelectItems(boolean clearAll, boolean add, Integer pos, String fileId) {
+        if (clearAll) {
             selectedItems.clear();
             changeCount();
         } else {
@@ -755,7 +755,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
                     }
                 }
             } else {
-                selectedItems.put(pos, ID);
+                selectedItems.put(pos, fileId);
                 FileMetaViewData tempData = fileMetaDataViewDataList.get(pos);
                 if (tempData.isFolder()) {
 
@@ -866,8 +866,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
             return;
         }
         List<String> paths = new ArrayList<>();
-        Collection<String> values = selectedItems.values();
-        paths.addAll(values);
+        paths.addAll(selectedItems.values());
 
         super.send(paths, "other");
     }
