@@ -86,9 +86,9 @@ public class PopSwitch {
             // On API 24 the popup is placed by window coordinates, directly under the anchor: an
             // anchor at y 120 with height 48 puts it at y 168.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-                int[] a = new int[2];
-                anchor.getLocationInWindow(a);
-                selectPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, a[1] + anchor.getHeight());
+                int[] location = new int[2];
+                anchor.getLocationInWindow(location);
+                selectPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, location[1] + anchor.getHeight());
             } else {
                 selectPopup.showAsDropDown(anchor);
             }
@@ -162,8 +162,7 @@ public class PopSwitch {
         selectPopup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         selectPopup.setFocusable(true);
         selectPopup.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        selectPopup.setBackgroundDrawable(dw);
+        selectPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setRecyclerViewAdapter();
     }
 

@@ -30,15 +30,15 @@ public class SortPopSwitch {
     }
 
     private void initPopup() {
-        View inflate = View.inflate(mContext, R.layout.manager_files_toolbar_view_popupwindow, null);
-        tvSortByName = (TextView) inflate.findViewById(R.id.spinner_item_sortbyname_inpopupwindow);
+        View popupView = View.inflate(mContext, R.layout.manager_files_toolbar_view_popupwindow, null);
+        tvSortByName = (TextView) popupView.findViewById(R.id.spinner_item_sortbyname_inpopupwindow);
         // Sort by name starts selected, so it is the default choice.
         tvSortByName.setSelected(true);
-        tvSortByTime = (TextView) inflate.findViewById(R.id.spinner_item_sortbytime_inpopupwindow);
-        tvSortBySize = (TextView) inflate.findViewById(R.id.spinner_item_sortbysize_inpopupwindow);
+        tvSortByTime = (TextView) popupView.findViewById(R.id.spinner_item_sortbytime_inpopupwindow);
+        tvSortBySize = (TextView) popupView.findViewById(R.id.spinner_item_sortbysize_inpopupwindow);
         // Fixed 400 x 350 pixel size. Being focusable and outside-touchable lets a tap outside or
         // the back key dismiss the popup.
-        sortPopup = new PopupWindow(inflate, 400, 350);
+        sortPopup = new PopupWindow(popupView, 400, 350);
         sortPopup.setFocusable(true);
         sortPopup.setOutsideTouchable(true);
         // 点击其他地方消失
