@@ -610,9 +610,9 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity implements IMe
     /**
      * The loading flag and the refresh spinner are always set together here.
      */
-    private void resetLoading(boolean reset) {
-        loading = reset;
-        swipeRefreshLayout.setRefreshing(reset);
+    private void resetLoading(boolean loading) {
+        this.loading = loading;
+        swipeRefreshLayout.setRefreshing(loading);
     }
 
     private boolean nofityFromPhotoTimeLineAdpter(SelectViewEvent event) {
