@@ -128,14 +128,14 @@ public class SelectFilesManager {
         long total = 0;
         for (FileMetaViewData fileMeta : includes) {
             DownloadRequest request = buildDownloadRequest(fileMeta);
-            String md = GenerateUniqueId.getGuid();
-            DownloadJob job = new DownloadJob(md, auth, request);
+            String memberId = GenerateUniqueId.getGuid();
+            DownloadJob job = new DownloadJob(memberId, auth, request);
             job.setTaskId(GenerateUniqueId.getGuid());
             DownloadData downloadData = new DownloadData();
             downloadData.setName(fileMeta.getName());
             downloadData.setSize(fileMeta.getSize());
             downloadData.setFileType("cloud");
-            downloadData.setMemberId(md);
+            downloadData.setMemberId(memberId);
             downloadDatas.add(downloadData);
             downloadData.setUrl(FastTransJson.toJson(job));
             total += fileMeta.getSize();
@@ -147,8 +147,7 @@ public class SelectFilesManager {
         eventMessage.setFileType("cloud");
         writeRecord(eventMessage);
         TransferProgressCacheManager.getInstance().generenteSendGroupProgressData(eventMessage);
-        int code = new CTransferPairModel().transferAsk(eventMessage);
-        return code;
+        return new CTransferPairModel().transferAsk(eventMessage);
     }
 
     private DownloadRequest buildDownloadRequest(FileMetaViewData fileMeta) {
@@ -323,8 +322,7 @@ public class SelectFilesManager {
                 // The encoded path with this query is the address the receiver downloads from.
                 encode = encode + "?category=download";
                 downloadData.setPath(pathStr);
-                String url = getThumbnail(pathStr);
-                downloadData.setThumbnail(url);
+                downloadData.setThumbnail(getThumbnail(pathStr));
                 downloadData.setUrl(encode);
                 downloadData.setMemberId(GenerateUniqueId.getGuid());
                 downloadDatas.add(downloadData);
