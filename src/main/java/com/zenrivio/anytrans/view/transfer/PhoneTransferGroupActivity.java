@@ -158,10 +158,9 @@ public class PhoneTransferGroupActivity extends BaseActivity {
                 if (groupMenuPop == null) {
                     groupMenuPop = new MenuPop<>(PhoneTransferGroupActivity.this, new String[]{getString(R.string.delete)}, (i, s, g) -> {
                         if (i == 0) {
-                            ClearDialog c = new ClearDialog<>(PhoneTransferGroupActivity.this, g, (gg, dd) -> {
+                            new ClearDialog<>(PhoneTransferGroupActivity.this, g, (gg, dd) -> {
                                 deleteRunningGroup((GroupProgressData) gg, dd, true);
-                            }).setProgressDataType(((GroupProgressData) g).getType());
-                            c.show();
+                            }).setProgressDataType(((GroupProgressData) g).getType()).show();
                         }
                     });
                 }
@@ -179,10 +178,9 @@ public class PhoneTransferGroupActivity extends BaseActivity {
 
             @Override
             public void cancel(GroupProgressData groupProgressData) {
-                ClearDialog d = new ClearDialog<>(PhoneTransferGroupActivity.this, groupProgressData, (gg, dd) -> {
+                new ClearDialog<>(PhoneTransferGroupActivity.this, groupProgressData, (gg, dd) -> {
                     deleteRunningGroup(gg, dd, true);
-                }).setProgressDataType(groupProgressData.getType());
-                d.show();
+                }).setProgressDataType(groupProgressData.getType()).show();
             }
 
             @Override
@@ -349,13 +347,12 @@ public class PhoneTransferGroupActivity extends BaseActivity {
             return false;
         }
         if (filePath.startsWith("file://")) {
-            String s = filePath.replace("file://", "");
-            if (!new File(s).exists()) {
+            if (!new File(filePath.replace("file://", "")).exists()) {
                 ToastUIView.makeText(this, getString(R.string.file_is_corrupt), Toast.LENGTH_SHORT).show();
                 return true;
             }
         }
-        List<String> uris = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         String fileType = FileClassification.getInstance().getFileTypeFromUrl(fileName);
         if (TextUtils.isEmpty(fileType)) {
             return false;
@@ -367,8 +364,8 @@ public class PhoneTransferGroupActivity extends BaseActivity {
             } else {
                 thumbnailList.add("http://" + wifiConnectionData.getIp() + filePath);
             }
-            uris.add(fileName);
-            Diooto diooto = new Diooto(this).urls(thumbnailList.toArray(new String[0])).names(uris);
+            names.add(fileName);
+            Diooto diooto = new Diooto(this).urls(thumbnailList.toArray(new String[0])).names(names);
             diooto.type(DiootoConfig.PHOTO)
                     .immersive(false)
                     .position(0)
@@ -416,10 +413,9 @@ public class PhoneTransferGroupActivity extends BaseActivity {
                 R.color.sort_un_selected_color, R.color.sort_selected_color));
         clearPopup = new BubbleWithArrowPopup(this, menuDataList, (parent, itemView, position, id) -> {
             if (position == 0) {
-                ClearDialog c = new ClearDialog<>(this, null, (f, b) -> {
+                new ClearDialog<>(this, null, (f, b) -> {
                     clearAll(b);
-                }).setProgressDataType(ProgressDataType.receive);
-                c.show();
+                }).setProgressDataType(ProgressDataType.receive).show();
             }
             clearPopup.dismiss();
         });
