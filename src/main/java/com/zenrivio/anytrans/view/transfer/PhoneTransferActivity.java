@@ -187,8 +187,8 @@ public class PhoneTransferActivity extends BaseActivity implements ITransferView
             connectTip.setVisibility(View.VISIBLE);
     }
 
-    private void tips(boolean b) {
-        if (b) {
+    private void tips(boolean show) {
+        if (show) {
             tvClickSend.setVisibility(View.VISIBLE);
             ivArrow.setVisibility(View.VISIBLE);
             // While the hint is shown the button can't be dragged. INVISIBLE below keeps the
