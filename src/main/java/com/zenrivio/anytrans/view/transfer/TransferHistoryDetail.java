@@ -176,7 +176,7 @@ public class TransferHistoryDetail extends BaseActivity implements ITransferView
         // false removes only the history record; true deletes each listed file first and removes
         // the record in complete().
         new ClearDailog(this, (result) -> {
-            Map<Integer, String> selectedItems = getIntegerStringMap();
+            Map<Integer, String> selectedItems = getUrlsByPosition();
             if (!result) {
                 deleteRecord();
                 return;
@@ -215,7 +215,7 @@ public class TransferHistoryDetail extends BaseActivity implements ITransferView
     }
 
     @NonNull
-    private Map<Integer, String> getIntegerStringMap() {
+    private Map<Integer, String> getUrlsByPosition() {
         // Keys run 0..n-1 in list order; an empty list gives an empty map.
         Map<Integer, String> selectedItems = new HashMap<>();
         try {
