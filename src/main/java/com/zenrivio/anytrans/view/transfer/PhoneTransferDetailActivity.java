@@ -81,7 +81,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
     private TextView selectAllTextView;
     private TextView cancelTextView;
     private DeleteAsyncDialog deleteDialog;
-    private List<ProgressData> tempList = new ArrayList();
+    private List<ProgressData> filteredList = new ArrayList();
     /**
      * memberIds deleted here. Their later progress events are dropped.
      */
@@ -91,7 +91,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
      * verified.
      */
     private Map<String, Integer> fastQueryAllMap;
-    private Map<String, Integer> fastQueryTempMap;
+    private Map<String, Integer> fastQueryFilteredMap;
     /**
      * Quiet period in ms after a scroll before updates may auto-scroll the list.
      */
@@ -144,7 +144,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
     private void initData() {
         playModel = new PlayModel();
         fastQueryAllMap = new HashMap<>();
-        fastQueryTempMap = new HashMap<>();
+        fastQueryFilteredMap = new HashMap<>();
 
         //获取部分数据用于展示
         groupId = getIntent().getStringExtra("groupId");
@@ -490,7 +490,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         }
         // Select-all with no filter active cancels the whole group by groupId. Otherwise only the
         // selected memberIds are cancelled.
-        if (phoneTransferAdapter.isSelectAllMode() && tempList.size() == 0) {
+        if (phoneTransferAdapter.isSelectAllMode() && filteredList.size() == 0) {
             TransferCancelData transferCancelData = new TransferCancelData();
             transferCancelData.setGroupId(groupId);
             transferCancelData.setDeleteFile(deleteFilesOnPhone);
@@ -545,9 +545,9 @@ public class PhoneTransferDetailActivity extends BaseActivity {
             }
             // Index steps back after each removal so the element that shifted into slot i is not
             // skipped.
-            for (int i = 0; i < tempList.size(); i++) {
-                if (tempList.get(i).isSelect()) {
-                    tempList.remove(i);
+            for (int i = 0; i < filteredList.size(); i++) {
+                if (filteredList.get(i).isSelect()) {
+                    filteredList.remove(i);
                     i--;
                 }
             }
@@ -572,18 +572,18 @@ public class PhoneTransferDetailActivity extends BaseActivity {
     }
 
     /**
-     * A null filter restores the full list and empties tempList. Otherwise tempList is rebuilt
+     * A null filter restores the full list and empties filteredList. Otherwise filteredList is rebuilt
      * grouped in the order of taskEnums, e.g. all waiting rows before all running rows.
-     * fastQueryTempMap is then rebuilt to match.
+     * fastQueryFilteredMap is then rebuilt to match.
      */
     private void filterType(TaskEnum[] taskEnums) {
         if (taskEnums == null) {
-            tempList.clear();
+            filteredList.clear();
             phoneTransferAdapter.setData(progressList);
             phoneTransferAdapter.setTaskEnums(null);
         } else {
-            tempList.clear();
-            fastQueryTempMap.clear();
+            filteredList.clear();
+            fastQueryFilteredMap.clear();
 
             int runTaskIndex = -1;
             for (TaskEnum taskEnum : taskEnums) {
@@ -592,19 +592,19 @@ public class PhoneTransferDetailActivity extends BaseActivity {
                         //只加载第一个正在执行的任务位置，常用于自动滚动到执行中的任务位置
                         if (progressData.getTaskEnum() == TaskEnum.running && runTaskIndex == -1) {
                             // Only the first running row is kept. The index is its position in
-                            // tempList, which the adapter shows.
-                            runTaskIndex = tempList.size();
+                            // filteredList, which the adapter shows.
+                            runTaskIndex = filteredList.size();
                         }
-                        tempList.add(progressData);
+                        filteredList.add(progressData);
                     }
                 }
             }
             //建立快速查询索引
-            for (int i = 0; i < tempList.size(); i++) {
-                fastQueryTempMap.put(tempList.get(i).getMemberId(), i);
+            for (int i = 0; i < filteredList.size(); i++) {
+                fastQueryFilteredMap.put(filteredList.get(i).getMemberId(), i);
             }
 
-            phoneTransferAdapter.setData(tempList);
+            phoneTransferAdapter.setData(filteredList);
             phoneTransferAdapter.setTaskEnums(taskEnums);
             if (runTaskIndex != -1) {
                 transferListView.setSelection(runTaskIndex);
@@ -645,15 +645,15 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         updateAllData(progressData);
 
         //根据条件更新数据
-        updateTempData(progressData);
+        updateFilteredData(progressData);
     }
 
     /**
      * Keeps the filtered view in step. With no filter it does nothing. If the new state still
      * matches the filter, the row is replaced (by cached index, then by scan) or appended. If it
-     * no longer matches, every row with that memberId leaves tempList.
+     * no longer matches, every row with that memberId leaves filteredList.
      */
-    private void updateTempData(ProgressData progressData) {
+    private void updateFilteredData(ProgressData progressData) {
         if (phoneTransferAdapter.getTaskEnums() == null) {
             return;
         }
@@ -663,23 +663,23 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         for (TaskEnum taskEnum : taskEnums) {
             if (taskEnum == progressData.getTaskEnum()) {
                 //01.先查询本地快速索引，是否存在数据
-                currentIndex = fastQueryTempMap.get(progressData.getMemberId()) != null ? fastQueryTempMap.get(progressData.getMemberId()) : -1;
-                // The index is verified against the memberId at that slot, because tempList is
+                currentIndex = fastQueryFilteredMap.get(progressData.getMemberId()) != null ? fastQueryFilteredMap.get(progressData.getMemberId()) : -1;
+                // The index is verified against the memberId at that slot, because filteredList is
                 // rebuilt and trimmed elsewhere.
-                if (currentIndex != -1 && tempList.size() > currentIndex && tempList.get(currentIndex).getMemberId().equals(progressData.getMemberId())) {
-                    tempList.set(currentIndex, progressData);
+                if (currentIndex != -1 && filteredList.size() > currentIndex && filteredList.get(currentIndex).getMemberId().equals(progressData.getMemberId())) {
+                    filteredList.set(currentIndex, progressData);
                     //更新
                     phoneTransferAdapter.updateItemProgressUI(currentIndex, transferListView);
                     return;
                 }
                 //02.快速索引不命中，则遍历查找数据，并重建索引
-                for (int i = 0; i < tempList.size(); i++) {
-                    if (tempList.get(i).getMemberId().equals(progressData.getMemberId())) {
-                        tempList.set(i, progressData);
+                for (int i = 0; i < filteredList.size(); i++) {
+                    if (filteredList.get(i).getMemberId().equals(progressData.getMemberId())) {
+                        filteredList.set(i, progressData);
                         isNeedUpdate = true;
                         currentIndex = i;
                         //建立当前快速索引
-                        fastQueryTempMap.put(progressData.getMemberId(), i);
+                        fastQueryFilteredMap.put(progressData.getMemberId(), i);
                         break;
                     }
                 }
@@ -691,18 +691,18 @@ public class PhoneTransferDetailActivity extends BaseActivity {
                     }
                 } else {
                     //数据不存在，重新加载数据，刷新界面
-                    tempList.add(progressData);
-                    phoneTransferAdapter.getView(tempList.indexOf(progressData), null, transferListView);
+                    filteredList.add(progressData);
+                    phoneTransferAdapter.getView(filteredList.indexOf(progressData), null, transferListView);
                     phoneTransferAdapter.notifyDataSetChanged();
                 }
                 return;
             }
         }
         //此条件为非筛选条件中的类型，过滤数据
-        for (int i = 0; i < tempList.size(); i++) {
-            if (progressData.getMemberId().equals(tempList.get(i).getMemberId())) {
+        for (int i = 0; i < filteredList.size(); i++) {
+            if (progressData.getMemberId().equals(filteredList.get(i).getMemberId())) {
                 isNeedUpdate = true;
-                tempList.remove(i);
+                filteredList.remove(i);
                 i--;
             }
         }
