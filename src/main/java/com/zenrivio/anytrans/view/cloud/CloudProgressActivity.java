@@ -79,7 +79,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
     private List<CloudDownTitleEntity> cloudDownTitleEntities = new ArrayList<>();
     private CloudUploadAdapter cloudUploadAdapter;
     private boolean uploadPage = false;
-    private boolean whichState = false;//false 是正常 true 是选择 的情况
+    private boolean selecting = false;//false 是正常 true 是选择 的情况
     private boolean isSelectAll = false;
     private PhoneTransferPresenter presenter;
     private ExpandableListView downloadListView;
@@ -99,11 +99,11 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
     private Group selectGroup;
     private LinearLayout delete;
     /**
-     * Selection maps hold member id to the same member id. "ing" holds in-progress items and "ed"
-     * holds finished ones. Both pages share them, which is why paging is disabled while selecting.
+     * Selection maps hold member id to the same member id. selectedInProgress holds in-progress items
+     * and selectedFinished holds finished ones. Both pages share them, which is why paging is disabled while selecting.
      */
-    private Map<String, String> selectedItemsing = new ConcurrentHashMap<>();
-    private Map<String, String> selectedItemsed = new ConcurrentHashMap<>();
+    private Map<String, String> selectedInProgress = new ConcurrentHashMap<>();
+    private Map<String, String> selectedFinished = new ConcurrentHashMap<>();
     private TextView noDataDownLoad;
     private TextView noDataUpLoad;
     /**
@@ -356,7 +356,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
      */
     private void showDeleUpLoadData() {
         SetDialogView setDialogView = new SetDialogView(this);
-        String desc = selectedItemsing.size() > 0 && uploadingData.size() > 0 ? getString(R.string.cloud_transfer_delete_up_des) : getString(R.string.cloud_transfer_delete_up_des_ex);
+        String desc = selectedInProgress.size() > 0 && uploadingData.size() > 0 ? getString(R.string.cloud_transfer_delete_up_des) : getString(R.string.cloud_transfer_delete_up_des_ex);
         setDialogView.setDialog(this, new SetDialogView.CallBack() {
             @Override
             public void confirm(View v) {
@@ -375,10 +375,10 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
      * files should be deleted as well.
      */
     private void showDeleDownLoadData() {
-        CloudTransferClearDialog clearDialog = new CloudTransferClearDialog(this, selectedItemsing.size(), isDelete -> {
+        CloudTransferClearDialog clearDialog = new CloudTransferClearDialog(this, selectedInProgress.size(), isDelete -> {
             // Index-to-path map of the selected finished downloads. DeleteAsync calls
             // delete(position) with those indices.
-            Map<Integer, String> selectedItems = getIntegerStringMap();
+            Map<Integer, String> selectedItems = getSelectedDownloadedPaths();
             // Without file deletion, only the list entries and records are removed.
             if (!isDelete) {
                 reMoveProgress();
@@ -428,9 +428,9 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                         // taken as selected: all selected in-progress transfers are cancelled in
                         // one call and both lists are emptied. Example: 2 in progress plus 3
                         // finished, with 5 selected.
-                        if (selectedItemsed.size() + selectedItemsing.size() == downloadingData.size() + downEdData.size()) {//把数据清理下
-                            CloudClientManager.getInstance().cancelAll(CloudOp.download, selectedItemsing.values());
-                            for (String memberId : selectedItemsed.values()) {
+                        if (selectedFinished.size() + selectedInProgress.size() == downloadingData.size() + downEdData.size()) {//把数据清理下
+                            CloudClientManager.getInstance().cancelAll(CloudOp.download, selectedInProgress.values());
+                            for (String memberId : selectedFinished.values()) {
                                 SqliteClientManager.getInstance().delete(new CloudDownloadTb(), null, memberId);
                             }
                             downloadingData.clear();
@@ -438,22 +438,22 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                             CloudResultOp resultOp = new CloudResultOp();
                             // The posted count is the number of cancelled in-progress items.
                             // Finished items are not counted.
-                            resultOp.setCount(selectedItemsing.size());
+                            resultOp.setCount(selectedInProgress.size());
                             EventBusSendMsg.post(resultOp);
                         } else {
-                            if (selectedItemsing.size() > 0) {//解析 remove
+                            if (selectedInProgress.size() > 0) {//解析 remove
                                 // Matches are collected first and removed after the loop, so the
                                 // indices walked by the loop stay valid.
-                                List<CloudDownloadProgressData> temp = new ArrayList<>();
+                                List<CloudDownloadProgressData> toRemove = new ArrayList<>();
                                 int removeCount = 0;
                                 for (int i = 0; i < downloadingData.size(); i++) {
                                     for (String key :
-                                            selectedItemsing.keySet()) {
+                                            selectedInProgress.keySet()) {
                                         // Keys and values of the selection map are the same member
                                         // id, so matching on the value finds the selected rows.
-                                        if (downloadingData.get(i).getProgressData().getMemberId().equals(selectedItemsing.get(key))) {
+                                        if (downloadingData.get(i).getProgressData().getMemberId().equals(selectedInProgress.get(key))) {
                                             CloudClientManager.getInstance().cancel(CloudOp.download, downloadingData.get(i).getProgressData().getMemberId());
-                                            temp.add(downloadingData.get(i));
+                                            toRemove.add(downloadingData.get(i));
                                             removeCount++;
                                         }
                                     }
@@ -461,23 +461,23 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                                 CloudResultOp resultOp = new CloudResultOp();
                                 resultOp.setCount(removeCount);
                                 EventBusSendMsg.post(resultOp);
-                                downloadingData.removeAll(temp);
+                                downloadingData.removeAll(toRemove);
                             }
-                            if (selectedItemsed.size() > 0) {
-                                List<CloudDownloadProgressData> need = new ArrayList<>();
+                            if (selectedFinished.size() > 0) {
+                                List<CloudDownloadProgressData> toRemove = new ArrayList<>();
                                 for (int i = 0; i < downEdData.size(); i++) {
-                                    for (String key : selectedItemsed.keySet()) {
-                                        String memberId = selectedItemsed.get(key);
+                                    for (String key : selectedFinished.keySet()) {
+                                        String memberId = selectedFinished.get(key);
                                         if (downEdData.get(i).getProgressData().getMemberId().equals(memberId)) {
                                             // Each finished item also loses its stored row in the
                                             // download table, matched by member id. In-progress
                                             // items are only cancelled.
-                                            SqliteClientManager.getInstance().delete(new CloudDownloadTb(), null, selectedItemsed.get(key));
-                                            need.add(downEdData.get(i));
+                                            SqliteClientManager.getInstance().delete(new CloudDownloadTb(), null, selectedFinished.get(key));
+                                            toRemove.add(downEdData.get(i));
                                         }
                                     }
                                 }
-                                downEdData.removeAll(need);
+                                downEdData.removeAll(toRemove);
                             }
                         }
                         return "";
@@ -491,27 +491,27 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
         if (uploadPage) {
             new RxJavaUtil<String>().syncRun("",
                     (t) -> {
-                        if (selectedItemsed.size() + selectedItemsing.size() == uploadingData.size() + uploadedData.size()) {//把数据清理下
+                        if (selectedFinished.size() + selectedInProgress.size() == uploadingData.size() + uploadedData.size()) {//把数据清理下
 
-                            CloudClientManager.getInstance().cancelAll(CloudOp.upload, selectedItemsing.values());
-                            for (String memberId : selectedItemsed.values()) {
+                            CloudClientManager.getInstance().cancelAll(CloudOp.upload, selectedInProgress.values());
+                            for (String memberId : selectedFinished.values()) {
                                 SqliteClientManager.getInstance().delete(new CloudUploadTb(), null, memberId);
                             }
                             uploadingData.clear();
                             uploadedData.clear();
                             CloudResultOp resultOp = new CloudResultOp();
-                            resultOp.setCount(selectedItemsing.size());
+                            resultOp.setCount(selectedInProgress.size());
                             EventBusSendMsg.post(resultOp);
                         } else {
-                            if (selectedItemsing.size() > 0) {//解析 remove
-                                List<CloudUploadProgressData> need = new ArrayList<>();
+                            if (selectedInProgress.size() > 0) {//解析 remove
+                                List<CloudUploadProgressData> toRemove = new ArrayList<>();
                                 int removeCount = 0;
                                 for (int i = 0; i < uploadingData.size(); i++) {
                                     for (String key :
-                                            selectedItemsing.keySet()) {
-                                        if (uploadingData.get(i).getProgressData().getMemberId().equals(selectedItemsing.get(key))) {
+                                            selectedInProgress.keySet()) {
+                                        if (uploadingData.get(i).getProgressData().getMemberId().equals(selectedInProgress.get(key))) {
                                             CloudClientManager.getInstance().cancel(CloudOp.upload, uploadingData.get(i).getProgressData().getMemberId());
-                                            need.add(uploadingData.get(i));
+                                            toRemove.add(uploadingData.get(i));
                                             removeCount++;
                                         }
                                     }
@@ -519,23 +519,23 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                                 CloudResultOp resultOp = new CloudResultOp();
                                 resultOp.setCount(removeCount);
                                 EventBusSendMsg.post(resultOp);
-                                uploadingData.removeAll(need);
+                                uploadingData.removeAll(toRemove);
                             }
-                            if (selectedItemsed.size() > 0) {
-                                List<CloudUploadProgressData> need = new ArrayList<>();
+                            if (selectedFinished.size() > 0) {
+                                List<CloudUploadProgressData> toRemove = new ArrayList<>();
                                 for (int i = 0; i < uploadedData.size(); i++) {
-                                    for (String key : selectedItemsed.keySet()) {
-                                        String memberId = selectedItemsed.get(key);
+                                    for (String key : selectedFinished.keySet()) {
+                                        String memberId = selectedFinished.get(key);
                                         if (uploadedData.get(i).getProgressData().getMemberId().equals(memberId)) {
-                                            need.add(uploadedData.get(i));
+                                            toRemove.add(uploadedData.get(i));
                                             // Same as the download branch: finished uploads lose
                                             // their stored row in the upload table, matched by
                                             // member id.
-                                            SqliteClientManager.getInstance().delete(new CloudUploadTb(), null, selectedItemsed.get(key));
+                                            SqliteClientManager.getInstance().delete(new CloudUploadTb(), null, selectedFinished.get(key));
                                         }
                                     }
                                 }
-                                uploadedData.removeAll(need);
+                                uploadedData.removeAll(toRemove);
                             }
                         }
                         return "";
@@ -581,8 +581,8 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
      * ends in normal mode.
      */
     private void updteViewAfterRemove() {
-        selectedItemsing.clear();
-        selectedItemsed.clear();
+        selectedInProgress.clear();
+        selectedFinished.clear();
         selectCount.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
         delete.setVisibility(View.GONE);
         if (!uploadPage) {
@@ -614,7 +614,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
      * selection through deSelectAll.
      */
     private void changeToNormal() {
-        whichState = false;
+        selecting = false;
         selectGroup.setVisibility(View.GONE);
         delete.setVisibility(View.GONE);
         back.setVisibility(View.VISIBLE);
@@ -623,8 +623,8 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
         tableLayout.setVisibility(View.VISIBLE);
         line.setVisibility(View.VISIBLE);
         viewPager.setScroll(true);
-        cloudUploadAdapter.changeToSelected(whichState);
-        cloudDownAdapter.changeToSelected(whichState);
+        cloudUploadAdapter.changeToSelected(selecting);
+        cloudDownAdapter.changeToSelected(selecting);
         selectCount.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
         deSelectAll();
     }
@@ -634,8 +634,8 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
      * only page that can hold a selection because paging is disabled while selecting.
      */
     private void deSelectAll() {
-        selectedItemsed.clear();
-        selectedItemsing.clear();
+        selectedFinished.clear();
+        selectedInProgress.clear();
         if (!uploadPage) {
             for (int i = 0; i < downloadingData.size(); i++) {
                 downloadingData.get(i).setSelect(false);
@@ -664,21 +664,21 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
      * label and isSelectAll in step with the maps.
      */
     private void changeCount() {
-        if (selectedItemsed.size() == 0 && selectedItemsing.size() == 0) {
+        if (selectedFinished.size() == 0 && selectedInProgress.size() == 0) {
             delete.setVisibility(View.GONE);
         } else {
             delete.setVisibility(View.VISIBLE);
         }
-        if (!uploadPage && whichState && selectedItemsed.size() + selectedItemsing.size() < downEdData.size() + downloadingData.size()) {
+        if (!uploadPage && selecting && selectedFinished.size() + selectedInProgress.size() < downEdData.size() + downloadingData.size()) {
             isSelectAll = false;
         }
 
-        if (uploadPage && whichState && selectedItemsed.size() + selectedItemsing.size() < uploadedData.size() + uploadingData.size()) {
+        if (uploadPage && selecting && selectedFinished.size() + selectedInProgress.size() < uploadedData.size() + uploadingData.size()) {
             isSelectAll = false;
         }
         // Only the current page can switch the label to "deselect all", and only when its selected
         // counts match both of its groups and the page is not empty. An empty page keeps "select all".
-        if ((!uploadPage && selectedItemsed.size() == downEdData.size() && selectedItemsing.size() == downloadingData.size() && (downEdData.size() > 0 || downloadingData.size() > 0)) || (uploadPage && selectedItemsed.size() == uploadedData.size() && (selectedItemsing.size() == uploadingData.size()) && (uploadedData.size() > 0 || uploadingData.size() > 0))) {
+        if ((!uploadPage && selectedFinished.size() == downEdData.size() && selectedInProgress.size() == downloadingData.size() && (downEdData.size() > 0 || downloadingData.size() > 0)) || (uploadPage && selectedFinished.size() == uploadedData.size() && (selectedInProgress.size() == uploadingData.size()) && (uploadedData.size() > 0 || uploadingData.size() > 0))) {
             selectAll.setText(getText(R.string.deselect_all));
             isSelectAll = true;
         } else {
@@ -692,46 +692,46 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
      * rebuilt from the lists, so duplicates collapse onto one member id.
      */
     private void selectAll() {
-        if (!uploadPage && whichState) {//全选操作
-            if (selectedItemsed == null && selectedItemsing == null) {
+        if (!uploadPage && selecting) {//全选操作
+            if (selectedFinished == null && selectedInProgress == null) {
                 return;
             }
-            selectedItemsed.clear();
-            selectedItemsing.clear();
+            selectedFinished.clear();
+            selectedInProgress.clear();
             for (int i = 0; i < downloadingData.size(); i++) {
-                CloudDownloadProgressData up = downloadingData.get(i);
-                up.setSelect(true);
-                selectedItemsing.put(up.getProgressData().getMemberId(), up.getProgressData().getMemberId());
+                CloudDownloadProgressData item = downloadingData.get(i);
+                item.setSelect(true);
+                selectedInProgress.put(item.getProgressData().getMemberId(), item.getProgressData().getMemberId());
             }
             cloudDownAdapter.notifyDataSetChanged();
             for (int i = 0; i < downEdData.size(); i++) {
-                CloudDownloadProgressData up = downEdData.get(i);
-                up.setSelect(true);
-                selectedItemsed.put(up.getProgressData().getMemberId(), up.getProgressData().getMemberId());
+                CloudDownloadProgressData item = downEdData.get(i);
+                item.setSelect(true);
+                selectedFinished.put(item.getProgressData().getMemberId(), item.getProgressData().getMemberId());
             }
             cloudDownAdapter.notifyDataSetChanged();
         }
-        if (uploadPage && whichState) {
-            if (selectedItemsed == null && selectedItemsing == null) {
+        if (uploadPage && selecting) {
+            if (selectedFinished == null && selectedInProgress == null) {
                 return;
             }
-            selectedItemsed.clear();
-            selectedItemsing.clear();
+            selectedFinished.clear();
+            selectedInProgress.clear();
             for (int i = 0; i < uploadingData.size(); i++) {
-                CloudUploadProgressData up = uploadingData.get(i);
-                up.setSelect(true);
-                selectedItemsing.put(up.getProgressData().getMemberId(), up.getProgressData().getMemberId());
+                CloudUploadProgressData item = uploadingData.get(i);
+                item.setSelect(true);
+                selectedInProgress.put(item.getProgressData().getMemberId(), item.getProgressData().getMemberId());
             }
             cloudUploadAdapter.notifyDataSetChanged();
             for (int i = 0; i < uploadedData.size(); i++) {
-                CloudUploadProgressData up = uploadedData.get(i);
-                up.setSelect(true);
-                selectedItemsed.put(up.getProgressData().getMemberId(), up.getProgressData().getMemberId());
+                CloudUploadProgressData item = uploadedData.get(i);
+                item.setSelect(true);
+                selectedFinished.put(item.getProgressData().getMemberId(), item.getProgressData().getMemberId());
             }
             cloudUploadAdapter.notifyDataSetChanged();
         }
         selectAll.setText(getText(R.string.deselect_all));
-        selectCount.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), String.valueOf(selectedItemsing.size() + selectedItemsed.size())));
+        selectCount.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), String.valueOf(selectedInProgress.size() + selectedFinished.size())));
         changeCount();
     }
 
@@ -740,7 +740,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
      * shared selection maps only ever hold one page's items.
      */
     private void changeToSelected() {
-        whichState = true;
+        selecting = true;
         selectGroup.setVisibility(View.VISIBLE);
         back.setVisibility(View.GONE);
         title.setVisibility(View.GONE);
@@ -748,8 +748,8 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
         tableLayout.setVisibility(View.GONE);
         line.setVisibility(View.GONE);
         viewPager.setScroll(false);
-        cloudUploadAdapter.changeToSelected(whichState);
-        cloudDownAdapter.changeToSelected(whichState);
+        cloudUploadAdapter.changeToSelected(selecting);
+        cloudDownAdapter.changeToSelected(selecting);
     }
 
     /**
@@ -757,14 +757,14 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
      * items and items 1 and 3 selected, the map is {0: path of 1, 1: path of 3}. On an exception
      * the entries gathered so far are returned.
      */
-    private Map<Integer, String> getIntegerStringMap() {
+    private Map<Integer, String> getSelectedDownloadedPaths() {
         Map<Integer, String> map = new HashMap<>();
         try {
             if (downEdData != null) {
                 int index = 0;
                 for (CloudDownloadProgressData item : downEdData) {
                     // only the selected downloaded files
-                    if (!selectedItemsed.containsKey(item.getProgressData().getMemberId())) {
+                    if (!selectedFinished.containsKey(item.getProgressData().getMemberId())) {
                         continue;
                     }
                     map.put(index, item.getProgressData().getPath());
@@ -953,8 +953,8 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                 // A selected item keeps its selection when it finishes: the entry moves from the
                 // in-progress map to the finished map.
                 if (data.getSelect()) {
-                    selectedItemsed.put(data.getProgressData().getMemberId(), data.getProgressData().getMemberId());
-                    selectedItemsing.remove(data.getProgressData().getMemberId());
+                    selectedFinished.put(data.getProgressData().getMemberId(), data.getProgressData().getMemberId());
+                    selectedInProgress.remove(data.getProgressData().getMemberId());
                 }
                 // New and finished items go to the top of their list.
                 uploadedData.add(0, data);
@@ -1023,8 +1023,8 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                 downloadingData.remove(data);
                 checkAllStopOrStart();
                 if (data.getSelect()) {
-                    selectedItemsed.put(data.getProgressData().getMemberId(), data.getProgressData().getMemberId());
-                    selectedItemsing.remove(data.getProgressData().getMemberId());
+                    selectedFinished.put(data.getProgressData().getMemberId(), data.getProgressData().getMemberId());
+                    selectedInProgress.remove(data.getProgressData().getMemberId());
                 }
                 downEdData.add(0, data);
                 cloudDownTitleEntities.get(0).setDownCount(downloadingData.size());
@@ -1099,17 +1099,17 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
 
 
     //item 点击的处理事件
-    private void recycleItemClick(int position, boolean isDown) {
-        // isDown is true for the finished group (uploaded or downed) and false for the in-progress
+    private void recycleItemClick(int position, boolean isFinished) {
+        // isFinished is true for the finished group (uploaded or downed) and false for the in-progress
         // group. In selection mode a tap toggles the item and its map entry.
-        if (whichState && !uploadPage) {//修改 list 状态
-            if (isDown) {
+        if (selecting && !uploadPage) {//修改 list 状态
+            if (isFinished) {
                 CloudDownloadProgressData data = downEdData.get(position);
                 boolean select = data.getSelect();
                 if (select) {//判断是否选中
-                    selectedItemsed.remove(data.getProgressData().getMemberId());
+                    selectedFinished.remove(data.getProgressData().getMemberId());
                 } else {
-                    selectedItemsed.put(data.getProgressData().getMemberId(), data.getProgressData().getMemberId());
+                    selectedFinished.put(data.getProgressData().getMemberId(), data.getProgressData().getMemberId());
                 }
                 data.setSelect(!select);
                 cloudDownAdapter.notifyDataSetChanged();
@@ -1117,24 +1117,24 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                 CloudDownloadProgressData data = downloadingData.get(position);
                 boolean select = data.getSelect();
                 if (select) {//判断是否选中
-                    selectedItemsing.remove(data.getProgressData().getMemberId());
+                    selectedInProgress.remove(data.getProgressData().getMemberId());
                 } else {
-                    selectedItemsing.put(data.getProgressData().getMemberId(), data.getProgressData().getMemberId());
+                    selectedInProgress.put(data.getProgressData().getMemberId(), data.getProgressData().getMemberId());
                 }
                 data.setSelect(!select);
                 cloudDownAdapter.notifyDataSetChanged();
             }
             selectCount.setText(StringUtils.format(getString(R.string.manager_photo_selected_count),
-                    String.valueOf(selectedItemsing.size() + selectedItemsed.size())));
+                    String.valueOf(selectedInProgress.size() + selectedFinished.size())));
         }
-        if (whichState && uploadPage) {
-            if (isDown) {
+        if (selecting && uploadPage) {
+            if (isFinished) {
                 CloudUploadProgressData data = uploadedData.get(position);
                 boolean select = data.getSelect();
                 if (select) {//判断是否选中
-                    selectedItemsed.remove(data.getProgressData().getMemberId());
+                    selectedFinished.remove(data.getProgressData().getMemberId());
                 } else {
-                    selectedItemsed.put(data.getProgressData().getMemberId(), data.getProgressData().getMemberId());
+                    selectedFinished.put(data.getProgressData().getMemberId(), data.getProgressData().getMemberId());
                 }
                 data.setSelect(!select);
                 cloudUploadAdapter.notifyDataSetChanged();
@@ -1142,20 +1142,20 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                 CloudUploadProgressData data = uploadingData.get(position);
                 boolean select = data.getSelect();
                 if (select) {//判断是否选中
-                    selectedItemsing.remove(data.getProgressData().getMemberId());
+                    selectedInProgress.remove(data.getProgressData().getMemberId());
                 } else {
-                    selectedItemsing.put(data.getProgressData().getMemberId(), data.getProgressData().getMemberId());
+                    selectedInProgress.put(data.getProgressData().getMemberId(), data.getProgressData().getMemberId());
                 }
                 data.setSelect(!select);
                 cloudUploadAdapter.notifyDataSetChanged();
             }
             selectCount.setText(StringUtils.format(getString(R.string.manager_photo_selected_count),
-                    String.valueOf(selectedItemsing.size() + selectedItemsed.size())));
+                    String.valueOf(selectedInProgress.size() + selectedFinished.size())));
         }
         // Outside selection mode, a finished item opens a preview, and a failed in-progress item
         // is retried.
-        if (!whichState) {//预览的操作
-            if (!uploadPage && isDown) {//预览 down list
+        if (!selecting) {//预览的操作
+            if (!uploadPage && isFinished) {//预览 down list
                 CloudDownloadProgressData cloudDownloadProgressData = downEdData.get(position);
                 returnNewCloudProgressActivity = true;
                 String type = FileClassification.getInstance().getFileTypeFromUrl(cloudDownloadProgressData.getProgressData().getPath());
@@ -1187,7 +1187,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                 FirebaseClient.send("preview_media_preview", new String[]{"scene", "content_type"}, new String[]{"cloud_progress", contentType});
                 presenter.play(this, cloudDownloadProgressData.getProgressData(), null);
             }
-            if (!uploadPage && !isDown) {
+            if (!uploadPage && !isFinished) {
                 CloudDownloadProgressData data = downloadingData.get(position);
                 // Only failed downloads react to a tap. Other in-progress downloads are ignored.
                 if (data.getProgressData().getTaskEnum() == TaskEnum.failed) {
@@ -1196,7 +1196,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                 }
             }
 
-            if (uploadPage && isDown) {//预览 upload list
+            if (uploadPage && isFinished) {//预览 upload list
                 CloudUploadProgressData cloudUploadProgressData = uploadedData.get(position);
                 returnNewCloudProgressActivity = true;
                 String type = FileClassification.getInstance().getFileTypeFromUrl(cloudUploadProgressData.getProgressData().getPath());
@@ -1225,7 +1225,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                 }
                 FirebaseClient.send("preview_media_preview", new String[]{"scene", "content_type"}, new String[]{"cloud_progress", contentType});
                 presenter.play(this, cloudUploadProgressData.getProgressData(), null);
-            } else if (uploadPage && !isDown) {
+            } else if (uploadPage && !isFinished) {
                 CloudUploadProgressData data = uploadingData.get(position);
                 if (data.getProgressData().getTaskEnum() == TaskEnum.failed) {
                     CloudClientManager.getInstance().retry(CloudOp.upload, data.getProgressData().getMemberId());
@@ -1282,12 +1282,12 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
     public void checkAllStopOrStart() {
         boolean allStop = false;
         // true while no task is running or waiting
-        boolean allRunning = false;
+        boolean noneRunning = false;
         boolean allWaitOrSuc = false;
         if (!uploadPage) {
             allWaitOrSuc = true;
             allStop = true;
-            allRunning = true;
+            noneRunning = true;
             for (CloudDownloadProgressData progressData : downloadingData) {
                 if (progressData.getProgressData().getTaskEnum() == TaskEnum.pause
                         || progressData.getProgressData().getTaskEnum() == TaskEnum.cancel
@@ -1303,7 +1303,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                     allWaitOrSuc = false;
                     allDownloadStart(true);
                     cloudDownAdapter.notifyDataSetChanged();
-                    allRunning = false;
+                    noneRunning = false;
                     break;
                 }
             }
@@ -1311,7 +1311,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
         if (uploadPage) {
             allWaitOrSuc = true;
             allStop = true;
-            allRunning = true;
+            noneRunning = true;
             for (CloudUploadProgressData progressData : uploadingData) {
                 if (progressData.getProgressData().getTaskEnum() == TaskEnum.pause
                         || progressData.getProgressData().getTaskEnum() == TaskEnum.cancel
@@ -1327,7 +1327,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                     allWaitOrSuc = false;
                     allUploadStart(true);
                     cloudUploadAdapter.notifyDataSetChanged();
-                    allRunning = false;
+                    noneRunning = false;
                     break;
                 }
             }
@@ -1344,7 +1344,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                 allDownloadStart(true);
                 cloudDownAdapter.notifyDataSetChanged();
             }
-        } else if (allRunning) {
+        } else if (noneRunning) {
             if (uploadPage) {
                 allUploadStart(false);
                 cloudUploadAdapter.notifyDataSetChanged();
@@ -1369,9 +1369,9 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Back is always consumed. In selection mode it only leaves that mode.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (whichState) {
+            if (selecting) {
                 changeToNormal();
-                whichState = false;
+                selecting = false;
             } else {
                 // The task goes to the background instead of finishing this activity, so its lists
                 // and subscriptions stay alive.
