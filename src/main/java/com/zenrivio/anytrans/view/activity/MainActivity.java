@@ -327,10 +327,10 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
     }
 
     private void checkReturnCloudProgressActivity() {
-        if (CloudProgressActivity.returnNewCloudProgressActivity) {
+        if (CloudProgressActivity.returnToCloudProgressActivity) {
             Intent intent = new Intent(this, CloudProgressActivity.class);
             startActivity(intent);
-            CloudProgressActivity.returnNewCloudProgressActivity = false;
+            CloudProgressActivity.returnToCloudProgressActivity = false;
         }
     }
 

@@ -1289,18 +1289,18 @@ public class CloudActivity extends ExploreBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        checkreturnNewCloudProgressActivity();
+        checkReturnToCloudProgressActivity();
     }
 
     /**
      * A static flag asks this screen to reopen the progress screen once. It is reset after the
      * start so it fires only once.
      */
-    private void checkreturnNewCloudProgressActivity() {
-        if (CloudProgressActivity.returnNewCloudProgressActivity) {
+    private void checkReturnToCloudProgressActivity() {
+        if (CloudProgressActivity.returnToCloudProgressActivity) {
             Intent intent = new Intent(this, CloudProgressActivity.class);
             startActivity(intent);
-            CloudProgressActivity.returnNewCloudProgressActivity = false;
+            CloudProgressActivity.returnToCloudProgressActivity = false;
         }
     }
 }

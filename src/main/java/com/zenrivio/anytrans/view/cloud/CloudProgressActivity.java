@@ -110,7 +110,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
      * Set to true just before a preview is opened from this screen; the flag is static, so it
      * outlives this instance.
      */
-    public static boolean returnNewCloudProgressActivity = false;
+    public static boolean returnToCloudProgressActivity = false;
     /**
      * Time of the last throttled list refresh in milliseconds. The upload and download handlers
      * share it.
@@ -1157,7 +1157,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
         if (!selecting) {//预览的操作
             if (!uploadPage && isFinished) {//预览 down list
                 CloudDownloadProgressData cloudDownloadProgressData = downEdData.get(position);
-                returnNewCloudProgressActivity = true;
+                returnToCloudProgressActivity = true;
                 String type = FileClassification.getInstance().getFileTypeFromUrl(cloudDownloadProgressData.getProgressData().getPath());
                 String contentType;
                 // Maps the file type to the content type sent with the preview event. Any unlisted
@@ -1198,7 +1198,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
 
             if (uploadPage && isFinished) {//预览 upload list
                 CloudUploadProgressData cloudUploadProgressData = uploadedData.get(position);
-                returnNewCloudProgressActivity = true;
+                returnToCloudProgressActivity = true;
                 String type = FileClassification.getInstance().getFileTypeFromUrl(cloudUploadProgressData.getProgressData().getPath());
                 String contentType;
                 switch (type) {
@@ -1231,7 +1231,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
                     CloudClientManager.getInstance().retry(CloudOp.upload, data.getProgressData().getMemberId());
                     checkAllStopOrStart();
                 } else {
-                    returnNewCloudProgressActivity = true;
+                    returnToCloudProgressActivity = true;
                     String type = FileClassification.getInstance().getFileTypeFromUrl(data.getProgressData().getPath());
                     String contentType;
                     switch (type) {
