@@ -302,26 +302,26 @@ public class CloudActivity extends ExploreBaseActivity {
                 }
                 FirebaseClient.send("clouddriver_rename_file", " content_type", sendContentType);
                 String name = item.getName();
-                String finishName = "";
+                String extension = "";
                 // The extension stays outside the edited text and is added back on confirm. For
                 // example, "report.pdf" gives dotIndex 6, ".pdf" is kept and "report" is edited.
                 // Folders and names without a dot are edited whole.
                 int dotIndex = item.getName().lastIndexOf(".");
                 if (item.isFolder() || dotIndex == -1) {
-                    finishName = "";
+                    extension = "";
                 } else {
-                    finishName = name.substring(dotIndex);
+                    extension = name.substring(dotIndex);
                 }
-                String finalFinishName = finishName;
+                String finalExtension = extension;
                 FileMetaViewData finalItem = item;
                 FileInputNameDialog.start(CloudActivity.this, new InputFilter[]{CharFilter.newlineCharFilter(), CharFilter.newPointCharFilter()}
-                        , R.string.rename, name.replace(finishName, ""), R.string.rename, (text) -> {
+                        , R.string.rename, name.replace(extension, ""), R.string.rename, (text) -> {
                             // Empty text or a name already in this folder is rejected.
                             if (TextUtils.isEmpty(text)) {
                                 return false;
                             }
                             for (FileMetaViewData fileMetaViewData : fileMetaDataViewDataList) {
-                                if ((text + finalFinishName).equals(fileMetaViewData.getName())) {
+                                if ((text + finalExtension).equals(fileMetaViewData.getName())) {
                                     ToastUIView.makeText(mContext, getResources().getString(R.string.file_exists), Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
@@ -329,7 +329,7 @@ public class CloudActivity extends ExploreBaseActivity {
                             // Captured before the call and written back afterwards, so the renamed
                             // entry keeps its original creation time.
                             long createTime = finalItem.getCreateTime();
-                            CloudClientManager.getInstance().rename(cloudUser.getCloudUserAuth(), finalItem, text + finalFinishName, metadata -> {
+                            CloudClientManager.getInstance().rename(cloudUser.getCloudUserAuth(), finalItem, text + finalExtension, metadata -> {
                                 if (metadata != null) {
                                     int index = fileMetaDataViewDataList.indexOf(metadata);
                                     if (index != -1) {
@@ -1134,12 +1134,12 @@ public class CloudActivity extends ExploreBaseActivity {
         mTextView.setText(text);
     }
 
-    private SpannableString createSpannableString(String name, String path) {
-        SpannableString spannableString = new SpannableString(path);
+    private SpannableString createSpannableString(String id, String text) {
+        SpannableString spannableString = new SpannableString(text);
         // The span covers the whole crumb and carries its id for the tap handler in
         // MyClickableSpan.
-        spannableString.setSpan(new MyClickableSpan(name), 0, path.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(TEXT_COLOR), 0, path.length(),
+        spannableString.setSpan(new MyClickableSpan(id), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(TEXT_COLOR), 0, text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
@@ -1189,10 +1189,10 @@ public class CloudActivity extends ExploreBaseActivity {
     }
 
     private class MyClickableSpan extends ClickableSpan {
-        private String name;
+        private String id;
 
-        MyClickableSpan(String name) {
-            this.name = name;
+        MyClickableSpan(String id) {
+            this.id = id;
         }
 
         @Override
@@ -1203,7 +1203,7 @@ public class CloudActivity extends ExploreBaseActivity {
                 // in i. The stack is then popped the same number of times, so currentParentId
                 // becomes the id the tapped folder was pushed as. Tapping the last crumb gives i =
                 // 0 and just reloads the current folder.
-                while (pathItemList.getLast().name != name) {
+                while (pathItemList.getLast().id != id) {
                     backParent();
                     i++;
                 }
@@ -1223,11 +1223,11 @@ public class CloudActivity extends ExploreBaseActivity {
     }
 
     private class PathItem {
-        private String name;
+        private String id;
         private String text;
 
-        private PathItem(String name, String text) {
-            this.name = name;
+        private PathItem(String id, String text) {
+            this.id = id;
             this.text = text;
         }
     }
