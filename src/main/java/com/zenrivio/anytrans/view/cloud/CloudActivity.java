@@ -94,7 +94,7 @@ public class CloudActivity extends ExploreBaseActivity {
     private static final int TEXT_COLOR = Color.parseColor("#979797");
     private static final String DIV_STR = " ▸ ";
     private HorizontalScrollView hsView;
-    private TextView mTextView;
+    private TextView pathTextView;
     private LinkedList<PathItem> pathItemList;
     private ImageButton addButton;
     private ImageButton noselectSort;
@@ -205,7 +205,7 @@ public class CloudActivity extends ExploreBaseActivity {
         selectCancel = findViewById(R.id.cancel_select);
         selectTopGroup = findViewById(R.id.group_top_select);
         hsView = findViewById(R.id.path_hs);
-        mTextView = findViewById(R.id.path_tv);
+        pathTextView = findViewById(R.id.path_tv);
         swipeRefreshLayout = findViewById(R.id.refresh);
         fileListView = findViewById(R.id.files_list_id);
         setRecyclerViewAdapter();
@@ -469,8 +469,8 @@ public class CloudActivity extends ExploreBaseActivity {
         });
 
         // ClickableSpan only receives taps when the TextView has LinkMovementMethod.
-        mTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        mTextView.setOnLongClickListener(new View.OnLongClickListener() {
+        pathTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        pathTextView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Consumes long presses on the path text so nothing else handles them.
@@ -908,11 +908,11 @@ public class CloudActivity extends ExploreBaseActivity {
             currentParentId = pageStack.pop();
             PathItem item = pathItemList.removeLast();
             int length = item.text.length();
-            CharSequence text = mTextView.getText();
+            CharSequence text = pathTextView.getText();
             // Cuts the last crumb and its divider off the path text. For example, "[/] ▸ Docs" is
             // 10 characters; removing 4 for "Docs" and 3 for DIV_STR leaves "[/]".
             text = text.subSequence(0, text.length() - length - DIV_STR.length());
-            mTextView.setText(text);
+            pathTextView.setText(text);
         } else {
             currentParentId = null;
         }
@@ -1106,15 +1106,15 @@ public class CloudActivity extends ExploreBaseActivity {
 
     //path
     public void initRoot(String path) {
-        mTextView.setText("");
-        mTextView.append(createSpannableString("/", path));
+        pathTextView.setText("");
+        pathTextView.append(createSpannableString("/", path));
         pathItemList.addLast(new PathItem("/", path));
     }
 
     public void append(String id, String text) {
-        mTextView.append(DIV_STR);
+        pathTextView.append(DIV_STR);
         SpannableString spannableString = createSpannableString(id, text);
-        mTextView.append(spannableString);
+        pathTextView.append(spannableString);
         pathItemList.addLast(new PathItem(id, text));
         // Delayed so the appended text is laid out before scrolling, keeping the newest crumb in
         // view.
@@ -1129,9 +1129,9 @@ public class CloudActivity extends ExploreBaseActivity {
     public void backParent() {
         PathItem item = pathItemList.removeLast();
         int length = item.text.length();
-        CharSequence text = mTextView.getText();
+        CharSequence text = pathTextView.getText();
         text = text.subSequence(0, text.length() - length - DIV_STR.length());
-        mTextView.setText(text);
+        pathTextView.setText(text);
     }
 
     private SpannableString createSpannableString(String id, String text) {

@@ -65,7 +65,7 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
     private GridLayoutManager layoutManager;
 
     private HorizontalScrollView hsView;
-    private TextView mTextView;
+    private TextView pathTextView;
     private SwipyRefreshLayout swipeRefreshLayout;
     private TextView noData;
     private PageQuery pageQuery;
@@ -116,7 +116,7 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
         tiltleTV = findViewById(R.id.title);
         tiltleTV.setText(CloudDisplay.getTitle(cloudUser.getCloudUserInfo().getCloudTag()));
         hsView = findViewById(R.id.path_hs);
-        mTextView = findViewById(R.id.path_tv);
+        pathTextView = findViewById(R.id.path_tv);
         swipeRefreshLayout = findViewById(R.id.refresh);
 
         fileListView = findViewById(R.id.files_list_id);
@@ -131,9 +131,9 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
     }
     private void setListener(){
         noselectBack.setOnClickListener(v -> backToParentFolder());
-        mTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        pathTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // Returning true consumes the long press on the path text.
-        mTextView.setOnLongClickListener(new View.OnLongClickListener() {
+        pathTextView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 return true;
@@ -268,10 +268,10 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
             // pageStack was non-empty, so at least two crumbs existed and the root crumb is still
             // here after removeLast.
             moveTV.setText(getString(R.string.move_to)+"\""+pathItemList.getLast().text+"\"");
-            CharSequence pathText = mTextView.getText();
+            CharSequence pathText = pathTextView.getText();
             // Removes the last crumb plus the 3-character DIV_STR before it. For example, in
             // "Drive ▸ Docs", dropping "Docs" cuts 4 + 3 = 7 characters, leaving "Drive".
-            mTextView.setText(pathText.subSequence(0, pathText.length() - step - 3));
+            pathTextView.setText(pathText.subSequence(0, pathText.length() - step - 3));
         } else {
             currentParentId = null;
         }
@@ -438,17 +438,17 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
     }
 
     public void initRoot(String title) {
-        mTextView.setText("");
+        pathTextView.setText("");
         moveTV.setText(getString(R.string.move_to)+"\""+title+"\"");
-        mTextView.append(createSpannableString("/", title));
+        pathTextView.append(createSpannableString("/", title));
         // The root crumb uses id "/", the same value moveFile uses for root.
         pathItemList.addLast(new PathItem("/", title));
     }
 
 
     public void append(String id, String text) {
-        mTextView.append(DIV_STR);
-        mTextView.append(createSpannableString(id, text));
+        pathTextView.append(DIV_STR);
+        pathTextView.append(createSpannableString(id, text));
         pathItemList.addLast(new PathItem(id, text));
         moveTV.setText(getString(R.string.move_to)+"\""+text+"\"");
         // The delay lets the text view take its new width before scrolling to the newest crumb.

@@ -55,7 +55,7 @@ import misavik.basicmodel.PageQuery;
 
 /**
  * Lets the user browse folders of one cloud account and pick the folder that the upload task named
- * by taskId goes to. The breadcrumb in mTextView and pathItemList always hold one more entry than
+ * by taskId goes to. The breadcrumb in pathTextView and pathItemList always hold one more entry than
  * pageStack, which holds the parent id of each folder entered.
  */
 public class CloudUploadTargetActivity extends ExploreBaseActivity {
@@ -80,7 +80,7 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
     private TextView noData;
 
     private HorizontalScrollView hsView;
-    private TextView mTextView;
+    private TextView pathTextView;
     private LinkedList<PathItem> pathItemList;
 
     private TextView transferTV;
@@ -128,7 +128,7 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
         tiltleTV.setText(CloudDisplay.getTitle(cloudUser.getCloudUserInfo().getCloudTag()));
 
         hsView = findViewById(R.id.path_hs);
-        mTextView = findViewById(R.id.path_tv);
+        pathTextView = findViewById(R.id.path_tv);
 
         // set refresh layout and list view
         swipeRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.refresh);
@@ -151,10 +151,10 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
 
         noselectBack.setOnClickListener(v -> backToParentFolder());
 
-        mTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        pathTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // Returning true consumes the long click, so nothing else acts on a long press of the
         // path.
-        mTextView.setOnLongClickListener(new View.OnLongClickListener() {
+        pathTextView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 return true;
@@ -314,10 +314,10 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
             int length = pathItemList.removeLast().text.length();
             transferTV.setText(StringUtils.format(getString(R.string.upload_to), pathItemList.getLast().text));
 
-            CharSequence sequence = mTextView.getText();
+            CharSequence sequence = pathTextView.getText();
             // The 3 is the length of DIV_STR. For "Root ▸ Docs" (11 chars), removing "Docs" leaves
             // 11 - 4 - 3 = 4 chars, "Root".
-            mTextView.setText(sequence.subSequence(0, sequence.length() - length - 3));
+            pathTextView.setText(sequence.subSequence(0, sequence.length() - length - 3));
         } else {
             currentParentId = null;
         }
@@ -537,15 +537,15 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
     }
 
     public void initRoot(String text) {
-        mTextView.setText("");
+        pathTextView.setText("");
         transferTV.setText(StringUtils.format(getString(R.string.upload_to), text));
-        mTextView.append(createSpannableString("/", text));
+        pathTextView.append(createSpannableString("/", text));
         pathItemList.addLast(new PathItem("/", text));
     }
 
     public void append(String id, String text) {
-        mTextView.append(DIV_STR);
-        mTextView.append(createSpannableString(id, text));
+        pathTextView.append(DIV_STR);
+        pathTextView.append(createSpannableString(id, text));
         pathItemList.addLast(new PathItem(id, text));
         transferTV.setText(StringUtils.format(getString(R.string.upload_to), text));
 
@@ -563,9 +563,9 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
         int length = item.text.length();
         transferTV.setText(StringUtils.format(getString(R.string.upload_to), pathItemList.getLast().text));
 
-        CharSequence sequence = mTextView.getText();
+        CharSequence sequence = pathTextView.getText();
         // Removes the last name and the divider before it.
-        mTextView.setText(sequence.subSequence(0, sequence.length() - length - DIV_STR.length()));
+        pathTextView.setText(sequence.subSequence(0, sequence.length() - length - DIV_STR.length()));
     }
 
     private SpannableString createSpannableString(String id, String text) {

@@ -58,7 +58,7 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
     private ImageButton backTransfer;
     private GridLayoutManager layoutManager;
     private HorizontalScrollView hsView;
-    private TextView mTextView;
+    private TextView pathTextView;
     private RecyclerView fileListView;
     private SwipyRefreshLayout swipeRefreshLayout;
     private boolean loading;
@@ -107,7 +107,7 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
         selectCount.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
 
         hsView = (HorizontalScrollView) findViewById(R.id.path_hs);
-        mTextView = (TextView) findViewById(R.id.path_tv);
+        pathTextView = (TextView) findViewById(R.id.path_tv);
 
         swipeRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.refresh);
 
@@ -247,8 +247,8 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
     }
 
     public void initRoot(String rootName) {
-        mTextView.setText("");
-        mTextView.append(createSpannableString("/", rootName));
+        pathTextView.setText("");
+        pathTextView.append(createSpannableString("/", rootName));
         pathItemList.addLast(new PathItem("/", rootName));
     }
 
@@ -329,8 +329,8 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
         });
 
         // Without a movement method, taps on the ClickableSpan path segments are not delivered.
-        mTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        mTextView.setOnLongClickListener(v -> {
+        pathTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        pathTextView.setOnLongClickListener(v -> {
                     // 阻止ClickableSpan的长按事件
                     return true;
                 }
@@ -392,11 +392,11 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
             // 删除 add 前面有 3 个分割符 所以需要 + 3
             int deleteLength = delete.text.length();
 
-            CharSequence now = mTextView.getText();
+            CharSequence now = pathTextView.getText();
             // Each segment after the root was appended as DIV_STR plus its text, and " ▸ " is 3
             // characters. For example, "[/] ▸ Photos" is 12 long and "Photos" is 6, so 12 - 6 - 3
             // = 3 leaves "[/]".
-            mTextView.setText(now.subSequence(0, now.length() - deleteLength - 3));
+            pathTextView.setText(now.subSequence(0, now.length() - deleteLength - 3));
         } else {
             currentParentId = null;
         }
@@ -483,8 +483,8 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
      * @param text 出现在路径上的字
      */
     public void append(String id, String text) {
-        mTextView.append(DIV_STR);
-        mTextView.append(createSpannableString(id, text));
+        pathTextView.append(DIV_STR);
+        pathTextView.append(createSpannableString(id, text));
         pathItemList.addLast(new PathItem(id, text));
         // The scroll is delayed 100 ms so it runs after the appended text has been laid out.
         // Scrolling fully right keeps the newest segment in view.
