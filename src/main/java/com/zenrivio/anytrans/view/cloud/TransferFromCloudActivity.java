@@ -73,7 +73,7 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
     private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
     private TextView selectCount;
     private TextView selectAll;
-    private ManagerViewPageState currentManagerAudioPageState = ManagerViewPageState.Select;
+    private ManagerViewPageState currentManagerPageState = ManagerViewPageState.Select;
     private Stack<String> pageStack;
     private PopupWindow sortPopup;
     private LoadingDataAnim loadingDataAnim;
@@ -134,8 +134,7 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
         sortPopup.setOutsideTouchable(true);
         // The popup background is fully transparent, so only the inflated layout is visible; the
         // size is a fixed 400 by 400 pixels.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        sortPopup.setBackgroundDrawable(dw);
+        sortPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void initData() {
@@ -165,8 +164,7 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
                 swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
             }
             if (list != null && list.size() > 0) {
-                FileMetaData fileModel = list.get(0);
-                String parentId = fileModel.getParentId();
+                String parentId = list.get(0).getParentId();
                 // Results whose parent differs from the folder now shown come from a folder the
                 // user has already left, so they are dropped. The check is skipped when either id
                 // is null, which includes the root.
@@ -174,16 +172,16 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
                     return;
                 }
                 for (FileMetaData fileMetaData : list) {
-                    FileMetaViewData filemetaData = new FileMetaViewData();
-                    filemetaData.setName(fileMetaData.getFileName());
-                    filemetaData.setMimeType(fileMetaData.getMimeType());
-                    filemetaData.setFileId(fileMetaData.getFileId());
-                    filemetaData.setFolder(fileMetaData.isFolder());
-                    filemetaData.setParentId(fileMetaData.getParentId());
-                    filemetaData.setThumbnailUrl(fileMetaData.getThumbnailUrl());
-                    filemetaData.setCreateTime(fileMetaData.getCreateTime());
-                    filemetaData.setSize(fileMetaData.getSize());
-                    fileMetaDataViewDataList.add(filemetaData);
+                    FileMetaViewData viewData = new FileMetaViewData();
+                    viewData.setName(fileMetaData.getFileName());
+                    viewData.setMimeType(fileMetaData.getMimeType());
+                    viewData.setFileId(fileMetaData.getFileId());
+                    viewData.setFolder(fileMetaData.isFolder());
+                    viewData.setParentId(fileMetaData.getParentId());
+                    viewData.setThumbnailUrl(fileMetaData.getThumbnailUrl());
+                    viewData.setCreateTime(fileMetaData.getCreateTime());
+                    viewData.setSize(fileMetaData.getSize());
+                    fileMetaDataViewDataList.add(viewData);
                 }
                 cloudFileAdapter.notifyDataSetChanged();
                 resetLoading(false);
@@ -273,8 +271,6 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
      * @return 总是 true
      */
     private boolean nofityFromManagerFileAdpter(SelectViewEvent selectViewEvent) {
-        boolean nofifySuccess = true;
-
         switch (selectViewEvent.type) {
             case changeSelectedCount:
                 changeCount();
@@ -284,7 +280,7 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
                 break;
         }
 
-        return nofifySuccess;
+        return true;
     }
 
     private void changeCount() {
@@ -388,15 +384,15 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
         }
         if (pageStack.size() > 0) {
             currentParentId = pageStack.pop();
-            PathItem delete = pathItemList.removeLast();
+            PathItem removed = pathItemList.removeLast();
             // 删除 add 前面有 3 个分割符 所以需要 + 3
-            int deleteLength = delete.text.length();
+            int deleteLength = removed.text.length();
 
-            CharSequence now = pathTextView.getText();
+            CharSequence pathText = pathTextView.getText();
             // Each segment after the root was appended as DIV_STR plus its text, and " ▸ " is 3
             // characters. For example, "[/] ▸ Photos" is 12 long and "Photos" is 6, so 12 - 6 - 3
             // = 3 leaves "[/]".
-            pathTextView.setText(now.subSequence(0, now.length() - deleteLength - 3));
+            pathTextView.setText(pathText.subSequence(0, pathText.length() - deleteLength - 3));
         } else {
             currentParentId = null;
         }
@@ -496,11 +492,11 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
         }, 100L);
     }
 
-    private void resetLoading(boolean isNew) {
+    private void resetLoading(boolean loading) {
         // The loading flag and the refresh spinner are always set together, and the flag blocks
         // further pulls.
-        this.loading = isNew;
-        swipeRefreshLayout.setRefreshing(isNew);
+        this.loading = loading;
+        swipeRefreshLayout.setRefreshing(loading);
     }
 
     @Override
@@ -547,8 +543,8 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
     private void setNoSeleted() {
         // Clearing also refreshes both counters through changeCount.
         updateSelectItems(true, false, null, null);
-        for (FileMetaViewData dataType : fileMetaDataViewDataList) {
-            dataType.setSelect(false);
+        for (FileMetaViewData item : fileMetaDataViewDataList) {
+            item.setSelect(false);
         }
     }
 
