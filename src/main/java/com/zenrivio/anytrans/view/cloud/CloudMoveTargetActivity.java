@@ -95,8 +95,7 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
 
         // initView reads cloudUser's info right away, so this extra must hold valid CloudUser
         // JSON.
-        CloudUser user = FastTransJson.fromToJson(getIntent().getStringExtra("cloudUser"),CloudUser.class);
-        cloudUser = user;
+        cloudUser = FastTransJson.fromToJson(getIntent().getStringExtra("cloudUser"),CloudUser.class);
         idList = getIntent().getStringArrayListExtra("selected");
         mContext = this;
         fileMetaDataViewDataList = new ArrayList<>();
@@ -192,19 +191,19 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
         ((SimpleItemAnimator) fileListView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
     private void singleSelectItemClick(int index) {
-        FileMetaViewData p = fileMetaDataViewDataList.get(index);
+        FileMetaViewData folder = fileMetaDataViewDataList.get(index);
         // Runs before pageQuery is replaced, so the current folder's items and its next-page token
         // are cached under its parent id.
-        saveCacheData(p.getParentId());
+        saveCacheData(folder.getParentId());
         pageQuery = new PageQuery();
-        moveFileMessage.getParentId().add(p.getParentId());
-        pageStack.push(p.getParentId());
-        moveFileMessage.getCurrentId().add(p.getFileId());
-        moveFileMessage.getName().add(p.getName());
-        append(p.getFileId(),p.getName());
+        moveFileMessage.getParentId().add(folder.getParentId());
+        pageStack.push(folder.getParentId());
+        moveFileMessage.getCurrentId().add(folder.getFileId());
+        moveFileMessage.getName().add(folder.getName());
+        append(folder.getFileId(),folder.getName());
         fileMetaDataViewDataList.clear();
         managerFileAdapter.notifyDataSetChanged();
-        loadData(p.getFileId());
+        loadData(folder.getFileId());
         // On the first descent the state switches to Folder, so Back walks up the path instead of
         // leaving the screen.
         if(pageStack.size() == 1){
