@@ -334,13 +334,13 @@ public class VideoPlayer extends VideoBehaviorView {
         // Type 1 is the progress gesture, types 2 and 3 are volume and brightness.
         switch (gestureType) {
             // 进度手势结束：跳转到目标进度
-            case 1:
+            case FINGER_BEHAVIOR_PROGRESS:
                 mMediaPlayer.seekTo(progressView.getTargetProgress());
                 progressView.hide();
                 break;
             // 音量或亮度手势结束
-            case 2:
-            case 3:
+            case FINGER_BEHAVIOR_VOLUME:
+            case FINGER_BEHAVIOR_BRIGHTNESS:
                 systemView.hide();
                 break;
         }
