@@ -389,7 +389,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
                 }
                 break;
 
-            case 188:
+            case HostPotManager.REQUEST_WIFI_PANEL:
                 HostPotManager.getInstance().connectPhoneForActivityResult(this);
                 break;
             default:
