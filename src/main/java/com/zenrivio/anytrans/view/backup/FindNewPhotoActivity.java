@@ -147,7 +147,7 @@ public class FindNewPhotoActivity extends BaseActivity implements IMediaView<Col
             if(LoginManager.getInstance().isLoginState()){
                 Intent intent = new Intent();
                 intent.setClass(this, CloudAddActivity.class);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, CloudAddActivity.rc_selectcloud);
             }else {
                 FirebaseClient.send("loginregister_interept", "scene", "backUp");
                 new LoginDialog(this).show();
@@ -241,7 +241,7 @@ public class FindNewPhotoActivity extends BaseActivity implements IMediaView<Col
             } catch (Exception e) {
                 Toast.makeText(this, R.string.login_failed, Toast.LENGTH_LONG).show();
             }
-        }else if(requestCode == 100){//选择网盘的结果
+        }else if(requestCode == CloudAddActivity.rc_selectcloud){//选择网盘的结果
             cloudSelectResult(data);
         }else {
             faceBookLogin.getCallbackManager().onActivityResult(requestCode, resultCode, data);

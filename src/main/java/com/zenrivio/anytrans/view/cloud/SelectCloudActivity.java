@@ -148,7 +148,7 @@ public class SelectCloudActivity extends BaseActivity {
             TrackCloudAdd.trackMap.put("scene", AddDrive.upload.toString());
             if (LoginManager.getInstance().isLoginState()) {
                 Intent i = new Intent(SelectCloudActivity.this, CloudAddActivity.class);
-                startActivityForResult(i, 100);
+                startActivityForResult(i, CloudAddActivity.rc_selectcloud);
             } else {
                 FirebaseClient.send("loginregister_interept", "scene", "addDrive");
                 new LoginDialog(this).show();
@@ -158,7 +158,7 @@ public class SelectCloudActivity extends BaseActivity {
             TrackCloudAdd.trackMap.put("scene", AddDrive.upload.toString());
             if (LoginManager.getInstance().isLoginState()) {
                 Intent i = new Intent(SelectCloudActivity.this, CloudAddActivity.class);
-                startActivityForResult(i, 100);
+                startActivityForResult(i, CloudAddActivity.rc_selectcloud);
             } else {
                 FirebaseClient.send("loginregister_interept", "scene", "addDrive");
                 new LoginDialog(this).show();
@@ -195,7 +195,7 @@ public class SelectCloudActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 100 is the request code both add buttons use for CloudAddActivity.
-            case 100:
+            case CloudAddActivity.rc_selectcloud:
                 cloudSelectResult(data);
                 break;
             // Results with code 16 are read as a Google sign-in. Any exception is logged, so a

@@ -63,7 +63,7 @@ public class SelectBackUpCloudActivity extends BaseActivity {
             TrackCloudAdd.trackMap.put("scene", AddDrive.setting.toString());
             if (LoginManager.getInstance().isLoginState()) {
                 Intent intent = new Intent(this, CloudAddActivity.class);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, CloudAddActivity.rc_selectcloud);
             } else {
                 FirebaseClient.send("loginregister_interept", "scene", "backUp");
                 loginDialog = new LoginDialog(this);
@@ -77,7 +77,7 @@ public class SelectBackUpCloudActivity extends BaseActivity {
             intent.putExtra("select_cloud_user", FastTransJson.toJson(view.getTag()));
             // 200 equals SettingsActivity.SELECT_BACKUP_CLOUD, which the settings screen checks as
             // the result code.
-            setResult(200, intent);
+            setResult(SettingsActivity.SELECT_BACKUP_CLOUD, intent);
             finish();
         });
         EventBus.getDefault().register(this);
@@ -99,7 +99,7 @@ public class SelectBackUpCloudActivity extends BaseActivity {
                     Toast.makeText(this, R.string.login_failed, Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 100:
+            case CloudAddActivity.rc_selectcloud:
                 cloudSelectResult(data);
                 break;
             // Any other request code goes to the Facebook callback manager of the login dialog, if
