@@ -30,6 +30,7 @@ import com.zenrivio.anytrans.eventbus.MusicPlayEventMessage;
 import com.zenrivio.anytrans.eventbus.MusicPlayFloatEventMessage;
 import com.zenrivio.anytrans.googlefirebase.FirebaseClient;
 import com.zenrivio.anytrans.play.audio.AudioPlayProxy;
+import com.zenrivio.anytrans.play.audio.PlayManager;
 import com.zenrivio.anytrans.play.audio.listener.OnAudioControListener;
 import com.zenrivio.anytrans.play.audio.listener.ProgressCallback;
 import com.zenrivio.anytrans.util.BitmapSamper;
@@ -117,7 +118,7 @@ public class PlayAudioActivity extends BaseActivity implements ProgressCallback 
             }
             for (int i = 0; i < playList.size(); i++) {
                 if (i != positon) {
-                    playList.get(i).setPlayState(0);
+                    playList.get(i).setPlayState(PlayManager.STATE_IDLE);
                 }
             }
             audioPlayProxy.skipPlay(positon);
@@ -242,11 +243,11 @@ public class PlayAudioActivity extends BaseActivity implements ProgressCallback 
         // dialog. Any other state pauses.
         int state = data.getPlayState();
         switch (state) {
-            case -1:
-            case 1:
+            case PlayManager.STATE_ERROR:
+            case PlayManager.STATE_INITIALIZED:
                 // 不处理
                 break;
-            case 4:
+            case PlayManager.STATE_PLAYING:
                 //开始播放
                 startAnimate();
                 if (this.dialog != null && this.dialog.isShowing()) {

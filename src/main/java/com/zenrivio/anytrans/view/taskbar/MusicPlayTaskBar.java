@@ -17,6 +17,7 @@ import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.cmodel.audio.CAudioModel;
 import com.zenrivio.anytrans.cmodel.common.MediaThumbnail;
 import com.zenrivio.anytrans.eventbus.MusicPlayEventMessage;
+import com.zenrivio.anytrans.play.audio.PlayManager;
 import com.zenrivio.anytrans.util.TimeUtil;
 import com.zenrivio.anytrans.viewmodel.manager.AudioViewData;
 
@@ -145,9 +146,9 @@ public class MusicPlayTaskBar {
         AudioViewData audioViewData = musicPlayEventMessage.getAudioViewData();
         if (audioViewData != null) {
             // 6: stopped, 4: playing
-            if (audioViewData.getPlayState() != 6) {
+            if (audioViewData.getPlayState() != PlayManager.STATE_STOPPED) {
                 // Any state other than 4 or 6 shows the pause icon.
-                if (audioViewData.getPlayState() == 4) {
+                if (audioViewData.getPlayState() == PlayManager.STATE_PLAYING) {
                     remoteViews.setImageViewResource(R.id.play_music, R.mipmap.music_task_playing);
                 } else {
                     remoteViews.setImageViewResource(R.id.play_music, R.mipmap.music_task_pause);
