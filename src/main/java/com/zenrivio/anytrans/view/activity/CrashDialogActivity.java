@@ -46,7 +46,7 @@ public class CrashDialogActivity extends BaseActivity {
         p.width = (int) (d.getWidth() * 0.7);   // 宽度设置为屏幕的0.7
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(p);     //设置生效
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back and outside taps do nothing, so the user must pick one of the two actions.
         dialog.setCancelable(false);
         tv_contact = view.findViewById(R.id.contactus_id);

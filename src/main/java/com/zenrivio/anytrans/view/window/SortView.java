@@ -1,6 +1,7 @@
 package com.zenrivio.anytrans.view.window;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -75,7 +76,7 @@ public abstract class SortView<T extends BaseSortViewData> {
         sortPopup.setFocusable(true);
         sortPopup.setOutsideTouchable(true);
         // 透明背景
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // Setting a background lets outside taps dismiss the popup on older Android releases.
         sortPopup.setBackgroundDrawable(dw);
     }
