@@ -76,9 +76,9 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
     private TextView noContact;
     private ImageButton tvChangeToSelectState;
     private ImageButton ibReturn;//返回
-    private Group groupTop1;
+    private Group noselectTopGroup;
     private TextView title;//没选中的标题
-    private Group groupTop2;
+    private Group selectTopGroup;
 
     private TextView selectedCountTV;
     private TextView selectAll;
@@ -90,7 +90,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
     private BottomSelectedMenuGridView gridView;
 
     private PopSwitch popSwitch;
-    private ManagerViewPageState currentManagerVideoPageState = ManagerViewPageState.Normal;
+    private ManagerViewPageState currentManagerPageState = ManagerViewPageState.Normal;
     private Map<String, String> idtoUlrMap = new HashMap<>();
     private Map<Integer, String> selectedItems = new HashMap<>();
     private List<ContactViewBean> contactViewBeans = new ArrayList<>();
@@ -127,14 +127,14 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
 
         tvChangeToSelectState = findViewById(R.id.select);
         ibReturn = findViewById(R.id.back);
-        groupTop1 = findViewById(R.id.group_top_noselect);
+        noselectTopGroup = findViewById(R.id.group_top_noselect);
         title = findViewById(R.id.title);
         title.setText(R.string.pop_select_category_contact);
 
         selectedCountTV = findViewById(R.id.selected_count);
         selectAll = findViewById(R.id.select_all);
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        selectTopGroup = findViewById(R.id.group_top_select);
         findViewById(R.id.sort).setVisibility(View.GONE);
         guide = findViewById(R.id.guide_top_group);
         ivArrow = findViewById(R.id.iv_arrow);
@@ -179,7 +179,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
             // A refresh clears and refills contactViewBeans, which would leave the position keys
             // in selectedItems pointing at other rows. Refreshes are therefore refused while a
             // load is running or while select mode is on.
-            if (loading || ManagerViewPageState.Select == currentManagerVideoPageState) {
+            if (loading || ManagerViewPageState.Select == currentManagerPageState) {
                 swipeRefreshLayout.setRefreshing(false);
                 return;
             }
@@ -196,8 +196,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
                 // selectedItems maps a list position to a contact id. Positions refer to
                 // contactViewBeans as it was when each row was selected; removeViewData then looks
                 // each contact up by id, so the removal does not depend on those positions.
-                Map<Integer, String> copyIds = selectedItems;
-                DeleteAsync deleteAsync = new DeleteAsync(ContactActivity.this,copyIds) {
+                DeleteAsync deleteAsync = new DeleteAsync(ContactActivity.this,selectedItems) {
                     @Override
                     public void delete(int position) {
                         String id = selectedItems.get(position);
@@ -323,8 +322,8 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
                     if (contactViewBeans.size() > 0 && null != firstView) {
                         // The letter is read from the title view of the first row on screen, not
                         // from the data list.
-                        TextView type = firstView.findViewById(R.id.title);
-                        String firstLetter = type.getText().toString();
+                        TextView firstRowTitle = firstView.findViewById(R.id.title);
+                        String firstLetter = firstRowTitle.getText().toString();
                         if (TextUtils.isEmpty(firstLetter)) return;
                         char c = firstLetter.charAt(0);
                         if (c < 'A' || c > 'Z') {
@@ -368,10 +367,10 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
 
     }
     private void shareVCFFile(String path){
-        ArrayList<Uri> imageUris = new ArrayList<>();
-        Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
-        imageUris.add(imageUri);
-        baseShare(imageUris);
+        ArrayList<Uri> vcfUris = new ArrayList<>();
+        Uri vcfUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
+        vcfUris.add(vcfUri);
+        baseShare(vcfUris);
     }
 
     /**
@@ -466,22 +465,22 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
         selectedItems.clear();
         // If the tag says everything is selected, this deselects all; otherwise it selects every
         // row, keyed by its position.
-        boolean b = !(boolean) selectAll.getTag();
+        boolean select = !(boolean) selectAll.getTag();
         for (int i = 0; i < contactViewBeans.size(); i++) {
             ContactViewBean contactViewBean = contactViewBeans.get(i);
-            contactViewBean.setSelect(b);
-            if (b) selectedItems.put(i, ""+contactViewBean.getId());
+            contactViewBean.setSelect(select);
+            if (select) selectedItems.put(i, ""+contactViewBean.getId());
         }
         contactAdapter.notifyDataSetChanged();
         changeCount();
     }
 
     private void cancelSelect() {
-        currentManagerVideoPageState = ManagerViewPageState.Normal;
+        currentManagerPageState = ManagerViewPageState.Normal;
         contactAdapter.changeToSelect(false);
         setNoSelect();
-        groupTop1.setVisibility(View.VISIBLE);
-        groupTop2.setVisibility(View.GONE);
+        noselectTopGroup.setVisibility(View.VISIBLE);
+        selectTopGroup.setVisibility(View.GONE);
         gridView.setVisibility(View.GONE);
         ivArrow.setVisibility(View.VISIBLE);
         tvChangeToSelectState.setVisibility(View.VISIBLE);
@@ -524,7 +523,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
 
                 @Override
                 public void onItemClick(int position) {
-                    if (currentManagerVideoPageState == ManagerViewPageState.Select) {
+                    if (currentManagerPageState == ManagerViewPageState.Select) {
                         selectedPatternItemClick(position);
                         contactAdapter.notifyDataSetChanged();
                     } else {
@@ -568,7 +567,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
             titleView.setVisibility(View.VISIBLE);
             noContact.setVisibility(View.INVISIBLE);
 
-            if (currentManagerVideoPageState != ManagerViewPageState.Select) {
+            if (currentManagerPageState != ManagerViewPageState.Select) {
                 tvChangeToSelectState.setVisibility(View.VISIBLE);
             }
         }
@@ -662,10 +661,10 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
     }
 
     private void changeToSelectUi() {
-        currentManagerVideoPageState = ManagerViewPageState.Select;
+        currentManagerPageState = ManagerViewPageState.Select;
         contactAdapter.changeToSelect(true);
-        groupTop1.setVisibility(View.GONE);
-        groupTop2.setVisibility(View.VISIBLE);
+        noselectTopGroup.setVisibility(View.GONE);
+        selectTopGroup.setVisibility(View.VISIBLE);
         ivArrow.setVisibility(View.INVISIBLE);
         tvChangeToSelectState.setVisibility(View.INVISIBLE);
     }
@@ -699,7 +698,7 @@ public class ContactActivity extends ExploreBaseActivity implements IMediaView<C
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){//防止返回键退到其它页面
             // In select mode, Back leaves select mode instead of closing the page.
-            if (currentManagerVideoPageState==ManagerViewPageState.Select){
+            if (currentManagerPageState==ManagerViewPageState.Select){
                 cancelSelect();
                 return true;
 
