@@ -189,18 +189,18 @@ public class RadarScanActivity extends BaseActivity {
      * information dialog naming the tapped device is shown and the connecting screen does not
      * open.
      */
-    private void handleIfRemoteConnected(WifiConnectionData myWifiData, WifiConnectionData wifiData) {
-        if (wifiData == null || myWifiData == null) {
+    private void handleIfRemoteConnected(WifiConnectionData tappedDevice, WifiConnectionData reply) {
+        if (reply == null || tappedDevice == null) {
             return;
         }
-        if (wifiData.getConnected() == 1) {
+        if (reply.getConnected() == 1) {
             SetDialogView dialogView = new SetDialogView(this);
             dialogView.setDialog(this, null, getString(R.string.radar_ask_connecte_title),
-                    StringUtils.format(getString(R.string.radar_connecting_ask_when_connected), myWifiData.getDeviceName()),
+                    StringUtils.format(getString(R.string.radar_connecting_ask_when_connected), tappedDevice.getDeviceName()),
                     null, getString(R.string.known));
             return;
         }
-        changeUiDependOnScanResult("phone", myWifiData);
+        changeUiDependOnScanResult("phone", tappedDevice);
     }
 
     /**
@@ -303,8 +303,7 @@ public class RadarScanActivity extends BaseActivity {
      * A new CConnectModel is made for each disconnect.
      */
     final void disConnect() {
-        CConnectModel cConnectModel = new CConnectModel();
-        cConnectModel.disConnect();
+        new CConnectModel().disConnect();
     }
 
     @Override
@@ -340,15 +339,14 @@ public class RadarScanActivity extends BaseActivity {
         if (data == null || !data.hasExtra("result"))
             return;
         String scanResult = data.getStringExtra("result");
-        HandleScanResult handleScanResult = new HandleScanResult();
-        handleScanResult.handle(this, scanResult, false);
+        new HandleScanResult().handle(this, scanResult, false);
     }
 
     /**
      * Without WifiConnectionData, ConnectingActivity opens. With it, ConnectingRadarActivity opens
-     * and gets the data as JSON under "wifi_data". An empty mResult starts nothing.
+     * and gets the data as JSON under "wifi_data". An empty platform starts nothing.
      */
-    private void changeUiDependOnScanResult(String mResult, @Nullable WifiConnectionData wifiConnectionData) {
+    private void changeUiDependOnScanResult(String platform, @Nullable WifiConnectionData wifiConnectionData) {
         Intent intent = new Intent();
         if (wifiConnectionData == null)
             intent.setClass(this, ConnectingActivity.class);
@@ -363,10 +361,10 @@ public class RadarScanActivity extends BaseActivity {
 
         Message msg = new Message();
         msg.obj = "connecting";
-        if (TextUtils.isEmpty(mResult)) {
+        if (TextUtils.isEmpty(platform)) {
             return;
         }
-        intent.putExtra("platform", mResult);//添加用户的来源，Pc还是phone
+        intent.putExtra("platform", platform);//添加用户的来源，Pc还是phone
         startActivity(intent);
     }
 }
