@@ -321,16 +321,16 @@ public class PlayAudioActivity extends BaseActivity implements ProgressCallback 
     private void changeRuler() {
         // This cycles 0 to 1 to 2 and back to 0. A value outside 0 to 2 is left unchanged but
         // still saved and redrawn.
-        if (audioControllerView.mModel == 0) {
-            audioControllerView.mModel = 1;
-        } else if (audioControllerView.mModel == 1) {
-            audioControllerView.mModel = 2;
-        } else if (audioControllerView.mModel == 2) {
-            audioControllerView.mModel = 0;
+        if (audioControllerView.playRule == 0) {
+            audioControllerView.playRule = 1;
+        } else if (audioControllerView.playRule == 1) {
+            audioControllerView.playRule = 2;
+        } else if (audioControllerView.playRule == 2) {
+            audioControllerView.playRule = 0;
         }
-        saveRuler(audioControllerView.mModel);
-        changeRulerView(audioControllerView.mModel);
-        audioControllerView.changeRulerView(audioControllerView.mModel);
+        saveRuler(audioControllerView.playRule);
+        changeRulerView(audioControllerView.playRule);
+        audioControllerView.changeRulerView(audioControllerView.playRule);
     }
 
     private void changeRulerView(int ruler) {
@@ -417,8 +417,8 @@ public class PlayAudioActivity extends BaseActivity implements ProgressCallback 
         ((SimpleItemAnimator) Objects.requireNonNull(audioListView.getItemAnimator())).setSupportsChangeAnimations(false);
     }
 
-    private void showShadow(boolean lock) {
-        if (lock) {
+    private void showShadow(boolean show) {
+        if (show) {
             closeAudioTex.setVisibility(View.VISIBLE);
             bottomShadow.setVisibility(View.VISIBLE);
         } else {
@@ -433,9 +433,9 @@ public class PlayAudioActivity extends BaseActivity implements ProgressCallback 
      * because this all runs on the main thread they still get the later frames and the end
      * callback.
      */
-    private void controlPlayListAnimate(boolean i) {
+    private void controlPlayListAnimate(boolean up) {
         //控制下播放列表的动画
-        if (i) {
+        if (up) {
             //播放列表弹起
             playListUp = true;
             ValueAnimator animator = ValueAnimator.ofFloat(1.0f, 0.419f);

@@ -32,7 +32,7 @@ public class AudioControllerView extends FrameLayout {
     /**
      * Play rule: 0 list loop, 1 single track, 2 random.
      */
-    public int mModel = 0;
+    public int playRule = 0;
     private ImageView mPlayModel, mPlayNext, mPlayCtr, mPlayPrev, mPlayList;
 
     private AudioPlayProxy audioPlayProxy = null;
@@ -121,15 +121,15 @@ public class AudioControllerView extends FrameLayout {
         mPlayModel = mControllerBottom.findViewById(R.id.play_model);
         // Cycles 0 -> 1 -> 2 -> 0. The listener must be set before any button is clicked.
         mPlayModel.setOnClickListener(view -> {
-            if (mModel == 0) {//换单曲播放
-                mModel = 1;
-            } else if (mModel == 1) {//换随机播放
-                mModel = 2;
-            } else if (mModel == 2) {//换循环播放
-                mModel = 0;
+            if (playRule == 0) {//换单曲播放
+                playRule = 1;
+            } else if (playRule == 1) {//换随机播放
+                playRule = 2;
+            } else if (playRule == 2) {//换循环播放
+                playRule = 0;
             }
-            onAudioControlListener.onChangedPlayRuler(mModel);
-            changeRulerView(mModel);
+            onAudioControlListener.onChangedPlayRuler(playRule);
+            changeRulerView(playRule);
         });
         mPlayPrev = mControllerBottom.findViewById(R.id.play_prev);
         mPlayPrev.setOnClickListener(view -> {
