@@ -47,7 +47,7 @@ public class AudioFloatWindow implements View.OnClickListener {
     private static AudioFloatWindow instance;
     private AudioPlayProxy audioPlayProxy = new AudioPlayProxy();
     private float mTouchStartY;
-    private float y;
+    private float lastTouchY;
     private WindowManager.LayoutParams wmParams;
     private WindowManager mWindowManager;
     private AudioFloatWindow() {
@@ -109,13 +109,13 @@ public class AudioFloatWindow implements View.OnClickListener {
                     if (!initViewPlace) {
                         initViewPlace = true;
                         mTouchStartY = event.getRawY();
-                        y = event.getRawY();
+                        lastTouchY = event.getRawY();
                     }else{
-                        mTouchStartY+=event.getRawY()-y;
+                        mTouchStartY+=event.getRawY()-lastTouchY;
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    y = event.getRawY();
+                    lastTouchY = event.getRawY();
                     updatePosition();
                     break;
             }
@@ -229,7 +229,7 @@ public class AudioFloatWindow implements View.OnClickListener {
         // Raw touch y grows downward while the window's y grows upward from the bottom, so the
         // sign flips. For example, dragging up 100 px moves the window 100 px above its initial
         // 16 px offset.
-        wmParams.y = (int) (mTouchStartY - y);
+        wmParams.y = (int) (mTouchStartY - lastTouchY);
         wmParams.y += 16;   //保留初始的16像素偏移
         mWindowManager.updateViewLayout(constraintLayout, wmParams);
     }
