@@ -164,14 +164,14 @@ public class LoginView extends ConstraintLayout {
      * password field alone.
      */
     private void hasText() {
-        int astLen = email.getText().toString().length();
-        if (astLen > 0) {
+        int emailLength = email.getText().toString().length();
+        if (emailLength > 0) {
             tvAccount.setVisibility(VISIBLE);
         } else {
             tvAccount.setVisibility(GONE);
         }
-        int aslen = passWord.getText().toString().length();
-        if (aslen > 0) {
+        int passwordLength = passWord.getText().toString().length();
+        if (passwordLength > 0) {
             tvPsw.setVisibility(VISIBLE);
             seePsw.setVisibility(VISIBLE);
             clearPsw.setVisibility(VISIBLE);
