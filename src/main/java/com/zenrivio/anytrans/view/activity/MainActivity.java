@@ -174,7 +174,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
 
     private Map<Integer, String> appUrls;
 
-    private View VLeft, VMiddle, VRight;
+    private View homeTab, localTab, cloudTab;
 
     private DrawerLayout drawerLayout;
     private DrawerLayoutContent drawerLayoutContent;
@@ -305,10 +305,10 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
             }
 
             long fileSize = intent.getLongExtra("select_file_size", 0);
-            Intent intent1 = new Intent(this, SelectCloudActivity.class);
-            intent1.putExtra("taskId", taskId);
-            intent1.putExtra("select_file_size", fileSize);
-            startActivity(intent1);
+            Intent selectCloudIntent = new Intent(this, SelectCloudActivity.class);
+            selectCloudIntent.putExtra("taskId", taskId);
+            selectCloudIntent.putExtra("select_file_size", fileSize);
+            startActivity(selectCloudIntent);
         }
     }
 
@@ -426,8 +426,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
         String groupId = transferAsk.getGroupId();
         String phoneName = transferAsk.getWifiConnectionData().getDeviceName();
         long totalCount = transferAsk.getTotalCount();
-        boolean alowedImpl = transferAsk.isAllow();
-        if (alowedImpl) {
+        if (transferAsk.isAllow()) {
             allowTransfer(transferAsk);
             return;
         }
@@ -616,12 +615,12 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
     }
 
     private void cancelRequestConnect(RequestConnection requestConnection) {
-        WifiConnectionData connectionDatas = requestConnection.getWifiConnectionData();
-        if (connectionDatas == null) {
+        WifiConnectionData connectionData = requestConnection.getWifiConnectionData();
+        if (connectionData == null) {
             return;
         }
-        connectionDatas.setOperation("denyConnection");
-        RadarClientManager.getInstance().requestConnect(connectionDatas, item -> {
+        connectionData.setOperation("denyConnection");
+        RadarClientManager.getInstance().requestConnect(connectionData, item -> {
         });
     }
 
@@ -766,8 +765,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloudUploadTips cloudUploadTips) {
-        int cloudTips = cloudUploadTips.getCount();
-        badgeCount += cloudTips;
+        badgeCount += cloudUploadTips.getCount();
         setBadgeViewCount(badgeCount);
     }
 
@@ -809,9 +807,9 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
         cloudBtn.setSelected(true);
         initBadgeView(cloudBtn);
 
-        VLeft = findViewById(R.id.tab_home);
-        VMiddle = findViewById(R.id.tab_local);
-        VRight = findViewById(R.id.tab_cloud);
+        homeTab = findViewById(R.id.tab_home);
+        localTab = findViewById(R.id.tab_local);
+        cloudTab = findViewById(R.id.tab_cloud);
         findViewById(R.id.tv_first_page).setSelected(true);
         findViewById(R.id.img_first_page).setSelected(true);
         redSpot = findViewById(R.id.red_spot);
@@ -982,8 +980,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
 
     private void setFirstPage() {
 
-        Fragment s = getFragment();
-        switchFragment(mFragmentContent, s);
+        switchFragment(mFragmentContent, getFragment());
     }
 
     private class MyClickListener implements View.OnClickListener {
@@ -997,12 +994,12 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
         public void onClick(View view) {
             switchClick(index);
             View target = findViewById(index == 0 ? R.id.img_first_page : index == 1 ? R.id.img_local : R.id.img_cloud);
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(target, "scaleX", 1.0f, 0.85f, 1.16f, 0.95f, 1f);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(target, "scaleY", 1.0f, 0.85f, 1.16f, 0.95f, 1f);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(target, "scaleX", 1.0f, 0.85f, 1.16f, 0.95f, 1f);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(target, "scaleY", 1.0f, 0.85f, 1.16f, 0.95f, 1f);
             AnimatorSet animSet = new AnimatorSet();
             animSet.setInterpolator(new AccelerateInterpolator());
             animSet.setDuration(500);
-            animSet.play(animator1).with(animator2);
+            animSet.play(scaleXAnimator).with(scaleYAnimator);
             animSet.start();
         }
     }
@@ -1015,9 +1012,9 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
     }
 
     private void initBottomNavigationOnClick() {
-        VLeft.setOnClickListener(new MyClickListener(0));
-        VMiddle.setOnClickListener(new MyClickListener(1));
-        VRight.setOnClickListener(new MyClickListener(2));
+        homeTab.setOnClickListener(new MyClickListener(0));
+        localTab.setOnClickListener(new MyClickListener(1));
+        cloudTab.setOnClickListener(new MyClickListener(2));
     }
 
 
@@ -1053,8 +1050,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
 
     private void switchClick(int position) {
         this.fragmentPostion = position;
-        Fragment s = getFragment();
-        switchFragment(mFragmentContent, s);
+        switchFragment(mFragmentContent, getFragment());
         switch (this.fragmentPostion) {
             case 0:
                 initSelect(new int[]{R.id.tv_first_page, R.id.tv_local, R.id.tv_cloud}, new int[]{R.id.img_first_page, R.id.img_local, R.id.img_cloud});
@@ -1335,7 +1331,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
     }
 
     //循环Toast 实现多次显示
-    public void ShowMyToast(final Toast toast, final int cnt) {
+    public void ShowMyToast(final Toast toast, final int durationMillis) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -1350,7 +1346,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
                 toast.cancel();
                 timer.cancel();
             }
-        }, cnt);
+        }, durationMillis);
 
     }
 
