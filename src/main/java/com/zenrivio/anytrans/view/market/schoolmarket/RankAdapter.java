@@ -33,8 +33,8 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private LayoutInflater layoutInflater;
 
-    public RankAdapter(Context context, List<RankData> wxFriends) {
-        this.rankDataList = wxFriends;
+    public RankAdapter(Context context, List<RankData> rankDataList) {
+        this.rankDataList = rankDataList;
         this.context = context;
         layoutInflater = LayoutInflater.from(context);
     }
@@ -57,11 +57,11 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.rank.setText(rankStr);
         // first two characters at 13dp, the rest at 18dp
         SpannableString ss = new SpannableString(rankStr);
-        AbsoluteSizeSpan hintSpan = new AbsoluteSizeSpan(13,true);
+        AbsoluteSizeSpan smallSpan = new AbsoluteSizeSpan(13,true);
         // The formatted label must be at least two characters long, or setSpan throws.
-        ss.setSpan(hintSpan,0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        AbsoluteSizeSpan hintSpan1 = new AbsoluteSizeSpan(18,true);
-        ss.setSpan(hintSpan1,2, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(smallSpan,0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan largeSpan = new AbsoluteSizeSpan(18,true);
+        ss.setSpan(largeSpan,2, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Positions 0, 1 and 2 mark the rank view activated, selected and pressed respectively,
         // each with the shared background and white text. Every bind first restores the inflated state.
         holder.rank.setActivated(false);
