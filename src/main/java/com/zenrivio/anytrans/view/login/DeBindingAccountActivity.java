@@ -185,7 +185,7 @@ public class DeBindingAccountActivity extends BaseActivity {
         Observable.<Boolean>create(emitter -> {
             try {
 
-                UnBindingServer deBinding = new UnBindingServer();
+                UnBindingServer unBindingServer = new UnBindingServer();
                 // Emits one result per stored oauth whose service equals category. With a null
                 // list or no match, it emits false.
                 List<Oauths> list=LoginManager.getInstance().getOauths();
@@ -197,7 +197,7 @@ public class DeBindingAccountActivity extends BaseActivity {
                 for(Oauths oauths:list){
                     if(oauths.getService().equals(category)){
                         matched=true;
-                        emitter.onNext(deBinding.unBinding(LoginManager.getInstance().getToken(),oauths.getOauth_id(),category));
+                        emitter.onNext(unBindingServer.unBinding(LoginManager.getInstance().getToken(),oauths.getOauth_id(),category));
                     }
                 }
                 if(!matched){
@@ -233,8 +233,8 @@ public class DeBindingAccountActivity extends BaseActivity {
         if(oauths!=null&&oauths.size()>0){
             Iterator<Oauths> iterator=oauths.iterator();
             while(iterator.hasNext()){
-                Oauths oauths1=iterator.next();
-                if(category.equals(oauths1.getService())){
+                Oauths oauth=iterator.next();
+                if(category.equals(oauth.getService())){
                     iterator.remove();
                 }
             }

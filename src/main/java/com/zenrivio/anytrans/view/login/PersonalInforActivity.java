@@ -59,7 +59,7 @@ public class PersonalInforActivity extends BaseActivity implements GoogleApiClie
 
     private ImageView back;
     private TextView done,nickName,realNickName,realCountry,country,email,realEmail,psw,setPsw;
-    private TextView google,bind1,facebook,bind2,twitter,bind3;
+    private TextView google,googleBindState,facebook,facebookBindState,twitter,twitterBindState;
     private ImageView headIcon;
     private TextView head;
 
@@ -68,7 +68,7 @@ public class PersonalInforActivity extends BaseActivity implements GoogleApiClie
      * Scratch list for setOauths. It is filled and then cleared in each call, so rebinding never
      * piles up old service names.
      */
-    private List<String> servers = new ArrayList<>();
+    private List<String> serviceNames = new ArrayList<>();
 
 
     /**
@@ -134,11 +134,11 @@ public class PersonalInforActivity extends BaseActivity implements GoogleApiClie
         psw = (TextView) findViewById(R.id.psw);
         setPsw = (TextView) findViewById(R.id.psw_setted);
         google = (TextView) findViewById(R.id.google);
-        bind1 = (TextView) findViewById(R.id.bind_1);
+        googleBindState = (TextView) findViewById(R.id.bind_1);
         facebook = (TextView) findViewById(R.id.facebook);
-        bind2 = (TextView) findViewById(R.id.bind_2);
+        facebookBindState = (TextView) findViewById(R.id.bind_2);
         twitter = (TextView) findViewById(R.id.twitter);
-        bind3 = (TextView) findViewById(R.id.bind_3);
+        twitterBindState = (TextView) findViewById(R.id.bind_3);
 
 
 
@@ -186,22 +186,22 @@ public class PersonalInforActivity extends BaseActivity implements GoogleApiClie
             return;
         }
 
-        for (Oauths oauths1 : oauths){
+        for (Oauths oauth : oauths){
             // Service names must equal "google", "facebook" or "twitter" exactly to mark a row as
             // bound.
-            servers.add(oauths1.getService());
+            serviceNames.add(oauth.getService());
         }
 
-        bind1.setText(servers.contains("google") ? R.string.binded : R.string.bind_now);
-        google.setSelected(servers.contains("google"));
+        googleBindState.setText(serviceNames.contains("google") ? R.string.binded : R.string.bind_now);
+        google.setSelected(serviceNames.contains("google"));
 
-        bind2.setText(servers.contains("facebook") ? R.string.binded : R.string.bind_now);
-        facebook.setSelected(servers.contains("facebook"));
+        facebookBindState.setText(serviceNames.contains("facebook") ? R.string.binded : R.string.bind_now);
+        facebook.setSelected(serviceNames.contains("facebook"));
 
-        bind3.setText(servers.contains("twitter") ? R.string.binded : R.string.bind_now);
-        twitter.setSelected(servers.contains("twitter"));
+        twitterBindState.setText(serviceNames.contains("twitter") ? R.string.binded : R.string.bind_now);
+        twitter.setSelected(serviceNames.contains("twitter"));
 
-        servers.clear();
+        serviceNames.clear();
     }
 
     private void setOnClickListener(){
@@ -335,8 +335,7 @@ public class PersonalInforActivity extends BaseActivity implements GoogleApiClie
         // name.
         String timeStamp = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = new File(storageDir, timeStamp + ".jpg");
-        return image;
+        return new File(storageDir, timeStamp + ".jpg");
     }
 
     @Override
