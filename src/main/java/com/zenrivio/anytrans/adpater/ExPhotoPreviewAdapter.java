@@ -76,7 +76,7 @@ public class ExPhotoPreviewAdapter extends PagerAdapter {
             // Passes the current toggle state to the activity, then flips it. The flag lives on
             // the adapter, so taps on any page alternate it.
             imageView.setOnClickListener(v -> {
-                activity.handleDelete(showDelete);
+                activity.showControls(showDelete);
                 showDelete = !showDelete;
             });
             return imageView;

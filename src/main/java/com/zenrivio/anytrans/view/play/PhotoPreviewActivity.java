@@ -44,7 +44,7 @@ public class PhotoPreviewActivity extends BaseActivity {
     private final static String TAG = PhotoPreviewActivity.class.getName();
 
     private ExPhotoPreviewAdapter photoPreviewAdapter;
-    private ViewPager priviewIV;
+    private ViewPager previewPager;
     private PhotoPreviewPresenter photoPreviewPresenter;
     private int position;
 
@@ -101,7 +101,7 @@ public class PhotoPreviewActivity extends BaseActivity {
     }
 
     private void initView() {
-        priviewIV = (ViewPager) findViewById(R.id.preview_id);
+        previewPager = (ViewPager) findViewById(R.id.preview_id);
         lefRetrunIb = (ImageButton) findViewById(R.id.ib_return);
         tvTime = (TextView) findViewById(R.id.tv_time);
         deleteIV = (ImageView) findViewById(R.id.delete_id);
@@ -109,17 +109,17 @@ public class PhotoPreviewActivity extends BaseActivity {
         deleteBg = findViewById(R.id.bg_bottom);
         topBg = findViewById(R.id.bg_top);
 
-        photoPreviewAdapter = new ExPhotoPreviewAdapter(imageViewDatas, priviewIV, this, this);
+        photoPreviewAdapter = new ExPhotoPreviewAdapter(imageViewDatas, previewPager, this, this);
 
-        priviewIV.setAdapter(photoPreviewAdapter);
+        previewPager.setAdapter(photoPreviewAdapter);
         // Set after the adapter so the pager opens on the tapped photo.
-        priviewIV.setCurrentItem(position);
+        previewPager.setCurrentItem(position);
 
         fullscreen();
         deleteIV.setOnClickListener(v -> {
             ensureDelete();
         });
-        priviewIV.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -137,7 +137,7 @@ public class PhotoPreviewActivity extends BaseActivity {
             }
         });
 
-        // A candel of "no" keeps the delete controls hidden. handleDelete checks it again so that
+        // A candel of "no" keeps the delete controls hidden. showControls checks it again so that
         // toggling the overlay never shows them.
         if ("no".equals(candel)) {
             deleteIV.setVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ public class PhotoPreviewActivity extends BaseActivity {
     /**
      * Shows or hides the top bar, return button, counter and delete controls together.
      */
-    public void handleDelete(Boolean isShow) {
+    public void showControls(Boolean isShow) {
         if (isShow) {
             if (!"no".equals(candel)) {
                 deleteIV.setVisibility(View.VISIBLE);
