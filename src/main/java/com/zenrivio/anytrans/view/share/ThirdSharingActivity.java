@@ -78,7 +78,7 @@ public class ThirdSharingActivity extends BaseActivity {
         setListenner();
     }
 
-    private void handShareIntent1(Intent thirdAppIntent) {
+    private void relaunchWithShare(Intent thirdAppIntent) {
 
         if (thirdAppIntent != null) {
             final String action = thirdAppIntent.getAction();
