@@ -99,8 +99,9 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
     private Group selectGroup;
     private LinearLayout delete;
     /**
-     * Selection maps hold member id to the same member id. selectedInProgress holds in-progress items
-     * and selectedFinished holds finished ones. Both pages share them, which is why paging is disabled while selecting.
+     * Selection maps hold member id to the same member id. selectedInProgress holds in-progress
+     * items and selectedFinished holds finished ones. Both pages share them, which is why paging is
+     * disabled while selecting.
      */
     private Map<String, String> selectedInProgress = new ConcurrentHashMap<>();
     private Map<String, String> selectedFinished = new ConcurrentHashMap<>();
