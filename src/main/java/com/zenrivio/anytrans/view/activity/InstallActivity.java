@@ -82,15 +82,15 @@ public class InstallActivity extends BaseActivity {
             }
         });
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(Intent.ACTION_PACKAGE_ADDED);
-        intent.addAction(Intent.ACTION_PACKAGE_CHANGED);
-        intent.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        intent.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        intent.addAction(Intent.ACTION_PACKAGE_RESTARTED);
-        intent.addAction("android.intent.action.PACKAGE_INSTALL");
-        intent.addDataScheme("package");
-        registerReceiver(appInstallReceiver, intent);
+        IntentFilter installFilter = new IntentFilter();
+        installFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        installFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        installFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        installFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        installFilter.addAction(Intent.ACTION_PACKAGE_RESTARTED);
+        installFilter.addAction("android.intent.action.PACKAGE_INSTALL");
+        installFilter.addDataScheme("package");
+        registerReceiver(appInstallReceiver, installFilter);
 
     }
 

@@ -93,8 +93,8 @@ public class UninstallActivity extends BaseActivity {
     }
 
     private void initData() {
-        CApkTModel<UninstallBean> bCApkTModel = new CApkTModel<>();
-        bCApkTModel.list(UninstallBean.class, (data -> {
+        CApkTModel<UninstallBean> cApkTModel = new CApkTModel<>();
+        cApkTModel.list(UninstallBean.class, (data -> {
             uninstallAdapter.setData(data);
             checkUninstall();
         }));
