@@ -193,14 +193,14 @@ public class ModifyPasswordActivity extends BaseActivity {
             return;
         }
 
-        // This dialog is dismissed on both outcomes: in onError and at the start of logOut.
+        // This dialog is dismissed on both outcomes: in onError and at the start of handleModifyResult.
         LoadingDialogUtil.show(this);
 
         BaseOberver baseOberver = new BaseOberver<UserInfoData>() {
 
             @Override
             public void onNext(final UserInfoData userInfoData) {
-                logOut(userInfoData);
+                handleModifyResult(userInfoData);
             }
 
             @Override
@@ -210,7 +210,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             }
         };
         // The request runs on the io scheduler, and the result is delivered on the main thread so
-        // logOut and onError can touch views.
+        // handleModifyResult and onError can touch views.
         Observable.create(new ObservableOnSubscribe<UserInfoData>() {
             @Override
             public void subscribe(ObservableEmitter<UserInfoData> e) throws Exception {
@@ -233,7 +233,7 @@ public class ModifyPasswordActivity extends BaseActivity {
      * auth errors contain the matching text gets an inline message. Any other failure just
      * dismisses the dialog.
      */
-    private void logOut(UserInfoData result) {
+    private void handleModifyResult(UserInfoData result) {
         LoadingDialogUtil.dismiss();
         if(result.isIs_success()){
             Toast.makeText(this,R.string.relogin,Toast.LENGTH_SHORT).show();
