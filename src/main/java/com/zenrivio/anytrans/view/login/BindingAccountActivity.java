@@ -158,7 +158,7 @@ public class BindingAccountActivity extends BaseActivity {
         }
         // The dialog is dismissed either in handleBindingResult or in onError.
         LoadingDialogUtil.show(this);
-        BaseOberver<LoginResult> register=new BaseOberver<LoginResult>() {
+        BaseOberver<LoginResult> bindingObserver=new BaseOberver<LoginResult>() {
             @Override
             public void onNext(LoginResult value) {
                 handleBindingResult(value);
@@ -190,7 +190,7 @@ public class BindingAccountActivity extends BaseActivity {
                 // dialog.
                 throw new Exception("register user info ex:"+ex.getMessage());
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(register);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bindingObserver);
     }
 
     /**
@@ -206,7 +206,7 @@ public class BindingAccountActivity extends BaseActivity {
             return;
         }
         LoadingDialogUtil.show(this);
-        BaseOberver<LoginResult> register=new BaseOberver<LoginResult>() {
+        BaseOberver<LoginResult> bindingObserver=new BaseOberver<LoginResult>() {
             @Override
             public void onNext(LoginResult value) {
                 handleBindingResult(value);
@@ -232,7 +232,7 @@ public class BindingAccountActivity extends BaseActivity {
                 System.out.printf("ex:"+ex.getMessage());
                 throw new Exception("register user info ex:"+ex.getMessage());
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(register);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bindingObserver);
     }
 
     /**

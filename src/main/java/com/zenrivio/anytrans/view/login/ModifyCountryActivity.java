@@ -95,7 +95,7 @@ public class ModifyCountryActivity extends BaseActivity {
     }
 
     private void realModify(String country){
-        BaseOberver<Boolean> bbserver = new BaseOberver<Boolean>() {
+        BaseOberver<Boolean> observer = new BaseOberver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 handleModifyResult(aBoolean,country);
@@ -119,7 +119,7 @@ public class ModifyCountryActivity extends BaseActivity {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(bbserver);
+                .subscribe(observer);
     }
 
     private void handleModifyResult(boolean result,String country) {

@@ -76,7 +76,7 @@ public class ModifyEmailActivity extends BaseActivity {
         EditTextUtils.closeKeyboard(this);
         // Dismissed in handleModifyResult or in onError, the two exits of this request.
         LoadingDialogUtil.show(this);
-        BaseOberver<Boolean> bOserver = new BaseOberver<Boolean>() {
+        BaseOberver<Boolean> observer = new BaseOberver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 handleModifyResult(aBoolean);
@@ -101,7 +101,7 @@ public class ModifyEmailActivity extends BaseActivity {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(bOserver);
+                .subscribe(observer);
     }
 
     /**

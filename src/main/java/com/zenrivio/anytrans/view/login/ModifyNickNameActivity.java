@@ -132,7 +132,7 @@ public class ModifyNickNameActivity extends BaseActivity {
 
     private void realModify() {
         LoadingDialogUtil.show(this);
-        BaseOberver<Boolean> bserver = new BaseOberver<Boolean>() {
+        BaseOberver<Boolean> observer = new BaseOberver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 handleModifyResult(aBoolean);
@@ -158,7 +158,7 @@ public class ModifyNickNameActivity extends BaseActivity {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(bserver);
+                .subscribe(observer);
     }
 
     private void handleModifyResult(boolean result) {

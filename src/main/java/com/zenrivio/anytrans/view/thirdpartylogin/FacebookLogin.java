@@ -71,7 +71,7 @@ public class FacebookLogin {
     private void relFacebookLogin(String token) {
         thirdToken = token;
         LoadingDialogUtil.show(activity);
-        BaseOberver<welbezo.basicmodel.LoginResult> o = new BaseOberver<welbezo.basicmodel.LoginResult>() {
+        BaseOberver<welbezo.basicmodel.LoginResult> observer = new BaseOberver<welbezo.basicmodel.LoginResult>() {
 
             @Override
             public void onNext(welbezo.basicmodel.LoginResult result) {
@@ -121,7 +121,7 @@ public class FacebookLogin {
             emitter.onNext(new BindingOauth1().binding1(reqData));
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(o);
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     private void handleBinding(welbezo.basicmodel.LoginResult result) {

@@ -101,7 +101,7 @@ public class GoogleLogin {
         LoadingDialogUtil.show(activity);
         // All UI work happens here on the main thread; the network call runs on the io scheduler
         // below.
-        BaseOberver o = new BaseOberver<LoginResult>() {
+        BaseOberver observer = new BaseOberver<LoginResult>() {
 
             @Override
             public void onNext(LoginResult result) {
@@ -186,7 +186,7 @@ public class GoogleLogin {
             }
 
         }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(o);
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     //登录成功处理
