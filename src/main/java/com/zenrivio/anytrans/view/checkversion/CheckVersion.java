@@ -35,7 +35,7 @@ import java.util.Locale;
 public class CheckVersion {
     private static final String TAG = CheckVersion.class.getName();
     private static CheckVersion checkVersion=null;
-    private static Context mContent;
+    private static Context mContext;
     private static boolean selfCheck=false;
     private CheckVersion(){
     }
@@ -48,7 +48,7 @@ public class CheckVersion {
             checkVersion=new CheckVersion();
         }
         selfCheck=selfCheck1;
-        mContent=context;
+        mContext=context;
         return checkVersion;
     }
     public void versionCheck(){
@@ -65,7 +65,7 @@ public class CheckVersion {
                     if(newVersionModel==null){
                         return;
                     }
-                    NewVersionDialog newVersionDialog=new NewVersionDialog(mContent,newVersionModel);
+                    NewVersionDialog newVersionDialog=new NewVersionDialog(mContext,newVersionModel);
                     newVersionDialog.setCanceledOnTouchOutside(false);
                     newVersionDialog.showDialog();
                 }catch (Exception e){
@@ -99,7 +99,7 @@ public class CheckVersion {
                     new Thread() {
                         public void run() {
                             Looper.prepare();
-                            ToastUIView.makeText(mContent, mContent.getResources().getString(R.string.about_noupdate), Toast.LENGTH_LONG).show();
+                            ToastUIView.makeText(mContext, mContext.getResources().getString(R.string.about_noupdate), Toast.LENGTH_LONG).show();
                             Looper.loop();
                         }
                     }.start();
@@ -134,26 +134,26 @@ public class CheckVersion {
     public static String getLang(){
         Locale locale=Locale.getDefault();
         String lang="en";
-        String lang1=locale.getLanguage();
-        if(lang1.equals("en")){
+        String language=locale.getLanguage();
+        if(language.equals("en")){
             return "en";
         }
-        if(lang1.equals("ja")){
+        if(language.equals("ja")){
             return "ja";
         }
-        if(lang1.equals("fr")){
+        if(language.equals("fr")){
             return "fr";
         }
-        if(lang1.equals("de")){
+        if(language.equals("de")){
             return "de";
         }
-        if(lang1.equals("es")){
+        if(language.equals("es")){
             return "es";
         }
-        if(lang1.equals("ar")){
+        if(language.equals("ar")){
             return "ar";
         }
-        if(lang1.equals("zh")){
+        if(language.equals("zh")){
             return "zh";
         }
         return lang;
