@@ -9,10 +9,10 @@ import com.zenrivio.protocol.ProgressData;
  */
 public interface IDownloaderView {
 	
-	void searchDetailResult(SearchDetailResultData o);
+	void searchDetailResult(SearchDetailResultData data);
 
-	void showDownloadProgess(ProgressData o);
+	void showDownloadProgess(ProgressData data);
 
-	void searchResult(KeywordSearchResultData o);
+	void searchResult(KeywordSearchResultData data);
 
 }
