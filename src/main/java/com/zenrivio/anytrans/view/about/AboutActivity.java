@@ -112,8 +112,8 @@ public class AboutActivity extends BaseActivity {
         int heightScreen = wm.getDefaultDisplay().getHeight();
         int statusBarHeight = 0;
         // getIdentifier returns 0 when the resource does not exist, leaving statusBarHeight at 0.
-        int s = getApplicationContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (s > 0) statusBarHeight = getApplicationContext().getResources().getDimensionPixelSize(s);
+        int resourceId = getApplicationContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) statusBarHeight = getApplicationContext().getResources().getDimensionPixelSize(resourceId);
         //setMinHeight这里单位是PX，所以为方便适配屏幕，这里用一个0.068占比就好
         int minHeight =  heightScreen - statusBarHeight ;
         // Example: 2000 px screen, 80 px status bar gives 1920; 1920 * 0.068 = 130.56, cast to
