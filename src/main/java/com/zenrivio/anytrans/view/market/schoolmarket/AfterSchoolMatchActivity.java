@@ -56,9 +56,9 @@ public class AfterSchoolMatchActivity extends AppCompatActivity {
      * Each call inflates one card and appends it to line_layout, so cards appear in call order. A
      * "换行" marker in the title becomes a line break, and " + " is appended after the bold name.
      */
-    private void setPrizeView(String st1, String prize_title, String prize_company, String prize_price, int prize) {
+    private void setPrizeView(String level, String prize_title, String prize_company, String prize_price, int prize) {
         View view = View.inflate(this, R.layout.view_prize_layout, null);
-        ((TextView)view.findViewById(R.id.prize_level)).setText(st1);
+        ((TextView)view.findViewById(R.id.prize_level)).setText(level);
         String nameStr = "<strong>" + prize_title.replace("换行", "<br>") + "</strong> + ";
         ((TextView)view.findViewById(R.id.prize_name)).setText(Html.fromHtml(nameStr));
         ((TextView)view.findViewById(R.id.prize_company)).setText(prize_company);

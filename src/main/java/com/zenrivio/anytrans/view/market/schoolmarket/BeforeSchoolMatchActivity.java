@@ -61,9 +61,9 @@ public class BeforeSchoolMatchActivity extends AppCompatActivity {
     /**
      * Appends one prize card per call to line_layout. "换行" in the title becomes a line break.
      */
-    private void setPrizeView(String st1, String prize_title, String prize_company, String prize_price, int prize) {
+    private void setPrizeView(String level, String prize_title, String prize_company, String prize_price, int prize) {
         View view = View.inflate(this, R.layout.view_prize_layout, null);
-        ((TextView)view.findViewById(R.id.prize_level)).setText(st1);
+        ((TextView)view.findViewById(R.id.prize_level)).setText(level);
         String nameStr = "<strong>" + prize_title.replace("换行", "<br>") + "</strong> + ";
         ((TextView)view.findViewById(R.id.prize_name)).setText(Html.fromHtml(nameStr));
         ((TextView)view.findViewById(R.id.prize_company)).setText(prize_company);
@@ -90,10 +90,10 @@ public class BeforeSchoolMatchActivity extends AppCompatActivity {
             }
         }
         if (requestCode == 0x00000BB9 && data != null) {
-            String com = data.getStringExtra("match_completed");
+            String matchCompleted = data.getStringExtra("match_completed");
             // Finishes only when the extra equals "match_completed". Calling equals on the literal
             // also copes with a missing extra.
-            if ("match_completed".equals(com)) {
+            if ("match_completed".equals(matchCompleted)) {
                 this.finish();
             }
         }

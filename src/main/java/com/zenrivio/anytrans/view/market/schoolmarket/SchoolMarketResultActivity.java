@@ -47,7 +47,7 @@ public class SchoolMarketResultActivity extends AppCompatActivity {
     private TextView invateFriend;     //邀请好友图标
     private View bg; //邀请好友图标(进行绘制)
     private TextView like;       //爱心
-    private TextView view;        //眼睛图标
+    private TextView viewCountText;        //眼睛图标
     private TextView rank;                //名词图标
     private ImageView competitionPhoto; //参赛图片
     private SchoolMarketTokenRespData schoolMarketToken;
@@ -85,7 +85,7 @@ public class SchoolMarketResultActivity extends AppCompatActivity {
         bg = findViewById(R.id.bg);
         bg.setSelected(true);//外观背景设置为选中状态背景
         like = (TextView) findViewById(R.id.heart);
-        view = (TextView) findViewById(R.id.eye);
+        viewCountText = (TextView) findViewById(R.id.eye);
         rank = (TextView) findViewById(R.id.noun);
         competitionPhoto = (ImageView) findViewById(R.id.competition_photo);
         listbg = (ConstraintLayout) findViewById(R.id.list_bg);
@@ -134,7 +134,7 @@ public class SchoolMarketResultActivity extends AppCompatActivity {
         // Entries without a share are dropped. If reading the nested fields throws, the entry is
         // skipped as well, so no blank row is added.
         for (RankingListRespData data : result) {
-            RankData mData = new RankData();
+            RankData rankData = new RankData();
             ShareItem shareItem = data.getShare();
             if (shareItem == null) {
                 continue;
@@ -144,17 +144,17 @@ public class SchoolMarketResultActivity extends AppCompatActivity {
                 String rank = data.getRanking();
                 String starCount = String.valueOf(shareItem.getStart());
                 String viewCount = String.valueOf(shareItem.getView());
-                mData.setIconUrl(iconUrl);
-                mData.setRankId(rank);
-                mData.setLikeCount(starCount);
-                mData.setViewCount(viewCount);
+                rankData.setIconUrl(iconUrl);
+                rankData.setRankId(rank);
+                rankData.setLikeCount(starCount);
+                rankData.setViewCount(viewCount);
             } catch (Exception e) {
                 LogMessagerUtil.logERROR(TAG, "builViewData ex:" + e.getMessage());
                 continue;
             }
             // The list is only appended to and never cleared, so each call adds to the existing
             // rows.
-            rankDataList.add(mData);
+            rankDataList.add(rankData);
         }
         adapter.notifyDataSetChanged();
     }
@@ -244,7 +244,7 @@ public class SchoolMarketResultActivity extends AppCompatActivity {
                     .build());
         }
         like.setText(starCount);
-        view.setText(viewCount);
+        viewCountText.setText(viewCount);
         this.link.setText(link);
     }
 }

@@ -189,10 +189,10 @@ public class SchoolMarketingActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.setClass(SchoolMarketingActivity.this, SchoolMarketResultActivity.class);
                 startActivity(intent);
-                Intent intent2 = new Intent();
-                intent2.putExtra("match_completed", "match_completed");
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("match_completed", "match_completed");
                 // The caller receives result code 3001 with extra "match_completed".
-                SchoolMarketingActivity.this.setResult(3001, intent2);
+                SchoolMarketingActivity.this.setResult(3001, resultIntent);
                 // This lets SchoolMarketResultActivity show the local image instead of downloading
                 // the thumbnail.
                 SavePreference.save(this,"shareImagePath",shareImagePath);
