@@ -291,10 +291,10 @@ public class SelectImageActivity extends AppCompatActivity implements IMediaView
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             sdf.set2DigitYearStart(new Date(1970, 01, 01));
             List<PhotoData> dataList = data.getDataList();
-            for (PhotoData p : dataList)
+            for (PhotoData photo : dataList)
             {
                 // createTime is in seconds; the formatter needs milliseconds.
-                long createTime = p.getCreateTime() * 1000L;
+                long createTime = photo.getCreateTime() * 1000L;
                 if (startDay == null)
                 {
                     // The first header goes straight into the list. Later headers go through the
@@ -304,7 +304,7 @@ public class SelectImageActivity extends AppCompatActivity implements IMediaView
                     startDay = sdf.format(createTime);
                     headerData.setTime(startDay);
                     headerData.setId(startDay);
-                    headerData.setDateAdded(p.getCreateTime());
+                    headerData.setDateAdded(photo.getCreateTime());
                     photoListViewData.add(headerData);
                     timeItemsCount = 1;
                 }
@@ -320,18 +320,18 @@ public class SelectImageActivity extends AppCompatActivity implements IMediaView
                         startDay = tempDay;
                         headerData.setTime(startDay);
                         headerData.setId(startDay);
-                        headerData.setDateAdded(p.getCreateTime());
+                        headerData.setDateAdded(photo.getCreateTime());
                         schoolShareImageRecyclerviewAdapter.update(headerData);
                         timeItemsCount++;
                     }
                 }
                 PhotoViewData photItemData = new PhotoViewData();
-                photItemData.setId(p.getId());
-                photItemData.setSize(p.getSize());
-                photItemData.setUrl(p.getUrl());
-                photItemData.setThumbnail_id(p.getThumbnailId());
-                photItemData.setThumbnail_url(p.getThumbnailUrl());
-                photItemData.setDateAdded(p.getCreateTime());
+                photItemData.setId(photo.getId());
+                photItemData.setSize(photo.getSize());
+                photItemData.setUrl(photo.getUrl());
+                photItemData.setThumbnail_id(photo.getThumbnailId());
+                photItemData.setThumbnail_url(photo.getThumbnailUrl());
+                photItemData.setDateAdded(photo.getCreateTime());
                 schoolShareImageRecyclerviewAdapter.update(photItemData);
             }
             // Empties the response list once its items have been copied into view data.
