@@ -9,7 +9,6 @@ import android.os.Bundle;
 import com.google.android.material.tabs.TabLayout;
 import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -102,9 +101,9 @@ public class ConnecteToAllActivity extends BaseActivity {
     }
 
     private void initVp() {
-        @SuppressLint("InflateParams") View view0 = View.inflate(context, R.layout.explore_connecte_computer, null);
+        @SuppressLint("InflateParams") View computerPage = View.inflate(context, R.layout.explore_connecte_computer, null);
         //动画
-        FrameLayout viewContent = view0.findViewById(R.id.view_content);
+        FrameLayout viewContent = computerPage.findViewById(R.id.view_content);
         LayoutTransition transition = new LayoutTransition();
         viewContent.setLayoutTransition(transition);
         setTransition(transition);
@@ -122,16 +121,15 @@ public class ConnecteToAllActivity extends BaseActivity {
             viewContent.removeAllViews();
             viewContent.addView(viewUsb);
         });
-        @SuppressLint("InflateParams") View view1 = View.inflate(context, R.layout.explore_connecte_phone, null);
-        @SuppressLint("InflateParams") View view2 = View.inflate(context, R.layout.explore_connecte_web, null);
-        connectWeb = view2.findViewById(R.id.http1_id);
-        Spanned styleText = Html.fromHtml(getResources().getString(R.string.guide_web_step1));
-        connectWeb.setText(styleText);
+        @SuppressLint("InflateParams") View phonePage = View.inflate(context, R.layout.explore_connecte_phone, null);
+        @SuppressLint("InflateParams") View webPage = View.inflate(context, R.layout.explore_connecte_web, null);
+        connectWeb = webPage.findViewById(R.id.http1_id);
+        connectWeb.setText(Html.fromHtml(getResources().getString(R.string.guide_web_step1)));
         // List order fixes the page indices 0, 1 and 2 used by onPageSelected, initSelect and the
         // tab click handlers.
-        views.add(view0);
-        views.add(view1);
-        views.add(view2);
+        views.add(computerPage);
+        views.add(phonePage);
+        views.add(webPage);
         HomeViewPagerAdapter adapter = new HomeViewPagerAdapter(views, context);
         vp.setAdapter(adapter);
         vp.setCurrentItem(position);
@@ -166,26 +164,22 @@ public class ConnecteToAllActivity extends BaseActivity {
         tvUsbStep1 = viewUsb.findViewById(R.id.http1_id);
 
         String linkUrl = getString(R.string.guide_usb_link_how);
-        Spanned styleText = Html.fromHtml(getResources().getString(R.string.guide_usb_step1));
-        tvUsbStep1.setText(styleText);
+        tvUsbStep1.setText(Html.fromHtml(getResources().getString(R.string.guide_usb_step1)));
         tvUsbStep1.setOnClickListener(v -> WebViewUtil.open(context, linkUrl));
 
         tvUsbStep2 = viewUsb.findViewById(R.id.click_corner);
         String mtpUrl = getString(R.string.guide_usb_link_mtp);
-        Spanned styleText1 = Html.fromHtml(getResources().getString(R.string.guide_usb_step2));
-        tvUsbStep2.setText(styleText1);
+        tvUsbStep2.setText(Html.fromHtml(getResources().getString(R.string.guide_usb_step2)));
         tvUsbStep2.setOnClickListener(v -> WebViewUtil.open(context, mtpUrl));
 
         tvVisitPCUsb = viewUsb.findViewById(R.id.description_ex);
-        Spanned styleText2 = Html.fromHtml(getResources().getString(R.string.guide_usb_content2));
-        tvVisitPCUsb.setText(styleText2);
+        tvVisitPCUsb.setText(Html.fromHtml(getResources().getString(R.string.guide_usb_content2)));
 
 
         //viewWifi
         viewWifi = View.inflate(context, R.layout.explore_connecte_computer_wifi, null);
         tvVisitPCWifi = viewWifi.findViewById(R.id.description_ex);
-        Spanned styleText3 = Html.fromHtml(getResources().getString(R.string.guide_wifi_content2));
-        tvVisitPCWifi.setText(styleText3);
+        tvVisitPCWifi.setText(Html.fromHtml(getResources().getString(R.string.guide_wifi_content2)));
 
         // The switch links are crossed: use_wifi sits in the USB panel and use_usb in the WiFi
         // panel, so each panel offers the other mode.
