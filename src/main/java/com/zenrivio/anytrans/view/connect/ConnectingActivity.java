@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * successful connect event, when the user confirms leaving, or from the failure dialog.
  */
 public class ConnectingActivity extends BaseActivity implements IView<String> {
-    private ImageView circle2, circle3,logo;
+    private ImageView middleCircle, outerCircle,logo;
     private TextView back;
     private boolean destory;
     private String platForm;
@@ -112,8 +112,8 @@ public class ConnectingActivity extends BaseActivity implements IView<String> {
 
     private void initFindView() {
         back    = (TextView) findViewById(R.id.back);
-        circle2 = (ImageView) findViewById(R.id.circle_middle);
-        circle3 = (ImageView) findViewById(R.id.circle_biggest);
+        middleCircle = (ImageView) findViewById(R.id.circle_middle);
+        outerCircle = (ImageView) findViewById(R.id.circle_biggest);
         logo = (ImageView) findViewById(R.id.circle_browser_logo);
         mainMenuVM = new MainMenuVM(this, this);
 
@@ -215,8 +215,8 @@ public class ConnectingActivity extends BaseActivity implements IView<String> {
         // The middle ring grows from 1x to 1.827x and the outer ring from 1.827x to 2.315x, so the
         // outer ring picks up where the middle one ends. Both fade out over 2 s and repeat
         // forever.
-        circlrAnimator(circle2, 1f, 1.827f, 0.2f, 0.02f, 2000, ValueAnimator.INFINITE);
-        circlrAnimator(circle3, 1.827f, 2.315f, 0.2f, 0f, 2000, ValueAnimator.INFINITE);
+        circlrAnimator(middleCircle, 1f, 1.827f, 0.2f, 0.02f, 2000, ValueAnimator.INFINITE);
+        circlrAnimator(outerCircle, 1.827f, 2.315f, 0.2f, 0f, 2000, ValueAnimator.INFINITE);
     }
 
     /**

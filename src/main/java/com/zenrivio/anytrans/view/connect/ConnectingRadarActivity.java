@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * JSON in the "wifi_data" extra.
  */
 public class ConnectingRadarActivity extends BaseActivity {
-    private ImageView circle2, circle3, logo;
+    private ImageView middleCircle, outerCircle, logo;
     private TextView back;
     private WifiConnectionData wifiConnectionData;
 
@@ -92,8 +92,8 @@ public class ConnectingRadarActivity extends BaseActivity {
 
     private void initView() {
         back = (TextView) findViewById(R.id.back);
-        circle2 = (ImageView) findViewById(R.id.circle_middle);
-        circle3 = (ImageView) findViewById(R.id.circle_biggest);
+        middleCircle = (ImageView) findViewById(R.id.circle_middle);
+        outerCircle = (ImageView) findViewById(R.id.circle_biggest);
         logo = (ImageView) findViewById(R.id.circle_browser_logo);
         setLogo();
         initAnimator();
@@ -115,8 +115,8 @@ public class ConnectingRadarActivity extends BaseActivity {
     }
 
     private void initAnimator() {
-        circlrAnimator(circle2, 1f, 1.827f, 0.2f, 0.02f, 2000, ValueAnimator.INFINITE);
-        circlrAnimator(circle3, 1.827f, 2.315f, 0.2f, 0f, 2000, ValueAnimator.INFINITE);
+        circlrAnimator(middleCircle, 1f, 1.827f, 0.2f, 0.02f, 2000, ValueAnimator.INFINITE);
+        circlrAnimator(outerCircle, 1.827f, 2.315f, 0.2f, 0f, 2000, ValueAnimator.INFINITE);
     }
 
     private AnimationSet circlrAnimator(View view, float beginScale, float endScale, float beginAlpha, float endAlpha, int duration, int count) {
