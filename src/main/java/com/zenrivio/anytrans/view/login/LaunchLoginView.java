@@ -226,11 +226,11 @@ public class LaunchLoginView extends ConstraintLayout implements GoogleApiClient
         AnimatorSet animatorSet = new AnimatorSet();
         // Both axes scale together to 89% over 1200 ms with deceleration. A 100 px icon ends at 89
         // px.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.89f);
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.89f);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.89f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.89f);
         animatorSet.setDuration(1200);
         animatorSet.setInterpolator(new DecelerateInterpolator());
-        animatorSet.play(objectAnimator).with(objectAnimator1);
+        animatorSet.play(scaleXAnimator).with(scaleYAnimator);
         animatorSet.start();
     }
 
