@@ -138,11 +138,11 @@ public class iCloudLoginActivity extends BaseActivity {
         });
     }
 
-    private void twofactorLogin(String str) {
+    private void twofactorLogin(String code) {
         // The code must be exactly six characters before trimming. Anything else is dropped
         // without a message.
-        if (TextUtil.isEmpty(str) || str.length() != 6) return;
-        securityCode = str.trim();
+        if (TextUtil.isEmpty(code) || code.length() != 6) return;
+        securityCode = code.trim();
         loginSecuritycode();
     }
 
