@@ -48,11 +48,11 @@ public class SetDialogView {
 
         int widthPixels;
 
-        DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
         Window dialogWindow = dialog.getWindow();
 
-        widthPixels = dm2.widthPixels;
+        widthPixels = displayMetrics.widthPixels;
 
 
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
