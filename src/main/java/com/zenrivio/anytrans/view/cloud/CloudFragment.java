@@ -178,8 +178,7 @@ public class CloudFragment extends BaseFragment {
             startActivityForResult(intent, CloudAddActivity.rc_selectcloud);
         } else {
             FirebaseClient.send("loginregister_interept", "scene", "addDrive");
-            LoginDialog firstConfirmDialog = new LoginDialog(getContext());
-            firstConfirmDialog.show();
+            new LoginDialog(getContext()).show();
         }
 
     }
@@ -261,7 +260,7 @@ public class CloudFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SwitchEventMessage map) {
+    public void onEvent(SwitchEventMessage message) {
 
     }
 

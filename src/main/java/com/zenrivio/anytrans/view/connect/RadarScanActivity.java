@@ -106,7 +106,7 @@ public class RadarScanActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final ReceiveConnectionRequest connectEventMessage) {
+    public void onEvent(final ReceiveConnectionRequest request) {
         LogMessagerUtil.logDebug(TAG, "request connection");
         finish();
     }
