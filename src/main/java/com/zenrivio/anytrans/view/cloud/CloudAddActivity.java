@@ -63,8 +63,7 @@ public class CloudAddActivity extends BaseActivity {
     }
 
     private void listCloud() {
-        List<CloudVM> cloudVMList = presenter.loadData(this);
-        cloudVMS.addAll(cloudVMList);
+        cloudVMS.addAll(presenter.loadData(this));
         adapter = new CloudAddAdapter(cloudVMS, this);
         adapter.notifyItemRangeInserted(0, cloudVMS.size());
     }
@@ -73,8 +72,7 @@ public class CloudAddActivity extends BaseActivity {
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     private void setListener() {

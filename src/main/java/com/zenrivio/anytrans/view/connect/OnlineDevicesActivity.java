@@ -62,8 +62,7 @@ public class OnlineDevicesActivity extends BaseActivity {
             // only, and no scan is started here.
             animator.setRepeatCount(10);
             animator.addUpdateListener((ValueAnimator valueAnimator) -> {
-                float val = (float) valueAnimator.getAnimatedValue();
-                refresh.setRotation(val);
+                refresh.setRotation((float) valueAnimator.getAnimatedValue());
             });
             animator.start();
 

@@ -47,8 +47,7 @@ public class ShareAnyTransActivity extends BaseActivity {
             ClipboardManager cm = (ClipboardManager)
                     this.getSystemService(Context.CLIPBOARD_SERVICE);
             // The clip has no label and carries the link's current text as plain text.
-            ClipData mClipData = ClipData.newPlainText(null, link.getText());
-            cm.setPrimaryClip(mClipData);
+            cm.setPrimaryClip(ClipData.newPlainText(null, link.getText()));
             // The confirmation toast is shown right after setPrimaryClip, without any check of the
             // clipboard result.
             Toast.makeText(this, getString(R.string.share_copy_succeed), Toast.LENGTH_SHORT).show();

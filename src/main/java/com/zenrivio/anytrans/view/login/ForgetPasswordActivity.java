@@ -109,8 +109,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         Observable.<Boolean>create(emitter -> {
             try {
                 sendFindPassWordEmail passWordEmail=new sendFindPassWordEmail();
-                boolean value=passWordEmail.findPassWord(email.getText().toString());
-                emitter.onNext(value);
+                emitter.onNext(passWordEmail.findPassWord(email.getText().toString()));
             }catch (Exception ex){
                 System.out.printf("ex:"+ex.getMessage());
                 // Observable.create turns this exception into onError, which dismisses the dialog.

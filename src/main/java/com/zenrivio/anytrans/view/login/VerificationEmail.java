@@ -46,8 +46,7 @@ public class VerificationEmail {
         Observable.create(emitter -> {
             try {
                 SendActivityEmail sendActivityEmail = new SendActivityEmail();
-                boolean rel = sendActivityEmail.activityAccount(LoginManager.getInstance().getToken());
-                emitter.onNext(rel);
+                emitter.onNext(sendActivityEmail.activityAccount(LoginManager.getInstance().getToken()));
             }catch (Exception e){
                 System.out.printf("ex:"+e.getMessage());
                 throw new Exception("register user info ex:"+e.getMessage());

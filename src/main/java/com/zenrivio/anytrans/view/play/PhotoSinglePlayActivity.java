@@ -115,9 +115,7 @@ public class PhotoSinglePlayActivity extends BaseActivity {
         if(getIntent().getExtras().getString("imageName") != null && getIntent().getExtras().getString("imageName").contains(".gif")){
             findViewById(R.id.loading_big).setVisibility(View.VISIBLE);
 
-            String url = imageUrl;
-
-            Glide.with(this).load(url).into(new CustomTarget<Drawable>() {
+            Glide.with(this).load(imageUrl).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     // Assumes Glide decoded a GifDrawable, as the .gif name implies. Any other

@@ -53,8 +53,7 @@ public class ShareFragment extends Fragment implements IView<Bitmap>
     {
         // The view is inflated with no parent, so layout parameters set on the root of the layout
         // are not applied.
-        View view = View.inflate(getContext(), R.layout.share_fragment, null);
-        return view;
+        return View.inflate(getContext(), R.layout.share_fragment, null);
     }
 
     @Override

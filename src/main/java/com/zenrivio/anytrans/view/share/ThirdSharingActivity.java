@@ -229,9 +229,8 @@ public class ThirdSharingActivity extends BaseActivity {
             return;
         }
         final String taskId = GenerateUniqueId.getGuid();
-        String startTime = "";
         RxJavaUtil<String> rxJavaUtil = new RxJavaUtil<>();
-        rxJavaUtil.syncRun(startTime, number -> {
+        rxJavaUtil.syncRun("", number -> {
             String fileParentType;
             List<String> pathList = new ArrayList<>();
             if (appMetaData == null) {

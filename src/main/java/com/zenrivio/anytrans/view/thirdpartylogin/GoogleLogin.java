@@ -171,8 +171,7 @@ public class GoogleLogin {
                     reqData.setOwnToken(LoginManager.getInstance().getToken());
                 }
                 try {
-                    LoginResult login = bind.binding1(reqData);
-                    emitter.onNext(login);
+                    emitter.onNext(bind.binding1(reqData));
                 } catch (IOException e) {
                     e.printStackTrace();
                     emitter.onError(e);
