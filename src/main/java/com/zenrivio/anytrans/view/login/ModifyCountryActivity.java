@@ -85,11 +85,10 @@ public class ModifyCountryActivity extends BaseActivity {
     // One locale per ISO country code
     private static List<Locale> getAllLocale(){
         List<Locale> list = new ArrayList<>();
-        String[] strings = Locale.getISOCountries();
-        for (String string : strings) {
+        for (String countryCode : Locale.getISOCountries()) {
             // An empty language plus a country code gives a locale whose display name is the
             // country name in the default locale, and that name is what gets saved.
-            list.add(new Locale("",string));
+            list.add(new Locale("",countryCode));
         }
         return list;
     }
