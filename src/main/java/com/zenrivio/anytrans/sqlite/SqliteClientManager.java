@@ -87,24 +87,24 @@ public class SqliteClientManager {
         return sqlite.insertTransaction(list);
     }
 
-    public <T> List<T> query(ISqlite sqlite, String table, String columnSelection,
-                                 String columnGroupBy, String columnOrderBy) {
-        return sqlite.query(table, columnSelection, columnGroupBy, columnOrderBy);
+    public <T> List<T> query(ISqlite sqlite, String offset, String limit,
+                                 String key, String value) {
+        return sqlite.query(offset, limit, key, value);
     }
 
-    public <T> T query(ISqlite sqlite, String table, String columnSelection) {
+    public <T> T query(ISqlite sqlite, String key, String value) {
         // Unchecked cast to whatever type the caller expects.
-        return (T) sqlite.query(table, columnSelection);
+        return (T) sqlite.query(key, value);
     }
 
-    public <T> List<T> query(ISqlite sqlite, String table, String columnSelection, String columnGroupBy) {
-        return sqlite.query(table, columnSelection, columnGroupBy);
+    public <T> List<T> query(ISqlite sqlite, String offset, String limit, String selection) {
+        return sqlite.query(offset, limit, selection);
     }
 
 
-    public int delete(ISqlite sqlite, String table, String columnSelection) {
+    public int delete(ISqlite sqlite, String key, String value) {
         recordChanged = true;
-        return sqlite.delete(table, columnSelection);
+        return sqlite.delete(key, value);
     }
 
     public int deleteHistory(String groupId) {
@@ -115,16 +115,16 @@ public class SqliteClientManager {
     /**
      * Updates do not raise the change flag; only insert, insertTransaction and delete do.
      */
-    public int update(ISqlite sqlite, String table, String columnSelection, String colums, String values) {
-        return sqlite.update(table, columnSelection, colums, values);
+    public int update(ISqlite sqlite, String updateKey, String selectionKey, String selection, String updateValue) {
+        return sqlite.update(updateKey, selectionKey, selection, updateValue);
     }
 
-    public int update(ISqlite sqlite, String table, String columnSelection, Map<String, String> fields) {
-        return sqlite.update(table, columnSelection, fields);
+    public int update(ISqlite sqlite, String selectionKey, String selection, Map<String, String> fields) {
+        return sqlite.update(selectionKey, selection, fields);
     }
 
-    public int update(ISqlite sqlite, String table, Map<String, String> fields) {
-        return sqlite.update(table, fields);
+    public int update(ISqlite sqlite, String selection, Map<String, String> fields) {
+        return sqlite.update(selection, fields);
     }
 
     /**
