@@ -209,7 +209,7 @@ public class CloudClient {
         return cloudRespData;
     }
 
-    public void createFolder(ICloudCreate cloudCreate, CloudUserAuth cloudUserAuth, String parentId, String folderName
+    public void createFolder(ICloudCreate cloudCreate, CloudUserAuth cloudUserAuth, String folderName, String parentId
             , IConsumer<FileMetaViewData> createResult) {
         BaseOberver baseOberver = new BaseOberver<FileMetaViewData>(){
             @Override
@@ -227,7 +227,7 @@ public class CloudClient {
         };
         Observable.create(emitter -> {
             try{
-                CloudRespData cloudRespData= cloudCreate.createFolder(cloudUserAuth,parentId,folderName);
+                CloudRespData cloudRespData= cloudCreate.createFolder(cloudUserAuth,folderName,parentId);
                 if(!cloudRespData.isSuccess()){
                     throw new Exception("create folder ex:" + cloudRespData.getBody());
                 }

@@ -268,12 +268,12 @@ public class CloudClientManager {
         cloudClient.delete(deleteOp, token, fileMetaViewDatas, resultConsumerSimple, resultConsumerBatch);
     }
 
-    public void create(CloudUserAuth cloudUserAuth, String parentId, String newName, IConsumer<FileMetaViewData> resultConsumerSimple) {
+    public void create(CloudUserAuth cloudUserAuth, String folderName, String parentId, IConsumer<FileMetaViewData> resultConsumerSimple) {
         final ICloudCreate iCloudCreate = cloudOperationFactory.createCreateFolderOp(cloudUserAuth.getCloudTag());
         if (iCloudCreate == null) {
             return;
         }
-        cloudClient.createFolder(iCloudCreate, cloudUserAuth, parentId, newName, resultConsumerSimple);
+        cloudClient.createFolder(iCloudCreate, cloudUserAuth, folderName, parentId, resultConsumerSimple);
     }
 
     public void getMetaData(CloudUserAuth cloudUserAuth, String path, String id, boolean isFolder, IConsumer<FileMetaData> callback) {
