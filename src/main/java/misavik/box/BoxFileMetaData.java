@@ -23,7 +23,7 @@ public class BoxFileMetaData implements ICloudFileMeta {
    * @param isfolder 是否是文件夹
    */
   @Override
-  public FileMetaData getFileMetaData(CloudUserAuth userAuth, String folderName, String fileId, boolean isfolder) throws IOException {
+  public FileMetaData getFileMetaData(CloudUserAuth userAuth, String parentId, String fileId, boolean isfolder) throws IOException {
     // Nothing is null-checked here, so userAuth must be non-null. Unless the reply is 200, this
     // returns an empty FileMetaData. The id is taken from the argument, not from the reply.
     String url = new BoxUtil().fileInfo(fileId, isfolder);

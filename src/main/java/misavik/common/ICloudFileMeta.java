@@ -8,7 +8,7 @@ import misavik.basicmodel.CloudUserAuth;
 
 public interface ICloudFileMeta {
     /**
-     * isFolder selects folder or file lookup; ancestors is passed through as a string.
+     * isFolder selects folder or file lookup.
      */
-    FileMetaData getFileMetaData(CloudUserAuth userAuth, String fileId, String ancestors, boolean isFolder) throws IOException;
+    FileMetaData getFileMetaData(CloudUserAuth userAuth, String parentId, String fileId, boolean isFolder) throws IOException;
 }

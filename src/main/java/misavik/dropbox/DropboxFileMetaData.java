@@ -23,14 +23,14 @@ import misavik.util.TextUtil;
 public class DropboxFileMetaData implements ICloudFileMeta {
 
     @Override
-    public FileMetaData getFileMetaData(CloudUserAuth userAuth, String fileId, String isoOrAlias,
+    public FileMetaData getFileMetaData(CloudUserAuth userAuth, String parentId, String fileId,
                                         boolean isFolder) throws IOException {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", userAuth.getAccessToken()));
         HttpRequestData reqParam = new HttpRequestData();
         reqParam.setUrl(ServerBase.of("https://api.dropboxapi.com") + "/2/files/get_metadata");
         reqParam.setHeaders(headers);
-        reqParam.setBody(String.format("{\"path\":\"%s\"}", TextUtil.ZHToUnicode(isoOrAlias)));
+        reqParam.setBody(String.format("{\"path\":\"%s\"}", TextUtil.ZHToUnicode(fileId)));
         HttpResponseData response = HttpClient.getInstance().post(reqParam);
         if (response == null || response.getCode() != 200) {
             return null;

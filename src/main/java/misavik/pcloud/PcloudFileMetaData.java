@@ -16,7 +16,7 @@ import misavik.common.ICloudFileMeta;
  */
 public class PcloudFileMetaData implements ICloudFileMeta {
     @Override
-    public FileMetaData getFileMetaData(CloudUserAuth cloudUserAuth, String localPath, String filePath, boolean isFolder) throws IOException {
+    public FileMetaData getFileMetaData(CloudUserAuth cloudUserAuth, String parentId, String fileId, boolean isFolder) throws IOException {
         FileMetaData fileMetaData = new FileMetaData();
         PcloudList pcloudList = new PcloudList();
         PageQuery pageQuery = new PageQuery();

@@ -255,7 +255,7 @@ public class CloudClient {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseOberver);
     }
-    public void getMetaData(ICloudFileMeta cloudCreate, CloudUserAuth cloudUserAuth,String fileId,String fileName,boolean isFolder
+    public void getMetaData(ICloudFileMeta cloudFileMeta, CloudUserAuth cloudUserAuth,String parentId,String fileId,boolean isFolder
             ,IConsumer<FileMetaData> metaDataResult){
         BaseOberver baseOberver = new BaseOberver<FileMetaData>(){
             @Override
@@ -273,7 +273,7 @@ public class CloudClient {
         Observable.create(emitter -> {
             // No try block is needed here because Observable.create routes a thrown exception to
             // onError, which yields null.
-            emitter.onNext(cloudCreate.getFileMetaData(cloudUserAuth,fileId,fileName,isFolder));
+            emitter.onNext(cloudFileMeta.getFileMetaData(cloudUserAuth,parentId,fileId,isFolder));
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseOberver);

@@ -276,12 +276,12 @@ public class CloudClientManager {
         cloudClient.createFolder(iCloudCreate, cloudUserAuth, folderName, parentId, resultConsumerSimple);
     }
 
-    public void getMetaData(CloudUserAuth cloudUserAuth, String path, String id, boolean isFolder, IConsumer<FileMetaData> callback) {
+    public void getMetaData(CloudUserAuth cloudUserAuth, String parentId, String fileId, boolean isFolder, IConsumer<FileMetaData> callback) {
         final ICloudFileMeta iCloudFileMeta = cloudOperationFactory.createFileMetaDataOp(cloudUserAuth.getCloudTag());
         if (iCloudFileMeta == null) {
             return;
         }
-        cloudClient.getMetaData(iCloudFileMeta, cloudUserAuth, path, id, isFolder, callback);
+        cloudClient.getMetaData(iCloudFileMeta, cloudUserAuth, parentId, fileId, isFolder, callback);
     }
 
     public void rename(CloudUserAuth cloudUserAuth, FileMetaViewData oldFileMetaViewData, String newName, IConsumer<FileMetaViewData> resultConsumer) {
