@@ -44,7 +44,7 @@ public class PartUpload {
     /**
      * 分片上传
      */
-    public HttpResponseData partUpload(UploadRequest request, int chunkSize, long filesize, HttpRequestData data, String url, IConsumer<ProgressData> progressChunkCallback) throws IOException {
+    public HttpResponseData partUpload(UploadRequest request, int chunkSize, long filesize, HttpRequestData data, String method, IConsumer<ProgressData> progressChunkCallback) throws IOException {
         // Holds the response of the last chunk sent, which is what the caller gets back.
         HttpResponseData cloudData = null;
         InputStream input = null;
@@ -84,11 +84,11 @@ public class PartUpload {
                 // A full read sends the shared buffer as is; a short read, normally the last, is
                 // copied so only readSize bytes go out.
                 if (chunkSize == readSize) {
-                    cloudData = HttpClient.getInstance().postPart(url, data, buffe, progressData);
+                    cloudData = HttpClient.getInstance().postPart(method, data, buffe, progressData);
                 } else {
-                    byte[] by2 = new byte[readSize];
-                    System.arraycopy(buffe, 0, by2, 0, readSize);
-                    cloudData = HttpClient.getInstance().postPart(url, data, by2, progressData);
+                    byte[] lastChunk = new byte[readSize];
+                    System.arraycopy(buffe, 0, lastChunk, 0, readSize);
+                    cloudData = HttpClient.getInstance().postPart(method, data, lastChunk, progressData);
                 }
                 index += readSize;
                 progressData.setCurrentSize(index);
@@ -184,9 +184,9 @@ public class PartUpload {
                 if (request.getChunkSize() == readSize) {
                     returnData = HttpClient.getInstance().postPart(data.getMethod(), data, buffe, progressData);
                 } else {
-                    byte[] by2 = new byte[readSize];
-                    System.arraycopy(buffe, 0, by2, 0, readSize);
-                    returnData = HttpClient.getInstance().postPart(data.getMethod(), data, by2, progressData);
+                    byte[] lastChunk = new byte[readSize];
+                    System.arraycopy(buffe, 0, lastChunk, 0, readSize);
+                    returnData = HttpClient.getInstance().postPart(data.getMethod(), data, lastChunk, progressData);
                 }
                 index += readSize;
                 number++;
@@ -409,9 +409,9 @@ public class PartUpload {
                 if (data.getChunkSize() == readSize) {
                     returnData = HttpClient.getInstance().postPart(method, data, buffe, progressData);
                 } else {
-                    byte[] by2 = new byte[readSize];
-                    System.arraycopy(buffe, 0, by2, 0, readSize);
-                    returnData = HttpClient.getInstance().postPart(method, data, by2, progressData);
+                    byte[] lastChunk = new byte[readSize];
+                    System.arraycopy(buffe, 0, lastChunk, 0, readSize);
+                    returnData = HttpClient.getInstance().postPart(method, data, lastChunk, progressData);
                 }
                 // A null response marks failure and ends the loop, since later ranges would no
                 // longer match the data sent.
