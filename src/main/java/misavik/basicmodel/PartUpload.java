@@ -298,16 +298,15 @@ public class PartUpload {
         try {
             // multipart 表单：先写 folderid 字段，再写文件内容
             String beginBoundary = String.format("--%s\r\n", boundary);
-            String folderId = "Content-Type: text/plain; charset=utf-8\r\nContent-Disposition: form-data; name=\"folderid\"\r\n\r\n" + request.getTarget() + "\r\n";
-            String endBoundary = String.format("--%s\r\n", boundary);
-            String lastBoundary = "Content-Disposition: form-data; name=\"file\"; filename=\"" + request.getName() + "\"\r\n\r\n";
-            StringBuilder tiebuliu = new StringBuilder();
-            tiebuliu.append(beginBoundary);
-            tiebuliu.append(folderId);
-            tiebuliu.append(endBoundary);
-            tiebuliu.append(lastBoundary);
-            String bp = tiebuliu.toString();
-            byte[] boundaryBytes = bp.getBytes("UTF-8");
+            String folderIdPart = "Content-Type: text/plain; charset=utf-8\r\nContent-Disposition: form-data; name=\"folderid\"\r\n\r\n" + request.getTarget() + "\r\n";
+            String partBoundary = String.format("--%s\r\n", boundary);
+            String filePartHeader = "Content-Disposition: form-data; name=\"file\"; filename=\"" + request.getName() + "\"\r\n\r\n";
+            StringBuilder formHeader = new StringBuilder();
+            formHeader.append(beginBoundary);
+            formHeader.append(folderIdPart);
+            formHeader.append(partBoundary);
+            formHeader.append(filePartHeader);
+            byte[] boundaryBytes = formHeader.toString().getBytes("UTF-8");
             byte[] end_data = String.format("\r\n--%s--\r\n", boundary).getBytes("UTF-8");
             conn.setReadTimeout(TIME_OUT);
             conn.setConnectTimeout(TIME_OUT);
@@ -324,8 +323,8 @@ public class PartUpload {
             ds.write(boundaryBytes);
             int len;
             // The file is streamed in 1 MiB reads, with progress reported after each write.
-            int ff = 1048576; // 读取粒度1M
-            byte[] bufferOut = new byte[ff];
+            int bufferSize = 1048576; // 读取粒度1M
+            byte[] bufferOut = new byte[bufferSize];
             long offset = 0;
             // 写入文件
             while ((len = in.read(bufferOut)) > 0) {
