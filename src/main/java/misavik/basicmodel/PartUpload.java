@@ -464,7 +464,7 @@ public class PartUpload {
     }
 
     public static String ecode(byte[] binaryData) {
-        return Base64.encodeToString(binaryData, 2);
+        return Base64.encodeToString(binaryData, Base64.NO_WRAP);
     }
 
     /**
