@@ -48,11 +48,11 @@ public class DropboxLoad implements IDownload {
         if (size > 0) {
             data.put("size", String.valueOf(size));
         }
-        String dropData = String.format("{\"path\":\"%s\"}", TextUtil.ZHToUnicode(downRequest.getFileId()));
+        String apiArg = String.format("{\"path\":\"%s\"}", TextUtil.ZHToUnicode(downRequest.getFileId()));
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", userAuth.getAccessToken()));
         // The Dropbox path goes in the Dropbox-API-Arg header, not the body.
-        headers.put("Dropbox-API-Arg", dropData);
+        headers.put("Dropbox-API-Arg", apiArg);
         // resume from the bytes already saved locally
         long offset = 0;
         File file = new File(downRequest.getSavePath());
@@ -80,18 +80,17 @@ public class DropboxLoad implements IDownload {
         String url = new DropboxUtil().getDownloadUrl();
         reqParam.setUrl(url);
         Map<String, String> data = new HashMap<>();
-        // Despite its name, offset holds the file size, which is sent as the size param only when
-        // positive.
-        long offset = downRequest.getSize();
-        if (offset > 0) {
-            data.put("size", String.valueOf(offset));
+        // The file size is sent as the size param only when positive.
+        long size = downRequest.getSize();
+        if (size > 0) {
+            data.put("size", String.valueOf(size));
         }
         reqParam.setParamsBody(data);
 
-        String dropData = String.format("{\"path\":\"%s\"}", TextUtil.ZHToUnicode(downRequest.getFileId()));
+        String apiArg = String.format("{\"path\":\"%s\"}", TextUtil.ZHToUnicode(downRequest.getFileId()));
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", userAuth.getAccessToken()));
-        headers.put("Dropbox-API-Arg", dropData);
+        headers.put("Dropbox-API-Arg", apiArg);
         reqParam.setHeaders(headers);
         return HttpDownloader.getInstance().download(reqParam);
     }
