@@ -71,17 +71,16 @@ public class SmsOperDbInsert {
     /**
      * 批量插入,每满1024条插入一次
      */
-    private final void insertBatch(SmsEntity entity, Context context, Map<String, List<SmsEntity>> map, String sMS_URI_INBOX) {
-        // The parameter holds whichever folder URI was passed, not only the inbox.
-        if (!map.containsKey(sMS_URI_INBOX)) {
-            map.put(sMS_URI_INBOX, new ArrayList<SmsEntity>());
+    private final void insertBatch(SmsEntity entity, Context context, Map<String, List<SmsEntity>> map, String folderUri) {
+        if (!map.containsKey(folderUri)) {
+            map.put(folderUri, new ArrayList<SmsEntity>());
         }
-        map.get(sMS_URI_INBOX).add(entity);
+        map.get(folderUri).add(entity);
         // At exactly 1024 the list is removed, so the next message starts a new one. For example,
         // 2500 inbox messages give two bulk inserts of 1024 here and one of 452 afterwards.
-        if (map.get(sMS_URI_INBOX).size() == 1024) {
-            List<ContentValues> cvs = getContentValues(map.remove(sMS_URI_INBOX));
-            int count = context.getContentResolver().bulkInsert(Uri.parse(sMS_URI_INBOX), cvs.toArray(new ContentValues[cvs.size()]));
+        if (map.get(folderUri).size() == 1024) {
+            List<ContentValues> cvs = getContentValues(map.remove(folderUri));
+            int count = context.getContentResolver().bulkInsert(Uri.parse(folderUri), cvs.toArray(new ContentValues[cvs.size()]));
 
             LogMessagerUtil.logDebug(TAG, "insert batch count:" + count);
         }
