@@ -209,7 +209,7 @@ public class SmsOperDb implements IOperaDb<ThreadsEntity> {
         values.put("read", entity.read);
         values.put("seen", 1);
         values.put("msg_box", entity.type);
-        values.put("m_type", entity.type == 1 ? PDU_RETRIEVE_CONF : PDU_SEND_REQ);
+        values.put("m_type", entity.type == Telephony.Mms.MESSAGE_BOX_INBOX ? PDU_RETRIEVE_CONF : PDU_SEND_REQ);
         values.put("sub", entity.sub);
         values.put("sub_cs", entity.sub_cs);
         values.put("ct_t", TextUtils.isEmpty(entity.ct_t) ? "application/vnd.wap.multipart.related" : entity.ct_t);

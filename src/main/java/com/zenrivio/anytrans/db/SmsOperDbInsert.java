@@ -3,6 +3,7 @@ package com.zenrivio.anytrans.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.provider.Telephony;
 
 import com.zenrivio.anytrans.bean.sms.SmsEntity;
 import com.zenrivio.anytrans.util.log.LogMessagerUtil;
@@ -35,15 +36,15 @@ public class SmsOperDbInsert {
         Map<String, List<SmsEntity>> batchInsertMap = new HashMap<>();
         String uri;
         for (SmsEntity entity : data) {
-            if (entity.type == 1) {
+            if (entity.type == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                 insertBatch(entity, context, batchInsertMap, SMS_URI_INBOX);
-            } else if (entity.type == 2) {
+            } else if (entity.type == Telephony.Sms.MESSAGE_TYPE_SENT) {
                 insertBatch(entity, context, batchInsertMap, SMS_URI_SEND);
-            } else if (entity.type == 3) {
+            } else if (entity.type == Telephony.Sms.MESSAGE_TYPE_DRAFT) {
                 insertBatch(entity, context, batchInsertMap, SMS_URI_DRAFT);
-            } else if (entity.type == 5) {
+            } else if (entity.type == Telephony.Sms.MESSAGE_TYPE_FAILED) {
                 insertBatch(entity, context, batchInsertMap, SMS_URI_FAILED);
-            } else if (entity.type == 6) {
+            } else if (entity.type == Telephony.Sms.MESSAGE_TYPE_QUEUED) {
                 insertBatch(entity, context, batchInsertMap, SMS_URI_QUEUED);
             }
         }
@@ -117,15 +118,15 @@ public class SmsOperDbInsert {
         values.put("status", entity.status);
         values.put("body",entity.body);
         values.put("date", entity.date);
-        if (entity.type == 1) {
+        if (entity.type == Telephony.Sms.MESSAGE_TYPE_INBOX) {
             context.getContentResolver().insert(Uri.parse(SMS_URI_INBOX), values);
-        } else if (entity.type == 2) {
+        } else if (entity.type == Telephony.Sms.MESSAGE_TYPE_SENT) {
             context.getContentResolver().insert(Uri.parse(SMS_URI_SEND), values);
-        } else if (entity.type == 3) {
+        } else if (entity.type == Telephony.Sms.MESSAGE_TYPE_DRAFT) {
             context.getContentResolver().insert(Uri.parse(SMS_URI_DRAFT), values);
-        } else if (entity.type == 5) {
+        } else if (entity.type == Telephony.Sms.MESSAGE_TYPE_FAILED) {
             context.getContentResolver().insert(Uri.parse(SMS_URI_FAILED), values);
-        } else if (entity.type == 6) {
+        } else if (entity.type == Telephony.Sms.MESSAGE_TYPE_QUEUED) {
             context.getContentResolver().insert(Uri.parse(SMS_URI_QUEUED), values);
         }
         values.clear();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 import android.text.TextUtils;
 
 import com.zenrivio.anytrans.MainApplication;
@@ -257,7 +258,7 @@ public class SmsOperDbQurey {
      * The sender of a received message, or the first recipient of any other.
      */
     private String getMmsAddress(SmsEntity entity) {
-        int wanted = entity.type == 1 ? PDU_FROM : PDU_TO;
+        int wanted = entity.type == Telephony.Mms.MESSAGE_BOX_INBOX ? PDU_FROM : PDU_TO;
         for (AddrEntity addr : entity.addrList) {
             if (addr.type == wanted) {
                 return addr.address;
