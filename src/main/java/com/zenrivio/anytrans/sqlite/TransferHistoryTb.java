@@ -158,17 +158,17 @@ public class TransferHistoryTb implements ISqlite<TransferHistoryBean> {
     }
 
     @Override
-    public List<TransferHistoryBean> query(String orderBy, String limit, String field, String where) {
+    public List<TransferHistoryBean> query(String offset, String limit, String key, String value) {
         SQLiteDatabase db = null;
         List<TransferHistoryBean> transferHistories = null;
         try {
             db = ClientDb.openOrCreateDb();
             String sel = null;
-            // An empty where returns all rows; otherwise field and where build the selection.
-            if (!TextUtils.isEmpty(where)) {
-                sel = selection(field, where);
+            // An empty value returns all rows; otherwise key and value build the selection.
+            if (!TextUtils.isEmpty(value)) {
+                sel = selection(key, value);
             }
-            transferHistories = querySq(db, orderBy, limit, sel);
+            transferHistories = querySq(db, offset, limit, sel);
         } catch (Exception e) {
             LogMessagerUtil.logERROR(TAG, "insert transferHistory failed");
         } finally {
@@ -237,15 +237,14 @@ public class TransferHistoryTb implements ISqlite<TransferHistoryBean> {
         return result;
     }
 
-    private List<TransferHistoryBean> querySq(SQLiteDatabase db, String orderBy, String limit, String selection) {
+    private List<TransferHistoryBean> querySq(SQLiteDatabase db, String offset, String limit, String selection) {
 
         List<TransferHistoryBean> transferHistorys = null;
         Cursor cursor = null;
         String order = null;
 
-        // orderBy is used as the offset of the paged query
-        if (!TextUtil.isEmpty(orderBy)) {
-            order = "_id" + StringUtils.format(" desc limit %s offset %s", limit, orderBy);
+        if (!TextUtil.isEmpty(offset)) {
+            order = "_id" + StringUtils.format(" desc limit %s offset %s", limit, offset);
         }
         try {
             cursor = db.query(tableName, new String[]{"_id", "groupId", "memberId", "size", "name", "path", "send", "state", "downloadUrl", "thumbnail", "time"}, selection, null, null, null, order);
@@ -280,13 +279,13 @@ public class TransferHistoryTb implements ISqlite<TransferHistoryBean> {
 
 
     @Override
-    public List<TransferHistoryBean> query(String orderBy, String limit, String selection) {
+    public List<TransferHistoryBean> query(String offset, String limit, String selection) {
 
         SQLiteDatabase db = null;
         List<TransferHistoryBean> transferHistories = null;
         try {
             db = ClientDb.openOrCreateDb();
-            transferHistories = querySq(db, orderBy, limit, selection);
+            transferHistories = querySq(db, offset, limit, selection);
         } catch (Exception e) {
             LogMessagerUtil.logERROR(TAG, "update transfer history failed");
         } finally {
