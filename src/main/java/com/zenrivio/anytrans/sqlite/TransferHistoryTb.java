@@ -30,18 +30,18 @@ public class TransferHistoryTb implements ISqlite<TransferHistoryBean> {
         // Holds the result of the most recent insert. The loop stops at the first -1, so success
         // is marked only if every row went in; otherwise endTransaction rolls the whole batch
         // back.
-        long xresult = -1;
+        long lastInsertId = -1;
         SQLiteDatabase db = null;
         try {
             db = ClientDb.openOrCreateDb();
             db.beginTransaction();
             for (TransferHistoryBean bean : objs) {
-                xresult = insertSq(db, bean);
-                if (xresult < 0) {
+                lastInsertId = insertSq(db, bean);
+                if (lastInsertId < 0) {
                     break;
                 }
             }
-            if (xresult >= 0) {
+            if (lastInsertId >= 0) {
                 db.setTransactionSuccessful();
             }
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public class TransferHistoryTb implements ISqlite<TransferHistoryBean> {
             }
         }
 
-        if (xresult >= 0) {
+        if (lastInsertId >= 0) {
             result = true;
         }
         return result;
