@@ -105,13 +105,13 @@ public class CloudDownloadTb implements ISqlite<CloudLoadBean>, IPersist {
     }
 
     @Override
-    public List<CloudLoadBean> query(String current, String pageSize, String orderby, String sql_) {
+    public List<CloudLoadBean> query(String offset, String limit, String key, String taskId) {
         // Stays null, not an empty list, when no row matches or the query fails.
         List<CloudLoadBean> list = null;
         SQLiteDatabase db = null;
         try {
             db = ClientDb.openOrCreateDb();
-            list = querySq(db, current, pageSize, sql_);
+            list = querySq(db, offset, limit, taskId);
         } catch (Exception e) {
             LogMessagerUtil.logERROR(TAG, "insert cloudload failed");
         } finally {
@@ -122,28 +122,28 @@ public class CloudDownloadTb implements ISqlite<CloudLoadBean>, IPersist {
     }
 
     @Override
-    public CloudLoadBean query(String orderby, String taskId) {
+    public CloudLoadBean query(String key, String taskId) {
 
         // The task id travels as the filter argument; an empty id selects the first row of the
         // whole table.
-        List<CloudLoadBean> list = query(null, null, orderby, taskId);
+        List<CloudLoadBean> list = query(null, null, key, taskId);
         if (list != null && list.size() > 0)
             return list.get(0);
         return null;
     }
 
     @Override
-    public int delete(String orderby, String taskid) {
+    public int delete(String key, String taskId) {
 
         SQLiteDatabase db = null;
         try {
             db = ClientDb.openOrCreateDb();
             int rc;
             // An empty task id clears the entire table.
-            if (TextUtils.isEmpty(taskid)) {
+            if (TextUtils.isEmpty(taskId)) {
                 rc = db.delete(tabName, null, null);
             } else {
-                rc = db.delete(tabName, "taskId=?", new String[]{taskid});
+                rc = db.delete(tabName, "taskId=?", new String[]{taskId});
             }
             return rc;
         } catch (Exception e) {
@@ -156,21 +156,21 @@ public class CloudDownloadTb implements ISqlite<CloudLoadBean>, IPersist {
     }
 
     @Override
-    public int update(String field, String sql_, String taskid, String state) {
+    public int update(String updateKey, String selectionKey, String selection, String updateValue) {
         // Field and key column are concatenated into SQL as column names; only the compared value
         // is bound.
-        if (TextUtils.isEmpty(field))
-            field = "state";
-        if (TextUtils.isEmpty(sql_))
-            sql_ = "taskId";
+        if (TextUtils.isEmpty(updateKey))
+            updateKey = "state";
+        if (TextUtils.isEmpty(selectionKey))
+            selectionKey = "taskId";
         SQLiteDatabase db = null;
         int rc = -1;
         try {
             db = ClientDb.openOrCreateDb();
             ContentValues values = new ContentValues();
             // The state is stored from a String, relying on the integer column's affinity.
-            values.put(field, state);
-            rc = db.update(tabName, values, sql_ + "=?", new String[]{taskid});
+            values.put(updateKey, updateValue);
+            rc = db.update(tabName, values, selectionKey + "=?", new String[]{selection});
 
         } catch (Exception ex) {
             LogMessagerUtil.logERROR(TAG, "update cloudload failed");
@@ -196,26 +196,26 @@ public class CloudDownloadTb implements ISqlite<CloudLoadBean>, IPersist {
         return rc;
     }
 
-    private List<CloudLoadBean> querySq(SQLiteDatabase db, String current, String pageSize, String sql_) {
+    private List<CloudLoadBean> querySq(SQLiteDatabase db, String offset, String limit, String taskId) {
         List<CloudLoadBean> list = null;
         Cursor cursor = null;
-        String limit = null;
+        String order = null;
         // Paging needs both values; otherwise all matching rows come back with no ordering. The
-        // current value is a row offset, not a page number: current "20" with pageSize "10" gives
-        // the 21st to 30th newest rows.
-        if (!TextUtils.isEmpty(current) && !TextUtils.isEmpty(pageSize)) {
-            limit = "_id" + StringUtils.format(" desc limit %s offset %s", pageSize, current);
+        // offset counts rows, not pages: offset "20" with limit "10" gives the 21st to 30th newest
+        // rows.
+        if (!TextUtils.isEmpty(offset) && !TextUtils.isEmpty(limit)) {
+            order = "_id" + StringUtils.format(" desc limit %s offset %s", limit, offset);
         }
         try {
             String sql = null;
             String[] args = null;
-            if (!TextUtils.isEmpty(sql_)) {
+            if (!TextUtils.isEmpty(taskId)) {
                 sql = "taskId" + "=?";
-                args = new String[]{sql_};
+                args = new String[]{taskId};
             }
             // The seventh argument of this overload is ORDER BY, so the limit and offset ride on
             // the ordering text.
-            cursor = db.query(tabName, new String[]{"_id", "taskId", "state", "createtime", "data"}, sql, args, null, null, limit);
+            cursor = db.query(tabName, new String[]{"_id", "taskId", "state", "createtime", "data"}, sql, args, null, null, order);
             if (cursor != null && cursor.moveToFirst()) {
                 list = new ArrayList<>();
                 do {
@@ -238,7 +238,7 @@ public class CloudDownloadTb implements ISqlite<CloudLoadBean>, IPersist {
     }
 
     @Override
-    public void queryAll(String s, String s2, boolean b, IConsumer<CloudLoadBean> save) {
+    public void queryAll(String key, String taskId, boolean b, IConsumer<CloudLoadBean> save) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
