@@ -26,7 +26,7 @@ public class CloudDownloadTb implements ISqlite<CloudLoadBean>, IPersist {
     public void write(List<String> jsonlist, IConsumer<String> save) {
         new RxJavaUtil<>().syncRun(
                 jsonlist,
-                (s, sss) -> internalWrite(jsonlist, s3 -> ((IConsumer) sss).accept(s3)),
+                (jobs, consumer) -> internalWrite(jsonlist, json -> ((IConsumer) consumer).accept(json)),
                 save
         );
     }

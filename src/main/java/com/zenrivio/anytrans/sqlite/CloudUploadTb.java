@@ -29,9 +29,9 @@ public class CloudUploadTb implements ISqlite<CloudUploadBean>,IPersist
 
     @Override
     public void write(List<String> arrayList, IConsumer<String> action) {
-        // Values that internalWrite reports are passed to the consumer that syncRun supplies as
-        // the context argument, not straight to action.
-        new RxJavaUtil<>().syncRun(arrayList, (data, context) -> internalWrite(arrayList, value -> ((IConsumer) context).accept(value)), action);
+        // Values that internalWrite reports are passed to the consumer that syncRun supplies, not
+        // straight to action.
+        new RxJavaUtil<>().syncRun(arrayList, (data, consumer) -> internalWrite(arrayList, value -> ((IConsumer) consumer).accept(value)), action);
     }
     /**
      * Each entry is an UploadJob as JSON. Entries with an empty taskId are dropped without a
