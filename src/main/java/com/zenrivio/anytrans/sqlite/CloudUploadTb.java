@@ -42,17 +42,17 @@ public class CloudUploadTb implements ISqlite<CloudUploadBean>,IPersist
         // One bean is reused for every entry. Each insert copies its fields into new
         // ContentValues, so later passes do not change rows already written.
         CloudUploadBean cloudUploadBean = new CloudUploadBean();
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         for (String value:arrayList) {
-            UploadJob job1 = gson1.fromJson(value, new TypeToken<UploadJob>() {}.getType());
-            if(TextUtils.isEmpty(job1.getTaskId())) continue;
-            if(job1.isRetry()){
+            UploadJob job = gson.fromJson(value, new TypeToken<UploadJob>() {}.getType());
+            if(TextUtils.isEmpty(job.getTaskId())) continue;
+            if(job.isRetry()){
                 if(action != null){
                     action.accept(value);
                 }
                 continue;
             }
-            cloudUploadBean.setTaskId(job1.getTaskId());
+            cloudUploadBean.setTaskId(job.getTaskId());
             cloudUploadBean.setCreateTime(System.currentTimeMillis());
             // The full JSON text goes into the data column Base64-encoded. getBytes() uses the
             // platform default charset.
