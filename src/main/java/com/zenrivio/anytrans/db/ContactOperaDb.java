@@ -479,11 +479,10 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
     }
 
     /**
-     * removeModel is a contact id. Data rows and raw contacts of that contact are deleted in one
-     * batch.
+     * Data rows and raw contacts of the contact with id contactId are deleted in one batch.
      */
     @Override
-    public boolean delete(String removeModel) {
+    public boolean delete(String contactId) {
 
         boolean deleteOk = false;
 
@@ -493,9 +492,9 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             ContentProviderResult[] contentProviderResults = null;
 
             ops.add(ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
-                    .withSelection(ContactsContract.Data.CONTACT_ID + " = ?", new String[]{"" + removeModel}).build());
+                    .withSelection(ContactsContract.Data.CONTACT_ID + " = ?", new String[]{"" + contactId}).build());
             ops.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
-                    .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{"" + removeModel}).build());
+                    .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{"" + contactId}).build());
             contentProviderResults = MainApplication.getContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             boolean allDeleted = true;
             for (ContentProviderResult cpr : contentProviderResults) {
@@ -518,7 +517,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
         return deleteOk;
     }
 
-    public boolean delete(String numid, String removeModel) {
+    public boolean delete(String rawContactId, String contactId) {
         ContentResolver resolver = MainApplication.getContext().getContentResolver();
         try {
             ContentProviderResult[] contentProviderResults = new ContentProviderResult[]{};
@@ -526,7 +525,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                 ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
                 resolver = MainApplication.getContext().getContentResolver();
                 ops.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
-                        .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{removeModel}).build());
+                        .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{contactId}).build());
                 contentProviderResults = resolver.applyBatch(ContactsContract.AUTHORITY, ops);
                 ops.clear();
             }
@@ -534,8 +533,8 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                 return true;
             }
 
-            resolver.delete(rawcontactsUri, "_id=?", new String[]{"" + numid});
-            resolver.delete(dataUri, "raw_contact_id=?", new String[]{"" + removeModel});
+            resolver.delete(rawcontactsUri, "_id=?", new String[]{"" + rawContactId});
+            resolver.delete(dataUri, "raw_contact_id=?", new String[]{"" + contactId});
         } catch (SecurityException e) {
             throw new SecurityException();
         } catch (Exception e) {
