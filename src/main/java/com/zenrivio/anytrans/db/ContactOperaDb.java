@@ -566,12 +566,12 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
      * contact whose name comes from that raw contact. If the lookup fails, the raw id stays.
      */
     public Data insertContact(ContactBean bean) {
-        Data rowId = internalInsertContact(bean, null, false);
-        if (rowId == null) {
-            return rowId;
+        Data insertedData = internalInsertContact(bean, null, false);
+        if (insertedData == null) {
+            return insertedData;
         }
 
-        String conditions = ContactsContract.Contacts.NAME_RAW_CONTACT_ID + " = " + rowId.getData1();
+        String conditions = ContactsContract.Contacts.NAME_RAW_CONTACT_ID + " = " + insertedData.getData1();
         Cursor cursor = null;
         try {
             cursor = MainApplication.getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, conditions, null, null);
@@ -579,7 +579,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                 cursor.moveToFirst();
                 int contactIdColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
                 if (contactIdColumn != -1) {
-                    rowId.setData1(cursor.getString(contactIdColumn));
+                    insertedData.setData1(cursor.getString(contactIdColumn));
                 }
             }
         } catch (Exception e) {
@@ -591,22 +591,22 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             }
         }
 
-        return rowId;
+        return insertedData;
     }
 
     @Override
     public boolean insert(ContactBean bean) {
-        Data rowId = internalInsertContact(bean, null, false);
+        Data insertedData = internalInsertContact(bean, null, false);
         //处理单独的UI通知
-        if (null != rowId) {
-            notifyUI(rowId);
+        if (null != insertedData) {
+            notifyUI(insertedData);
         }
         return true;
     }
 
     public boolean insert(ContactBean bean, byte[] headImage, boolean append) {
-        Data rowId = internalInsertContact(bean, headImage, append);
-        notifyUI(rowId);
+        Data insertedData = internalInsertContact(bean, headImage, append);
+        notifyUI(insertedData);
         return true;
     }
 
