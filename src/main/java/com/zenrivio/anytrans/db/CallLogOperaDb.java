@@ -71,13 +71,13 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
 
     /***
      * Paging query
-     * @param selection offset of the page
-     * @param selectionArgs limit of the page
+     * @param offset offset of the page
+     * @param limit limit of the page
      * @param sortOrder unused
      * @return the call logs of the page, or null without permission or on failure
      */
     @Override
-    public List<CallLogBean> pageQurery(String selection, String selectionArgs, String sortOrder) {
+    public List<CallLogBean> pageQurery(String offset, String limit, String sortOrder) {
         HashMap<String, String> map = new HashMap<>();
         Context context = MainApplication.getContext();
         ContentResolver cr = context.getContentResolver();
@@ -87,7 +87,7 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
             return null;
         }
         //use absolute order parameters
-        String sortArg = CallLog.Calls.DATE + StringUtils.format(" desc limit %s offset %s", selectionArgs, selection);
+        String sortArg = CallLog.Calls.DATE + StringUtils.format(" desc limit %s offset %s", limit, offset);
         List<CallLogBean> source = null;
         Cursor cursor = null;
         try {
@@ -96,7 +96,7 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER,
                         CallLog.Calls.DATE + " DESC");
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_LIMIT,
-                        StringUtils.format("%s offset %s", selectionArgs, selection));
+                        StringUtils.format("%s offset %s", limit, offset));
                 cursor = cr.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls._ID, CallLog.Calls.DATE, CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.CACHED_NAME, CallLog.Calls.DURATION, CallLog.Calls.GEOCODED_LOCATION}, queryArgs, null);
             } else {
                 cursor = cr.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls._ID, CallLog.Calls.DATE, CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.CACHED_NAME, CallLog.Calls.DURATION, CallLog.Calls.GEOCODED_LOCATION}, null, null, sortArg);
