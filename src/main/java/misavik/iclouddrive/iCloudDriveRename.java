@@ -11,7 +11,7 @@ import misavik.common.ICloudRename;
  */
 public class iCloudDriveRename implements ICloudRename {
     @Override
-    public CloudRespData rename(CloudUserAuth cloudUserAuth, String fileId, String newName, boolean autoRename) throws IOException {
+    public CloudRespData rename(CloudUserAuth cloudUserAuth, String fileId, String newName, boolean isFolder) throws IOException {
         return null;
     }
 }
