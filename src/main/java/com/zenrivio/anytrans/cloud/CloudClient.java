@@ -48,9 +48,9 @@ public class CloudClient {
             , IConsumer<List<FileMetaData>> querySult)  {
           BaseOberver baseOberver = new BaseOberver<List<FileMetaData>>(){
               @Override
-              public void onNext(List<FileMetaData> cloudUserInfo) {
+              public void onNext(List<FileMetaData> fileList) {
                   if(querySult!=null){
-                      querySult.accept(cloudUserInfo);
+                      querySult.accept(fileList);
                   }
               }
               @Override
@@ -213,9 +213,9 @@ public class CloudClient {
             , IConsumer<FileMetaViewData> createResult) {
         BaseOberver baseOberver = new BaseOberver<FileMetaViewData>(){
             @Override
-            public void onNext(FileMetaViewData cloudUserInfo) {
+            public void onNext(FileMetaViewData createdFolder) {
                 if(createResult!=null){
-                    createResult.accept(cloudUserInfo);
+                    createResult.accept(createdFolder);
                 }
             }
             @Override
