@@ -397,8 +397,8 @@ public class CloudClient {
                 // requestCount is the input size, so requestCount minus successCount is the number
                 // of items that were not moved.
                 moveResult.setRequestCount(oldFiles.size());
-                int reCount=0;
-                List<FileMetaViewData> fList=new ArrayList<>();
+                int successCount=0;
+                List<FileMetaViewData> movedFiles=new ArrayList<>();
                 for(FileMetaViewData file:oldFiles){
                     CloudMoveConfig moveConfig=new CloudMoveConfig();
                     moveConfig.setFileId(file.getFileId());
@@ -410,13 +410,13 @@ public class CloudClient {
                             if(cloudRespData.getFileMetaData()!=null){
                                 // The view data passed in is what gets recorded, so its parentId
                                 // still holds the old folder id.
-                                fList.add(file);
-                                reCount++;
+                                movedFiles.add(file);
+                                successCount++;
                             }
                     }
                 }
-                moveResult.setSuccessCount(reCount);
-                moveResult.setFileMetaList(fList);
+                moveResult.setSuccessCount(successCount);
+                moveResult.setFileMetaList(movedFiles);
                 emitter.onNext(moveResult);
             }
             catch (Exception exception){
