@@ -40,7 +40,7 @@ public class MigrateDb {
      * logged, not thrown.
      */
     private List<TransferSessionBean> querySession() {
-        List<TransferSessionBean> net = null;
+        List<TransferSessionBean> sessionBeans = null;
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
@@ -56,7 +56,7 @@ public class MigrateDb {
             cursor = db.query(table, columns, null, null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    net = new ArrayList<>();
+                    sessionBeans = new ArrayList<>();
                     do {
                         TransferSessionBean sessionBean = new TransferSessionBean();
                         sessionBean.setId(cursor.getInt(cursor.getColumnIndex("_id")));
@@ -68,7 +68,7 @@ public class MigrateDb {
                         // The group id is the old row id as text, e.g. id 7 gives "7"; history
                         // rows match it through their sessionId.
                         sessionBean.setGroupId(String.valueOf(sessionBean.getId()));
-                        net.add(sessionBean);
+                        sessionBeans.add(sessionBean);
                     } while (cursor.moveToNext());
                 }
             }
@@ -82,7 +82,7 @@ public class MigrateDb {
                 ClientDb.close(db);
             }
         }
-        return net;
+        return sessionBeans;
     }
 
     private int deleteSession() {
@@ -91,8 +91,7 @@ public class MigrateDb {
             db = ClientDb.openOrCreateDb();
             // A null where clause removes every row; returns the count removed, or -1 on an
             // exception.
-            int net = db.delete("sessiontable", null, null);
-            return net;
+            return db.delete("sessiontable", null, null);
         } catch (Exception ex) {
             LogMessagerUtil.logERROR(TAG, "delete old session table ex:" + ex.getMessage());
         } finally {
@@ -115,7 +114,7 @@ public class MigrateDb {
      * Returns null, not an empty list, when there are no rows or any exception occurs.
      */
     private List<TransferHistoryBean> queryHistory() {
-        List<TransferHistoryBean> net = null;
+        List<TransferHistoryBean> historyBeans = null;
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
@@ -133,7 +132,7 @@ public class MigrateDb {
             cursor = db.query(table, columns, null, null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    net = new ArrayList<>();
+                    historyBeans = new ArrayList<>();
                     do {
                         TransferHistoryBean historyBean = new TransferHistoryBean();
                         historyBean.setId(cursor.getInt(cursor.getColumnIndex("_id")));
@@ -150,7 +149,7 @@ public class MigrateDb {
                         historyBean.setState(cursor.getInt(cursor.getColumnIndex("state")));
 
                         historyBean.setSize(cursor.getLong(cursor.getColumnIndex("size")));
-                        net.add(historyBean);
+                        historyBeans.add(historyBean);
                     } while (cursor.moveToNext());
                 }
             }
@@ -164,7 +163,7 @@ public class MigrateDb {
                 ClientDb.close(db);
             }
         }
-        return net;
+        return historyBeans;
     }
 
     private void migrateHistory(List<TransferHistoryBean> list) {
@@ -190,8 +189,7 @@ public class MigrateDb {
             db = ClientDb.openOrCreateDb();
             // A null where clause removes every row; returns the count removed, or -1 on an
             // exception.
-            int net = db.delete("historytable", null, null);
-            return net;
+            return db.delete("historytable", null, null);
         } catch (Exception ex) {
             LogMessagerUtil.logERROR(TAG, "delete old history  table ex:" + ex.getMessage());
         } finally {
