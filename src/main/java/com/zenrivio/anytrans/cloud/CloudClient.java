@@ -187,8 +187,7 @@ public class CloudClient {
      */
     public InputStream  download(IDownload download, CloudUserAuth cloudUserAuth, DownloadRequest downloadRequest)  {
         try{
-            InputStream inputStream= download.download(cloudUserAuth,downloadRequest);
-            return inputStream;
+            return download.download(cloudUserAuth,downloadRequest);
         }
         catch (IOException exception){
             exception.printStackTrace();

@@ -116,9 +116,7 @@ public class CloudUploadTaskChache {
 
             List<UploadJob> uploadJobs = new ArrayList<>();
 
-            List<String> fileMetas = listPath;
-
-            for (String fileMeta : fileMetas) {
+            for (String fileMeta : listPath) {
 
                 String sendFilePath = "";
                 String apkfileName = null;

@@ -41,9 +41,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                     file.setUrl(path);
                     file.setMime(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)));
                     file.setCreateTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_ADDED)));
-                    File f = new File(path);
-                    boolean flag = f.exists();
-                    file.setExist(flag);
+                    file.setExist(new File(path).exists());
                     source.add(file);
                 } catch (Exception ex) {
                     LogMessagerUtil.logDebug(TAG, "qurey file ex:" + ex.getMessage());
@@ -165,8 +163,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
             selectionBuilder.append(queryConditions.get(i));
         }
 
-        StatisticalResult statisticalResult = getSimpleFileMetaData(offset, limit, selectionBuilder.toString());
-        return statisticalResult;
+        return getSimpleFileMetaData(offset, limit, selectionBuilder.toString());
     }
 
     public List<FileMetaData> pageSuffixQurery(String offset, String limit, String columnQueryName, List<String> fileSuffix) {
@@ -184,8 +181,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
             selectionBuilder.append(queryConditions.get(i));
         }
 
-        List<FileMetaData> source = getFileMetaData(offset, limit, selectionBuilder.toString());
-        return source;
+        return getFileMetaData(offset, limit, selectionBuilder.toString());
     }
 
     private List<FileMetaData> getFileMetaData(String offset, String limit, String selection) {
