@@ -81,20 +81,20 @@ public class BoxUpload implements IUpload {
                 ,sourceFile.length(),new Gson().toJson(uploadRequest.getName()));
                 // The session supplies the upload endpoint and part size for the chunked PUT
                 // requests; without a session the method returns null.
-                BoxUploadSessionRoot cloudRespData = getSessionId(jsonValue,cloudUserAuth.getAccessToken());
-                if(cloudRespData == null){
+                BoxUploadSessionRoot uploadSession = createUploadSession(jsonValue,cloudUserAuth.getAccessToken());
+                if(uploadSession == null){
                     return null;
                 }
                 HttpRequestData httpRequestData = new HttpRequestData();
                 httpRequestData.setId(uploadRequest.getTaskId());
-                httpRequestData.setUrl(cloudRespData.getSession_endpoints().getUpload_part());
+                httpRequestData.setUrl(uploadSession.getSession_endpoints().getUpload_part());
                 httpRequestData.setBody(uploadRequest.getSource());
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
                 httpRequestData.setHeaders(headers);
                 uploadRequest.setCloudType(CloudTag.box);
                 // The chunk size comes from the Box session, not from ChunckSize.
-                httpRequestData.setChunkSize(cloudRespData.getPart_size());
+                httpRequestData.setChunkSize(uploadSession.getPart_size());
                 httpRequestData.setFileSize(sourceFile.length());
                 httpRequestData.setMethod("PUT");
                 List<Object> all = new ArrayList<>();
@@ -102,12 +102,12 @@ public class BoxUpload implements IUpload {
                 if (new PartUpload().partBoxUpload(uploadRequest, httpRequestData, part -> {
                     if (part != null)
                         all.add(part);
-                }, callBack) != null && all.size() == cloudRespData.getTotal_parts()) {
+                }, callBack) != null && all.size() == uploadSession.getTotal_parts()) {
                     Map<String, String> commitHeaders = new HashMap<>();
                     commitHeaders.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
                     commitHeaders.put("Digest", "sha=" + PartUpload.sha1Encryption(getFileBytes(uploadRequest.getSource())));
                     HttpRequestData commitRequest = new HttpRequestData();
-                    commitRequest.setUrl(cloudRespData.getSession_endpoints().getCommit());
+                    commitRequest.setUrl(uploadSession.getSession_endpoints().getCommit());
                     commitRequest.setHeaders(commitHeaders);
                     commitRequest.setBody(new Gson().toJson(java.util.Collections.singletonMap("parts", all)));
                     HttpClient.getInstance().post(commitRequest);
@@ -178,14 +178,14 @@ public class BoxUpload implements IUpload {
      * Opens a Box upload session; only HTTP 201 is parsed, and any other code or no response gives
      * null.
      */
-    public BoxUploadSessionRoot getSessionId(String jsonValue,String accessToken) throws IOException {
-        String createFolders = new BoxUtil().uploadLarge();
-        Map<String, String> headerCreateFolder = new HashMap<>();
-        headerCreateFolder.put("Authorization",String.format("Bearer %s",accessToken));
+    public BoxUploadSessionRoot createUploadSession(String jsonValue,String accessToken) throws IOException {
+        String uploadSessionUrl = new BoxUtil().uploadLarge();
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization",String.format("Bearer %s",accessToken));
         HttpRequestData httpRequestData = new HttpRequestData();
-        httpRequestData.setUrl(createFolders);
+        httpRequestData.setUrl(uploadSessionUrl);
         httpRequestData.setBody(jsonValue);
-        httpRequestData.setHeaders(headerCreateFolder);
+        httpRequestData.setHeaders(headers);
         HttpResponseData httpResponseData = HttpClient.getInstance().post(httpRequestData);
         if(httpResponseData != null && httpResponseData.getCode() == 201){
             BoxUploadSessionRoot uploadSessionRoot = new Gson().fromJson(httpResponseData.getBody(), new TypeToken<BoxUploadSessionRoot>() {
