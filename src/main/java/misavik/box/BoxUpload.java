@@ -59,10 +59,10 @@ public class BoxUpload implements IUpload {
                 String boundary = UUID.randomUUID().toString();
                 // The whole file is held in memory here, which the 20 MiB limit above keeps
                 // bounded.
-                byte[] formData = getFileBytes(uploadRequest.getSource());
-                String tag = String.format("{\"parent\":{\"id\":\"%s\"},\"name\":%s}",uploadRequest.getTarget()
+                byte[] fileBytes = getFileBytes(uploadRequest.getSource());
+                String attributes = String.format("{\"parent\":{\"id\":\"%s\"},\"name\":%s}",uploadRequest.getTarget()
                 ,new Gson().toJson(uploadRequest.getName()));
-                byte[] body = createFormData(boundary,tag,uploadRequest.getName(),uploadRequest.getSource(),formData);
+                byte[] body = createFormData(boundary,attributes,uploadRequest.getName(),uploadRequest.getSource(),fileBytes);
 
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
@@ -125,9 +125,9 @@ public class BoxUpload implements IUpload {
      */
     public byte[] createFormData(String boundary,String message, String name, String filePath,byte[] fileBytes)
             throws UnsupportedEncodingException {
-        String textPart1 = String.format("--%s\r\n",boundary);
+        String boundaryLine = String.format("--%s\r\n",boundary);
         message = message + "\r\n";
-        String textPart = textPart1 +
+        String textPart = boundaryLine +
                 "Content-Type: text/plain; charset=utf-8\r\n" +
                 "Content-Disposition: form-data; name=\"attributes\"\r\n\r\n" +
                 message;
@@ -137,11 +137,11 @@ public class BoxUpload implements IUpload {
         byte[] all = (textPart + value).getBytes("UTF-8");
         // The leading CRLF ends the file part's content, and the trailing "--" marks it as the
         // last part.
-        byte[] finl = String.format("\r\n--%s--\r\n", boundary).getBytes("UTF-8");
+        byte[] closingBoundary = String.format("\r\n--%s--\r\n", boundary).getBytes("UTF-8");
         ByteArrayOutputStream arrayOutputStream= new ByteArrayOutputStream();
         arrayOutputStream.write(all,0,all.length);
         arrayOutputStream.write(fileBytes,0,fileBytes.length);
-        arrayOutputStream.write(finl,0,finl.length);
+        arrayOutputStream.write(closingBoundary,0,closingBoundary.length);
 
         return arrayOutputStream.toByteArray();
     }
@@ -150,11 +150,11 @@ public class BoxUpload implements IUpload {
      * Reads the whole file into a byte array in 1 KiB reads.
      */
     public byte[] getFileBytes(String source){
-        File file1 = new File(source);
+        File file = new File(source);
         FileInputStream inputStream = null;
         ByteArrayOutputStream bos = null;
         try {
-            inputStream = new FileInputStream(file1);
+            inputStream = new FileInputStream(file);
             bos = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[1024]; // buffer 缓冲区
