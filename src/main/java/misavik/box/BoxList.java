@@ -92,9 +92,7 @@ public class BoxList implements ICloudFileList {
     List<BoxFileListEntries> boxFileListEntries = boxListData.getEntries();
     List<FileMetaData> fileMetaDataList = new ArrayList<>();
     for (BoxFileListEntries boxFileListEntrie : boxFileListEntries) {
-      FileMetaData fileMetaData = null;
-      fileMetaData = buidFileMetaData(boxFileListEntrie, userAuth);
-      fileMetaDataList.add(fileMetaData);
+      fileMetaDataList.add(buidFileMetaData(boxFileListEntrie, userAuth));
     }
     return fileMetaDataList;
   }
@@ -109,8 +107,6 @@ public class BoxList implements ICloudFileList {
     fileMetaData.setFileId(fileListEntries.getId());
     fileMetaData.setSize(fileListEntries.getSize());
     fileMetaData.setCreateTime(TimeUtil.UTC2Local(fileListEntries.getCreated_at()));
-    BoxFileMetaData boxFileMetaData = new BoxFileMetaData();
-    FileMetaData metaData = new FileMetaData();
     if (fileListEntries.getType().equals("folder")) {
       fileMetaData.setFolder(true);
     } else {
