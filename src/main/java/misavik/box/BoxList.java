@@ -122,7 +122,7 @@ public class BoxList implements ICloudFileList {
    * @param fileId 文件的id 用于确定某一个文件
    * @return 返回文件的相关信息
    */
-  public BoxFileListEntries getThumblink(CloudUserAuth userAuth, String fileId) {
+  public BoxFileListEntries getSharedLinkEntry(CloudUserAuth userAuth, String fileId) {
     // Sends a PUT that sets shared_link access to open, so calling this makes the file openly
     // linkable. IOException is printed, not thrown. On failure or a non-200 reply, a blank entry
     // is returned.
