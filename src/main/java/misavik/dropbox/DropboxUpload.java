@@ -40,21 +40,21 @@ public class DropboxUpload implements IUpload {
         // The chunk size comes from ChunckSize for "dropbox" and this file length.
         int chunk = ChunckSize.getUploadChunkSize("dropbox", file.length());
         String data;
-        String main = null;
+        String targetPath = null;
         // The destination path is "/name" at root, else "target/name".
         if (CloudCheckUtil.isCloudRoot(uploadRequest.getTarget())) {
-            main = String.format("/%s", uploadRequest.getName());
+            targetPath = String.format("/%s", uploadRequest.getName());
         } else {
-            main = String.format("%s/%s", uploadRequest.getTarget(), uploadRequest.getName());
+            targetPath = String.format("%s/%s", uploadRequest.getTarget(), uploadRequest.getName());
         }
-        String filepath = TextUtil.ZHToUnicode(main);
+        String filepath = TextUtil.ZHToUnicode(targetPath);
         // 7340032 bytes is 7 MiB. Only files below it use the single upload endpoint.
         if (file.length() < 7340032) {
             //上传小文件
             String url = new DropboxUtil().getUploaSmalldUrl();
             // Mode is add with autorename on, so a clash gets a new name here. The session finish
             // below has autorename off.
-            data = String.format("{\"path\":\"%s\",\"mode\":\"add\",\"autorename\":true,\"mute\":false}", TextUtil.ZHToUnicode(main));
+            data = String.format("{\"path\":\"%s\",\"mode\":\"add\",\"autorename\":true,\"mute\":false}", TextUtil.ZHToUnicode(targetPath));
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", String.format("Bearer %s", userAuth.getAccessToken()));
             headers.put("Dropbox-API-Arg", data);
@@ -88,20 +88,20 @@ public class DropboxUpload implements IUpload {
             // The callback sets each part's endpoint and API arg. The first part starts a session,
             // middle parts append at the cursor offset, and the last part finishes and commits to
             // filepath.
-            new PartUpload().partUpload(uploadRequest, reqParam, (partList) -> {
-                if (partList.isFrist()) {
-                    partList.setAddress(startUrl);
-                    partList.setApiArg("{\"close\":false}");
-                } else if (partList.isLast()) {
-                    partList.setAddress(finishUrl);
+            new PartUpload().partUpload(uploadRequest, reqParam, (part) -> {
+                if (part.isFrist()) {
+                    part.setAddress(startUrl);
+                    part.setApiArg("{\"close\":false}");
+                } else if (part.isLast()) {
+                    part.setAddress(finishUrl);
                     String apiArg = String.format("{\"cursor\":{\"session_id\":\"%s\",\"offset\":%s},\"commit\":{\"path\":\"%s\",\"mode\":{\".tag\":\"add\"},\"autorename\":false,\"mute\":false}}",
-                            partList.getSessionId(), partList.getOffset(), filepath);
-                    partList.setApiArg(apiArg);
+                            part.getSessionId(), part.getOffset(), filepath);
+                    part.setApiArg(apiArg);
                 } else {
-                    partList.setAddress(appendUrl);
+                    part.setAddress(appendUrl);
                     String apiArg = String.format("{\"cursor\":{\"session_id\":\"%s\",\"offset\":%s},\"close\":false}",
-                            partList.getSessionId(), partList.getOffset());
-                    partList.setApiArg(apiArg);
+                            part.getSessionId(), part.getOffset());
+                    part.setApiArg(apiArg);
                 }
             }, callback);
         }
