@@ -21,24 +21,24 @@ import misavik.util.TextUtil;
 public class DropboxCreate implements ICloudCreate {
 
     @Override
-    public CloudRespData createFolder(CloudUserAuth userAuth, String fileName, String parentId) throws IOException {
+    public CloudRespData createFolder(CloudUserAuth userAuth, String folderName, String parentId) throws IOException {
         // Returns null when the token or name is missing, but an empty result object when the
         // request gets no response.
         if (userAuth == null || TextUtil.isEmpty(userAuth.getAccessToken())
-                || TextUtil.isEmpty(fileName)) {
+                || TextUtil.isEmpty(folderName)) {
             return null;
         }
         String url = new DropboxUtil().getCreateUrl();
-        String parentpath;
+        String folderPath;
         // Root maps to "/name". Any other parent id is a path, so "/Docs" plus "Sub" gives
         // "/Docs/Sub".
         if (CloudCheckUtil.isCloudRoot(parentId)) {
-            parentpath = String.format("/%s", fileName);
+            folderPath = String.format("/%s", folderName);
         } else {
-            parentpath = String.format("%s/%s", parentId, fileName);
+            folderPath = String.format("%s/%s", parentId, folderName);
         }
         // Autorename is off, so a name clash fails instead of producing a renamed folder.
-        String body = String.format("{\"path\":\"%s\", \"autorename\":false}", TextUtil.ZHToUnicode(parentpath));
+        String body = String.format("{\"path\":\"%s\", \"autorename\":false}", TextUtil.ZHToUnicode(folderPath));
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", userAuth.getAccessToken()));
         HttpRequestData reqParam = new HttpRequestData();
@@ -46,23 +46,23 @@ public class DropboxCreate implements ICloudCreate {
         reqParam.setHeaders(headers);
         reqParam.setBody(body);
         HttpResponseData response = HttpClient.getInstance().post(reqParam);
-        CloudRespData d = new CloudRespData();
+        CloudRespData respData = new CloudRespData();
         if (response != null) {
             if (response.getCode() == 200) {
                 FileMetaData meta = new FileMetaData();
-                meta.setFileName(fileName);
+                meta.setFileName(folderName);
                 meta.setParentId(parentId);
-                meta.setFileId(parentpath);
+                meta.setFileId(folderPath);
                 // The create time is the local clock at success, not a server value.
                 meta.setCreateTime(System.currentTimeMillis());
                 meta.setFolder(true);
-                d.setSuccess(true);
-                d.setFileMetaData(meta);
+                respData.setSuccess(true);
+                respData.setFileMetaData(meta);
             } else {
-                d.setSuccess(false);
-                d.setBody(response.getBody());
+                respData.setSuccess(false);
+                respData.setBody(response.getBody());
             }
         }
-        return d;
+        return respData;
     }
 }
