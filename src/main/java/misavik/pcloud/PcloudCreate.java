@@ -25,7 +25,7 @@ import misavik.util.TextUtil;
  */
 public class PcloudCreate implements ICloudCreate {
     @Override
-    public CloudRespData createFolder(CloudUserAuth cloudUserAuth, String fileName, String fileId) throws IOException {
+    public CloudRespData createFolder(CloudUserAuth cloudUserAuth, String folderName, String parentId) throws IOException {
 
         // Missing auth or an empty name returns null. A call that ran but failed returns an object
         // with success false, so callers handle both cases.
@@ -33,18 +33,18 @@ public class PcloudCreate implements ICloudCreate {
             return null;
         }
 
-        if (TextUtil.isEmpty(fileName)) {
+        if (TextUtil.isEmpty(folderName)) {
             return null;
         }
 
         String url = new PcloudUtil().createUrl();
         // pCloud addresses its root folder as id 0. On success the stored parent id is therefore
         // "0", not the generic root marker.
-        if (CloudCheckUtil.isCloudRoot(fileId)) {
-            fileId = "0";
+        if (CloudCheckUtil.isCloudRoot(parentId)) {
+            parentId = "0";
         }
         // The name is percent-encoded before it is appended to the query.
-        url = String.format("%s?folderid=%s&name=%s", url, fileId, URLEncoder.encode(fileName, "UTF-8").replace("+", "%20"));
+        url = String.format("%s?folderid=%s&name=%s", url, parentId, URLEncoder.encode(folderName, "UTF-8").replace("+", "%20"));
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
@@ -69,8 +69,8 @@ public class PcloudCreate implements ICloudCreate {
                     fileMetaData.setCreateTime(System.currentTimeMillis());
                     fileMetaData.setFolder(true);
                     fileMetaData.setFileId(pcloudData.getMetadata().getFolderid());
-                    fileMetaData.setFileName(fileName);
-                    fileMetaData.setParentId(fileId);
+                    fileMetaData.setFileName(folderName);
+                    fileMetaData.setParentId(parentId);
                     cloudRespData.setSuccess(true);
                     cloudRespData.setFileMetaData(fileMetaData);
                 } else {
