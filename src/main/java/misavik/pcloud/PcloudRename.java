@@ -40,7 +40,7 @@ public class PcloudRename implements ICloudRename {
         HttpResponseData response = HttpClient.getInstance().post(httpRequestData);
 
         // With no response at all, this object is returned with its defaults and no body.
-        CloudRespData d = new CloudRespData();
+        CloudRespData respData = new CloudRespData();
         if(response != null) {
             if(response.getCode() == 200) {
                 FileMetaData fileMetaData = new FileMetaData();
@@ -56,17 +56,17 @@ public class PcloudRename implements ICloudRename {
                     fileMetaData.setFileName(pcloudRespData.getMetadata().getName());
                     // The folder flag comes from the caller, not from the reply.
                     fileMetaData.setFolder(isFolder);
-                    d.setSuccess(true);
-                    d.setFileMetaData(fileMetaData);
+                    respData.setSuccess(true);
+                    respData.setFileMetaData(fileMetaData);
                 } else {
-                    d.setSuccess(false);
-                    d.setBody(response.getBody());
+                    respData.setSuccess(false);
+                    respData.setBody(response.getBody());
                 }
             } else {
-                d.setSuccess(false);
-                d.setBody(response.getBody());
+                respData.setSuccess(false);
+                respData.setBody(response.getBody());
             }
         }
-        return d;
+        return respData;
     }
 }

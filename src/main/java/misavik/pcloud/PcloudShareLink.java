@@ -30,7 +30,7 @@ public class PcloudShareLink implements IShareLink {
         try {
             HttpResponseData response = HttpClient.getInstance().get(httpRequestData);
 
-            String s = "";
+            String shareLink = "";
             if(response != null) {
 
                 Gson gson = new Gson();
@@ -38,10 +38,10 @@ public class PcloudShareLink implements IShareLink {
                 }.getType());
                 // The HTTP status is not checked here; only the body's result code decides.
                 if(pcloudShareResult.getResult() == 0) {
-                    s = pcloudShareResult.getLink();
+                    shareLink = pcloudShareResult.getLink();
                 }
             }
-            return s;
+            return shareLink;
         } catch(Exception e) {
             e.printStackTrace();
         }

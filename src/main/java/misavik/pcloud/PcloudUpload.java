@@ -26,11 +26,11 @@ public class PcloudUpload implements IUpload {
         if (cloudUserAuth == null || TextUtil.isEmpty(cloudUserAuth.getAccessToken()) || uploadRequest == null) {
             return null;
         }
-        File fileTest = new File(uploadRequest.getSource());
-        if (!fileTest.exists()) {
+        File sourceFile = new File(uploadRequest.getSource());
+        if (!sourceFile.exists()) {
             return null;
         }
-        if (fileTest.length() == 0) {
+        if (sourceFile.length() == 0) {
             return null;
         }
         // Every root form that isCloudRoot accepts is rewritten to "0", so the request carries a
@@ -39,7 +39,7 @@ public class PcloudUpload implements IUpload {
             uploadRequest.setTarget("0");
         }
         String url = new PcloudUtil().upload();
-        ChunckSize.getUploadChunkSize("pcloud", fileTest.length());
+        ChunckSize.getUploadChunkSize("pcloud", sourceFile.length());
         HttpRequestData httpRequestData = new HttpRequestData();
         httpRequestData.setId(uploadRequest.getTaskId());
         httpRequestData.setUrl(url);
