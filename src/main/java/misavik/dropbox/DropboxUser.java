@@ -94,9 +94,8 @@ public class DropboxUser implements ICloudUser {
             return null;
         }
         Gson gson = new Gson();
-        DropboxUserInfo dropboxUserInfo = gson.fromJson(body, new TypeToken<DropboxUserInfo>() {
+        return gson.fromJson(body, new TypeToken<DropboxUserInfo>() {
         }.getType());
-        return dropboxUserInfo;
 
     }
 
@@ -107,9 +106,8 @@ public class DropboxUser implements ICloudUser {
             return null;
         }
         Gson gson = new Gson();
-        DropboxQuotaInfo dropboxList = gson.fromJson(body, new TypeToken<DropboxQuotaInfo>() {
+        return gson.fromJson(body, new TypeToken<DropboxQuotaInfo>() {
         }.getType());
-        return dropboxList;
 
     }
 }

@@ -94,8 +94,7 @@ public class OneDriveUser implements ICloudUser {
         Gson gson = new Gson();
         Type responseType = new TypeToken<OnedriveUserInfo>() {
         }.getType();
-        OnedriveUserInfo onedriveUserInfo = gson.fromJson(body, responseType);
-        return onedriveUserInfo;
+        return gson.fromJson(body, responseType);
     }
 
     private OnedriveQuotaInfo fromJsonQuotaInfo(HttpResponseData httpResponseData) {
@@ -106,7 +105,6 @@ public class OneDriveUser implements ICloudUser {
         Gson gson = new Gson();
         Type responseType = new TypeToken<OnedriveQuotaInfo>() {
         }.getType();
-        OnedriveQuotaInfo onedriveUserInfo = gson.fromJson(body, responseType);
-        return onedriveUserInfo;
+        return gson.fromJson(body, responseType);
     }
 }
