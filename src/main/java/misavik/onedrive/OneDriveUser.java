@@ -56,14 +56,14 @@ public class OneDriveUser implements ICloudUser {
         // The quota request is sent even when the user-info request gave nothing, so each half
         // fills its fields independently.
         String quotaUrl = onedriveUtil.getQuotaUrl();
-        Map<String, String> headers1 = new HashMap<>();
-        headers1.put("Authorization", String.format("bearer %s", cloudUserAuth.getAccessToken()));
-        HttpRequestData httpRequestData1 = new HttpRequestData();
-        httpRequestData1.setUrl(quotaUrl);
-        httpRequestData1.setHeaders(headers);
-        httpRequestData1.setUrl(quotaUrl);
-        httpRequestData1.setHeaders(headers1);
-        HttpResponseData httpResponseData = HttpClient.getInstance().get(httpRequestData1);
+        Map<String, String> quotaHeaders = new HashMap<>();
+        quotaHeaders.put("Authorization", String.format("bearer %s", cloudUserAuth.getAccessToken()));
+        HttpRequestData quotaRequest = new HttpRequestData();
+        quotaRequest.setUrl(quotaUrl);
+        quotaRequest.setHeaders(headers);
+        quotaRequest.setUrl(quotaUrl);
+        quotaRequest.setHeaders(quotaHeaders);
+        HttpResponseData httpResponseData = HttpClient.getInstance().get(quotaRequest);
         if (httpResponseData != null) {
             OnedriveQuotaInfo quotaInfo = fromJsonQuotaInfo(httpResponseData);
             if (quotaInfo != null) {
