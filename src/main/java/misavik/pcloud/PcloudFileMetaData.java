@@ -35,9 +35,9 @@ public class PcloudFileMetaData implements ICloudFileMeta {
                 }
                 // The first match wins. With no match, or after a parse error that is only
                 // printed, the returned object has no file id.
-                for (FileMetaData fileMetaData1 : list) {
-                    if (fileMetaData1.getFileName().equals(name)) {
-                        fileMetaData.setFileId(fileMetaData1.getFileId());
+                for (FileMetaData entry : list) {
+                    if (entry.getFileName().equals(name)) {
+                        fileMetaData.setFileId(entry.getFileId());
                         break;
                     }
                 }
