@@ -18,19 +18,19 @@ public class TrackCloudAdd {
      */
     public static void trackError(){
         trackMap.put("result","0");
-        String[] args1 = new String[trackMap.size()];
-        String[] args2 = new String[trackMap.size()];
-        trackMap.keySet().toArray(args1);
-        trackMap.values().toArray(args2);
-        FirebaseClient.send("clouddriver_add_driver",args1,args2);
+        String[] keys = new String[trackMap.size()];
+        String[] values = new String[trackMap.size()];
+        trackMap.keySet().toArray(keys);
+        trackMap.values().toArray(values);
+        FirebaseClient.send("clouddriver_add_driver",keys,values);
     }
 
     public static void trackComplete(){
         trackMap.put("result","1");
-        String[] args1 = new String[trackMap.size()];
-        String[] args2 = new String[trackMap.size()];
-        trackMap.keySet().toArray(args1);
-        trackMap.values().toArray(args2);
-        FirebaseClient.send("clouddriver_add_driver",args1,args2);
+        String[] keys = new String[trackMap.size()];
+        String[] values = new String[trackMap.size()];
+        trackMap.keySet().toArray(keys);
+        trackMap.values().toArray(values);
+        FirebaseClient.send("clouddriver_add_driver",keys,values);
     }
 }

@@ -14,11 +14,11 @@ public class TrackInitiativeProcess {
      */
     public static void trackComplete(){
         trackMap.put("result","success");
-        String[] args1 = new String[trackMap.size()];
-        String[] args2 = new String[trackMap.size()];
-        trackMap.keySet().toArray(args1);
-        trackMap.values().toArray(args2);
-        FirebaseClient.send("connect_initiative_connect",args1,args2);
+        String[] keys = new String[trackMap.size()];
+        String[] values = new String[trackMap.size()];
+        trackMap.keySet().toArray(keys);
+        trackMap.values().toArray(values);
+        FirebaseClient.send("connect_initiative_connect",keys,values);
     }
 
     /**
@@ -32,12 +32,12 @@ public class TrackInitiativeProcess {
         if(!TextUtils.isEmpty(error)){
             trackMap.put("message",error);
         }
-        String[] args1 = new String[trackMap.size()];
-        String[] args2 = new String[trackMap.size()];
-        trackMap.keySet().toArray(args1);
-        trackMap.values().toArray(args2);
+        String[] keys = new String[trackMap.size()];
+        String[] values = new String[trackMap.size()];
+        trackMap.keySet().toArray(keys);
+        trackMap.values().toArray(values);
         if(trackMap.size()>2)
-        FirebaseClient.send("connect_initiative_connect",args1,args2);
+        FirebaseClient.send("connect_initiative_connect",keys,values);
         trackMap.clear();
     }
 }

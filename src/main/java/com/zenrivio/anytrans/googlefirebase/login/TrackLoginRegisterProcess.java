@@ -17,28 +17,28 @@ public class TrackLoginRegisterProcess {
      */
     public static void trackComplete(String eventTag) {
         trackMap.put("result", "success");
-        String[] args1 = new String[trackMap.size()];
-        String[] args2 = new String[trackMap.size()];
-        trackMap.keySet().toArray(args1);
-        trackMap.values().toArray(args2);
-        FirebaseClient.send(eventTag, args1, args2);
+        String[] keys = new String[trackMap.size()];
+        String[] values = new String[trackMap.size()];
+        trackMap.keySet().toArray(keys);
+        trackMap.values().toArray(values);
+        FirebaseClient.send(eventTag, keys, values);
     }
 
     public static void trackError(String eventTag) {
         trackMap.put("result", "error");
-        String[] args1 = new String[trackMap.size()];
-        String[] args2 = new String[trackMap.size()];
-        trackMap.keySet().toArray(args1);
-        trackMap.values().toArray(args2);
-        FirebaseClient.send(eventTag, args1, args2);
+        String[] keys = new String[trackMap.size()];
+        String[] values = new String[trackMap.size()];
+        trackMap.keySet().toArray(keys);
+        trackMap.values().toArray(values);
+        FirebaseClient.send(eventTag, keys, values);
     }
 
     public static void trackGiveUp(String eventTag) {
         trackMap.put("result", "giveup");
-        String[] args1 = new String[trackMap.size()];
-        String[] args2 = new String[trackMap.size()];
-        trackMap.keySet().toArray(args1);
-        trackMap.values().toArray(args2);
-        FirebaseClient.send(eventTag, args1, args2);
+        String[] keys = new String[trackMap.size()];
+        String[] values = new String[trackMap.size()];
+        trackMap.keySet().toArray(keys);
+        trackMap.values().toArray(values);
+        FirebaseClient.send(eventTag, keys, values);
     }
 }

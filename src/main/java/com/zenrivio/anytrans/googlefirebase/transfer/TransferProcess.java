@@ -14,20 +14,20 @@ public class TransferProcess {
     public static Map<String, String> trackMap = new LinkedHashMap<>();
 
     public static void trackComplete(String tag) {
-        String[] strs1 = new String[trackMap.size()];
-        String[] strs2 = new String[trackMap.size()];
-        trackMap.keySet().toArray(strs1);
-        trackMap.values().toArray(strs2);
-        FirebaseClient.send(tag, strs1, strs2);
+        String[] keys = new String[trackMap.size()];
+        String[] values = new String[trackMap.size()];
+        trackMap.keySet().toArray(keys);
+        trackMap.values().toArray(values);
+        FirebaseClient.send(tag, keys, values);
         trackMap.clear();
     }
 
     public static void trackError(String tag) {
-        String[] strs1 = new String[trackMap.size()];
-        String[] strs2 = new String[trackMap.size()];
-        trackMap.keySet().toArray(strs1);
-        trackMap.values().toArray(strs2);
-        FirebaseClient.send(tag, strs1, strs2);
+        String[] keys = new String[trackMap.size()];
+        String[] values = new String[trackMap.size()];
+        trackMap.keySet().toArray(keys);
+        trackMap.values().toArray(values);
+        FirebaseClient.send(tag, keys, values);
         trackMap.clear();
 
     }
