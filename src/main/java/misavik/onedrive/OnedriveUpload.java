@@ -45,8 +45,8 @@ public class OnedriveUpload implements IUpload {
         }
 
         //分片上传：PUT
-        String loadUrl = getUploadAddress(userAuth.getAccessToken(), uploadRequest.getTarget(), uploadRequest.getName());
-        if (TextUtil.isEmpty(loadUrl)) {
+        String uploadUrl = getUploadAddress(userAuth.getAccessToken(), uploadRequest.getTarget(), uploadRequest.getName());
+        if (TextUtil.isEmpty(uploadUrl)) {
             return null;
         }
 
@@ -57,7 +57,7 @@ public class OnedriveUpload implements IUpload {
 
         HttpRequestData httpRequestData = new HttpRequestData();
         httpRequestData.setId(uploadRequest.getTaskId());
-        httpRequestData.setUrl(loadUrl);
+        httpRequestData.setUrl(uploadUrl);
         // The body carries the local file path, not the file bytes.
         httpRequestData.setBody(uploadRequest.getSource());
         Map<String, String> headers = new HashMap<>();
