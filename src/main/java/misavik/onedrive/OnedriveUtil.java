@@ -11,7 +11,7 @@ import misavik.util.CloudCheckUtil;
 public class OnedriveUtil {
     private final String host = "graph.microsoft.com";
     private final String path = "/v1.0/me/drive";
-    private final String path1 = "/v1.0/me";
+    private final String mePath = "/v1.0/me";
 
     public String getListUrl(String fileId, int pageSize) {
         return CloudCheckUtil.isCloudRoot(fileId)
@@ -20,7 +20,7 @@ public class OnedriveUtil {
     }
 
     public String getUserInfoUrl() {
-        return String.format("%s%s", ServerBase.of("https://" + host), path1);
+        return String.format("%s%s", ServerBase.of("https://" + host), mePath);
     }
 
     public String getQuotaUrl() {
