@@ -146,18 +146,18 @@ public class QueryDb {
     public long[] queryCountAndSize(String sUri, String[] patterns) {
         ContentResolver contentResolver = MainApplication.getContext().getContentResolver();
         long[] results = new long[2];
-        StringBuilder unqualifiedSucceedWhereClause = new StringBuilder();
-        unqualifiedSucceedWhereClause.append("(");
+        StringBuilder whereClause = new StringBuilder();
+        whereClause.append("(");
         for (String pattern: patterns) {
-            unqualifiedSucceedWhereClause.append(" _data like ").append(pattern).append("or ");
+            whereClause.append(" _data like ").append(pattern).append("or ");
         }
         // Cuts at the trailing "or" added after the last pattern. It is always the last "or",
         // since it was appended last.
-        unqualifiedSucceedWhereClause = new StringBuilder(unqualifiedSucceedWhereClause.substring(0, unqualifiedSucceedWhereClause.lastIndexOf("or")));
-        unqualifiedSucceedWhereClause.append(" ) and _size > 0");
+        whereClause = new StringBuilder(whereClause.substring(0, whereClause.lastIndexOf("or")));
+        whereClause.append(" ) and _size > 0");
         Cursor cursor = null;
         try {
-            cursor = contentResolver.query(Uri.parse(sUri), new String[]{"_data"}, unqualifiedSucceedWhereClause.toString(), null, null);
+            cursor = contentResolver.query(Uri.parse(sUri), new String[]{"_data"}, whereClause.toString(), null, null);
             if (cursor == null) return new long[]{0, 0};
             if (cursor.moveToFirst()) {
                 do {
