@@ -58,7 +58,7 @@ public class VideoOperaDb implements IOperaDb<VideoBean>, ISqliteDbDel {
     }
 
     @Override
-    public List<VideoBean> pageQurery(String offset, String limit, String path) {
+    public List<VideoBean> pageQurery(String offset, String limit, String bucketId) {
         ContentResolver contentResolver = MainApplication.getContext().getContentResolver();
         String[] projection = new String[]{
                 MediaStore.Video.Media._ID,
@@ -89,11 +89,10 @@ public class VideoOperaDb implements IOperaDb<VideoBean>, ISqliteDbDel {
 
             String selection = null;
             String[] selectionArgs = null;
-            // path is matched against BUCKET_ID, not a file path. A null or empty value returns
-            // videos from every bucket.
-            if (!TextUtils.isEmpty(path)) {
+            // A null or empty bucketId returns videos from every bucket.
+            if (!TextUtils.isEmpty(bucketId)) {
                 selection = MediaStore.Video.Media.BUCKET_ID + "=?";
-                selectionArgs = new String[]{path};
+                selectionArgs = new String[]{bucketId};
             }
             // From API 30 the limit goes in the query-argument bundle, and before that it is
             // appended to the sort order. Both branches select the same page, newest first.
