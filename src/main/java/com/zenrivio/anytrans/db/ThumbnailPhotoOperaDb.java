@@ -52,7 +52,7 @@ public class ThumbnailPhotoOperaDb implements IOperaDb<ThumbnailBean> {
     }
 
     @Override
-    public ThumbnailBean qurery(String pro, String value) {
+    public ThumbnailBean qurery(String property, String value) {
         ContentResolver contentResolver = MainApplication.getContext().getContentResolver();
         String[] projection = new String[]{
                 MediaStore.Images.Thumbnails._ID,
@@ -64,9 +64,9 @@ public class ThumbnailPhotoOperaDb implements IOperaDb<ThumbnailBean> {
         Cursor cursor = null;
         try {
                 cursor = contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-                        projection, pro + " = ?", new String[]{value}, null);
+                        projection, property + " = ?", new String[]{value}, null);
                 // Only the first matching row is used. The result is null when no row matches or
-                // the query throws. pro is placed into the selection as a column name, and value
+                // the query throws. property is placed into the selection as a column name, and value
                 // is bound as an argument.
                 if (cursor != null && cursor.moveToFirst()) {
                     thumbnailBean = ThumbnailBean.getThumbnailBean(cursor);
@@ -130,8 +130,8 @@ public class ThumbnailPhotoOperaDb implements IOperaDb<ThumbnailBean> {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    int columnIndexOrThrow = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
-                    String path = cursor.getString(columnIndexOrThrow);
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
+                    String path = cursor.getString(columnIndex);
                     // Here continue jumps to the moveToNext() check, so a row with a null or empty
                     // path is skipped and the loop goes on. The result of file.delete() is not
                     // checked, so a file that stays on disk does not change the outcome.

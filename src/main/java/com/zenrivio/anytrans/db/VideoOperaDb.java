@@ -121,7 +121,7 @@ public class VideoOperaDb implements IOperaDb<VideoBean>, ISqliteDbDel {
     }
 
     @Override
-    public VideoBean qurery(String pro, String value) {
+    public VideoBean qurery(String property, String value) {
         ContentResolver contentResolver = MainApplication.getContext().getContentResolver();
         String[] projection = new String[]{
                 MediaStore.Video.Media._ID,
@@ -142,7 +142,7 @@ public class VideoOperaDb implements IOperaDb<VideoBean>, ISqliteDbDel {
         Cursor cursor = null;
         try {
             cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
-                    pro + " = ?", new String[]{value}, null);
+                    property + " = ?", new String[]{value}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 videoBean = VideoBean.getVideoBean(cursor);
             }
@@ -208,8 +208,8 @@ public class VideoOperaDb implements IOperaDb<VideoBean>, ISqliteDbDel {
                     // still reaches moveToNext(), so a row with an empty path does not end the
                     // loop.
                     try {
-                        int columnIndexOrThrow = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                        String path = cursor.getString(columnIndexOrThrow);
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                        String path = cursor.getString(columnIndex);
                         if (TextUtils.isEmpty(path)) {
                             continue;
                         }
@@ -244,7 +244,7 @@ public class VideoOperaDb implements IOperaDb<VideoBean>, ISqliteDbDel {
                 "sum(" + MediaStore.Video.Media.SIZE + ")",
         };
         Cursor cursor = null;
-        long[] largs = new long[2];
+        long[] countSize = new long[2];
         try {
             cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
             // A null cursor gives {0, 0}, and so does a cursor with no first row. Exceptions are
@@ -254,13 +254,13 @@ public class VideoOperaDb implements IOperaDb<VideoBean>, ISqliteDbDel {
             }
 
             if (cursor.moveToFirst()) {
-                largs[0] = cursor.getLong(0);
-                largs[1] = cursor.getLong(1);
+                countSize[0] = cursor.getLong(0);
+                countSize[1] = cursor.getLong(1);
             }
         } finally {
             if (cursor != null)
                 cursor.close();
         }
-        return largs;
+        return countSize;
     }
 }
