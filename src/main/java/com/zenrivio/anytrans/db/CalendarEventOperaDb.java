@@ -78,7 +78,7 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean>, IExOpe
     }
 
     @Override
-    public List<CalendarEventBean> pageQurery(String page, String limit, String calendarId) {
+    public List<CalendarEventBean> pageQurery(String offset, String limit, String calendarId) {
         Cursor cursor = null;
         Context context = MainApplication.getContext();
         ContentResolver cr = context.getContentResolver();
@@ -92,21 +92,20 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean>, IExOpe
         // of the SQL text.
         String[] whereArgs = new String[]{String.valueOf(calendarId)};
         try {
-            // A null or non-numeric page or limit throws here, inside the try, so the method
+            // A null or non-numeric offset or limit throws here, inside the try, so the method
             // returns null.
             String limitValue = toNumber(limit);
-            String pageValue = toNumber(page);
+            String offsetValue = toNumber(offset);
             // Before R the limit and offset ride at the end of the sort order, e.g. limit "20" and
-            // page "40" give "_id desc limit 20 offset 40"; from R on, "20 offset 40" goes in as
-            // the SQL limit argument instead. page is used directly as a row offset, not as a page
-            // number.
-            String sortOrder = CalendarContract.Events._ID + StringUtils.format(" desc limit %s offset %s", limitValue, pageValue);
+            // offset "40" give "_id desc limit 20 offset 40"; from R on, "20 offset 40" goes in as
+            // the SQL limit argument instead.
+            String sortOrder = CalendarContract.Events._ID + StringUtils.format(" desc limit %s offset %s", limitValue, offsetValue);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle bundle = new Bundle();
                 bundle.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, whereCause);
                 bundle.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, whereArgs);
                 bundle.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, CalendarContract.Events._ID + " DESC");
-                bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s", limitValue, pageValue));
+                bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s", limitValue, offsetValue));
                 cursor = cr.query(uri, new String[]{CalendarContract.Events._ID, CalendarContract.Events.CALENDAR_ID, CalendarContract.Events.TITLE, CalendarContract.Events.DESCRIPTION, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND, CalendarContract.Events.EVENT_LOCATION}, bundle, null);
             } else {
                 cursor = cr.query(uri, new String[]{CalendarContract.Events._ID, CalendarContract.Events.CALENDAR_ID, CalendarContract.Events.TITLE, CalendarContract.Events.DESCRIPTION, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND, CalendarContract.Events.EVENT_LOCATION}, whereCause, whereArgs, sortOrder);

@@ -61,7 +61,7 @@ public class CalendarOperaDb implements IOperaDb<CalendarBean> {
     }
 
     @Override
-    public List<CalendarBean> pageQurery(String page, String limit, String calendarId) {
+    public List<CalendarBean> pageQurery(String offset, String limit, String calendarId) {
         List<CalendarBean> list = null;
         Cursor cursor = null;
         Context context = MainApplication.getContext();
@@ -71,17 +71,16 @@ public class CalendarOperaDb implements IOperaDb<CalendarBean> {
         ContentResolver cr = context.getContentResolver();
         Uri uri = CalendarContract.Calendars.CONTENT_URI;
         try {
-            // A null or non-numeric page or limit throws here, is logged, and null is returned.
+            // A null or non-numeric offset or limit throws here, is logged, and null is returned.
             String limitValue = toNumber(limit);
-            String pageValue = toNumber(page);
-            // Same paging shape as for events: limit "10" and page "30" give "_id desc limit 10
-            // offset 30" before R and "10 offset 30" as the limit argument from R on. page is a
-            // row offset.
-            String sortOrder = CalendarContract.Calendars._ID + StringUtils.format(" desc limit %s offset %s", limitValue, pageValue);
+            String offsetValue = toNumber(offset);
+            // Same paging shape as for events: limit "10" and offset "30" give "_id desc limit 10
+            // offset 30" before R and "10 offset 30" as the limit argument from R on.
+            String sortOrder = CalendarContract.Calendars._ID + StringUtils.format(" desc limit %s offset %s", limitValue, offsetValue);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle bundle = new Bundle();
                 bundle.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, CalendarContract.Calendars._ID + " DESC");
-                bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s", limitValue, pageValue));
+                bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s", limitValue, offsetValue));
                 cursor = cr.query(uri, new String[]{CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.ACCOUNT_TYPE,CalendarContract.Calendars.CALENDAR_COLOR}, bundle, null);
             } else {
                 cursor = cr.query(uri, new String[]{CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.ACCOUNT_TYPE,CalendarContract.Calendars.CALENDAR_COLOR}, null, null, sortOrder);
