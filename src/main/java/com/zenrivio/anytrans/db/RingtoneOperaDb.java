@@ -49,21 +49,20 @@ public class RingtoneOperaDb implements IOperaDb<RingtoneBean> {
     }
 
     @Override
-    public List<RingtoneBean> pageQurery(String from, String to, String count) {
+    public List<RingtoneBean> pageQurery(String offset, String limit, String count) {
         ContentResolver resolver = MainApplication.getContext().getContentResolver();
         Cursor cursor = null;
         try {
-            // "to" is used as the row limit and "from" as the offset, and "count" is not used. For
-            // example, from "20" and to "10" give "date_added desc limit 10 offset 20". An empty
-            // or null "from" returns all ringtones unpaged.
-            String sortOrder = !TextUtils.isEmpty(from) ? "date_added" + StringUtils.format(" desc limit %s offset %s", to, from) : null;
+            // "count" is not used. For example, offset "20" and limit "10" give "date_added desc
+            // limit 10 offset 20". An empty or null offset returns all ringtones unpaged.
+            String sortOrder = !TextUtils.isEmpty(offset) ? "date_added" + StringUtils.format(" desc limit %s offset %s", limit, offset) : null;
             if (Build.VERSION.SDK_INT >= 26) {
                 Bundle queryArgs = new Bundle();
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, "date_added desc");
-                if (!TextUtils.isEmpty(from)) {
+                if (!TextUtils.isEmpty(offset)) {
                     // On API 26 and later the same paging goes in QUERY_ARG_SQL_LIMIT as "10
                     // offset 20".
-                    queryArgs.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s",to, from));
+                    queryArgs.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s",limit, offset));
                 }
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "is_ringtone != 0");
                 cursor = resolver.query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
