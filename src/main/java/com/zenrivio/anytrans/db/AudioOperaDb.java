@@ -64,9 +64,9 @@ public class AudioOperaDb implements IOperaDb<AudioBean>, ISqliteDbDel {
     }
 
     @Override
-    public List<AudioBean> pageQurery(String page, String pageSize, String parentPath) {
+    public List<AudioBean> pageQurery(String offset, String limit, String parentPath) {
         ContentResolver resolver = MainApplication.getContext().getContentResolver();
-        int index = Integer.parseInt(page), dataCount = index + Integer.parseInt(pageSize);
+        int start = Integer.parseInt(offset), end = start + Integer.parseInt(limit);
         AudioCacheManager audioCacheManager = AudioCacheManager.getInstance();
         List<AudioBean> listCache = audioCacheManager.getAudioBeanListMap(parentPath);
         if (listCache.size() == 0) {
@@ -108,11 +108,11 @@ public class AudioOperaDb implements IOperaDb<AudioBean>, ISqliteDbDel {
 
             listCache = list;
         }
-        if (listCache.size() > dataCount) {
-            listCache = listCache.subList(index, dataCount);
+        if (listCache.size() > end) {
+            listCache = listCache.subList(start, end);
         } else {
-            if (listCache.size() >= index) {
-                listCache = listCache.subList(index, listCache.size());
+            if (listCache.size() >= start) {
+                listCache = listCache.subList(start, listCache.size());
             } else {
                 listCache = new ArrayList<AudioBean>();
             }
