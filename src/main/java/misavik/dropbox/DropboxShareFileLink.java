@@ -29,15 +29,15 @@ public class DropboxShareFileLink {
         String url = new DropboxUtil().createFileLink();
         // With token abc, the header value is "Bearer abc".
         header.put("Authorization", String.format("Bearer %s", data.getToken()));
-        DropboxShareLinkData data1 = new DropboxShareLinkData();
-        data1.setPath(data.getFileId());
+        DropboxShareLinkData linkRequest = new DropboxShareLinkData();
+        linkRequest.setPath(data.getFileId());
         ShareLinkSetting setting = new ShareLinkSetting();
         // The setting is left empty, so the body carries "settings":{}.
-        data1.setSetting(setting);
+        linkRequest.setSetting(setting);
         HttpRequestData requestData = new HttpRequestData();
         requestData.setHeaders(header);
         requestData.setUrl(url);
-        requestData.setBody(new Gson().toJson(data1));
+        requestData.setBody(new Gson().toJson(linkRequest));
         HttpResponseData responseData = HttpClient.getInstance().post(requestData);
 
         if (responseData != null) {

@@ -22,21 +22,21 @@ public class OnedriveShareFileLink {
      */
     public void getShareLint(ShareLinkData data) throws IOException {
 
-        OnedriveShareLinkData data1 = new OnedriveShareLinkData();
+        OnedriveShareLinkData linkRequest = new OnedriveShareLinkData();
         // Type and scope are copied as given; Gson omits them from the body when null.
-        data1.setType(data.getType());
-        data1.setScope(data.getScope());
+        linkRequest.setType(data.getType());
+        linkRequest.setScope(data.getScope());
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", String.format("Bearer %s", data.getToken()));
         String url = new OnedriveUtil().getShareLink(data.getFileId());
         HttpRequestData httpRequestData = new HttpRequestData();
         httpRequestData.setUrl(url);
         httpRequestData.setHeaders(header);
-        httpRequestData.setBody(new Gson().toJson(data1));
-        HttpResponseData requestData = HttpClient.getInstance().post(httpRequestData);
-        if (requestData != null) {
-            if (requestData.getCode() == 200 || requestData.getCode() == 201) {
-                OnedriveShareLinkResult result = new Gson().fromJson(requestData.getBody(), new TypeToken<OnedriveShareLinkResult>() {
+        httpRequestData.setBody(new Gson().toJson(linkRequest));
+        HttpResponseData responseData = HttpClient.getInstance().post(httpRequestData);
+        if (responseData != null) {
+            if (responseData.getCode() == 200 || responseData.getCode() == 201) {
+                OnedriveShareLinkResult result = new Gson().fromJson(responseData.getBody(), new TypeToken<OnedriveShareLinkResult>() {
                 }.getType());
                 String url1 = result.getLink().getWebUrl();
 
