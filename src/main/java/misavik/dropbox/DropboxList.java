@@ -76,14 +76,14 @@ public class DropboxList implements ICloudFileList {
             return null;
         }
         Gson gson = new Gson();
-        DropboxListData meta = gson.fromJson(body, new TypeToken<DropboxListData>() {
+        DropboxListData listData = gson.fromJson(body, new TypeToken<DropboxListData>() {
         }.getType());
         // The cursor is stored only while has_more is true. pageOver is its inverse.
-        if (meta.isHas_more()) {
-            page.setNextPageToken(meta.getCursor());
+        if (listData.isHas_more()) {
+            page.setNextPageToken(listData.getCursor());
         }
-        page.setPageOver(!meta.isHas_more());
-        List<DropboxFileItem> list = meta.getEntries();
+        page.setPageOver(!listData.isHas_more());
+        List<DropboxFileItem> list = listData.getEntries();
         // An empty page clears the token, so no further page is requested, even if has_more was
         // true.
         if (list == null || list.size() == 0) {

@@ -38,10 +38,10 @@ public class DropboxShareLink implements IShareLink {
                 // "".
                 if (response.getCode() == 200) {
                     Gson gson = new Gson();
-                    DropboxShareLinkResult meta = gson.fromJson(response.getBody(), new TypeToken<DropboxShareLinkResult>() {
+                    DropboxShareLinkResult result = gson.fromJson(response.getBody(), new TypeToken<DropboxShareLinkResult>() {
                     }.getType());
-                    if (meta != null) {
-                        return meta.getUrl();
+                    if (result != null) {
+                        return result.getUrl();
                     }
                 } else if (response.getCode() == 409) {
                     // a link already exists, look it up instead
@@ -74,10 +74,10 @@ public class DropboxShareLink implements IShareLink {
                 if (response.getCode() == 200) {
                     Gson gson = new Gson();
                     // The list response is parsed with the same result type as the create call.
-                    DropboxShareLinkResult meta = gson.fromJson(response.getBody(), new TypeToken<DropboxShareLinkResult>() {
+                    DropboxShareLinkResult result = gson.fromJson(response.getBody(), new TypeToken<DropboxShareLinkResult>() {
                     }.getType());
-                    if (meta != null) {
-                        return meta.getUrl();
+                    if (result != null) {
+                        return result.getUrl();
                     }
                 }
             }

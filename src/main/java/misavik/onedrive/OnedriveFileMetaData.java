@@ -36,17 +36,17 @@ public class OnedriveFileMetaData implements ICloudFileMeta {
         request.setUrl(url);
         request.setHeaders(headers);
         HttpResponseData response = HttpClient.getInstance().get(request);
-        FileMetaData rsp = new FileMetaData();
+        FileMetaData fileMetaData = new FileMetaData();
         OnedriveMetaData metaData = new Gson().fromJson(response.getBody(), new TypeToken<OnedriveMetaData>() {
         }.getType());
-        rsp.setFileId(metaData.getId());
+        fileMetaData.setFileId(metaData.getId());
         // The service returns a UTC string, which is converted to the default format.
-        rsp.setCreateTime(TimeUtil.UTCStringtODefaultString(metaData.getCreatedDateTime()));
-        rsp.setFolder(isFolder);
-        rsp.setSize(metaData.getSize());
-        rsp.setFileName(metaData.getName());
+        fileMetaData.setCreateTime(TimeUtil.UTCStringtODefaultString(metaData.getCreatedDateTime()));
+        fileMetaData.setFolder(isFolder);
+        fileMetaData.setSize(metaData.getSize());
+        fileMetaData.setFileName(metaData.getName());
         // The parent id is copied from the argument, not read from the response.
-        rsp.setParentId(parentId);
+        fileMetaData.setParentId(parentId);
         List<OnedriveThumbnails> thumbnails = metaData.getThumbnails();
         if (thumbnails != null && thumbnails.size() > 0) {
             // Only the first thumbnail set is used, and from it only the small size; without one
@@ -54,9 +54,9 @@ public class OnedriveFileMetaData implements ICloudFileMeta {
             OnedriveThumbnails onedriveThumbnails = metaData.getThumbnails().get(0);
             OnedriveThumbnail small = onedriveThumbnails.getSmall();
             if (small != null) {
-                rsp.setThumbnailUrl(small.getUrl());
+                fileMetaData.setThumbnailUrl(small.getUrl());
             }
         }
-        return rsp;
+        return fileMetaData;
     }
 }
