@@ -225,11 +225,11 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean>, IExOpe
                         do {
                             String accountType = cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars.ACCOUNT_TYPE));
                             String accountName = cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars.ACCOUNT_NAME));
-                            long id1 = cursor.getLong(cursor.getColumnIndex(CalendarContract.Calendars._ID));
+                            long calendarId = cursor.getLong(cursor.getColumnIndex(CalendarContract.Calendars._ID));
                             // The key is account name followed by account type with no separator,
                             // e.g. "acct" + "LOCAL" gives "acctLOCAL"; the lookup below must build
                             // it the same way.
-                            calendarMap.put(accountName + accountType, id1);
+                            calendarMap.put(accountName + accountType, calendarId);
                         } while (cursor.moveToNext());
                         CalendarCacheManager.getInstance().setCalendarMap(calendarMap);
                         cursor.close();

@@ -802,10 +802,10 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
         if ((appendTarget == null || appendTarget.getHeadImage() == null) && null != headImgValue) {
             try {
                 CreateAlbum createAlbum = new CreateAlbum();
-                String datafile = FileUtil.comebine(createAlbum.createAnyTrans(), ".headImage");
-                String headImgPath = FileUtil.comebine(datafile, headImgValue.getValue());
+                String headImageFolder = FileUtil.comebine(createAlbum.createAnyTrans(), ".headImage");
+                String headImgPath = FileUtil.comebine(headImageFolder, headImgValue.getValue());
                 File file = new File(headImgPath);
-                boolean inHeadImageFolder = isInsideFolder(datafile, file);
+                boolean inHeadImageFolder = isInsideFolder(headImageFolder, file);
                 // Bytes passed in by the caller take priority over the file. The file is still
                 // removed afterwards if it lies inside the folder.
                 if (headImage != null) {
@@ -1218,13 +1218,13 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
         if (null != headImgValue) {
             try {
                 CreateAlbum createAlbum = new CreateAlbum();
-                String datafile = FileUtil.comebine(createAlbum.createAnyTrans(), ".headImage");
-                String headImgPath = FileUtil.comebine(datafile, headImgValue.getValue());
+                String headImageFolder = FileUtil.comebine(createAlbum.createAnyTrans(), ".headImage");
+                String headImgPath = FileUtil.comebine(headImageFolder, headImgValue.getValue());
                 File file = new File(headImgPath);
 
                 // As on insert, only a file inside the .headImage folder is read, and it is
                 // deleted after the write.
-                if (isInsideFolder(datafile, file) && file.exists()) {
+                if (isInsideFolder(headImageFolder, file) && file.exists()) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
                     String contentItemType1 = ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE;
                     values.put(ContactsContract.Data.MIMETYPE, contentItemType1);

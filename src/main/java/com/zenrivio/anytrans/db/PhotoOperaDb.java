@@ -66,9 +66,9 @@ public class PhotoOperaDb implements IOperaDb<PhotoData> {
                 // The path is encoded once and shared by the view, download and fallback thumbnail
                 // URLs. They differ only in the query suffix: "?filetype=image" versus
                 // "?category=download".
-                String encode = UrlUtil.urlEncode(o.getUrl());
-                mData.setUrl(encode + "?filetype=image");
-                mData.setDownloadUrl(encode + "?category=download");
+                String encodedUrl = UrlUtil.urlEncode(o.getUrl());
+                mData.setUrl(encodedUrl + "?filetype=image");
+                mData.setDownloadUrl(encodedUrl + "?category=download");
                 mData.setCreateTime(o.getCreateTime());
                 mData.setAlbumId(o.getAlbumId());
                 mData.setWidth(o.getWidth());
@@ -84,13 +84,13 @@ public class PhotoOperaDb implements IOperaDb<PhotoData> {
                     if(thumbFile.exists()){
                         mData.setThumbnailUrl(UrlUtil.urlEncode(thumbUrl) + "?filetype=image");
                     }else{
-                        mData.setThumbnailUrl(encode + "?filetype=image");
+                        mData.setThumbnailUrl(encodedUrl + "?filetype=image");
                     }
                 }
                 // Photos with no thumbnail row also fall back to the original image, so the
                 // thumbnail URL is never left empty.
                 if(TextUtils.isEmpty(mData.getThumbnailUrl())){
-                    mData.setThumbnailUrl(encode + "?filetype=image");
+                    mData.setThumbnailUrl(encodedUrl + "?filetype=image");
                 }
                 // The exist flag reflects the file on disk at query time, not the database row.
                 File file = new File(o.getUrl());
@@ -158,9 +158,9 @@ public class PhotoOperaDb implements IOperaDb<PhotoData> {
                 mData.setId(o.getId());
                 mData.setName(o.getName());
                 mData.setSize(o.getSize());
-                String encode = UrlUtil.urlEncode(o.getUrl());
-                mData.setUrl(encode + "?filetype=image");
-                mData.setDownloadUrl(encode + "?category=download");
+                String encodedUrl = UrlUtil.urlEncode(o.getUrl());
+                mData.setUrl(encodedUrl + "?filetype=image");
+                mData.setDownloadUrl(encodedUrl + "?category=download");
                 mData.setCreateTime(o.getCreateTime());
                 mData.setAlbumId(o.getAlbumId());
                 mData.setWidth(o.getWidth());
@@ -173,11 +173,11 @@ public class PhotoOperaDb implements IOperaDb<PhotoData> {
                     if(thumbFile.exists()){
                         mData.setThumbnailUrl(UrlUtil.urlEncode(thumbUrl) + "?filetype=image");
                     }else{
-                        mData.setThumbnailUrl(encode + "?filetype=image");
+                        mData.setThumbnailUrl(encodedUrl + "?filetype=image");
                     }
                 }
                 if(TextUtils.isEmpty(mData.getThumbnailUrl())){
-                    mData.setThumbnailUrl(encode + "?filetype=image");
+                    mData.setThumbnailUrl(encodedUrl + "?filetype=image");
                 }
                 list.add(mData);
             }
