@@ -189,16 +189,16 @@ public class CloudClientManager {
             Map<String, Integer> batchNames = new HashMap<>();
             for (int i = 0; i < files.size(); i++) {
                 DownloadRequest downloadRequest = new DownloadRequest();
-                FileMetaViewData vData = files.get(i);
-                downloadRequest.setFileId(vData.getFileId());
+                FileMetaViewData file = files.get(i);
+                downloadRequest.setFileId(file.getFileId());
                 String savePath = new CreateAlbum().createDownloader();
                 // Names already given in this batch count as taken, so each file gets its own path.
-                String fileName = FileUtil.getFastUniqueFileName(batchNames, FileUtil.getUniqueFileName(savePath, vData.getName()));
+                String fileName = FileUtil.getFastUniqueFileName(batchNames, FileUtil.getUniqueFileName(savePath, file.getName()));
                 batchNames.put(fileName, 1);
                 downloadRequest.setSavePath(FileUtil.comebine(savePath, fileName));
-                downloadRequest.setThumb(vData.getThumbnailUrl());
+                downloadRequest.setThumb(file.getThumbnailUrl());
                 downloadRequest.setFrom("minecloudLoad");
-                downloadRequest.setSize(vData.getSize());
+                downloadRequest.setSize(file.getSize());
                 downloadRequest.setTaskId(GenerateUniqueId.getGuid());
                 DownloadJob downloadJob = new DownloadJob(downloadRequest.getTaskId(), token, downloadRequest);
                 downJobs.add(new Gson().toJson(downloadJob));
@@ -218,8 +218,8 @@ public class CloudClientManager {
         downloadRequest.setFileId(fileId);
         downloadRequest.setSavePath(savePath);
         DownloadJob downloadJob = new DownloadJob(GenerateUniqueId.getGuid(), cloudUserAuth, downloadRequest);
-        String downStr = new Gson().toJson(downloadJob);
-        String param = UrlUtil.urlEncode(downStr);
+        String jobJson = new Gson().toJson(downloadJob);
+        String param = UrlUtil.urlEncode(jobJson);
         url = StringUtils.format("http://127.0.0.1:%s/cloudplay?q=%s", ServerConfig.getInstance().getPort(), param);
         if (callback != null) {
             fileIdToUrl.put(fileId, url);
