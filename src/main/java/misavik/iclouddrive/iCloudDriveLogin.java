@@ -133,7 +133,7 @@ public class iCloudDriveLogin implements ILogin {
         iCloudDriveSecurityCodeData.setSecurityCode(securityCode);
         httpRequestData.setBody(new Gson().toJson(iCloudDriveSecurityCodeData));
         HttpResponseData httpResponseData = iCloudDriveClientManager.getInstance().getiHttpClient().post(httpRequestData);
-        if (httpResponseData != null && httpResponseData.getCode() == 204) {
+        if (httpResponseData != null && httpResponseData.getCode() == HttpURLConnection.HTTP_NO_CONTENT) {
             cloudLoginData.setToken(httpResponseData.getRespHeaders().get("X-Apple-Session-Token"));
             loginCommon();
             iCloudDriveClientManager.getInstance().setLogin(true);
