@@ -188,9 +188,8 @@ public class BoxUpload implements IUpload {
         httpRequestData.setHeaders(headers);
         HttpResponseData httpResponseData = HttpClient.getInstance().post(httpRequestData);
         if(httpResponseData != null && httpResponseData.getCode() == 201){
-            BoxUploadSessionRoot uploadSessionRoot = new Gson().fromJson(httpResponseData.getBody(), new TypeToken<BoxUploadSessionRoot>() {
+            return new Gson().fromJson(httpResponseData.getBody(), new TypeToken<BoxUploadSessionRoot>() {
             }.getType());
-            return uploadSessionRoot;
         }
         return null;
     }

@@ -133,8 +133,7 @@ public class DropboxList implements ICloudFileList {
             return str;
         }
         if (str.endsWith("/")) {
-            String newStr = str.substring(0, str.length() - 1);
-            return newStr;
+            return str.substring(0, str.length() - 1);
         }
         return str;
     }
