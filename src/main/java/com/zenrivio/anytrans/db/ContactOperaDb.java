@@ -639,8 +639,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
 
         if (appendTarget == null) {
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-            String contentItemType = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
-            values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+            values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
         }
 
 
@@ -752,8 +751,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             for (LableValues beanTmp : dataMap.values()) {
                 if (null != beanTmp) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 
                     values.put(ContactsContract.CommonDataKinds.Phone.TYPE, beanTmp.getLabletype());
                     values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, beanTmp.getValue());
@@ -768,8 +766,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             for (LableValues beanTmp : emailBeanList) {
                 if (null != beanTmp) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
 
                     values.put(ContactsContract.CommonDataKinds.Email.TYPE, beanTmp.getLabletype());
                     values.put(ContactsContract.CommonDataKinds.Email.DATA1, beanTmp.getValue());
@@ -785,8 +782,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             for (LableValues beanTmp : relationList) {
                 if (null != beanTmp) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType = ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE);
 
                     values.put(ContactsContract.CommonDataKinds.Relation.TYPE, beanTmp.getLabletype());
                     values.put(ContactsContract.CommonDataKinds.Relation.NAME, beanTmp.getValue());
@@ -810,8 +806,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                 // removed afterwards if it lies inside the folder.
                 if (headImage != null) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType = ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
                     values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, headImage);
                     resolver.insert(dataUri, values);
                     values.clear();
@@ -820,8 +815,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                     }
                 } else if (inHeadImageFolder && file.exists()) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType = ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 
                     InputStream inputStream = new FileInputStream(headImgPath);
                     byte[] photo = new byte[inputStream.available()];
@@ -850,8 +844,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
 
             if (null != companyValues) {
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                String contentItemType = ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE;
-                values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
                 count++;
                 values.put(ContactsContract.CommonDataKinds.Organization.COMPANY, companyValues.getValue());
             }
@@ -859,8 +852,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             if (null != jobValues) {
                 if (count == 0) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType = ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
                 }
                 count++;
                 values.put(ContactsContract.CommonDataKinds.Organization.TITLE, jobValues.getValue());
@@ -878,8 +870,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                 for (LableValues bTmp : imList) {
                     if (null != bTmp) {
                         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                        String contentItemType = ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE;
-                        values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE);
 
                         values.put(ContactsContract.CommonDataKinds.Im.PROTOCOL, bTmp.getLabletype());
                         values.put(ContactsContract.CommonDataKinds.Im.DATA1, bTmp.getValue());
@@ -894,8 +885,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             StringValues nickNameValues = bean.getNickname();
             if (null != nickNameValues && nickNameValues.getValue() != null && !nickNameValues.getValue().isEmpty()) {
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                String contentItemType = ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE;
-                values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE);
 
                 values.put(ContactsContract.CommonDataKinds.Nickname.DATA1, nickNameValues.getValue());
 
@@ -908,8 +898,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             StringValues noteValues = bean.getNote();
             if (null != noteValues && noteValues.getValue() != null && !noteValues.getValue().isEmpty()) {
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                String contentItemType = ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE;
-                values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE);
 
                 values.put(ContactsContract.CommonDataKinds.Note.DATA1, noteValues.getValue());
 
@@ -924,8 +913,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                 for (LableValues bTmp : addressList) {
                     if (null != bTmp) {
                         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                        String contentItemType = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE;
-                        values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
 
                         values.put(ContactsContract.CommonDataKinds.StructuredPostal.DATA1, bTmp.getValue());
                         values.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, bTmp.getLabletype());
@@ -943,8 +931,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                 for (StringValues strValue : websiteList) {
                     if (null != strValue && strValue.getValue() != null && !strValue.getValue().isEmpty()) {
                         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                        String contentItemType = ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE;
-                        values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
                         values.put(ContactsContract.CommonDataKinds.Website.URL, strValue.getValue());
                         resolver.insert(dataUri, values);
                         values.clear();
@@ -959,8 +946,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                 for (LableValues bTmp : eventList) {
                     if (null != bTmp) {
                         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                        String contentItemType = ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE;
-                        values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+                        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
 
                         values.put(ContactsContract.CommonDataKinds.Event.START_DATE, bTmp.getValue());
                         values.put(ContactsContract.CommonDataKinds.Event.TYPE, bTmp.getLabletype());
@@ -1084,8 +1070,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
         }
 
         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-        String contentItemType = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
-        values.put(ContactsContract.Data.MIMETYPE, contentItemType);
+        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
 
 
         StringValues firstNameValue = bean.getFirstName();
@@ -1173,8 +1158,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                 if (null != beanTmp) {
 
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType1 = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType1);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 
                     values.put(ContactsContract.CommonDataKinds.Phone.TYPE, beanTmp.getLabletype());
                     values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, beanTmp.getValue());
@@ -1198,8 +1182,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             for (LableValues beanTmp : emailBeanList) {
                 if (null != beanTmp) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType1 = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType1);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
 
                     values.put(ContactsContract.CommonDataKinds.Email.TYPE, beanTmp.getLabletype());
                     values.put(ContactsContract.CommonDataKinds.Email.DATA1, beanTmp.getValue());
@@ -1226,8 +1209,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                 // deleted after the write.
                 if (isInsideFolder(headImageFolder, file) && file.exists()) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType1 = ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType1);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
                     InputStream inputStream = new FileInputStream(headImgPath);
                     byte[] photo = new byte[inputStream.available()];
                     inputStream.read(photo);
@@ -1253,8 +1235,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
 
         if (null != companyValues) {
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-            String contentItemType1 = ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE;
-            values.put(ContactsContract.Data.MIMETYPE, contentItemType1);
+            values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
             count++;
             values.put(ContactsContract.CommonDataKinds.Organization.COMPANY, companyValues.getValue());
         }
@@ -1262,8 +1243,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
         if (null != jobValues) {
             if (count == 0) {
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                String contentItemType1 = ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE;
-                values.put(ContactsContract.Data.MIMETYPE, contentItemType1);
+                values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
             }
             count++;
             values.put(ContactsContract.CommonDataKinds.Organization.TITLE, jobValues.getValue());
@@ -1291,8 +1271,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             for (LableValues bTmp : imList) {
                 if (null != bTmp) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType1 = ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType1);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE);
 
                     values.put(ContactsContract.CommonDataKinds.Im.PROTOCOL, bTmp.getLabletype());
                     values.put(ContactsContract.CommonDataKinds.Im.DATA1, bTmp.getValue());
@@ -1311,8 +1290,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
         // Nickname and note are skipped when empty, so an empty value never clears the stored one.
         if (null != nickNameValues && nickNameValues.getValue() != null && !nickNameValues.getValue().isEmpty()) {
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-            String contentItemType1 = ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE;
-            values.put(ContactsContract.Data.MIMETYPE, contentItemType1);
+            values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE);
 
             values.put(ContactsContract.CommonDataKinds.Nickname.DATA1, nickNameValues.getValue());
 
@@ -1327,8 +1305,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
         StringValues noteValues = bean.getNote();
         if (null != noteValues && noteValues.getValue() != null && !noteValues.getValue().isEmpty()) {
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-            String contentItemType1 = ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE;
-            values.put(ContactsContract.Data.MIMETYPE, contentItemType1);
+            values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE);
 
             values.put(ContactsContract.CommonDataKinds.Note.DATA1, noteValues.getValue());
 
@@ -1345,8 +1322,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             for (LableValues bTmp : addressList) {
                 if (null != bTmp) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType1 = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType1);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
 
                     values.put(ContactsContract.CommonDataKinds.StructuredPostal.DATA1, bTmp.getValue());
                     values.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, bTmp.getLabletype());
@@ -1366,8 +1342,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             for (StringValues strValue : websiteList) {
                 if (null != strValue && strValue.getValue() != null && !strValue.getValue().isEmpty()) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType1 = ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType1);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
                     values.put(ContactsContract.CommonDataKinds.Website.URL, strValue.getValue());
 
                     if (strValue.isdelete()) {
@@ -1385,8 +1360,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             for (LableValues bTmp : eventList) {
                 if (null != bTmp) {
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                    String contentItemType1 = ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE;
-                    values.put(ContactsContract.Data.MIMETYPE, contentItemType1);
+                    values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
 
                     values.put(ContactsContract.CommonDataKinds.Event.START_DATE, bTmp.getValue());
                     values.put(ContactsContract.CommonDataKinds.Event.TYPE, bTmp.getLabletype());
