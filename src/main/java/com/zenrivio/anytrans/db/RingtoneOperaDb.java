@@ -53,8 +53,9 @@ public class RingtoneOperaDb implements IOperaDb<RingtoneBean> {
         ContentResolver resolver = MainApplication.getContext().getContentResolver();
         Cursor cursor = null;
         try {
-            // "count" is not used. For example, offset "20" and limit "10" give "date_added desc
-            // limit 10 offset 20". An empty or null offset returns all ringtones unpaged.
+            // "count" is not used. For example, offset "20" and limit "10" give
+            // "date_added desc limit 10 offset 20". An empty or null offset returns all ringtones
+            // unpaged.
             String sortOrder = !TextUtils.isEmpty(offset) ? "date_added" + StringUtils.format(" desc limit %s offset %s", limit, offset) : null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Bundle queryArgs = new Bundle();
