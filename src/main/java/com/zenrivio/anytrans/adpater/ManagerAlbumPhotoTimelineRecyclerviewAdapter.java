@@ -331,10 +331,9 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
     }
 
     // 全选
-    public void selectAll(boolean select2) {
+    public void selectAll(boolean select) {
         if (photoListViewData == null)
             return;
-        boolean select=select2;
         selectedItems.clear();
         for (int i = 0; i < photoListViewData.size(); i++) {
             PhotoViewData item = photoListViewData.get(i);
