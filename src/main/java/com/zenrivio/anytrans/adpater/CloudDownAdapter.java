@@ -361,11 +361,11 @@ public class CloudDownAdapter extends BaseExpandableListAdapter implements View.
     }
 
     /**
-     * Despite the parameter name, true resumes: it takes the retryAll branch for cancel, pause and
+     * True resumes: it takes the retryAll branch for cancel, pause and
      * failed tasks. False pauses running and waiting tasks.
      */
-    public void stopOrStartAll(boolean isAllStop) {
-        this.allStopOrStart = isAllStop;
+    public void stopOrStartAll(boolean start) {
+        this.allStopOrStart = start;
         // A new non-cancelable dialog is built on each call and stored in the field that the
         // completion lambda dismisses.
         dialog = new LoadingDailog.Builder(context)
