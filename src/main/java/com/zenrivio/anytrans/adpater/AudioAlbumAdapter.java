@@ -40,12 +40,12 @@ public class AudioAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Despite its name, this call binds the data. Every row is an audio_category_item, so the
+        // This call binds the data. Every row is an audio_category_item, so the
         // cast holds.
-        AudioAlbumViewHolder(((AudioAlbumViewHolder) holder), position);
+        bindAudioAlbumViewHolder(((AudioAlbumViewHolder) holder), position);
     }
 
-    private void AudioAlbumViewHolder(AudioAlbumViewHolder viewHolder, final int position) {
+    private void bindAudioAlbumViewHolder(AudioAlbumViewHolder viewHolder, final int position) {
         String title = audioCategoryDatas.get(position).getTitle();
         viewHolder.tileText.setText(title);
         category = audioCategoryDatas.get(position).getType();
