@@ -18,8 +18,8 @@ import com.zenrivio.anytrans.util.DensityUtils;
  */
 public class OvalToRectAnimView extends View {
 
-    private int width;
-    private int height;
+    private int cornerRadiusX;
+    private int cornerRadiusY;
     private Paint paint;
     private RectF rect;
 
@@ -31,10 +31,10 @@ public class OvalToRectAnimView extends View {
             }
             rect.right += 5;
             rect.bottom += 2;
-            // width and height are the corner radii in draw, so shrinking them each step flattens
+            // Shrinking the corner radii each step flattens
             // the corners as the shape grows.
-            width--;
-            height--;
+            cornerRadiusX--;
+            cornerRadiusY--;
             // The gradient is rebuilt each step so it spans the new bounds.
             paint.setShader(new LinearGradient(rect.right / 2, 0, rect.right, rect.bottom
                     , Color.parseColor("#90DEFF"), Color.parseColor("#1FA7EB"),Shader.TileMode.CLAMP));
@@ -54,9 +54,9 @@ public class OvalToRectAnimView extends View {
     }
 
     private void initView() {
-        width = DensityUtils.dp2px(72);
-        height = DensityUtils.dp2px(72);
-        rect = new RectF(0, 0, width, height);
+        cornerRadiusX = DensityUtils.dp2px(72);
+        cornerRadiusY = DensityUtils.dp2px(72);
+        rect = new RectF(0, 0, cornerRadiusX, cornerRadiusY);
         paint = new Paint();
         paint.setAntiAlias(true);
         // The animation begins on construction. The only stop is reaching the view width.
@@ -67,6 +67,6 @@ public class OvalToRectAnimView extends View {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        canvas.drawRoundRect(rect, width, height, paint);
+        canvas.drawRoundRect(rect, cornerRadiusX, cornerRadiusY, paint);
     }
 }
