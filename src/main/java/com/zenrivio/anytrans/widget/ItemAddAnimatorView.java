@@ -201,8 +201,8 @@ public class ItemAddAnimatorView extends View {
      * Clearing open makes backRun finish instead of looping back to startAnim. Clearing isRunning
      * hides the lines until a runnable sets it again.
      */
-    public void stopAnim(boolean off) {
-        this.open = off;
+    public void stopAnim(boolean open) {
+        this.open = open;
         if (isRunning) {
             isRunning = false;
         }
