@@ -46,7 +46,7 @@ public class WaterRippleView extends View {
     private Matrix matrix;
     private int degree = 90;
     private long time;
-    private boolean isMove;
+    private boolean isQuickTap;
     private Bitmap mineBitmap;
     private int centerSmallerSize;
     private Paint centerSmallerPaint;
@@ -135,17 +135,17 @@ public class WaterRippleView extends View {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         time = System.currentTimeMillis();
-                        isMove = false;
+                        isQuickTap = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        isMove = false;
+                        isQuickTap = false;
                         break;
                     case MotionEvent.ACTION_UP:
-                        // isMove is true when the finger lifts less than 150 ms after ACTION_DOWN.
+                        // isQuickTap is true when the finger lifts less than 150 ms after ACTION_DOWN.
                         // A quick tap goes to onClickListener and a longer hold goes to
                         // onLongClickListener. The value set on ACTION_MOVE is always overwritten
                         // here.
-                        isMove = time > System.currentTimeMillis() - 150;
+                        isQuickTap = time > System.currentTimeMillis() - 150;
                         for (WifiConnectionData user : devices.keySet()) {
                             IconSize iconSize = devices.get(user);
                             // Icons already tapped (repeatAlpha) are skipped, so each icon fires a
@@ -160,9 +160,9 @@ public class WaterRippleView extends View {
                                 if (user.getIp() == null) {
                                     return true;
                                 } else {
-                                    if (!isMove && onLongClickListener != null) {
+                                    if (!isQuickTap && onLongClickListener != null) {
                                         onLongClickListener.onLongClick(devices, user);
-                                    } else if (isMove && onClickListener != null) {
+                                    } else if (isQuickTap && onClickListener != null) {
                                         onClickListener.onClick(devices, user);
                                     }
                                     // From now on changeIconAlpha resets this icon to transparent
