@@ -51,8 +51,8 @@ public class TransferCloudFileAdapter extends RecyclerView.Adapter<RecyclerView.
         this.nofifyPhotoFragment = function;
     }
 
-    public void setTransferMode(boolean z) {
-        this.transferMode = z;
+    public void setTransferMode(boolean transferMode) {
+        this.transferMode = transferMode;
     }
 
     private void setImageViewListener(final ImageViewHolder imageViewHolder, final int position) {

@@ -48,8 +48,8 @@ public class TransferCloudTargetFileAdapter extends RecyclerView.Adapter<Recycle
         this.fileMetaDataViewDataList = list;
     }
 
-    public void setTransferMode(boolean z) {
-        this.transferMode = z;
+    public void setTransferMode(boolean transferMode) {
+        this.transferMode = transferMode;
     }
 
     private void setImageViewListener(final ImageViewHolder imageViewHolder, final int position) {
