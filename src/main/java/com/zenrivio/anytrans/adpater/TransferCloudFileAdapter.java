@@ -190,7 +190,7 @@ public class TransferCloudFileAdapter extends RecyclerView.Adapter<RecyclerView.
         notifyItemInserted(this.fileMetaDataViewDataList.size() - 1);
     }
 
-    public void selectAll(boolean forceUpdate) {
+    public void selectAll(boolean select) {
         // The selection is rebuilt from scratch. With true, every selectable row is selected and
         // stored under its index. With false, they are deselected and the map stays empty. Folders
         // in transfer mode keep their own flag and never enter the map.
@@ -201,8 +201,8 @@ public class TransferCloudFileAdapter extends RecyclerView.Adapter<RecyclerView.
             if (info.isFolder() && transferMode) {
                 continue;
             }
-            info.setSelect(forceUpdate);
-            if (forceUpdate) {
+            info.setSelect(select);
+            if (select) {
                 selectedItems.put(i, info);
             }
         }
