@@ -87,9 +87,7 @@ public class TransferCloudFileAdapter extends RecyclerView.Adapter<RecyclerView.
                         controlWaitingAnim(imageViewHolder, viewData);
                         break;
                     case slecetAllPartUpdate:
-                        ImageViewHolder imageViewHolder1 = (ImageViewHolder) holder;
-                        FileMetaViewData viewData1 = this.fileMetaDataViewDataList.get(position);
-                        showSelectCheckbox(imageViewHolder1, viewData1);
+                        showSelectCheckbox((ImageViewHolder) holder, this.fileMetaDataViewDataList.get(position));
                         break;
                 }
             }

@@ -72,9 +72,7 @@ public class TransferCloudTargetFileAdapter extends RecyclerView.Adapter<Recycle
             for (Object tag : payloads) {
                 switch (String.valueOf(tag)) {
                     case slecetAllPartUpdate:
-                        ImageViewHolder imageViewHolder1 = (ImageViewHolder) holder;
-                        FileMetaViewData viewData1 = this.fileMetaDataViewDataList.get(position);
-                        showSelectCheckbox(imageViewHolder1, viewData1);
+                        showSelectCheckbox((ImageViewHolder) holder, this.fileMetaDataViewDataList.get(position));
                         break;
                 }
             }
