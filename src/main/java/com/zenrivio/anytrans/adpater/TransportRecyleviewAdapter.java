@@ -245,13 +245,13 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
             if (CloudCheckUtil.isCloudFile(progressData.getPath())) {
                 // load icon
                 FileClassification fileClassification = FileClassification.getInstance();
-                String type1 = fileClassification.getFileTypeFromUrl(progressData.getFileName());
-                int type = FileIconUtils.getIcon(type1);
+                String fileType = fileClassification.getFileTypeFromUrl(progressData.getFileName());
+                int iconRes = FileIconUtils.getIcon(fileType);
                 MainApplication.imageLoader.displayImage(progressData.getThumbUrl(), viewHolder.ivFile,
                         new DisplayImageOptions.Builder()
-                                .showImageOnLoading(type)
-                                .showImageForEmptyUri(type)
-                                .showImageOnFail(type)
+                                .showImageOnLoading(iconRes)
+                                .showImageForEmptyUri(iconRes)
+                                .showImageOnFail(iconRes)
                                 .cacheOnDisk(true)
                                 .build());
             } else {
@@ -262,9 +262,9 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
             }
         } else {
             FileClassification fileClassification = FileClassification.getInstance();
-            String type1 = fileClassification.getFileTypeFromUrl(progressData.getFileName());
-            int type = FileIconUtils.getIcon(type1);
-            viewHolder.ivFile.setImageResource(type);
+            String fileType = fileClassification.getFileTypeFromUrl(progressData.getFileName());
+            int iconRes = FileIconUtils.getIcon(fileType);
+            viewHolder.ivFile.setImageResource(iconRes);
         }
     }
 
