@@ -275,19 +275,19 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
                 // position is the one captured at bind time, so it can point at a different row
                 // after removals. An out-of-range index ends in the catch below and is only
                 // logged.
-                ProgressData progressData1 = progressDatas.get(position);
+                ProgressData currentData = progressDatas.get(position);
                 //查询是否为云盘
-                String noticeTag = progressData1.getFrom();
+                String noticeTag = currentData.getFrom();
                 // Cloud downloads started from this tag are paused by member id rather than marked
                 // as canceled.
                 if ("otherscloudLoad".equals(noticeTag)) {
-                    CloudClientManager.getInstance().pause(CloudOp.download, progressData1.getMemberId());
+                    CloudClientManager.getInstance().pause(CloudOp.download, currentData.getMemberId());
                 } else {
                     //设置状态为取消
-                    progressData1.setTaskEnum(TaskEnum.cancel);
+                    currentData.setTaskEnum(TaskEnum.cancel);
                     notifyItemChanged(position);
                     //如果数据是接收方则提交给传输进度缓存
-                    if (progressData1.getType() == ProgressDataType.receive) {
+                    if (currentData.getType() == ProgressDataType.receive) {
                         TransferProgressCacheManager.getInstance().post(progressData);
                     }
                 }
