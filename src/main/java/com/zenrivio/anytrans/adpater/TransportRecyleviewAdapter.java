@@ -298,19 +298,19 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
         //点击可以跳转
         viewHolder.bgView.setOnClickListener(view -> {
             FileClassification fileClassification = FileClassification.getInstance();
-            String name = fileClassification.getFileTypeFromUrl(progressData.getFileName());
-            String type;
+            String fileType = fileClassification.getFileTypeFromUrl(progressData.getFileName());
+            String contentType;
             // Maps the file category to the content_type value sent with the preview analytics
             // event. Unlisted categories count as "File".
-            switch (name) {
+            switch (fileType) {
                 case "audio":
-                    type = "Audio";
+                    contentType = "Audio";
                     break;
                 case "image":
-                    type = "Photo";
+                    contentType = "Photo";
                     break;
                 case "video":
-                    type = "Video";
+                    contentType = "Video";
                     break;
                 case "word":
                 case "text":
@@ -319,15 +319,15 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
                 case "excel":
                 case "ppt":
                 case "doc":
-                    type = "Document";
+                    contentType = "Document";
                     break;
                 default:
-                    type = "File";
+                    contentType = "File";
                     break;
             }
             FirebaseClient.send("preview_media_preview",
                     new String[]{"scene", "content_type"},
-                    new String[]{"chatting", type});
+                    new String[]{"chatting", contentType});
             // Received rows open at any state. Sent rows open only once they have finished, as
             // failed, canceled or succeeded. Failed rows skip the picture viewer because
             // openPicture returns false for them.
