@@ -435,9 +435,8 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
         // no path or a missing file are left out.
         if ("image".equals(type)) {
             for (ProgressData pro : progressDatas) {
-                FileClassification fileClassification1 = FileClassification.getInstance();
-                String type1 = fileClassification1.getFileTypeFromUrl(pro.getFileName());
-                if (type1 != null && type1.equals("image")) {
+                String rowType = fileClassification.getFileTypeFromUrl(pro.getFileName());
+                if (rowType != null && rowType.equals("image")) {
                     if (TextUtil.isEmpty(pro.getPath())) {
                         continue;
                     }
@@ -481,9 +480,9 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
                 continue;
             }
             ProgressData progressData = progressDatas.get((Integer) imageView.getTag());
-            String type = progressData.getFileName();
+            String fileName = progressData.getFileName();
             FileClassification fileClassification = FileClassification.getInstance();
-            String fileType = fileClassification.getFileTypeFromUrl(type);
+            String fileType = fileClassification.getFileTypeFromUrl(fileName);
             if ("image".equals(fileType)) {
                 imageViews.add(imageView);
             }
