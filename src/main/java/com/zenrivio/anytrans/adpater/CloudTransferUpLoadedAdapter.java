@@ -40,12 +40,12 @@ public class CloudTransferUpLoadedAdapter extends RecyclerView.Adapter<RecyclerV
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new downedViewHoulder(inflater.inflate(R.layout.cloud_transfer_uploaded_view_item, parent, false));
+        return new uploadedViewHolder(inflater.inflate(R.layout.cloud_transfer_uploaded_view_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindDowningViewHolder((downedViewHoulder) holder, position);
+        bindUploadedViewHolder((uploadedViewHolder) holder, position);
     }
 
     /**
@@ -53,7 +53,7 @@ public class CloudTransferUpLoadedAdapter extends RecyclerView.Adapter<RecyclerV
      * showing another file when its bitmap arrives. The callback compares its captured position
      * with the tag and drops the bitmap if they differ.
      */
-    private void bindDowningViewHolder(downedViewHoulder houlder, int position) {
+    private void bindUploadedViewHolder(uploadedViewHolder houlder, int position) {
         CloudUploadProgressData progressData = progressDatas.get(position);
         houlder.icon.setTag(position);
         if (!TextUtils.isEmpty(progressData.getProgressData().getPath())) {
@@ -102,7 +102,7 @@ public class CloudTransferUpLoadedAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
 
-    class downedViewHoulder extends RecyclerView.ViewHolder {
+    class uploadedViewHolder extends RecyclerView.ViewHolder {
         private CustomCheckBox checkBox;
         private ImageView icon;
         private TextView name;
@@ -110,7 +110,7 @@ public class CloudTransferUpLoadedAdapter extends RecyclerView.Adapter<RecyclerV
         private TextView time;
         private ImageButton ibSwitch;
 
-        public downedViewHoulder(@NonNull View itemView) {
+        public uploadedViewHolder(@NonNull View itemView) {
             super(itemView);
             checkBox = itemView.findViewById(R.id.checkbox);
             icon = itemView.findViewById(R.id.file_icon);

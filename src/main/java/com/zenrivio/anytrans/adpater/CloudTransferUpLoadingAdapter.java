@@ -59,10 +59,10 @@ public class CloudTransferUpLoadingAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindDowningViewHolder((uoloadingViewHolder) holder, position);
+        bindUploadingViewHolder((uoloadingViewHolder) holder, position);
     }
 
-    private void bindDowningViewHolder(uoloadingViewHolder houlder, int position) {
+    private void bindUploadingViewHolder(uoloadingViewHolder houlder, int position) {
         LogMessagerUtil.logDebug(String.valueOf(position), "update ui ----------------------------");
         CloudUploadProgressData progressData = progressDatas.get(position);
         // Holders are recycled, so the bitmap callback drops any image whose captured position no
