@@ -50,9 +50,9 @@ public class CloudUploadAdapter extends BaseExpandableListAdapter implements Vie
     private int imageSize = DensityUtils.dp2px(40);
     private boolean showSelectCheckbox;
 
-    public CloudUploadAdapter(Context context, List<CloudUploadTitleEntity> any, List<CloudUploadProgressData> uploadingData, List<CloudUploadProgressData> uploadedData, CallBack callBack) {
+    public CloudUploadAdapter(Context context, List<CloudUploadTitleEntity> cloudUploadTitleEntities, List<CloudUploadProgressData> uploadingData, List<CloudUploadProgressData> uploadedData, CallBack callBack) {
         this.context = context;
-        this.cloudUploadTitleEntities = any;
+        this.cloudUploadTitleEntities = cloudUploadTitleEntities;
         this.uploadingData = uploadingData;
         this.uploadedData = uploadedData;
         this.callBack = callBack;
