@@ -148,7 +148,7 @@ public class CloudDownAdapter extends BaseExpandableListAdapter implements View.
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cloud_transfer_downloading_view_item,
                     parent, false);
@@ -168,16 +168,16 @@ public class CloudDownAdapter extends BaseExpandableListAdapter implements View.
         // both groups and views are recycled between them.
         switch (cloudDownTitleEntities.get(groupPosition).getDownType()) {
             case downing:
-                convertView = downingViewHolder(groupPosition, childPosition, isExpanded, convertView, parent);
+                convertView = downingViewHolder(groupPosition, childPosition, isLastChild, convertView, parent);
                 break;
             case downed:
-                convertView = downEdViewHolder(groupPosition, childPosition, isExpanded, convertView, parent);
+                convertView = downEdViewHolder(groupPosition, childPosition, isLastChild, convertView, parent);
                 break;
         }
         return convertView;
     }
 
-    private View downEdViewHolder(int groupPosition, final int childPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+    private View downEdViewHolder(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // With no downloaded entries, the recycled view is returned without being rebound.
         if (downEdData.size() == 0) {
             return convertView;
@@ -206,7 +206,7 @@ public class CloudDownAdapter extends BaseExpandableListAdapter implements View.
         return convertView;
     }
 
-    private View downingViewHolder(int groupPosition, final int childPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+    private View downingViewHolder(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final CloudDownloadProgressData entity = getChild(groupPosition, childPosition);
         convertView.findViewById(R.id.size).setVisibility(View.GONE);
         convertView.findViewById(R.id.time).setVisibility(View.GONE);
