@@ -288,14 +288,14 @@ public class CloudDownAdapter extends BaseExpandableListAdapter implements View.
                 callBack.expand((int) v.getTag(), ((ViewGroup) v.getParent()).findViewById(R.id.arrow));
                 break;
             case R.id.task_button:
-                int tag = (int) v.getTag();
+                int groupPosition = (int) v.getTag();
                 // Flips the header's all-start flag before sending the batch. stopOrStartAll(true)
                 // resumes everything, and stopOrStartAll(false) pauses everything.
-                if (!cloudDownTitleEntities.get(tag).isAllStart()) {
-                    cloudDownTitleEntities.get(tag).setAllStart(true);
+                if (!cloudDownTitleEntities.get(groupPosition).isAllStart()) {
+                    cloudDownTitleEntities.get(groupPosition).setAllStart(true);
                     stopOrStartAll(true);
                 } else {
-                    cloudDownTitleEntities.get(tag).setAllStart(false);
+                    cloudDownTitleEntities.get(groupPosition).setAllStart(false);
                     stopOrStartAll(false);
                 }
                 break;
