@@ -34,11 +34,11 @@ public class SelectCloudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private BubbleWithArrowPopup bubbleWithArrowPopup;
     private boolean clickable = true;
 
-    public SelectCloudAdapter(Context context, List<CloudUser> main) {
+    public SelectCloudAdapter(Context context, List<CloudUser> cloudUsers) {
         inflater = LayoutInflater.from(context);
         // A null list becomes an empty one so getItemCount and getItem never hit null. A non-null
         // list is kept by reference, not copied.
-        this.cloudUsers = main == null ? new ArrayList<>() : main;
+        this.cloudUsers = cloudUsers == null ? new ArrayList<>() : cloudUsers;
     }
 
     public void setArrowShow(boolean arrowShow) {
