@@ -50,7 +50,7 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
 
     private Context context;
     private CallBack callBack;
-    private TextView title1, title2, title3;
+    private TextView nicknameText, emailText, verifyText;
     private ImageView icon;
     private ConstraintLayout pleaseLogin;
     private TextView achivement, downPc, shareLink, verification, scan, backup, guidePc, guidePhone, guideWeb, message, setting;
@@ -111,9 +111,9 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
                     .cacheOnDisk(true).build();
             ImageLoader.getInstance().displayImage(LoginManager.getInstance().getAvatar(), icon, options);
         }
-        title1 = findViewById(R.id.tv_title1);
-        title2 = findViewById(R.id.tv_title2);
-        title3 = findViewById(R.id.tv_title3);
+        nicknameText = findViewById(R.id.tv_title1);
+        emailText = findViewById(R.id.tv_title2);
+        verifyText = findViewById(R.id.tv_title3);
 
         achivement = findViewById(R.id.tv_achievement, true);
         shareLink = findViewById(R.id.share_link, true);
@@ -243,7 +243,7 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
         // Type 1 refreshes the nickname and type 2 refreshes the avatar. Other types are ignored.
         switch (message.getType()){
             case 1:
-                title1.setText(LoginManager.getInstance().getNickname());
+                nicknameText.setText(LoginManager.getInstance().getNickname());
                 break;
             case 2:
                 if (!TextUtils.isEmpty(LoginManager.getInstance().getAvatar_local())) {
@@ -284,7 +284,7 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
     }
 
     private void setOnClickListener() {
-        title3.setOnClickListener(view -> {
+        verifyText.setOnClickListener(view -> {
                 if (LoginManager.getInstance().isLoginState()) {
                     VerificationEmail verificationEmail = new VerificationEmail(getContext());
                     verificationEmail.realVerification();
@@ -298,16 +298,16 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
      */
     private void checkLogin(LoginResult result) {
         if (result.isIs_success()) {
-            title1.setText(LoginManager.getInstance().getNickname());
+            nicknameText.setText(LoginManager.getInstance().getNickname());
             if (!TextUtils.isEmpty(LoginManager.getInstance().getEmail())) {
-                title2.setText(LoginManager.getInstance().getEmail());
-                title3.setText(context.getText(R.string.drawer_verification));
-                title3.setTextColor(Color.parseColor("#1B93F0"));
+                emailText.setText(LoginManager.getInstance().getEmail());
+                verifyText.setText(context.getText(R.string.drawer_verification));
+                verifyText.setTextColor(Color.parseColor("#1B93F0"));
             } else {
-                title3.setText("");
+                verifyText.setText("");
             }
             if (result.isIs_active()) {
-                title3.setText("");
+                verifyText.setText("");
             }
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .showImageForEmptyUri(R.mipmap.user_01)
@@ -316,9 +316,9 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
                     .cacheOnDisk(true).build();
             ImageLoader.getInstance().displayImage(LoginManager.getInstance().getAvatar(), icon, options);
         } else {
-            title1.setText(R.string.drawer_please_login);
-            title2.setText(R.string.drawer_please_login_ex);
-            title3.setText("");
+            nicknameText.setText(R.string.drawer_please_login);
+            emailText.setText(R.string.drawer_please_login_ex);
+            verifyText.setText("");
             icon.setImageResource(R.mipmap.user_01);
         }
     }
