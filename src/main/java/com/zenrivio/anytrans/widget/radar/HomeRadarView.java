@@ -468,10 +468,10 @@ public class HomeRadarView extends RelativeLayout {
         }
     }
 
-    private void startMenuAnim(boolean flag) {
+    private void startMenuAnim(boolean enterPhoneMode) {
         // When showing, the menu must be made visible before its fade-in. When hiding, it is made
         // invisible only after the slide ends.
-        if (!flag) {
+        if (!enterPhoneMode) {
             findViewById(R.id.menu_view).setVisibility(VISIBLE);
         }
 
@@ -485,30 +485,30 @@ public class HomeRadarView extends RelativeLayout {
         int translationX2 = -DensityUtils.getScreenW(context) / 2;
 
         animatorSet
-                .play(ObjectAnimator.ofFloat(connectPhone, "translationY", flag ? 0 : DensityUtils.dp2px(45), flag ? DensityUtils.dp2px(45) : 0))
-                .with(ObjectAnimator.ofFloat(connectPhone, "translationX", flag ? 0 : translationX, flag ? translationX : 0))
-                .with(ObjectAnimator.ofFloat(connectPC, "translationY", flag ? 0 : DensityUtils.dp2px(90), flag ? DensityUtils.dp2px(90) : 0))
-                .with(ObjectAnimator.ofFloat(connectPC, "translationX", flag ? 0 : -translationX, flag ? -translationX : 0))
-                .with(ObjectAnimator.ofFloat(connectWeb, "translationY", flag ? 0 : DensityUtils.dp2px(90), flag ? DensityUtils.dp2px(90) : 0))
-                .with(ObjectAnimator.ofFloat(connectWeb, "translationX", flag ? 0 : translationX2, flag ? translationX2 : 0));
+                .play(ObjectAnimator.ofFloat(connectPhone, "translationY", enterPhoneMode ? 0 : DensityUtils.dp2px(45), enterPhoneMode ? DensityUtils.dp2px(45) : 0))
+                .with(ObjectAnimator.ofFloat(connectPhone, "translationX", enterPhoneMode ? 0 : translationX, enterPhoneMode ? translationX : 0))
+                .with(ObjectAnimator.ofFloat(connectPC, "translationY", enterPhoneMode ? 0 : DensityUtils.dp2px(90), enterPhoneMode ? DensityUtils.dp2px(90) : 0))
+                .with(ObjectAnimator.ofFloat(connectPC, "translationX", enterPhoneMode ? 0 : -translationX, enterPhoneMode ? -translationX : 0))
+                .with(ObjectAnimator.ofFloat(connectWeb, "translationY", enterPhoneMode ? 0 : DensityUtils.dp2px(90), enterPhoneMode ? DensityUtils.dp2px(90) : 0))
+                .with(ObjectAnimator.ofFloat(connectWeb, "translationX", enterPhoneMode ? 0 : translationX2, enterPhoneMode ? translationX2 : 0));
 
         animatorSet.start();
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (flag) {
+                if (enterPhoneMode) {
                     findViewById(R.id.menu_view).setVisibility(INVISIBLE);
                 }
             }
         });
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(findViewById(R.id.menu_view), "alpha", flag ? 1f : 0, flag ? 0 : 1f);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(findViewById(R.id.menu_view), "alpha", enterPhoneMode ? 1f : 0, enterPhoneMode ? 0 : 1f);
         animator.setDuration(500);
         animator.start();
     }
 
-    private void startRadarAnim(boolean flag) {
+    private void startRadarAnim(boolean enterPhoneMode) {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(500);
         animatorSet.setInterpolator(new AccelerateInterpolator());
@@ -516,27 +516,27 @@ public class HomeRadarView extends RelativeLayout {
         int translationX = DensityUtils.getScreenW(context) / 3;
 
         animatorSet
-                .play(ObjectAnimator.ofFloat(radarScanIng, "translationY", flag ? DensityUtils.dp2px(-45) : 0, flag ? 0 : DensityUtils.dp2px(-45)))
-                .with(ObjectAnimator.ofFloat(radarScanIng, "translationX", flag ? -translationX : 0, flag ? 0 : -translationX))
-                .with(ObjectAnimator.ofFloat(homeComputer, "translationY", flag ? DensityUtils.dp2px(-45) : 0, flag ? 0 : DensityUtils.dp2px(-45)))
-                .with(ObjectAnimator.ofFloat(homeComputer, "translationX", flag ? translationX : 0, flag ? 0 : translationX))
-                .with(ObjectAnimator.ofFloat(homeWeb, "translationY", flag ? DensityUtils.dp2px(-45) : 0, flag ? 0 : DensityUtils.dp2px(-45)))
-                .with(ObjectAnimator.ofFloat(homeWeb, "translationX", flag ? translationX : 0, flag ? 0 : translationX));
+                .play(ObjectAnimator.ofFloat(radarScanIng, "translationY", enterPhoneMode ? DensityUtils.dp2px(-45) : 0, enterPhoneMode ? 0 : DensityUtils.dp2px(-45)))
+                .with(ObjectAnimator.ofFloat(radarScanIng, "translationX", enterPhoneMode ? -translationX : 0, enterPhoneMode ? 0 : -translationX))
+                .with(ObjectAnimator.ofFloat(homeComputer, "translationY", enterPhoneMode ? DensityUtils.dp2px(-45) : 0, enterPhoneMode ? 0 : DensityUtils.dp2px(-45)))
+                .with(ObjectAnimator.ofFloat(homeComputer, "translationX", enterPhoneMode ? translationX : 0, enterPhoneMode ? 0 : translationX))
+                .with(ObjectAnimator.ofFloat(homeWeb, "translationY", enterPhoneMode ? DensityUtils.dp2px(-45) : 0, enterPhoneMode ? 0 : DensityUtils.dp2px(-45)))
+                .with(ObjectAnimator.ofFloat(homeWeb, "translationX", enterPhoneMode ? translationX : 0, enterPhoneMode ? 0 : translationX));
 
         animatorSet.start();
 
 
         // In phone-to-phone mode the radar view fades in while the menu fades out. The 300ms fade
         // is shorter than the 500ms slide.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(findViewById(R.id.radar_view), "alpha", flag ? 0 : 1f, flag ? 1 : 0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(findViewById(R.id.radar_view), "alpha", enterPhoneMode ? 0 : 1f, enterPhoneMode ? 1 : 0);
         animator.setDuration(300);
         animator.start();
     }
 
-    private void startStretchAnim(boolean flag) {
+    private void startStretchAnim(boolean enterPhoneMode) {
         // Entering the mode grows the radar background from 90dp to 200dp; leaving shrinks it
         // back.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(DensityUtils.dp2px(flag ? 90 : 200), DensityUtils.dp2px(flag ? 200 : 90));
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(DensityUtils.dp2px(enterPhoneMode ? 90 : 200), DensityUtils.dp2px(enterPhoneMode ? 200 : 90));
         valueAnimator.setDuration(300);
         valueAnimator.setInterpolator(new AccelerateInterpolator());
         valueAnimator.addUpdateListener(animation -> {
@@ -798,8 +798,8 @@ public class HomeRadarView extends RelativeLayout {
         updateDeviceUI();
     }
 
-    public void changePhoneToPhoneMode(boolean flag) {
-        if (!flag) {
+    public void changePhoneToPhoneMode(boolean enterPhoneMode) {
+        if (!enterPhoneMode) {
             // 退出
             radarScanIng.performClick();
             startMenuAnim(false);
