@@ -482,7 +482,7 @@ public class HomeRadarView extends RelativeLayout {
         // Offsets are fractions of the screen width, e.g. on a 1080px-wide screen the icons move
         // 360px sideways, and the web icon moves -540px.
         int translationX = DensityUtils.getScreenW(context) / 3;
-        int translationX2 = -DensityUtils.getScreenW(context) / 2;
+        int webTranslationX = -DensityUtils.getScreenW(context) / 2;
 
         animatorSet
                 .play(ObjectAnimator.ofFloat(connectPhone, "translationY", enterPhoneMode ? 0 : DensityUtils.dp2px(45), enterPhoneMode ? DensityUtils.dp2px(45) : 0))
@@ -490,7 +490,7 @@ public class HomeRadarView extends RelativeLayout {
                 .with(ObjectAnimator.ofFloat(connectPC, "translationY", enterPhoneMode ? 0 : DensityUtils.dp2px(90), enterPhoneMode ? DensityUtils.dp2px(90) : 0))
                 .with(ObjectAnimator.ofFloat(connectPC, "translationX", enterPhoneMode ? 0 : -translationX, enterPhoneMode ? -translationX : 0))
                 .with(ObjectAnimator.ofFloat(connectWeb, "translationY", enterPhoneMode ? 0 : DensityUtils.dp2px(90), enterPhoneMode ? DensityUtils.dp2px(90) : 0))
-                .with(ObjectAnimator.ofFloat(connectWeb, "translationX", enterPhoneMode ? 0 : translationX2, enterPhoneMode ? translationX2 : 0));
+                .with(ObjectAnimator.ofFloat(connectWeb, "translationX", enterPhoneMode ? 0 : webTranslationX, enterPhoneMode ? webTranslationX : 0));
 
         animatorSet.start();
         animatorSet.addListener(new AnimatorListenerAdapter() {
