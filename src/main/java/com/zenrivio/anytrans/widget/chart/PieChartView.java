@@ -29,7 +29,7 @@ public class PieChartView extends View {
     private Paint otherPaint;
     private boolean start;
     private boolean stopAnim;
-    private float sevenSize;
+    private float sweepAngle;
 
 
     public PieChartView(Context context) {
@@ -45,7 +45,7 @@ public class PieChartView extends View {
     private void initView() {
         // 360 / 7 is about 51.43 degrees, the sweep at which the seven arcs exactly close the
         // ring.
-        sevenSize = 360 / 7f;
+        sweepAngle = 360 / 7f;
         unusedPaint = getColorPaint(Color.parseColor("#EBEBEB"));
         photoPaint = getColorPaint(Color.parseColor("#2BCC98"));
         videoPaint = getColorPaint(Color.parseColor("#4A7EFF"));
@@ -83,13 +83,13 @@ public class PieChartView extends View {
             rectF.bottom = mYCenter - mRingRadius + mRingRadius * 2;
             // Arcs start at -90 degrees, the top; arc k starts k sweeps on, so a negative sweep
             // moves both starts and arcs counter-clockwise.
-            canvas.drawArc(rectF, -90, sevenSize, false, unusedPaint);
-            canvas.drawArc(rectF, -90 + sevenSize * 1, sevenSize, false, photoPaint);
-            canvas.drawArc(rectF, -90 + sevenSize * 2, sevenSize, false, videoPaint);
-            canvas.drawArc(rectF, -90 + sevenSize * 3, sevenSize, false, audioPaint);
-            canvas.drawArc(rectF, -90 + sevenSize * 4, sevenSize, false, documentPaint);
-            canvas.drawArc(rectF, -90 + sevenSize * 5, sevenSize, false, appPaint);
-            canvas.drawArc(rectF, -90 + sevenSize * 6, sevenSize, false, otherPaint);
+            canvas.drawArc(rectF, -90, sweepAngle, false, unusedPaint);
+            canvas.drawArc(rectF, -90 + sweepAngle * 1, sweepAngle, false, photoPaint);
+            canvas.drawArc(rectF, -90 + sweepAngle * 2, sweepAngle, false, videoPaint);
+            canvas.drawArc(rectF, -90 + sweepAngle * 3, sweepAngle, false, audioPaint);
+            canvas.drawArc(rectF, -90 + sweepAngle * 4, sweepAngle, false, documentPaint);
+            canvas.drawArc(rectF, -90 + sweepAngle * 5, sweepAngle, false, appPaint);
+            canvas.drawArc(rectF, -90 + sweepAngle * 6, sweepAngle, false, otherPaint);
         }
     }
 
@@ -122,19 +122,19 @@ public class PieChartView extends View {
             }
             // From 51.43 the sweep drops by 1 per tick; after 103 ticks, about 2 s, it is below
             // -51.43 and jumps back to 51.43.
-            if (sevenSize < -360 / 7f) {
-                sevenSize = 360 / 7f;
-            } else if (sevenSize <= 360 / 7.0 * 2) {
-                sevenSize = sevenSize - 1;
-            } else if (sevenSize >= 360 / 7f) {
-                sevenSize = sevenSize + 1;
+            if (sweepAngle < -360 / 7f) {
+                sweepAngle = 360 / 7f;
+            } else if (sweepAngle <= 360 / 7.0 * 2) {
+                sweepAngle = sweepAngle - 1;
+            } else if (sweepAngle >= 360 / 7f) {
+                sweepAngle = sweepAngle + 1;
             }
             if (!stopAnim) {
                 invalidate();
                 postDelayed(run, 20);
             } else {
                 // The sweep stays 0, so a later startAnim counts down from 0, not 51.43.
-                sevenSize = 0;
+                sweepAngle = 0;
                 invalidate();
             }
         }
