@@ -33,7 +33,7 @@ public class ProgressAnimView extends View {
      */
     private List<float[]> floats;
     boolean start, stop;
-    private boolean sendOrReceive;
+    private boolean sending;
     /**
      * view宽度
      */
@@ -75,7 +75,7 @@ public class ProgressAnimView extends View {
                         // Bars are 4 px wide and width/90 px apart, using integer division. For
                         // example, at width 900, bar 0 spans 12 to 16. Send bars start at full
                         // height and receive bars start empty.
-                        rects[i] = new Rect(width / 90 * (i + 1) + 2, 2, width / 90 * (i + 1) + 6, sendOrReceive ? height - 2 : 0);
+                        rects[i] = new Rect(width / 90 * (i + 1) + 2, 2, width / 90 * (i + 1) + 6, sending ? height - 2 : 0);
                         floats.add(new float[]{0.02f, 0.98f});
                         paints[i].setShader(new LinearGradient(rects[i].left, rects[i].top, rects[i].right, height - 2, new int[]{Color.parseColor("#2fd3ecff"), Color.parseColor("#2f1B93F0")}, floats.get(i), Shader.TileMode.MIRROR));
                         i++;
@@ -84,7 +84,7 @@ public class ProgressAnimView extends View {
                 int i = 0;
                 // progress -1 moves no bars, and 99 moves all 100.
                 while (i < progress + 1) {
-                    if (sendOrReceive) {
+                    if (sending) {
                         if (rects[i].bottom > 0) {
                             rects[i].bottom = rects[i].bottom - 3;
                         }
@@ -147,11 +147,11 @@ public class ProgressAnimView extends View {
         switch (type) {
             //发送
             case send:
-                sendOrReceive = true;
+                sending = true;
                 break;
             //接收
             case receive:
-                sendOrReceive = false;
+                sending = false;
                 break;
         }
         // runnable is posted, not run inline, so it sees the progress stored on the next line.
