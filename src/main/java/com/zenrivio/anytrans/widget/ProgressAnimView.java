@@ -31,7 +31,7 @@ public class ProgressAnimView extends View {
     /**
      * 进度条颜色渐变
      */
-    private List<float[]> floats;
+    private List<float[]> gradientPositions;
     boolean start, stop;
     private boolean sending;
     /**
@@ -68,7 +68,7 @@ public class ProgressAnimView extends View {
                 if (paints == null) {
                     paints = new Paint[100];
                     rects = new Rect[100];
-                    floats = new ArrayList<>();
+                    gradientPositions = new ArrayList<>();
                     int i = 0;
                     while (i < paints.length) {
                         paints[i] = new Paint();
@@ -76,8 +76,8 @@ public class ProgressAnimView extends View {
                         // example, at width 900, bar 0 spans 12 to 16. Send bars start at full
                         // height and receive bars start empty.
                         rects[i] = new Rect(width / 90 * (i + 1) + 2, 2, width / 90 * (i + 1) + 6, sending ? height - 2 : 0);
-                        floats.add(new float[]{0.02f, 0.98f});
-                        paints[i].setShader(new LinearGradient(rects[i].left, rects[i].top, rects[i].right, height - 2, new int[]{Color.parseColor("#2fd3ecff"), Color.parseColor("#2f1B93F0")}, floats.get(i), Shader.TileMode.MIRROR));
+                        gradientPositions.add(new float[]{0.02f, 0.98f});
+                        paints[i].setShader(new LinearGradient(rects[i].left, rects[i].top, rects[i].right, height - 2, new int[]{Color.parseColor("#2fd3ecff"), Color.parseColor("#2f1B93F0")}, gradientPositions.get(i), Shader.TileMode.MIRROR));
                         i++;
                     }
                 }
