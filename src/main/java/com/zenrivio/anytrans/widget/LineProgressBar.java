@@ -19,12 +19,12 @@ public class LineProgressBar extends View {
     private int radius = DensityUtils.dp2px(15);
     private Paint background, scroll;
     /**
-     * The three arrays are index-aligned: entry i of paints, rectFS and percentages describes the
+     * The three arrays are index-aligned: entry i of paints, rectFS and segmentWidths describes the
      * same segment.
      */
     private Paint[] paints = new Paint[7];
     private RectF[] rectFS = new RectF[7];
-    private float[] percentages = new float[7];
+    private float[] segmentWidths = new float[7];
     private int width;
     private int height;
     private int x = 0;
@@ -116,7 +116,7 @@ public class LineProgressBar extends View {
                 // A segment's target right edge is its own width plus the previous segment's right
                 // edge, so segments sit end to end. For example, widths 30 and 50 make the second
                 // stop at 80.
-                if (rectFS[animPosition].right < percentages[animPosition] + (animPosition > 0 ? rectFS[animPosition - 1].right : 0)) {
+                if (rectFS[animPosition].right < segmentWidths[animPosition] + (animPosition > 0 ? rectFS[animPosition - 1].right : 0)) {
                     // A left edge of 0 on a later segment means it has not started yet, so both
                     // edges jump to the previous segment's end.
                     if (animPosition > 0 && rectFS[animPosition].left == 0) {
@@ -144,13 +144,13 @@ public class LineProgressBar extends View {
             // Segment width is its share of total times the view width. For example, 250 of 1000
             // on a 400 px view gives 100 px.
             float percentage = (float) sizes[i] / total * width;
-            percentages[i] = percentage;
+            segmentWidths[i] = percentage;
             // Segments start with zero width. They only grow if the loop from startAnim is still
             // posting, which switches branches on its next tick.
             rectFS[i] = new RectF(0, 0, 0, height);
         }
         for (int i = sizes.length; i < rectFS.length; i++) {
-            percentages[i] = 0;
+            segmentWidths[i] = 0;
             rectFS[i] = new RectF(0, 0, 0, height);
         }
         invalidate();
