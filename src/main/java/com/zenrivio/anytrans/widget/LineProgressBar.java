@@ -143,8 +143,7 @@ public class LineProgressBar extends View {
         for (int i = 0; i < sizes.length; i++) {
             // Segment width is its share of total times the view width. For example, 250 of 1000
             // on a 400 px view gives 100 px.
-            float percentage = (float) sizes[i] / total * width;
-            segmentWidths[i] = percentage;
+            segmentWidths[i] = (float) sizes[i] / total * width;
             // Segments start with zero width. They only grow if the loop from startAnim is still
             // posting, which switches branches on its next tick.
             rectFS[i] = new RectF(0, 0, 0, height);
