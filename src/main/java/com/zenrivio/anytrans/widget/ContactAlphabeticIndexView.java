@@ -33,7 +33,7 @@ public class ContactAlphabeticIndexView extends View {
     private char selectChar = '#';
     private boolean isTouch;
     private boolean isScroll;
-    private int topLocation;
+    private int rowHeight;
     private CallBack callBack;
 
     public ContactAlphabeticIndexView(Context context) {
@@ -151,13 +151,13 @@ public class ContactAlphabeticIndexView extends View {
         super.draw(canvas);
         for (int i = 0; i < alphabeticData.size(); i++) {
             // Layout happens once, on the first draw with a known size. Example: height 1200 with
-            // 27 letters gives topLocation (1200-400)/27 = 29 and an offset of 200. Row 0 gets top
+            // 27 letters gives rowHeight (1200-400)/27 = 29 and an offset of 200. Row 0 gets top
             // 229 and row 26 gets top 29*27+200 = 983.
             if (alphabeticData.get(i).getRect().top == -1 && width > 0 && height > 0) {
                 alphabeticData.get(i).getRect().left = width - textSize - margin*2;
                 alphabeticData.get(i).getRect().right = width - margin;
-                alphabeticData.get(i).getRect().top = topLocation * (i + 1) + height/6;
-                alphabeticData.get(i).getRect().bottom = topLocation * (i + 1) + textSize + height/6;
+                alphabeticData.get(i).getRect().top = rowHeight * (i + 1) + height/6;
+                alphabeticData.get(i).getRect().bottom = rowHeight * (i + 1) + textSize + height/6;
             }
             // While touching, rows bulge out around the selection. The selected row moves to
             // margin*5 at +6 px, rows at ±1 move to margin*4 at +4 px, and rows at ±2 move to
@@ -214,7 +214,7 @@ public class ContactAlphabeticIndexView extends View {
         // A third of the height is left as spacing: height/6 above the first row, and the rest
         // below. The remaining two thirds are split evenly among the letters, so the list must not
         // be empty.
-        topLocation = (height - height/3) / alphabeticData.size();
+        rowHeight = (height - height/3) / alphabeticData.size();
     }
 
     @Override
