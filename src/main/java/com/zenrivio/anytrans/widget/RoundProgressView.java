@@ -84,8 +84,8 @@ public class RoundProgressView extends View {
             canvas.drawRoundRect(bgRectF, DensityUtils.dp2px(3), DensityUtils.dp2px(3), bgPaint);
             // Ring radius is half the width minus the stroke minus 8 dp. For example, at density 2
             // and 100 px wide: 50 - 4 - 16 = 30 px.
-            float px = width_size_px / 2 - outerLayerPaint.getStrokeWidth() - (DensityUtils.dp2px(8));
-            canvas.drawCircle(screenX, screenY, px, outerLayerPaint);
+            float ringRadius = width_size_px / 2 - outerLayerPaint.getStrokeWidth() - (DensityUtils.dp2px(8));
+            canvas.drawCircle(screenX, screenY, ringRadius, outerLayerPaint);
             // Sweep is the progress share of a full turn. For example, 50 of 200 gives 90°.
             float sweepAngle = (360f / maxCount) * animProgress;
             canvas.drawArc(progressRectF, -90, sweepAngle, true, progressPaint);
