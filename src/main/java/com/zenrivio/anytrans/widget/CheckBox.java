@@ -21,7 +21,7 @@ public class CheckBox extends View {
     private int height;
     private int selectColor = Color.parseColor("#27A1FF");
     private int normalColor = Color.parseColor("#CCCCCC");
-    private Paint mPaint;
+    private Paint tickPaint;
     private Paint selectPaint, normalPaint;
     private int centerX;
     private int centerY;
@@ -48,10 +48,10 @@ public class CheckBox extends View {
         normalPaint.setStrokeWidth(4);
         normalPaint.setColor(normalColor);
 
-        mPaint = new Paint();
-        mPaint.setColor(Color.WHITE);
-        mPaint.setAntiAlias(true);
-        mPaint.setStrokeWidth(4);
+        tickPaint = new Paint();
+        tickPaint.setColor(Color.WHITE);
+        tickPaint.setAntiAlias(true);
+        tickPaint.setStrokeWidth(4);
     }
 
     /**
@@ -84,8 +84,8 @@ public class CheckBox extends View {
             // The tick is placed by fixed dp offsets from the centre, so it does not grow with the
             // view.
             canvas.drawCircle(centerX, centerY, radius, selectPaint);
-            canvas.drawLine(centerX - DensityUtils.dp2px(6), centerY - DensityUtils.dp2px(2), centerX - DensityUtils.dp2px(2), centerY + DensityUtils.dp2px(3), mPaint);
-            canvas.drawLine(centerX - DensityUtils.dp2px(2), centerY + DensityUtils.dp2px(4), centerX + DensityUtils.dp2px(5), centerY - DensityUtils.dp2px(5), mPaint);
+            canvas.drawLine(centerX - DensityUtils.dp2px(6), centerY - DensityUtils.dp2px(2), centerX - DensityUtils.dp2px(2), centerY + DensityUtils.dp2px(3), tickPaint);
+            canvas.drawLine(centerX - DensityUtils.dp2px(2), centerY + DensityUtils.dp2px(4), centerX + DensityUtils.dp2px(5), centerY - DensityUtils.dp2px(5), tickPaint);
         } else {
             canvas.drawCircle(centerX, centerY, radius, normalPaint);
         }
