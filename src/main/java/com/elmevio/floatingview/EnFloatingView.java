@@ -149,9 +149,9 @@ public class EnFloatingView extends FloatingMagnetView  implements View.OnClickL
     /**
      * true shows the panel and false hides it; any exception is logged and swallowed.
      */
-    public void controlMusicPlayFloatWindow(boolean returnYouDesktop,Activity activity) {
+    public void controlMusicPlayFloatWindow(boolean show,Activity activity) {
         try {
-            if (returnYouDesktop)
+            if (show)
                 backDesktopShow(activity);
             else
                 exitDesktopHide();
