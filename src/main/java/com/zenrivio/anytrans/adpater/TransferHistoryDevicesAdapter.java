@@ -56,37 +56,37 @@ public class TransferHistoryDevicesAdapter extends SimpleAdapter<TransferDeviceD
             case R.id.device:
                 // The tag is the row position written in getView, so this cast depends on that tag
                 // always being an int.
-                int device = (int) view.getTag();
-                openHistoryActivity(device);
+                int position = (int) view.getTag();
+                openHistoryActivity(position);
                 break;
         }
     }
 
-    private void openHistoryActivity(int i) {
-        String platForm = getItem(i).getPlatForm();
+    private void openHistoryActivity(int position) {
+        String platForm = getItem(position).getPlatForm();
         // The match is exact and case-sensitive. Android and iOS peers are registered in
         // ConnectionDeviceManager and open the group screen. Any other platform, including null,
         // opens the web client screen with name, id and platform extras.
         if ("Android".equals(platForm) || "iOS".equals(platForm)) {
             WifiConnectionData data = new WifiConnectionData();
-            data.setDeviceId(getItem(i).getDeviceId());
-            data.setDeviceName(getItem(i).getDeviceName());
-            data.setPlatform(getItem(i).getPlatForm());
+            data.setDeviceId(getItem(position).getDeviceId());
+            data.setDeviceName(getItem(position).getDeviceName());
+            data.setPlatform(getItem(position).getPlatForm());
 
             //添加到在线设备列表
             ConnectionDeviceManager.getInstance().addOrupdateOnline_OfflineDevices(data);
             // Both manager updates run before the activity starts, so the device is already
             // registered and current when the screen opens.
-            ConnectionDeviceManager.getInstance().setCurrentDeviceId(getItem(i).getDeviceId());
+            ConnectionDeviceManager.getInstance().setCurrentDeviceId(getItem(position).getDeviceId());
 
             Intent intent = new Intent(context, PhoneTransferGroupActivity.class);
             EventBusSendMsg.post(new PhoneTransferActivityOpenMessage());
             context.startActivity(intent);
         }else {
             Intent intent = new Intent(context, ClientWebTransferActivity.class);
-            intent.putExtra("deviceName", getItem(i).getDeviceName());
-            intent.putExtra("deviceId", getItem(i).getDeviceId());
-            intent.putExtra("platformCode", getItem(i).getPlatForm());
+            intent.putExtra("deviceName", getItem(position).getDeviceName());
+            intent.putExtra("deviceId", getItem(position).getDeviceId());
+            intent.putExtra("platformCode", getItem(position).getPlatForm());
             context.startActivity(intent);
         }
     }
