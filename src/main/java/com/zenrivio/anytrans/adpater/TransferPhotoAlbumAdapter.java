@@ -74,18 +74,18 @@ public class TransferPhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private void bindData(ImageViewHolder holder, int position) {
-        PhotoAlbumViewData fileMetaViewData = albumListViewData.get(position);
-        holder.tileText.setText(fileMetaViewData.getName());
+        PhotoAlbumViewData albumViewData = albumListViewData.get(position);
+        holder.tileText.setText(albumViewData.getName());
 
         // The checked state is only read from the item here; this adapter never changes it.
-        holder.checkBox.setChecked(fileMetaViewData.isSelect());
+        holder.checkBox.setChecked(albumViewData.isSelect());
 
         // Only counts above 1 use the plural string, so both 0 and 1 show the singular
         // manager_item.
-        if(fileMetaViewData.getCount() > 1){
-            holder.countText.setText(StringUtils.format(mContext.getString(R.string.manager_items),String.valueOf(fileMetaViewData.getCount())));
+        if(albumViewData.getCount() > 1){
+            holder.countText.setText(StringUtils.format(mContext.getString(R.string.manager_items),String.valueOf(albumViewData.getCount())));
         }else{
-            holder.countText.setText(StringUtils.format(mContext.getString(R.string.manager_item),String.valueOf(fileMetaViewData.getCount())));
+            holder.countText.setText(StringUtils.format(mContext.getString(R.string.manager_item),String.valueOf(albumViewData.getCount())));
         }
 
         // The checkbox guideline is pinned to the left edge, at 0.
