@@ -86,9 +86,9 @@ public class PhotoPreviewAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         try {
-            ImageView object1 = (GeometryImageView) object;
-            viewPager.removeView(object1);
-            recycleImageView(object1, position);
+            ImageView imageView = (GeometryImageView) object;
+            viewPager.removeView(imageView);
+            recycleImageView(imageView, position);
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
@@ -98,15 +98,15 @@ public class PhotoPreviewAdapter extends PagerAdapter {
      * The view's image is cleared before the bitmap is recycled, so the view never draws a
      * recycled bitmap. The data item then drops its references to both.
      */
-    private void recycleImageView(ImageView object, int position) {
-        ImageViewData data = (ImageViewData) object.getTag();
+    private void recycleImageView(ImageView imageView, int position) {
+        ImageViewData data = (ImageViewData) imageView.getTag();
         if (data == null) {
             return;
         }
         Bitmap bitmap = data.getBitmap();
 
         if (bitmap != null && !bitmap.isRecycled()) {
-            object.setImageResource(0);
+            imageView.setImageResource(0);
             bitmap.recycle();
         }
         data.setImageView(null);
