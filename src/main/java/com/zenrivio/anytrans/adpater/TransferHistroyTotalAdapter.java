@@ -406,13 +406,13 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
      * previewed through an event carrying the session id and the selected index. Any other local
      * file is handed to PlayModel, and cloud files only show a message.
      */
-    public boolean play(Context ctx, String path, int whitchSelected, String logtag, String tag) {
+    public boolean play(Context ctx, String path, int whitchSelected, String sessionId, String tag) {
         boolean isPlay = true;
         try {
             TransferRecordPreview preview = new TransferRecordPreview();
             if (preview.playSession(path, recyclerView)) {
                 PreviewMoreMessage previewMoreMessage = new PreviewMoreMessage();
-                previewMoreMessage.setSessionId(logtag);
+                previewMoreMessage.setSessionId(sessionId);
                 previewMoreMessage.setPosition(whitchSelected);
                 EventBusSendMsg.post(previewMoreMessage);
                 return isPlay;
