@@ -214,11 +214,11 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
             // Each session reports back through its own callback, so the device record is deleted
             // and its rows removed only once every session has answered, whether it succeeded or
             // not.
-            List<Object> successfully = new ArrayList<>();
+            List<Object> answers = new ArrayList<>();
             for (TransferSessionData transferSessionData : transferSessionDatas) {
                 deleteTransferRecord.delete(isDeleteAll, transferSessionData.getGroupId(), isSuccess -> {
-                    successfully.add(isSuccess);
-                    if (successfully.size() == transferSessionDatas.size()) {
+                    answers.add(isSuccess);
+                    if (answers.size() == transferSessionDatas.size()) {
                         deleteTransferRecord.deleteDevice(transferDeviceData.getDeviceId());
                         removeDevice(transferDeviceData.getDeviceId());
                     }
