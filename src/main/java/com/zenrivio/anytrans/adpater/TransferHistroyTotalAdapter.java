@@ -118,17 +118,17 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
     private void bindTimeTextViewHolder(TextViewHolder holder, int position) {
         TransferSessionViewData transferSessionViewData = transferSessionViewDatas.get(position);
         holder.tvName.setText(transferSessionViewData.getName());
-        holder.tvCountSize.setText(TimeUtil.getDateToString(mCtx.getContext(), transferSessionViewData.getTime()));
+        holder.tvDate.setText(TimeUtil.getDateToString(mCtx.getContext(), transferSessionViewData.getTime()));
         // A zero size hides the size text and its separator with INVISIBLE, so the header layout
         // keeps its spacing.
         if (transferSessionViewData.getSize() > 0) {
             holder.separatorLine.setVisibility(View.VISIBLE);
-            holder.tvTime.setVisibility(View.VISIBLE);
+            holder.tvSize.setVisibility(View.VISIBLE);
         } else {
             holder.separatorLine.setVisibility(View.INVISIBLE);
-            holder.tvTime.setVisibility(View.INVISIBLE);
+            holder.tvSize.setVisibility(View.INVISIBLE);
         }
-        holder.tvTime.setText(FileSizeFormatUtil.format(transferSessionViewData.getSize()));
+        holder.tvSize.setText(FileSizeFormatUtil.format(transferSessionViewData.getSize()));
         holder.tvClear.setOnClickListener(v -> {
             List<MenuData> list = new ArrayList<>();
             list.add(new MenuData(v.getContext().getString(R.string.transfer_clear_history), R.mipmap.cloud_del));
@@ -365,8 +365,8 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
         public ImageView imageView;
         public TextView tvName;
         public ImageView tvClear;
-        public TextView tvCountSize;
-        public TextView tvTime;
+        public TextView tvDate;
+        public TextView tvSize;
         public ImageView seeImageView;
         public View arrow;
         public View separatorLine;
@@ -375,9 +375,9 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
             super(itemView);
             imageView = itemView.findViewById(R.id.title_icon);
             tvName = itemView.findViewById(R.id.phone_name);
-            tvCountSize = itemView.findViewById(R.id.count_size);
+            tvDate = itemView.findViewById(R.id.count_size);
             tvClear = itemView.findViewById(R.id.clear);
-            tvTime = itemView.findViewById(R.id.time);
+            tvSize = itemView.findViewById(R.id.time);
             seeImageView = itemView.findViewById(R.id.see);
             arrow = itemView.findViewById(R.id.sanjiao);
             separatorLine = itemView.findViewById(R.id.view_guide);
