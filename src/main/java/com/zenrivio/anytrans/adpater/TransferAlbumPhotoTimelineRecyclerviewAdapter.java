@@ -258,16 +258,16 @@ public class TransferAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.
     /*
      * Select the items under one day in the same period.
      * */
-    public void selectOneday(int position, boolean isOneday) {
+    public void selectOneday(int position, boolean selected) {
         if (photoListViewData != null) {
             // position has to be a header. The walk covers the photos after it and stops at the
             // next header or the end. For example, with [H0, P1, P2, H3, P4], selectOneday(0,
             // true) touches 1 and 2 only.
             int offset = 1;
-            if (isOneday) {
+            if (selected) {
                 while ((position + offset) < photoListViewData.size()
                         && photoListViewData.get(position + offset).isImage()) {
-                    photoListViewData.get(position + offset).setSelected(isOneday);
+                    photoListViewData.get(position + offset).setSelected(selected);
 
                     if (!selectedItems.containsKey(position + offset)) {
                         selectedItems.put(position + offset, photoListViewData.get(position + offset).getUrl());
@@ -277,7 +277,7 @@ public class TransferAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.
             } else {
                 while ((position + offset) < photoListViewData.size()
                         && photoListViewData.get(position + offset).isImage()) {
-                    photoListViewData.get(position + offset).setSelected(isOneday);
+                    photoListViewData.get(position + offset).setSelected(selected);
                     selectedItems.remove(position + offset);
                     offset++;
                 }
