@@ -277,38 +277,38 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
             return;
         }
         // 向前查找当天的时间item, 途中遇到未选中的图片则不选中当天
-        int end = position;
-        boolean find = true;
-        while (end >= 0 && find) {
-            if (photoListViewData.get(end).isImage()) {
-                if (!photoListViewData.get(end).isSelected()) {
-                    find = false;
+        int headerIndex = position;
+        boolean allSelected = true;
+        while (headerIndex >= 0 && allSelected) {
+            if (photoListViewData.get(headerIndex).isImage()) {
+                if (!photoListViewData.get(headerIndex).isSelected()) {
+                    allSelected = false;
                 } else {
-                    end--;
+                    headerIndex--;
                 }
             } else {
                 break;
             }
         }
-        if (end < 0) {
-            end = 0;
+        if (headerIndex < 0) {
+            headerIndex = 0;
         }
 
         // Walks forward over the rest of the day, e.g. [H0, I1 sel, I2 sel, I3 unsel] with
         // position 2 stops at I3 and leaves H0 unselected.
-        int start = position;
-        while (find && start < photoListViewData.size() && photoListViewData.get(start).isImage()) {
-            if (photoListViewData.get(start).isSelected()) {
-                start++;
+        int forwardIndex = position;
+        while (allSelected && forwardIndex < photoListViewData.size() && photoListViewData.get(forwardIndex).isImage()) {
+            if (photoListViewData.get(forwardIndex).isSelected()) {
+                forwardIndex++;
             } else {
                 notifyCountChanged();
                 return;
             }
         }
-        if (find) {
-            photoListViewData.get(end).setSelected(true);
+        if (allSelected) {
+            photoListViewData.get(headerIndex).setSelected(true);
             // No payload, so the header gets a full rebind and its label updates.
-            notifyItemChanged(end);
+            notifyItemChanged(headerIndex);
         }
         notifyCountChanged();
     }
