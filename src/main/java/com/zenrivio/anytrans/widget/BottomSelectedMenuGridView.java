@@ -193,11 +193,11 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
      * @param enable
      */
     public void setSendAndUploadOrDownloadEnable(boolean enable) {
-        for (MenuGridViewData menuGridViewData : menuGridViewData) {
-            if (menuGridViewData.getImgId() == R.mipmap.toolbar_send ||
-                    menuGridViewData.getImgId() == R.mipmap.toolbar_upload ||
-                    menuGridViewData.getImgId() == R.mipmap.toolbar_dowload) {
-                menuGridViewData.setEnable(enable);
+        for (MenuGridViewData data : menuGridViewData) {
+            if (data.getImgId() == R.mipmap.toolbar_send ||
+                    data.getImgId() == R.mipmap.toolbar_upload ||
+                    data.getImgId() == R.mipmap.toolbar_dowload) {
+                data.setEnable(enable);
                 ((MenuGridViewAdapter) gridView.getAdapter()).notifyDataSetChanged();
             }
         }
@@ -213,9 +213,9 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
         // Rename exists only while the list is expanded (more than four items). Otherwise
         // renameEnable is applied on the next expand.
         if (menuGridViewData.size() > 4) {
-            for (MenuGridViewData menuGridViewData : menuGridViewData) {
-                if (menuGridViewData.getImgId() == R.mipmap.toolbar_rename) {
-                    menuGridViewData.setEnable(enable);
+            for (MenuGridViewData data : menuGridViewData) {
+                if (data.getImgId() == R.mipmap.toolbar_rename) {
+                    data.setEnable(enable);
                     ((MenuGridViewAdapter) gridView.getAdapter()).notifyDataSetChanged();
                 }
             }
@@ -230,18 +230,18 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
     public void setMoveFileEnable(boolean enable) {
         moveEnable = enable;
         if (menuGridViewData.size() > 4) {
-            for (MenuGridViewData menuGridViewData : menuGridViewData) {
-                if (menuGridViewData.getImgId() == R.mipmap.toolbar_move) {
-                    menuGridViewData.setEnable(enable);
+            for (MenuGridViewData data : menuGridViewData) {
+                if (data.getImgId() == R.mipmap.toolbar_move) {
+                    data.setEnable(enable);
                     ((MenuGridViewAdapter) gridView.getAdapter()).notifyDataSetChanged();
                 }
             }
         } else {
             // While collapsed, this changes the items in moreMenuData. Those same objects are
             // appended on expand, so the state carries over.
-            for (MenuGridViewData menuGridViewData : moreMenuData) {
-                if (menuGridViewData.getImgId() == R.mipmap.toolbar_move) {
-                    menuGridViewData.setEnable(enable);
+            for (MenuGridViewData data : moreMenuData) {
+                if (data.getImgId() == R.mipmap.toolbar_move) {
+                    data.setEnable(enable);
                 }
             }
         }
@@ -255,16 +255,16 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
     public void setPlayTVEnable(boolean enable) {
         // No flag is kept here; the state lives only in the item objects.
         if (menuGridViewData.size() > 4) {
-            for (MenuGridViewData menuGridViewData : menuGridViewData) {
-                if (menuGridViewData.getImgId() == R.mipmap.toolbar_tv) {
-                    menuGridViewData.setEnable(enable);
+            for (MenuGridViewData data : menuGridViewData) {
+                if (data.getImgId() == R.mipmap.toolbar_tv) {
+                    data.setEnable(enable);
                     ((MenuGridViewAdapter) gridView.getAdapter()).notifyDataSetChanged();
                 }
             }
         } else {
-            for (MenuGridViewData menuGridViewData : moreMenuData) {
-                if (menuGridViewData.getImgId() == R.mipmap.toolbar_tv) {
-                    menuGridViewData.setEnable(enable);
+            for (MenuGridViewData data : moreMenuData) {
+                if (data.getImgId() == R.mipmap.toolbar_tv) {
+                    data.setEnable(enable);
                 }
 
             }
@@ -278,9 +278,9 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
      */
     public void setShareEnable(boolean enable) {
         if (menuGridViewData.size() > 4) {
-            for (MenuGridViewData menuGridViewData : menuGridViewData) {
-                if (menuGridViewData.getImgId() == R.mipmap.toolbar_share) {
-                    menuGridViewData.setEnable(enable);
+            for (MenuGridViewData data : menuGridViewData) {
+                if (data.getImgId() == R.mipmap.toolbar_share) {
+                    data.setEnable(enable);
                     ((MenuGridViewAdapter) gridView.getAdapter()).notifyDataSetChanged();
                 }
             }
@@ -291,9 +291,9 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
                     ((MenuGridViewAdapter) gridView.getAdapter()).notifyDataSetChanged();
                 }
             }
-            for (MenuGridViewData menuGridViewData : moreMenuData) {
-                if (menuGridViewData.getImgId() == R.mipmap.toolbar_share) {
-                    menuGridViewData.setEnable(enable);
+            for (MenuGridViewData data : moreMenuData) {
+                if (data.getImgId() == R.mipmap.toolbar_share) {
+                    data.setEnable(enable);
                 }
             }
         }
@@ -319,20 +319,20 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
      * up. false turns the slot back into More and trims the list back to the base items.
      */
     private void setMoreChangeToRename(boolean isChange) {
-        for (MenuGridViewData menuGridViewData : menuGridViewData) {
-            if (menuGridViewData.getImgId() == R.mipmap.toolbar_rename || menuGridViewData.getImgId() == R.mipmap.toolbar_more) {
-                menuGridViewData.setName(context.getString(isChange ? R.string.rename : R.string.more));
-                menuGridViewData.setImgId(isChange ? R.mipmap.toolbar_rename : R.mipmap.toolbar_more);
+        for (MenuGridViewData data : menuGridViewData) {
+            if (data.getImgId() == R.mipmap.toolbar_rename || data.getImgId() == R.mipmap.toolbar_more) {
+                data.setName(context.getString(isChange ? R.string.rename : R.string.more));
+                data.setImgId(isChange ? R.mipmap.toolbar_rename : R.mipmap.toolbar_more);
                 // When collapsing, the slot is always enabled so More stays tappable. When
                 // expanding, it follows renameEnable.
                 if (!isChange) {
-                    menuGridViewData.setEnable(true);
+                    data.setEnable(true);
                 }
                 if (renameEnable) {
-                    menuGridViewData.setEnable(true);
+                    data.setEnable(true);
                 }
                 if (!renameEnable && isChange) {
-                    menuGridViewData.setEnable(false);
+                    data.setEnable(false);
                 }
             }
         }
@@ -343,9 +343,9 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
             // moveEnable can only disable here. Enabling relies on the item objects already
             // holding that state.
             if (!moveEnable) {
-                for (MenuGridViewData menuGridViewData : menuGridViewData) {
-                    if (menuGridViewData.getImgId() == R.mipmap.toolbar_move) {
-                        menuGridViewData.setEnable(false);
+                for (MenuGridViewData data : menuGridViewData) {
+                    if (data.getImgId() == R.mipmap.toolbar_move) {
+                        data.setEnable(false);
                     }
                 }
             }
