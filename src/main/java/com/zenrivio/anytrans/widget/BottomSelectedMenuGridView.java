@@ -361,8 +361,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
             cancel.setVisibility(VISIBLE);
             // This overwrites animHeight, so later show and hide slides use this distance too.
             animHeight = getMeasuredHeight();
-            ObjectAnimator objectAnimator = new ObjectAnimator();
-            Animator animator = objectAnimator.ofFloat(this,
+            Animator animator = ObjectAnimator.ofFloat(this,
                     "translationY", animHeight, 0);
             animator.setDuration(200);
             animator.setInterpolator(new LinearInterpolator());
@@ -402,8 +401,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
         if (animHeight <= 0) {
             animHeight = DensityUtils.dp2px(90f);
         }
-        ObjectAnimator objectAnimator = new ObjectAnimator();
-        Animator animator = objectAnimator.ofFloat(this,
+        Animator animator = ObjectAnimator.ofFloat(this,
                 "translationY", visibility == VISIBLE ? animHeight : 0, visibility == VISIBLE ? 0 : animHeight);
         animator.setDuration(200);
         animator.setInterpolator(new LinearInterpolator());

@@ -318,8 +318,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
             // Measured before the grid relays out with the added rows. This also becomes the
             // distance for later show/hide slides.
             animHeight = getMeasuredHeight();
-            Animator anim = new ObjectAnimator();
-            anim = ObjectAnimator.ofFloat(this, "translationY", animHeight, 0);
+            Animator anim = ObjectAnimator.ofFloat(this, "translationY", animHeight, 0);
             anim.setDuration(200);
             anim.setInterpolator(new LinearInterpolator());
             anim.start();
@@ -358,9 +357,8 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
         if (animHeight <= 0){
             animHeight = DensityUtils.dp2px(90);
         }
-        Animator anim = new ObjectAnimator();
         // Showing slides from animHeight to 0, and hiding slides from 0 to animHeight.
-        anim = ObjectAnimator.ofFloat(this, "translationY", visibility == VISIBLE ? animHeight : 0, visibility == VISIBLE ? 0 : animHeight);
+        Animator anim = ObjectAnimator.ofFloat(this, "translationY", visibility == VISIBLE ? animHeight : 0, visibility == VISIBLE ? 0 : animHeight);
         anim.setDuration(200);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         if (visibility == GONE) {
