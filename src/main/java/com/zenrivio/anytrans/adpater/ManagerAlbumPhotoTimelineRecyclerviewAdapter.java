@@ -143,8 +143,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
             if (!showCheckBox) {
                 SelectViewEvent event = new SelectViewEvent();
                 event.type = SelectViewEventType.changeToSelectPattern;
-                Boolean apply = nofifyPhotoFragment.apply(event);
-                if (!apply) {
+                if (!nofifyPhotoFragment.apply(event)) {
                     return;
                 }
                 showCheckBox = true;
@@ -192,8 +191,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
             if (!showCheckBox) {
                 SelectViewEvent event = new SelectViewEvent();
                 event.type = SelectViewEventType.changeToSelectPattern;
-                Boolean apply = nofifyPhotoFragment.apply(event);
-                if (!apply)
+                if (!nofifyPhotoFragment.apply(event))
                     return true;
 
                 if (!selectedItems.containsKey(position)) {

@@ -77,8 +77,7 @@ public class ManagerFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 SelectViewEvent event = new SelectViewEvent();
                 event.type = SelectViewEventType.changeToSelectPattern;
                 event.position = position;
-                Boolean apply = nofifyPhotoFragment.apply(event);
-                return !apply;
+                return !nofifyPhotoFragment.apply(event);
             }
         });
     }

@@ -284,9 +284,8 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 SelectViewEvent selectViewEvent = new SelectViewEvent();
                 selectViewEvent.type = SelectViewEventType.changeToSelectPattern;
                 selectViewEvent.position = position;
-                boolean event = selectViewEventBooleanIFunction.apply(selectViewEvent);
                 // The long click is consumed only when the callback returns false.
-                return !event;
+                return !selectViewEventBooleanIFunction.apply(selectViewEvent);
             });
         }
     }
