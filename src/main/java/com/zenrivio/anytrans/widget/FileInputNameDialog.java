@@ -102,8 +102,7 @@ public class FileInputNameDialog {
                 return;
             }
             if (callBack != null) {
-                Boolean result = callBack.apply(editText.getText().toString());
-                if (result) {
+                if (callBack.apply(editText.getText().toString())) {
                     dialog.dismiss();
                 } else {
                     editText.setBackgroundResource(R.drawable.stroke_edit_red_5dp);
