@@ -90,12 +90,10 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_CREATE_TIME: {
-                TextViewHolder textViewHolder = new TextViewHolder(inflater.inflate(R.layout.transfer_item_history_title, parent, false));
-                return textViewHolder;
+                return new TextViewHolder(inflater.inflate(R.layout.transfer_item_history_title, parent, false));
             }
             case TYPE_IMAGE: {
-                ImageViewHolder imageViewHolder = new ImageViewHolder(inflater.inflate(R.layout.transfer_item_history_content, parent, false));
-                return imageViewHolder;
+                return new ImageViewHolder(inflater.inflate(R.layout.transfer_item_history_content, parent, false));
             }
         }
         // Only header and file row types are expected from getItemViewType.
