@@ -269,8 +269,7 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
         holder.mask.setVisibility(count <= 4 ? View.INVISIBLE : View.VISIBLE);
         // Tiles show at most four files; the rest are shown as "+N", e.g. 7 files give "+3", and
         // more than 99 extra files show "99+".
-        String format = count - 4 > 99 ? "99+" : "+" + (count - 4);
-        holder.more.setText(format);
+        holder.more.setText(count - 4 > 99 ? "99+" : "+" + (count - 4));
         holder.tvName.setText(transferSessionViewData.getName());
         setBitmap(holder, position, transferSessionViewData);
         holder.imageView.setOnClickListener(v -> {
