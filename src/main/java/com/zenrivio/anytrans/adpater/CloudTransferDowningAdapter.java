@@ -75,8 +75,7 @@ public class CloudTransferDowningAdapter extends RecycleItemClickAdapter {
         int progress = data.getProgressData().getContentLength() > 0
                 ? (int) ((data.getProgressData().getCurrentSize() * 100.0) / data.getProgressData().getContentLength())
                 : 0;
-        String s = progress + "%";
-        holder.tvProgrress.setText(s);
+        holder.tvProgrress.setText(progress + "%");
         holder.ibSwitch.setProgress(progress);
         // The task state picks one of three looks. Cancel and pause show the pausing label with
         // the switch selected. Failed shows the fail label and hides the switch. Any other state
