@@ -192,8 +192,8 @@ public class PhoneTransferAdapter extends SimpleAdapter<ProgressData> {
             // bytes done.
             case succeed: {
                 view.findViewById(R.id.file_speed).setVisibility(View.INVISIBLE);
-                String al = FileSizeFormatUtil.format(getItem(position).getContentLength());
-                ((TextView) view.findViewById(R.id.current_and_total_size)).setText(al);
+                String sizeText = FileSizeFormatUtil.format(getItem(position).getContentLength());
+                ((TextView) view.findViewById(R.id.current_and_total_size)).setText(sizeText);
             }
             break;
             case failed: {
@@ -204,10 +204,10 @@ public class PhoneTransferAdapter extends SimpleAdapter<ProgressData> {
             break;
             case waiting: {
                 ((RoundProgressView) view.findViewById(R.id.round_progress_view)).stopAnim();
-                String al = FileSizeFormatUtil.format(getItem(position).getCurrentSize())
+                String sizeText = FileSizeFormatUtil.format(getItem(position).getCurrentSize())
                         + "/"
                         + FileSizeFormatUtil.format(getItem(position).getContentLength());
-                ((TextView) view.findViewById(R.id.current_and_total_size)).setText(al);
+                ((TextView) view.findViewById(R.id.current_and_total_size)).setText(sizeText);
                 view.findViewById(R.id.file_speed).setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(R.id.file_speed)).setText(R.string.cloud_transfer_waiting);
             }
