@@ -75,7 +75,6 @@ public class DrawerLayout extends RelativeLayout {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        int w = DensityUtils.dp2px(300);
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DrawerLayout);
             int layout = typedArray.getResourceId(0, 0);
