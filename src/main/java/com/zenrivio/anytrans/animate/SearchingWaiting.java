@@ -28,8 +28,7 @@ public class SearchingWaiting {
         duration = 1000;
         imageRation = ObjectAnimator.ofFloat(imageView,
                 "rotation", 0.0F, 360.0F);
-        LinearInterpolator lin = new LinearInterpolator();
-        imageRation.setInterpolator(lin);
+        imageRation.setInterpolator(new LinearInterpolator());
         imageRation.setDuration(duration);
         imageRation.setRepeatCount(ObjectAnimator.INFINITE);
     }

@@ -95,8 +95,7 @@ public class ContactAlphabeticIndexView extends View {
 
     private void changeLetter() {
         if (centerLetter != null) {
-            String str = selectChar + "";
-            centerLetter.setText(str);
+            centerLetter.setText(selectChar + "");
             // While the finger moves, a letter that is already visible is not faded in again.
             // After release, the letter fades from 1 to 0 over 800 ms.
             if (isTouch && centerLetter.getAlpha() > 0) {

@@ -306,8 +306,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
             int collapsedSize = (menuType == 0 || menuType == 1) ? 4 : 3;
             if (menuGridViewData.size() > collapsedSize) {
                 while (menuGridViewData.size() > collapsedSize) {
-                    int index =menuGridViewData.size();
-                    menuGridViewData.remove(index-1);
+                    menuGridViewData.remove(menuGridViewData.size() - 1);
                 }
             }
         }
