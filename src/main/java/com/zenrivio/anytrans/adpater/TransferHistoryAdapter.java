@@ -115,7 +115,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The separator is hidden when the next row is a bottom row (type 3); the last row
                 // has no next entry, so it is not touched.
                 if (transferHistoryDataList.size() > (position + 1)) {
-                    ((ItemHolder) holder).bottomLine.setVisibility(transferHistoryDataList.get(position + 1).getType() == 3 ? View.GONE : View.VISIBLE);
+                    ((ItemHolder) holder).bottomLine.setVisibility(transferHistoryDataList.get(position + 1).getType() == TYPE_BOTTOM ? View.GONE : View.VISIBLE);
                 }
                 ((ItemHolder) holder).clickView.setTag(position);
             }
@@ -256,7 +256,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 TransferHistoryData transferHistoryData = transferHistoryDataList.get(position);
                 if (showSelectCheckbox) {
                     //向上找到对应的头部
-                    while (transferHistoryDataList.get(position).getType() != 1) {
+                    while (transferHistoryDataList.get(position).getType() != TYPE_HEAD) {
                         position--;
                     }
                     SelectViewEvent selectViewEvent = new SelectViewEvent();
@@ -277,7 +277,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 int position = (int) v.getTag();//当前点击的位置
                 //向上找到对应的头部
-                while (transferHistoryDataList.get(position).getType() != 1) {
+                while (transferHistoryDataList.get(position).getType() != TYPE_HEAD) {
                     position--;
                 }
 
