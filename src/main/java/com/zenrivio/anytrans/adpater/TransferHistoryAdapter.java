@@ -30,6 +30,7 @@ import com.zenrivio.anytrans.viewmodel.manager.LoadBitmap;
 import com.zenrivio.anytrans.viewmodel.transfer.TransferHistoryData;
 import com.zenrivio.lambdainterfacelib.IFunction;
 import com.zenrivio.protocol.Data;
+import com.zenrivio.protocol.taskenum.TaskStateCode;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
@@ -136,7 +137,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private String getTransferResult(TransferHistoryData transferHistoryData) {
         // Only state 5 counts as success; any other state shows the failed text. getSend() == 1
         // marks an outgoing file.
-        if (transferHistoryData.getState() == 5) {
+        if (transferHistoryData.getState() == TaskStateCode.succeed) {
             if (transferHistoryData.getSend() == 1) {
                 return context.getString(R.string.send_success) + "    |    " + FileSizeFormatUtil.format(transferHistoryData.getFileSize());
             } else {
