@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.play.audio.PlayManager;
 import com.zenrivio.anytrans.util.UrlUtil;
 import com.zenrivio.anytrans.viewmodel.manager.AudioViewData;
 
@@ -58,7 +59,7 @@ public abstract class AudioPlayListAdapter extends RecyclerView.Adapter<Recycler
 
         int playState = metaData.getPlayState();
         // play states 4 and 5 mark the song currently loaded in the player
-        if (playState == 4 || playState == 5) {
+        if (playState == PlayManager.STATE_PLAYING || playState == PlayManager.STATE_PAUSED) {
             viewHolder.audioPlayingIcon.setVisibility(View.VISIBLE);
             viewHolder.tileText.setTextColor(Color.parseColor("#1B93F0"));
         } else {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.play.audio.AudioPlayProxy;
+import com.zenrivio.anytrans.play.audio.PlayManager;
 import com.zenrivio.anytrans.presenter.MediaPresenter;
 import com.zenrivio.anytrans.thumbnail.ThumbnailManager;
 import com.zenrivio.anytrans.util.DensityUtils;
@@ -150,7 +151,7 @@ public class AudioRecylerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         if (currentUrl.equals(metaData.getUrl())) {
             // play state 4 highlights the song being played
-            if (playState == 4) {
+            if (playState == PlayManager.STATE_PLAYING) {
                 viewHolder.tileText.setTextColor(0xFF1B93F0);
             } else {
                 viewHolder.tileText.setTextColor(0xFF555555);
