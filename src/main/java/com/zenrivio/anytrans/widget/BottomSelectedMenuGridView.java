@@ -100,7 +100,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BottomSelectedMenuGridView);
             // Reads the first attribute of the styleable, defaulting to 0.
-            menuType = a.getInt(0, 0);
+            menuType = a.getInt(R.styleable.BottomSelectedMenuGridView_bottom_selected_menu_type, 0);
             a.recycle();
         }
         this.menuGridViewData = new ArrayList<>();

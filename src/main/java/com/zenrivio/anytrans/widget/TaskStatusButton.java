@@ -30,12 +30,12 @@ public class TaskStatusButton extends View {
         // color, 1 the mark color.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TaskStatusButton, 0, 0);
         bgPaint = new Paint();
-        int bgColor = a.getColor(0, Color.parseColor("#EB5858"));
+        int bgColor = a.getColor(R.styleable.TaskStatusButton_task_background_color, Color.parseColor("#EB5858"));
         bgPaint.setColor(bgColor);
         bgPaint.setAntiAlias(true);
 
         penPaint = new Paint();
-        penPaint.setColor(a.getColor(1, Color.WHITE));
+        penPaint.setColor(a.getColor(R.styleable.TaskStatusButton_task_foreground_color, Color.WHITE));
         a.recycle();
     }
 

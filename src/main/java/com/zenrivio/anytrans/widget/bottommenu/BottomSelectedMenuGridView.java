@@ -83,7 +83,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BottomSelectedMenuGridView);
             // Value 0 adds upload, 1 adds download, and any other value adds neither, leaving
             // three entries.
-            menuType = typedArray.getInt(0, 0);
+            menuType = typedArray.getInt(R.styleable.BottomSelectedMenuGridView_bottom_selected_menu_type, 0);
             typedArray.recycle();
         }
 
