@@ -53,7 +53,7 @@ public class ServicePrivacyDialog extends Dialog {
         // More than two plain %s throws.
         String realDescription = String.format(description, getContext().getString(R.string.app_name), getContext().getString(R.string.app_name));
         // The flags overload of fromHtml exists only from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             descriptionTextView.setText(Html.fromHtml(realDescription, Html.FROM_HTML_MODE_LEGACY));
         } else {
             descriptionTextView.setText(Html.fromHtml(realDescription));
