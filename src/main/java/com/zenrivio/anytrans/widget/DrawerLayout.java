@@ -153,7 +153,7 @@ public class DrawerLayout extends RelativeLayout {
      */
     private void initBackgroundView(Context context) {
         backgroundView = new View(context);
-        backgroundView.setLayoutParams(new LayoutParams(-1, -1));
+        backgroundView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         backgroundView.setBackgroundColor(Color.argb((int) alpha, 0, 0, 0));
         addView(backgroundView);
     }
@@ -184,7 +184,7 @@ public class DrawerLayout extends RelativeLayout {
     public void setView(ViewGroup leftMenu, int width) {
         // Starting at minus the width puts the menu fully off-screen to the left.
         minLeftMenuMargin = -width;
-        leftMenuLp = new LayoutParams(width, -1);
+        leftMenuLp = new LayoutParams(width, LayoutParams.MATCH_PARENT);
         leftMenuLp.setMarginStart(minLeftMenuMargin);
 
         this.leftMenu = leftMenu;

@@ -326,7 +326,7 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
     public final <T extends View> T findViewById(int id, boolean click) {
         // -1 yields null. Any other id must exist in the inflated layout when click is true, or
         // setOnClickListener fails.
-        if (id == -1) {
+        if (id == View.NO_ID) {
             return null;
         }
 

@@ -105,7 +105,7 @@ public class WaterRippleView extends View {
         centerSmallerPaint.setAntiAlias(true);
 
         textPaint = new Paint();
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(DensityUtils.sp2px(10));
         textPaint.setTextAlign(Paint.Align.CENTER);
