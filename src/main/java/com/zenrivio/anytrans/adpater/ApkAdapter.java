@@ -32,15 +32,15 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<AppMetaViewData> mListViwData;
     private final LayoutInflater inflater;
     private boolean showSelectCheckbox = false;
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     private int imageSize;
 
-    public ApkAdapter(Context context, List<AppMetaViewData> mListViwData, IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment) {
+    public ApkAdapter(Context context, List<AppMetaViewData> mListViwData, IFunction<SelectViewEvent, Boolean> notifyViewModelHandler) {
         this.inflater = LayoutInflater.from(context);
         this.mListViwData = mListViwData;
         // Thumbnail edge in pixels for a 40dp square; on a screen with density 3.0 that is 120 px.
         imageSize = DensityUtils.dp2px(40f);
-        this.nofifyPhotoFragment = nofifyPhotoFragment;
+        this.notifyViewModelHandler = notifyViewModelHandler;
     }
 
 
@@ -70,7 +70,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 SelectViewEvent selectViewEvent = new SelectViewEvent();
                 selectViewEvent.type = SelectViewEventType.changeToSelectPattern;
                 selectViewEvent.position = position;
-                return !nofifyPhotoFragment.apply(selectViewEvent);
+                return !notifyViewModelHandler.apply(selectViewEvent);
             }
         });
     }

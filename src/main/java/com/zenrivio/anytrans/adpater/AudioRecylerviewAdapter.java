@@ -45,17 +45,17 @@ public class AudioRecylerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
      * color is set.
      */
     private AudioPlayProxy audioPlayProxy = new AudioPlayProxy();
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     /**
      * Payload that refreshes only the title color, without rebinding the whole row.
      */
     public static final String partSongUpdate = "partSongUpdate";
     private int imageSize;
 
-    public AudioRecylerviewAdapter(Context context, List<AudioViewData> mListViwData, MediaPresenter presenter, IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment) {
+    public AudioRecylerviewAdapter(Context context, List<AudioViewData> mListViwData, MediaPresenter presenter, IFunction<SelectViewEvent, Boolean> notifyViewModelHandler) {
         this.inflater = LayoutInflater.from(context);
         this.mListViwData = mListViwData;
-        this.nofifyPhotoFragment = nofifyPhotoFragment;
+        this.notifyViewModelHandler = notifyViewModelHandler;
         imageSize = DensityUtils.dp2px(40f);
 
     }
@@ -84,7 +84,7 @@ public class AudioRecylerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 SelectViewEvent selectViewEvent = new SelectViewEvent();
                 selectViewEvent.type = SelectViewEventType.changeToSelectPattern;
                 selectViewEvent.position = position;
-                return !nofifyPhotoFragment.apply(selectViewEvent);
+                return !notifyViewModelHandler.apply(selectViewEvent);
             }
         });
     }

@@ -26,7 +26,7 @@ public class ContactAdapter extends SimpleAdapter<ContactViewBean> {
         this.callBack = callBack;
     }
 
-    public IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    public IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
 
     public interface CallBack {
         void onItemClick(int position);

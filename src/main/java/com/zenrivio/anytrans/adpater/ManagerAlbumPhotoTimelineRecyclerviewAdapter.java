@@ -40,7 +40,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
 
     private List<PhotoViewData> photoListViewData;
 
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     private int imageSize;    // 图片大小
     private boolean showCheckBox;   // 显示checkBox
     /**
@@ -49,11 +49,11 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
      */
     private Map<Integer, String> selectedItems;    // 被选中item的id
 
-    public ManagerAlbumPhotoTimelineRecyclerviewAdapter(Context ctx, List<PhotoViewData> PhotoList, Map<Integer, String> selectedItems, IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment) {
+    public ManagerAlbumPhotoTimelineRecyclerviewAdapter(Context ctx, List<PhotoViewData> PhotoList, Map<Integer, String> selectedItems, IFunction<SelectViewEvent, Boolean> notifyViewModelHandler) {
         mCtx = ctx;
         inflater = LayoutInflater.from(ctx);
         this.photoListViewData = PhotoList;
-        this.nofifyPhotoFragment = nofifyPhotoFragment;
+        this.notifyViewModelHandler = notifyViewModelHandler;
         this.selectedItems = selectedItems;
         int w = DensityUtils.getScreenW(mCtx);
         // Decode target for each thumbnail, e.g. a 1080 px wide screen gives 216 x 216.
@@ -143,7 +143,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
             if (!showCheckBox) {
                 SelectViewEvent event = new SelectViewEvent();
                 event.type = SelectViewEventType.changeToSelectPattern;
-                if (!nofifyPhotoFragment.apply(event)) {
+                if (!notifyViewModelHandler.apply(event)) {
                     return;
                 }
                 showCheckBox = true;
@@ -182,7 +182,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
                 event.type = SelectViewEventType.imageClickPreview;
                 event.position = position;
                 event.selectPattern = showCheckBox;
-                nofifyPhotoFragment.apply(event);
+                notifyViewModelHandler.apply(event);
 
             }
         });
@@ -191,7 +191,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
             if (!showCheckBox) {
                 SelectViewEvent event = new SelectViewEvent();
                 event.type = SelectViewEventType.changeToSelectPattern;
-                if (!nofifyPhotoFragment.apply(event))
+                if (!notifyViewModelHandler.apply(event))
                     return true;
 
                 if (!selectedItems.containsKey(position)) {
@@ -251,7 +251,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
     private void notifyCountChanged() {
         SelectViewEvent countChangeEvent = new SelectViewEvent();
         countChangeEvent.type = SelectViewEventType.changeSelectedCount;
-        nofifyPhotoFragment.apply(countChangeEvent);
+        notifyViewModelHandler.apply(countChangeEvent);
     }
 
     /**

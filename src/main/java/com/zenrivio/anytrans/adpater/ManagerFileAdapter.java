@@ -37,7 +37,7 @@ public class ManagerFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private List<FileMetaViewData> fileMetaDataViewDataList;
 
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     private boolean showSelectCheckbox = false;    // 显示checkBox
     private Map<Integer, String> selectedItems;    // 被选中item的id
     /**
@@ -45,12 +45,12 @@ public class ManagerFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private int imageSize = DensityUtils.dp2px(40f);
 
-    public ManagerFileAdapter(Context ctx, List<FileMetaViewData> fileMetaDataViewDataList, Map<Integer, String> selectedItems, IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment) {
+    public ManagerFileAdapter(Context ctx, List<FileMetaViewData> fileMetaDataViewDataList, Map<Integer, String> selectedItems, IFunction<SelectViewEvent, Boolean> notifyViewModelHandler) {
         this.mCtx = ctx;
         inflater = LayoutInflater.from(ctx);
         this.fileMetaDataViewDataList = fileMetaDataViewDataList;
         this.selectedItems = selectedItems;
-        this.nofifyPhotoFragment = nofifyPhotoFragment;
+        this.notifyViewModelHandler = notifyViewModelHandler;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ManagerFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 SelectViewEvent event = new SelectViewEvent();
                 event.type = SelectViewEventType.changeToSelectPattern;
                 event.position = position;
-                return !nofifyPhotoFragment.apply(event);
+                return !notifyViewModelHandler.apply(event);
             }
         });
     }
@@ -179,8 +179,8 @@ public class ManagerFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyItemRangeChanged(0, fileMetaDataViewDataList.size());
         SelectViewEvent countChangeEvent = new SelectViewEvent();
         countChangeEvent.type = SelectViewEventType.changeSelectedCount;
-        if (nofifyPhotoFragment != null) {
-            nofifyPhotoFragment.apply(countChangeEvent);
+        if (notifyViewModelHandler != null) {
+            notifyViewModelHandler.apply(countChangeEvent);
         }
     }
 

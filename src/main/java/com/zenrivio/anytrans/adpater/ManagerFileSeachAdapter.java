@@ -36,7 +36,7 @@ public class ManagerFileSeachAdapter extends RecyclerView.Adapter<RecyclerView.V
     LoadBitmap loadBitmap;
 
     private Map<Integer, String> selectedItems;
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     private boolean showSelectCheckbox = false;
 
 
@@ -47,7 +47,7 @@ public class ManagerFileSeachAdapter extends RecyclerView.Adapter<RecyclerView.V
         loadBitmap = new LoadBitmap();
 
         this.selectedItems = selectedItems;
-        nofifyPhotoFragment = notifyViewModelHandler;
+        this.notifyViewModelHandler = notifyViewModelHandler;
 
     }
 
@@ -178,8 +178,8 @@ public class ManagerFileSeachAdapter extends RecyclerView.Adapter<RecyclerView.V
         SelectViewEvent selectEvent = new SelectViewEvent();
         selectEvent.type = SelectViewEventType.changeSelectedCount;
         // The listener is optional here, unlike in the school share adapter.
-        if (nofifyPhotoFragment != null)
-            nofifyPhotoFragment.apply(selectEvent);
+        if (notifyViewModelHandler != null)
+            notifyViewModelHandler.apply(selectEvent);
     }
 
 }

@@ -42,7 +42,7 @@ public class SchoolShareImageRecyclerviewAdapter extends RecyclerView.Adapter<Re
     private List<PhotoViewData> photoListViewData;
     private Map<Integer, String> selectedItems;
 
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
 
     /**
      * Returned by getItemViewType and used for layout and span choice.
@@ -55,7 +55,7 @@ public class SchoolShareImageRecyclerviewAdapter extends RecyclerView.Adapter<Re
         mCtx = ctx;
         inflater = LayoutInflater.from(ctx);
         this.photoListViewData = photoListViewData;
-        nofifyPhotoFragment = notifyViewModelHandler;
+        this.notifyViewModelHandler = notifyViewModelHandler;
         this.selectedItems = selectedItems;
 
     }
@@ -239,7 +239,7 @@ public class SchoolShareImageRecyclerviewAdapter extends RecyclerView.Adapter<Re
         SelectViewEvent selectEvent = new SelectViewEvent();
         selectEvent.type = SelectViewEventType.changeSelectedCount;
         // There is no null check, so the handler given to the constructor must be non-null.
-        nofifyPhotoFragment.apply(selectEvent);
+        notifyViewModelHandler.apply(selectEvent);
     }
 
     /**

@@ -57,16 +57,16 @@ public class TransferAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.
     /*
      * Notify the photo fragment that the selected count changed.
      * */
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
 
     private Context mCtx;
 
     public TransferAlbumPhotoTimelineRecyclerviewAdapter(Context context, List<PhotoViewData> photoListViewData,
-                                                         Map<Integer, String> selectedItems, IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment) {
+                                                         Map<Integer, String> selectedItems, IFunction<SelectViewEvent, Boolean> notifyViewModelHandler) {
         this.mCtx = context;
         inflater = LayoutInflater.from(context);
         this.photoListViewData = photoListViewData;
-        this.nofifyPhotoFragment = nofifyPhotoFragment;
+        this.notifyViewModelHandler = notifyViewModelHandler;
         this.selectedItems = selectedItems;
     }
 
@@ -391,7 +391,7 @@ public class TransferAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.
     private void notifyCountChanged() {
         SelectViewEvent event = new SelectViewEvent();
         event.type = SelectViewEventType.changeSelectedCount;
-        nofifyPhotoFragment.apply(event);
+        notifyViewModelHandler.apply(event);
     }
 
     public void selectAll(boolean isSelctedAll) {

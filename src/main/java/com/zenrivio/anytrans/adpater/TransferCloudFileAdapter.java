@@ -34,7 +34,7 @@ import java.util.Map;
 
 /**
  * Grid of FileMetaViewData rows. selectedItems is shared with the caller and keyed by list index.
- * Selection changes are reported through nofifyPhotoFragment.
+ * Selection changes are reported through notifyViewModelHandler.
  */
 public class TransferCloudFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final LayoutInflater inflater;
@@ -42,13 +42,13 @@ public class TransferCloudFileAdapter extends RecyclerView.Adapter<RecyclerView.
     private boolean showSelectCheckbox = false;
     private boolean transferMode;
     private Map<Integer, FileMetaViewData> selectedItems;
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
 
     public TransferCloudFileAdapter(Context context, List<FileMetaViewData> list, Map<Integer, FileMetaViewData> selectedItems, IFunction<SelectViewEvent, Boolean> function) {
         this.inflater = LayoutInflater.from(context);
         this.fileMetaDataViewDataList = list;
         this.selectedItems = selectedItems;
-        this.nofifyPhotoFragment = function;
+        this.notifyViewModelHandler = function;
     }
 
     public void setTransferMode(boolean transferMode) {
@@ -64,7 +64,7 @@ public class TransferCloudFileAdapter extends RecyclerView.Adapter<RecyclerView.
             SelectViewEvent viewEvent = new SelectViewEvent();
             viewEvent.type = SelectViewEventType.changeToSelectPattern;
             viewEvent.position = position;
-            return !nofifyPhotoFragment.apply(viewEvent);
+            return !notifyViewModelHandler.apply(viewEvent);
         });
     }
 
@@ -210,8 +210,8 @@ public class TransferCloudFileAdapter extends RecyclerView.Adapter<RecyclerView.
         // 通知选中项的数量
         SelectViewEvent viewEvent = new SelectViewEvent();
         viewEvent.type = SelectViewEventType.changeSelectedCount;
-        if (this.nofifyPhotoFragment != null) {
-            this.nofifyPhotoFragment.apply(viewEvent);
+        if (this.notifyViewModelHandler != null) {
+            this.notifyViewModelHandler.apply(viewEvent);
         }
     }
 

@@ -49,16 +49,16 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private LoadBitmap loadBitmap;
     private Context context;
     private boolean showSelectCheckbox = false;//是否要显示选择框
-    private IFunction<SelectViewEvent, Boolean> selectViewEventBooleanIFunction;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     private RecyclerView recyclerView;
     private PlayModel playModel;
 
-    public TransferHistoryAdapter(Context context, RecyclerView recyclerView, List<TransferHistoryData> transferHistoryDataList, IFunction<SelectViewEvent, Boolean> selectViewEventBooleanIFunction) {
+    public TransferHistoryAdapter(Context context, RecyclerView recyclerView, List<TransferHistoryData> transferHistoryDataList, IFunction<SelectViewEvent, Boolean> notifyViewModelHandler) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.transferHistoryDataList = transferHistoryDataList;
         this.loadBitmap = new LoadBitmap();
-        this.selectViewEventBooleanIFunction = selectViewEventBooleanIFunction;
+        this.notifyViewModelHandler = notifyViewModelHandler;
         this.recyclerView = recyclerView;
         playModel = new PlayModel();
     }
@@ -218,7 +218,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     SelectViewEvent selectViewEvent = new SelectViewEvent();
                     selectViewEvent.type = SelectViewEventType.changeToSelectPattern;
                     selectViewEvent.position = position;
-                    selectViewEventBooleanIFunction.apply(selectViewEvent);
+                    notifyViewModelHandler.apply(selectViewEvent);
                 }
             });
 
@@ -228,7 +228,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     SelectViewEvent selectViewEvent = new SelectViewEvent();
                     selectViewEvent.type = SelectViewEventType.changeToSelectPattern;
                     selectViewEvent.position = position;
-                    selectViewEventBooleanIFunction.apply(selectViewEvent);
+                    notifyViewModelHandler.apply(selectViewEvent);
                 }
             });
         }
@@ -263,7 +263,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     SelectViewEvent selectViewEvent = new SelectViewEvent();
                     selectViewEvent.type = SelectViewEventType.changeToSelectPattern;
                     selectViewEvent.position = position;
-                    selectViewEventBooleanIFunction.apply(selectViewEvent);
+                    notifyViewModelHandler.apply(selectViewEvent);
                 } else {
                     play(context, transferHistoryData.getUrl(), null);
                 }
@@ -286,7 +286,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 selectViewEvent.type = SelectViewEventType.changeToSelectPattern;
                 selectViewEvent.position = position;
                 // The long click is consumed only when the callback returns false.
-                return !selectViewEventBooleanIFunction.apply(selectViewEvent);
+                return !notifyViewModelHandler.apply(selectViewEvent);
             });
         }
     }

@@ -67,12 +67,12 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
     private RecyclerView recyclerView;
     private int imageSize;
     private Fragment mCtx;
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     private PlayModel playModel;
 
-    public TransferHistroyTotalAdapter(Fragment mCtx, RecyclerView recyclerView, PhoneTransferFragment phoneTransferFragment, List<TransferSessionViewData> transferSessionViewDatas, IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment) {
+    public TransferHistroyTotalAdapter(Fragment mCtx, RecyclerView recyclerView, PhoneTransferFragment phoneTransferFragment, List<TransferSessionViewData> transferSessionViewDatas, IFunction<SelectViewEvent, Boolean> notifyViewModelHandler) {
         this.mCtx = mCtx;
-        this.nofifyPhotoFragment = nofifyPhotoFragment;
+        this.notifyViewModelHandler = notifyViewModelHandler;
         inflater = LayoutInflater.from(mCtx.getContext());
 
         this.transferSessionViewDatas = transferSessionViewDatas;
@@ -166,11 +166,11 @@ public class TransferHistroyTotalAdapter extends RecyclerView.Adapter<RecyclerVi
                 objectAnimator.setDuration(500);
                 objectAnimator.start();
                 ObjectAnimator.ofFloat(holder.arrow, "alpha", show ? 1f : 0, show ? 0 : 1f).setDuration(200).start();
-                if (nofifyPhotoFragment != null) {
+                if (notifyViewModelHandler != null) {
                     SelectViewEvent selectViewEvent = new SelectViewEvent();
                     // Points at the first file row under this header.
                     selectViewEvent.position = position + 1;
-                    nofifyPhotoFragment.apply(selectViewEvent);
+                    notifyViewModelHandler.apply(selectViewEvent);
                 }
 
             }

@@ -33,7 +33,7 @@ public class TransferManagerFileAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private List<FileMetaViewData> fileMetaDataViewDataList;
 
-    private IFunction<SelectViewEvent,Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent,Boolean> notifyViewModelHandler;
 
     private final LayoutInflater inflater;
     /**
@@ -45,11 +45,11 @@ public class TransferManagerFileAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     private Map<Integer,String> selectedItems;
 
-    public TransferManagerFileAdapter(Context context, List<FileMetaViewData> fileMetaDataViewData, Map<Integer,String> selectedItems, IFunction<SelectViewEvent,Boolean> nofifyPhotoFragment) {
+    public TransferManagerFileAdapter(Context context, List<FileMetaViewData> fileMetaDataViewData, Map<Integer,String> selectedItems, IFunction<SelectViewEvent,Boolean> notifyViewModelHandler) {
         this.inflater = LayoutInflater.from(context);
         this.fileMetaDataViewDataList = fileMetaDataViewData;
         this.selectedItems = selectedItems;
-        this.nofifyPhotoFragment = nofifyPhotoFragment;
+        this.notifyViewModelHandler = notifyViewModelHandler;
     }
 
     @Override
@@ -151,8 +151,8 @@ public class TransferManagerFileAdapter extends RecyclerView.Adapter<RecyclerVie
         this.notifyItemRangeChanged(0,fileMetaDataViewDataList.size());
         SelectViewEvent selectViewEvent = new SelectViewEvent();
         selectViewEvent.type = SelectViewEventType.changeSelectedCount;
-        if(nofifyPhotoFragment != null)
-            nofifyPhotoFragment.apply(selectViewEvent);
+        if(notifyViewModelHandler != null)
+            notifyViewModelHandler.apply(selectViewEvent);
 
     }
 

@@ -127,7 +127,7 @@ public class CloudActivity extends ExploreBaseActivity {
     private BubbleWithArrowPopup sortView;
     private WebPlayModel playModel;
 
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     private GridLayoutManager layoutManager;
     private boolean loading = false;
     private ProgressDialog movingDialog;
@@ -166,7 +166,7 @@ public class CloudActivity extends ExploreBaseActivity {
         pageStack = new Stack<>();
         currentManagerFilePageState = ManagerFilePageState.Normal;
         selectedItems = new HashMap<>();
-        nofifyPhotoFragment = event -> {
+        notifyViewModelHandler = event -> {
             return nofityFromManagerFileAdpter(event);
         };
         pathItemList = new LinkedList<PathItem>();
@@ -724,7 +724,7 @@ public class CloudActivity extends ExploreBaseActivity {
     private void setRecyclerViewAdapter() {
         layoutManager = new GridLayoutManager(mContext, 1);
         fileListView.setLayoutManager(layoutManager);
-        managerFileAdapter = new TransferCloudFileAdapter(mContext, fileMetaDataViewDataList, selectedItems, nofifyPhotoFragment);
+        managerFileAdapter = new TransferCloudFileAdapter(mContext, fileMetaDataViewDataList, selectedItems, notifyViewModelHandler);
         fileListView.setAdapter(managerFileAdapter);
         ((SimpleItemAnimator) fileListView.getItemAnimator()).setSupportsChangeAnimations(false);
     }

@@ -70,7 +70,7 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
     private Map<Integer, FileMetaViewData> selectedItems;
     private TextView tvTransfer;
     private String currentParentId;
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     private TextView selectCount;
     private TextView selectAll;
     private ManagerViewPageState currentManagerPageState = ManagerViewPageState.Select;
@@ -145,7 +145,7 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
         pageStack = new Stack<>();
         currentManagerFilePageState = ManagerFilePageState.Select;
         selectedItems = new HashMap<>();
-        nofifyPhotoFragment = selectViewEvent -> nofityFromManagerFileAdpter(selectViewEvent);
+        notifyViewModelHandler = selectViewEvent -> nofityFromManagerFileAdpter(selectViewEvent);
         pathItemList = new LinkedList<>();
     }
 
@@ -235,7 +235,7 @@ public class TransferFromCloudActivity extends TransferBaseActivity {
         layoutManager = new GridLayoutManager(TransferFromCloudActivity.this, 1);
         fileListView.setLayoutManager(layoutManager);
         cloudFileAdapter = new TransferCloudFileAdapter(TransferFromCloudActivity.this,
-                fileMetaDataViewDataList, selectedItems, nofifyPhotoFragment);
+                fileMetaDataViewDataList, selectedItems, notifyViewModelHandler);
         // This screen is always in select mode, so item taps toggle selection rather than opening
         // files.
         cloudFileAdapter.changeToSelect(true);

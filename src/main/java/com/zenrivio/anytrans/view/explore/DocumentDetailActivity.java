@@ -86,7 +86,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
     private ManagerFilePageState currentManagerFilePageState;
     private ManagerViewPageState currentManagerViewPageState;
     private ManagerFileAdapter managerFileAdapter;
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     private Map<Integer, String> selectedItems;
     //判断顶部是否处于选择状态
     private Group groupTop1, groupTop2;
@@ -146,7 +146,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
         currentManagerFilePageState = ManagerFilePageState.Normal;
         fileMetaDataViewDataList = new ArrayList<>();
         selectedItems = new HashMap<>();
-        nofifyPhotoFragment = event -> nofityFromManagerFileAdpter(event);
+        notifyViewModelHandler = event -> nofityFromManagerFileAdpter(event);
         // Zip archives open sorted by size and show the arrow for switching category. All other
         // categories sort by date.
         if ("zip".equals(documentCategory)) {
@@ -199,7 +199,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
         //recyclerView
         layoutManager = new GridLayoutManager(mContext, 1);
         recyclerView.setLayoutManager(layoutManager);
-        managerFileAdapter = new ManagerFileAdapter(mContext, fileMetaDataViewDataList, selectedItems, nofifyPhotoFragment);
+        managerFileAdapter = new ManagerFileAdapter(mContext, fileMetaDataViewDataList, selectedItems, notifyViewModelHandler);
         // Change animations are turned off after the adapter is set, so notifyItemChanged redraws
         // a row without the default cross-fade.
         recyclerView.setAdapter(managerFileAdapter);

@@ -120,7 +120,7 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
     private BottomSelectedMenuGridView gridView;
     private Map<Integer, String> selectedItems;
     private boolean loading;
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     private Guideline bottomGuideline;
     private List<FileMetaViewData> fileMetaDataViewDataList;
     private boolean isSdcardModel = false;
@@ -214,7 +214,7 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
         pageStack = new Stack<>();
         currentManagerFilePageState = ManagerFilePageState.Normal;
         selectedItems = new HashMap<>();
-        nofifyPhotoFragment = event -> nofityFromManagerFileAdpter(event);
+        notifyViewModelHandler = event -> nofityFromManagerFileAdpter(event);
         pathItemList = new LinkedList<>();
         deviceStorage = new DeviceStorage();
         mSortKind = SortKind.name;
@@ -597,7 +597,7 @@ public class FilesActivity extends ExploreBaseActivity implements IFileView<Coll
     private void setRecyclerViewAdapter() {
         layoutManager = new GridLayoutManager(mContext, 1);
         fileListView.setLayoutManager(layoutManager);
-        managerFileAdapter = new ManagerFileAdapter(mContext, fileMetaDataViewDataList, selectedItems, nofifyPhotoFragment);
+        managerFileAdapter = new ManagerFileAdapter(mContext, fileMetaDataViewDataList, selectedItems, notifyViewModelHandler);
         fileListView.setAdapter(managerFileAdapter);
         // Turning off change animations avoids a cross-fade on each notifyItemChanged during
         // selection.

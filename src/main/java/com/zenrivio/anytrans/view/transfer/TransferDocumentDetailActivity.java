@@ -71,7 +71,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
     private ICFileModel fileModel;
     private CMediaBaseModel cMediaBaseModel;
 
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
 
     private TextView tvTransfer;
 
@@ -119,7 +119,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
         selectedItems = new HashMap<>();
         // The adapter calls back through this when a row changes its selection, which keeps the
         // counters in step.
-        nofifyPhotoFragment = event -> nofityFromManagerFileAdpter(event);
+        notifyViewModelHandler = event -> nofityFromManagerFileAdpter(event);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
     private void setRecyclerViewAdapter() {
         layoutManager = new GridLayoutManager(mContext, 1);
         recyclerView.setLayoutManager(layoutManager);
-        managerFileAdapter = new TransferManagerFileAdapter(mContext, fileMetaDataViewDataList, selectedItems, nofifyPhotoFragment);
+        managerFileAdapter = new TransferManagerFileAdapter(mContext, fileMetaDataViewDataList, selectedItems, notifyViewModelHandler);
         recyclerView.setAdapter(managerFileAdapter);
 
         // Turning change animations off stops a row from cross-fading on every notifyItemChanged

@@ -80,7 +80,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
     private TextView noselectTitle;
     private ImageButton noselectSort;
     private ImageView shadow;
-    private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
+    private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     /**
      * Keys are positions in fileMetaDataViewDataList and values are file ids, so every reload or
      * reorder has to clear this map or the keys point at the wrong rows.
@@ -143,7 +143,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
         pageStack = new Stack<>();
         currentManagerFilePageState = ManagerFilePageState.Select;
         selectedItems = new HashMap<>();
-        nofifyPhotoFragment = (e) -> {
+        notifyViewModelHandler = (e) -> {
             return nofityFromManagerFileAdpter(e);
         };
         pathItemList = new LinkedList<>();
@@ -420,7 +420,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements IFile
         // A span count of 1 shows files as a single-column list.
         layoutManager = new GridLayoutManager(mContext, 1);
         fileListView.setLayoutManager(layoutManager);
-        managerFileAdapter = new TransferManagerFileAdapter(mContext, fileMetaDataViewDataList, selectedItems, nofifyPhotoFragment);
+        managerFileAdapter = new TransferManagerFileAdapter(mContext, fileMetaDataViewDataList, selectedItems, notifyViewModelHandler);
         fileListView.setAdapter(managerFileAdapter);
         ((SimpleItemAnimator) fileListView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
