@@ -158,7 +158,7 @@ public class LoadingDataAnim {
      * Attaches to the current set only, so call after show. A later show builds a new set without
      * this listener.
      */
-    public void getAnimListener(Animator.AnimatorListener listener) {
+    public void addAnimListener(Animator.AnimatorListener listener) {
         if (animatorSet != null) {
             animatorSet.addListener(listener);
         }

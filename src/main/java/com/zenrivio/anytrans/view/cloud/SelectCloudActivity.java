@@ -165,7 +165,7 @@ public class SelectCloudActivity extends BaseActivity {
             }
         });
         findViewById(R.id.cancel).setOnClickListener(view -> finish());
-        loadingDataAnim.getAnimListener(new Animator.AnimatorListener() {
+        loadingDataAnim.addAnimListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 

@@ -93,7 +93,7 @@ public class TransferBaseActivity extends BaseActivity {
     }
 
     protected void addAnimatorListener(Animator.AnimatorListener listener){
-        loadingDataAnim.getAnimListener(listener);
+        loadingDataAnim.addAnimListener(listener);
     }
 
     @Override
