@@ -57,7 +57,7 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
     private ManagerViewPageState currentPageState = ManagerViewPageState.Normal;//current view page state
     private TextView selectedCountTV, selectAll, tvCancelSelectState;//selected item count tv
     private BottomSelectedMenuGridView gridView;
-    private Group groupTop1, groupTop2;
+    private Group noselectTopGroup, selectTopGroup;
     private CheckConnectCode checkConnectCode;
     private TextView title;
     private ImageView ivArrow;
@@ -200,12 +200,12 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         tvNoApk = findViewById(R.id.tv_no_data);
         tvChangeToSelectState = findViewById(R.id.select);
         ibReturn = findViewById(R.id.back);
-        groupTop1 = findViewById(R.id.group_top_noselect);
+        noselectTopGroup = findViewById(R.id.group_top_noselect);
         selectedCountTV = findViewById(R.id.selected_count);
         selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
         selectAll = findViewById(R.id.select_all);
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        selectTopGroup = findViewById(R.id.group_top_select);
         gridView = findViewById(R.id.include_bottomgroup_selected);
         gridView.setRenameEnable(false);
         gridView.setMoveFileEnable(false);
@@ -375,8 +375,8 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         currentPageState = ManagerViewPageState.Normal;
         setNoSelect();
         apkAdapter.changeToSelect(false);
-        groupTop1.setVisibility(View.VISIBLE);
-        groupTop2.setVisibility(View.GONE);
+        noselectTopGroup.setVisibility(View.VISIBLE);
+        selectTopGroup.setVisibility(View.GONE);
         gridView.setVisibility(View.GONE);
         ivArrow.setVisibility(View.VISIBLE);
         tvChangeToSelectState.setVisibility(View.VISIBLE);
@@ -407,8 +407,8 @@ public class ApkActivity extends ExploreBaseActivity implements IMediaView<Strin
         // 列表项显示选择按钮
         apkAdapter.changeToSelect(true);
         tvChangeToSelectState.setVisibility(View.INVISIBLE);
-        groupTop1.setVisibility(View.GONE);
-        groupTop2.setVisibility(View.VISIBLE);
+        noselectTopGroup.setVisibility(View.GONE);
+        selectTopGroup.setVisibility(View.VISIBLE);
         ivArrow.setVisibility(View.INVISIBLE);
     }
 

@@ -93,8 +93,8 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
     private AudioViewData mSong;
     private int songPosition;
 
-    private Group groupTop1;
-    private Group groupTop2;
+    private Group noselectTopGroup;
+    private Group selectTopGroup;
     private TextView selectAll;
     private TextView selectedCountTV;
     private TextView tvCancelSelectState;
@@ -180,7 +180,7 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
 
         ibReturn = findViewById(R.id.back);
 
-        groupTop1 = findViewById(R.id.group_top_noselect);
+        noselectTopGroup = findViewById(R.id.group_top_noselect);
 
         selectedCountTV = findViewById(R.id.selected_count);
         selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
@@ -188,7 +188,7 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
 
         selectAll = findViewById(R.id.select_all);
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        selectTopGroup = findViewById(R.id.group_top_select);
 
         sort = findViewById(R.id.sort);
         gridView = findViewById(R.id.include_bottomgroup_selected);
@@ -226,8 +226,8 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
     private void changeToSelectUi() {
         this.currentManagerAudioPageState = ManagerViewPageState.Select;
         audioRecylerviewAdapter.changeToSelect(true);
-        groupTop1.setVisibility(View.GONE);
-        groupTop2.setVisibility(View.VISIBLE);
+        noselectTopGroup.setVisibility(View.GONE);
+        selectTopGroup.setVisibility(View.VISIBLE);
         ivArrow.setVisibility(View.INVISIBLE);
         sort.setVisibility(View.INVISIBLE);
         tvChangeToSelectState.setVisibility(View.INVISIBLE);
@@ -237,8 +237,8 @@ public class AudioActivity extends ExploreBaseActivity implements IMediaView<Col
         this.currentManagerAudioPageState = ManagerViewPageState.Normal;
         audioRecylerviewAdapter.changeToSelect(false);
         setNoSelect();
-        groupTop1.setVisibility(View.VISIBLE);
-        groupTop2.setVisibility(View.GONE);
+        noselectTopGroup.setVisibility(View.VISIBLE);
+        selectTopGroup.setVisibility(View.GONE);
         gridView.setVisibility(View.GONE);
         ivArrow.setVisibility(View.GONE);
         sort.setVisibility(View.VISIBLE);

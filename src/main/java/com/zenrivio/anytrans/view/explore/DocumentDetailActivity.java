@@ -89,7 +89,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
     private IFunction<SelectViewEvent, Boolean> notifyViewModelHandler;
     private Map<Integer, String> selectedItems;
     //判断顶部是否处于选择状态
-    private Group groupTop1, groupTop2;
+    private Group noselectTopGroup, selectTopGroup;
     private BubbleWithArrowPopup sortView;
     private boolean mSortModel;
     private SortKind mSortKind;
@@ -174,12 +174,12 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
     private void initView() {
         tvChangeToSelectState = findViewById(R.id.select);
         ibReturn = findViewById(R.id.back);
-        groupTop1 = findViewById(R.id.group_top_noselect);
+        noselectTopGroup = findViewById(R.id.group_top_noselect);
         selectedCountTV = findViewById(R.id.selected_count);
         selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
         selectAll = findViewById(R.id.select_all);
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        selectTopGroup = findViewById(R.id.group_top_select);
         sort = findViewById(R.id.sort);
         gridView = findViewById(R.id.include_bottomgroup_selected);
         gridView.setMoveFileEnable(false);
@@ -222,8 +222,8 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
         currentManagerViewPageState = ManagerViewPageState.Select;
         currentManagerFilePageState = ManagerFilePageState.Select;
         managerFileAdapter.changeToSelect(true);
-        groupTop1.setVisibility(View.GONE);
-        groupTop2.setVisibility(View.VISIBLE);
+        noselectTopGroup.setVisibility(View.GONE);
+        selectTopGroup.setVisibility(View.VISIBLE);
         ivArrow.setVisibility(View.INVISIBLE);
         sort.setVisibility(View.INVISIBLE);
         tvChangeToSelectState.setVisibility(View.INVISIBLE);
@@ -234,8 +234,8 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements IExpl
         currentManagerFilePageState = ManagerFilePageState.Normal;
         managerFileAdapter.changeToSelect(false);
         setNoSelect();
-        groupTop1.setVisibility(View.VISIBLE);
-        groupTop2.setVisibility(View.GONE);
+        noselectTopGroup.setVisibility(View.VISIBLE);
+        selectTopGroup.setVisibility(View.GONE);
         gridView.setVisibility(View.GONE);
         if ("zip".equals(documentCategory)) {
             ivArrow.setVisibility(View.VISIBLE);

@@ -90,7 +90,7 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements IMediaVie
     private ImageButton ibReturn;
     private TextView title;
 
-    private Group groupTop2;
+    private Group selectTopGroup;
     private View shadow;
     private Guideline guide;
 
@@ -272,7 +272,7 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements IMediaVie
 
         tvCancelSelectState = (TextView) findViewById(R.id.cancel_select);
 
-        groupTop2 = findViewById(R.id.group_top_select);
+        selectTopGroup = findViewById(R.id.group_top_select);
 
         shadow = findViewById(R.id.shadow);
 
@@ -359,18 +359,18 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements IMediaVie
     private void changeToNormal() {
         currentPageState = ManagerViewPageState.Normal;
         photoAlbumAdapter.changeToSelect(false);
-        showGroup1View(true);
-        groupTop2.setVisibility(View.GONE);
+        showNoselectTopViews(true);
+        selectTopGroup.setVisibility(View.GONE);
     }
 
     private void changeToSelect() {
         currentPageState = ManagerViewPageState.Select;
         photoAlbumAdapter.changeToSelect(true);
-        showGroup1View(false);
-        groupTop2.setVisibility(View.VISIBLE);
+        showNoselectTopViews(false);
+        selectTopGroup.setVisibility(View.VISIBLE);
     }
 
-    public void showGroup1View(boolean isVisible) {
+    public void showNoselectTopViews(boolean isVisible) {
         if (isVisible) {
             ibReturn.setVisibility(View.VISIBLE);
             title.setVisibility(View.VISIBLE);

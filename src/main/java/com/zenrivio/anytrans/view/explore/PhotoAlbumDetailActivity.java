@@ -74,14 +74,14 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity implements IMe
     private ImageButton tvChangeToSelectState;
 
     private ManagerViewPageState currentPageState = ManagerViewPageState.Normal;
-    private Group groupTop1;
+    private Group noselectTopGroup;
 
     private CheckConnectCode checkConnectCode;
     private TextView tvNoPhoto;
     private TextView selectAll;
     private GridLayoutManager layoutManager;
     private TextView tvCancelSelectState;
-    private Group groupTop2;
+    private Group selectTopGroup;
     private TextView selectedCountTV;
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -146,14 +146,14 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity implements IMe
         tvTitle = findViewById(R.id.title);
         tvTitle.setText(albumName);
 
-        groupTop1 = findViewById(R.id.group_top_noselect);
+        noselectTopGroup = findViewById(R.id.group_top_noselect);
         selectedCountTV = findViewById(R.id.selected_count);
         selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
 
         selectAll = findViewById(R.id.select_all);
         selectAll.setVisibility(View.GONE);
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        selectTopGroup = findViewById(R.id.group_top_select);
         gridView = findViewById(R.id.include_bottomgroup_selected);
         gridView.setRenameEnable(false);
         gridView.setMoveFileEnable(false);
@@ -408,10 +408,10 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity implements IMe
         currentPageState = ManagerViewPageState.Normal;
         managerPhotoTimelineRecyclerviewAdapter.showCheckBox(false);
         setNoSelect();
-        groupTop1.setVisibility(View.VISIBLE);
+        noselectTopGroup.setVisibility(View.VISIBLE);
         tvChangeToSelectState.setVisibility(View.VISIBLE);
         selectAll.setVisibility(View.GONE);
-        groupTop2.setVisibility(View.GONE);
+        selectTopGroup.setVisibility(View.GONE);
         gridView.setVisibility(View.GONE);
     }
 
@@ -424,10 +424,10 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity implements IMe
     private void changeToSelect() {
         currentPageState = ManagerViewPageState.Select;
         managerPhotoTimelineRecyclerviewAdapter.showCheckBox(true);
-        groupTop1.setVisibility(View.GONE);
+        noselectTopGroup.setVisibility(View.GONE);
         selectAll.setVisibility(View.GONE);
         tvChangeToSelectState.setVisibility(View.GONE);
-        groupTop2.setVisibility(View.VISIBLE);
+        selectTopGroup.setVisibility(View.VISIBLE);
     }
 
     /**

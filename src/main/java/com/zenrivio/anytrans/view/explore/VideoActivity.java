@@ -93,8 +93,8 @@ public class VideoActivity extends ExploreBaseActivity implements IMediaView<Col
     // video id -> video url
     private Map<String, String> idtoUlrMap;
     private BottomSelectedMenuGridView gridView;
-    private Group groupTop1;
-    private Group groupTop2;
+    private Group noselectTopGroup;
+    private Group selectTopGroup;
     private List<VideoViewData> listViwData;
     private CheckConnectCode checkConnectCode;
     private TextView noVideo;
@@ -120,7 +120,7 @@ public class VideoActivity extends ExploreBaseActivity implements IMediaView<Col
         videoListView = findViewById(R.id.video_list_id);
         tvChangeToSelectState = findViewById(R.id.select);
         ibReturn = findViewById(R.id.back);
-        groupTop1 = findViewById(R.id.group_top_noselect);
+        noselectTopGroup = findViewById(R.id.group_top_noselect);
         sort = findViewById(R.id.sort);
         title = findViewById(R.id.title);
         title.setText(R.string.manager_category_video);
@@ -128,7 +128,7 @@ public class VideoActivity extends ExploreBaseActivity implements IMediaView<Col
         selectedCountTV = findViewById(R.id.selected_count);
         selectAll = findViewById(R.id.select_all);
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        selectTopGroup = findViewById(R.id.group_top_select);
         gridView = findViewById(R.id.include_bottomgroup_selected);
         gridView.setMoveFileEnable(false);
         checkConnectCode = new CheckConnectCode(this);
@@ -563,8 +563,8 @@ public class VideoActivity extends ExploreBaseActivity implements IMediaView<Col
     private void changeToSelectUi() {
         currentManagerVideoPageState = ManagerViewPageState.Select;
         videoRecylerviewAdapter.changeToSelect(true);
-        groupTop1.setVisibility(View.GONE);
-        groupTop2.setVisibility(View.VISIBLE);
+        noselectTopGroup.setVisibility(View.GONE);
+        selectTopGroup.setVisibility(View.VISIBLE);
         ivArrow.setVisibility(View.INVISIBLE);
         sort.setVisibility(View.INVISIBLE);
         tvChangeToSelectState.setVisibility(View.INVISIBLE);
@@ -577,8 +577,8 @@ public class VideoActivity extends ExploreBaseActivity implements IMediaView<Col
         currentManagerVideoPageState = ManagerViewPageState.Normal;
         videoRecylerviewAdapter.changeToSelect(false);
         setNoSelect();
-        groupTop1.setVisibility(View.VISIBLE);
-        groupTop2.setVisibility(View.GONE);
+        noselectTopGroup.setVisibility(View.VISIBLE);
+        selectTopGroup.setVisibility(View.GONE);
         gridView.setVisibility(View.GONE);
         ivArrow.setVisibility(View.VISIBLE);
         sort.setVisibility(View.VISIBLE);

@@ -55,7 +55,7 @@ public class TransferApkActivity extends TransferBaseActivity implements IMediaV
     private TextView selectAll;
     private TextView tvCancelSelectState;
     private TextView selectedCountTV;
-    private Group groupTop2;
+    private Group selectTopGroup;
     private ImageButton ibReturn;
     private TextView tvNoApk;
     private TextView tvTransfer;
@@ -129,7 +129,7 @@ public class TransferApkActivity extends TransferBaseActivity implements IMediaV
         selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
         selectAll = findViewById(R.id.select_all_transfer);
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        selectTopGroup = findViewById(R.id.group_top_select);
         tvTransfer = findViewById(R.id.transfer);
         // The label is the operation description followed by "(%1$s)", filled with the selected
         // count, which starts at "0".
@@ -204,13 +204,13 @@ public class TransferApkActivity extends TransferBaseActivity implements IMediaV
     private void changeToNormal() {
         currentPageState = ManagerViewPageState.Normal;
         apkAdapter.changeToSelect(false);
-        groupTop2.setVisibility(View.GONE);
+        selectTopGroup.setVisibility(View.GONE);
     }
 
     private void changeToSelect() {
         currentPageState = ManagerViewPageState.Select;
         apkAdapter.changeToSelect(true);
-        groupTop2.setVisibility(View.VISIBLE);
+        selectTopGroup.setVisibility(View.VISIBLE);
     }
 
     private void resetLoading(boolean loading) {

@@ -74,7 +74,7 @@ public class TransferAudioActivity extends TransferBaseActivity implements IMedi
          * unchanged.
          */
         private Map<Integer,String> selectedItems;
-        private Group groupTop1, groupTop2;
+        private Group noselectTopGroup, selectTopGroup;
         private ImageButton ibReturn;
         private TextView tvTransfer;
         private SelectCategoryAdapter selectCategoryAdapter;
@@ -96,12 +96,12 @@ public class TransferAudioActivity extends TransferBaseActivity implements IMedi
                 swipeRefreshLayout = findViewById(R.id.refresh);
                 tvNoMusic = findViewById(R.id.no_data);
                 tvChangeToSelectState = findViewById(R.id.select);
-                groupTop1 = findViewById(R.id.group_top_noselect);
+                noselectTopGroup = findViewById(R.id.group_top_noselect);
                 selectedCountTV = findViewById(R.id.title_transfer);
                 selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
                 selectAll = findViewById(R.id.select_all_transfer);
                 tvCancelSelectState = findViewById(R.id.cancel_select);
-                groupTop2 = findViewById(R.id.group_top_select);
+                selectTopGroup = findViewById(R.id.group_top_select);
                 sort = findViewById(R.id.sort);
                 tvTransfer = findViewById(R.id.transfer);
                 tvTransfer.setText(StringUtils.format(SelectFilesManager.getInstance().getOperationDes()+ "(%1$s)", "0"));
@@ -139,15 +139,15 @@ public class TransferAudioActivity extends TransferBaseActivity implements IMedi
         private void changeToSelectUi() {
                 currentManagerAudioPageState = ManagerViewPageState.Select;
                 audioRecylerviewAdapter.changeToSelect(true);
-                groupTop1.setVisibility(View.GONE);
-                groupTop2.setVisibility(View.VISIBLE);
+                noselectTopGroup.setVisibility(View.GONE);
+                selectTopGroup.setVisibility(View.VISIBLE);
         }
 
         private void cancelSelect() {
                 currentManagerAudioPageState = ManagerViewPageState.Normal;
                 audioRecylerviewAdapter.changeToSelect(false);
-                groupTop1.setVisibility(View.VISIBLE);
-                groupTop2.setVisibility(View.GONE);
+                noselectTopGroup.setVisibility(View.VISIBLE);
+                selectTopGroup.setVisibility(View.GONE);
         }
 
         private void initData() {

@@ -48,7 +48,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
 
     private static final String TAG = TransferDocumentDetailActivity.class.getCanonicalName();
     private ImageButton tvChangeToSelectState;
-    private Group groupTop1, groupTop2;
+    private Group noselectTopGroup, selectTopGroup;
 
     private TextView noData, selectAll, selectedCountTV, title, tvCancelSelectState;
     private ImageButton sort, ibReturn;
@@ -135,12 +135,12 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
 
     private void initView() {
         tvChangeToSelectState = findViewById(R.id.select);
-        groupTop1 = findViewById(R.id.group_top_noselect);
+        noselectTopGroup = findViewById(R.id.group_top_noselect);
         selectedCountTV = findViewById(R.id.title_transfer);
         selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
         selectAll = findViewById(R.id.select_all_transfer);
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        selectTopGroup = findViewById(R.id.group_top_select);
         sort = findViewById(R.id.sort);
 
         tvTransfer = findViewById(R.id.transfer);
@@ -183,15 +183,15 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
 
     private void changeToSelectUi() {
         currentManagerViewPageState = ManagerViewPageState.Select;
-        groupTop1.setVisibility(View.GONE);
-        groupTop2.setVisibility(View.VISIBLE);
+        noselectTopGroup.setVisibility(View.GONE);
+        selectTopGroup.setVisibility(View.VISIBLE);
 
     }
 
     private void cancelSelect() {
         currentManagerViewPageState = ManagerViewPageState.Normal;
-        groupTop1.setVisibility(View.VISIBLE);
-        groupTop2.setVisibility(View.GONE);
+        noselectTopGroup.setVisibility(View.VISIBLE);
+        selectTopGroup.setVisibility(View.GONE);
     }
 
     private void setListener() {

@@ -56,8 +56,8 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
     private TextView delete;
     private TextView selectAll;
     private TextView selectedCountTV;
-    private Group groupTop1;
-    private Group groupTop2;
+    private Group noselectTopGroup;
+    private Group selectTopGroup;
     private TextView tvCancelSelectState;
     public static final int DELETE_REFRESH = 3000;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -232,8 +232,8 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
         // checkboxes are hidden.
         setNoSelect();
         transferHistoryAdapter.changeToSelect(false);
-        groupTop1.setVisibility(View.VISIBLE);
-        groupTop2.setVisibility(View.GONE);
+        noselectTopGroup.setVisibility(View.VISIBLE);
+        selectTopGroup.setVisibility(View.GONE);
         delete.setVisibility(View.GONE);
         findViewById(R.id.iv_arrow).setVisibility(View.GONE);
         tvChangeToSelectState.setVisibility(View.VISIBLE);
@@ -310,12 +310,12 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
         findViewById(R.id.online).setVisibility(deviceString != null ? View.VISIBLE : View.GONE);
         tvChangeToSelectState = (ImageButton) findViewById(R.id.select);
         ibReturn = (ImageButton) findViewById(R.id.back);
-        groupTop1 = findViewById(R.id.group_top_noselect);
+        noselectTopGroup = findViewById(R.id.group_top_noselect);
         selectedCountTV = findViewById(R.id.selected_count);
         selectedCountTV.setText(StringUtils.format(getString(R.string.manager_photo_selected_count), "0"));
         selectAll = findViewById(R.id.select_all);
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        selectTopGroup = findViewById(R.id.group_top_select);
         delete = findViewById(R.id.delete);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
         loadingDataAnim = new LoadingDataAnim();
@@ -433,15 +433,15 @@ public class TransferHistoryActivity extends BaseActivity implements ITransferVi
     private void changeToSelect() {
         transferHistoryAdapter.changeToSelect(true);
         tvChangeToSelectState.setVisibility(View.INVISIBLE);
-        groupTop1.setVisibility(View.GONE);
-        groupTop2.setVisibility(View.VISIBLE);
+        noselectTopGroup.setVisibility(View.GONE);
+        selectTopGroup.setVisibility(View.VISIBLE);
         findViewById(R.id.iv_arrow).setVisibility(View.INVISIBLE);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // In select mode, back returns to normal mode instead of closing the screen.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (groupTop2.getVisibility() == View.VISIBLE)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (selectTopGroup.getVisibility() == View.VISIBLE)) {
             changeToNormal();
             return true;
         }

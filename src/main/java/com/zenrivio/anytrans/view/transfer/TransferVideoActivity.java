@@ -59,8 +59,8 @@ public class TransferVideoActivity extends TransferBaseActivity implements IMedi
     private ImageButton ibReturn;
 
     private TextView tvCancelSelectState;
-    private Group groupTop1;
-    private Group groupTop2;
+    private Group noselectTopGroup;
+    private Group selectTopGroup;
     private TextView tvTransfer;
 
     private ICMediaModel mediaModel;
@@ -97,7 +97,7 @@ public class TransferVideoActivity extends TransferBaseActivity implements IMedi
         videoListView = findViewById(R.id.video_list_id);
 
         tvChangeToSelectState = findViewById(R.id.select);
-        groupTop1 = findViewById(R.id.group_top_noselect);
+        noselectTopGroup = findViewById(R.id.group_top_noselect);
         sort = findViewById(R.id.sort);
         title = findViewById(R.id.title);
         title.setText(R.string.manager_category_video);
@@ -110,7 +110,7 @@ public class TransferVideoActivity extends TransferBaseActivity implements IMedi
         selectAll = findViewById(R.id.select_all_transfer);
 
         tvCancelSelectState = findViewById(R.id.cancel_select);
-        groupTop2 = findViewById(R.id.group_top_select);
+        selectTopGroup = findViewById(R.id.group_top_select);
 
         tvTransfer = findViewById(R.id.transfer);
         tvTransfer.setText(StringUtils.format(SelectFilesManager.getInstance().getOperationDes() + "(%1$s)","0"));
@@ -365,15 +365,15 @@ public class TransferVideoActivity extends TransferBaseActivity implements IMedi
     private void changeToSelectUi(){
         this.currentManagerVideoPageState = ManagerViewPageState.Select;
         this.videoRecylerviewAdapter.changeToSelect(true);
-        this.groupTop1.setVisibility(View.GONE);
-        this.groupTop2.setVisibility(View.VISIBLE);
+        this.noselectTopGroup.setVisibility(View.GONE);
+        this.selectTopGroup.setVisibility(View.VISIBLE);
     }
 
     private void cancelSelect(){
         this.currentManagerVideoPageState = ManagerViewPageState.Normal;
         this.videoRecylerviewAdapter.changeToSelect(false);
-        this.groupTop1.setVisibility(View.VISIBLE);
-        this.groupTop2.setVisibility(View.GONE);
+        this.noselectTopGroup.setVisibility(View.VISIBLE);
+        this.selectTopGroup.setVisibility(View.GONE);
     }
 
 
