@@ -29,6 +29,7 @@ import com.zenrivio.anytrans.widget.SetDialogView;
 import com.zenrivio.anytrans.widget.TransferCompletedDialog;
 import com.zenrivio.protocol.WifiConnectionData;
 import com.zenrivio.protocol.response.transfer.TransferAnswer;
+import com.zenrivio.serverlib.websocket.ConnectCode;
 import com.zenrivio.serverlib.websocket.ConnectionManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -291,9 +292,9 @@ public class DialogActivity extends Activity {
                     if ("-1".equals(result))
                         return;
                     if ("iOS".equals(result)) {
-                        ConnectionManager.getInstance().handle("700");
+                        ConnectionManager.getInstance().handle(ConnectCode.iosPhoneCode);
                     } else
-                        ConnectionManager.getInstance().handle("500");
+                        ConnectionManager.getInstance().handle(ConnectCode.androidPhoneCode);
                 });
                 // Finishes right after starting the connect, without waiting for its callback.
                 finish();

@@ -140,6 +140,7 @@ import com.zenrivio.protocol.request.transfer.DownloadData;
 import com.zenrivio.protocol.request.transfer.TransferAsk;
 import com.zenrivio.protocol.response.transfer.TransferAnswer;
 import com.zenrivio.protocol.taskenum.TaskEnum;
+import com.zenrivio.serverlib.websocket.ConnectCode;
 import com.zenrivio.serverlib.websocket.ConnectionManager;
 import com.zenrivio.serverlib.websocket.NotifyConnectData;
 import com.elmevio.floatingview.FloatingView;
@@ -1027,10 +1028,10 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.On
         String content = getString(R.string.explore_connected);
         String formatContent = StringUtils.format(content, titleName);
         connectName.setText(formatContent);
-        if("500".equals(platformCode)){
+        if(ConnectCode.androidPhoneCode.equals(platformCode)){
             Drawable drawable = getLeftDrawable(R.mipmap.connected_android);
             connectName.setCompoundDrawables(drawable, null, null, null);
-        }else if("700".equals(platformCode)){
+        }else if(ConnectCode.iosPhoneCode.equals(platformCode)){
             Drawable drawable = getLeftDrawable(R.mipmap.connected_iphone);
             connectName.setCompoundDrawables(drawable, null, null, null);
         } else if ("801".equals(platformCode) || "801".equals(platformCode) || "800".equals(platformCode) || "600".equals(platformCode)){

@@ -24,6 +24,7 @@ import com.zenrivio.anytrans.view.activity.WebViewActivity;
 import com.zenrivio.anytrans.view.viewinterface.IView;
 import com.zenrivio.anytrans.viewmodel.connect.MainMenuVM;
 import com.zenrivio.anytrans.widget.SetDialogView;
+import com.zenrivio.serverlib.websocket.ConnectCode;
 import com.zenrivio.serverlib.websocket.ConnectionManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,9 +74,9 @@ public class ConnectingActivity extends BaseActivity implements IView<String> {
             // "700" to ConnectionManager, and anything else hands "500".
             if (!"-1".equals(o)) {
                 if ("iOS".equals(o)) {
-                    ConnectionManager.getInstance().handle("700");
+                    ConnectionManager.getInstance().handle(ConnectCode.iosPhoneCode);
                 }else{
-                    ConnectionManager.getInstance().handle("500");
+                    ConnectionManager.getInstance().handle(ConnectCode.androidPhoneCode);
                 }
             } else {
                 showFailDialog();
