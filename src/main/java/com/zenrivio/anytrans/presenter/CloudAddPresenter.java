@@ -22,26 +22,26 @@ public class CloudAddPresenter<T> extends BasePresenter<T> {
     public List<CloudVM> loadData(Context context) {
         List<CloudVM> list = new ArrayList<>();
 
-        CloudVM model = new CloudVM();
-        model.setIconId(R.mipmap.cloud_googledrive);
-        model.setCloudName(context.getString(CloudDisplay.getTitle("googledrive")));
-        model.setCanAdd(true);
-        model.setCloudTag("googledrive");
-        list.add(model);
-
-        CloudVM dropbox = new CloudVM();
-        dropbox.setIconId(R.mipmap.cloud_onedrop);
-        dropbox.setCloudName(context.getString(CloudDisplay.getTitle("onedrive")));
-        dropbox.setCanAdd(true);
-        dropbox.setCloudTag("onedrive");
-        list.add(dropbox);
+        CloudVM googleDrive = new CloudVM();
+        googleDrive.setIconId(R.mipmap.cloud_googledrive);
+        googleDrive.setCloudName(context.getString(CloudDisplay.getTitle("googledrive")));
+        googleDrive.setCanAdd(true);
+        googleDrive.setCloudTag("googledrive");
+        list.add(googleDrive);
 
         CloudVM onedrive = new CloudVM();
-        onedrive.setIconId(R.mipmap.cloud_dropbox);
-        onedrive.setCloudName(context.getString(CloudDisplay.getTitle("dropbox")));
+        onedrive.setIconId(R.mipmap.cloud_onedrop);
+        onedrive.setCloudName(context.getString(CloudDisplay.getTitle("onedrive")));
         onedrive.setCanAdd(true);
-        onedrive.setCloudTag("dropbox");
+        onedrive.setCloudTag("onedrive");
         list.add(onedrive);
+
+        CloudVM dropbox = new CloudVM();
+        dropbox.setIconId(R.mipmap.cloud_dropbox);
+        dropbox.setCloudName(context.getString(CloudDisplay.getTitle("dropbox")));
+        dropbox.setCanAdd(true);
+        dropbox.setCloudTag("dropbox");
+        list.add(dropbox);
 
 
         // From here on, names are literal strings rather than string resources.
