@@ -62,7 +62,7 @@ public class ContactVCFParse {
         // remaining cards still go through.
         for (VCard vCard : vCards) {
             try {
-                ContactBean cb = builConnectBean(vCard);
+                ContactBean cb = buildContactBean(vCard);
                 // The id lookup reads the raw contact id after the insert, so these two calls must
                 // stay in this order.
                 insert(cb);
@@ -84,27 +84,27 @@ public class ContactVCFParse {
      * Copies name, nickname, phones, emails, addresses, URLs and the first title into a
      * ContactBean; each list field stays null when the card has nothing of that kind.
      */
-    private ContactBean builConnectBean(VCard vCard) {
-        ContactBean connectBean = new ContactBean();
+    private ContactBean buildContactBean(VCard vCard) {
+        ContactBean contactBean = new ContactBean();
 
         StructuredName structuredName = vCard.getStructuredName();
         if (structuredName != null) {
 
             String displayName = null;
-            String lastName = structuredName.getGiven();
-            String firstName = structuredName.getFamily();
+            String givenName = structuredName.getGiven();
+            String familyName = structuredName.getFamily();
 
             // Display name is the given name, a space, then the family name, e.g. "Ann" and "Lee"
             // give "Ann Lee". If one part is empty the other is used alone; if the given name is
             // empty the family value is taken as is.
-            if (TextUtil.isEmpty(lastName)) {
-                displayName = firstName;
+            if (TextUtil.isEmpty(givenName)) {
+                displayName = familyName;
             } else {
 
-                if (TextUtil.isEmpty(firstName)) {
-                    displayName = lastName;
+                if (TextUtil.isEmpty(familyName)) {
+                    displayName = givenName;
                 } else {
-                    displayName = lastName + " " + firstName;
+                    displayName = givenName + " " + familyName;
                 }
             }
 
@@ -112,7 +112,7 @@ public class ContactVCFParse {
 
 
             displayname.setValue(displayName);
-            connectBean.setDisplayname(displayname);
+            contactBean.setDisplayname(displayname);
 
         }
 
@@ -122,7 +122,7 @@ public class ContactVCFParse {
             List<String> nicknameValues = nicknames.getValues();
             // Only the first nickname is kept; an empty nickname list stores a null value.
             nickname.setValue(nicknameValues == null || nicknameValues.isEmpty() ? null : nicknameValues.get(0));
-            connectBean.setNickname(nickname);
+            contactBean.setNickname(nickname);
         }
 
         List<Telephone> telephoneNumbers = vCard.getTelephoneNumbers(); //电话号码
@@ -130,13 +130,13 @@ public class ContactVCFParse {
             Iterator<Telephone> telephoneNumberIterator = telephoneNumbers.iterator();
             while (telephoneNumberIterator.hasNext()) {
                 Telephone telephoneNumber = telephoneNumberIterator.next();
-                if (connectBean.getPhoneData() == null) {
-                    connectBean.setPhoneData(new ArrayList<>());
+                if (contactBean.getPhoneData() == null) {
+                    contactBean.setPhoneData(new ArrayList<>());
                 }
                 LableValues phoneValue = new LableValues();
                 // Only the number text is copied; no label is set on the entry.
                 phoneValue.setValue(telephoneNumber.getText());
-                connectBean.getPhoneData().add(phoneValue);
+                contactBean.getPhoneData().add(phoneValue);
             }
         }
 
@@ -146,12 +146,12 @@ public class ContactVCFParse {
             while (emailIterator.hasNext()) {
                 Email email = emailIterator.next();
 
-                if (connectBean.getEmailData() == null) {
-                    connectBean.setEmailData(new ArrayList<>());
+                if (contactBean.getEmailData() == null) {
+                    contactBean.setEmailData(new ArrayList<>());
                 }
-                LableValues emails1 = new LableValues();
-                emails1.setValue(email.getValue());
-                connectBean.getEmailData().add(emails1);
+                LableValues emailValue = new LableValues();
+                emailValue.setValue(email.getValue());
+                contactBean.getEmailData().add(emailValue);
             }
         }
 
@@ -160,13 +160,13 @@ public class ContactVCFParse {
             Iterator<Address> addressIterator = addresses.iterator();
             while (addressIterator.hasNext()) {
                 Address address = addressIterator.next();
-                if (connectBean.getAddressData() == null) {
-                    connectBean.setAddressData(new ArrayList<>());
+                if (contactBean.getAddressData() == null) {
+                    contactBean.setAddressData(new ArrayList<>());
                 }
                 LableValues lableValues = new LableValues();
                 // Only the street part of each address is stored.
                 lableValues.setValue(address.getStreetAddressFull());
-                connectBean.getAddressData().add(lableValues);
+                contactBean.getAddressData().add(lableValues);
             }
         }
 
@@ -175,12 +175,12 @@ public class ContactVCFParse {
             Iterator<Url> urlIterator = urls.iterator();
             while (urlIterator.hasNext()) {
                 Url url = urlIterator.next();
-                if (connectBean.getWebsiteData() == null) {
-                    connectBean.setWebsiteData(new ArrayList<>());
+                if (contactBean.getWebsiteData() == null) {
+                    contactBean.setWebsiteData(new ArrayList<>());
                 }
                 StringValues stringValues = new StringValues();
                 stringValues.setValue(url.getValue());
-                connectBean.getWebsiteData().add(stringValues);
+                contactBean.getWebsiteData().add(stringValues);
             }
         }
 
@@ -200,13 +200,13 @@ public class ContactVCFParse {
                 StringValues companyJob = new StringValues();
                 companyJob.setValue(title.getValue());
 
-                connectBean.setCompanyJob(companyJob);
+                contactBean.setCompanyJob(companyJob);
                 // The break keeps just the first title as the job.
                 break;
 
             }
         }
-        return connectBean;
+        return contactBean;
     }
 
     public void insert(ContactBean contactBean) {
