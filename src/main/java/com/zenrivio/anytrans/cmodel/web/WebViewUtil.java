@@ -39,12 +39,11 @@ public class WebViewUtil {
     /**
      * Opens GuideWebViewActivity rather than WebViewActivity.
      */
-    public static void openGuideView(Context context, String title, String dat){
+    public static void openGuideView(Context context, String url, String title){
         try {
             Bundle bundle = new Bundle();
-            // The title argument is stored under "URL" and dat under "TITLE".
-            bundle.putString("URL", title);
-            bundle.putString("TITLE", dat);
+            bundle.putString("URL", url);
+            bundle.putString("TITLE", title);
             Intent intent = new Intent(context, GuideWebViewActivity.class);
             intent.putExtras(bundle);
             context.startActivity(intent);
