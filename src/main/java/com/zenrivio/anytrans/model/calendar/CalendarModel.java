@@ -36,12 +36,12 @@ public class CalendarModel extends BaseModel {
     @Override
     public ResponseData request(RequestData data) {
         Map<String, String> params = data.getParameters();
-        String moduleInfo = params.get("method");
+        String method = params.get("method");
         ResponseData responseData = null;
         // A missing "method" throws NullPointerException from the string switch, and an unknown
         // one leaves the response null. "list" returns events, while "albumList" returns the
         // calendars themselves.
-        switch (moduleInfo) {
+        switch (method) {
             //增、删、改、查。
             case "delete":
                 responseData = delete(data);
@@ -76,24 +76,24 @@ public class CalendarModel extends BaseModel {
         String viewStr = data.getJson();
         Type listType = new TypeToken<CalendarInsertRequestData>() {
         }.getType();
-        CalendarInsertRequestData  calenderBean = gson.fromJson(viewStr, listType);
+        CalendarInsertRequestData  insertRequest = gson.fromJson(viewStr, listType);
 
         // 2. 获取数据组织者
         IExOperaDb<CalendarInsertRequestData> iExOperaDb = new CalendarEventOperaDb();
-        boolean isSus = false;
-        boolean isP = false;
+        boolean succeeded = false;
+        boolean permissionDenied = false;
         try {
-            isSus = iExOperaDb.insert(calenderBean);
+            succeeded = iExOperaDb.insert(insertRequest);
         } catch (SecurityException se) {
-            isP = true;
+            permissionDenied = true;
         }
         ResponseData responseData = new ResponseData();
-        if (isP) {
+        if (permissionDenied) {
             BuildErrorMessage.permission(responseData, gson);
             return responseData;
         }
-        if (isSus) {
-            String json = gson.toJson(calenderBean);
+        if (succeeded) {
+            String json = gson.toJson(insertRequest);
             responseData.createJson(json);
         } else {
             BuildErrorMessage.other(responseData, gson);
@@ -111,22 +111,22 @@ public class CalendarModel extends BaseModel {
         String viewStr = data.getJson();
         Type listType = new TypeToken<CalendarInsertRequestData>() {
         }.getType();
-        CalendarInsertRequestData calenderBean = gson.fromJson(viewStr, listType);
+        CalendarInsertRequestData updateRequest = gson.fromJson(viewStr, listType);
         IExOperaDb<CalendarInsertRequestData> iExOperaDb = new CalendarEventOperaDb();
-        boolean isSus = false;
-        boolean isP = false;
+        boolean succeeded = false;
+        boolean permissionDenied = false;
         try {
-            isSus = iExOperaDb.update(calenderBean);
+            succeeded = iExOperaDb.update(updateRequest);
         } catch (SecurityException se) {
-            isP = true;
+            permissionDenied = true;
         }
         ResponseData responseData = new ResponseData();
-        if (isP) {
+        if (permissionDenied) {
             BuildErrorMessage.permission(responseData, gson);
             return responseData;
         }
-        if (isSus) {
-            String json = gson.toJson(calenderBean);
+        if (succeeded) {
+            String json = gson.toJson(updateRequest);
             responseData.createJson(json);
         } else {
             BuildErrorMessage.other(responseData, gson);
@@ -141,29 +141,29 @@ public class CalendarModel extends BaseModel {
         String viewStr = data.getJson();
         Type listType = new TypeToken<CalendarDeleteRequestData>() {
         }.getType();
-        CalendarDeleteRequestData calenderBean = gson.fromJson(viewStr, listType);
-        List<CalendarDeleteItemRequestData> delCalendar = calenderBean.getDelCalendar();
+        CalendarDeleteRequestData deleteRequest = gson.fromJson(viewStr, listType);
+        List<CalendarDeleteItemRequestData> delCalendar = deleteRequest.getDelCalendar();
         List<String> results = new ArrayList<>();
         ResponseData responseData = new ResponseData();
         // A body without a delete list yields an empty JSON array.
         if (delCalendar != null) {
             IOperaDb<CalendarBean> iOperaDb = new CalendarOperaDb();
-            for (CalendarDeleteItemRequestData contactInfo : delCalendar) {
-                String id = contactInfo.getId();
-                boolean isSus = false;
-                boolean isP = false;
+            for (CalendarDeleteItemRequestData item : delCalendar) {
+                String id = item.getId();
+                boolean succeeded = false;
+                boolean permissionDenied = false;
                 try {
-                    isSus = iOperaDb.delete(id);
+                    succeeded = iOperaDb.delete(id);
                 } catch (SecurityException se) {
-                    isP = true;
+                    permissionDenied = true;
                 }
                 // The first SecurityException aborts the loop and returns only a permission error,
                 // so ids already deleted are not reported.
-                if (isP) {
+                if (permissionDenied) {
                     BuildErrorMessage.permission(responseData, gson);
                     return responseData;
                 }
-                if (isSus) {
+                if (succeeded) {
                     results.add(id);
                 }
 
@@ -181,19 +181,19 @@ public class CalendarModel extends BaseModel {
         String viewStr = data.getJson();
         Type listType = new TypeToken<CalendarRequestListData>() {
         }.getType();
-        CalendarRequestListData calenderBean = gson.fromJson(viewStr, listType);
+        CalendarRequestListData listRequest = gson.fromJson(viewStr, listType);
         IOperaDb<CalendarBean> iOperaDb = new CalendarOperaDb();
-        String start = calenderBean.getStart();
-        String count = calenderBean.getCount();
-        boolean isP = false;
+        String start = listRequest.getStart();
+        String count = listRequest.getCount();
+        boolean permissionDenied = false;
         List<CalendarBean> calenderBeans = null;
         ResponseData responseData = new ResponseData();
         try {
             calenderBeans = iOperaDb.pageQurery(start, count, null);
         } catch (SecurityException se) {
-            isP = true;
+            permissionDenied = true;
         }
-        if (isP) {
+        if (permissionDenied) {
             BuildErrorMessage.permission(responseData, gson);
             return responseData;
         }
@@ -230,19 +230,19 @@ public class CalendarModel extends BaseModel {
         String viewStr = data.getJson();
         Type listType = new TypeToken<CalendarEventListRequestData>() {
         }.getType();
-        CalendarEventListRequestData calenderBean = gson.fromJson(viewStr, listType);
+        CalendarEventListRequestData eventListRequest = gson.fromJson(viewStr, listType);
         IOperaDb<CalendarEventBean> iOperaDb = new CalendarEventOperaDb();
-        String start = calenderBean.getStart();
-        String count = calenderBean.getCount();
-        boolean isP = false;
+        String start = eventListRequest.getStart();
+        String count = eventListRequest.getCount();
+        boolean permissionDenied = false;
         List<CalendarEventBean> calenderBeans = null;
         ResponseData responseData = new ResponseData();
         try {
-            calenderBeans = iOperaDb.pageQurery(start, count, calenderBean.getCalendarId());
+            calenderBeans = iOperaDb.pageQurery(start, count, eventListRequest.getCalendarId());
         } catch (SecurityException se) {
-            isP = true;
+            permissionDenied = true;
         }
-        if (isP) {
+        if (permissionDenied) {
             BuildErrorMessage.permission(responseData, gson);
             return responseData;
         }
@@ -268,17 +268,17 @@ public class CalendarModel extends BaseModel {
 
     @Override
     public ResponseData erase(RequestData data) {
-        boolean isSusE = false;
+        boolean succeeded = false;
         ResponseData responseData = new ResponseData();
         Gson gson = new Gson();
         // Any exception, not only SecurityException, is logged and reported as an internal error
         // rather than a permission error.
         try {
-            isSusE = new CalendarOperaDb().erase();
+            succeeded = new CalendarOperaDb().erase();
         } catch (Exception e) {
             LogMessagerUtil.logDebug(TAG, "erase " + "calendar" + " ex:" + e.getMessage());
         }
-        if (!isSusE) {
+        if (!succeeded) {
             BuildErrorMessage.internalError(responseData, gson);
             return responseData;
         }

@@ -33,11 +33,11 @@ public class CallLogModel extends BaseModel {
     @Override
     public ResponseData request(RequestData data) {
         Map<String, String> params = data.getParameters();
-        String moduleInfo = params.get("method");
+        String method = params.get("method");
         ResponseData responseData = null;
         // Dispatches on "method". A missing value throws NullPointerException and an unknown one
         // returns null.
-        switch (moduleInfo) {
+        switch (method) {
             case "delete":
                 responseData = delete(data);
                 break;
@@ -68,14 +68,14 @@ public class CallLogModel extends BaseModel {
         CallListRequestData callLogRequestData = gson.fromJson(viewStr, listType);
         String start = callLogRequestData.getStart();
         String count = callLogRequestData.getCount();
-        List<CallLogBean> messageBeanList = iOperaDb.pageQurery(start, count, null);
+        List<CallLogBean> callLogBeans = iOperaDb.pageQurery(start, count, null);
         ResponseListData responseListData = new ResponseListData();
-        responseListData.setDataList(messageBeanList);
+        responseListData.setDataList(callLogBeans);
         long startl = Long.parseLong(start);
         long countl = Long.parseLong(count);
         // A full page gives a next start of start + count (start 40, count 20 and 20 rows give
         // 60). A short page ends paging with -1.
-        if (countl == messageBeanList.size()) {
+        if (countl == callLogBeans.size()) {
             responseListData.setStart(startl + countl);
         } else {
             responseListData.setStart(-1);
@@ -94,30 +94,30 @@ public class CallLogModel extends BaseModel {
         Type listType = new TypeToken<CalllogDeleteRequestData>() {
         }.getType();
         CalllogDeleteRequestData calllogDeleteRequestData = gson.fromJson(viewStr, listType);
-        List<String> snElements = new ArrayList<>();
+        List<String> deletedIds = new ArrayList<>();
         ResponseData responseData = new ResponseData();
         if (calllogDeleteRequestData != null) {
             IOperaDb<CallLogBean> iOperaDb = new CallLogOperaDb();
-            for (CallLogDeleteItemRequestData msgItem : calllogDeleteRequestData.getDelCalllog()) {
-                boolean isSus = false;
-                boolean isP = false;
+            for (CallLogDeleteItemRequestData item : calllogDeleteRequestData.getDelCalllog()) {
+                boolean succeeded = false;
+                boolean permissionDenied = false;
                 try {
-                    isSus = iOperaDb.delete(msgItem.getId());
+                    succeeded = iOperaDb.delete(item.getId());
                 } catch (SecurityException se) {
-                    isP = true;
+                    permissionDenied = true;
                 }
                 // The first SecurityException stops the loop and returns only a permission error.
                 // Earlier deletions have already happened but go unreported.
-                if (isP) {
+                if (permissionDenied) {
                     BuildErrorMessage.permission(responseData, gson);
                     return responseData;
                 }
-                if(isSus){
-                    snElements.add(msgItem.getId());
+                if(succeeded){
+                    deletedIds.add(item.getId());
                 }
             }
         }
-        responseData.createJson(gson.toJson(snElements));
+        responseData.createJson(gson.toJson(deletedIds));
         return responseData;
     }
 
@@ -130,22 +130,22 @@ public class CallLogModel extends BaseModel {
         String viewStr = data.getJson();
         Type listType = new TypeToken<CalllogInsertRequestData>() {
         }.getType();
-        CalllogInsertRequestData calllogDeleteRequestData = gson.fromJson(viewStr, listType);
+        CalllogInsertRequestData calllogInsertRequestData = gson.fromJson(viewStr, listType);
         IExOperaDb<CalllogInsertRequestData> iExOperaDb = new CallLogOperaDb();
-        boolean isSus = false;
-        boolean isP = false;
+        boolean succeeded = false;
+        boolean permissionDenied = false;
         try {
-            isSus = iExOperaDb.insert(calllogDeleteRequestData);
+            succeeded = iExOperaDb.insert(calllogInsertRequestData);
         } catch (SecurityException se) {
-            isP = true;
+            permissionDenied = true;
         }
         ResponseData responseData = new ResponseData();
-        if (isP) {
+        if (permissionDenied) {
             BuildErrorMessage.permission(responseData, gson);
             return responseData;
         }
-        if (isSus) {
-            String json = gson.toJson(calllogDeleteRequestData);
+        if (succeeded) {
+            String json = gson.toJson(calllogInsertRequestData);
             responseData.createJson(json);
         } else {
             BuildErrorMessage.other(responseData, gson);
@@ -157,16 +157,16 @@ public class CallLogModel extends BaseModel {
     @Override
     public ResponseData erase(RequestData data) {
         IOperaDb<CallLogBean> iOperaDb = new CallLogOperaDb();
-        boolean isSus = false;
+        boolean succeeded = false;
         ResponseData responseData = new ResponseData();
         Gson gson = new Gson();
         // Any exception is logged and reported as an internal error, never as a permission error.
         try {
-            isSus = iOperaDb.erase();
+            succeeded = iOperaDb.erase();
         } catch (Exception e) {
             LogMessagerUtil.logDebug(TAG, "erase " + "calllog" + " ex:" + e.getMessage());
         }
-        if (!isSus) {
+        if (!succeeded) {
             BuildErrorMessage.internalError(responseData, gson);
             return responseData;
         }
