@@ -22,8 +22,8 @@ public class AppControlModel extends BaseModel {
     @Override
     public ResponseData branch(RequestData data) {
         Map<String, String> params = data.getParameters();
-        String moduleInfo = params.get("method");
-        switch (moduleInfo) {
+        String method = params.get("method");
+        switch (method) {
             case "openappinfo":
                 return openAppInfo(data);
 
@@ -34,12 +34,12 @@ public class AppControlModel extends BaseModel {
     private ResponseData openAppInfo(RequestData data) {
         Map<String, String> params = data.getParameters();
         String packageName = params.get("packageName");
-        boolean isSus = SystemUtils.openAppInfo(MainApplication.getContext(), packageName);
+        boolean opened = SystemUtils.openAppInfo(MainApplication.getContext(), packageName);
         // Code 1 marks success and 0 failure, and the message mirrors it.
-        int code = isSus == true ? 1 : 0;
+        int code = opened == true ? 1 : 0;
         AppControlBean appControlBean = new AppControlBean();
         appControlBean.setCode(code);
-        appControlBean.setMessage(isSus == true ? "appInfo Opened" : "appInfo Open failed");
+        appControlBean.setMessage(opened == true ? "appInfo Opened" : "appInfo Open failed");
         String json = FastTransJson.toJson(appControlBean);
         ResponseData responseData = new ResponseData().createJson(json);
         return responseData;

@@ -93,9 +93,9 @@ public class RestoreModel implements IModel {
     @Override
     public ResponseData request(RequestData requestData) {
         ResponseData responseData = new ResponseData();
-        String string = requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         String result;
-        switch (string) {
+        switch (method) {
             case "app":
                 result = new RestoreApp().putData(requestData);
                 break;

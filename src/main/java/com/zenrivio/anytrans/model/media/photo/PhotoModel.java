@@ -457,17 +457,17 @@ public class PhotoModel extends BaseModel {
         }.getType());
         IOperaDb<PhotoDeleteAlbumRequestData> iOperaDb = new PhotoAlbumOperaDb();
         boolean isSuccess = false;
-        boolean isPermission = false;
+        boolean permissionDenied = false;
         try {
             isSuccess = iOperaDb.delete(photoDeleteRequestData.getAlbumId());
         } catch (SecurityException ex) {
-            isPermission = true;
+            permissionDenied = true;
         } catch (Exception ignored) {
 
         }
 
         ResponseData responseData = new ResponseData();
-        if (isPermission) {
+        if (permissionDenied) {
             BuildErrorMessage.permission(responseData, gson);
             return responseData;
         }
