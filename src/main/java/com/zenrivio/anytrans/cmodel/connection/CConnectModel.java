@@ -211,7 +211,7 @@ public class CConnectModel {
      * handle null. The caller's operation is copied onto this device's own data before sending.
      */
     private WifiConnectionData checkConnect(WifiConnectionData wifiConnectionData) {
-        WifiConnectionData wifiConnectionData1 = null;
+        WifiConnectionData remoteConnectionData = null;
         try {
             HttpRequestData httpRequestData = new HttpRequestData();
             BuildConnectionData buildConnectionData = new BuildConnectionData();
@@ -223,11 +223,11 @@ public class CConnectModel {
             httpRequestData.setUrl(url);
             HttpResponseData responseData = HttpClient.getInstance().post(httpRequestData);
             String json = responseData.getBody();
-            wifiConnectionData1 = FastTransJson.fromToJson(json, WifiConnectionData.class);
+            remoteConnectionData = FastTransJson.fromToJson(json, WifiConnectionData.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return wifiConnectionData1;
+        return remoteConnectionData;
     }
 
     /**

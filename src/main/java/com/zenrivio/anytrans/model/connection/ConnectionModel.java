@@ -119,24 +119,24 @@ public class ConnectionModel extends BaseModel {
 
         Type type = new TypeToken<WifiConnectionData>() {
         }.getType();
-        WifiConnectionData response = gson.fromJson(data.getJson(), type);
-        String operation = response.getOperation();
+        WifiConnectionData remoteData = gson.fromJson(data.getJson(), type);
+        String operation = remoteData.getOperation();
         switch (operation) {
             case "denyConnection":
-                DenyConncetion DenyConncetion = new DenyConncetion();
-                DenyConncetion.setOperation(1);
-                EventBusSendMsg.post(DenyConncetion);
+                DenyConncetion denyConnection = new DenyConncetion();
+                denyConnection.setOperation(1);
+                EventBusSendMsg.post(denyConnection);
                 break;
             case "closecheckView":
-                CancelConnection CancelConnection = new CancelConnection();
-                CancelConnection.setOperation(1);
-                EventBusSendMsg.post(CancelConnection);
+                CancelConnection cancelConnection = new CancelConnection();
+                cancelConnection.setOperation(1);
+                EventBusSendMsg.post(cancelConnection);
                 break;
             default:
                 if(!RemoteServerConfig.getInstance().isConnectState()) {
-                    RequestConnection RequestConnection = new RequestConnection();
-                    RequestConnection.setWifiConnectionData(response);
-                    EventBusSendMsg.post(RequestConnection);
+                    RequestConnection requestConnection = new RequestConnection();
+                    requestConnection.setWifiConnectionData(remoteData);
+                    EventBusSendMsg.post(requestConnection);
                 }
                 break;
         }
@@ -148,7 +148,7 @@ public class ConnectionModel extends BaseModel {
             WifiConnectionData connecttodevice = buildConnectionData.getWithoutService();
             responseData.createJson(new Gson().toJson(connecttodevice));
         } else {
-            responseData.createJson(new Gson().toJson(response));
+            responseData.createJson(new Gson().toJson(remoteData));
         }
 
         return responseData;
