@@ -182,9 +182,9 @@ public class CContactModel extends CMediaBaseModel<List<ContactBean>> {
         StatisticalResult statisticalResult = new StatisticalResult();
         try {
             // getCount returns two values: index 0 is the contact count and index 1 is the size.
-            long[] lght = contactBeanIOperaDb.getCount();
-            statisticalResult.setCount(lght[0]);
-            statisticalResult.setSize(lght[1]);
+            long[] counts = contactBeanIOperaDb.getCount();
+            statisticalResult.setCount(counts[0]);
+            statisticalResult.setSize(counts[1]);
         } catch (SecurityException e) {
             LogMessagerUtil.logERROR("", "get contact count security ex:" + e.getMessage());
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public class RxImageThumbnail {
     private static String TAG = RxImageThumbnail.class.getName();
 
     public void loadAsync(String path, int width, int height, final IConsumer<Bitmap> result) {
-        final BaseOberver<Bitmap> observable = new BaseOberver<Bitmap>() {
+        final BaseOberver<Bitmap> observer = new BaseOberver<Bitmap>() {
             @Override
             public void onNext(Bitmap bitmap) {
                 if (result != null) {
@@ -54,6 +54,6 @@ public class RxImageThumbnail {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 }

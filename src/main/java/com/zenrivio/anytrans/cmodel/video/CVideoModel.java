@@ -189,9 +189,9 @@ public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
         // nothing set.
         try {
             // getCount gives the count at index 0 and the total size at index 1.
-            long[] len = videoOperaDb.getCount();
-            statisticalResult.setCount(len[0]);
-            statisticalResult.setSize(len[1]);
+            long[] counts = videoOperaDb.getCount();
+            statisticalResult.setCount(counts[0]);
+            statisticalResult.setSize(counts[1]);
         } catch (SecurityException v) {
             LogMessagerUtil.logERROR(TAG, "get video count security ex:" + v.getMessage());
         } catch (Exception ev) {
