@@ -65,9 +65,9 @@ public class ContactModel extends BaseModel {
 
             @Override
             public UploadInfo prepare(RequestData request) {
-                UploadInfo fu = new UploadInfo();
+                UploadInfo uploadInfo = new UploadInfo();
                 if (request.getParameters().containsKey("sessionId")) {
-                    fu.setSessionId(request.getParameters().get("sessionId"));
+                    uploadInfo.setSessionId(request.getParameters().get("sessionId"));
                 } else {
 
                     return null;
@@ -79,12 +79,12 @@ public class ContactModel extends BaseModel {
                 if (TextUtil.isEmpty(path)) {
                     return null;
                 }
-                fu.setPath(path);
-                fu.setFilename(new File(path).getName());
+                uploadInfo.setPath(path);
+                uploadInfo.setFilename(new File(path).getName());
                 if (request.getParameters().containsKey("size")) {
-                    fu.setSize(Long.parseLong(request.getParameters().get("size"), 10));
+                    uploadInfo.setSize(Long.parseLong(request.getParameters().get("size"), 10));
                 }
-                return fu;
+                return uploadInfo;
             }
         };
     }
@@ -92,37 +92,37 @@ public class ContactModel extends BaseModel {
     @Override
     public ResponseData request(RequestData request) {
         String method = request.getParameters().get("method");
-        ResponseData obj = null;
+        ResponseData responseData = null;
         switch (method) {
             case "list":
-                obj = list(request);
+                responseData = list(request);
                 break;
             case "delete":
-                obj = delete(request);
+                responseData = delete(request);
                 break;
             case "insert":
-                obj = insert(request);
+                responseData = insert(request);
                 break;
             case "update":
-                obj = update(request);
+                responseData = update(request);
                 break;
             case "erase":
-                obj = erase(request);
+                responseData = erase(request);
                 break;
             case "preview":
-                obj = thumbnail(request);
+                responseData = thumbnail(request);
                 break;
             case "exportvcf":
-                obj = exportvcf(request);
+                responseData = exportvcf(request);
                 break;
             case "importvcf":
-                obj = importvcf(request);
+                responseData = importvcf(request);
                 break;
 
             default:
                 break;
         }
-        return obj;
+        return responseData;
     }
 
 
@@ -172,9 +172,9 @@ public class ContactModel extends BaseModel {
 
     public ResponseData importvcf(RequestData request) {
 
-        ResponseData uploadInfo = fileOperation.importFile(request);
+        ResponseData importResponse = fileOperation.importFile(request);
 
-        List<ContactBean> contactBeans = new ContactVCF().restoreFromVCF(uploadInfo.getJsonString());
+        List<ContactBean> contactBeans = new ContactVCF().restoreFromVCF(importResponse.getJsonString());
 
         ResponseData responseData = new ResponseData();
 
@@ -209,7 +209,7 @@ public class ContactModel extends BaseModel {
                 BuildErrorMessage.notFound(response, gson);
                 return response;
             }
-            FileOperation fileOperation1 = new FileOperation() {
+            FileOperation exportOperation = new FileOperation() {
                 @Override
                 public String setUniqueImportResponse(String json) {
                     return null;
@@ -221,7 +221,7 @@ public class ContactModel extends BaseModel {
                 }
             };
             try {
-                response = fileOperation1.exprotFile(request, vcardFile);
+                response = exportOperation.exprotFile(request, vcardFile);
             } catch (FileNotFoundException ex) {
                 //file not found(文件不存在)
                 BuildErrorMessage.notFound(response, gson);
@@ -246,7 +246,7 @@ public class ContactModel extends BaseModel {
         LogMessagerUtil.info(getClass(), "联系人请求达到：start:" + start + "___count:" + count);
 
         List<ContactBean> contacts = new ArrayList<>();
-        long start1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         boolean isCatchException = false;
 
         //offset of the next page to query
@@ -260,7 +260,7 @@ public class ContactModel extends BaseModel {
                 addStart += Integer.parseInt(count);
                 if (list != null) {
                     contacts.addAll(list);
-                    if (System.currentTimeMillis() - start1 > 10000 || FastTransJson.toJson(contacts).length() > 5 * 1024 * 1024 || Integer.parseInt(start) + addStart >= ContactCacheManager.getInstance().getContactBeanMap().size()) {
+                    if (System.currentTimeMillis() - startTime > 10000 || FastTransJson.toJson(contacts).length() > 5 * 1024 * 1024 || Integer.parseInt(start) + addStart >= ContactCacheManager.getInstance().getContactBeanMap().size()) {
                         break;
                     }
                 } else {
