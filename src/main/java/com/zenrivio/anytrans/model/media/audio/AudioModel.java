@@ -155,28 +155,28 @@ public class AudioModel extends BaseModel {
 
     @Override
     public ResponseData list(RequestData requestData) {
-        long start = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         IOperaDb<AudioBean> audioOperaDb = new AudioOperaDb();
         Gson gson = new Gson();
         VideoListRequestData videoListRequestData = gson.fromJson(requestData.getJson(), new TypeToken<VideoListRequestData>() {
         }.getType());
-        String start1 = videoListRequestData.getStart();
+        String start = videoListRequestData.getStart();
         String count = videoListRequestData.getCount();
         String path = videoListRequestData.getAlbumId();
         if( !TextUtils.isEmpty( path ) )
         {
             path = Base64Util.decode(path);
         }
-        List<AudioBean> audios = audioOperaDb.pageQurery(start1, count, path);
+        List<AudioBean> audios = audioOperaDb.pageQurery(start, count, path);
 
         long end = System.currentTimeMillis();
-        LogMessagerUtil.debug(getClass(), "读取音乐数据库耗时：" + (end - start) + "毫秒");
-        start = System.currentTimeMillis();
+        LogMessagerUtil.debug(getClass(), "读取音乐数据库耗时：" + (end - startTime) + "毫秒");
+        startTime = System.currentTimeMillis();
 
         ResponseListData<AudioBean> responseListData = new ResponseListData<>();
         if (audios != null) {
             responseListData.setDataList(audios);
-            long startI = Long.parseLong(start1);
+            long startI = Long.parseLong(start);
             long countI = Long.parseLong(count);
             if (countI == audios.size()) {
                 responseListData.setStart(startI + countI);
@@ -190,7 +190,7 @@ public class AudioModel extends BaseModel {
         ResponseData responseData = new ResponseData();
         responseData.createJson(gson.toJson(responseListData));
         end = System.currentTimeMillis();
-        LogMessagerUtil.debug(getClass(), "整理音乐耗时：" + (end - start) + "毫秒");
+        LogMessagerUtil.debug(getClass(), "整理音乐耗时：" + (end - startTime) + "毫秒");
         return responseData;
     }
 
