@@ -114,13 +114,13 @@ public abstract class FileOperation {
 
         if (!TextUtils.isEmpty(range)) {
             long skipOffset = 0;
-            String[] temp = range.substring(6).split("-");
+            String[] rangeParts = range.substring(6).split("-");
             try {
-                if (temp != null && temp.length == 2) {
-                    skipOffset = Long.valueOf(temp[0]);
+                if (rangeParts != null && rangeParts.length == 2) {
+                    skipOffset = Long.valueOf(rangeParts[0]);
                 }
-                if (temp != null && temp.length == 1) {
-                    skipOffset = Long.valueOf(temp[0]);
+                if (rangeParts != null && rangeParts.length == 1) {
+                    skipOffset = Long.valueOf(rangeParts[0]);
                 }
             } catch (NumberFormatException e) {
                 skipOffset = 0;
@@ -247,27 +247,27 @@ public abstract class FileOperation {
             }
             InputStream fileInputStream = new FileInputStream(path);
             PipedInputStream ins = new PipedInputStream();
-            long skipOffset = 0;
+            long rangeEndOffset = 0;
             if (!TextUtils.isEmpty(range)) {
                 long contentLength = 0;
-                String[] temp = range.substring(6).split("-");
+                String[] rangeParts = range.substring(6).split("-");
                 long totalLength = file.length();
                 long rangeStartOffset = 0;
-                if (temp != null && temp.length == 2) {
-                    rangeStartOffset = Long.valueOf(temp[0]);
-                    skipOffset = Long.valueOf(temp[1]);
+                if (rangeParts != null && rangeParts.length == 2) {
+                    rangeStartOffset = Long.valueOf(rangeParts[0]);
+                    rangeEndOffset = Long.valueOf(rangeParts[1]);
                 }
-                if (temp != null && temp.length == 1) {
-                    rangeStartOffset = Long.valueOf(temp[0]);
+                if (rangeParts != null && rangeParts.length == 1) {
+                    rangeStartOffset = Long.valueOf(rangeParts[0]);
                     if (rangeStartOffset > 0) {
-                        skipOffset = totalLength - 1;
+                        rangeEndOffset = totalLength - 1;
                     }
 
                 }
-                if (skipOffset > 0) {
-                    contentLength = skipOffset - rangeStartOffset + 1;
+                if (rangeEndOffset > 0) {
+                    contentLength = rangeEndOffset - rangeStartOffset + 1;
                     resData.addHeader("Content-Range",
-                            StringUtils.format("bytes %s-%s/%s", rangeStartOffset, skipOffset, totalLength));
+                            StringUtils.format("bytes %s-%s/%s", rangeStartOffset, rangeEndOffset, totalLength));
                     resData.addHeader("Content-Length", StringUtils.format("%s", contentLength));
                     fileInputStream.skip(rangeStartOffset);
                     PipedOutputStream outs = new PipedOutputStream(ins);
@@ -308,7 +308,7 @@ public abstract class FileOperation {
                 }
 
             }
-            if (skipOffset > 0) {
+            if (rangeEndOffset > 0) {
                 resData.setInputStream(ins);
                 resData.setHttpCode(CustomHttpCode.PARTIAL_CONTENT);
             } else {
@@ -387,7 +387,7 @@ public abstract class FileOperation {
         return responseData;
     }
 
-    public void deleteFileAndDbRecord(String memberId, IOperaDb db, String path) {
+    public void deleteFileAndDbRecord(String id, IOperaDb db, String path) {
         if (TextUtils.isEmpty(path)) {
             return;
         }
@@ -398,8 +398,8 @@ public abstract class FileOperation {
             new SyncFile().syncToDevice(path);
         }
 
-        if (db != null && !TextUtils.isEmpty(memberId)) {
-            db.delete(memberId);
+        if (db != null && !TextUtils.isEmpty(id)) {
+            db.delete(id);
         }
     }
 }
