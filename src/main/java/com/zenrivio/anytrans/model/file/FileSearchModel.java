@@ -37,7 +37,7 @@ public class FileSearchModel {
      * Cached row count of the file table, where -1 means not loaded yet. It is loaded once per
      * instance and used as the upper bound when deciding whether another page exists.
      */
-    private int count = -1;
+    private int tableRowCount = -1;
 
     /**
      * Acts as a cancel flag: a loop keeps going only while its session id is a key here. The
@@ -83,10 +83,10 @@ public class FileSearchModel {
         ResponseListData<FileMetaData> responseListData = new ResponseListData<>();
         try {
             ProgressData progressData = new ProgressData();
-            if (count == -1) {
-                count = fileOperaDb.getTableRowCount();
+            if (tableRowCount == -1) {
+                tableRowCount = fileOperaDb.getTableRowCount();
             }
-            progressData.setContentLength(count);
+            progressData.setContentLength(tableRowCount);
             SearchResult searchResult = new SearchResult();
             // Loops until a page sets start to -1. Each pass writes the next start back into the
             // request, so the request object is changed by this call.
@@ -205,8 +205,8 @@ public class FileSearchModel {
      * done. Start and count are decimal strings taken from the request.
      */
     public ResponseListData buidResponseListData(FileSearchData fileSearchData, ResponseListData<FileMetaData> responseListData) {
-        if (count == -1) {
-            count = fileOperaDb.getTableRowCount();
+        if (tableRowCount == -1) {
+            tableRowCount = fileOperaDb.getTableRowCount();
         }
         List<FileMetaData> datas = null;
 
@@ -297,7 +297,7 @@ public class FileSearchModel {
         } else {
             // For example, with 250 rows, start 0 and count 100, the next start is 100. At start
             // 200, 200 + 100 is not below 250, so paging ends.
-            if (start + datas.size() < this.count && start + count < this.count) {////还有数据,下次开始为原开始+当前这次的数量
+            if (start + datas.size() < this.tableRowCount && start + count < this.tableRowCount) {////还有数据,下次开始为原开始+当前这次的数量
                 responseListData.setStart(start + count);
             } else {
                 responseListData.setStart(-1);
@@ -321,8 +321,8 @@ public class FileSearchModel {
      * sets the next start on filePageQuery.
      */
     public StatisticalResult pageCount(FileSearchData fileSearchData, FilePageQuery filePageQuery) {
-        if (count == -1) {
-            count = fileOperaDb.getTableRowCount();
+        if (tableRowCount == -1) {
+            tableRowCount = fileOperaDb.getTableRowCount();
         }
         StatisticalResult statisticalResult = null;
 
@@ -396,8 +396,8 @@ public class FileSearchModel {
                     apkQuery.analyseDiskApk(apksList);
                     statisticalResult = new StatisticalResult();
                     long size_apk = 0;
-                    for (FileMetaData temp : apksList) {
-                        size_apk += temp.getSize();
+                    for (FileMetaData apk : apksList) {
+                        size_apk += apk.getSize();
                     }
                     statisticalResult.setCount(apksList.size());
                     statisticalResult.setSize(size_apk);
@@ -416,7 +416,7 @@ public class FileSearchModel {
         if (statisticalResult == null || statisticalResult.getCount() == 0) {
             filePageQuery.setStart(-1);
         } else {
-            if (start + statisticalResult.getCount() < this.count && start + count < this.count) {////还有数据,下次开始为原开始+当前这次的数量
+            if (start + statisticalResult.getCount() < this.tableRowCount && start + count < this.tableRowCount) {////还有数据,下次开始为原开始+当前这次的数量
                 filePageQuery.setStart(start + count);
                 return statisticalResult;
             } else {
