@@ -38,12 +38,12 @@ public class DeviceStorage {
             String path = Environment.getDataDirectory().getPath();
             long totalSize = getTotalSize(path);
             if (totalSize > 0) {
-                StorageData mi = new StorageData();
-                mi.setStorageKind(EnumStorageKind.INTERNAL);
-                mi.setTotalSize(totalSize);
-                long availableBlocks = getAvailableSize(path);
-                mi.setAvailable(availableBlocks);
-                volumeList.add(mi);
+                StorageData storage = new StorageData();
+                storage.setStorageKind(EnumStorageKind.INTERNAL);
+                storage.setTotalSize(totalSize);
+                long availableSize = getAvailableSize(path);
+                storage.setAvailable(availableSize);
+                volumeList.add(storage);
             }
             getSdcardList(volumeList);
 
@@ -65,11 +65,11 @@ public class DeviceStorage {
             String rootPath = sd.getPath();
             long totalSize = getTotalSize(rootPath);
             if (totalSize > 0) {
-                StorageData mi = new StorageData();
+                StorageData storage = new StorageData();
                 if (sd.getPath().equals(path)) {
-                    mi.setStorageKind(EnumStorageKind.SDCARD);
+                    storage.setStorageKind(EnumStorageKind.SDCARD);
                 } else {
-                    mi.setStorageKind(EnumStorageKind.SECONDARYSDCARD);
+                    storage.setStorageKind(EnumStorageKind.SECONDARYSDCARD);
                     // Skips a secondary path that appears inside the primary path, e.g. a parent
                     // directory of it, so the same space is not listed twice.
                     if (path.contains(sd.getPath())) {
@@ -84,12 +84,12 @@ public class DeviceStorage {
                     }
 
                 }
-                mi.setRootPath(rootPath);
-                mi.setTotalSize(totalSize);
-                long availableBlocks = getAvailableSize(rootPath);
-                mi.setAvailable(availableBlocks);
-                mi.setDescription(sd.getDescription());
-                volumeList.add(mi);
+                storage.setRootPath(rootPath);
+                storage.setTotalSize(totalSize);
+                long availableSize = getAvailableSize(rootPath);
+                storage.setAvailable(availableSize);
+                storage.setDescription(sd.getDescription());
+                volumeList.add(storage);
             }
         }
     }
