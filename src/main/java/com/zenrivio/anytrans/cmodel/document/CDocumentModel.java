@@ -37,7 +37,7 @@ public class CDocumentModel extends CMediaBaseModel<List<FileMetaData>> {
         rxJavaUtil.syncRun(requestModel, (p, rxConsumer) -> {
                     // The search kind here comes from the request, not from the one given to the
                     // constructor.
-                    internalAlbumList(requestModel, data -> {
+                    internalList(requestModel, data -> {
                         if (rxConsumer != null) {
                             rxConsumer.accept(data);
                         }
@@ -52,7 +52,7 @@ public class CDocumentModel extends CMediaBaseModel<List<FileMetaData>> {
     }
 
 
-    private void internalAlbumList(PageQueryRequestModel requestModel, IConsumer<List<FileMetaData>> consumer) {
+    private void internalList(PageQueryRequestModel requestModel, IConsumer<List<FileMetaData>> consumer) {
         FileSearchData requestData = new FileSearchData();
         requestData.setSessionId(GenerateUniqueId.getGuid());
         requestData.setStart("0");

@@ -44,7 +44,7 @@ public class DeleteTransferRecord {
         SqliteClientManager.getInstance().delete(new TransferSessionTb(), "groupId", groupId);
     }
 
-    private Map<Integer, String> getIntegerStringMap(String groupId) {
+    private Map<Integer, String> getReceivedFilePaths(String groupId) {
         Map<Integer, String> map = new HashMap<>();
         try {
             // At most 100000 history rows of the group are read.
@@ -98,7 +98,7 @@ public class DeleteTransferRecord {
             }
             return;
         }
-        Map<Integer, String> selectedItems = getIntegerStringMap(groupId);
+        Map<Integer, String> selectedItems = getReceivedFilePaths(groupId);
         if (selectedItems.size() == 0) {
             deleteTransferHistory(groupId);
             deleteSession(groupId);
@@ -126,7 +126,7 @@ public class DeleteTransferRecord {
             @Override
             public void delete(int index) {
                 // Looks up the path by the same possibly sparse index keys built in
-                // getIntegerStringMap.
+                // getReceivedFilePaths.
                 FileUtil.delete(selectedItems.get(index));
             }
         };
