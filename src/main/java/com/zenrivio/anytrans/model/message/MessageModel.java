@@ -396,7 +396,7 @@ public class MessageModel extends BaseModel {
 	@Override
 	public ResponseData erase(RequestData requestData) {
 		IOperaDb<ThreadsEntity> mOperaDb = new SmsOperDb();
-		ResponseData appModel = new ResponseData();
+		ResponseData responseData = new ResponseData();
 		boolean result = false;
 		Gson gson = new Gson();
 		// An exception during erase is logged and handled like a false result, giving an
@@ -409,14 +409,14 @@ public class MessageModel extends BaseModel {
 		}
 
 		if (!result) {
-			BuildErrorMessage.internalError(appModel, gson);
+			BuildErrorMessage.internalError(responseData, gson);
 		} else {
 			EraseResponseData finishResult = new EraseResponseData();
 			finishResult.setResult("ok");
 			finishResult.setType("message");
-			appModel.createJson(gson.toJson(finishResult));
+			responseData.createJson(gson.toJson(finishResult));
 		}
-		return appModel;
+		return responseData;
 	}
 
 }

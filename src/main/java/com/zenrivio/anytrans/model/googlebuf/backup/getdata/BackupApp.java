@@ -16,9 +16,9 @@ public class BackupApp {
      */
     public InputStream getApp() {
         // The list from ApkQuery is iterated directly, so it must not be null.
-        List<AppMetaData> json = new ApkQuery().list(AppMetaData.class);
+        List<AppMetaData> apps = new ApkQuery().list(AppMetaData.class);
         List<IMBDeviceOuterClass.IMBApp> list = new ArrayList<>();
-        for (AppMetaData meta : json) {
+        for (AppMetaData meta : apps) {
             IMBDeviceOuterClass.IMBApp.Builder builder = IMBDeviceOuterClass.IMBApp.newBuilder();
             builder.setAId(meta.getId())
                     .setAFlage(meta.getFlage())

@@ -16,9 +16,9 @@ public class BackupAudio {
      * single IMBDevice.
      */
     public InputStream getAudio() {
-        List<AudioBean> json = new AudioOperaDb().queryAll();
+        List<AudioBean> audios = new AudioOperaDb().queryAll();
         List<IMBDeviceOuterClass.IMBMedia> list = new ArrayList<>();
-        for (AudioBean audio : json) {
+        for (AudioBean audio : audios) {
             IMBDeviceOuterClass.IMBMedia.Builder builder = IMBDeviceOuterClass.IMBMedia.newBuilder();
             builder
                     .setMAlbum(audio.getAlbum() == null ? "" : audio.getAlbum())
