@@ -94,8 +94,7 @@ public class CAlbumModel extends CMediaBaseModel<ResponseListData> implements IM
         };
         Observable.create((ObservableOnSubscribe<List<BucketResponseData>>) observableEmitter -> {
             try {
-                List<BucketResponseData> bucketResponse = getBucketResponseData();
-                observableEmitter.onNext(bucketResponse);
+                observableEmitter.onNext(getBucketResponseData());
             } catch (Exception e) {
                 // Throwing from the subscribe body routes the failure to onError, which hands null
                 // to the consumer.
@@ -117,10 +116,10 @@ public class CAlbumModel extends CMediaBaseModel<ResponseListData> implements IM
         HashMap<String, BucketResponseData> bucketMap = new HashMap<>();
         Bucket bucket = new Bucket(bucketAlbumIncludeCount, bucketMap);
         if (null != list) {
-            for (OriginPhotoBean gltmp : list) {
-                String albumId = gltmp.getAlbumId();
-                String url = gltmp.getUrl();
-                String bucketName = gltmp.getBucketName();
+            for (OriginPhotoBean photo : list) {
+                String albumId = photo.getAlbumId();
+                String url = photo.getUrl();
+                String bucketName = photo.getBucketName();
                 bucket.buildBuckList(url, bucketName, albumId, () -> url + "?filetype=image");
             }
         }
@@ -129,14 +128,13 @@ public class CAlbumModel extends CMediaBaseModel<ResponseListData> implements IM
         // The aggregate entry exists only when there is at least one photo. Its count is the total
         // number of rows, and its thumbnail is the first row's url.
         if (null != list && list.size() > 0) {
-            BucketResponseData albumImmutable = new BucketResponseData();
-            albumImmutable.setAlbumId("all_photos");
-            albumImmutable.setCount(list.size());
-            albumImmutable.setThumbnailUrl(list.get(0).getUrl() + "?filetype=image");
-            albumList.add(albumImmutable);
+            BucketResponseData allPhotosAlbum = new BucketResponseData();
+            allPhotosAlbum.setAlbumId("all_photos");
+            allPhotosAlbum.setCount(list.size());
+            allPhotosAlbum.setThumbnailUrl(list.get(0).getUrl() + "?filetype=image");
+            albumList.add(allPhotosAlbum);
         }
-        List<BucketResponseData> lst = bucket.setCameraAlbumFirst(bucketMap);
-        albumList.addAll(lst);
+        albumList.addAll(bucket.setCameraAlbumFirst(bucketMap));
         return albumList;
     }
 
@@ -160,13 +158,13 @@ public class CAlbumModel extends CMediaBaseModel<ResponseListData> implements IM
         list = originOperaDb.pageQurery(bean.getStart(), bean.getCount(), bean.getAlbumId());
         // Cache Album Picture Information. Separate database query.
         if (null == thumbnailPhotoOperaDbMap) {
-            List<ThumbnailBean> listTmp = thumbnailOperaDb.queryAll();
+            List<ThumbnailBean> thumbnails = thumbnailOperaDb.queryAll();
             thumbnailPhotoOperaDbMap = new HashMap<>();
-            if (null != listTmp && listTmp.size() > 0) {
-                for (ThumbnailBean tmpBean : listTmp) {
-                    thumbnailPhotoOperaDbMap.put(tmpBean.getImageId(), tmpBean);
+            if (null != thumbnails && thumbnails.size() > 0) {
+                for (ThumbnailBean thumbnail : thumbnails) {
+                    thumbnailPhotoOperaDbMap.put(thumbnail.getImageId(), thumbnail);
                 }
-                listTmp.clear();
+                thumbnails.clear();
             }
         }
         // The map is nulled only when the page is empty, and the loop below runs only on a
@@ -177,29 +175,29 @@ public class CAlbumModel extends CMediaBaseModel<ResponseListData> implements IM
         }
 
         // Stays null for an empty page, so callers get a response whose data list is null.
-        List<PhotoData> lstData = null;
+        List<PhotoData> photos = null;
         if (null != list && list.size() > 0) {
-            lstData = new ArrayList<>();
-            for (OriginPhotoBean gltmp : list) {
+            photos = new ArrayList<>();
+            for (OriginPhotoBean photo : list) {
                 PhotoData data = new PhotoData();
-                data.setId(gltmp.getId());
-                data.setName(gltmp.getName());
-                data.setSize(gltmp.getSize());
-                data.setUrl(gltmp.getUrl());
-                data.setCreateTime(gltmp.getCreateTime());
-                data.setAlbumId(gltmp.getAlbumId());
+                data.setId(photo.getId());
+                data.setName(photo.getName());
+                data.setSize(photo.getSize());
+                data.setUrl(photo.getUrl());
+                data.setCreateTime(photo.getCreateTime());
+                data.setAlbumId(photo.getAlbumId());
 
                 if (thumbnailPhotoOperaDbMap.containsKey(data.getId())) {
-                    ThumbnailBean eThumbnail = thumbnailPhotoOperaDbMap.get(data.getId());
-                    data.setThumbnailId(eThumbnail.getId());
-                    data.setThumbnailUrl(eThumbnail.getUrl());
+                    ThumbnailBean thumbnail = thumbnailPhotoOperaDbMap.get(data.getId());
+                    data.setThumbnailId(thumbnail.getId());
+                    data.setThumbnailUrl(thumbnail.getUrl());
                 }
-                lstData.add(data);
+                photos.add(data);
             }
             list.clear();
         }
         ResponseListData responseListData = new ResponseListData();
-        responseListData.setDataList(lstData);
+        responseListData.setDataList(photos);
         return responseListData;
     }
 
@@ -230,7 +228,7 @@ public class CAlbumModel extends CMediaBaseModel<ResponseListData> implements IM
             return;
         }
         String ip = data.getIp();
-        String resultUrl = UrlUtil.getAddress(ip, "/photoupload", false);
+        String uploadUrl = UrlUtil.getAddress(ip, "/photoupload", false);
         TransferCore transferCore =  new TransferCore();
         for (TransferEntity tEntity : entity) {
             albumIds = tEntity.getPaths();
@@ -249,7 +247,7 @@ public class CAlbumModel extends CMediaBaseModel<ResponseListData> implements IM
                 if (null == list || list.size() == 0) {
                     break;
                 }
-                for (OriginPhotoBean gltmp : list) {
+                for (OriginPhotoBean photo : list) {
                     try {
                         if (isCancel()) {
                             // This break leaves only the inner loop; the while loop checks
@@ -259,8 +257,8 @@ public class CAlbumModel extends CMediaBaseModel<ResponseListData> implements IM
                         SendBean bean = new SendBean();
                         bean.setDeviceId(commonInfo.getDeviceId());
                         bean.setAlbumId(albumId);
-                        bean.setPath(gltmp.getUrl());
-                        bean.setUrl(resultUrl);
+                        bean.setPath(photo.getUrl());
+                        bean.setUrl(uploadUrl);
                         bean.setType("album");
 
                         ProgressData progressData = new ProgressData();

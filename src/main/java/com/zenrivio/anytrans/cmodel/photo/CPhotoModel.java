@@ -69,10 +69,10 @@ public class CPhotoModel extends CMediaBaseModel<ResponseListData> {
         Map<String, BucketResponseData> bucketMap = new HashMap<>();
         Bucket bucket = new Bucket(bucketAlbumIncludeCount, bucketMap);
         if (null != list) {
-            for (OriginPhotoBean gltmp : list) {
-                String albumId = gltmp.getAlbumId();
-                String url = gltmp.getUrl();
-                String bucketName = gltmp.getBucketName();
+            for (OriginPhotoBean photo : list) {
+                String albumId = photo.getAlbumId();
+                String url = photo.getUrl();
+                String bucketName = photo.getBucketName();
                 bucket.buildBuckList(url, bucketName, albumId, () -> url + "?filetype=image");
             }
         }
@@ -101,13 +101,13 @@ public class CPhotoModel extends CMediaBaseModel<ResponseListData> {
         }
         // Cache Album Picture Information. Separate database query.
         if (null == thumbnailPhotoOperaDbMap) {
-            List<ThumbnailBean> listTmp = thumbnailOperaDb.queryAll();
+            List<ThumbnailBean> thumbnails = thumbnailOperaDb.queryAll();
             thumbnailPhotoOperaDbMap = new HashMap<>();
-            if (null != listTmp && listTmp.size() > 0) {
-                for (ThumbnailBean tmpBean : listTmp) {
-                    thumbnailPhotoOperaDbMap.put(tmpBean.getImageId(), tmpBean);
+            if (null != thumbnails && thumbnails.size() > 0) {
+                for (ThumbnailBean thumbnail : thumbnails) {
+                    thumbnailPhotoOperaDbMap.put(thumbnail.getImageId(), thumbnail);
                 }
-                listTmp.clear();
+                thumbnails.clear();
             }
         }
         // Same thumbnail cache rule as in CAlbumModel: dropped on an empty page, so it is never
@@ -117,36 +117,36 @@ public class CPhotoModel extends CMediaBaseModel<ResponseListData> {
             thumbnailPhotoOperaDbMap = null;
         }
 
-        List<PhotoData> lstData = null;
+        List<PhotoData> photos = null;
         if (null != list && list.size() > 0) {
-            lstData = new ArrayList<>();
-            for (OriginPhotoBean gltmp : list) {
+            photos = new ArrayList<>();
+            for (OriginPhotoBean photo : list) {
                 // Zero-size rows are passed to FileUtil.sync and left out. A page can therefore
                 // hold fewer than the requested count, and if every row is zero-size the list is
                 // empty rather than null.
-                if (gltmp.getSize() == 0) {
-                    FileUtil.sync(gltmp.getUrl());
+                if (photo.getSize() == 0) {
+                    FileUtil.sync(photo.getUrl());
                     continue;
                 }
                 PhotoData data = new PhotoData();
-                data.setId(gltmp.getId());
-                data.setName(gltmp.getName());
-                data.setSize(gltmp.getSize());
-                data.setUrl(gltmp.getUrl());
-                data.setCreateTime(gltmp.getCreateTime());
-                data.setAlbumId(gltmp.getAlbumId());
+                data.setId(photo.getId());
+                data.setName(photo.getName());
+                data.setSize(photo.getSize());
+                data.setUrl(photo.getUrl());
+                data.setCreateTime(photo.getCreateTime());
+                data.setAlbumId(photo.getAlbumId());
 
                 if (thumbnailPhotoOperaDbMap.containsKey(data.getId())) {
-                    ThumbnailBean eThumbnail = thumbnailPhotoOperaDbMap.get(data.getId());
-                    data.setThumbnailId(eThumbnail.getId());
-                    data.setThumbnailUrl(eThumbnail.getUrl());
+                    ThumbnailBean thumbnail = thumbnailPhotoOperaDbMap.get(data.getId());
+                    data.setThumbnailId(thumbnail.getId());
+                    data.setThumbnailUrl(thumbnail.getUrl());
                 }
-                lstData.add(data);
+                photos.add(data);
             }
             list.clear();
         }
         ResponseListData responseListData = new ResponseListData();
-        responseListData.setDataList(lstData);
+        responseListData.setDataList(photos);
         return responseListData;
     }
 
@@ -177,7 +177,7 @@ public class CPhotoModel extends CMediaBaseModel<ResponseListData> {
             return;
         }
         String ip = data.getIp();
-        String resultUrl = UrlUtil.getAddress(ip, "/photoupload", false);
+        String uploadUrl = UrlUtil.getAddress(ip, "/photoupload", false);
         TransferCore transferCore = new TransferCore();
         for (String path : paths) {
             try {
@@ -187,7 +187,7 @@ public class CPhotoModel extends CMediaBaseModel<ResponseListData> {
                 SendBean bean = new SendBean();
                 bean.setAlbumId("phonetransfer_photo_albumId");
                 bean.setPath(path);
-                bean.setUrl(resultUrl);
+                bean.setUrl(uploadUrl);
                 bean.setType("image");
                 ProgressData progressData = new ProgressData();
                 progressData.setSendBean(bean);
