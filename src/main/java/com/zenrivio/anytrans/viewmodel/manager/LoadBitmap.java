@@ -45,11 +45,11 @@ public class LoadBitmap {
     private ApkQuery apkQuery = new ApkQuery();
     private ICMediaModel videoModel = new CVideoModel();
 
-    public void loadBitmap(FileMetaViewData data, IConsumer<Bitmap> bitmap) {
+    public void loadBitmap(FileMetaViewData data, IConsumer<Bitmap> callback) {
         if (data.isFolder()) {
-            Bitmap d = FileIconBitmapPool.getInstance().getBitmap("folder");
-            if (bitmap != null) {
-                bitmap.accept(d);
+            Bitmap icon = FileIconBitmapPool.getInstance().getBitmap("folder");
+            if (callback != null) {
+                callback.accept(icon);
             }
             return;
         }
@@ -57,92 +57,92 @@ public class LoadBitmap {
             // Paths under /storage load from the file id itself. Otherwise the thumbnail URL is
             // used, and as a last resort only the name.
             if (data.getFileId().indexOf("/storage") == 0) {
-                getAllKindBitmapAsync(data.getFileId(), data.getName(), bitmap);
+                getAllKindBitmapAsync(data.getFileId(), data.getName(), callback);
             } else if (data.getThumbnailUrl() != null) {
-                getAllKindBitmapAsync(data.getThumbnailUrl(), data.getName(), bitmap);
+                getAllKindBitmapAsync(data.getThumbnailUrl(), data.getName(), callback);
             } else {
-                getAllKindBitmapAsync(data.getName(), data.getName(), bitmap);
+                getAllKindBitmapAsync(data.getName(), data.getName(), callback);
             }
         }
     }
 
-    public void loadBitmapAsync(String url, IConsumer<Bitmap> bitmap) {
+    public void loadBitmapAsync(String url, IConsumer<Bitmap> callback) {
         File file = new File(url);
         // A missing file still gets an icon, chosen from the type in the URL's extension.
         if (!file.exists()) {
             String fileType = FileClassification.getInstance().getFileTypeFromUrl(url);
-            Bitmap d = FileIconBitmapPool.getInstance().getBitmap(fileType);
-            if (bitmap != null) {
-                bitmap.accept(d);
+            Bitmap icon = FileIconBitmapPool.getInstance().getBitmap(fileType);
+            if (callback != null) {
+                callback.accept(icon);
             }
             return;
         } else if (!file.isFile()) {
-            Bitmap d = FileIconBitmapPool.getInstance().getBitmap("folder");
-            if (bitmap != null) {
-                bitmap.accept(d);
+            Bitmap icon = FileIconBitmapPool.getInstance().getBitmap("folder");
+            if (callback != null) {
+                callback.accept(icon);
             }
             return;
         } else {
-            getAllKindBitmapAsync(url, file.getName(), bitmap);
+            getAllKindBitmapAsync(url, file.getName(), callback);
         }
     }
 
-    public void loadBitmapAsync(String url, int width, int height, IConsumerSecond<Bitmap, String> bitmap) {
+    public void loadBitmapAsync(String url, int width, int height, IConsumerSecond<Bitmap, String> callback) {
         // These overwrite the instance size, so they also apply to later loadBitmap calls.
         this.imageWidth = width;
         this.imageHeight = height;
         File file = new File(url);
         if (!file.exists()) {
             String fileType = FileClassification.getInstance().getFileTypeFromUrl(url);
-            Bitmap d = FileIconBitmapPool.getInstance().getBitmap(fileType);
-            if (bitmap != null) {
-                bitmap.accept(d, url);
+            Bitmap icon = FileIconBitmapPool.getInstance().getBitmap(fileType);
+            if (callback != null) {
+                callback.accept(icon, url);
             }
             return;
         } else if (!file.isFile()) {
-            Bitmap d = FileIconBitmapPool.getInstance().getBitmap("folder");
-            if (bitmap != null) {
-                bitmap.accept(d, url);
+            Bitmap icon = FileIconBitmapPool.getInstance().getBitmap("folder");
+            if (callback != null) {
+                callback.accept(icon, url);
             }
             return;
         } else {
             getAllKindBitmapAsync(url, file.getName(), b -> {
-                if (bitmap != null) {
-                    bitmap.accept(b, url);
+                if (callback != null) {
+                    callback.accept(b, url);
                 }
             });
         }
     }
 
-    private void getAllKindBitmapAsync(String url, String fileName, IConsumer<Bitmap> bitmap) {
+    private void getAllKindBitmapAsync(String url, String fileName, IConsumer<Bitmap> callback) {
         // The type is taken from fileName, so a URL with a query string is still classified
         // correctly.
         String fileType = FileClassification.getInstance().getFileTypeFromUrl(fileName);
         // For an unknown type the callback receives null.
         if (TextUtils.isEmpty(fileType)) {
-            if (bitmap != null) {
-                bitmap.accept(null);
+            if (callback != null) {
+                callback.accept(null);
             }
             return;
         }
         // Videos go through MediaThumbnail and skip the observable below.
         if ("video".equals(fileType)) {
-            mediaThumbnail.loadAsync(videoModel, url, imageWidth, imageHeight, bitmap);
+            mediaThumbnail.loadAsync(videoModel, url, imageWidth, imageHeight, callback);
             return;
         }
         BaseOberver<Bitmap> observer = new BaseOberver<Bitmap>() {
             @Override
             public void onNext(Bitmap b) {
-                if (bitmap != null) {
-                    bitmap.accept(b);
+                if (callback != null) {
+                    callback.accept(b);
                 }
 
             }
 
             @Override
             public void onError(Throwable e) {
-                if (bitmap != null) {
-                    bitmap.accept(null);
+                if (callback != null) {
+                    callback.accept(null);
                 }
             }
         };
@@ -162,43 +162,43 @@ public class LoadBitmap {
         ).subscribe(observer);
     }
 
-    private void getAllKindBitmap(String url, String fileType, IConsumer<Bitmap> bitmap) {
-        Bitmap bitmap1 = null;
+    private void getAllKindBitmap(String url, String fileType, IConsumer<Bitmap> callback) {
+        Bitmap icon = null;
         switch (fileType) {
             // 有可能是文件路径或者网址
             case "apk":
                 // The APK icon is extracted through ImageLoaderEx, with apkQuery reading the icon
                 // from the file path.
-                bitmap1 = ImageLoaderEx.getInstance().loadBitmap(url, filePath -> {
+                icon = ImageLoaderEx.getInstance().loadBitmap(url, filePath -> {
                     return apkQuery.getApkIconBitmap(filePath);
                 });
                 break;
             case "image":
                 // Returns early: the image loader listener delivers the result later, through the
                 // same callback.
-                getImageBitmap(url, fileType, imageWidth, imageHeight, bitmap);
+                getImageBitmap(url, fileType, imageWidth, imageHeight, callback);
                 return;
             default:
-                bitmap1 = FileIconBitmapPool.getInstance().getBitmap(fileType);
+                icon = FileIconBitmapPool.getInstance().getBitmap(fileType);
                 break;
         }
         //需要使用图片加载来加载的
         if (url.indexOf("http://") == 0 || url.indexOf("https://") == 0)
-            getImageBitmap(url, fileType, imageWidth, imageHeight, bitmap);
+            getImageBitmap(url, fileType, imageWidth, imageHeight, callback);
 
         // If no APK icon was found, this falls back to the type icon.
-        if (bitmap1 == null) {
-            bitmap1 = FileIconBitmapPool.getInstance().getBitmap(fileType);
+        if (icon == null) {
+            icon = FileIconBitmapPool.getInstance().getBitmap(fileType);
         }
         // For an http or https URL of a non-image type, the callback can fire twice: once from the
         // image loader and once here with the icon.
-        if (bitmap1 != null && bitmap != null) {
-            bitmap.accept(bitmap1);
+        if (icon != null && callback != null) {
+            callback.accept(icon);
             return;
         }
     }
 
-    public void getImageBitmap(String url, String fileType, int width, int height, IConsumer<Bitmap> bitmap) {
+    public void getImageBitmap(String url, String fileType, int width, int height, IConsumer<Bitmap> callback) {
         DisplayImageOptions options;
         // Remote URLs show the type icon while loading, for an empty URI, and on failure. Local
         // paths get no placeholder.
@@ -227,8 +227,8 @@ public class LoadBitmap {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 LogMessagerUtil.debug(this.getClass(), "Image-Loader-onLoadingFailed");
                 // On failure the callback receives the type icon instead of null.
-                if (bitmap != null) {
-                    bitmap.accept(FileIconBitmapPool.getInstance().getBitmap(fileType));
+                if (callback != null) {
+                    callback.accept(FileIconBitmapPool.getInstance().getBitmap(fileType));
                 }
             }
 
@@ -236,8 +236,8 @@ public class LoadBitmap {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 LogMessagerUtil.debug(this.getClass(), "Image-Loader-onLoadingComplete");
                 // A completed load with a null image does not call the callback.
-                if (loadedImage != null && bitmap != null) {
-                    bitmap.accept(loadedImage);
+                if (loadedImage != null && callback != null) {
+                    callback.accept(loadedImage);
                 }
             }
 
