@@ -56,7 +56,7 @@ public class AudioPlayProxy {
     }
 
     public long getDuration() {
-        return playManager.getDuring();
+        return playManager.getDuration();
     }
 
     public void registerProgressCallback(ProgressCallback callback) {

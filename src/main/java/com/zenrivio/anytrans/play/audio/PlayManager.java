@@ -223,7 +223,7 @@ public class PlayManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * Duration of the current song in milliseconds: from the player once it is prepared, else the
      * duration the song carries.
      */
-    public long getDuring() {
+    public long getDuration() {
         if (mediaPlayer != null && hasPlaybackState()) {
             try {
                 return mediaPlayer.getDuration();
@@ -476,7 +476,7 @@ public class PlayManager implements MediaPlayer.OnPreparedListener, MediaPlayer.
             return;
         }
         int current = (int) getPosition();
-        long duration = getDuring();
+        long duration = getDuration();
         for (ProgressCallback callback : progressCallbacks) {
             callback.onProgress(current, duration);
         }
