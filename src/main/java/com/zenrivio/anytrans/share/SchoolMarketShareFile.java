@@ -96,7 +96,7 @@ public class SchoolMarketShareFile implements IShareFile {
                         request.setHeaders(headers);
                         request.setUrl(serverUrl);
                         // The entire file is held in memory and sent as one PUT body.
-                        byte[] body = getTemplateContent(uplaodPath);
+                        byte[] body = readFileBytes(uplaodPath);
                         if (body == null) {
                             return "";
                         }
@@ -140,7 +140,7 @@ public class SchoolMarketShareFile implements IShareFile {
     /**
      * Returns null when the file cannot be opened. The stream is closed in every case.
      */
-    private static byte[] getTemplateContent(String filePath) {
+    private static byte[] readFileBytes(String filePath) {
         FileInputStream fis = null;
         byte[] data = null;
         try {
@@ -196,16 +196,16 @@ public class SchoolMarketShareFile implements IShareFile {
                 }, new IConsumer<String>() {
                     @Override
                     public void accept(String value) {
-                        CreateShareRespData shareFileRespData = null;
+                        CreateShareRespData createShareRespData = null;
                         if (value != null) {
                             try {
-                                shareFileRespData = FastTransJson.fromToJson(value, CreateShareRespData.class);
+                                createShareRespData = FastTransJson.fromToJson(value, CreateShareRespData.class);
                             } catch (Exception e) {
                             }
                         }
                         // The callback always runs. It receives null when parsing failed.
                         if (callBack != null) {
-                            callBack.accept(shareFileRespData);
+                            callBack.accept(createShareRespData);
                         }
                     }
                 }
