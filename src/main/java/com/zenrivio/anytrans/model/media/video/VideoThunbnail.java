@@ -41,10 +41,10 @@ public class  VideoThunbnail {
             bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
 
             if (bitmap != null) {
-                final Bitmap bit0;
-                bit0 = ThumbnailUtils.extractThumbnail(bitmap, maxW, maxH, 2);
+                final Bitmap scaled;
+                scaled = ThumbnailUtils.extractThumbnail(bitmap, maxW, maxH, 2);
                 DiskDiskLruCacheManager.getInstance().write(videoPath, output -> {
-                    byte[] bytes = BitmapSamper.Bitmap2Bytes(bit0);
+                    byte[] bytes = BitmapSamper.Bitmap2Bytes(scaled);
                     try {
                         output.write(bytes, 0, bytes.length);
                     } catch (Exception e) {
@@ -65,17 +65,17 @@ public class  VideoThunbnail {
     }
 
     private static Bitmap getBitmapFromDiskChache(String path, int width, int height) {
-        InputStream read = DiskDiskLruCacheManager.getInstance().read(path);
-        if (read != null) {
+        InputStream cached = DiskDiskLruCacheManager.getInstance().read(path);
+        if (cached != null) {
             try {
                 if (width > maxW || height > maxH) {
-                    return BitmapFactory.decodeStream(read);
+                    return BitmapFactory.decodeStream(cached);
                 } else {
-                    return BitmapSamper.decodeFromInputStream(read, width, height);
+                    return BitmapSamper.decodeFromInputStream(cached, width, height);
                 }
             } finally {
                 try {
-                    read.close();
+                    cached.close();
                 } catch (IOException ignored) {
                 }
             }
