@@ -33,13 +33,13 @@ public class BuildFileMeta {
             if (file.isDirectory()) {
                 data.setFolder(true);
             } else {
-                String imageType = FileClassification.getInstance().getFileTypeMedia(mime);
+                String mediaType = FileClassification.getInstance().getFileTypeMedia(mime);
                 // A thumbnail URL is set only for image, audio and video kinds, and it carries
                 // that kind.
-                if (imageType != null) {// 是图片或视频或音频
+                if (mediaType != null) {// 是图片或视频或音频
                     // The thumbnail URL encodes the path as passed in, while the download URL uses
                     // the absolute path.
-                    data.setThumbnailUrl(UrlUtil.urlEncode(path) + "?filetype=" + imageType);
+                    data.setThumbnailUrl(UrlUtil.urlEncode(path) + "?filetype=" + mediaType);
                 }
             }
         } else {
@@ -74,9 +74,9 @@ public class BuildFileMeta {
             if (file.isDirectory()) {
                 data.setFolder(true);
             } else {
-                String imageType = FileClassification.getInstance().getFileTypeMedia(mime);
-                if (imageType != null) {// 是图片或视频或音频
-                    data.setThumbnailUrl(UrlUtil.urlEncode(path) + "?filetype=" + imageType);
+                String mediaType = FileClassification.getInstance().getFileTypeMedia(mime);
+                if (mediaType != null) {// 是图片或视频或音频
+                    data.setThumbnailUrl(UrlUtil.urlEncode(path) + "?filetype=" + mediaType);
                 }
             }
         } else {
