@@ -34,9 +34,9 @@ public class ContactVCFGenerate {
             try {
                 cur = MainApplication.getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + "=?", new String[]{id}, null);
                 if (cur != null && cur.moveToFirst()) {
-                    CreateAlbum a = new CreateAlbum();
+                    CreateAlbum createAlbum = new CreateAlbum();
                     if (vcfPath == null) {
-                        vcfPath = FileUtil.comebine(a.getSystemCacheFolder(), GenerateUniqueId.getGuid() + "_contact.vcf");
+                        vcfPath = FileUtil.comebine(createAlbum.getSystemCacheFolder(), GenerateUniqueId.getGuid() + "_contact.vcf");
                     }
                     do {
                         writeItem(cur, vcfPath);
@@ -60,9 +60,9 @@ public class ContactVCFGenerate {
      * @param vcfPath
      */
     public void writeItem(Cursor cur, String vcfPath) {
-        int lookupKey = cur.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
-        String lookup_key = cur.getString(lookupKey);
-        Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookup_key);
+        int lookupKeyIndex = cur.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
+        String lookupKey = cur.getString(lookupKeyIndex);
+        Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
         AssetFileDescriptor fd;
 
         InputStream input = null;
