@@ -218,7 +218,7 @@ public class VideoModel extends BaseModel {
         VideoDeleteRequestData model = gson.fromJson(json, type);
         List<VideoDeleteItemRequestData> delVideoData = model.getDelVideoData();
 
-        List<String> responseData = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
         if (delVideoData != null) {
             IOperaDb<VideoBean> da = new VideoOperaDb();
             for (VideoDeleteItemRequestData item : delVideoData) {
@@ -227,12 +227,12 @@ public class VideoModel extends BaseModel {
                 if (bean != null) {
                     fileOperation.deleteFileAndDbRecord(id, da, bean.getUrl());
                 }
-                responseData.add(id);
+                ids.add(id);
             }
         }
 
         ResponseData data = new ResponseData();
-        data.createJson(gson.toJson(responseData));
+        data.createJson(gson.toJson(ids));
         return data;
     }
 
@@ -246,11 +246,11 @@ public class VideoModel extends BaseModel {
         List<String> packVideoData = model.getPackVideoData();
         String guid = GenerateUniqueId.getGuid();
         PackConfig.getInstance().put(guid, packVideoData);
-        PreparePackData model1 = new PreparePackData();
-        model1.setSessionId(guid);
+        PreparePackData preparePackData = new PreparePackData();
+        preparePackData.setSessionId(guid);
 
         ResponseData data = new ResponseData();
-        data.createJson(gson.toJson(model1));
+        data.createJson(gson.toJson(preparePackData));
         return data;
     }
 
@@ -271,10 +271,10 @@ public class VideoModel extends BaseModel {
                 new Thread(() -> {
                     try {
                         for (String item : list) {
-                            VideoBean qurery = (VideoBean) da.qurery("_id", item);
-                            if (qurery != null) {
-                                if (!TextUtils.isEmpty(qurery.getUrl())) {
-                                    ZipUtil.zipFolder(qurery.getUrl(), zipOutputStream);
+                            VideoBean video = (VideoBean) da.qurery("_id", item);
+                            if (video != null) {
+                                if (!TextUtils.isEmpty(video.getUrl())) {
+                                    ZipUtil.zipFolder(video.getUrl(), zipOutputStream);
                                 }
                             }
                         }
