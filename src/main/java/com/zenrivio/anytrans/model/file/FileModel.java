@@ -224,10 +224,10 @@ public class FileModel extends BaseModel {
             if (!isEnd) {
                 List<String> filtterList = null;
                 if (begin + max <= fileNames.size()) {
-                    int with = begin + max;
+                    int end = begin + max;
 
-                    filtterList = fileNames.subList(begin, with);
-                    responseListData.setStart(with);
+                    filtterList = fileNames.subList(begin, end);
+                    responseListData.setStart(end);
                 } else {
                     filtterList = fileNames.subList(begin, fileNames.size());
                     responseListData.setStart(-1);
@@ -258,9 +258,9 @@ public class FileModel extends BaseModel {
 
         List<String> deleteList = new ArrayList<>();
         if (fileDatas != null) {
-            for (FileDeleteItemRequestData fit : fileDatas) {
-                if (FileUtil.delete(fit.getFileId())) {
-                    deleteList.add(fit.getFileId());
+            for (FileDeleteItemRequestData item : fileDatas) {
+                if (FileUtil.delete(item.getFileId())) {
+                    deleteList.add(item.getFileId());
                 }
             }
         }
