@@ -40,22 +40,22 @@ public class AirMediaModel extends BaseModel
     private final String TAG = AirMediaModel.class.getName();
 
     @Override
-    public ResponseData request(RequestData rrd) {
-        String method = rrd.getParameters().get("method");
+    public ResponseData request(RequestData requestData) {
+        String method = requestData.getParameters().get("method");
         switch (method) {
             case "download":
             case "upload":
-                return downloadFile(rrd, null);
+                return downloadFile(requestData, null);
         }
         return null;
     }
 
     @Override
-    public ResponseData downloadFile(RequestData rrd, IConsumer<ProgressData> iConsumer) {
+    public ResponseData downloadFile(RequestData requestData, IConsumer<ProgressData> iConsumer) {
         HttpRequestData httpRequestData = new HttpRequestData();
-        String  url = rrd.getParameters().get("url");
+        String  url = requestData.getParameters().get("url");
         String folder = new CreateAlbum().createDownloader();
-        String fileName = FileUtil.filterIllegalChar(rrd.getParameters().get("fileName"));
+        String fileName = FileUtil.filterIllegalChar(requestData.getParameters().get("fileName"));
         String uniqueFileName = FileUtil.getUniqueFileName(folder, fileName);
         if (TextUtils.isEmpty(uniqueFileName)) {
             throw new IllegalArgumentException("file name is null");
@@ -65,7 +65,7 @@ public class AirMediaModel extends BaseModel
         String savePath = FileUtil.comebine(folder, uniqueFileName);
         httpRequestData.setId(savePath);
         parameters.put("savePath",savePath);
-        parameters.put("size",rrd.getParameters().get("size"));
+        parameters.put("size",requestData.getParameters().get("size"));
         parameters.put("name",uniqueFileName);
         httpRequestData.setParamsBody(parameters);
         BaseOberver<ProgressData> baseOberver = new BaseOberver<ProgressData>(){
@@ -118,8 +118,8 @@ public class AirMediaModel extends BaseModel
         });
     }
 
-    private KeywordSearchResultData analysis(HttpResponseData hrd) {
-        String body = hrd.getBody();
+    private KeywordSearchResultData analysis(HttpResponseData response) {
+        String body = response.getBody();
         if (TextUtils.isEmpty(body)) {
             return null;
         }
@@ -176,8 +176,8 @@ public class AirMediaModel extends BaseModel
         return res;
     }
 
-    private SearchDetailResultData analysisDetail(HttpResponseData hrd) {
-        String body = hrd.getBody();
+    private SearchDetailResultData analysisDetail(HttpResponseData response) {
+        String body = response.getBody();
         if (TextUtils.isEmpty(body)) {
             return null;
         }

@@ -35,14 +35,14 @@ public class ApkModel extends BaseModel {
     private void init() {
         fileOperation = new FileOperation() {
             @Override
-            public UploadInfo prepare(RequestData rrd) {
+            public UploadInfo prepare(RequestData requestData) {
                 UploadInfo uploadInfo = new UploadInfo();
-                if (rrd.getParameters().containsKey("sessionId")) {
-                    uploadInfo.setSessionId(rrd.getParameters().get("sessionId"));
+                if (requestData.getParameters().containsKey("sessionId")) {
+                    uploadInfo.setSessionId(requestData.getParameters().get("sessionId"));
                 } else return null;
                 String target = null;
-                if (rrd.getParameters().containsKey("target")) {
-                    target = rrd.getParameters().get("target");
+                if (requestData.getParameters().containsKey("target")) {
+                    target = requestData.getParameters().get("target");
                 }
                 if (TextUtil.isEmpty(target)) {
                     return null;
@@ -50,8 +50,8 @@ public class ApkModel extends BaseModel {
                 uploadInfo.setPath(target);
                 File file = new File(target);
                 uploadInfo.setFilename(file.getName());
-                if (rrd.getParameters().containsKey("size")) {
-                    uploadInfo.setSize(Long.parseLong(rrd.getParameters().get("size"), 10));
+                if (requestData.getParameters().containsKey("size")) {
+                    uploadInfo.setSize(Long.parseLong(requestData.getParameters().get("size"), 10));
                 }
                 return uploadInfo;
 
@@ -72,13 +72,13 @@ public class ApkModel extends BaseModel {
     }
 
     @Override
-    public ResponseData request(RequestData rrd) {
-        return super.branch(rrd);
+    public ResponseData request(RequestData requestData) {
+        return super.branch(requestData);
     }
 
     @Override
-    public ResponseData importFile(RequestData rrd) {
-        return fileOperation.importFile(rrd);
+    public ResponseData importFile(RequestData requestData) {
+        return fileOperation.importFile(requestData);
     }
 
     public void installApk(String target) {
@@ -90,9 +90,9 @@ public class ApkModel extends BaseModel {
     }
 
     @Override
-    public ResponseData delete(RequestData rrd) {
+    public ResponseData delete(RequestData requestData) {
         Gson gson = new Gson();
-        String str = rrd.getJson();
+        String str = requestData.getJson();
         ApkDeleteRequestData apkDeleteRequestData = gson.fromJson(str, new TypeToken<ApkDeleteRequestData>() {
         }.getType());
         String packageName = apkDeleteRequestData.getPackageName();
@@ -115,12 +115,12 @@ public class ApkModel extends BaseModel {
     }
 
     @Override
-    public ResponseData previewFile(RequestData rrd) {
+    public ResponseData previewFile(RequestData requestData) {
         ApkQuery apkQuery = new ApkQuery();
         ResponseData rd = new ResponseData();
-        String path = rrd.getParameters().get("path");
+        String path = requestData.getParameters().get("path");
         byte[] icon;
-        if (rrd.getParameters().containsKey("diskapk")) {
+        if (requestData.getParameters().containsKey("diskapk")) {
             icon = apkQuery.getApkIcon(path);
         } else {
             icon = apkQuery.queryAppIcon(path.substring(1));
@@ -137,12 +137,12 @@ public class ApkModel extends BaseModel {
     }
 
     @Override
-    public ResponseData exportFile(RequestData rrd) {
-        return fileOperation.exportFile(rrd);
+    public ResponseData exportFile(RequestData requestData) {
+        return fileOperation.exportFile(requestData);
     }
 
     @Override
-    public ResponseData list(RequestData rrd) {
+    public ResponseData list(RequestData requestData) {
         ApkQuery apkQuery = new ApkQuery();
         List<AppMetaData> lists = apkQuery.list(AppMetaData.class);
         ResponseListData<AppMetaData> listData = new ResponseListData<>();
