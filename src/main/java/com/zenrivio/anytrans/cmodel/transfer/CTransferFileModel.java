@@ -76,11 +76,11 @@ public class CTransferFileModel {
 	 */
 	private int retry(String ip, TransferRetryData data) {
 		String url = UrlUtil.getAddress(ip, "/transferretry", false);
-		HttpRequestData rdata = new HttpRequestData();
-		rdata.setUrl(url);
-		rdata.setBody(FastTransJson.toJson(data));
+		HttpRequestData request = new HttpRequestData();
+		request.setUrl(url);
+		request.setBody(FastTransJson.toJson(data));
 		try {
-			HttpResponseData responseData = HttpClient.getInstance().post(rdata);
+			HttpResponseData responseData = HttpClient.getInstance().post(request);
 			return responseData.getCode();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -90,11 +90,11 @@ public class CTransferFileModel {
 
 	private void cancel(String ip, TransferCancelData data, IConsumerSecond<Integer, Integer> progressCallback) {
 		String url = UrlUtil.getAddress(ip, "/transfercancel", false);
-		HttpRequestData rdata = new HttpRequestData();
-		rdata.setUrl(url);
-		rdata.setBody(FastTransJson.toJson(data));
+		HttpRequestData request = new HttpRequestData();
+		request.setUrl(url);
+		request.setBody(FastTransJson.toJson(data));
 		try {
-			HttpClient.getInstance().post(rdata);
+			HttpClient.getInstance().post(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -125,21 +125,20 @@ public class CTransferPairModel {
 				RxJavaUtil<String> rxJavaUtil = new RxJavaUtil<>();
 				rxJavaUtil.syncRun("", (e) -> {
 					try {
-						HttpRequestData rdata = new HttpRequestData();
+						HttpRequestData request = new HttpRequestData();
 						if (TextUtil.isEmpty(ip)) {
 							return;
 						}
 						String url = UrlUtil.getAddress(ip, "/getgrouptask",
 								false);
-						rdata.setBody(new Gson().toJson(hotspotData));
-						rdata.setUrl(url);
+						request.setBody(new Gson().toJson(hotspotData));
+						request.setUrl(url);
 
-						HttpResponseData responseData = HttpClient.getInstance().post(rdata);
+						HttpResponseData responseData = HttpClient.getInstance().post(request);
 						String body = responseData.getBody();
-						String json = body;
 						// A null reply or a body that fails to parse ends in the catch and is only
 						// logged.
-						HotspotData other = FastTransJson.fromToJson(json, HotspotData.class);
+						HotspotData other = FastTransJson.fromToJson(body, HotspotData.class);
 						ConnectionDeviceManager.getInstance().addOrupdateOnline_OfflineDevices(
 								other.getWifiConnectionData());
 						ConnectionDeviceManager.getInstance().setCurrentDeviceId(
