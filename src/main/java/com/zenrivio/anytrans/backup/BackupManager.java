@@ -90,10 +90,10 @@ public class BackupManager {
             e.printStackTrace();
         }
         OriginPhotoOperaDb originPhotoOperaDb = new OriginPhotoOperaDb();
-        long backupCate = originPhotoOperaDb.getBackupCount(last_time_backup);
+        long newPhotoCount = originPhotoOperaDb.getBackupCount(last_time_backup);
         // With nothing new since the last backup, the marker moves to now. The field is not
         // updated, so later steps in this call still use the old value.
-        if (backupCate == 0) {
+        if (newPhotoCount == 0) {
             FileUtil.saveFile(LAST_TIME_BACKUP, "" + System.currentTimeMillis() / 1000, true);
         }
 
@@ -105,17 +105,17 @@ public class BackupManager {
             e.printStackTrace();
         }
         // The ignore count decides whether the dialog appears; the shown and reported count is
-        // backupCate.
-        long ignore_backupCate = originPhotoOperaDb.getBackupCount(ignore_last_time_backup);
+        // newPhotoCount.
+        long ignore_newPhotoCount = originPhotoOperaDb.getBackupCount(ignore_last_time_backup);
         // The listener is notified before the "don't show" check, so it still gets the count when
         // the dialog is suppressed.
         if (callBack != null) {
-            callBack.findNewPhoto(last_time_backup, backupCate);
+            callBack.findNewPhoto(last_time_backup, newPhotoCount);
         }
         if (getNeverNoShowNewPhoto(context)) {
             return;
         }
-        if (ignore_backupCate > 0) {
+        if (ignore_newPhotoCount > 0) {
             // Context must be an Activity whose layout contains find_new_photo_dialog.
             Activity activity = (Activity) context;
             String item = originPhotoOperaDb.getBackupImgUrl();
@@ -126,7 +126,7 @@ public class BackupManager {
                     new ImageSize(DensityUtils.dp2px(40), DensityUtils.dp2px(40)));
             TextView photoCount = findNewPhotoDialog.findViewById(R.id.photo_count);
             // Example: 150 new photos shows "99+", 42 shows "42".
-            photoCount.setText(backupCate > 99 ? "99+" : "" + backupCate);
+            photoCount.setText(newPhotoCount > 99 ? "99+" : "" + newPhotoCount);
             findNewPhotoDialog.findViewById(R.id.close_button).setOnClickListener(v -> {
                 FirebaseClient.send("backup_popup_trace", "action", "Close");
                 BackupManager.getInstance().ignorePhoto(context);
