@@ -25,14 +25,14 @@ public class ProgressAdapter {
     }
 
     public void onProgress(ProgressData progressData) {
-        String recvLoad = progressData.getFrom();
-        if (TextUtils.isEmpty(recvLoad)) {
+        String type = progressData.getFrom();
+        if (TextUtils.isEmpty(type)) {
             return;
         }
 
         String memberId = progressData.getMemberId();
 
-        switch (recvLoad) {
+        switch (type) {
             case "cloudupload":
                 if (cloudUploadProgressDataMap.containsKey(memberId)) {
                     CloudUploadProgressData cloudUploadProgressData = cloudUploadProgressDataMap.get(memberId);
@@ -54,12 +54,12 @@ public class ProgressAdapter {
                 break;
             case "otherscloudLoad":
                 if (progressDataMap.containsKey(memberId)) {
-                    ProgressData progressDa = progressDataMap.get(memberId);
-                    progressDa.setdSize(progressData.getdSize());
-                    progressDa.setThumbUrl(progressData.getThumbUrl());
-                    progressDa.setCurrentSize(progressData.getCurrentSize());
-                    progressDa.setTaskEnum(progressData.getTaskEnum());
-                    TransferProgressCacheManager.getInstance().post(progressDa);
+                    ProgressData cached = progressDataMap.get(memberId);
+                    cached.setdSize(progressData.getdSize());
+                    cached.setThumbUrl(progressData.getThumbUrl());
+                    cached.setCurrentSize(progressData.getCurrentSize());
+                    cached.setTaskEnum(progressData.getTaskEnum());
+                    TransferProgressCacheManager.getInstance().post(cached);
                 }
                 break;
         }
