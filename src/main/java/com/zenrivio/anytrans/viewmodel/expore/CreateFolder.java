@@ -18,15 +18,15 @@ public class CreateFolder {
     public static void start(String folderPath, String folderName, CallBack callBack) {
         if (FileUtil.createFolder(folderPath, folderName)) {
             // The id is this path made absolute. The parent id is folderPath exactly as passed in.
-            File newFloder = new File(folderPath + "/" + folderName);
+            File folderFile = new File(folderPath + "/" + folderName);
             FileMetaViewData newFolder = new FileMetaViewData();
-            newFolder.setFileId(newFloder.getAbsolutePath());
+            newFolder.setFileId(folderFile.getAbsolutePath());
             newFolder.setSelect(false);
-            newFolder.setSize(newFloder.length());
+            newFolder.setSize(folderFile.length());
             newFolder.setCreateTime(System.currentTimeMillis());
             newFolder.setParentId(folderPath);
             newFolder.setFolder(true);
-            newFolder.setName(newFloder.getName());
+            newFolder.setName(folderFile.getName());
             callBack.createFolderSuccess(newFolder);
         }
     }
