@@ -46,19 +46,18 @@ public class RenameFile<T extends BaseSortViewData> {
         }
         // The path source depends on the item type. Anything that is neither FileMetaViewData nor
         // VideoViewData is cast to AudioViewData.
-        String url;
+        String path;
         if (data instanceof FileMetaViewData) {
-            url = ((FileMetaViewData) data).getFileId();
+            path = ((FileMetaViewData) data).getFileId();
         } else if (data instanceof VideoViewData) {
-            url = ((VideoViewData) data).getUrl();
+            path = ((VideoViewData) data).getUrl();
         } else
-            url = ((AudioViewData) data).getUrl();
+            path = ((AudioViewData) data).getUrl();
         String fileName;
         String extension;
-        String path = url;
         // FileMetaViewData entries and folders edit the whole name. Other files split at the last
         // dot: "song.v2.mp3" gives "song.v2" plus ".mp3", and ".hidden" gives "" plus ".hidden".
-        if (data instanceof FileMetaViewData || new File(url).isDirectory()) {
+        if (data instanceof FileMetaViewData || new File(path).isDirectory()) {
             fileName = data.getName();
             extension = null;
         } else if (!TextUtils.isEmpty(data.getName()) && data.getName().lastIndexOf(".") >= 0) {
@@ -87,14 +86,14 @@ public class RenameFile<T extends BaseSortViewData> {
                         return false;
                     }
                     // The original extension is re-appended, so it cannot be changed here.
-                    String newName = FileUtil.rename(view.getContext(), path, title + (extension == null ? "" : extension));
+                    String renameResult = FileUtil.rename(view.getContext(), path, title + (extension == null ? "" : extension));
                     String newFullPath = new File(path).getParent() + "/" + title + (extension == null ? "" : extension);
                     // When FileUtil.rename's result differs from the expected full path, that
                     // result is shown instead of the done message.
-                    Snackbar.make(view, newFullPath.equals(newName) ? view.getContext().getString(R.string.done) : newName, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(view, newFullPath.equals(renameResult) ? view.getContext().getString(R.string.done) : renameResult, Snackbar.LENGTH_SHORT).show();
                     // The callback gets the same data object, the new name, the path FileUtil
                     // returned and the old path.
-                    callBack.renameSuccess(data, title + (extension == null ? "" : extension), newName, path);
+                    callBack.renameSuccess(data, title + (extension == null ? "" : extension), renameResult, path);
                     return true;
                 });
     }
