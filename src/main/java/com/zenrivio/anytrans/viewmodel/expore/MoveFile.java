@@ -36,7 +36,7 @@ public class MoveFile<T extends BaseSortViewData> {
      * Rebuilt on each confirm. Holds one new path for each item whose move succeeded, in the same
      * order as the moved items.
      */
-    private List<String> newData = new ArrayList<>();
+    private List<String> newPaths = new ArrayList<>();
     public MoveFile(Context context, List<T> data, String targetId, CallBack<T> callBack) {
         this.callBack = callBack;
         this.context = context;
@@ -56,7 +56,7 @@ public class MoveFile<T extends BaseSortViewData> {
             @Override
             public void confirm(View view) {
                 progressDialog.show();
-                newData = new ArrayList<>();
+                newPaths = new ArrayList<>();
                 List<T> moved = new ArrayList<>();
                 new RxJavaUtil<>().syncRun(data, o -> {
                     for (int i = 0; i < data.size(); i++) {
@@ -83,7 +83,7 @@ public class MoveFile<T extends BaseSortViewData> {
                             FileUtil.sync(oldPath);
                             FileUtil.sync(newPath);
                             moved.add(data.get(i));
-                            newData.add(newPath);
+                            newPaths.add(newPath);
                         }
                     }
                     return !moved.isEmpty();
@@ -91,7 +91,7 @@ public class MoveFile<T extends BaseSortViewData> {
                     progressDialog.dismiss();
                     // The callback gets the moved items and their new paths. The boolean result is
                     // not checked here.
-                    callBack.moveSuccess(moved, newData);
+                    callBack.moveSuccess(moved, newPaths);
                 });
             }
 
