@@ -23,25 +23,25 @@ public class ConnectStateChanged {
     /**
      * A null notification is ignored entirely, so nothing is posted and the config is not updated.
      */
-    public void handle(NotifyConnectData obj) {
-        if (obj == null) {
+    public void handle(NotifyConnectData notifyConnectData) {
+        if (notifyConnectData == null) {
             return;
         }
         // The config is updated before any event is posted, so listeners reading
         // RemoteServerConfig see the new connection data.
-        RemoteServerConfig.getInstance().updateRemoteWifiConncetionData(obj);
+        RemoteServerConfig.getInstance().updateRemoteWifiConncetionData(notifyConnectData);
         WebsocketEvnetMessage msg = new WebsocketEvnetMessage();
         msg.setClient(false);
-        msg.setStop(obj.isConnect());
+        msg.setStop(notifyConnectData.isConnect());
         EventBusSendMsg.post(msg);
-        if (obj.isConnect()) {
+        if (notifyConnectData.isConnect()) {
             // connected
             KeepConnectionManager.getInstance().acquireLock();
-            FirebaseUtil.traceConnecedPlatform(obj.getCode());
+            FirebaseUtil.traceConnecedPlatform(notifyConnectData.getCode());
             // The device row is written before the session, because writeSessionRecord then stamps
             // that row's modifytime.
-            writeDeviceRecord(obj);
-            writeSessionRecord(obj);
+            writeDeviceRecord(notifyConnectData);
+            writeSessionRecord(notifyConnectData);
         } else {
             // disconnected
             KeepConnectionManager.getInstance().releaseLock();
@@ -61,12 +61,12 @@ public class ConnectStateChanged {
      * A row is inserted only when no row exists for this id. An empty configured id or platform
      * falls back to the notification code.
      */
-    private void writeDeviceRecord(NotifyConnectData obj) {
+    private void writeDeviceRecord(NotifyConnectData notifyConnectData) {
         DeviceData deviceData = new DeviceData();
 
         String deviceId = RemoteServerConfig.getInstance().getDeviceId();
         if (TextUtil.isEmpty(deviceId)) {
-            deviceData.setDeviceId(obj.getCode());
+            deviceData.setDeviceId(notifyConnectData.getCode());
         } else {
             deviceData.setDeviceId(deviceId);
         }
@@ -79,7 +79,7 @@ public class ConnectStateChanged {
 
         String platForm = RemoteServerConfig.getInstance().getPlatForm();
         if (TextUtils.isEmpty(platForm)) {
-            deviceData.setPlatform(obj.getCode());
+            deviceData.setPlatform(notifyConnectData.getCode());
         } else {
             deviceData.setPlatform(platForm);
         }
@@ -93,12 +93,12 @@ public class ConnectStateChanged {
      * Logs one session per connect, stamped with the current time. The same millisecond value, as
      * a string, becomes the device's modifytime. The name is left unset when empty.
      */
-    private void writeSessionRecord(NotifyConnectData obj) {
+    private void writeSessionRecord(NotifyConnectData notifyConnectData) {
         TransferSessionBean transferSessionBean = new TransferSessionBean();
         // Like writeDeviceRecord, an empty config id falls back to the notification code.
         String deviceId = RemoteServerConfig.getInstance().getDeviceId();
         if (TextUtil.isEmpty(deviceId)) {
-            deviceId = obj.getCode();
+            deviceId = notifyConnectData.getCode();
         }
         transferSessionBean.setGroupId(RemoteServerConfig.getInstance().getGroupId());
         transferSessionBean.setDeviceId(deviceId);
