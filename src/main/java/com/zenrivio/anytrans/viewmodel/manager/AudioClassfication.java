@@ -73,8 +73,7 @@ public class AudioClassfication {
             if (!datas.containsKey(name)) {
                 datas.put(name, new ArrayList<>());
             }
-            List<AudioBean> singers = datas.get(name);
-            singers.add(audio);
+            datas.get(name).add(audio);
         }
         return datas;
     }
@@ -111,8 +110,8 @@ public class AudioClassfication {
         ring.setIconId(R.mipmap.music_05);
         ring.setCategory("ring");
         // The ring count comes from a separate query. It is not derived from allAudios.
-        List<AudioBean> d = new CRingtoneModel().list(false,null);
-        ring.setCount(d == null ? 0 : d.size());
+        List<AudioBean> ringtones = new CRingtoneModel().list(false,null);
+        ring.setCount(ringtones == null ? 0 : ringtones.size());
         ring.setTitle(context.getString(R.string.music_ring));
         exploreVMList.add(ring);
 
