@@ -44,12 +44,12 @@ public class CApkModel extends CMediaBaseModel<List<AppMetaData>> {
     private static final String TAG = CApkModel.class.getName();
 
     @Override
-    public void list(PageQueryRequestModel pageQueryRequestModel, IConsumer<List<AppMetaData>> t) {
-        BaseOberver<List<AppMetaData>> o = new BaseOberver<List<AppMetaData>>() {
+    public void list(PageQueryRequestModel pageQueryRequestModel, IConsumer<List<AppMetaData>> consumer) {
+        BaseOberver<List<AppMetaData>> observer = new BaseOberver<List<AppMetaData>>() {
             @Override
             public void onNext(List<AppMetaData> appMetaDataList) {
-                if (t != null) {
-                    t.accept(appMetaDataList);
+                if (consumer != null) {
+                    consumer.accept(appMetaDataList);
                 }
             }
 
@@ -57,8 +57,8 @@ public class CApkModel extends CMediaBaseModel<List<AppMetaData>> {
             // not as an empty list.
             @Override
             public void onError(Throwable e) {
-                if (t != null) {
-                    t.accept(null);
+                if (consumer != null) {
+                    consumer.accept(null);
                 }
             }
         };
@@ -70,7 +70,7 @@ public class CApkModel extends CMediaBaseModel<List<AppMetaData>> {
             } catch (Exception e) {
                 throw new Exception("rx ex:" + e.getMessage());
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
 
     }
 

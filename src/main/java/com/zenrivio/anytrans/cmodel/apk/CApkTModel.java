@@ -20,20 +20,20 @@ import java.util.List;
 public class CApkTModel<T> {
 
     //1.查询总的;
-    public <T extends AppMetaData> void list(Class<T> type, IConsumer<List<T>> t) {
-        BaseOberver<List<T>> o = new BaseOberver<List<T>>() {
+    public <T extends AppMetaData> void list(Class<T> type, IConsumer<List<T>> consumer) {
+        BaseOberver<List<T>> observer = new BaseOberver<List<T>>() {
             @Override
             public void onNext(List<T> appMetaData) {
-                if (t != null) {
-                    t.accept(appMetaData);
+                if (consumer != null) {
+                    consumer.accept(appMetaData);
                 }
             }
 
             // A failure reaches the consumer as null, not as an empty list.
             @Override
             public void onError(Throwable e) {
-                if (t!=null){
-                    t.accept(null);
+                if (consumer!=null){
+                    consumer.accept(null);
                 }
 
             }
@@ -45,25 +45,25 @@ public class CApkTModel<T> {
             }catch (Exception e){
                 throw new Exception("rx ex:"+e.getMessage());
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
 
 
     }
 
     //2.按字符串查询
-    public void list(String pattern, IConsumer<List<InstallBean>> t) {
-        BaseOberver<List<InstallBean>> o = new BaseOberver<List<InstallBean>>() {
+    public void list(String pattern, IConsumer<List<InstallBean>> consumer) {
+        BaseOberver<List<InstallBean>> observer = new BaseOberver<List<InstallBean>>() {
             @Override
             public void onNext(List<InstallBean> appMetaData) {
-                if (t != null) {
-                    t.accept(appMetaData);
+                if (consumer != null) {
+                    consumer.accept(appMetaData);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                if (t!=null){
-                    t.accept(null);
+                if (consumer!=null){
+                    consumer.accept(null);
                 }
 
             }
@@ -74,7 +74,7 @@ public class CApkTModel<T> {
             }catch (Exception e){
                 throw new Exception("rx ex:"+e.getMessage());
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
 
 
     }
