@@ -124,11 +124,11 @@ public class CApkModel extends CMediaBaseModel<List<AppMetaData>> {
     }
 
     /**
-     * Same flow as the apk upload, but it posts to /fileupload under the files album, and the url
-     * argument becomes the send type, not the address.
+     * Same flow as the apk upload, but it posts to /fileupload under the files album, and the type
+     * argument becomes the send type.
      */
     @Override
-    public void transfer(TaskCommonInfo taskCommonInfo, List<TransferEntity> entities, IConsumer<ProgressData> entityConsumer, String url) {
+    public void transfer(TaskCommonInfo taskCommonInfo, List<TransferEntity> entities, IConsumer<ProgressData> entityConsumer, String type) {
         if (entities == null || entities.size() == 0) return;
         TransferEntity entity = entities.get(0);
         List<String> paths = entity.getPaths();
@@ -148,7 +148,7 @@ public class CApkModel extends CMediaBaseModel<List<AppMetaData>> {
                 sendBean.setFileName(apkTransEntity.getName());
                 sendBean.setAlbumId("phonetransfer_files_albumId");
                 sendBean.setUrl(requstUrl);
-                sendBean.setType(url);
+                sendBean.setType(type);
                 ProgressData progressData = new ProgressData();
                 progressData.setSendBean(sendBean);
                 core.send(taskCommonInfo, progressData, x -> {

@@ -43,10 +43,10 @@ public interface ICMediaModel<T> {
     void transfer(TaskCommonInfo taskCommonInfo, List<TransferEntity> list, IConsumer<ProgressData> progressDataIConsumer);
 
     /**
-     * The default does nothing, so the call with appId is silently dropped unless an
+     * The default does nothing, so the call with a type is silently dropped unless an
      * implementation overrides it.
      */
-    default void transfer(TaskCommonInfo taskCommonInfo, List<TransferEntity> list, IConsumer<ProgressData> progressDataIConsumer, String appId) {
+    default void transfer(TaskCommonInfo taskCommonInfo, List<TransferEntity> list, IConsumer<ProgressData> progressDataIConsumer, String type) {
     }
 
     /**
