@@ -48,9 +48,9 @@ public class PlayModel {
      * Every failure here, including thrown exceptions, is only logged, and the caller gets no
      * result.
      */
-    public void play(Context context, String assitId, String coverUrl) {
+    public void play(Context context, String url, String coverUrl) {
         try {
-            String type = UrlSource.getType(assitId);
+            String type = UrlSource.getType(url);
             if (TextUtils.isEmpty(type)) {
                 return;
             }
@@ -58,7 +58,7 @@ public class PlayModel {
             switch (type) {
                 case UrlType.local:
                     //本地播放
-                    playLocal(context, assitId, coverUrl);
+                    playLocal(context, url, coverUrl);
                     break;
                 case UrlType.web:
                     // 云盘文件不支持预览
@@ -66,7 +66,7 @@ public class PlayModel {
                     break;
                 case UrlType.contact:
                     // 打开联系人
-                    openContact(context, assitId);
+                    openContact(context, url);
                     break;
                 default:
                     break;
@@ -80,19 +80,19 @@ public class PlayModel {
      * Returns true when the file was handled here (missing-file toast, in-app player or APK
      * install) and false only when it was handed to the default opener.
      */
-    public boolean playLocal(Context context, String assitId, String coverUrl) {
+    public boolean playLocal(Context context, String path, String coverUrl) {
         // 选择软件播放
-        File file = new File(assitId);
+        File file = new File(path);
         if (!file.exists()) {
             Toast.makeText(context, context.getResources().getString(R.string.file_not_exit), Toast.LENGTH_SHORT).show();
             // A missing file still counts as handled, so callers do not try another opener.
             return true;
         }
-        String type = FileClassification.getInstance().getMimeTypeFromUrl(assitId);
+        String type = FileClassification.getInstance().getMimeTypeFromUrl(path);
 
         // Media is tried first. The APK and default paths run only when palyMedia reports no
         // in-app player for the type.
-        boolean isPlaySuccess = this.palyMedia(context, type, assitId, coverUrl);
+        boolean isPlaySuccess = this.palyMedia(context, type, path, coverUrl);
 
         if (isPlaySuccess) {
             return true;
@@ -101,13 +101,13 @@ public class PlayModel {
 
         // apk 走安装流程
         if ("application/vnd.android.package-archive".equals(type)) {
-            openApk(assitId);
+            openApk(path);
             return true;
         }
 
         // 其他类型使用默认方式打开
         DefaultOpenFile defaultOpenFile = new DefaultOpenFile(context);
-        defaultOpenFile.OpenFile(assitId, type);
+        defaultOpenFile.OpenFile(path, type);
         return false;
     }
 
@@ -147,8 +147,7 @@ public class PlayModel {
                 // Android N及以上，先复制到应用的 FileProvider 目录再安装
                 File file = new File(apkPath);
                 String fileName = file.getName();
-                CreateAlbum co = new CreateAlbum();
-                String path = co.createAppFileProviderPath();
+                String path = new CreateAlbum().createAppFileProviderPath();
                 // Only the file name is kept, so APKs with the same name from different folders
                 // replace each other here.
                 String dst = FileUtil.comebine(path, fileName);
@@ -177,7 +176,7 @@ public class PlayModel {
      * Returns true only when an audio, video or image player was started. An empty or other media
      * type returns false.
      */
-    public boolean palyMedia(Context context, String mimeType, String assitId, String coverUrl) {
+    public boolean palyMedia(Context context, String mimeType, String path, String coverUrl) {
         FileClassification fileClassification = FileClassification.getInstance();
         String type = fileClassification.getFileTypeMedia(mimeType);
         if (TextUtils.isEmpty(type)) {
@@ -188,18 +187,18 @@ public class PlayModel {
             case "audio":
                 // 打点
                 FirebaseClient.send("preview_media_preview", new String[]{"scene", "content_type"}, new String[]{"local", "Audio"});
-                palyAudio(context, assitId);
+                palyAudio(context, path);
                 break;
 
             case "video":
                 // 打点
                 FirebaseClient.send("preview_media_preview", new String[]{"scene", "content_type"}, new String[]{"local", "Video"});
-                palyVideo(context, assitId, coverUrl);
+                palyVideo(context, path, coverUrl);
                 break;
             case "image":
                 // 打点
                 FirebaseClient.send("preview_media_preview", new String[]{"scene", "content_type"}, new String[]{"local", "Photo"});
-                palyImage(context, assitId);
+                palyImage(context, path);
 
                 break;
             default:
@@ -210,8 +209,8 @@ public class PlayModel {
 
     }
 
-    private void palyVideo(Context context, String assitId, String coverUrl) {
-        File file = new File(assitId);
+    private void palyVideo(Context context, String path, String coverUrl) {
+        File file = new File(path);
         // A missing file returns silently, without the toast that playLocal shows.
         if (!file.exists()) {
             return;
@@ -221,7 +220,7 @@ public class PlayModel {
         intent.setClass(context, PlayVideoActivity.class);
         Gson gson = new Gson();
         VideoViewData videoViewData = new VideoViewData();
-        videoViewData.setUrl(assitId);
+        videoViewData.setUrl(path);
         videoViewData.setName(file.getName());
         // The cover URL travels in the albumId field of the JSON passed as "play_video".
         videoViewData.setAlbumId(coverUrl);
@@ -230,13 +229,13 @@ public class PlayModel {
         context.startActivity(intent);
     }
 
-    private void palyAudio(Context context, String assitId) {
+    private void palyAudio(Context context, String path) {
 
-        File file = new File(assitId);
+        File file = new File(path);
 
         try {
             AudioViewData audioData = new AudioViewData();
-            audioData.setUrl(assitId);
+            audioData.setUrl(path);
             audioData.setName(file.getName());
 
             AudioPlayProxy audioPlayProxy = new AudioPlayProxy();
@@ -255,10 +254,10 @@ public class PlayModel {
         }
     }
 
-    private void palyImage(Context context, String assitId) {
+    private void palyImage(Context context, String path) {
         Intent intent = new Intent();
         intent.setClass(context, PhotoSinglePlayActivity.class);
-        intent.putExtra("imageUrl", assitId);
+        intent.putExtra("imageUrl", path);
         context.startActivity(intent);
     }
 }
