@@ -33,9 +33,7 @@ public class SdcardFileModel extends BaseModel {
 
     @Override
     public ResponseData request(RequestData request) {
-        ResponseData responseData = null;
-        responseData = branch(request);
-        return responseData;
+        return branch(request);
     }
 
     @Override
@@ -130,12 +128,12 @@ public class SdcardFileModel extends BaseModel {
         FileDeleteRequestData delete = gson.fromJson(request.getJson(), new TypeToken<FileDeleteRequestData>() {
         }.getType());
         List<FileDeleteItemRequestData> items = delete.getDelFileData();
-        List<String> toDelete = new ArrayList<>();
+        List<String> deletedIds = new ArrayList<>();
         if (items != null) {
             for (FileDeleteItemRequestData item : items) {
                 try {
                     if (sdcardFileOperation.delete(item.getFileId())) {
-                        toDelete.add(item.getFileId());
+                        deletedIds.add(item.getFileId());
                     }
                 } catch (Exception ex) {
                     break;
@@ -143,7 +141,7 @@ public class SdcardFileModel extends BaseModel {
             }
         }
         ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(toDelete));
+        responseData.createJson(gson.toJson(deletedIds));
         return responseData;
     }
 

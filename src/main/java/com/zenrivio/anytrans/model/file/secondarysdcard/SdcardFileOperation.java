@@ -26,7 +26,7 @@ import java.io.OutputStream;
 
 public class SdcardFileOperation {
     private final String TAG = SdcardFileModel.class.getName();
-    private final String ZIP_FILE_SEPARATOR = "/";
+    private final String PATH_SEPARATOR = "/";
 
     public SdcardFileOperation() {
 
@@ -41,10 +41,10 @@ public class SdcardFileOperation {
             return null;
         }
         DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(treeUri));
-        String config = ServerConfig.getInstance().getSecondarySdcardPath();
-        String path = result.getUrl().replace(config, "");
+        String sdcardRoot = ServerConfig.getInstance().getSecondarySdcardPath();
+        String path = result.getUrl().replace(sdcardRoot, "");
         if (!TextUtils.isEmpty(path) && path.length() > 1) {
-            String[] paths = path.substring(1).split(ZIP_FILE_SEPARATOR);
+            String[] paths = path.substring(1).split(PATH_SEPARATOR);
             for (int i = 0; i < paths.length; i++) {
                 if (documentFile != null && !TextUtils.isEmpty(paths[i])) {
                     documentFile = documentFile.findFile(paths[i]);
