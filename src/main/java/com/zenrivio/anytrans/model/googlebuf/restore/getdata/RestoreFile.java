@@ -43,38 +43,38 @@ public class RestoreFile {
         File storageDir = Environment.getExternalStorageDirectory();
         path = storageDir.getAbsolutePath() + path;
         path = removeHideFolder(path);
-        File folderFile = new File(path);
+        File destFile = new File(path);
         String filepath = path;
-        if (!isInsideFolder(storageDir, folderFile)) {
+        if (!isInsideFolder(storageDir, destFile)) {
             return "{\"file\":\"" + filepath + "\",\"message\":\"save error\"}";
         }
-        if (!folderFile.getParentFile().exists()) {
-            folderFile.getParentFile().mkdirs();
+        if (!destFile.getParentFile().exists()) {
+            destFile.getParentFile().mkdirs();
         }
         boolean success = false;
         if (isMerge) {
-            folderFile = new File(path);
-            if (folderFile.exists()) {
+            destFile = new File(path);
+            if (destFile.exists()) {
                 success = true;
             } else {
                 String target = requestData.getParameters().get("target");
-                success = (new File(target)).renameTo(folderFile);
+                success = (new File(target)).renameTo(destFile);
             }
         } else {
             String target = requestData.getParameters().get("target");
             // An upload saved into this folder already has a free name there.
-            filepath = folderFile.getParent().equals(new File(target).getParent()) ? target
-                    : FileUtil.comebine(folderFile.getParentFile().getAbsolutePath(), FileUtil.getUniqueFileName(folderFile.getParentFile().getAbsolutePath(), folderFile.getName()));
-            folderFile = new File(filepath);
-            success = (new File(target)).renameTo(folderFile);
+            filepath = destFile.getParent().equals(new File(target).getParent()) ? target
+                    : FileUtil.comebine(destFile.getParentFile().getAbsolutePath(), FileUtil.getUniqueFileName(destFile.getParentFile().getAbsolutePath(), destFile.getName()));
+            destFile = new File(filepath);
+            success = (new File(target)).renameTo(destFile);
         }
         if (success) {
             UploadInfo uploadInfo = new UploadInfo();
-            uploadInfo.setFilename(folderFile.getName());
-            uploadInfo.setFolder(folderFile.getParentFile().getAbsolutePath());
-            uploadInfo.setModifyTime(folderFile.lastModified());
-            uploadInfo.setPath(folderFile.getAbsolutePath());
-            uploadInfo.setSize(folderFile.length());
+            uploadInfo.setFilename(destFile.getName());
+            uploadInfo.setFolder(destFile.getParentFile().getAbsolutePath());
+            uploadInfo.setModifyTime(destFile.lastModified());
+            uploadInfo.setPath(destFile.getAbsolutePath());
+            uploadInfo.setSize(destFile.length());
             uploadInfo.setSessionId(System.currentTimeMillis() + "");
             notifyUI(requestData.getProgressData(), uploadInfo);
 
