@@ -267,8 +267,8 @@ public class CreateAlbum {
     }
 
 
-    private String createFolder(String parentId, String parentNode) {
-        String combine = FileUtil.comebine(parentId, parentNode);
+    private String createFolder(String parentPath, String name) {
+        String combine = FileUtil.comebine(parentPath, name);
 
         File combineCacheFile = new File(combine);
         if (combineCacheFile.exists()) {
@@ -339,16 +339,16 @@ public class CreateAlbum {
 
         String parentFolderPath = null;
         if (parameters.containsKey("parentId")) {
-            String nodeAlbumId = parameters.get("parentId");
+            String parentId = parameters.get("parentId");
 
-            if ("phonetransfer_files_albumId".equals(nodeAlbumId)) {
+            if ("phonetransfer_files_albumId".equals(parentId)) {
                 parentFolderPath = createDefaultAlbum("files");
                 return parentFolderPath;
             }
-            if (FileUtil.isRootDirectory(nodeAlbumId)) {
-                nodeAlbumId = Environment.getExternalStorageDirectory().getPath();
+            if (FileUtil.isRootDirectory(parentId)) {
+                parentId = Environment.getExternalStorageDirectory().getPath();
             }
-            parentFolderPath = nodeAlbumId;
+            parentFolderPath = parentId;
             try {
                 parentFolderPath = URLDecoder.decode(parentFolderPath, "utf-8");
             } catch (UnsupportedEncodingException e) {
