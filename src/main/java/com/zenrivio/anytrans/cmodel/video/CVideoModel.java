@@ -126,15 +126,15 @@ public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
                 if (isCancel()) {
                     break;
                 }
-                SendBean file = new SendBean();
-                file.setDeviceId(header.getDeviceId());
+                SendBean sendBean = new SendBean();
+                sendBean.setDeviceId(header.getDeviceId());
                 // Each file is tagged with this fixed album id and the type video.
-                file.setAlbumId("phonetransfer_video_albumId");
-                file.setPath(path);
-                file.setUrl(url);
-                file.setType("video");
+                sendBean.setAlbumId("phonetransfer_video_albumId");
+                sendBean.setPath(path);
+                sendBean.setUrl(url);
+                sendBean.setType("video");
                 ProgressData progressData = new ProgressData();
-                progressData.setSendBean(file);
+                progressData.setSendBean(sendBean);
                 core.send(header, progressData, (pdata) -> {
                     if (consumer != null) {
                         consumer.accept(pdata);
