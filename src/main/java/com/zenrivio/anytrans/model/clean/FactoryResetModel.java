@@ -137,9 +137,9 @@ public class FactoryResetModel extends BaseModel {
         String selection = null;
         String[] selectionArgs = null;
 
-        Uri CONTENT_CONVERSATIONS_URI = Telephony.Sms.CONTENT_URI;
-        String[] PROJECTION = new String[]{Telephony.Sms._ID};
-        Cursor c = cr.query(CONTENT_CONVERSATIONS_URI, PROJECTION, selection, selectionArgs, null);
+        Uri smsUri = Telephony.Sms.CONTENT_URI;
+        String[] projection = new String[]{Telephony.Sms._ID};
+        Cursor c = cr.query(smsUri, projection, selection, selectionArgs, null);
         if (c == null)
             return;
         if (c.moveToFirst()) {
@@ -152,12 +152,12 @@ public class FactoryResetModel extends BaseModel {
         try {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             for (long item : idLongs) {
-                ContentProviderOperation op = ContentProviderOperation.newDelete(CONTENT_CONVERSATIONS_URI)
+                ContentProviderOperation op = ContentProviderOperation.newDelete(smsUri)
                         .withSelection(Telephony.Sms._ID + " = ?", new String[]{item + ""})
                         .build();
                 operations.add(op);
             }
-            MainApplication.getContext().getContentResolver().applyBatch(CONTENT_CONVERSATIONS_URI.getAuthority(), operations);
+            MainApplication.getContext().getContentResolver().applyBatch(smsUri.getAuthority(), operations);
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         } catch (RemoteException e) {
@@ -171,9 +171,9 @@ public class FactoryResetModel extends BaseModel {
         String selection = null;
         String[] selectionArgs = null;
 
-        Uri CONTENT_CONVERSATIONS_URI = Telephony.Mms.CONTENT_URI;
-        String[] PROJECTION = new String[]{Telephony.Mms._ID};
-        Cursor c = cr.query(CONTENT_CONVERSATIONS_URI, PROJECTION, selection, selectionArgs, null);
+        Uri mmsUri = Telephony.Mms.CONTENT_URI;
+        String[] projection = new String[]{Telephony.Mms._ID};
+        Cursor c = cr.query(mmsUri, projection, selection, selectionArgs, null);
         if (c == null)
             return;
         if (c.moveToFirst()) {
@@ -186,12 +186,12 @@ public class FactoryResetModel extends BaseModel {
         try {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             for (long item : idLongs) {
-                ContentProviderOperation op = ContentProviderOperation.newDelete(CONTENT_CONVERSATIONS_URI)
+                ContentProviderOperation op = ContentProviderOperation.newDelete(mmsUri)
                         .withSelection(Telephony.Mms._ID + " = ?", new String[]{item + ""})
                         .build();
                 operations.add(op);
             }
-            MainApplication.getContext().getContentResolver().applyBatch(CONTENT_CONVERSATIONS_URI.getAuthority(), operations);
+            MainApplication.getContext().getContentResolver().applyBatch(mmsUri.getAuthority(), operations);
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         } catch (RemoteException e) {
