@@ -53,8 +53,7 @@ public class TransportPresenter<T, V> extends BasePresenter<T> {
         }
         String localPort = ServerConfig.getInstance().getPort();
         String ip = androidInternetInfo.ip;
-        String data = "http://connect.example/?ip=" + ip + ":" + localPort + "&s=" + System.currentTimeMillis();
-        return data;
+        return "http://connect.example/?ip=" + ip + ":" + localPort + "&s=" + System.currentTimeMillis();
     }
 
     /**

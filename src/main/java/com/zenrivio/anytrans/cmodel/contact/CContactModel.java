@@ -64,8 +64,7 @@ public class CContactModel extends CMediaBaseModel<List<ContactBean>> {
         RxJavaUtil<PageQueryRequestModel> rxJavaUtil = new RxJavaUtil<>();
         rxJavaUtil.syncRun(pageQueryRequestModel, (model) -> {
             // A null result is not forwarded, so the consumer is not called in that case.
-            List<ContactBean> contactBeanList = list(pageQueryRequestModel);
-            return contactBeanList;
+            return list(pageQueryRequestModel);
         }, o -> {
             if (o != null)
                 consumer.accept(o);

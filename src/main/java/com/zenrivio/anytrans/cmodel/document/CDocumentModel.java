@@ -88,8 +88,7 @@ public class CDocumentModel extends CMediaBaseModel<List<FileMetaData>> {
         // Unlike list, counting uses the kind given to the constructor.
         requestData.setType(searchKind);
         FileSearchModel fileSearchModel = new FileSearchModel();
-        StatisticalResult responseData = fileSearchModel.countSync(requestData);
-        return responseData;
+        return fileSearchModel.countSync(requestData);
     }
 
     @Override

@@ -164,8 +164,7 @@ public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
             return null;
         }
         VideoThunbnail videoThunbnail = new VideoThunbnail();
-        Bitmap bit = VideoThunbnail.getVideoThumbnail(path, width, hight);
-        return bit;
+        return VideoThunbnail.getVideoThumbnail(path, width, hight);
     }
 
     /**

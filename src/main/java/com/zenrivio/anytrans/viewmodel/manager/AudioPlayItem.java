@@ -75,8 +75,6 @@ public class AudioPlayItem {
     }
 
     private int createRandmon() {
-        Random r = new Random();
-        int index = r.nextInt(playList.size());
-        return index;
+        return new Random().nextInt(playList.size());
     }
 }
