@@ -60,13 +60,11 @@ public class ApkModel extends BaseModel {
             @Override
             public String setUniqueImportResponse(String target) {
                 installApk(target);
-                String returnData = null;
                 BuildFileMeta buildFileMeta = new BuildFileMeta();
                 FileMetaData fileMetaData = buildFileMeta.getFileMetaData(target);
                 Gson gson = new Gson();
                 if (fileMetaData == null) return null;
-                returnData = gson.toJson(fileMetaData);
-                return returnData;
+                return gson.toJson(fileMetaData);
             }
         };
     }

@@ -74,8 +74,7 @@ public class KeepConnectionManager {
 
 
         if (wifiLock != null) {
-            boolean held = wifiLock.isHeld();
-            if (held) {
+            if (wifiLock.isHeld()) {
                 wifiLock.release();// 释放这个锁
                 wifiLock = null;
             }
@@ -84,8 +83,7 @@ public class KeepConnectionManager {
         //WakeLock在使用的时候一定要注意成对使用它的 acquire() 和 release() 方法
 
         if (wakeLock != null) {
-            boolean held = wakeLock.isHeld();
-            if (held) {
+            if (wakeLock.isHeld()) {
                 wakeLock.release();// 释放这个锁
                 wakeLock = null;
             }

@@ -142,8 +142,7 @@ public class FileModel extends BaseModel {
             if (data == null) {
                 return null;
             }
-            String json = gson.toJson(data);
-            return json;
+            return gson.toJson(data);
         }
 
 

@@ -335,8 +335,7 @@ public abstract class FileOperation {
 
         notifyUI(requestData.getProgressData(), uploadInfo);
 
-        ResponseData responseData = syncToDevice(path);
-        return responseData;
+        return syncToDevice(path);
     }
 
     private void notifyUI(ProgressData progressData, UploadInfo uploadInfo) {

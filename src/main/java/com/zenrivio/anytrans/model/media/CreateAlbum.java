@@ -184,9 +184,7 @@ public class CreateAlbum {
                 return null;
             }
 
-            String imageFolder = createFolder(folderPath, parentNode);
-
-            return imageFolder;
+            return createFolder(folderPath, parentNode);
         } else {
             String nodeFolderPath = null;
 
@@ -196,9 +194,7 @@ public class CreateAlbum {
                 if ("phonetransfer_photo_albumId".equals(nodeAlbumId)) {
                     String folderPath = createDefaultAlbum("Pictures");
 
-                    String imageFolder = createFolder(folderPath, "photos");
-
-                    return imageFolder;
+                    return createFolder(folderPath, "photos");
                 }
 
                 nodeFolderPath = MediaConfig.getInstance().getAlbumFolder(nodeAlbumId);

@@ -47,8 +47,7 @@ public class QueryModel implements IModel {
             if (file.exists()) {
                 file.delete();
             }
-            boolean write = FileUtil.saveFile(filePath, result);
-            if (write) {
+            if (FileUtil.saveFile(filePath, result)) {
                 responseData.createJson("{\"path\":\"" + filePath + "?category=download" + "\"}");
             } else {
                 responseData.createJson("{\"error\":\"IO error\"}");

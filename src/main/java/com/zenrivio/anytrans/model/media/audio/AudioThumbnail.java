@@ -51,8 +51,7 @@ public class AudioThumbnail {
 
     public Bitmap getAudioThumbnail(String aidoId, String albumId) {
         Context context = MainApplication.getContext();
-        Bitmap bitmap = getArtwork(context, Long.parseLong(aidoId), Long.parseLong(albumId));
-        return bitmap;
+        return getArtwork(context, Long.parseLong(aidoId), Long.parseLong(albumId));
     }
 
     public byte[] getAudioThumbnailBytes(String aidoId, String albumId) {
@@ -89,8 +88,7 @@ public class AudioThumbnail {
                 if (cursor != null && cursor.moveToFirst()) {
                     in = res.openInputStream(uri);
                     if (in != null) {
-                        Bitmap bitmap = BitmapSamper.decodeFromInputStream(in, reqWidth, reqHeight);
-                        return bitmap;
+                        return BitmapSamper.decodeFromInputStream(in, reqWidth, reqHeight);
                     }else {
                         return null;
                     }
@@ -157,9 +155,7 @@ public class AudioThumbnail {
         audioThumbnaiMetadata.setAlbumId(albumId);
 
         String metadata = gson.toJson(audioThumbnaiMetadata);
-        String path = Base64Util.ecode(metadata.getBytes());
-
-        return path;
+        return Base64Util.ecode(metadata.getBytes());
     }
 
     public AudioThumbnaiMetadata getAudioThumbnaiMetadata(String base64String) {
@@ -167,8 +163,7 @@ public class AudioThumbnail {
         if (TextUtils.isEmpty(metadate)) {
             return null;
         }
-        AudioThumbnaiMetadata audioThumbnaiMetadata = gson.fromJson(metadate, new TypeToken<AudioThumbnaiMetadata>(){}.getType());
-        return audioThumbnaiMetadata;
+        return gson.fromJson(metadate, new TypeToken<AudioThumbnaiMetadata>(){}.getType());
     }
 
     private static Bitmap getBitmapFromDiskChache(String key, int reqWidth, int reqHeight) {

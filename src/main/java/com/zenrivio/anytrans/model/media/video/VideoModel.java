@@ -94,8 +94,7 @@ public class VideoModel extends BaseModel {
                 VideoBean bean = da.qurery(MediaStore.Video.VideoColumns.DATA, name);
                 if (bean != null) {
                     Gson gson = new Gson();
-                    String json = gson.toJson(bean);
-                    return json;
+                    return gson.toJson(bean);
                 }
                 return null;
             }
@@ -312,8 +311,7 @@ public class VideoModel extends BaseModel {
         EraseResponseData model = null;
 
         try {
-            boolean erase = da.erase();
-            if (erase) {
+            if (da.erase()) {
                 model = new EraseResponseData();
                 model.setResult("ok");
                 model.setType("video");

@@ -34,8 +34,7 @@ public class BackupRingtone {
         }
         IMBDeviceOuterClass.IMBDevice devicebuild = IMBDeviceOuterClass.IMBDevice.newBuilder()
                 .addAllRingtone(ringtones).build();
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(devicebuild.toByteArray());
-        return byteArrayInputStream;
+        return new ByteArrayInputStream(devicebuild.toByteArray());
     }
 
 }

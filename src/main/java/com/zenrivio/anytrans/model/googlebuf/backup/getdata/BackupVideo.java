@@ -40,7 +40,6 @@ public class BackupVideo {
         }
         IMBDeviceOuterClass.IMBDevice devicebuild = IMBDeviceOuterClass.IMBDevice.newBuilder()
                 .addAllVideo(videos).build();
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(devicebuild.toByteArray());
-        return byteArrayInputStream;
+        return new ByteArrayInputStream(devicebuild.toByteArray());
     }
 }

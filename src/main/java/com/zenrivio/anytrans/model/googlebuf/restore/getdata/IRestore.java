@@ -30,8 +30,7 @@ public abstract class IRestore {
             } finally {
                 inputStream.close();
             }
-            boolean isInsert = insertData(iMBDevice);
-            return isInsert ? "{\"message\":\"insert ok\",\"code\":" + 200 + "}" : "{\"message\":\"insert error\",\"code\":" + 401 + "}";
+            return insertData(iMBDevice) ? "{\"message\":\"insert ok\",\"code\":" + 200 + "}" : "{\"message\":\"insert error\",\"code\":" + 401 + "}";
         } catch (IOException e) {
             e.printStackTrace();
         }
