@@ -184,9 +184,8 @@ public class PhoneTransferPresenter<T, V> extends BasePresenter<T> {
         Intent intent = null;
         boolean isSuccess = false;
         try {
-            Uri localUri = ContactsContract.Contacts.CONTENT_URI;
             intent = new Intent("android.intent.action.VIEW",
-                    Uri.withAppendedPath(localUri, contactId + ""));
+                    Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId + ""));
             context.startActivity(intent);
             isSuccess = true;
         } catch (Exception ex) {
