@@ -295,7 +295,6 @@ public class ApkQuery {
             return null;
         }
 
-        Bitmap iconBm = drawableToBitmap(icon);
-        return iconBm;
+        return drawableToBitmap(icon);
     }
 }

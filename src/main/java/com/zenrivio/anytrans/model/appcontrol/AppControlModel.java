@@ -41,7 +41,6 @@ public class AppControlModel extends BaseModel {
         appControlBean.setCode(code);
         appControlBean.setMessage(opened == true ? "appInfo Opened" : "appInfo Open failed");
         String json = FastTransJson.toJson(appControlBean);
-        ResponseData responseData = new ResponseData().createJson(json);
-        return responseData;
+        return new ResponseData().createJson(json);
     }
 }

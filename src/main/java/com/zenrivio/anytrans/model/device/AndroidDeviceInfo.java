@@ -114,9 +114,7 @@ public class AndroidDeviceInfo {
     }
 
     public String getDeviceModel() {
-        String model = Build.MODEL;
-
-        return model;
+        return Build.MODEL;
     }
 
     public String getScreenSize() {

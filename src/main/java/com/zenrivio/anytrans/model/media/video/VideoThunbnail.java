@@ -19,8 +19,7 @@ public class  VideoThunbnail {
     public byte[] getVideoThumbnail(String path) {
         Bitmap bitmap = getVideoThumbnail(path, maxW, maxH, MediaStore.Video.Thumbnails.MINI_KIND);
         if (bitmap != null) {
-            byte[] bytes = BitmapSamper.Bitmap2Bytes(bitmap);
-            return bytes;
+            return BitmapSamper.Bitmap2Bytes(bitmap);
         }
         return null;
     }

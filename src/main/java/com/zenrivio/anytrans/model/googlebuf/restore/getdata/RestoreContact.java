@@ -18,8 +18,7 @@ import java.util.List;
 public class RestoreContact extends IRestore {
     @Override
     protected boolean insertData(IMBDeviceOuterClass.IMBDevice iMBDevice) {
-        IMBDeviceOuterClass.IMBDevice contactDevice = iMBDevice;
-        List<IMBDeviceOuterClass.IMBContact> contactslist = contactDevice.getContactList();
+        List<IMBDeviceOuterClass.IMBContact> contactslist = iMBDevice.getContactList();
         for (IMBDeviceOuterClass.IMBContact imbcontact : contactslist) {
             //联系人
             ContactBean contact = new ContactBean();
