@@ -279,24 +279,24 @@ public class RecordUtils {
         for (RecordPath path : paths){
             // Each leftover file is uploaded separately and deleted only if its own upload
             // succeeds.
-            uploadRecordList(path, path.getSavePath());
+            uploadRecord(path, path.getSavePath());
         }
     }
 
     /**
      * 上传并删除
-     * @param save 记录数据
+     * @param record 记录数据
      * @param path 存储路径
      */
-    private void uploadRecordList(RecordData save, String path){
-        if (save == null){
+    private void uploadRecord(RecordData record, String path){
+        if (record == null){
             return;
         }
 
         RxJavaUtil<Boolean> rxJavaUtil = new RxJavaUtil<>();
         rxJavaUtil.syncRun("", arg -> {
             try {
-                return new UploadRecord().upload(LoginManager.getInstance().getToken(), save);
+                return new UploadRecord().upload(LoginManager.getInstance().getToken(), record);
             } catch (IOException e) {
                 e.printStackTrace();
             }
