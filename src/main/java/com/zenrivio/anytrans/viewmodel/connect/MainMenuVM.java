@@ -176,8 +176,8 @@ public class MainMenuVM {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        String tv_sharelink = context.getString(R.string.more_tv_sharelink);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, tv_sharelink);
+        String shareLink = context.getString(R.string.more_tv_sharelink);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareLink);
         // A null chooser title makes the system use its default title.
         context.startActivity(Intent.createChooser(shareIntent, null));
     }
@@ -187,8 +187,8 @@ public class MainMenuVM {
         shareLinkImageIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         shareLinkImageIntent.setType("text/plain");
 
-        String tv_sharelink = context.getString(R.string.more_tv_sharelink);
-        shareLinkImageIntent.putExtra(Intent.EXTRA_TEXT, tv_sharelink);
+        String shareLink = context.getString(R.string.more_tv_sharelink);
+        shareLinkImageIntent.putExtra(Intent.EXTRA_TEXT, shareLink);
 
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.slidebar_logo_56, null);
         Uri imageurl = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, null, null));
@@ -200,13 +200,13 @@ public class MainMenuVM {
     }
 
     private void starFeedBackActivity() {
-        Intent data = new Intent(Intent.ACTION_SENDTO);
+        Intent feedbackIntent = new Intent(Intent.ACTION_SENDTO);
         // With no app handling mailto, startActivity throws ActivityNotFoundException, which the
         // caller's catch only logs. The subject and body are sent empty.
-        data.setData(Uri.parse("mailto:" + context.getString(R.string.support_zenrivio)));
-        data.putExtra(Intent.EXTRA_SUBJECT, "");
-        data.putExtra(Intent.EXTRA_TEXT, "");
-        context.startActivity(data);
+        feedbackIntent.setData(Uri.parse("mailto:" + context.getString(R.string.support_zenrivio)));
+        feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+        feedbackIntent.putExtra(Intent.EXTRA_TEXT, "");
+        context.startActivity(feedbackIntent);
     }
 
     private void startForumWebpage() {
