@@ -30,10 +30,10 @@ public class MediaPresenter<T> extends BasePresenter<T> {
     /**
      * 注入当前使用的Model
      *
-     * @param cTModel
+     * @param model
      */
-    public void setModel(ICMediaModel cTModel) {
-        this.mediaModel = cTModel;
+    public void setModel(ICMediaModel model) {
+        this.mediaModel = model;
     }
 
     public void albumList() {

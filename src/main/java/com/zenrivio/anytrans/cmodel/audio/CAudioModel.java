@@ -71,8 +71,8 @@ public class CAudioModel extends CMediaBaseModel<List<AudioBean>> {
      * Returns the page from getStart() spanning getCount() rows; the third query argument is
      * passed as null.
      */
-    private List<AudioBean> list(PageQueryRequestModel PageQueryRequestModel) {
-        return new AudioOperaDb().pageQurery(PageQueryRequestModel.getStart(), PageQueryRequestModel.getCount(), null);
+    private List<AudioBean> list(PageQueryRequestModel pageQueryRequestModel) {
+        return new AudioOperaDb().pageQurery(pageQueryRequestModel.getStart(), pageQueryRequestModel.getCount(), null);
     }
 
     @Override

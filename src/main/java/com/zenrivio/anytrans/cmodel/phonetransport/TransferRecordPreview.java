@@ -60,9 +60,9 @@ public class TransferRecordPreview {
             // the first copy is chosen.
             int position = 0;
             if (imgurls.size() > 0) {
-                for (String url1 : imgurls) {
-                    if (url.equals(url1)) {
-                        position = imgurls.indexOf(url1);
+                for (String imageUrl : imgurls) {
+                    if (url.equals(imageUrl)) {
+                        position = imgurls.indexOf(imageUrl);
                     }
                 }
                 View[] views = historyViews(recyclerView, imgId, listPictures);

@@ -6,7 +6,7 @@ import com.zenrivio.anytrans.util.Reflection;
  * 工厂模式
  */
 public class Factory {
-    static public IModel create(String bean){
-        return (IModel) Reflection.getBean(bean);
+    static public IModel create(String className){
+        return (IModel) Reflection.getBean(className);
     }
 }
