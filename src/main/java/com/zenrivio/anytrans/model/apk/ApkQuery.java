@@ -210,8 +210,8 @@ public class ApkQuery {
 
     private static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable temp = (BitmapDrawable) drawable;
-            if (temp.getBitmap() != null) {
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+            if (bitmapDrawable.getBitmap() != null) {
                 return ((BitmapDrawable) drawable).getBitmap();
             }
         }
