@@ -44,7 +44,7 @@ public class BackupContact {
                             // These defaults stay empty when the address value is null. Such an
                             // address still produces an Address entry, with only its id and label
                             // filled.
-                            String address1 = "";
+                            String street = "";
                             String city = "";
                             String region = "";
                             String zipcode = "";
@@ -61,7 +61,7 @@ public class BackupContact {
                                 // Country is therefore filled in by the split below.
                                 Matcher matcher = Pattern.compile(regEx).matcher(addressContent.getValue());
                                 if (matcher.find()) {
-                                    address1 = matcher.group(1);
+                                    street = matcher.group(1);
                                     city = matcher.group(2);
                                     region = matcher.group(3);
                                     zipcode = matcher.group(4);
@@ -69,7 +69,7 @@ public class BackupContact {
                                 } else {
                                     // If the text lacks the three-line shape, the whole value
                                     // becomes the street and the other parts stay empty.
-                                    address1 = addressContent.getValue();
+                                    street = addressContent.getValue();
                                 }
                                 // This also runs after every match, because the country group is
                                 // always empty there. The third line becomes the country: "1 Main
@@ -88,7 +88,7 @@ public class BackupContact {
                             IMBContact.Address address = IMBContact.Address.newBuilder().setDataId(addressContent.getDataid())
                                     .setLabel(addressContent.getLable() == null ? "" : addressContent.getLable())
                                     .setLabelType(addressContent.getLabletype())
-                                    .setStreet(address1)
+                                    .setStreet(street)
                                     .setCity(city)
                                     .setCountry(country)
                                     .setRegion(region)
@@ -151,13 +151,13 @@ public class BackupContact {
 
                     List<IMBLabelValue> relations = new ArrayList<>();
                     if(contactBean.getRelationData() != null) {
-                        for (LableValues re : contactBean.getRelationData()) {
-                            IMBLabelValue reValue = IMBLabelValue.newBuilder().setDataId(re.getDataid())
-                                    .setLabel(re.getLable() == null ? "" : re.getLable())
-                                    .setLabelType(re.getLabletype())
-                                    .setValue(re.getValue() == null ? "" : re.getValue())
+                        for (LableValues relation : contactBean.getRelationData()) {
+                            IMBLabelValue relationValue = IMBLabelValue.newBuilder().setDataId(relation.getDataid())
+                                    .setLabel(relation.getLable() == null ? "" : relation.getLable())
+                                    .setLabelType(relation.getLabletype())
+                                    .setValue(relation.getValue() == null ? "" : relation.getValue())
                                     .build();
-                            relations.add(reValue);
+                            relations.add(relationValue);
                         }
                     }
 
@@ -166,12 +166,12 @@ public class BackupContact {
                         // Websites arrive as StringValues but are written with the same
                         // IMBLabelValue fields as the LableValues lists.
                         for (StringValues website : contactBean.getWebsiteData()) {
-                            IMBLabelValue reValue = IMBLabelValue.newBuilder().setDataId(website.getDataid())
+                            IMBLabelValue websiteValue = IMBLabelValue.newBuilder().setDataId(website.getDataid())
                                     .setLabel(website.getLable() == null ? "" : website.getLable())
                                     .setLabelType(website.getLabletype())
                                     .setValue(website.getValue() == null ? "" : website.getValue())
                                     .build();
-                            websites.add(reValue);
+                            websites.add(websiteValue);
                         }
                     }
 
