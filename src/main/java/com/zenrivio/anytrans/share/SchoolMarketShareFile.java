@@ -17,6 +17,7 @@ import com.zenrivio.lambdainterfacelib.IFunction;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,7 +112,7 @@ public class SchoolMarketShareFile implements IShareFile {
                         }
                         // Only status 200 counts as success. Any other code, or no response, gives
                         // an empty body.
-                        if (response == null || response.getCode() != 200) {
+                        if (response == null || response.getCode() != HttpURLConnection.HTTP_OK) {
                             return "";
                         } else {
                             return response.getBody();
@@ -187,7 +188,7 @@ public class SchoolMarketShareFile implements IShareFile {
                             Log.d(TAG, e.getMessage());
                         }
                         // As with the upload, only status 200 passes the body on.
-                        if (response == null || response.getCode() != 200) {
+                        if (response == null || response.getCode() != HttpURLConnection.HTTP_OK) {
                             return "";
                         } else {
                             return response.getBody();

@@ -35,6 +35,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 
 public class CConnectModel {
 
@@ -242,7 +243,7 @@ public class CConnectModel {
                 String url = UrlUtil.getAddress(ip, "/checkonline", false);
                 httpRequestData.setUrl(url);
                 HttpResponseData httpResponseData = HttpClient.getInstance().get(httpRequestData);
-                if (httpResponseData.getCode() == 200) {
+                if (httpResponseData.getCode() == HttpURLConnection.HTTP_OK) {
                     isonline = true;
                 }
             } catch (IOException e) {

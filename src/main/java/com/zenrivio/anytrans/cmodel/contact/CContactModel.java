@@ -34,6 +34,7 @@ import com.zenrivio.protocol.request.transfer.TaskCommonInfo;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Collection;
 import java.util.List;
 
@@ -126,7 +127,7 @@ public class CContactModel extends CMediaBaseModel<List<ContactBean>> {
         String json = FastTransJson.toJson(contactBean);
         httpRequestData.setBody(json);
         HttpResponseData httpResponseData = HttpClient.getInstance().post(httpRequestData);
-        if (httpResponseData != null && httpResponseData.getCode() == 200) {
+        if (httpResponseData != null && httpResponseData.getCode() == HttpURLConnection.HTTP_OK) {
             notifyUI(contactBean, true);
             return true;
         } else {

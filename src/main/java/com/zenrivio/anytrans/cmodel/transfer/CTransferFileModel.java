@@ -21,6 +21,7 @@ import com.zenrivio.protocol.request.transfer.TransferCancelData;
 import com.zenrivio.protocol.request.transfer.TransferRetryData;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class CTransferFileModel {
 		rxJavaUtil.syncRun(memberIds, e -> {
 			// The overall code is 200 only if every member retry returns 200. One failure makes it
 			// -1, and an empty list stays 200.
-			int code = 200;
+			int code = HttpURLConnection.HTTP_OK;
 			for (int k = 0; k < e.size(); k++) {
 				TransferRetryData retryData = new TransferRetryData();
 				retryData.setDeviceId(deviceId);
@@ -48,7 +49,7 @@ public class CTransferFileModel {
 				// to.
 				retryData.setIp(ServerConfig.getInstance().getIpWithPort());
 				int singleResult = retry(ip, retryData);
-				if (singleResult != 200) {
+				if (singleResult != HttpURLConnection.HTTP_OK) {
 					code = -1;
 				}
 			}
