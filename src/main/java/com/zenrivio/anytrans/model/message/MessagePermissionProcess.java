@@ -110,7 +110,7 @@ public class MessagePermissionProcess {
 		Context context = MainApplication.getContext();
 		// API 29 and above ask RoleManager for ROLE_SMS. Older releases compare our package with
 		// the system default SMS package, and a null default compares false.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			RoleManager roleManager = context.getSystemService(RoleManager.class);
 			isDefaultSmsApp = roleManager.isRoleHeld(RoleManager.ROLE_SMS);
 		} else {

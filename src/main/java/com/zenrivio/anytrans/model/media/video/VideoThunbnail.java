@@ -41,7 +41,7 @@ public class  VideoThunbnail {
 
             if (bitmap != null) {
                 final Bitmap scaled;
-                scaled = ThumbnailUtils.extractThumbnail(bitmap, maxW, maxH, 2);
+                scaled = ThumbnailUtils.extractThumbnail(bitmap, maxW, maxH, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 DiskDiskLruCacheManager.getInstance().write(videoPath, output -> {
                     byte[] bytes = BitmapSamper.Bitmap2Bytes(scaled);
                     try {
