@@ -8,6 +8,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.zenrivio.anytrans.R;
+import com.zenrivio.anytrans.config.CallbackCode;
 import com.zenrivio.anytrans.model.connection.CheckWiFi;
 import com.zenrivio.anytrans.model.connection.QrScan;
 import com.zenrivio.anytrans.permission.AppPermission;
@@ -54,13 +55,13 @@ public class WifiConnectVM {
         if (appPermission.checkCurPermissionStatus(Manifest.permission.CAMERA)) {
             qrScan.scan();
         } else {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Toast.makeText(context, R.string.low_camera_permission_notallowed_tips, Toast.LENGTH_LONG).show();
             } else {
                 if (!appPermission.shouldShowRequestReason(activity, new String[]{Manifest.permission.CAMERA})) {
                     appPermission.showDeniedDialog(context, context.getString(R.string.hight_camera_never_mention_permission_tips));
                 } else {
-                    activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+                    activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, CallbackCode.CAMERACODE);
                 }
             }
         }
