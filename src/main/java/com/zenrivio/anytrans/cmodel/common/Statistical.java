@@ -99,13 +99,13 @@ public class Statistical {
         ScheduledExecutorService pool =  Executors.newScheduledThreadPool(7);
         for (String doc:docList){
             pool.execute(()->{
-                StatisticalResult sta = new CDocumentModel(doc).statistical();
+                StatisticalResult docResult = new CDocumentModel(doc).statistical();
                 try {
-                    if(sta!=null){
+                    if(docResult!=null){
                         // the tasks run in parallel and add into one shared result
                         synchronized (statisticalResult) {
-                            statisticalResult.setCount(statisticalResult.getCount()+sta.getCount());
-                            statisticalResult.setSize(statisticalResult.getSize()+sta.getSize());
+                            statisticalResult.setCount(statisticalResult.getCount()+docResult.getCount());
+                            statisticalResult.setSize(statisticalResult.getSize()+docResult.getSize());
                         }
                     }
                 } finally {

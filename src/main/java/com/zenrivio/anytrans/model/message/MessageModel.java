@@ -306,12 +306,12 @@ public class MessageModel extends BaseModel {
 
 	@Override
 	public ResponseData delete(RequestData requestData) {
-		Gson g = new Gson();
+		Gson gson = new Gson();
 		Type type = new TypeToken<MessageDeleteRequestData>() {
 		}.getType();
 		// Gson leaves absent list fields null. All three id lists must be present, even if empty,
 		// or a loop below throws NullPointerException.
-		MessageDeleteRequestData requestJsonObj = g.fromJson(requestData.getJson(), type);
+		MessageDeleteRequestData requestJsonObj = gson.fromJson(requestData.getJson(), type);
 		List<String> mms_ids = requestJsonObj.getMms_ids();
 		List<String> sms_ids = requestJsonObj.getSms_ids();
 		List<String> threads_ids = requestJsonObj.getThreads_ids();

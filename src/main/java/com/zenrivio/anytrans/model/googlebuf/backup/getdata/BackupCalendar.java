@@ -25,7 +25,7 @@ public class BackupCalendar {
             // Events are queried by the calendar's id, so each account contains only its own
             // events.
             List<CalendarEventBean> calendarEventBeans = new CalendarEventOperaDb().queryAll(calendarBean.getId());
-            List<IMBDeviceOuterClass.IMBCalendarAccount.Event> mEvent = new ArrayList<>();
+            List<IMBDeviceOuterClass.IMBCalendarAccount.Event> events = new ArrayList<>();
             for (CalendarEventBean calendarEventBean : calendarEventBeans) {
                 IMBDeviceOuterClass.IMBCalendarAccount.Event.Builder event = IMBDeviceOuterClass.IMBCalendarAccount.Event.newBuilder();
                 // The account name on each event comes from the owning calendar, not from the
@@ -38,7 +38,7 @@ public class BackupCalendar {
                         .setEName(calendarEventBean.getTitle() == null ? "" : calendarEventBean.getTitle())
                         .setEParentId(calendarEventBean.getCalendarId())
                         .setEStartTime(calendarEventBean.getDtstart());
-                mEvent.add(event.build());
+                events.add(event.build());
             }
             IMBDeviceOuterClass.IMBCalendarAccount.Builder calendar = IMBDeviceOuterClass.IMBCalendarAccount.newBuilder();
             // The account color must be non-null. It is sent as the bytes of its string form in
@@ -48,7 +48,7 @@ public class BackupCalendar {
                     .setCaAccountName(calendarBean.getAccountName() == null ? "" : calendarBean.getAccountName())
                     .setCaAccountType(calendarBean.getAccountType() == null ? "" : calendarBean.getAccountType())
                     .setCaColorComponents(ByteString.copyFrom(calendarBean.getAccountColor().getBytes()))
-                    .addAllEvent(mEvent);
+                    .addAllEvent(events);
             accounts.add(calendar.build());
         }
         IMBDeviceOuterClass.IMBDevice device = IMBDeviceOuterClass.IMBDevice.newBuilder().addAllAccount(accounts).build();
