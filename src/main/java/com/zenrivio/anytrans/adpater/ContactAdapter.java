@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.adpater.base.SimpleAdapter;
 import com.zenrivio.anytrans.bean.ContactViewBean;
-import com.zenrivio.anytrans.bean.LableValues;
 import com.zenrivio.anytrans.util.StringUtils;
 import com.zenrivio.anytrans.viewmodel.SelectViewEvent;
 import com.zenrivio.anytrans.widget.CheckBox;

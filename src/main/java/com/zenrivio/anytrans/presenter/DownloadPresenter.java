@@ -11,7 +11,6 @@ import com.zenrivio.anytrans.model.common.IModel;
 import com.zenrivio.anytrans.model.common.ISearch;
 import com.zenrivio.anytrans.util.log.LogMessagerUtil;
 import com.zenrivio.anytrans.view.viewinterface.IDownloaderView;
-import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.serverlib.model.RequestData;
 
 import java.util.HashMap;

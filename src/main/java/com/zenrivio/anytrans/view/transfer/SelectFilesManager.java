@@ -25,7 +25,6 @@ import com.zenrivio.anytrans.googlefirebase.transfer.TransferProcess;
 import com.zenrivio.anytrans.model.file.FileClassification;
 import com.zenrivio.anytrans.rx.RxJavaUtil;
 import com.zenrivio.anytrans.util.FastTransJson;
-import com.zenrivio.anytrans.util.FileSizeFormatUtil;
 import com.zenrivio.anytrans.util.GenerateUniqueId;
 import com.zenrivio.anytrans.util.UrlUtil;
 import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
