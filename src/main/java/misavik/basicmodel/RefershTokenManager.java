@@ -10,6 +10,7 @@ import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.clientlib.model.HttpResponseData;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,9 +111,9 @@ public class RefershTokenManager {
                 // 刷新token过期或无效
                 if (refershTokenInvalid != null && (respdata.getCode() == 462 || respdata.getCode() == 401)) {
                     refershTokenInvalid.accept(cloudAuth);
-                } else {
-                    // Reached for any other status, and also for 401 or 462 when no handler is
-                    // registered.
+                } else if (respdata.getCode() == HttpURLConnection.HTTP_OK) {
+                    // Reached for a 200 reply only, so an error reply leaves the token and its
+                    // time as they are and the next call tries again.
                     RefreshTokenRespData data = new Gson().fromJson(respdata.getBody(), new TypeToken<RefreshTokenRespData>() {
                     }.getType());
                     // Keyed by the refresh token that was sent, before it may be replaced below,

@@ -23,10 +23,11 @@ public class GoogleShareFileLink {
 
 
     /**
-     * Posts the caller's role and type to the file's permissions endpoint. The metadata read
-     * follows only on an exact 200 status.
+     * Posts the caller's role and type to the file's permissions endpoint and returns the file's
+     * web view link. The metadata read follows only on an exact 200 status; otherwise "" is
+     * returned.
      */
-    public void getGoogleShareLink(ShareLinkData data) throws IOException {
+    public String getGoogleShareLink(ShareLinkData data) throws IOException {
         String urlTemplate = ServerBase.of("https://www.googleapis.com") + "/drive/v3/files/%s/permissions?fields=*";
         String url = String.format(urlTemplate, data.getFileId());
 
@@ -48,8 +49,9 @@ public class GoogleShareFileLink {
         HttpResponseData respData = HttpClient.getInstance().post(requestData);
 
         if (respData != null && respData.getCode() == 200) {
-            getWebViewLink(data.getToken(), data.getFileId());
+            return getWebViewLink(data.getToken(), data.getFileId());
         }
+        return "";
     }
 
     /**

@@ -194,7 +194,7 @@ public class CloudDownAdapter extends BaseExpandableListAdapter implements View.
         loadImage((ImageView) convertView.findViewById(R.id.file_icon), childPosition, entity);
         ((TextView) convertView.findViewById(R.id.file_name)).setText(entity.getProgressData().getFileName());
         ((TextView) convertView.findViewById(R.id.size)).setText(FileSizeFormatUtil.format(entity.getProgressData().getContentLength()));
-        ((TextView) convertView.findViewById(R.id.time)).setText(TimeUtil.getWestFormatTime(System.currentTimeMillis()));
+        ((TextView) convertView.findViewById(R.id.time)).setText(TimeUtil.getWestFormatTime(Long.parseLong(entity.getProgressData().getTime())));
 
         ((CustomCheckBox) convertView.findViewById(R.id.checkbox)).setChecked(entity.getSelect());
         if (showSelectCheckbox) {

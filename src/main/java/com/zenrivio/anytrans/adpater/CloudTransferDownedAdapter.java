@@ -75,8 +75,8 @@ public class CloudTransferDownedAdapter extends RecyclerView.Adapter<RecyclerVie
 
         houlder.name.setText(progressData.getProgressData().getFileName());
         houlder.size.setText(FileSizeFormatUtil.format(progressData.getProgressData().getContentLength()));
-        // Shows the time the row is bound, not a time stored with the download.
-        houlder.time.setText(TimeUtil.getWestFormatTime(System.currentTimeMillis()));
+        // Shows the time stored with the download when it finished.
+        houlder.time.setText(TimeUtil.getWestFormatTime(Long.parseLong(progressData.getProgressData().getTime())));
         houlder.checkBox.setChecked(progressData.getSelect());
         if (showSelectCheckbox) {
             houlder.checkBox.setVisibility(View.VISIBLE);

@@ -216,7 +216,7 @@ public class CloudUploadAdapter extends BaseExpandableListAdapter implements Vie
         loadImage(convertView.findViewById(R.id.file_icon), childPosition, data);
         ((TextView) convertView.findViewById(R.id.file_name)).setText(data.getProgressData().getFileName());
         ((TextView) convertView.findViewById(R.id.size)).setText(FileSizeFormatUtil.format(data.getProgressData().getContentLength()));
-        ((TextView) convertView.findViewById(R.id.time)).setText(TimeUtil.getWestFormatTime(System.currentTimeMillis()));
+        ((TextView) convertView.findViewById(R.id.time)).setText(TimeUtil.getWestFormatTime(Long.parseLong(data.getProgressData().getTime())));
         ((CustomCheckBox) convertView.findViewById(R.id.checkbox)).setChecked(data.getSelect());
         if (showSelectCheckbox)
             convertView.findViewById(R.id.checkbox).setVisibility(View.VISIBLE);

@@ -1,8 +1,12 @@
 package com.zenrivio.anytrans.cache;
 
+import android.text.TextUtils;
+
 import com.zenrivio.anytrans.eventbus.EventBusSendMsg;
 import com.zenrivio.protocol.CloudDownloadProgressData;
 import com.zenrivio.protocol.CloudUploadProgressData;
+import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.protocol.taskenum.TaskEnum;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -62,6 +66,7 @@ public class CloudTransferProgressChacheManager {
     }
 
     public void onUploadProgress(CloudUploadProgressData result) {
+        stampFinishTime(result.getProgressData());
         if (isShow()) {
             EventBusSendMsg.post(result);
         } else {
@@ -71,10 +76,21 @@ public class CloudTransferProgressChacheManager {
     }
 
     public void onDownloadProgress(CloudDownloadProgressData progressData) {
+        stampFinishTime(progressData.getProgressData());
         if (isShow()) {
             EventBusSendMsg.post(progressData);
         } else {
             downloadProgressDatas.add(progressData);
+        }
+    }
+
+    /**
+     * A task that has just succeeded gets the current time as its own, which the finished lists
+     * show. A time already set, such as the stored time of a history row, is kept.
+     */
+    private void stampFinishTime(ProgressData progressData) {
+        if (progressData.getTaskEnum() == TaskEnum.succeed && TextUtils.isEmpty(progressData.getTime())) {
+            progressData.setTime(String.valueOf(System.currentTimeMillis()));
         }
     }
 }

@@ -63,6 +63,7 @@ public class CloudTransferHistory {
                 progressData.setPath(downJob.getDownloadRequest().getSavePath());
                 progressData.setType(ProgressDataType.receive);
                 progressData.setFrom("minecloudLoad");
+                progressData.setTime(String.valueOf(cloudLoadBean.getCreateTime()));
                 File file = new File(progressData.getPath());
                 progressData.setFileName(file.getName());
                 // Current size is the number of bytes already on disk, so a partial download shows
@@ -113,6 +114,7 @@ public class CloudTransferHistory {
                 progressData.setPath(uploadJob.getUploadRequest().getSource());
                 progressData.setType(ProgressDataType.send);
                 progressData.setFrom("cloudupload");
+                progressData.setTime(String.valueOf(cloudLoadBean.getCreateTime()));
                 // The file name falls back to the last segment of the source path.
                 if (TextUtil.isEmpty(progressData.getFileName())) {
                     File file = new File(progressData.getPath());

@@ -534,7 +534,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             }
 
             resolver.delete(rawcontactsUri, "_id=?", new String[]{"" + rawContactId});
-            resolver.delete(dataUri, "raw_contact_id=?", new String[]{"" + contactId});
+            resolver.delete(dataUri, "raw_contact_id=?", new String[]{"" + rawContactId});
         } catch (SecurityException e) {
             throw new SecurityException();
         } catch (Exception e) {
@@ -1148,7 +1148,10 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
         }
 
 
-        resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)});
+        if (resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{String.valueOf(rawContactId), StructuredName.CONTENT_ITEM_TYPE}) == 0) {
+            resolver.insert(dataUri, values);
+        }
 
         values.clear();
 

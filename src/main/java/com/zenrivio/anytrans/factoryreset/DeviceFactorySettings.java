@@ -31,6 +31,7 @@ public class DeviceFactorySettings {
                 }
             }
         }
+        instance.activity = activity;
         return instance;
     }
 

@@ -2,6 +2,7 @@ package com.zenrivio.anytrans.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
@@ -12,16 +13,15 @@ public class AdbCmd {
 	private String encoding = System.getProperty("file.encoding");
 
 	/**
-	 * Runs the command and returns its standard output lines. Standard error is never read. Any
+	 * Runs the command and returns its standard output lines. Standard error is discarded. Any
 	 * exception only prints a stack trace, and the lines read so far are returned, so the result
 	 * is never null.
 	 */
 	public List<String> excute(String[] cmd) {
 		List<String> resultList = new LinkedList<String>();
-		Runtime runtime = Runtime.getRuntime();
 		Process proc;
 		try {
-			proc = runtime.exec(cmd);
+			proc = new ProcessBuilder(cmd).redirectError(new File("/dev/null")).start();
 			BufferedInputStream in = new BufferedInputStream(
 					proc.getInputStream());
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -52,15 +52,14 @@ public class AdbCmd {
 	}
 
 	/**
-	 * Runtime.exec splits this string on whitespace, so an argument containing spaces needs the
-	 * array overload.
+	 * The string is split on whitespace, as Runtime.exec splits it, so an argument containing
+	 * spaces needs the array overload. Standard error is discarded.
 	 */
 	public List<String> excute(String cmd) {
 		List<String> resultList = new LinkedList<String>();
-		Runtime runtime = Runtime.getRuntime();
 		Process proc;
 		try {
-			proc = runtime.exec(cmd);
+			proc = new ProcessBuilder(cmd.trim().split("[ \t\n\r\f]+")).redirectError(new File("/dev/null")).start();
 			BufferedInputStream in = new BufferedInputStream(
 					proc.getInputStream());
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));

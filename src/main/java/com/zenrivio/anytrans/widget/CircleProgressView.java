@@ -124,10 +124,13 @@ public class CircleProgressView extends View {
     }
 
     /**
-     * The centre number is hidden while the countdown runs. setCenterTextShow(true) brings it
-     * back.
+     * Starts the countdown again from 0, also after stopAnim or a timeout. The centre number is
+     * hidden while the countdown runs. setCenterTextShow(true) brings it back.
      */
     public void startAnim(CallBack callBack) {
+        removeCallbacks(scanRun);
+        stopAnim = false;
+        progress = 0;
         post(scanRun);
         this.show = false;
         this.callBack = callBack;

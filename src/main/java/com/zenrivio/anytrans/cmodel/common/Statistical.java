@@ -99,8 +99,8 @@ public class Statistical {
         ScheduledExecutorService pool =  Executors.newScheduledThreadPool(7);
         for (String doc:docList){
             pool.execute(()->{
-                StatisticalResult docResult = new CDocumentModel(doc).statistical();
                 try {
+                    StatisticalResult docResult = new CDocumentModel(doc).statistical();
                     if(docResult!=null){
                         // the tasks run in parallel and add into one shared result
                         synchronized (statisticalResult) {
@@ -109,8 +109,8 @@ public class Statistical {
                         }
                     }
                 } finally {
-                    // Placed in finally so that a failure while summing still releases the waiting
-                    // thread.
+                    // Placed in finally so that a failure while counting or summing still releases the
+                    // waiting thread.
                     countDownLatch.countDown();
                 }
             });

@@ -327,6 +327,7 @@ public class RadarScanActivity extends BaseActivity {
             EventBus.getDefault().unregister(this);
         if (radarView != null)
             radarView.destroy();
+        NetWorkChangeNotifyManager.getInstance().detach(internetObserver);
         KeepConnectionManager.getInstance().releaseLock();
     }
 

@@ -61,6 +61,10 @@ public class BaseDialog {
         this.handleClick = handleClick;
     }
 
+    public void setHandleClick(IConsumer<View> handleClick) {
+        this.handleClick = handleClick;
+    }
+
     public BaseDialog(Context context) {
         this.mContext = context;
     }

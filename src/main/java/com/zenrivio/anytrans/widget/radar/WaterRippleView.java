@@ -485,6 +485,7 @@ public class WaterRippleView extends View {
 
     public void destroy() {
         points.get(points.size() - 1).x = DensityUtils.dp2px(200);
+        removeCallbacks(run);
     }
 
     public void clear() {

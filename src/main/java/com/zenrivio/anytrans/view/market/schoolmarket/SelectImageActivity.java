@@ -105,7 +105,7 @@ public class SelectImageActivity extends AppCompatActivity implements IMediaView
         this.selectedItems = new HashMap();
         this.photoListViewData = new ArrayList();
 
-        getIntent();
+        currentAlbumId = getIntent().getStringExtra("albumId");
     }
 
     public void initView()

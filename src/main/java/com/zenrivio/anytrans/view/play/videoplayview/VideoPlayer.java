@@ -206,19 +206,22 @@ public class VideoPlayer extends VideoBehaviorView {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             finalWidth = surfaceView.getWidth();
             // Portrait fits the width and scales the height, e.g. a 1920x1080 video on a 1080-wide
-            // surface gives ceil(1080 / (1920 / 1080)) = 608, capped at the surface height.
+            // surface gives ceil(1080 / (1920 / 1080)) = 608. Past the surface height, the height is
+            // capped and the width scaled to it.
             finalHeight = (int) Math.ceil((float) videoHeight / ((float) videoWidth / (float) surfaceWidth));
             if (finalHeight > surfaceHeight) {
                 finalHeight = surfaceHeight;
+                finalWidth = (int) Math.ceil((float) videoWidth / ((float) videoHeight / (float) surfaceHeight));
             }
         } else {
             // Landscape fits the height and scales the width, e.g. a 1920x1080 video on a
-            // 1080-high surface gives ceil(1920 / (1080 / 1080)) = 1920, capped at the surface
-            // width.
+            // 1080-high surface gives ceil(1920 / (1080 / 1080)) = 1920. Past the surface width,
+            // the width is capped and the height scaled to it.
             finalWidth = (int) Math.ceil((float) videoWidth / ((float) videoHeight / (float) surfaceHeight));
             finalHeight = surfaceView.getHeight();
             if (finalWidth > surfaceWidth) {
                 finalWidth = surfaceWidth;
+                finalHeight = (int) Math.ceil((float) videoHeight / ((float) videoWidth / (float) surfaceWidth));
             }
         }
 
