@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import misavik.basicmodel.CloudUser;
 import misavik.basicmodel.CloudUserAuth;
+import misavik.basicmodel.RefershTokenManager;
 
 /** Tokens that run out: refreshed on the next call; a refresh token the cloud rejects removes the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,22 @@ public class CloudTokenJobsTest {
             assertTrue(tag, standIn.oauth.valid(auth.getAccessTokenWithoutRefresh()));
             assertTrue(tag, auth.getLastRefershTime() > System.currentTimeMillis() - 60_000L);
         }
+    }
+
+    @Test
+    public void errorReplyToARefreshKeepsTheTokenAndItsTime() {
+        CloudStandIn standIn = CloudKit.standIn("dropbox");
+        CloudUserAuth auth = CloudKit.account("dropbox");
+        String token = auth.getAccessTokenWithoutRefresh();
+        // the cloud no longer knows the refresh token, so its token endpoint answers 401, and no
+        // screen is there to handle a rejected refresh token
+        standIn.oauth.revoke(auth.getRefershToken());
+        RefershTokenManager.getInstance().unRegisterRefershTokenInvaidEvent();
+        long last = System.currentTimeMillis() - 2 * 3600_000L;
+        auth.setLastRefershTime(last);
+        CloudKit.call(c -> CloudClientManager.getInstance().cloudUser(auth, c::accept));
+        assertEquals(token, auth.getAccessTokenWithoutRefresh());
+        assertEquals(last, auth.getLastRefershTime());
     }
 
     @Test

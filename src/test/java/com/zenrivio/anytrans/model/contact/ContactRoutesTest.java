@@ -106,6 +106,19 @@ public class ContactRoutesTest {
     }
 
     @Test
+    public void updateOfTheNameKeepsTheOtherRowsAndANewContactGetsANameRow() throws Exception {
+        http.text(http.post("/updatecontact", "{\"id\":1,\"rowContactId\":1,\"structuredname\":{\"value\":\"Ann Lee\",\"dataid\":1}}"));
+        assertEquals(1, contacts.count("data", "raw_contact_id=1 AND mimetype=?", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
+        assertEquals(1, contacts.count("data", "raw_contact_id=1 AND mimetype=?", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE));
+
+        // id 0 makes a new raw contact (3), which gets its own name row
+        http.text(http.post("/updatecontact", "{\"id\":0,\"structuredname\":{\"value\":\"Cy Doe\",\"isdelete\":true}}"));
+        assertEquals(3, contacts.count("raw_contacts", null));
+        assertEquals(1, contacts.count("data", "raw_contact_id=3 AND mimetype=? AND data1=?",
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Cy Doe"));
+    }
+
+    @Test
     public void importAddsTheContactsOfTheUploadedVcard() throws Exception {
         byte[] vcf = ("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dee Fox\r\nN:Fox;Dee;;;\r\nTEL;TYPE=CELL:5550004\r\nEND:VCARD\r\n")
                 .getBytes(java.nio.charset.StandardCharsets.UTF_8);

@@ -164,6 +164,9 @@ public class ContactScreenTest {
         PhoneMedia.waitFor(() -> !rows(list).contains("Bob Ray") && list.getChildCount() == 2);
         assertEquals(0, contacts.count("raw_contacts", "_id=13"));
         assertEquals(2, contacts.count("raw_contacts", null));
+        // his data rows go with his raw contact; the others' rows stay
+        assertEquals(0, contacts.count("data", "raw_contact_id=13"));
+        assertEquals(4, contacts.count("data", null));
     }
 
     /** J17: a finger dragged down the alphabet index to T shows T and brings the first T contact to the top of the list. */
