@@ -24,14 +24,13 @@ public class DeviceFactorySettings {
     }
 
     public static DeviceFactorySettings getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             synchronized (DeviceFactorySettings.class) {
-                if (instance == null) {
+                if (instance == null || instance.activity != activity) {
                     instance = new DeviceFactorySettings(activity);
                 }
             }
         }
-        instance.activity = activity;
         return instance;
     }
 

@@ -915,6 +915,7 @@ public class CloudProgressActivity extends BaseActivity implements ITransferView
         presenter.dettachView();
         CloudTransferProgressChacheManager.getInstance().setShow(false);
         EventBus.getDefault().unregister(this);
+        NetWorkChangeNotifyManager.getInstance().detach(internetObserver);
     }
 
     @Override

@@ -910,6 +910,7 @@ public class NewCloudProgressActivity extends BaseActivity implements ITransferV
         // Cleared here as well as in onPause, so the flag is false once the screen is gone.
         CloudTransferProgressChacheManager.getInstance().setShow(false);
         EventBus.getDefault().unregister(this);
+        NetWorkChangeNotifyManager.getInstance().detach(this.internetObserver);
     }
 
     @Override
