@@ -5,15 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.zenrivio.anytrans.AppStart;
 import com.zenrivio.anytrans.LoopbackPhone;
+import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.config.ServerConfig;
 import com.zenrivio.anytrans.daemonservice.ConnectionDeviceManager;
+import com.zenrivio.anytrans.daemonservice.RadarService;
 import com.zenrivio.anytrans.eventbus.RemoveDeviceFromUIMessage;
+import com.zenrivio.anytrans.model.connection.NetWorkChangeNotifyManager;
+import com.zenrivio.anytrans.net.IntManager;
 import com.zenrivio.anytrans.view.activity.MainActivity;
+import com.zenrivio.anytrans.view.connect.RadarScanActivity;
+import com.zenrivio.anytrans.widget.CircleProgressView;
 import com.zenrivio.protocol.WifiConnectionData;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,13 +35,17 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -105,6 +123,69 @@ public class NearbyPhonesTest {
         assertFalse(ConnectionDeviceManager.getInstance().deviceOnline("phone-gone"));
         assertTrue(ConnectionDeviceManager.getInstance().deviceOnline("phone-near"));
         assertTrue(near.getUpdateTime() > silent);
+    }
+
+    /**
+     * The connect countdown of the radar times out after its count; started again after a
+     * timeout, after a stop (connected) or while it runs, it counts once from the beginning.
+     */
+    @Test
+    public void connectCountdownStartsAgainFromTheBeginning() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        View connectView = View.inflate(host, R.layout.view_center_radar, null);
+        host.setContentView(connectView);
+        CircleProgressView countdown = connectView.findViewById(R.id.circle_anim);
+        int[] timeouts = new int[1];
+        CircleProgressView.CallBack timedOut = () -> timeouts[0]++;
+        // A count of 3 ticks at 0, 1 and 2 s and times out at the third; the checks fall between ticks.
+        countdown.setMaxCount(3);
+        countdown.startAnim(timedOut);
+        idleMillis(2500);
+        assertEquals(1, timeouts[0]);
+
+        countdown.startAnim(timedOut);
+        idleMillis(1500);
+        assertEquals(1, timeouts[0]);
+        idleMillis(1000);
+        assertEquals(2, timeouts[0]);
+
+        countdown.startAnim(timedOut);
+        idleMillis(1500);
+        countdown.stopAnim();
+        idleMillis(5000);
+        assertEquals(2, timeouts[0]);
+
+        countdown.startAnim(timedOut);
+        idleMillis(1500);
+        countdown.startAnim(timedOut);
+        idleMillis(1500);
+        assertEquals(2, timeouts[0]);
+        idleMillis(1000);
+        assertEquals(3, timeouts[0]);
+        idleMillis(5000);
+        assertEquals(3, timeouts[0]);
+    }
+
+    /** A network change after the radar screen closed leaves the found phones alone. */
+    @Test
+    public void closedRadarScreenIgnoresANewWifi() throws Exception {
+        LoopbackPhone.onWifi("phone0000000e");
+        AppStart.launch(RadarScanActivity.class, new Intent()).pause().stop().destroy();
+        WifiConnectionData near = new WifiConnectionData();
+        near.setDeviceId("phone-near");
+        near.setDeviceName("Near phone");
+        RadarService.devices.put("phone-near", near);
+
+        WifiInfo other = ShadowWifiInfo.newInstance();
+        shadowOf(other).setSSID("\"Other\"");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(other);
+        IntManager.getInstance().updateWhenInternetOnchanged();
+        NetWorkChangeNotifyManager.getInstance().InternetStateChanged();
+        assertTrue("found phones: " + RadarService.devices.keySet(), RadarService.devices.containsKey("phone-near"));
+    }
+
+    private static void idleMillis(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The radar answer of a nearby phone, sent to this phone's radar port. */

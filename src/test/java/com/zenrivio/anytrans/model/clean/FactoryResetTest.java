@@ -1,11 +1,13 @@
 package com.zenrivio.anytrans.model.clean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -15,11 +17,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenrivio.anytrans.AppStart;
 import com.zenrivio.anytrans.DesktopSide;
@@ -46,6 +51,8 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Factory reset asked for by the desktop client over the phone's HTTP server, with the app's home
@@ -88,7 +95,10 @@ public class FactoryResetTest {
         return found[0];
     }
 
-    /** /reset: without admin rights the app asks for them and remembers to wipe; once granted it wipes. */
+    /**
+     * /reset: without admin rights the app asks for them, from the home screen that is open, and
+     * remembers to wipe; once granted it wipes.
+     */
     @Test
     public void resetAsksForDeviceAdminThenWipes() throws Exception {
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -102,6 +112,32 @@ public class FactoryResetTest {
         assertEquals(admin, ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
         assertTrue(SavePreference.getBoolean(app, "wipe"));
         assertEquals(0, policy.getWipeCalledTimes());
+
+        // the home screen is closed and opened again: a new /reset asks from the open screen
+        home.pause().stop().destroy();
+        home = AppStart.launch(MainActivity.class, new Intent(app, MainActivity.class));
+        while (Shadows.shadowOf(app).getNextStartedActivity() != null) {
+            // screens the home screen opened at its start
+        }
+        List<Context> askedFrom = new ArrayList<>();
+        Instrumentation.ActivityMonitor starts = new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                if (DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(intent.getAction())) {
+                    askedFrom.add(who);
+                }
+                return null;
+            }
+        };
+        InstrumentationRegistry.getInstrumentation().addMonitor(starts);
+        try {
+            assertEquals(200, DesktopSide.get("/reset").code);
+            started(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+        } finally {
+            InstrumentationRegistry.getInstrumentation().removeMonitor(starts);
+        }
+        assertEquals(1, askedFrom.size());
+        assertSame(home.get(), askedFrom.get(0));
 
         // the user activates the app as device admin: Android tells its admin receiver
         policy.setActiveAdmin(admin);
