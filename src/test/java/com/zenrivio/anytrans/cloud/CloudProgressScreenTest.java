@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.daemonservice.CloudLoadJobService;
 import com.zenrivio.anytrans.daemonservice.RecordingJobScheduler;
+import com.zenrivio.anytrans.model.connection.NetWorkChangeNotifyManager;
 import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
 import com.zenrivio.anytrans.view.cloud.CloudProgressActivity;
 import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +33,7 @@ import java.util.Random;
 
 import misavik.basicmodel.CloudUserAuth;
 
-/** The transfer progress screen: a queued cloud download is listed, paused with its button, resumed, and listed as done. */
+/** The transfer progress screen: a queued cloud download is listed, paused with its button, resumed, and listed as done; once closed, the screen no longer reports network changes. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudProgressScreenTest {
 
@@ -59,7 +62,8 @@ public class CloudProgressScreenTest {
         String name = "clip-" + System.nanoTime() + ".mp4";
         Store.Node file = store.file(store.rootId, name, content);
 
-        CloudProgressActivity screen = Robolectric.buildActivity(CloudProgressActivity.class, new Intent()).setup().get();
+        ActivityController<CloudProgressActivity> controller = Robolectric.buildActivity(CloudProgressActivity.class, new Intent()).setup();
+        CloudProgressActivity screen = controller.get();
         ExpandableListView list = screen.findViewById(R.id.down_list_view);
         FileMetaViewData chosen = new FileMetaViewData();
         chosen.setFileId(file.id);
@@ -102,5 +106,11 @@ public class CloudProgressScreenTest {
         File saved = new File(job[0].getDownloadRequest().getSavePath());
         CloudKit.await("done", () -> saved.length() == content.length && row(list, 1, name) != null, 15000);
         assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+
+        // once closed, the screen no longer reports network changes
+        controller.pause().stop().destroy();
+        ShadowToast.reset();
+        NetWorkChangeNotifyManager.getInstance().InternetStateChanged();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
