@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -45,9 +44,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPhonesTest {
@@ -140,29 +139,29 @@ public class NearbyPhonesTest {
         // A count of 3 ticks at 0, 1 and 2 s and times out at the third; the checks fall between ticks.
         countdown.setMaxCount(3);
         countdown.startAnim(timedOut);
-        idleMillis(2500);
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertEquals(1, timeouts[0]);
 
         countdown.startAnim(timedOut);
-        idleMillis(1500);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals(1, timeouts[0]);
-        idleMillis(1000);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(2, timeouts[0]);
 
         countdown.startAnim(timedOut);
-        idleMillis(1500);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         countdown.stopAnim();
-        idleMillis(5000);
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
         assertEquals(2, timeouts[0]);
 
         countdown.startAnim(timedOut);
-        idleMillis(1500);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         countdown.startAnim(timedOut);
-        idleMillis(1500);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals(2, timeouts[0]);
-        idleMillis(1000);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(3, timeouts[0]);
-        idleMillis(5000);
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
         assertEquals(3, timeouts[0]);
     }
 
@@ -182,10 +181,6 @@ public class NearbyPhonesTest {
         IntManager.getInstance().updateWhenInternetOnchanged();
         NetWorkChangeNotifyManager.getInstance().InternetStateChanged();
         assertTrue("found phones: " + RadarService.devices.keySet(), RadarService.devices.containsKey("phone-near"));
-    }
-
-    private static void idleMillis(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The radar answer of a nearby phone, sent to this phone's radar port. */
