@@ -63,10 +63,13 @@ public class FloatingMagnetView extends FrameLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startDrag(event);
-                return true;
+                // The superclass sets the press state, which its up needs to perform a click.
+                return super.onTouchEvent(event);
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && movedPastSlop(event)) {
                     dragging = true;
+                    // A drag is no click.
+                    setPressed(false);
                 }
                 if (dragging) {
                     moveTo(startX + event.getRawX() - downRawX, startY + event.getRawY() - downRawY);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,6 +69,17 @@ public class FloatingViewTest {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertSame(content(settings), panel.getParent());
         assertTrue(box.getVisibility() == View.VISIBLE);
+
+        // a tap on the panel clicks it; a drag moves it and clicks nothing
+        int[] clicks = new int[1];
+        panel.setOnClickListener(v -> clicks[0]++);
+        panel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        panel.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        panel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        panel.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        panel.onTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 200, 200, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, clicks[0]);
 
         // the app leaves the screen: the panel hides
         MusicPlayFloatEventMessage hide = new MusicPlayFloatEventMessage();

@@ -2,6 +2,8 @@ package com.zenrivio.serverlib;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Environment;
+
 import com.zenrivio.anytrans.DesktopSide;
 
 import org.junit.Test;
@@ -33,7 +35,8 @@ public class ParseRequestTest {
     @Test
     public void airtvLinkServesTheFileAndTheRangeThePlayerAsks() throws Exception {
         DesktopSide.startServers();
-        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
+        clip.getParentFile().mkdirs();
         Files.write(clip.toPath(), "0123456789".getBytes(StandardCharsets.US_ASCII));
         Request whole = new Request.Builder().url(DesktopSide.HTTP + clip.getPath() + "?tv=airtv").build();
         try (Response response = DesktopSide.CLIENT.newCall(whole).execute()) {
@@ -49,5 +52,9 @@ public class ParseRequestTest {
             assertEquals(416, response.code());
         }
         assertEquals(404, DesktopSide.get(clip.getPath() + ".gone?tv=airtv").code);
+        // The app's private files are no media of the phone.
+        File secret = new File(RuntimeEnvironment.getApplication().getFilesDir(), "secret.mp4");
+        Files.write(secret.toPath(), "0123456789".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(404, DesktopSide.get(secret.getPath() + "?tv=airtv").code);
     }
 }

@@ -45,7 +45,8 @@ public class UrlUtil {
     public static String urlEncode(String name) {
         try {
             name = URLEncoder.encode(name, "utf-8");
-            name = name.replace("%2F", "/");
+            // URLEncoder writes a space as "+", as forms do; in a URL path that is a plus sign.
+            name = name.replace("%2F", "/").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -72,10 +72,11 @@ public class ProgressAnimView extends View {
                     int i = 0;
                     while (i < paints.length) {
                         paints[i] = new Paint();
-                        // Bars are 4 px wide and width/90 px apart, using integer division. For
-                        // example, at width 900, bar 0 spans 12 to 16. Send bars start at full
-                        // height and receive bars start empty.
-                        rects[i] = new Rect(width / 90 * (i + 1) + 2, 2, width / 90 * (i + 1) + 6, sending ? height - 2 : 0);
+                        // Bars are 4 px wide and width/101 px apart, using integer division, so
+                        // that all 100 fit in the width. For example, at width 909, bar 0 spans
+                        // 11 to 15 and bar 99 spans 902 to 906. Send bars start at full height and
+                        // receive bars start empty.
+                        rects[i] = new Rect(width / 101 * (i + 1) + 2, 2, width / 101 * (i + 1) + 6, sending ? height - 2 : 0);
                         gradientPositions.add(new float[]{0.02f, 0.98f});
                         paints[i].setShader(new LinearGradient(rects[i].left, rects[i].top, rects[i].right, height - 2, new int[]{Color.parseColor("#2fd3ecff"), Color.parseColor("#2f1B93F0")}, gradientPositions.get(i), Shader.TileMode.MIRROR));
                         i++;
@@ -169,9 +170,10 @@ public class ProgressAnimView extends View {
     }
 
     public void clearAnim() {
-        // Only hides drawing. Posts that are already queued keep running.
+        // Hides drawing and ends the loop, so that the next setProgress starts a single one.
         stop = true;
         start = false;
+        removeCallbacks(runnable);
         invalidate();
     }
 }

@@ -27,6 +27,8 @@ import com.zenrivio.anytrans.net.IntManager;
 import com.zenrivio.anytrans.view.activity.MainActivity;
 import com.zenrivio.anytrans.view.connect.RadarScanActivity;
 import com.zenrivio.anytrans.widget.CircleProgressView;
+import com.zenrivio.anytrans.widget.radar.IconSize;
+import com.zenrivio.anytrans.widget.radar.WaterRippleView;
 import com.zenrivio.protocol.WifiConnectionData;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,17 +42,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPhonesTest {
-    private ActivityController<MainActivity> screen;
+    private ActivityController<?> screen;
     private final List<Object> events = new CopyOnWriteArrayList<>();
 
     @After
@@ -175,12 +179,38 @@ public class NearbyPhonesTest {
         near.setDeviceName("Near phone");
         RadarService.devices.put("phone-near", near);
 
+        joinOtherWifi();
+        assertTrue("found phones: " + RadarService.devices.keySet(), RadarService.devices.containsKey("phone-near"));
+    }
+
+    /** More phones than the radar has free spots for all get one; a new Wi-Fi leaves only this phone. */
+    @Test
+    public void fullRadarShowsEveryPhoneAndANewWifiLeavesOnlyThisPhone() throws Exception {
+        LoopbackPhone.onWifi("phone0000000f");
+        screen = AppStart.launch(RadarScanActivity.class, new Intent());
+        WaterRippleView view = screen.get().findViewById(R.id.radar_view);
+        int before = view.getDevicesCount();
+        for (int i = 0; i < 60; i++) {
+            WifiConnectionData found = new WifiConnectionData();
+            found.setDeviceId("phone-" + i);
+            found.setDeviceName("Phone " + i);
+            RadarService.devices.put(found.getDeviceId(), found);
+            EventBus.getDefault().post(found);
+        }
+        assertEquals(before + 60, view.getDevicesCount());
+
+        joinOtherWifi();
+        Map<WifiConnectionData, IconSize> shown = ReflectionHelpers.getField(view, "devices");
+        assertEquals(1, shown.size());
+        assertTrue(shown.values().iterator().next().mine);
+    }
+
+    private static void joinOtherWifi() {
         WifiInfo other = ShadowWifiInfo.newInstance();
         shadowOf(other).setSSID("\"Other\"");
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(other);
         IntManager.getInstance().updateWhenInternetOnchanged();
         NetWorkChangeNotifyManager.getInstance().InternetStateChanged();
-        assertTrue("found phones: " + RadarService.devices.keySet(), RadarService.devices.containsKey("phone-near"));
     }
 
     /** The radar answer of a nearby phone, sent to this phone's radar port. */

@@ -443,16 +443,21 @@ public class WaterRippleView extends View {
     }
 
     /**
-     * Random spots are drawn until the icon keeps an 18dp gap to every other icon, with one
-     * recursion per retry. Adding a key already present replaces its IconSize.
+     * Random spots are drawn until the icon keeps an 18dp gap to every other icon. When the radar
+     * is so full that 1000 spots in a row overlap, the last one is taken. Adding a key already
+     * present replaces its IconSize.
      */
     public void addDevice(WifiConnectionData device) {
         IconSize iconSize = getIconSize();
-        for (WifiConnectionData wifiConnectionData : devices.keySet()) {
-            if (intersect(devices.get(wifiConnectionData), iconSize)) {
-                addDevice(device);
-                return;
+        retry:
+        for (int tries = 1; tries < 1000; tries++) {
+            for (WifiConnectionData wifiConnectionData : devices.keySet()) {
+                if (intersect(devices.get(wifiConnectionData), iconSize)) {
+                    iconSize = getIconSize();
+                    continue retry;
+                }
             }
+            break;
         }
         iconSize.right = DensityUtils.dp2px(40);
         iconSize.bottom = DensityUtils.dp2px(40);
@@ -489,9 +494,14 @@ public class WaterRippleView extends View {
     }
 
     public void clear() {
-        // Only the entry that HashMap iteration yields first is kept. This throws
+        // Only the own device that setMySelfDevice added is kept. This throws
         // NoSuchElementException on an empty map.
         WifiConnectionData user = devices.keySet().iterator().next();
+        for (WifiConnectionData device : devices.keySet()) {
+            if (devices.get(device).mine) {
+                user = device;
+            }
+        }
         IconSize iconSize = devices.get(user);
         devices.clear();
         devices.put(user, iconSize);

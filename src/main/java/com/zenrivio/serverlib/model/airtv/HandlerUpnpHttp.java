@@ -1,5 +1,7 @@
 package com.zenrivio.serverlib.model.airtv;
 
+import com.zenrivio.anytrans.model.device.DeviceStorage;
+import com.zenrivio.anytrans.model.device.SdcardData;
 import com.zenrivio.serverlib.model.Mimetype;
 import com.zenrivio.serverlib.model.RequestData;
 
@@ -14,14 +16,16 @@ import java.util.Map;
 
 /**
  * Serves a local media file to a TV player that was handed a link with "?tv=airtv". The request
- * path is the path of the file. A "Range: bytes=start-end" header (end may be left out) is answered
- * with 206 and that part of the file, so the player can seek; a range outside the file gets 416.
+ * path is the path of the file, which must lie on one of the phone's storage volumes, where its
+ * media files are; any other file, such as the app's private ones, is not found. A
+ * "Range: bytes=start-end" header (end may be left out) is answered with 206 and that part of the
+ * file, so the player can seek; a range outside the file gets 416.
  */
 public class HandlerUpnpHttp {
 
     public NanoHTTPD.Response handle(String uri, RequestData data) {
         File file = uri == null ? null : new File(uri);
-        if (file == null || !file.isFile() || !file.canRead()) {
+        if (file == null || !file.isFile() || !file.canRead() || !onStorageVolume(file)) {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND,
                     NanoHTTPD.MIME_PLAINTEXT, "Not Found");
         }
@@ -80,6 +84,20 @@ public class HandlerUpnpHttp {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR,
                     NanoHTTPD.MIME_PLAINTEXT, "Internal Error");
         }
+    }
+
+    private boolean onStorageVolume(File file) {
+        try {
+            String path = file.getCanonicalPath();
+            for (SdcardData volume : new DeviceStorage().getExtSDCardPaths()) {
+                if (path.startsWith(new File(volume.getPath()).getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            // A path that cannot be resolved is refused.
+        }
+        return false;
     }
 
     private NanoHTTPD.Response rangeNotSatisfiable(long fileLength) {

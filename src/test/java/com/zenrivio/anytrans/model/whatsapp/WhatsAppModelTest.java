@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -90,6 +91,8 @@ public class WhatsAppModelTest {
         assertEquals("IMG-1.jpg", old.get(0).getAsJsonObject().get("fileName").getAsString());
         assertEquals(10, old.get(0).getAsJsonObject().get("size").getAsLong());
         String downloadUrl = old.get(0).getAsJsonObject().get("downloadUrl").getAsString();
+        // Read as a URL, as any client does, the link names the file.
+        assertEquals(new File(storage, "WhatsApp/Media/WhatsApp Images/IMG-1.jpg").getPath(), URI.create(downloadUrl).getPath());
         try (Response download = DesktopSide.CLIENT.newCall(
                 new Request.Builder().url(DesktopSide.HTTP + downloadUrl).build()).execute()) {
             assertEquals(200, download.code());
