@@ -197,7 +197,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                                     bean.setStructuredname(stringValues);
 
                                     stringValues = new StringValues();
-                                    stringValues.setValue("" + data_2);
+                                    stringValues.setValue(rawCursor.getString(rawCursor.getColumnIndex("data2")));
                                     stringValues.setDataid(dID);
                                     bean.setFirstName(stringValues);
 
