@@ -261,7 +261,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
             cursor.close();
         }
         statisticalResult.setCount(count);
-        statisticalResult.setSize((int) size);
+        statisticalResult.setSize(size);
         return statisticalResult;
     }
 
