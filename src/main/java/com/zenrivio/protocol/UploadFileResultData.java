@@ -2,7 +2,8 @@ package com.zenrivio.protocol;
 
 /**
  * Result of an upload to the secondary SD card: the url of the saved file, and whether the
- * storage permission was available (true until the card's tree turns out not to be granted).
+ * storage permission was available and the copy went through (true until the card's tree turns
+ * out not to be granted or the copy fails).
  */
 public class UploadFileResultData {
     private String url;

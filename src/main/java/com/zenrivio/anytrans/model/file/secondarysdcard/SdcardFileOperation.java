@@ -105,6 +105,7 @@ public class SdcardFileOperation {
 
                 } catch (IOException ex) {
                     System.out.println("import to android secondary failed:" + ex.getMessage());
+                    result.setPermission(false);
                 } finally {
                     if (outputStream != null) {
                         try {

@@ -3,6 +3,7 @@ package com.zenrivio.anytrans.model.file.secondarysdcard;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.anytrans.config.ServerConfig;
 import com.zenrivio.anytrans.model.PhoneHttp;
+import com.zenrivio.serverlib.model.CustomHttpCode;
+import com.zenrivio.serverlib.model.RequestData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Response;
 
@@ -93,5 +100,25 @@ public class SdcardRoutesTest {
         assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(new File(card, "Music/new.mp3").toPath()));
         // beside the song, only the upload: no second copy
         assertEquals(2, new File(card, "Music").list().length);
+    }
+
+    @Test
+    public void anUploadWhoseStreamBreaksOffIsNotReportedAsSaved() throws Exception {
+        RequestData request = new RequestData();
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("sessionId", "s1");
+        parameters.put("parentId", card.getPath() + "/Music");
+        parameters.put("fileName", "cut.mp3");
+        request.setParameters(parameters);
+        request.setInputStream(new InputStream() {
+            int left = 2;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- <= 0) throw new IOException("connection reset");
+                return 7;
+            }
+        });
+        assertNotEquals(CustomHttpCode.OK, new SdcardFileModel().importFile(request).getHttpCode());
     }
 }
