@@ -30,6 +30,8 @@ public class InstallActivity extends BaseActivity {
 
     private String installPath;
 
+    private AppInstallReceiver appInstallReceiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +72,7 @@ public class InstallActivity extends BaseActivity {
         installAdapter = new InstallAdapter(this, new ArrayList<>());
         listView.setAdapter(installAdapter);
 
-        AppInstallReceiver appInstallReceiver = new AppInstallReceiver(new AppInstallReceiver.CallBack() {
+        appInstallReceiver = new AppInstallReceiver(new AppInstallReceiver.CallBack() {
             @Override
             public void install(Uri packageName) {
                 checkInstall();
@@ -112,5 +114,11 @@ public class InstallActivity extends BaseActivity {
         // Re-checks when the screen returns to the foreground; items whose package now exists are
         // skipped.
         checkInstall();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(appInstallReceiver);
     }
 }

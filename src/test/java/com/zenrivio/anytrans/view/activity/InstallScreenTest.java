@@ -16,6 +16,7 @@ import com.zenrivio.anytrans.phone.PhoneMedia;
 import com.zenrivio.anytrans.phone.Touch;
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.Wait;
+import com.zenrivio.anytrans.broadcast.AppInstallReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,7 +81,8 @@ public class InstallScreenTest {
             return false;
         });
 
-        Activity screen = Robolectric.buildActivity(InstallActivity.class, opened[0]).setup().get();
+        ActivityController<InstallActivity> installing = Robolectric.buildActivity(InstallActivity.class, opened[0]).setup();
+        Activity screen = installing.get();
         ListView list = screen.findViewById(R.id.list_view);
         Wait.until("the two APKs listed", () -> list.getChildCount() == 2);
         String first = Touch.texts(list.getChildAt(0));
@@ -95,5 +97,10 @@ public class InstallScreenTest {
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("com.zenrivio.anytrans.fileprovider", install.getData().getAuthority());
         assertTrue(install.getData() + " / " + first, first.startsWith(install.getData().getLastPathSegment()));
+
+        // a closed screen no longer listens for package changes
+        installing.pause().stop().destroy();
+        assertTrue(Shadows.shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver instanceof AppInstallReceiver));
     }
 }
