@@ -184,11 +184,11 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                         int data_2 = rawCursor.getInt(rawCursor.getColumnIndex("data2"));
                         String data_3 = rawCursor.getString(rawCursor.getColumnIndex("data3"));
 
-                        // Name fields are filled only while the bean's structured name exists and
-                        // is still empty. The first name row with a value wins, and later name
+                        // Name fields are filled only while the bean's structured name is still
+                        // missing or empty. The first name row with a value wins, and later name
                         // rows for the same contact are ignored.
                         if (mimetype.equals("vnd.android.cursor.item/name")) {
-                            StringValues stringValues = bean.getStructuredname();
+                            StringValues stringValues = bean.getStructuredname() == null ? new StringValues() : bean.getStructuredname();
                             if (null != stringValues) {
                                 if (stringValues.getValue() == null || stringValues.getValue().isEmpty()) {
                                     stringValues = new StringValues();

@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
@@ -201,7 +202,7 @@ public class ReceiversTest {
         }
         HomeScreen home = new HomeScreen();
         EventBus.getDefault().register(home);
-        Robolectric.buildActivity(UninstallActivity.class).setup();
+        ActivityController<UninstallActivity> uninstalling = Robolectric.buildActivity(UninstallActivity.class).setup();
         Wait.until("the first request", () -> home.asked.size() == 1);
         String first = home.asked.get(0).getTarget();
         assertFalse(home.asked.get(0).isInstall());
@@ -212,6 +213,11 @@ public class ReceiversTest {
         EventBus.getDefault().unregister(home);
         assertFalse(home.asked.get(1).isInstall());
         assertEquals(first.equals("com.example.notes") ? "com.example.maps" : "com.example.notes", home.asked.get(1).getTarget());
+
+        // a closed screen no longer listens for package changes
+        uninstalling.pause().stop().destroy();
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver instanceof AppInstallReceiver));
     }
 
     private static AudioViewData song(String path, String name) {

@@ -24,6 +24,8 @@ public class UninstallActivity extends BaseActivity {
     private ListView listView;
     private UninstallAdapter uninstallAdapter;
 
+    private AppInstallReceiver receiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,7 +69,7 @@ public class UninstallActivity extends BaseActivity {
         uninstallAdapter = new UninstallAdapter(this, new ArrayList<>());
         listView.setAdapter(uninstallAdapter);
         // Only removal events trigger a check; install callbacks do nothing.
-        AppInstallReceiver receiver = new AppInstallReceiver(new AppInstallReceiver.CallBack() {
+        receiver = new AppInstallReceiver(new AppInstallReceiver.CallBack() {
             @Override
             public void uninstall(Uri uri) {
                 checkUninstall();
@@ -108,5 +110,11 @@ public class UninstallActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         checkUninstall();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 }

@@ -50,6 +50,8 @@ public class ContactRoutesTest {
         assertEquals(2, list.size());
         JsonObject bob = list.get(0).getAsJsonObject();
         assertEquals("Bob Ray", bob.getAsJsonObject("displayname").get("value").getAsString());
+        assertEquals("Bob Ray", bob.getAsJsonObject("structuredname").get("value").getAsString());
+        assertEquals("Bob", bob.getAsJsonObject("firstName").get("value").getAsString());
         assertEquals("5550002", bob.getAsJsonArray("phoneData").get(0).getAsJsonObject().get("value").getAsString());
         assertTrue(list.get(1).getAsJsonObject().get("isImage").getAsBoolean());
     }
@@ -156,7 +158,8 @@ public class ContactRoutesTest {
         values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
         values.put(ContactsContract.Data.MIMETYPE, mimetype);
         values.put(ContactsContract.Data.DATA1, data1);
-        values.put(ContactsContract.Data.DATA2, 2);
+        // A name row's data2 is the given name; for the other rows it is their type.
+        values.put(ContactsContract.Data.DATA2, mimetype.equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE) ? data1.split(" ")[0] : "2");
         values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo);
         insert(ContactsContract.Data.CONTENT_URI, values);
     }
