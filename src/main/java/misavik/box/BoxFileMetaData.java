@@ -25,7 +25,7 @@ public class BoxFileMetaData implements ICloudFileMeta {
   @Override
   public FileMetaData getFileMetaData(CloudUserAuth userAuth, String parentId, String fileId, boolean isfolder) throws IOException {
     // Nothing is null-checked here, so userAuth must be non-null. Unless the reply is 200, this
-    // returns an empty FileMetaData. The id is taken from the argument, not from the reply.
+    // returns null. The id is taken from the argument, not from the reply.
     String url = new BoxUtil().fileInfo(fileId, isfolder);
 
     Map<String, String> headers = new HashMap<String, String>();
@@ -40,13 +40,14 @@ public class BoxFileMetaData implements ICloudFileMeta {
 
     HttpResponseData responseData = HttpClient.getInstance().get(requestData);
     BoxFileListEntries boxFileListEntries = null;
-    FileMetaData fileMetaData = new FileMetaData();
+    FileMetaData fileMetaData = null;
     if (responseData != null) {
       if (responseData.getCode() == 200) {
         Gson gson = new Gson();
         Type type = new TypeToken<BoxFileListEntries>() {
         }.getType();
         boxFileListEntries = gson.fromJson(responseData.getBody(), type);
+        fileMetaData = new FileMetaData();
         fileMetaData.setFileId(fileId);
         fileMetaData.setFolder(isfolder);
         // When the reply has no shared_link, the url is left unset.

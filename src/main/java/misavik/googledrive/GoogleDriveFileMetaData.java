@@ -20,7 +20,7 @@ import misavik.common.ICloudFileMeta;
 import misavik.util.TimeUtil;
 
 /**
- * Fetches one Drive item's metadata and maps it onto FileMetaData.
+ * Fetches one Drive item's metadata and maps it onto FileMetaData; an error reply gives null.
  */
 public class GoogleDriveFileMetaData implements ICloudFileMeta {
     @Override
@@ -38,6 +38,9 @@ public class GoogleDriveFileMetaData implements ICloudFileMeta {
         params.put("fields", "*");
         httpRequestData.setUrl(HttpParametersUtil.wrapUlr(urlPath, params));
         HttpResponseData httpResponseData = HttpClient.getInstance().get(httpRequestData);
+        if (httpResponseData == null || httpResponseData.getCode() != 200) {
+            return null;
+        }
 
         FileMetaData fileMetaData = new FileMetaData();
         GoogleDriveMetaData googleDriveMetaData = new Gson().fromJson(httpResponseData.getBody(),

@@ -22,7 +22,8 @@ import misavik.common.ICloudFileMeta;
 import misavik.util.TimeUtil;
 
 /**
- * Fetches one item's metadata, with thumbnails, and maps it to FileMetaData.
+ * Fetches one item's metadata, with thumbnails, and maps it to FileMetaData; an error reply gives
+ * null.
  */
 public class OnedriveFileMetaData implements ICloudFileMeta {
     @Override
@@ -36,6 +37,9 @@ public class OnedriveFileMetaData implements ICloudFileMeta {
         request.setUrl(url);
         request.setHeaders(headers);
         HttpResponseData response = HttpClient.getInstance().get(request);
+        if (response == null || response.getCode() != 200) {
+            return null;
+        }
         FileMetaData fileMetaData = new FileMetaData();
         OnedriveMetaData metaData = new Gson().fromJson(response.getBody(), new TypeToken<OnedriveMetaData>() {
         }.getType());

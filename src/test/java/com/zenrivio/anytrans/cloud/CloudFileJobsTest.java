@@ -135,6 +135,14 @@ public class CloudFileJobsTest {
     }
 
     @Test
+    public void metadataOfAnIdTheCloudDoesNotKnowIsNull() {
+        for (String tag : new String[]{"googledrive", "onedrive", "box"}) {
+            CloudUserAuth auth = CloudKit.signedIn(tag);
+            assertNull(tag, CloudKit.call(c -> ccm.getMetaData(auth, null, "gone" + System.nanoTime(), false, c::accept)));
+        }
+    }
+
+    @Test
     public void renameAFile() {
         for (String tag : CloudKit.OAUTH_KINDS) {
             CloudUserAuth auth = CloudKit.signedIn(tag);
