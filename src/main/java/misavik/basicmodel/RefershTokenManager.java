@@ -70,10 +70,11 @@ public class RefershTokenManager {
         }
         //判断refershToken存在列表中，如果存在表示已经刷新过了，将accesstoken同步
         if (auths.containsKey(cloudAuth.getRefershToken())) {
-            // This entry is the object refreshed earlier; its access token and refresh time are
-            // copied onto the caller's object.
+            // This entry is the object refreshed earlier; its access token, refresh token (which the
+            // cloud may have replaced) and refresh time are copied onto the caller's object.
             CloudUserAuth backupauth = auths.get(cloudAuth.getRefershToken());
             cloudAuth.setAccessToken(backupauth.getAccessTokenWithoutRefresh());
+            cloudAuth.setRefershToken(backupauth.getRefershToken());
             cloudAuth.setLastRefershTime(backupauth.getLastRefershTime());
         }
         long sendtime = System.currentTimeMillis();

@@ -413,6 +413,8 @@ public abstract class CloudStandIn {
         public long lifetimeMillis = 3600_000L;
         /** False for services that ignore a PKCE challenge (Box, pCloud). */
         public boolean pkce = true;
+        /** True: a refresh replaces the refresh token, as Box does. */
+        public volatile boolean rotate;
 
         /** The sign-in page's answer: a code bound to the client, redirect and PKCE challenge. */
         public String authorize(String clientId, String redirectUri, String codeChallenge) {
@@ -439,6 +441,10 @@ public abstract class CloudStandIn {
                     return null;
                 }
                 String at = newAccess();
+                if (rotate) {
+                    refresh.remove(rt);
+                    rt = "rt-" + UUID.randomUUID();
+                }
                 refresh.put(rt, at);
                 return new String[]{at, rt};
             }

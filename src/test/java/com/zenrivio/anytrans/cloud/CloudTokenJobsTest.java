@@ -64,6 +64,27 @@ public class CloudTokenJobsTest {
     }
 
     @Test
+    public void aCopyOfTheAccountTakesTheRefreshTokenTheCloudReplaced() {
+        CloudStandIn box = CloudKit.standIn("box");
+        box.oauth.rotate = true;
+        RefershTokenManager.getInstance().unRegisterRefershTokenInvaidEvent();
+        try {
+            CloudUserAuth auth = CloudKit.account("box");
+            CloudUserAuth copy = new CloudUserAuth("box", auth.getAccessTokenWithoutRefresh(), auth.getRefershToken());
+            auth.setLastRefershTime(0);
+            auth.getAccessToken();
+            copy.getAccessToken();
+            // both run out: the copy's next refresh must send the refresh token that is valid now
+            box.oauth.expire(copy.getAccessTokenWithoutRefresh());
+            auth.setLastRefershTime(0);
+            copy.setLastRefershTime(0);
+            assertTrue(box.oauth.valid(copy.getAccessToken()));
+        } finally {
+            box.oauth.rotate = false;
+        }
+    }
+
+    @Test
     public void tokenStillFreshIsNotRefreshed() {
         CloudUserAuth auth = CloudKit.account("googledrive");
         String token = auth.getAccessTokenWithoutRefresh();
