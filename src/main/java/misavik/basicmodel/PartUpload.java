@@ -242,7 +242,7 @@ public class PartUpload {
         progressData.setMemberId(memberId);
         HttpResponseData returnData = null;
         // Set to 1 before the post, so an exception thrown by the post resets it to failure in the
-        // catch.
+        // catch, as does an error status in the reply.
         int status = 0; // 1 成功，-1 取消，0 失败
         try {
             // The whole body goes out in one request, so the stop check runs only once, before
@@ -250,6 +250,9 @@ public class PartUpload {
             if (RegisterCenter.getInstance().isRegistered(memberId)) {
                 status = 1;
                 returnData = HttpClient.getInstance().postByteForm(data, progressData);
+                if (returnData.getCode() >= 300) {
+                    status = 0;
+                }
             } else {
                 status = -1;
             }

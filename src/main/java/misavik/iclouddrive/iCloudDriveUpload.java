@@ -64,10 +64,10 @@ public class iCloudDriveUpload implements IUpload {
         progressData.setContentLength(uploadRequest.getFileSize());
         progressData.setFileName(uploadRequest.getName());
         progressData.setMemberId(taskId);
-        // The last argument runs after the stream is written. A null response skips the sync step,
-        // so the uploaded content is not registered as a file.
+        // The last argument runs after the stream is written. A null or error response skips the
+        // sync step, so the uploaded content is not registered as a file.
         HttpUploader.getInstance().writeStream(httpRequestData, progressData, callback, response -> {
-            if (response == null) {
+            if (response == null || response.getCode() != HttpURLConnection.HTTP_OK) {
                 return;
             }
             UploadiCloudDriveRespData uploadiCloudDriveRespData = new Gson().fromJson(

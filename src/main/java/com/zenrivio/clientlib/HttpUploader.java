@@ -102,7 +102,11 @@ public class HttpUploader {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 progressData.setCall(null);
-                progressData.setTaskEnum(TaskEnum.succeed);
+                if (response.isSuccessful()) {
+                    progressData.setTaskEnum(TaskEnum.succeed);
+                } else if (TaskEnum.cancel != progressData.getTaskEnum()) {
+                    progressData.setTaskEnum(TaskEnum.failed);
+                }
                 if (progressConsumer != null)
                     progressConsumer.accept(progressData);
                 HttpResponseData result = parseResponse(response);

@@ -25,6 +25,8 @@ public class ICloudServer extends CloudStandIn {
     /** The code last shown on the account's trusted device. */
     public volatile String deviceCode;
     public final String dsid = "8765432101";
+    /** When not 0, the status the upload URL answers with, storing nothing (as when the service fails). */
+    public volatile int uploadError;
     private final Map<String, String> pendingSessions = new ConcurrentHashMap<>();
     private final Map<String, Boolean> sessionTokens = new ConcurrentHashMap<>();
     private final Map<String, Boolean> webAuth = new ConcurrentHashMap<>();
@@ -82,6 +84,10 @@ public class ICloudServer extends CloudStandIn {
             String[] u = uploads.get(p.substring("/upload-content/".length()));
             if (u == null) {
                 call.json(404, "{\"error\":\"no such upload\"}");
+                return;
+            }
+            if (uploadError != 0) {
+                call.json(uploadError, "{\"error\":\"upload failed\"}");
                 return;
             }
             String receipt = UUID.randomUUID().toString();

@@ -14,11 +14,14 @@ import com.zenrivio.anytrans.daemonservice.CloudLoadJobService;
 import com.zenrivio.anytrans.daemonservice.CloudUploadJobService;
 import com.zenrivio.anytrans.phone.Touch;
 import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
+import com.zenrivio.anytrans.sqlite.CloudUploadTb;
 import com.zenrivio.anytrans.util.FastTransJson;
 import com.zenrivio.anytrans.view.cloud.CloudActivity;
 import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.protocol.FileMetaData;
+import com.zenrivio.protocol.taskenum.TaskStateCode;
 import com.zenrivio.standin.cloud.CloudStandIn.Store;
+import com.zenrivio.standin.icloud.ICloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +118,18 @@ public class CloudTransferJobsTest {
         byte[] content = bytes(size, size + tag.hashCode());
         Files.write(local.toPath(), content);
 
+        runUpload(auth, area, local);
+        CloudKit.await(tag, () -> {
+            Store.Node n = store.child(area.id, local.getName());
+            return n != null && n.data.length == content.length;
+        }, 30000);
+        assertArrayEquals(tag + " " + size, content, store.child(area.id, local.getName()).data);
+        assertNotNull(tag, find(auth, target.getFileId(), local.getName()));
+    }
+
+    /** Queues the upload of a phone file into a folder of the stand-in as the app does, runs its job and returns its task id. */
+    private String runUpload(CloudUserAuth auth, Store.Node area, File local) throws Exception {
+        FileMetaData target = find(auth, "", area.name);
         String group = "group-" + System.nanoTime();
         List<String> paths = new ArrayList<>();
         paths.add(local.getAbsolutePath());
@@ -132,12 +147,7 @@ public class CloudTransferJobsTest {
             return false;
         }, 10000);
         CloudJobs.run(CloudUploadJobService.class, "upload_work", work[0]);
-        CloudKit.await(tag, () -> {
-            Store.Node n = store.child(area.id, local.getName());
-            return n != null && n.data.length == content.length;
-        }, 30000);
-        assertArrayEquals(tag + " " + size, content, store.child(area.id, local.getName()).data);
-        assertNotNull(tag, find(auth, target.getFileId(), local.getName()));
+        return new Gson().fromJson(work[0], UploadJob.class).getTaskId();
     }
 
     @Test
@@ -153,6 +163,27 @@ public class CloudTransferJobsTest {
         upload("onedrive", 5 * 1024 * 1024 + 4321);
         upload("dropbox", 7 * 1024 * 1024 + 99);
         upload("box", 20 * 1024 * 1024 + 777);
+    }
+
+    /** An upload the cloud refuses (iCloud failing with 500, Box with 409 as the folder holds the name) is marked failed. */
+    @Test
+    public void uploadsTheCloudRefusesFail() throws Exception {
+        CloudJobs.database();
+        ICloudServer icloud = (ICloudServer) CloudKit.standIn("iclouddrive");
+        icloud.uploadError = 500;
+        try {
+            for (String tag : new String[]{"iclouddrive", "box"}) {
+                Store store = CloudKit.standIn(tag).store;
+                Store.Node area = store.folder(store.rootId, "refusing" + System.nanoTime());
+                File local = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "refused-" + System.nanoTime() + ".txt");
+                Files.write(local.toPath(), bytes(5000, 2));
+                store.file(area.id, local.getName(), new byte[1]);
+                String id = runUpload(CloudKit.signedIn(tag), area, local);
+                CloudKit.await(tag, () -> new CloudUploadTb().query(null, null, null, id).get(0).getState() == TaskStateCode.failed, 15000);
+            }
+        } finally {
+            icloud.uploadError = 0;
+        }
     }
 
     /** A resumed download whose size is not known asks for the rest up to the end. */
