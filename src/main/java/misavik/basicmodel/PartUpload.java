@@ -486,6 +486,26 @@ public class PartUpload {
     }
 
     /**
+     * The same digest as sha1Encryption(byte[]) of all the stream's bytes, read 64 KiB at a time,
+     * so a large file is never held in memory. Closes the stream.
+     */
+    public static String sha1Encryption(InputStream in) throws IOException {
+        byte[] sha1Data = null;
+        try (InputStream input = in) {
+            MessageDigest md = MessageDigest.getInstance("SHA-1");
+            byte[] buffer = new byte[64 * 1024];
+            int len;
+            while ((len = input.read(buffer)) != -1) {
+                md.update(buffer, 0, len);
+            }
+            sha1Data = md.digest();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return ecode(sha1Data);
+    }
+
+    /**
      * Lower-case hex, two characters per byte: b & 0xff turns a byte of -1 into 255, giving "ff",
      * and 10 is padded to "0a".
      */

@@ -6,6 +6,7 @@ import com.zenrivio.clientlib.HttpClient;
 import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.clientlib.model.HttpResponseData;
 import com.zenrivio.lambdainterfacelib.IConsumer;
+import com.zenrivio.protocol.FileMetaData;
 import com.zenrivio.protocol.ProgressData;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +25,7 @@ import misavik.basicmodel.CloudRespData;
 import misavik.basicmodel.CloudUserAuth;
 import misavik.basicmodel.PartUpload;
 import misavik.basicmodel.UploadRequest;
+import misavik.bean.box.BoxListData;
 import misavik.bean.box.BoxUploadSessionRoot;
 import misavik.common.CloudTag;
 import misavik.common.IUpload;
@@ -74,7 +76,7 @@ public class BoxUpload implements IUpload {
                 httpRequestData.setBytesBody(body);
                 httpRequestData.setHeaders(headers);
                 PartUpload partUpload = new PartUpload();
-                partUpload.partFormUpload(uploadRequest,httpRequestData,callBack);
+                httpResponseData = partUpload.partFormUpload(uploadRequest,httpRequestData,callBack);
             } else {
                 // 大于20M分片上传
                 String jsonValue = String.format("{\"folder_id\":\"%s\",\"file_size\":%s,\"file_name\":%s}", uploadRequest.getTarget()
@@ -105,14 +107,24 @@ public class BoxUpload implements IUpload {
                 }, callBack) != null && all.size() == uploadSession.getTotal_parts()) {
                     Map<String, String> commitHeaders = new HashMap<>();
                     commitHeaders.put("Authorization", String.format("Bearer %s", cloudUserAuth.getAccessToken()));
-                    commitHeaders.put("Digest", "sha=" + PartUpload.sha1Encryption(getFileBytes(uploadRequest.getSource())));
+                    commitHeaders.put("Digest", "sha=" + PartUpload.sha1Encryption(new FileInputStream(uploadRequest.getSource())));
                     HttpRequestData commitRequest = new HttpRequestData();
                     commitRequest.setUrl(uploadSession.getSession_endpoints().getCommit());
                     commitRequest.setHeaders(commitHeaders);
                     commitRequest.setBody(new Gson().toJson(java.util.Collections.singletonMap("parts", all)));
-                    HttpClient.getInstance().post(commitRequest);
+                    httpResponseData = HttpClient.getInstance().post(commitRequest);
                 }
 
+            }
+            // Both the one-piece upload and the commit answer 201 with the new file as the only
+            // entry; any other reply gives null.
+            if (httpResponseData != null && httpResponseData.getCode() == 201) {
+                FileMetaData fileMetaData = new FileMetaData();
+                fileMetaData.setFileId(new Gson().fromJson(httpResponseData.getBody(), BoxListData.class).getEntries().get(0).getId());
+                CloudRespData cloudRespData = new CloudRespData();
+                cloudRespData.setSuccess(true);
+                cloudRespData.setFileMetaData(fileMetaData);
+                return cloudRespData;
             }
         }
         return null;

@@ -212,6 +212,10 @@ public class BoxServer extends CloudStandIn {
                 call.json(412, "{\"type\":\"error\",\"status\":412,\"code\":\"missing_parts\"}");
                 return;
             }
+            if (!("sha=" + sha1(u.data.toByteArray())).equals(call.header("Digest"))) {
+                call.json(400, "{\"type\":\"error\",\"status\":400,\"code\":\"bad_digest\"}");
+                return;
+            }
             sessions.remove(id);
             call.json(201, "{\"total_count\":1,\"entries\":[" + item(store.file(u.folder, u.name, u.data.toByteArray())) + "]}");
             return;
@@ -223,14 +227,16 @@ public class BoxServer extends CloudStandIn {
         }
         long offset = u.data.size();
         u.data.write(call.body, 0, call.body.length);
-        String sha1;
+        call.json(200, "{\"part\":{\"part_id\":" + esc(Long.toHexString(offset)) + ",\"offset\":" + offset + ",\"size\":"
+                + call.body.length + ",\"sha1\":" + esc(sha1(call.body)) + "}}");
+    }
+
+    private static String sha1(byte[] data) {
         try {
-            sha1 = java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-1").digest(call.body));
+            return java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-1").digest(data));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        call.json(200, "{\"part\":{\"part_id\":" + esc(Long.toHexString(offset)) + ",\"offset\":" + offset + ",\"size\":"
-                + call.body.length + ",\"sha1\":" + esc(sha1) + "}}");
     }
 
     private String item(Store.Node n) {

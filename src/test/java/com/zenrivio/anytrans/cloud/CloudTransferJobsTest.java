@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.daemonservice.CloudLoadJobService;
 import com.zenrivio.anytrans.daemonservice.CloudUploadJobService;
+import com.zenrivio.anytrans.eventbus.CloudUploadItemFinished;
 import com.zenrivio.anytrans.phone.Touch;
 import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
 import com.zenrivio.anytrans.sqlite.CloudUploadTb;
@@ -23,6 +24,8 @@ import com.zenrivio.protocol.taskenum.TaskStateCode;
 import com.zenrivio.standin.cloud.CloudStandIn.Store;
 import com.zenrivio.standin.icloud.ICloudServer;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,6 +110,16 @@ public class CloudTransferJobsTest {
         }
     }
 
+    /** Ids of the new files that upload jobs report. */
+    public static class Finished {
+        final List<String> ids = Collections.synchronizedList(new ArrayList<>());
+
+        @Subscribe
+        public void on(CloudUploadItemFinished e) {
+            ids.add(e.getFileId());
+        }
+    }
+
     private void upload(String tag, int size) throws Exception {
         CloudJobs.database();
         CloudUserAuth auth = CloudKit.signedIn(tag);
@@ -118,6 +131,8 @@ public class CloudTransferJobsTest {
         byte[] content = bytes(size, size + tag.hashCode());
         Files.write(local.toPath(), content);
 
+        Finished finished = new Finished();
+        EventBus.getDefault().register(finished);
         runUpload(auth, area, local);
         CloudKit.await(tag, () -> {
             Store.Node n = store.child(area.id, local.getName());
@@ -125,6 +140,10 @@ public class CloudTransferJobsTest {
         }, 30000);
         assertArrayEquals(tag + " " + size, content, store.child(area.id, local.getName()).data);
         assertNotNull(tag, find(auth, target.getFileId(), local.getName()));
+        if (tag.equals("box")) {
+            CloudKit.await("box reports the new file", () -> finished.ids.contains(store.child(area.id, local.getName()).id), 10000);
+        }
+        EventBus.getDefault().unregister(finished);
     }
 
     /** Queues the upload of a phone file into a folder of the stand-in as the app does, runs its job and returns its task id. */
