@@ -61,10 +61,10 @@ public class PartUpload {
             long index = 0;
             while (true) {
                 int readSize = input.read(buffe, 0, chunkSize);
-                // End of file counts as success; an empty file sends nothing, reports succeed and
-                // returns null.
+                // End of file counts as success unless the last reply is an error status; an
+                // empty file sends nothing, reports succeed and returns null.
                 if (readSize <= 0) {
-                    status = 1;
+                    status = cloudData == null || cloudData.getCode() < 400 ? 1 : 0;
                     break;
                 }
                 // Checked after each read and before sending, so a stop request ends the loop

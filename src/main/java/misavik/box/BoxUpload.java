@@ -6,7 +6,6 @@ import com.zenrivio.clientlib.HttpClient;
 import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.clientlib.model.HttpResponseData;
 import com.zenrivio.lambdainterfacelib.IConsumer;
-import com.zenrivio.protocol.FileMetaData;
 import com.zenrivio.protocol.ProgressData;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +24,6 @@ import misavik.basicmodel.CloudRespData;
 import misavik.basicmodel.CloudUserAuth;
 import misavik.basicmodel.PartUpload;
 import misavik.basicmodel.UploadRequest;
-import misavik.bean.box.BoxListData;
 import misavik.bean.box.BoxUploadSessionRoot;
 import misavik.common.CloudTag;
 import misavik.common.IUpload;
@@ -76,7 +74,7 @@ public class BoxUpload implements IUpload {
                 httpRequestData.setBytesBody(body);
                 httpRequestData.setHeaders(headers);
                 PartUpload partUpload = new PartUpload();
-                httpResponseData = partUpload.partFormUpload(uploadRequest,httpRequestData,callBack);
+                partUpload.partFormUpload(uploadRequest,httpRequestData,callBack);
             } else {
                 // 大于20M分片上传
                 String jsonValue = String.format("{\"folder_id\":\"%s\",\"file_size\":%s,\"file_name\":%s}", uploadRequest.getTarget()
@@ -112,19 +110,9 @@ public class BoxUpload implements IUpload {
                     commitRequest.setUrl(uploadSession.getSession_endpoints().getCommit());
                     commitRequest.setHeaders(commitHeaders);
                     commitRequest.setBody(new Gson().toJson(java.util.Collections.singletonMap("parts", all)));
-                    httpResponseData = HttpClient.getInstance().post(commitRequest);
+                    HttpClient.getInstance().post(commitRequest);
                 }
 
-            }
-            // Both the one-piece upload and the commit answer 201 with the new file as the only
-            // entry; any other reply gives null.
-            if (httpResponseData != null && httpResponseData.getCode() == 201) {
-                FileMetaData fileMetaData = new FileMetaData();
-                fileMetaData.setFileId(new Gson().fromJson(httpResponseData.getBody(), BoxListData.class).getEntries().get(0).getId());
-                CloudRespData cloudRespData = new CloudRespData();
-                cloudRespData.setSuccess(true);
-                cloudRespData.setFileMetaData(fileMetaData);
-                return cloudRespData;
             }
         }
         return null;

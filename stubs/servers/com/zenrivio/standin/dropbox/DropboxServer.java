@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class DropboxServer extends CloudStandIn {
     private final Map<String, ByteArrayOutputStream> sessions = new ConcurrentHashMap<>();
+    /** When not 0, the status the one-request upload answers with, storing nothing (as when the service fails). */
+    public volatile int uploadError;
 
     @Override
     public String[] hosts() {
@@ -142,6 +144,10 @@ public class DropboxServer extends CloudStandIn {
                 break;
             }
             case "/2/files/upload":
+                if (uploadError != 0) {
+                    call.json(uploadError, "{\"error_summary\":\"upload failed\"}");
+                    break;
+                }
                 commit(call, str(arg, "path"), call.body, arg.has("autorename") && arg.get("autorename").getAsBoolean());
                 break;
             case "/2/files/upload_session/start": {

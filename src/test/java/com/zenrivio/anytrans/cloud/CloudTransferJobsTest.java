@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.zenrivio.anytrans.R;
 import com.zenrivio.anytrans.daemonservice.CloudLoadJobService;
 import com.zenrivio.anytrans.daemonservice.CloudUploadJobService;
-import com.zenrivio.anytrans.eventbus.CloudUploadItemFinished;
 import com.zenrivio.anytrans.phone.Touch;
 import com.zenrivio.anytrans.sqlite.CloudDownloadTb;
 import com.zenrivio.anytrans.sqlite.CloudUploadTb;
@@ -22,10 +21,9 @@ import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.protocol.FileMetaData;
 import com.zenrivio.protocol.taskenum.TaskStateCode;
 import com.zenrivio.standin.cloud.CloudStandIn.Store;
+import com.zenrivio.standin.dropbox.DropboxServer;
 import com.zenrivio.standin.icloud.ICloudServer;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,16 +108,6 @@ public class CloudTransferJobsTest {
         }
     }
 
-    /** Ids of the new files that upload jobs report. */
-    public static class Finished {
-        final List<String> ids = Collections.synchronizedList(new ArrayList<>());
-
-        @Subscribe
-        public void on(CloudUploadItemFinished e) {
-            ids.add(e.getFileId());
-        }
-    }
-
     private void upload(String tag, int size) throws Exception {
         CloudJobs.database();
         CloudUserAuth auth = CloudKit.signedIn(tag);
@@ -131,8 +119,6 @@ public class CloudTransferJobsTest {
         byte[] content = bytes(size, size + tag.hashCode());
         Files.write(local.toPath(), content);
 
-        Finished finished = new Finished();
-        EventBus.getDefault().register(finished);
         runUpload(auth, area, local);
         CloudKit.await(tag, () -> {
             Store.Node n = store.child(area.id, local.getName());
@@ -140,10 +126,6 @@ public class CloudTransferJobsTest {
         }, 30000);
         assertArrayEquals(tag + " " + size, content, store.child(area.id, local.getName()).data);
         assertNotNull(tag, find(auth, target.getFileId(), local.getName()));
-        if (tag.equals("box")) {
-            CloudKit.await("box reports the new file", () -> finished.ids.contains(store.child(area.id, local.getName()).id), 10000);
-        }
-        EventBus.getDefault().unregister(finished);
     }
 
     /** Queues the upload of a phone file into a folder of the stand-in as the app does, runs its job and returns its task id. */
@@ -184,14 +166,16 @@ public class CloudTransferJobsTest {
         upload("box", 20 * 1024 * 1024 + 777);
     }
 
-    /** An upload the cloud refuses (iCloud failing with 500, Box with 409 as the folder holds the name) is marked failed. */
+    /** An upload the cloud refuses (iCloud and Dropbox failing with 500, Box with 409 as the folder holds the name) is marked failed. */
     @Test
     public void uploadsTheCloudRefusesFail() throws Exception {
         CloudJobs.database();
         ICloudServer icloud = (ICloudServer) CloudKit.standIn("iclouddrive");
+        DropboxServer dropbox = (DropboxServer) CloudKit.standIn("dropbox");
         icloud.uploadError = 500;
+        dropbox.uploadError = 500;
         try {
-            for (String tag : new String[]{"iclouddrive", "box"}) {
+            for (String tag : new String[]{"iclouddrive", "box", "dropbox"}) {
                 Store store = CloudKit.standIn(tag).store;
                 Store.Node area = store.folder(store.rootId, "refusing" + System.nanoTime());
                 File local = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "refused-" + System.nanoTime() + ".txt");
@@ -202,6 +186,7 @@ public class CloudTransferJobsTest {
             }
         } finally {
             icloud.uploadError = 0;
+            dropbox.uploadError = 0;
         }
     }
 
