@@ -26,6 +26,8 @@ public abstract class CloudStandIn {
     public String displayName = "Tester";
     /** Every request line seen, "METHOD path?query", for a test to read. */
     public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** When not 0, the status a stand-in's upload answers with, storing nothing (as when the service fails); iCloud's upload URL and Dropbox's one-request upload read it. */
+    public volatile int uploadError;
 
     /** The hosts of the real service that this stand-in answers for. */
     public abstract String[] hosts();

@@ -16,8 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class DropboxServer extends CloudStandIn {
     private final Map<String, ByteArrayOutputStream> sessions = new ConcurrentHashMap<>();
-    /** When not 0, the status the one-request upload answers with, storing nothing (as when the service fails). */
-    public volatile int uploadError;
 
     @Override
     public String[] hosts() {

@@ -25,8 +25,6 @@ public class ICloudServer extends CloudStandIn {
     /** The code last shown on the account's trusted device. */
     public volatile String deviceCode;
     public final String dsid = "8765432101";
-    /** When not 0, the status the upload URL answers with, storing nothing (as when the service fails). */
-    public volatile int uploadError;
     private final Map<String, String> pendingSessions = new ConcurrentHashMap<>();
     private final Map<String, Boolean> sessionTokens = new ConcurrentHashMap<>();
     private final Map<String, Boolean> webAuth = new ConcurrentHashMap<>();

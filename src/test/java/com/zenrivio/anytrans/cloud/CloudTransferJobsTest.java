@@ -21,8 +21,6 @@ import com.zenrivio.anytrans.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.protocol.FileMetaData;
 import com.zenrivio.protocol.taskenum.TaskStateCode;
 import com.zenrivio.standin.cloud.CloudStandIn.Store;
-import com.zenrivio.standin.dropbox.DropboxServer;
-import com.zenrivio.standin.icloud.ICloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,10 +168,8 @@ public class CloudTransferJobsTest {
     @Test
     public void uploadsTheCloudRefusesFail() throws Exception {
         CloudJobs.database();
-        ICloudServer icloud = (ICloudServer) CloudKit.standIn("iclouddrive");
-        DropboxServer dropbox = (DropboxServer) CloudKit.standIn("dropbox");
-        icloud.uploadError = 500;
-        dropbox.uploadError = 500;
+        CloudKit.standIn("iclouddrive").uploadError = 500;
+        CloudKit.standIn("dropbox").uploadError = 500;
         try {
             for (String tag : new String[]{"iclouddrive", "box", "dropbox"}) {
                 Store store = CloudKit.standIn(tag).store;
@@ -185,8 +181,8 @@ public class CloudTransferJobsTest {
                 CloudKit.await(tag, () -> new CloudUploadTb().query(null, null, null, id).get(0).getState() == TaskStateCode.failed, 15000);
             }
         } finally {
-            icloud.uploadError = 0;
-            dropbox.uploadError = 0;
+            CloudKit.standIn("iclouddrive").uploadError = 0;
+            CloudKit.standIn("dropbox").uploadError = 0;
         }
     }
 
